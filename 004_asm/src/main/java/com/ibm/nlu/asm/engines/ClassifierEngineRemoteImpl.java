@@ -1,0 +1,53 @@
+package com.ibm.nlu.asm.engines;
+
+import com.ibm.nlu.asm.ASM;
+import com.ibm.nlu.util.Log;
+import com.ibm.nlu.util.Util;
+import com.ibm.nlu.util.XML;
+
+import java.util.Map;
+
+public class ClassifierEngineRemoteImpl extends EngineRemoteImpl implements ClassifierEngine {
+	protected ASM asm;
+	
+	/**
+	 * Constructor
+	 * @param	plugin	EJB or WSDL
+	 * @param	url	end point URL
+	 */
+	public ClassifierEngineRemoteImpl(ASM asm, String plugin, String url) {
+		super(plugin, url);
+		this.asm = asm;
+	}
+	
+	/**
+	 * processes classifier engine
+	 * @return classifiers
+	 */
+	public ClassifierResponse process(ClassifierRequest req, ClassifierResponseImpl resp) {
+		XML xml = null;
+			
+		// Any failure leaves an empty classifier element in the response and is logged, so callers
+		// always get a response.
+		try {
+			resp.node.set(super.process(req));
+		}	
+		catch(Throwable t) {
+			resp.node.set(new ClassifierResponseImpl().node);
+			Log.logError(asm.log, Util.getStacktrace(t));
+		}
+		
+		return resp;
+	}
+	
+	/**
+	 * Populates map of request parameters for remote call to remote engine
+	 * @param	parameters	map of request parameters
+	 * @return	parameters	map of request parameters
+	 */
+	protected Map populateRequestParameters(Map parameters, EngineRequest req) {
+		parameters.put("feedback", ((ClassifierRequest)req).getFeedback());
+		parameters.put("utterance", ((ClassifierRequest)req).getClassedUtterance());
+		return parameters;
+	}	
+}

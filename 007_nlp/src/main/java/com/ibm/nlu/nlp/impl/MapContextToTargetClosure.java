@@ -1,0 +1,6 @@
+package com.ibm.nlu.nlp.impl;
+
+/**
+ * Holds no members.
+ */
+class MapContextToTargetClosure {}

@@ -1,0 +1,18 @@
+package com.ibm.nlutools.dialogs;
+
+/**
+ * UI-thread step that appends one entry to the properties list.
+ */
+class NLUPropertiesDialogClosure3 implements Runnable  {
+    private final String text;
+    private final NLUPropertiesDialog$1 owner;
+
+    NLUPropertiesDialogClosure3(NLUPropertiesDialog$1 owner, String text) {
+        this.owner=owner;
+        this.text=text;
+    }
+
+    public void run(){
+          owner.dialog.propertiesList.add(text);
+    }
+}

@@ -1,0 +1,23 @@
+package com.ibm.nlutools.dialogs;
+
+import org.eclipse.swt.graphics.Point;
+
+class NLUPropertiesDialogClosure4 implements Runnable {
+    private final NLUPropertiesDialog$1 owner;
+
+    NLUPropertiesDialogClosure4(NLUPropertiesDialog$1 owner) {
+        this.owner=owner;
+    }
+
+    /**
+     * Sizes the list to its preferred width at the current height, then lays out two levels of
+     * parents so the new width is applied.
+     */
+    public void run(){
+        Point p = owner.dialog.propertiesList.computeSize(-1, owner.dialog.propertiesList.getSize().y);
+        owner.dialog.propertiesList.setSize(p.x, owner.dialog.propertiesList.getSize().y);
+        
+        owner.dialog.propertiesList.getParent().layout(true);
+        owner.dialog.propertiesList.getParent().getParent().layout(true);
+    }
+}

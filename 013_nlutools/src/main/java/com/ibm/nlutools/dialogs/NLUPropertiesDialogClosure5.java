@@ -1,0 +1,17 @@
+package com.ibm.nlutools.dialogs;
+
+/**
+ * UI-thread step that replaces the whole properties list with a single error line.
+ */
+class NLUPropertiesDialogClosure5 implements Runnable {
+    private final NLUPropertiesDialog$1 owner;
+
+    NLUPropertiesDialogClosure5(NLUPropertiesDialog$1 owner) {
+        this.owner=owner;
+    }
+
+    public void run(){
+         owner.dialog.propertiesList.removeAll();
+         owner.dialog.propertiesList.add(Messages.getString("NLUPropertiesDialog.Error_!_6")); //$NON-NLS-1$
+    }
+}

@@ -1,0 +1,62 @@
+package com.ibm.nlutools.test.regression;
+
+import com.ibm.nlutools.db.Data;
+import com.ibm.nlutools.db.ExtensionSearch;
+import com.ibm.nlutools.db.SearchCriteria;
+import com.ibm.nlutools.db.SentenceBuffer;
+import com.ibm.nlutools.db.VocabSearch;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Tests Search with list of  VocabSearch in parse tree retrievable property
+ * 
+ */
+
+public class ExtensionVocabSearchTest2 extends TestCase {
+
+  /**
+   * Runs three parse tree searches: everything, a list of extensions that must all match, and two
+   * vocab entries where any may match.
+   */
+  public void run(Data d) throws Exception{
+    log("Doing a search with ACTION, CLASSED_TEXT");
+    log("Action is set to RETRIEVE_MULTIPLE_AS_LIST");
+    SearchCriteria sc = new SearchCriteria();
+    sc.include("PARSER_MODEL", "__CRITERIA_ALL");
+    sc.include("CLASSED_TEXT", "__CRITERIA_ALL");		
+    sc.include("PARSE_TREE", "__CRITERIA_ALL");
+    SentenceBuffer buffer = d.getSentences(sc);
+    log(toString(buffer));
+    log("Looking for all parser_model/classed_text/parse_tree ...");
+    log("where parse tree contains all of the following extensions: ");
+    log("definitions(word) to approaches(tag");
+    log("INFO-GR(LABEL) to TRANSACTION(LABEL)");
+    // A list passed to include asks that every ExtensionSearch in it match.
+    List list = new ArrayList();
+    list.add(new ExtensionSearch(new VocabSearch("definitions",1), new VocabSearch("approaches",2), "A"));
+    list.add(new ExtensionSearch(new VocabSearch("INFO-GR",3), new VocabSearch("TRANSACTION",3), "A"));
+    // New criteria each time, so earlier filters do not carry over.
+    sc = new SearchCriteria();
+    sc.include("PARSER_MODEL", "__CRITERIA_ALL");
+    sc.include("CLASSED_TEXT", "__CRITERIA_ALL");
+    sc.include("PARSE_TREE", list);
+    buffer = d.getSentences(sc);
+    log(toString(buffer));
+
+    log("Looking for all parser_model/classed_text/parse_tree where parse tree ...");
+    log("contains any!!! of the following vocab: ");
+    log("objectives(word)");
+    log("clarification(word)");
+    sc = new SearchCriteria();
+    sc.include("PARSER_MODEL", "__CRITERIA_ALL");
+    sc.include("CLASSED_TEXT", "__CRITERIA_ALL");
+    // Two separate include calls on PARSE_TREE match when either vocab entry is present, unlike
+    // the list above.
+    sc.include("PARSE_TREE", new VocabSearch("objectives", 1));
+    sc.include("PARSE_TREE", new VocabSearch("clarification", 1));
+    buffer = d.getSentences(sc);
+    log(toString(buffer));
+  }
+}

@@ -1,0 +1,20 @@
+package com.ibm.nlutools.test.regression;
+
+import com.ibm.nlutools.db.Data;
+import com.ibm.nlutools.db.SearchCriteria;
+import com.ibm.nlutools.db.SentenceBuffer;
+
+/**
+ * Requests single-valued CONTEXT as a list to record how retrieval handles that case. Both
+ * properties use position 1.
+ */
+public class RetrieveNonMultiplePropertyAsMultipleTest extends TestCase {
+	public void run(Data d) throws Exception {
+		log("Getting a sentence list with context (as list), classed_text");
+		SearchCriteria sc = new SearchCriteria();
+		sc.include("CLASSED_TEXT", "__CRITERIA_ALL", 1);
+		sc.includeMultiple("CONTEXT", "__CRITERIA_ALL", 1, 2);		
+		SentenceBuffer sb = d.getSentences(sc);
+		log(toString(sb));
+	}		
+}

@@ -1,0 +1,23 @@
+package com.ibm.nlutools;
+
+import com.ibm.nlutools.db.SearchCriteria;
+
+import org.eclipse.core.resources.IProject;
+
+public interface IFilterNavigator
+{
+    /**
+     * Returns the criteria the navigator uses to filter sentences.
+     */
+    public SearchCriteria getSearchCriteria();
+    public String getProjectId();
+    public String getFilterName();
+    public void refresh(IProject project);
+    public String[] getDropValue();
+    public void resetDropValue();
+    /**
+     * Sets the columns of the filter named fname in project pid.
+     */
+    public void setFilterColumnList(String fname, String pid, String[] columnList);
+    public void refreshAll();
+}

@@ -1,0 +1,60 @@
+package com.ibm.nlutools.cheatsheets;
+
+import org.eclipse.jface.action.Action;
+import org.eclipse.jface.dialogs.IDialogSettings;
+import org.eclipse.jface.viewers.ISelection;
+import org.eclipse.jface.viewers.IStructuredSelection;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.jface.wizard.WizardDialog;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.ui.IWorkbenchWindow;
+import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.cheatsheets.ICheatSheetAction;
+import org.eclipse.ui.cheatsheets.ICheatSheetManager;
+import org.eclipse.ui.help.WorkbenchHelp;
+import org.eclipse.ui.internal.WorkbenchPlugin;
+import org.eclipse.ui.internal.dialogs.ExportWizard;
+
+/**
+ * Cheat sheet action that opens the workbench export wizard with the current selection.
+ */
+public class ExportDBData extends Action implements ICheatSheetAction {
+
+	/**
+	 * @see org.eclipse.ui.cheatsheets.ICheatSheetAction#run(String[], ICheatSheetManager)
+	 */
+	public void run(String[] params, ICheatSheetManager manager) {
+		IWorkbenchWindow window = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
+
+		// No active window means nothing to parent the wizard to, so the step does nothing.
+		if (window == null) return;
+		window.getActivePage();
+
+		ExportWizard w = new ExportWizard();
+		ISelection selection = window.getSelectionService().getSelection();
+		// Non-structured selections, such as text selections, are replaced by an empty one so the
+		// wizard always receives a structured selection.
+		IStructuredSelection selectionToPass = StructuredSelection.EMPTY;
+		if (selection instanceof IStructuredSelection) {
+			selectionToPass = (IStructuredSelection) selection;
+		}
+		w.init(window.getWorkbench(), selectionToPass);
+		IDialogSettings workbenchSettings = WorkbenchPlugin.getDefault().getDialogSettings();
+		// The section is shared with the workbench's own export action, so page settings persist
+		// across both entry points.
+		IDialogSettings wizardSettings = workbenchSettings.getSection("ExportResourcesAction");
+		if (wizardSettings == null) {
+			wizardSettings = workbenchSettings.addNewSection("ExportResourcesAction");  //$NON-NLS-1$
+		}
+		w.setDialogSettings(wizardSettings);
+		w.setForcePreviousAndNextButtons(true);
+		
+		Shell parent = window.getShell();
+		WizardDialog dialog = new WizardDialog(parent, w);
+		// The dialog must be created before its shell exists to receive the help context.
+		dialog.create();
+		WorkbenchHelp.setHelp(dialog.getShell(), "org.eclipse.ui.export_wizard_context");
+		dialog.open();
+
+	}
+}

@@ -1,0 +1,48 @@
+package com.ibm.nlutools.designer;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.ui.actions.WorkspaceModifyOperation;
+
+/**
+ * Writes the editor's content into a newly created workspace file.
+ */
+class CallRoutingEditorClosure10 extends WorkspaceModifyOperation
+{
+	private final IFile file;
+	private final CallRoutingEditor editor;
+	
+	CallRoutingEditorClosure10(CallRoutingEditor editor, IFile file) {
+		super();
+		this.editor = editor;
+		this.file = file;
+	}
+	
+	/* (non-Javadoc)
+	 * Method declared on WorkspaceModifyOperation.
+	 */
+	public void execute(IProgressMonitor monitor) throws CoreException {
+		try
+		{
+	        // The whole content is buffered in memory first, because IFile.create needs an input
+	        // stream.
+	        ByteArrayOutputStream baos = new ByteArrayOutputStream();
+	        
+			editor.createOutputStream(baos);
+			// The true flag forces creation even if the local file system is out of sync with the
+			// workspace.
+			file.create(new ByteArrayInputStream(baos.toByteArray()), true, monitor);
+			baos.close();
+		}
+		catch(Exception e)
+		{
+			// Failures are only printed, so the operation reports success to its caller even when
+			// no file was written.
+			e.printStackTrace();
+		}
+	}
+}

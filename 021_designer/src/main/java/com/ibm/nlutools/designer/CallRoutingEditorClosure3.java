@@ -1,0 +1,16 @@
+package com.ibm.nlutools.designer;
+
+import org.eclipse.jface.action.Action;
+
+/**
+ * Menu action that switches the outline page to its second page.
+ */
+class CallRoutingEditorClosure3 extends Action {
+	private final CallRoutingEditor.OutlinePage outlinePage;
+	CallRoutingEditorClosure3(CallRoutingEditor.OutlinePage page) {
+		this.outlinePage = page;
+	}
+	public void run() {
+		this.outlinePage.showPage(1);
+	}
+}

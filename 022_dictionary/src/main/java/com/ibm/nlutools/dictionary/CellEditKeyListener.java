@@ -1,0 +1,25 @@
+package com.ibm.nlutools.dictionary;
+
+import org.eclipse.swt.events.KeyAdapter;
+import org.eclipse.swt.events.KeyEvent;
+import org.eclipse.swt.widgets.Text;
+
+/**
+ * Stores the last pressed character and hands it to a CellEditRunnable on the display thread.
+ */
+class CellEditKeyListener extends KeyAdapter {
+	char character;
+	final Text text;
+	final TableCursorSelectionListener parent;
+	CellEditKeyListener(final TableCursorSelectionListener parent, final Text text) {
+		this.parent = parent;
+		this.text = text;
+	}
+	@Override
+	public void keyPressed(KeyEvent e) {
+		character = e.character;
+		// asyncExec runs the runnable after this event returns, and it reads character at that
+		// time.
+		parent.display.asyncExec(new CellEditRunnable(this));
+	}
+}

@@ -1,0 +1,53 @@
+package com.ibm.nlutools.filternavigator;
+
+import org.eclipse.jface.action.Action;
+import org.eclipse.jface.viewers.IStructuredSelection;
+import org.eclipse.jface.window.Window;
+
+/**
+ * Action that edits the database options of the project that holds the first selected tree item.
+ */
+class FilterNavigatorClosure10 extends Action 
+{
+	private final FilterNavigator parent;
+
+	FilterNavigatorClosure10 (FilterNavigator parent) 
+	{
+		this.parent = parent;
+	}
+
+	public void run() 
+	{
+		try
+		{						// Get source selection
+			IStructuredSelection ssel = (IStructuredSelection) parent.filterviewer.getSelection();
+			TreeObject obj = (TreeObject) ssel.getFirstElement();
+			
+			// Climbs to the child of the node named "root", which is taken to be the project node;
+			// != compares references, not text.
+			while (obj.getParent().getName() != "root")
+			{
+				obj = (TreeObject) obj.getParent();
+			}
+			ProjectTreeParent theProj = (ProjectTreeParent)obj;
+
+			EditProjectDBOptions dlg = new EditProjectDBOptions(parent.getViewSite().getShell(),theProj.getProject());
+			if (dlg.open() != Window.CANCEL)
+			{
+				theProj.refresh();
+				// Status 1 shows the project normally; any other status shows it grayed.
+				if (theProj.getStatus() == 1)
+					parent.filterviewer.setGrayed(theProj, false);
+				else
+					parent.filterviewer.setGrayed(theProj, true);
+				
+				parent.filterviewer.refresh();
+			}
+
+		}
+		catch (Exception e)
+		{
+			e.printStackTrace();
+		}
+	}
+}

@@ -1,0 +1,33 @@
+package com.ibm.nlutools.filternavigator;
+
+import org.eclipse.jface.action.Action;
+import org.eclipse.jface.viewers.IStructuredSelection;
+
+/**
+ * Action that shows the sentence list for the first selected item, with the flag set to true.
+ */
+class FilterNavigatorClosure12 extends Action 
+{
+    private final FilterNavigator parent; 
+
+    FilterNavigatorClosure12 (FilterNavigator parent) 
+    { 
+        this.parent = parent; 
+    } 
+
+    public void run() 
+    {  
+		try
+		{			// Get source selection
+			IStructuredSelection ssel = (IStructuredSelection) parent.filterviewer.getSelection();
+			Object obj = ssel.getFirstElement();
+			
+			// Only the first element is used even when several items are selected.
+			parent.showSentenceList(obj, true);
+		} 
+		catch (Exception e)
+		{
+			e.printStackTrace();
+		}
+    } 
+}

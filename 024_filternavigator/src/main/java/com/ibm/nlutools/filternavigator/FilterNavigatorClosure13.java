@@ -1,0 +1,32 @@
+package com.ibm.nlutools.filternavigator;
+
+import org.eclipse.jface.action.Action;
+import org.eclipse.jface.viewers.IStructuredSelection;
+
+/**
+ * Action that shows the sentence list for the first selected item, with the flag set to false.
+ */
+class FilterNavigatorClosure13 extends Action 
+{
+    private final FilterNavigator parent; 
+
+    FilterNavigatorClosure13 (FilterNavigator parent) 
+    { 
+        this.parent = parent; 
+    } 
+
+    public void run() 
+    {
+		try
+		{			// Get source selection
+			IStructuredSelection ssel = (IStructuredSelection) parent.filterviewer.getSelection();
+			Object obj = ssel.getFirstElement();
+			// Same as Closure12 except the flag passed is false.
+			parent.showSentenceList(obj, false);
+		} 
+		catch (Exception e)
+		{
+			e.printStackTrace();
+		}
+    } 
+}

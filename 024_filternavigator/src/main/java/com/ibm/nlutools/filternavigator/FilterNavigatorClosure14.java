@@ -1,0 +1,32 @@
+package com.ibm.nlutools.filternavigator;
+
+import org.eclipse.jface.action.Action;
+import org.eclipse.jface.viewers.IStructuredSelection;
+
+/**
+ * Action that opens the dictionary view of type "Word" for the first selected item.
+ */
+class FilterNavigatorClosure14 extends Action 
+{
+	private final FilterNavigator parent; 
+
+	FilterNavigatorClosure14 (FilterNavigator parent) 
+	{ 
+		this.parent = parent; 
+	} 
+
+	public void run() 
+	{ 
+		try
+		{
+			IStructuredSelection ssel = (IStructuredSelection) parent.filterviewer.getSelection();
+			Object obj = ssel.getFirstElement();
+			// Any exception, including an empty selection, is only printed.
+			parent.showDictionary(obj, "Word");
+		} 
+		catch (Exception e)
+		{
+			e.printStackTrace();
+		}
+	} 
+}

@@ -1,0 +1,31 @@
+package com.ibm.nlutools.filternavigator;
+
+import org.eclipse.jface.action.Action;
+import org.eclipse.jface.viewers.IStructuredSelection;
+
+/**
+ * Action that runs the model performance test in mode 1 for the first selected item.
+ */
+class FilterNavigatorClosure16 extends Action
+{
+		private final FilterNavigator parent; 
+
+		FilterNavigatorClosure16 (FilterNavigator parent) 
+		{ 
+			this.parent = parent; 
+		} 
+
+		public void run() 
+		{  
+			try
+			{			// Get source selection
+				IStructuredSelection ssel = (IStructuredSelection) parent.filterviewer.getSelection();
+				Object obj = ssel.getFirstElement();
+				// Mode 1 here; Closure17 passes 2 for the same call.
+				parent.showModelPerformanceTest(obj, 1);
+			} catch (Exception e)
+			{
+				e.printStackTrace();
+			}
+	    } 
+}

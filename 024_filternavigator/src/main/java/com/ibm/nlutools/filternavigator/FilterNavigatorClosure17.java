@@ -1,0 +1,32 @@
+package com.ibm.nlutools.filternavigator;
+
+import org.eclipse.jface.action.Action;
+import org.eclipse.jface.viewers.IStructuredSelection;
+
+/**
+ * Action that runs the model performance test in mode 2 for the first selected item.
+ */
+class FilterNavigatorClosure17 extends Action 
+{
+    private final FilterNavigator parent; 
+
+    FilterNavigatorClosure17 (FilterNavigator parent) 
+    { 
+        this.parent = parent; 
+    } 
+
+    public void run() 
+    {  
+		try
+		{			// Get source selection
+			IStructuredSelection ssel = (IStructuredSelection) parent.filterviewer.getSelection();
+			Object obj = ssel.getFirstElement();
+			// Mode 2 here; Closure16 passes 1 for the same call.
+			parent.showModelPerformanceTest(obj, 2);
+		} 
+		catch (Exception e)
+		{
+			e.printStackTrace();
+		}
+    } 
+}

@@ -1,0 +1,57 @@
+package com.ibm.nlutools.filternavigator;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IResource;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.jface.action.Action;
+import org.eclipse.jface.viewers.ISelection;
+import org.eclipse.jface.viewers.IStructuredSelection;
+import org.eclipse.jface.viewers.StructuredViewer;
+
+/**
+ * Deletes every project that holds any selected node, including its contents on disk.
+ */
+class FilterNavigatorClosure6 extends Action {
+	private final FilterNavigator navigator;
+
+	FilterNavigatorClosure6(FilterNavigator filternavigator) {
+		navigator = filternavigator;
+	}
+
+	public void run() {
+		ISelection selection = ((StructuredViewer) this.navigator.filterviewer).getSelection();
+		ArrayList projects = new ArrayList();
+		Iterator it = ((IStructuredSelection) selection).iterator();
+		while (it.hasNext()) {
+			TreeObject tObj = (TreeObject) it.next();
+			// Same reference comparison with "root" as the other closures; it walks up to the node
+			// just below the root.
+			for (; tObj.getParent().getName() != "root"; tObj = tObj.getParent());
+			ProjectTreeParent pTree = (ProjectTreeParent) tObj;
+			IProject iProject = pTree.getProject();
+			// Selecting two nodes in one project adds that project twice to the array.
+			projects.add(iProject);
+
+		}
+
+		IResource[] resources = new IResource[projects.size()];
+		Iterator it2 = projects.iterator();
+		int i = 0;
+
+		while (it2.hasNext()) {
+			IResource r = (IResource) it2.next();
+			resources[i++] = r;
+		}
+
+		NullProgressMonitor nullprogressmonitor = new NullProgressMonitor();
+		try {
+			ResourcesPlugin.getWorkspace().delete(resources, true,
+					nullprogressmonitor);
+		} catch (Exception e) {
+		}
+	}
+}

@@ -1,0 +1,38 @@
+package com.ibm.nlutools.filternavigator;
+
+import org.eclipse.jface.viewers.LabelProvider;
+import org.eclipse.swt.graphics.Image;
+import org.eclipse.ui.ISharedImages;
+import org.eclipse.ui.PlatformUI;
+
+/**
+ * The label provider class to be used in the desktop.
+ */
+public class FilterViewLabelProvider extends LabelProvider {
+
+    public FilterViewLabelProvider() {
+    }
+
+    public String getText(Object obj) {
+        // Tree labels come from each node's toString.
+        return obj.toString();
+    }
+
+    /**
+     * Projects get the project icon, filters the folder icon, and every other node the elements
+     * icon.
+     */
+    public Image getImage(Object obj) {
+        String imageKey = ISharedImages.IMG_DEF_VIEW;
+        if (obj instanceof ProjectTreeParent) {
+            imageKey = ISharedImages.IMG_OBJ_PROJECT;
+        } else if ( obj instanceof FilterTreeParent) {
+        	imageKey = ISharedImages.IMG_OBJ_FOLDER;
+        } else {
+        	imageKey = ISharedImages.IMG_OBJ_ELEMENTS;
+        }
+        return PlatformUI.getWorkbench().
+        getSharedImages().getImage(imageKey);
+    }
+
+}

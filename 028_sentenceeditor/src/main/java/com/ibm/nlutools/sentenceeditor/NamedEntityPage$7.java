@@ -1,0 +1,40 @@
+package com.ibm.nlutools.sentenceeditor;
+
+import com.ibm.nlutools.InputVerifier;
+import com.ibm.nlutools.sentenceeditor.dialogs.NewItemDialog;
+
+import java.util.HashMap;
+
+import org.eclipse.swt.widgets.Shell;
+
+/**
+ * Dialog for adding an unknown model entity as a class. The stored name is always val$modelClass,
+ * not the text typed.
+ */
+class NamedEntityPage$7 extends NewItemDialog {
+    private final String val$modelClass;
+    private final NamedEntityPage$6 action;
+    NamedEntityPage$7(NamedEntityPage$6 parentaction, Shell shell, HashMap map, int type, String def, String val) {
+        super(shell,map,type,def);
+        action=parentaction;
+        val$modelClass=val;
+    }
+
+    public void addItem(String text, String plugin) {
+        try {
+            action.page.parent.sentence.getData().addVocab("CLASS_TREE", val$modelClass, 3, plugin);
+            // allClasses is updated only if addVocab did not throw. Failures are just printed.
+            action.page.allClasses.put(val$modelClass, plugin);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * A name already in the word vocabulary cannot be added as a class.
+     */
+    public boolean isValidToAddItem(String val) {
+        InputVerifier iv = new InputVerifier();
+        return !iv.isClassInWordVocab(action.page.parent.sentence.getData(), val);
+    }
+}

@@ -1,0 +1,40 @@
+package com.ibm.nlutools.sentenceeditor;
+
+import com.ibm.nlutools.sentenceeditor.dialogs.NewItemDialog;
+
+import java.util.HashMap;
+
+import org.eclipse.swt.widgets.Shell;
+
+/**
+ * Adds a label the parser returned that is not yet known, storing it as a type 3 vocabulary entry
+ * for the page that owns the action.
+ */
+class NewUnknownLabelDialog extends NewItemDialog {
+	private final ParserPageClosure6 owner;
+
+	NewUnknownLabelDialog(final ParserPageClosure6 owner, final Shell shell, final HashMap allItems, final int mode,
+			final String label) {
+		super(shell, allItems, mode, label);
+		this.owner = owner;
+	}
+
+	public void addItem(final String itemToBeAdded, final String description) {
+		try {
+			this.owner.page.parent.sentence.getData().addVocab("PARSE_TREE", itemToBeAdded, 3, description);
+			// Caching happens after the store succeeds, so later results with this label are no
+			// longer reported as unknown.
+			this.owner.page.allLabels.put(itemToBeAdded, description);
+		} catch (final Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * Every item is accepted; no validation is done.
+	 */
+	public boolean isValidToAddItem(final String itemToBeAdded) {
+		return true;
+	}
+
+}

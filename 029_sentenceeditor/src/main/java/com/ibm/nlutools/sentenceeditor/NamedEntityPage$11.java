@@ -1,0 +1,22 @@
+package com.ibm.nlutools.sentenceeditor;
+
+import org.eclipse.draw2d.IFigure;
+import org.eclipse.jface.action.Action;
+
+class NamedEntityPage$11
+extends Action {
+    private final NamedEntityPage page;
+
+    NamedEntityPage$11(NamedEntityPage page) {
+        this.page = page;
+    }
+
+    public void run() {
+        // Toggles the focused item's selection. Does nothing when no item is focused or the
+        // focused item has no figure.
+        if (this.page.focusedItem != null && this.page.focusedItem.getFigure() != null) {
+            this.page.focusedItem.getFigure().setSelected(!this.page.focusedItem.getFigure().isSelected());
+            ((IFigure)this.page.focusedItem.getFigure()).repaint();
+        }
+    }
+}

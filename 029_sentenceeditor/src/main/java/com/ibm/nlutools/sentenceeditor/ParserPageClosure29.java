@@ -1,0 +1,34 @@
+package com.ibm.nlutools.sentenceeditor;
+
+import com.ibm.nlutools.sentenceeditor.dialogs.NewItemDialog;
+
+import java.util.HashMap;
+
+import org.eclipse.swt.widgets.Shell;
+
+/**
+ * Dialog that stores a new label in the PARSE_TREE vocabulary and the page's label map.
+ */
+class ParserPageClosure29 extends NewItemDialog
+{
+
+	private final ParserPage page;
+
+	ParserPageClosure29(ParserPage p0, Shell parent, HashMap originalLabels, int mode, String presetName){
+		super(parent,originalLabels,mode,presetName);
+		page = p0;
+	}
+
+	public void addItem(String name,String description)
+	{
+		try{
+			page.parent.sentence.getData().addVocab("PARSE_TREE",name,SentenceItem.LABEL,description);
+			// The map is updated only if addVocab did not throw, so it keeps matching the stored
+			// vocabulary.
+			page.allLabels.put(name,description);
+		}
+		catch(Exception e){
+			e.printStackTrace();
+		}
+	}
+}

@@ -1,0 +1,32 @@
+package com.ibm.nlutools.sentenceeditor;
+
+import com.ibm.nlutools.sentenceeditor.dialogs.NewItemDialog;
+
+import java.util.HashMap;
+
+import org.eclipse.swt.widgets.Shell;
+
+/**
+ * Dialog that stores a new tag, not a label, in the PARSE_TREE vocabulary and the page's tag map.
+ */
+class ParserPageClosure45 extends NewItemDialog{
+
+	private final ParserPage page;
+
+	ParserPageClosure45(ParserPage p0, Shell parent, HashMap original, int mode, String presetName){
+		super(parent,original,mode,presetName);
+		page=p0;
+	}
+
+	public void addItem(String name,String description){
+		try{
+			page.parent.sentence.getData().addVocab("PARSE_TREE",name,SentenceItem.TAG,description);
+			// The tag map is updated only after the database insert succeeds.
+			page.allTags.put(name,description);
+		}
+		catch(Exception e){
+			e.printStackTrace();
+		}
+	}
+
+}

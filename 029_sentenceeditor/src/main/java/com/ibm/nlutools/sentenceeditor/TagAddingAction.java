@@ -1,0 +1,25 @@
+package com.ibm.nlutools.sentenceeditor;
+
+import java.util.Vector;
+
+import org.eclipse.jface.action.Action;
+
+/**
+ * Menu action that hands the selection captured when the menu opened to the page's tag-adding
+ * step.
+ */
+class TagAddingAction extends Action{
+
+	private final Vector selectedItems;
+	private final ParserPageClosure37 owner;
+
+	TagAddingAction(ParserPageClosure37 p0,Vector theseItems,String label){
+		super(label);
+		this.owner=p0;
+		this.selectedItems=theseItems;
+	}
+
+	public void run(){
+		owner.page.tagAddingAction(selectedItems);
+	}
+}

@@ -1,0 +1,28 @@
+package com.ibm.nlutools.sentencelist;
+
+import com.ibm.nlutools.wizards.DataExportWizard;
+
+import org.eclipse.jface.action.Action;
+import org.eclipse.jface.wizard.WizardDialog;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.ui.PlatformUI;
+
+/**
+ * Opens the export wizard seeded with the list's project and its current search criteria.
+ */
+class ExportDataAction extends Action {
+
+	private final SentenceList sentenceList;
+
+	ExportDataAction(SentenceList sentenceList) {
+		this.sentenceList = sentenceList;
+	}
+
+	public void run() {
+		DataExportWizard exporter = new DataExportWizard();
+		exporter.init(PlatformUI.getWorkbench(), null, sentenceList.project, sentenceList.getSearchCriteria());
+		// parent is cast to Control only to obtain a shell for the dialog.
+		WizardDialog dialog = new WizardDialog(((Control)sentenceList.parent).getShell(), exporter);
+		dialog.open();
+	}
+}

@@ -1,0 +1,53 @@
+package com.ibm.nlutools.sentencelist;
+
+import com.ibm.nlutools.models.Parser;
+
+import java.util.Vector;
+
+import org.eclipse.jface.action.Action;
+import org.eclipse.swt.custom.TableTreeItem;
+
+/**
+ * Menu action that reparses the selected sentences. Each sentence group names its own parser
+ * model, which the second step loads.
+ */
+class SentenceList$41 extends Action {
+	final SentenceList sentenceList;
+
+	SentenceList$41(SentenceList sentenceList, String text) {
+		super(text);
+		this.sentenceList = sentenceList;
+	}
+
+	@SuppressWarnings("rawtypes")
+	public void run() {
+		TableTreeItem[] items = this.sentenceList.tabletree.getSelection();
+
+		if (null == items || items.length == 0)
+			return;
+
+		Vector sentenceGroups = new Vector();
+		Vector results = new Vector();
+
+		SentenceList$42 op = new SentenceList$42(this, items, sentenceGroups);
+
+		try {
+			// The group-building pass cannot be canceled; the parsing pass can.
+			sentenceList.getSite().getWorkbenchWindow().run(true, false, op);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+		SentenceList$43 op1 = new SentenceList$43(this, sentenceGroups, results, items);
+
+		try {
+			sentenceList.getSite().getWorkbenchWindow().run(true, true, op1);
+		} catch (Exception e) {
+			e.printStackTrace();
+		} finally {
+			// Unloads whichever parser model the parsing step left loaded, even after an
+			// exception.
+			Parser.unloadModel();
+		}
+	}
+}

@@ -1,0 +1,30 @@
+package com.ibm.nlutools.sentencelist;
+
+import java.util.Vector;
+
+import org.eclipse.swt.custom.TableTreeItem;
+
+/**
+ * Runs on the UI thread after a cancel. It writes the partial parse trees and UNVERIFIED status
+ * into the processed rows only.
+ */
+class SentenceList$44 implements Runnable {
+	private final TableTreeItem[] items;
+
+	private final SentenceList$43 owner;
+
+	SentenceList$44(SentenceList$43 owner, TableTreeItem[] items) {
+		this.owner = owner;
+		this.items = items;
+	}
+
+	public void run() {
+		//display values on table right away
+		owner.owner.sentenceList.changeColumnValue(items, owner.results, owner.owner.sentenceList.getPropertyLabel("PARSE_TREE"), false); //$NON-NLS-1$
+
+		//add unverified for parse tree status
+		Vector status = new Vector(1);
+		status.add(String.valueOf("UNVERIFIED")); //$NON-NLS-1$
+		owner.owner.sentenceList.changeColumnValue(items, status, "Parse Tree Status", false);
+	}
+}

@@ -1,0 +1,42 @@
+package com.ibm.nlutools.sentencelist;
+
+import com.ibm.nlutools.db.SentenceGroup;
+
+import java.lang.reflect.InvocationTargetException;
+import java.util.Vector;
+
+import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.jface.operation.IRunnableWithProgress;
+import org.eclipse.swt.widgets.Item;
+
+/**
+ * Builds the list of sentence groups for the selected rows, skipping null entries, so the worker
+ * only ever sees non-null groups.
+ */
+class ActionGroupCollector implements IRunnableWithProgress
+{
+	private final Item selection[];
+	private final Vector groups;
+    private final SentenceListClosure42 action;
+
+    ActionGroupCollector(SentenceListClosure42 action, Item[] selection, Vector groups)
+    {
+        this.action = action;
+        this.selection = selection;
+        this.groups = groups;
+    }
+    
+	public void run( IProgressMonitor monitor ) throws InvocationTargetException, InterruptedException
+	{
+		// A null array leaves the groups vector empty, and the worker then does no work.
+		SentenceGroup[] sentGroups = action.sentenceList.generateSentenceGroups(selection, monitor, false);
+		if(sentGroups == null)
+			return;
+		for(int i = 0; i < sentGroups.length; i++)
+		{
+			if(sentGroups[i] == null)
+				continue;
+			groups.add(sentGroups[i]);
+		}
+	}
+}

@@ -1,0 +1,46 @@
+package com.ibm.nlutools.sentencelist;
+
+import com.ibm.nlutools.db.SentenceGroup;
+
+import java.lang.reflect.InvocationTargetException;
+import java.util.Vector;
+
+import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.jface.operation.IRunnableWithProgress;
+import org.eclipse.swt.widgets.Item;
+
+/**
+ * Generates sentence groups for the selection and collects the non-null ones into the shared
+ * vector.
+ */
+class ClassifyQueryRunnable implements IRunnableWithProgress
+{
+  private final Item[] items;
+  private final Vector sentenceGroups;
+
+  private final SentenceListClosure37 action;
+
+  ClassifyQueryRunnable(final SentenceListClosure37 action, final Item[] selection, final Vector sgs)
+  {
+    this.action = action;
+    this.items = selection;
+    this.sentenceGroups = sgs;
+  }
+
+  @Override
+  public void run(final IProgressMonitor monitor) throws InvocationTargetException, InterruptedException
+  {
+    final SentenceGroup[] sgs = action.sentenceList.generateSentenceGroups(items, monitor, false);
+    // A null array leaves the vector empty, so the query step then has nothing to process.
+    if (null == sgs) {
+      return;
+    }
+    for (int i = 0; i < sgs.length; i++) {
+      // Null groups are skipped, which means vector positions can drift from selection positions.
+      if (null == sgs[i]) {
+        continue;
+      }
+      sentenceGroups.add(sgs[i]);
+    }
+  }
+}

@@ -1,0 +1,43 @@
+package com.ibm.nlutools.sentencelist;
+
+import com.ibm.nlutools.db.SentenceGroup;
+
+import java.lang.reflect.InvocationTargetException;
+import java.util.Vector;
+
+import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.jface.operation.IRunnableWithProgress;
+import org.eclipse.swt.widgets.Item;
+
+/**
+ * Collects the non-null sentence groups for the selected rows; the parse worker reads the first
+ * one to pick its initial parser.
+ */
+class ParseTreeGroupCollector implements IRunnableWithProgress
+{
+    private final Item[] selection;
+    private final Vector groups;
+    private final SentenceListClosure52 parseTreeAction;
+
+	ParseTreeGroupCollector(SentenceListClosure52 parseTreeAction, Item[] selection, Vector groups)
+	{
+		this.parseTreeAction = parseTreeAction;
+        this.selection = selection;
+        this.groups = groups;
+	}
+
+	public void run(IProgressMonitor monitor) throws InvocationTargetException, InterruptedException
+    {
+        // A null result leaves the vector empty.
+        SentenceGroup[] sentGroups = this.parseTreeAction.sentenceList.generateSentenceGroups(selection, monitor, false);
+		if(sentGroups == null)
+			return;
+		for(int i = 0; i < sentGroups.length; i++)
+		{
+			if(sentGroups[i] == null)
+				continue;
+			groups.add(sentGroups[i]);
+		}
+	}
+
+}

@@ -1,0 +1,25 @@
+package com.ibm.nlutools.sentencelist;
+
+import org.eclipse.jface.action.Action;
+
+/**
+ * The Refresh Action handler.
+ * 
+ */
+class SentenceListClosure33 extends Action
+{
+  private final SentenceList sentenceList;
+
+  SentenceListClosure33(final SentenceList sentenceList)
+  {
+    super();
+    this.sentenceList = sentenceList;
+  }
+
+  public void run()
+  {
+    // Clear the last sort status
+    sentenceList.lastSortedColumnIndex = -1;
+    sentenceList.refresh();
+  }
+}

@@ -1,0 +1,27 @@
+package com.ibm.nlutools.sentencelist;
+
+import org.eclipse.jface.action.Action;
+
+/**
+ * "Show Word Dictionary" action.
+ * 
+ */
+class SentenceListClosure35 extends Action
+{
+  private final SentenceList sentenceList;
+
+  SentenceListClosure35(final SentenceList sentenceList)
+  {
+    this.sentenceList = sentenceList;
+  }
+
+  public void run()
+  {
+    try {
+      // Failures are only printed; the user sees no error.
+      sentenceList.showDictionary("Word");
+    } catch (final Exception e) {
+      e.printStackTrace();
+    }
+  }
+}

@@ -1,0 +1,23 @@
+package com.ibm.nlutools.sentencelist;
+
+import com.ibm.nlutools.dialogs.ViewConfirmActionDialog;
+
+class SentenceListClosure60 implements Runnable{
+    private final String statusMsg;
+    private final SentenceList.DnDJob job;
+
+    SentenceListClosure60(SentenceList.DnDJob job, String statusMsg) {
+        this.job = job;
+        this.statusMsg = statusMsg;
+    }
+	public void run() {
+		ViewConfirmActionDialog dialog = new ViewConfirmActionDialog(job.sentenceList.getViewSite().getShell(), statusMsg);
+		dialog.setBlockOnOpen(true);
+		// Opening blocks until the dialog closes. An rc of 0 is the OK result, and only then is
+		// the edit-as-set choice taken.
+		job.rc = dialog.open();
+		if(job.rc == 0){
+			job.editValueAsSet = dialog.isEditValueAsSet();
+		}
+	}
+}

@@ -1,0 +1,17 @@
+package com.ibm.nlutools.sentencelist;
+
+import org.eclipse.swt.widgets.Item;
+
+class SentenceListClosure65 implements Runnable{
+    private final Item[] selectedDragItems;
+    private final SentenceList.DnDJob job;
+        
+	SentenceListClosure65(SentenceList.DnDJob job, Item[] selectedDragItems){
+		this.job = job;
+		this.selectedDragItems = selectedDragItems;
+	}
+	public void run() {
+		// Unlocks all dragged items in a single call.
+		job.sentenceList.unlockItems(selectedDragItems);
+	}
+}

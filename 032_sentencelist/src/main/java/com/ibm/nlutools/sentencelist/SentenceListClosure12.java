@@ -1,0 +1,139 @@
+package com.ibm.nlutools.sentencelist;
+
+import com.ibm.nlutools.db.SentenceBuffer;
+import com.ibm.nlutools.db.SentenceGroup;
+import com.ibm.nlutools.ide.RowData;
+import com.ibm.nlutools.ide.VirtualTableTree;
+
+import java.util.Iterator;
+import java.util.List;
+
+import org.eclipse.swt.widgets.Composite;
+
+class SentenceListClosure12 extends VirtualTableTree {
+
+	private final SentenceList list;
+
+	SentenceListClosure12(SentenceList list, Composite parent, int style) {
+		super(parent, style);
+		this.list = list;
+	}
+
+	/**
+	 * Reloads the buffer when the requested rows lie outside of it and
+	 * returns the requested rows.
+	 */
+	public List bufferLoad(int firstRow, int length) {
+
+		System.out.println(new StringBuffer().append("In BufferLoad,").append("index = ").append(
+				firstRow).append("count = ").append(length).toString());
+		boolean reload = false;
+		if (firstRow < bufferPosition) {
+			reload = true;
+		}
+		if (firstRow + length > bufferPosition + list.buf.size()) {
+			reload = true;
+		}
+
+		if (reload) {
+			// The reload window starts one window length before the request, clamped to the
+			// minimum, so that scrolling back does not reload at once.
+			int start = firstRow - length;
+			if (start < getMinimum()) {
+				start = getMinimum();
+			}
+			bufferPosition = start;
+
+			// Example: firstRow 100, length 20 gives start 80 and end 140, clamped to the maximum.
+			int buffSize = length * 2;
+			int end = firstRow + buffSize;
+			if (end > getMaximum()) {
+				end = getMaximum();
+			}
+			System.out.println(new StringBuffer().append("1Buffering from ").append(start).append(
+					" to ").append(end).toString());
+			// Get the data from the Persistence Layer
+			list.buf.clear();
+			if (list.nluData != null && list.mySearchCriteria != null) {
+				try {
+
+					// Every matching sentence is fetched regardless of start and end, so list.buf
+					// holds all rows from the first.
+					SentenceBuffer sentBuff = list.nluData.getSentences(list.mySearchCriteria);
+					int counter = 1;
+					Integer s = null;
+					RowData rowData = null;
+					SentenceGroup sentGroup = null;
+
+					while (sentBuff.hasMoreElements()) {
+						rowData = new RowData();
+						s = new Integer(counter);
+						sentGroup = sentBuff.next();
+
+						rowData.image = null;
+						rowData.data = sentGroup;
+
+						List props = list.mySearchCriteria.getIncludedProperties();
+						String[] sentValues = new String[props.size() + 1];
+						rowData.values = sentValues;
+						// Column 0 holds the 1-based row number; the columns after it follow the
+						// order of the included properties.
+						sentValues[0] = String.valueOf(counter);
+
+						// process the remaining values
+						int j = 1;
+						for (Iterator iter = props.iterator(); iter.hasNext();) {
+							String propName = iter.next().toString();
+							sentValues[j++] = sentGroup.get(propName).toString();
+						}
+
+						list.buf.add(rowData);
+						counter++;
+
+					}
+
+					if (list.buf.size() > 0) {
+
+						// The tree's range is set to the number of rows fetched, or zero when
+						// nothing matched.
+						list.virtualTableTree.setRange(0, list.buf.size());
+					} else {
+						list.virtualTableTree.setRange(0, 0);
+					}
+				} catch (Exception e) {
+					System.out.println(e.getMessage());
+				}
+			}
+			if (list.buf.size() > 0) {
+				RowData info = (RowData) list.buf.get(0);
+				System.out.println(new StringBuffer().append("first el = ").append(info.values[1])
+						.toString());
+
+				System.out.println(new StringBuffer().append("buf size = ")
+						.append(list.buf.size()).append(",").append("index = ").append(firstRow).append(
+								", ").append("bufferPosition = ").append(bufferPosition).append(", ")
+						.append("count = ").append(length).toString());
+
+				System.out.println(new StringBuffer().append(" Returning subList(").append(
+						firstRow - bufferPosition).append(",").append(
+						firstRow - bufferPosition + length).append(")").toString());
+			}
+
+		}
+
+		// If startPos exceeds the buffer size the method returns null; when it equals the size the
+		// returned sublist is empty.
+		int startPos = firstRow - bufferPosition;
+		int endPos = firstRow - bufferPosition + length;
+
+		if (startPos > list.buf.size()) {
+			return null;
+		}
+
+		if (endPos > list.buf.size()) {
+			endPos = list.buf.size();
+		}
+		return list.buf.subList(startPos, endPos);
+	}
+
+}

@@ -1,0 +1,22 @@
+package com.ibm.nlutools.sentencelist;
+
+import org.eclipse.jface.action.Action;
+
+class SentenceListClosure30 extends Action {
+
+	private final SentenceList list;
+
+	SentenceListClosure30(SentenceList list) {
+		super();
+		this.list = list;
+	}
+
+	public void run() {
+		try {
+			// Shows the dictionary for the Phrase type.
+			list.showDictionary("Phrase"); //$NON-NLS-1$
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+}
