@@ -54,7 +54,7 @@ public class XMLTransformUtil
         }
         catch (Exception e)
         {
-            log._error(XMLTransformUtil.class.getName(), "transform", "Transform failed with error {0}", e.getLocalizedMessage());
+            log.error(XMLTransformUtil.class.getName(), "transform", "Transform failed with error {0}", e.getLocalizedMessage());
             log.exception(XMLTransformUtil.class.getName(), "transform", e);
         }
         

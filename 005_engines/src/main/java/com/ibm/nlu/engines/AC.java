@@ -60,7 +60,7 @@ public class AC{
   protected double min_diff_threshold;
   protected int rejectSpan;
   protected Set rejectTargets = new HashSet();
-  protected List targetThresholds;
+  protected Map targetThresholds = new HashMap();
   protected Map targetDiffs = new HashMap();
 
   final static int ACCEPT = 0;
@@ -377,13 +377,13 @@ public class AC{
   }
 
   /**
-   * This always overwrites `status`, including a REJECT already set by `classify`.
+   * A REJECT already set by `classify` is kept.
    */
   ResultList confidence(ResultList result)
   {
     // Reject mumbles; otherwise the status depends on how many top scores
     // lie too close together.
-    boolean mumble = check_mumble(result);
+    boolean mumble = check_mumble(result) || result.status == REJECT;
 
     result.num_ambiguous = check_ambiguous(result);
     if (mumble || result.num_ambiguous > rejectSpan)
@@ -441,6 +441,9 @@ public class AC{
     }
     ResultList result = new ResultList(r);
     if (result.isEmpty() || result.list[0].getScore() < min_score)
+      result.status = REJECT;
+    else if (targetThresholds.containsKey(result.list[0].target)
+             && result.list[0].getScore() < ((Double)targetThresholds.get(result.list[0].target)).doubleValue())
       result.status = REJECT;
     return postprocess(result, phrase);
   }
@@ -962,7 +965,7 @@ public class AC{
    * In trie mode a single word sets `spos` to its length, so its entry lands in the root node's
    * results.
    */
-  private void add(String ngram, TargetWt entry)
+  protected void add(String ngram, TargetWt entry)
   {
     if (!newmodel) {
       List row = (List)model.get(ngram);
@@ -1245,6 +1248,17 @@ public class AC{
     return this;
   }
 
+  public AC setMinimumScore(double score)
+  {
+    return setMinimumRawScore(score);
+  }
+
+  /** Results whose top target is `target` and whose score is below this will be rejected. */
+  public void setTargetThreshold(String target, double threshold)
+  {
+    targetThresholds.put(target, new Double(threshold));
+  }
+
   /** Minimum difference in two scores before it is considered ambiguous. */
   public AC setMinimumRelativeScore(double score)
   {
@@ -1259,6 +1273,11 @@ public class AC{
   {
     rejectSpan = span;
     return this;
+  }
+
+  public AC setRejectSpan(int span)
+  {
+    return setMumbleSpan(span);
   }
 
   public void setRejectTargets(String[] reject)
@@ -1281,6 +1300,12 @@ public class AC{
   public void addAmbiguousDiff(String target, double threshold)
   {
     targetDiffs.put(target, new Double(threshold));
+  }
+
+  /** The threshold applies when `first` scores just above `second`. */
+  public void addAmbiguousDiff(String first, String second, double threshold)
+  {
+    addAmbiguousDiff(first + " " + second, threshold);
   }
 
   /**
@@ -1309,9 +1334,13 @@ public class AC{
   public static void main(String[] args)
     throws Exception
   {
-    AC ac = AC.getAC("/home/demo/nlu/pru/pru.acmod");
-    ac.save("/home/demo/nlu/pru/test.acmod", false);
-    AC ac1 = AC.getAC("/home/demo/nlu/pru/test.acmod");
-    ac1.save("/home/demo/nlu/pru/test1.acmod", false);
+    if (args.length < 1) {
+      System.err.println("ac modeldir");
+      System.exit(-1);
+    }
+    AC ac = AC.getAC(args[0] + "/pru.acmod");
+    ac.save(args[0] + "/test.acmod", false);
+    AC ac1 = AC.getAC(args[0] + "/test.acmod");
+    ac1.save(args[0] + "/test1.acmod", false);
   }
 }

@@ -185,6 +185,22 @@ public class Util
     return buff.substring(i, buff.length());
   }
 
+  public static String rTrim(String buff) // trim trailing spaces only
+  {
+    int i;
+    for (i = buff.length(); i > 0 && buff.charAt(i - 1) == ' '; i--);
+    return buff.substring(0, i);
+  }
+
+  // Logs and returns the heap in use and the heap size, in KB.
+  public static String getMemoryUsage()
+  {
+    Runtime rt = Runtime.getRuntime();
+    String usage = "Memory used: " + (rt.totalMemory() - rt.freeMemory()) / 1024 + " KB of " + rt.totalMemory() / 1024 + " KB";
+    Log.logAppInfo(null, usage);
+    return usage;
+  }
+
   public static String pad(String buff, int len)
   {
     // Pads on the right to len without cutting; a longer buff comes back whole.

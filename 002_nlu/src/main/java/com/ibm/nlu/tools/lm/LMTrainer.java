@@ -270,11 +270,8 @@ public class LMTrainer {
 	}
 	
 	public void addSentence(SentenceData sentence) throws IOException {
-		// Each pass calls the weighted overload, which itself repeats weight times, so a sentence
-		// with weight 3 is written 3 x 3 = 9 times.
-		for (int i = 0; i < sentence.weight; i++) {
-			addSentence(sentence.text, sentence.context, sentence.weight);
-		}
+		// The weighted overload repeats the sentence weight times.
+		addSentence(sentence.text, sentence.context, sentence.weight);
 	}
 	
 	public void addSentence(SentenceData[] sentences) throws IOException {
@@ -774,15 +771,18 @@ public class LMTrainer {
 	
 	public static void main(String[] args) throws InterruptedException, IOException {
 		
-		IO.delete("c:/tmp/lm", true);
-		new File("c:/tmp/lm").mkdirs();
+		if (args.length < 5) {
+			System.err.println("lmtrainer outdir templatedir grammardir baseformfile acousticmodel");
+			System.exit(-1);
+		}
+		new File(args[0]).mkdirs();
 		
-		LMTrainer t = new LMTrainer("cempty", "c:/tmp/lm");
+		LMTrainer t = new LMTrainer("cempty", args[0]);
 		
-		t.setTemplateDir("C:/workspace/nlusrc/tools/lm");
-		t.setGrammarDir("C:/wsad512/workspace/com.ibm.nlutools.utilities.test/fsg");
-		t.setBaseformFile("C:/wsad512/workspace/com.ibm.nlutools.utilities.test/sample.pbsp");
-		t.setAcousticModel("C:/wsad512/workspace/com.ibm.nlutools.utilities.test/vebus42");
+		t.setTemplateDir(args[1]);
+		t.setGrammarDir(args[2]);
+		t.setBaseformFile(args[3]);
+		t.setAcousticModel(args[4]);
 		
 		for (int i = 0; i < 10; i++) {
 		  t.addSentence(i + "");

@@ -48,11 +48,10 @@ public class ContextProcessor implements INLPEngine {
       // Only the first child engine runs, so the config needs at least one child or this throws.
       input = kids[0].getEngine().process(input, kids[0]);
       input = input.getResult();
-      // An ambiguous result from the child gets the NonMM target, and then clearTargets removes
-      // every target on the result.
+      // An ambiguous result from the child is replaced by the NonMM target.
       if (input.getStatus("").equals("ambiguous")) {
-        input.addTarget("NonMM", 100.0);
         input.clearTargets();
+        input.addTarget("NonMM", 100.0);
       }
     }
 

@@ -11,7 +11,6 @@ public class SIUtil {
    */
   public static SI parseUtterance(String utt, String context) {
 
-    SI si = new SI(utt, 1.0, context);
     int pos;
 
     String av[];
@@ -24,6 +23,8 @@ public class SIUtil {
     }
     else
       av = new String[0];
+
+    SI si = new SI(utt, 1.0, context);
 
     // Without an AV part the SI stays accepted and not final.
     si.setStatus("accept");

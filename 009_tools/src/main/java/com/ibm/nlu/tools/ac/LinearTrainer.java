@@ -1,10 +1,9 @@
 package com.ibm.nlu.tools.ac;
 
 import com.ibm.nlu.adt.Int;
-import com.ibm.nlu.engines.ac.AC;
-import com.ibm.nlu.engines.ac.ACEngine;
-import com.ibm.nlu.engines.ac.Feature;
-import com.ibm.nlu.engines.ac.LinearExtractor;
+import com.ibm.nlu.engines.AC;
+import com.ibm.nlu.engines.Feature;
+import com.ibm.nlu.engines.LinearExtractor;
 import com.ibm.nlu.lio.UTFWriter;
 import com.ibm.nlu.tools.ModelBuildException;
 import com.ibm.nlu.tools.SentenceList;
@@ -26,9 +25,9 @@ import java.util.StringTokenizer;
 
 /**
  * Trainer that numbers n-grams and targets, passes the features to the jnilinear native trainer,
- * then reads its linear.mdl output back into the ACEngine model.
+ * then reads its linear.mdl output back into the AC model.
  */
-public class LinearTrainer extends ACEngine implements Trainer {
+public class LinearTrainer extends AC implements Trainer {
 	static {
 		System.loadLibrary("jnilinear");
 	}
@@ -130,7 +129,7 @@ public class LinearTrainer extends ACEngine implements Trainer {
 		} catch (Exception e) {
 			throw new ModelBuildException(0, "Unable to build finished model " + acfile, e);
 		}
-		return new AC(this);
+		return this;
 	}
 	
 	public AC trainIncremental (AC model) {
@@ -271,7 +270,7 @@ public class LinearTrainer extends ACEngine implements Trainer {
 				tok.nextToken();
 				tok.nextToken();
 				float bias = Float.parseFloat(tok.nextToken());
-				biaslist.add(new ACEngine.TargetWt(tgtnum, bias));
+				biaslist.add(new AC.TargetWt(tgtnum, bias));
 				ltype = 1;
 			} else {
 				int num = Integer.parseInt(tok.nextToken());
@@ -279,14 +278,14 @@ public class LinearTrainer extends ACEngine implements Trainer {
 					int ngidx = 0;
 					while (tok.hasMoreTokens()) {
 						float v = Float.parseFloat(tok.nextToken());
-						((List)model.get(ng[ngidx])).add(new ACEngine.TargetWt(tgtnum, v));
+						((List)model.get(ng[ngidx])).add(new AC.TargetWt(tgtnum, v));
 						ngidx ++;
 					}
 				} else {
 					while (tok.hasMoreTokens()) {
 						int ngidx = Integer.parseInt(tok.nextToken());
 						float v = Float.parseFloat(tok.nextToken());
-						((List)model.get(ng[ngidx])).add(new ACEngine.TargetWt(tgtnum, v));
+						((List)model.get(ng[ngidx])).add(new AC.TargetWt(tgtnum, v));
 					}
 				}
 				ltype=0;

@@ -3,9 +3,8 @@ package com.ibm.nlu.tools.ac;
 import com.ibm.nlu.adt.ADTUtil;
 import com.ibm.nlu.adt.BidiHashMap;
 import com.ibm.nlu.adt.BidiMap;
-import com.ibm.nlu.engines.ac.AC;
-import com.ibm.nlu.engines.ac.ACEngine;
-import com.ibm.nlu.engines.ac.Extractor;
+import com.ibm.nlu.engines.AC;
+import com.ibm.nlu.engines.Extractor;
 import com.ibm.nlu.lio.IO;
 import com.ibm.nlu.lio.Reader;
 import com.ibm.nlu.lio.Writer;
@@ -27,7 +26,7 @@ import java.util.Set;
  * Trainer that collects sentences, writes the events and features files for the jnimaxent native
  * trainer, then builds the model from the features and .param files it produces.
  */
-public class MaxEntTrainer extends ACEngine implements Trainer {
+public class MaxEntTrainer extends AC implements Trainer {
 	
 	/**
 	 * A HashSet holds the sentences, so iteration order is not insertion order, and the class and
@@ -150,7 +149,7 @@ public class MaxEntTrainer extends ACEngine implements Trainer {
 		extractor.setEnd("$");
 		scaling=2;
 
-		targetList = new StringList(classes2idx.inverse().size());
+		targetList = new StringList(new String[classes2idx.inverse().size()]);
 		String line = null;
 		String[] tmp = new String[2];
 		// The features and param files are read in step, one weight line for each "class context"
@@ -167,7 +166,7 @@ public class MaxEntTrainer extends ACEngine implements Trainer {
 			// Add the weight to the model
 			add(
 				(String)this.context2idx.inverse().get(tmp[1]),
-				new ACEngine.TargetWt(
+				new AC.TargetWt(
 					Integer.parseInt(tmp[0]),
 					Double.parseDouble(line)
 				)

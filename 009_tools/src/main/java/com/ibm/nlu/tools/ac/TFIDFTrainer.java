@@ -1,10 +1,9 @@
 package com.ibm.nlu.tools.ac;
 
 import com.ibm.nlu.adt.Int;
-import com.ibm.nlu.engines.ac.AC;
-import com.ibm.nlu.engines.ac.ACEngine;
-import com.ibm.nlu.engines.ac.Extractor;
-import com.ibm.nlu.engines.ac.Feature;
+import com.ibm.nlu.engines.AC;
+import com.ibm.nlu.engines.Extractor;
+import com.ibm.nlu.engines.Feature;
 import com.ibm.nlu.tools.SentenceList;
 import com.ibm.nlu.tools.SentenceTree;
 import com.ibm.nlu.util.StringList;
@@ -22,7 +21,7 @@ import java.util.Map;
  * It also is able to extract raw training sentences from a tree of SENTENCE nodes in an XML file.
  * The class contains a main method that can be used to run TFIDFTrainer from the command line.
  */
-public class TFIDFTrainer extends ACEngine implements Trainer
+public class TFIDFTrainer extends AC implements Trainer
 {
    protected boolean doSmooth;
 
@@ -187,7 +186,7 @@ public class TFIDFTrainer extends ACEngine implements Trainer
          save(tmp,true);
       }
 
-      return new AC(this);
+      return this;
    }
 
 
@@ -376,7 +375,7 @@ public class TFIDFTrainer extends ACEngine implements Trainer
 
       long t1 = System.currentTimeMillis();
 
-      if (args.length<2) {
+      if (args.length<2 || (args[0].equals("-s") && args.length<3)) {
          System.err.println("train [-s] doclist outprefix");
          System.exit(-1);
       }

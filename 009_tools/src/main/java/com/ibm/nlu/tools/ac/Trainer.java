@@ -1,6 +1,6 @@
 package com.ibm.nlu.tools.ac;
 
-import com.ibm.nlu.engines.ac.AC;
+import com.ibm.nlu.engines.AC;
 
 import java.util.List;
 

@@ -1,6 +1,6 @@
 package com.ibm.nlu.tools.ac.modeltest;
 
-import com.ibm.nlu.engines.ac.AC;
+import com.ibm.nlu.engines.AC;
 import com.ibm.nlu.nlp.NLPConfig;
 import com.ibm.nlu.nlp.util.ACConfig;
 

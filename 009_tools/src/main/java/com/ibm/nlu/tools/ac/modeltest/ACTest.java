@@ -1,7 +1,7 @@
 package com.ibm.nlu.tools.ac.modeltest;
 
-import com.ibm.nlu.engines.ac.AC;
-import com.ibm.nlu.engines.ac.ResultList;
+import com.ibm.nlu.engines.AC;
+import com.ibm.nlu.engines.AC.ResultList;
 import com.ibm.nlu.tools.SentenceList;
 import com.ibm.nlu.tools.SentenceTree;
 import com.ibm.nlu.util.IO;
@@ -382,7 +382,7 @@ public class ACTest
 		System.out.println("    -config nlpconfig         nlpconfig xml file");
 		System.out.println("    -data dataset             test data set (XML format)");
 		System.out.println("    -outhtml htmldir          specifies the html file name for the statistic results");
-		System.out.println("    -outfile outputtextfile   specifies the text file name to redirect the output to");
+		System.out.println("    -outputfile outputtextfile specifies the text file name to redirect the output to");
 		System.out.println("    -outxml xmlfile           specifies the xml file name for the statistic results");
 		System.out.println("");
 	}
@@ -984,8 +984,8 @@ public class ACTest
 		SentenceList sl = new SentenceList(dataset);
 		SentenceTree tree;		
 		while((tree=sl.next())!=null) {
-			// Asks for the top 4 results. The text, HTML and XML reports each read exactly four
-			// entries from every stored ResultList, so they rely on this count.
+			// Asks for the top 4 results; the text, HTML and XML reports list up to four entries
+			// of every stored ResultList, fewer when the model has fewer targets.
 			ResultList rl = ac.classify(tree.getClassedText(), 4);
 			// Sorting makes the grouping key independent of the order the actions were listed in.
 			// A sentence tagged "b,a" lands in the same Stats bucket as one tagged "a,b".
@@ -1208,7 +1208,7 @@ public class ACTest
 					String msg = "";
 					// Prints the four top results requested at classify time, each as target and
 					// score.
-					for (int i=0; i<4; i++) msg += rl.get(i).getTarget()+"<BR>"+rl.get(i).getScore()+" ";
+					for (int i=0; i<4 && i<rl.size(); i++) msg += rl.get(i).getTarget()+"<BR>"+rl.get(i).getScore()+" ";
 					fr.reportMsg(msg);
 					fr.reportMsg("\n");
 				}
@@ -1311,7 +1311,7 @@ public class ACTest
 					fr.reportXmlTagMsg(level, "classedtext", aSentence.getClassedText());
 					fr.reportXmlTagMsg(level, "ac_status", translateACStatus(rl));
 					fr.reportMsg(level++, "<ac_result>");
-					for (int k=0; k<4; k++) {
+					for (int k=0; k<4 && k<rl.size(); k++) {
 						fr.reportXmlTagMsg(level, "ac_target", rl.get(k).getTarget()); 
 						fr.reportXmlTagMsg(level, "ac_score", rl.get(k).getScore());
 					}
@@ -1376,7 +1376,7 @@ public class ACTest
 					
 				String msg = "";
 				// Each of the four top results goes on its own line in the Model Result cell.
-				for (int i=0; i<4; i++) msg += rl.get(i).getTarget()+" "+rl.get(i).getScore()+"<BR>";
+				for (int i=0; i<4 && i<rl.size(); i++) msg += rl.get(i).getTarget()+" "+rl.get(i).getScore()+"<BR>";
 				fr.reportHtmlTableRow("default", new Object[]{text,actions,msg,status}, new String[]{"center","center","left","center"}, new String[]{"normal","normal",style,style});
 			}
 			fr.reportHtmlTableTail();
