@@ -47,6 +47,7 @@ public class IdePlugin extends AbstractUIPlugin {
 	
 	private SentenceListManager slm = new SentenceListManager();
 	private DictionaryManager dm = new DictionaryManager();
+	private AccuracyTestLauncher atl = new AccuracyTestLauncher();
 
 	private static ConnectionMgr cm;
 	
@@ -357,6 +358,19 @@ public class IdePlugin extends AbstractUIPlugin {
     	return dm.launchDictionary(type);
      }
     	
+    /**
+     * Launch a model accuracy test view of the given type on the sentences of the search criteria
+     */
+    public IViewPart launchAccuracyModelTest(int type, String projectId, SearchCriteria sc) {
+    	atl.setType(type);
+    	atl.setProjectId(projectId);
+    	atl.setSearchCriteria(sc);
+    	return atl.launch();
+    }
+
+    public AccuracyTestLauncher getAccuracyTestLauncher() {
+		return atl;
+	}
     public SentenceListManager getSlm() {
 		return slm;
 	}
@@ -365,6 +379,13 @@ public class IdePlugin extends AbstractUIPlugin {
 	}
 	public static void writeLog(String message) {
 		log (message);
+	}
+
+	/**
+	 * Logs the message under the given plug-in id, or under this plug-in's id when it is null.
+	 */
+	public static void writeLog(String pluginId, String message) {
+		log(new Status(IStatus.ERROR, pluginId != null ? pluginId : getPluginId(), IStatus.ERROR, message, null));
 	}
 	
 	public static void log( String message ) {

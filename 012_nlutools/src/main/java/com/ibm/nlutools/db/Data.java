@@ -147,4 +147,9 @@ public interface Data {
 	 * Returns a StringBuffer, while setSubSortColumnName takes a String.
 	 */
 	public StringBuffer getSubSortColumnName();
+
+	/**
+	 * Sorts by propertyName in the given direction, then by each of subSortPropertyNames.
+	 */
+	public void setSortProperties(String propertyName, boolean ascendingDirection, String[] subSortPropertyNames);
 }

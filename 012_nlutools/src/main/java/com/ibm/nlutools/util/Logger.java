@@ -12,8 +12,8 @@ import org.eclipse.core.runtime.Platform;
  */
 public class Logger {
 	/**
-	 * Null until setupLogFile() runs; printSQL and print dereference it without a null check, so
-	 * setupLogFile() must run before logging is enabled.
+	 * Null until setupLogFile() finds the install location (it does not outside the IDE); while
+	 * it is null, printSQL and print write to the console.
 	 */
 	private static File logFile = null;
 	protected static long startTime;
@@ -90,7 +90,9 @@ public class Logger {
 			try {
 				// When the file is missing, this message is dropped and only the file is
 				// recreated; the next call writes.
-				if (logFile.exists()) {
+				if (logFile == null) {
+					System.out.println(sql);
+				} else if (logFile.exists()) {
 					BufferedWriter out = new BufferedWriter(new FileWriter(logFile, true));
 					out.write(sql);
 					out.newLine();
@@ -110,7 +112,9 @@ public class Logger {
 		if (enabled)
 		{
 			try {
-				if (logFile.exists()) {					
+				if (logFile == null) {
+					System.out.println(sql);
+				} else if (logFile.exists()) {					
 					BufferedWriter out = new BufferedWriter(new FileWriter(logFile, true));
 					out.write(sql);
 					out.newLine();

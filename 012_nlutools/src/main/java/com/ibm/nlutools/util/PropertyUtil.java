@@ -193,6 +193,7 @@ public class PropertyUtil {
 
 		List contexts = new ArrayList();
 		contexts.add("CONTEXT");
+		setProperties(dataDAO.getProperties());
 		getPropertyReferences(contexts);
 
 		enumerateMultipleParents(dataDAO.getProperties(), "PARSE_TREE");

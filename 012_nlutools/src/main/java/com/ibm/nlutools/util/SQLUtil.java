@@ -77,6 +77,9 @@ public class SQLUtil {
 	}
 
 	public static String toSQLList(List lst, int type) {
+		// An empty list gives "(NULL)": "IN ()" is no valid SQL, and IN (NULL) matches no row.
+		if (lst.isEmpty())
+			return "(NULL)";
 		StringBuffer sb = new StringBuffer();
 		sb.append("(");
 		for (int i = 0; i < lst.size(); i++) {

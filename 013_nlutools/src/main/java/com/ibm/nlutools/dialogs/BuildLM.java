@@ -555,7 +555,7 @@ public class BuildLM extends AbstractBuildDialog {
 						if (t instanceof ModelBuildException) {
 							if (t instanceof MissingRequiredGrammarsException) {
 								final MissingRequiredGrammarsException m = (MissingRequiredGrammarsException)t;
-								new BuildLMClosure7(this, getShell(), 
+								new MissingGrammarsDialog(this, getShell(), 
 									Messages.getString("BuildLM.lm.failed.build.lm"),  //$NON-NLS-1$
 									null,
 									Messages.getString("BuildLM.lm.required.files.missing") + m.getGrammarDir() + Messages.getString("BuildLM.lm.missing.files.list")  //$NON-NLS-1$

@@ -12,7 +12,7 @@ import java.util.List;
 
 /**
  * The cursor starts at index 0, so the first record is current without calling next(). hasNext()
- * reports whether another record follows.
+ * reports whether the cursor is on a record.
  */
 public class DB2SentenceIterator implements SentenceIterator {
 
@@ -24,6 +24,13 @@ public class DB2SentenceIterator implements SentenceIterator {
 		// With null criteria buf stays null, and hasNext() is always false.
 		if (criteria != null) {
 			data = DAOFactory.getDataDAO();
+			buf = data.getSentences(criteria);
+		}
+	}
+
+	public DB2SentenceIterator(SearchCriteria criteria, Data data) throws DataAccessException {
+		if (criteria != null) {
+			this.data = data;
 			buf = data.getSentences(criteria);
 		}
 	}
@@ -62,7 +69,7 @@ public class DB2SentenceIterator implements SentenceIterator {
 	}	
 	
 	public boolean hasNext() {
-		return buf != null && i+1 < buf.size();
+		return buf != null && i < buf.size();
 	}
 
 	public void next() {

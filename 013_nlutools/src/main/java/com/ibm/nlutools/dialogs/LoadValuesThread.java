@@ -25,7 +25,7 @@ class LoadValuesThread extends Thread {
 	public void run() {
 		super.run();
 		try {
-			java.util.List values = dialog.data
+			java.util.Collection values = dialog.data
 					.getPropertyValues(dialog.selectedPR.getName());
 			Iterator iterator = values.iterator();
 			Vector asString = new Vector();

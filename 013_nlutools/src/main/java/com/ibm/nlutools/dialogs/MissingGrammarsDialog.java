@@ -3,6 +3,7 @@ package com.ibm.nlutools.dialogs;
 import com.ibm.nlu.tools.MissingRequiredGrammarsException;
 
 import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.jface.operation.IRunnableWithProgress;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.layout.GridData;
@@ -19,10 +20,10 @@ class MissingGrammarsDialog extends MessageDialog {
 
 	private final MissingRequiredGrammarsException missing;
 
-	private final BuildLM$6 outer;
+	private final IRunnableWithProgress outer;
 
     MissingGrammarsDialog(
-      final BuildLM$6 param,
+      final IRunnableWithProgress param,
       final Shell parentShell,
       final String dialogTitle,
       final Image dialogTitleImage, 

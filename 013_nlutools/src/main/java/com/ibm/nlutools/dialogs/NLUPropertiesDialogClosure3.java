@@ -5,9 +5,9 @@ package com.ibm.nlutools.dialogs;
  */
 class NLUPropertiesDialogClosure3 implements Runnable  {
     private final String text;
-    private final NLUPropertiesDialog$1 owner;
+    private final NLUPropertiesDialogClosure owner;
 
-    NLUPropertiesDialogClosure3(NLUPropertiesDialog$1 owner, String text) {
+    NLUPropertiesDialogClosure3(NLUPropertiesDialogClosure owner, String text) {
         this.owner=owner;
         this.text=text;
     }

@@ -3,9 +3,9 @@ package com.ibm.nlutools.dialogs;
 import org.eclipse.swt.graphics.Point;
 
 class NLUPropertiesDialogClosure4 implements Runnable {
-    private final NLUPropertiesDialog$1 owner;
+    private final NLUPropertiesDialogClosure owner;
 
-    NLUPropertiesDialogClosure4(NLUPropertiesDialog$1 owner) {
+    NLUPropertiesDialogClosure4(NLUPropertiesDialogClosure owner) {
         this.owner=owner;
     }
 

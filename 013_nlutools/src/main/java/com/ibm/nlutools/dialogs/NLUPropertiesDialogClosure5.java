@@ -4,9 +4,9 @@ package com.ibm.nlutools.dialogs;
  * UI-thread step that replaces the whole properties list with a single error line.
  */
 class NLUPropertiesDialogClosure5 implements Runnable {
-    private final NLUPropertiesDialog$1 owner;
+    private final NLUPropertiesDialogClosure owner;
 
-    NLUPropertiesDialogClosure5(NLUPropertiesDialog$1 owner) {
+    NLUPropertiesDialogClosure5(NLUPropertiesDialogClosure owner) {
         this.owner=owner;
     }
 

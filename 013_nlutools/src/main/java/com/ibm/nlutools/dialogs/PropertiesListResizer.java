@@ -4,14 +4,14 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Point;
 
 /**
- * Runs with access to NLUPropertiesDialog$1 and resizes that dialog's properties list to fit its
+ * Runs with access to NLUPropertiesDialogClosure and resizes that dialog's properties list to fit its
  * content.
  */
 class PropertiesListResizer implements Runnable {
-	private final NLUPropertiesDialog$1 owner;
+	private final NLUPropertiesDialogClosure owner;
 
 	PropertiesListResizer(
-			NLUPropertiesDialog$1 owner) {
+			NLUPropertiesDialogClosure owner) {
 		this.owner = owner;
 	}
 
@@ -19,18 +19,18 @@ class PropertiesListResizer implements Runnable {
 		// The preferred size is computed at the list's current height, so only the width follows
 		// the content.
 		Point properties_list_size
-			= owner.this$0.propertiesList.computeSize(
+			= owner.dialog.propertiesList.computeSize(
 					SWT.DEFAULT,
-					owner.this$0.propertiesList.getSize().y);
-		owner.this$0.propertiesList
+					owner.dialog.propertiesList.getSize().y);
+		owner.dialog.propertiesList
 							.setSize(
 									properties_list_size.x,
-									owner.this$0.propertiesList.getSize().y);
+									owner.dialog.propertiesList.getSize().y);
 
 		// Both parent and grandparent are laid out again so the enclosing layouts take up the new
 		// width.
-		owner.this$0.propertiesList.getParent().layout(true);
-		owner.this$0.propertiesList.getParent().getParent().layout(
+		owner.dialog.propertiesList.getParent().layout(true);
+		owner.dialog.propertiesList.getParent().getParent().layout(
 				true);
 	}
 }

@@ -12,7 +12,7 @@ class AddNewVocItemsClosure7 implements Runnable
         this.owner = owner;
     }
 	public void run() {
-		owner.this$0.vocabItemsTable.setEnabled(true);
+		owner.dialog.vocabItemsTable.setEnabled(true);
 	}
 	
 }

@@ -24,7 +24,7 @@ import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.Widget;
 import org.eclipse.ui.dialogs.WizardDataTransferPage;
 import org.eclipse.ui.help.WorkbenchHelp;
-import org.eclipse.ui.internal.WorkbenchMessages;
+import org.eclipse.ui.internal.ide.IDEWorkbenchMessages;
 
 /**
  * Lets the user select the project to export data from.
@@ -47,11 +47,9 @@ import org.eclipse.ui.internal.WorkbenchMessages;
     private static final int SIZING_SELECTION_WIDGET_HEIGHT = 150;
 
     // constants
-    private static final String EMPTY_FOLDER_MESSAGE = WorkbenchMessages
-            .getString("WizardExportPage.specifyFolder"); //$NON-NLS-1$
+    private static final String EMPTY_FOLDER_MESSAGE = IDEWorkbenchMessages.WizardImportPage_specifyFolder;
 
-    private static final String INACCESSABLE_FOLDER_MESSAGE = WorkbenchMessages
-            .getString("WizardExportPage.folderMustExist"); //$NON-NLS-1$
+    private static final String INACCESSABLE_FOLDER_MESSAGE = IDEWorkbenchMessages.WizardImportPage_folderMustExist;
 
     /**
      * Creates an instance of this class
@@ -190,8 +188,7 @@ import org.eclipse.ui.internal.WorkbenchMessages;
      */
 
     protected String getErrorDialogTitle() {
-        return WorkbenchMessages.getString(Messages
-                .getString("ExportWizardProjectPage.errorTitle")); //$NON-NLS-1$
+        return IDEWorkbenchMessages.WizardExportPage_errorDialogTitle;
     }
 
     /*
@@ -244,7 +241,7 @@ import org.eclipse.ui.internal.WorkbenchMessages;
      */
 
     protected final String getSourceConflictMessage() {
-        return WorkbenchMessages.getString("WizardExportPage.importOnReceiver"); //$NON-NLS-1$
+        return IDEWorkbenchMessages.WizardImportPage_importOnReceiver;
     }
 
     /**

@@ -22,7 +22,7 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Widget;
 import org.eclipse.ui.dialogs.WizardDataTransferPage;
 import org.eclipse.ui.help.WorkbenchHelp;
-import org.eclipse.ui.internal.WorkbenchMessages;
+import org.eclipse.ui.internal.ide.IDEWorkbenchMessages;
 
 /**
  * First import page: the user picks an open workspace project with the NLU nature and a usable
@@ -35,10 +35,8 @@ public class DataImportChooseProjectPage extends WizardDataTransferPage {
 
 	private final static int SIZING_SELECTION_WIDGET_WIDTH = 400;
 	private final static int SIZING_SELECTION_WIDGET_HEIGHT = 150;
-	private final static String EMPTY_FOLDER_MESSAGE = WorkbenchMessages
-			.getString("WizardImportPage.specifyFolder"); //$NON-NLS-1$
-	private final static String INACCESSABLE_FOLDER_MESSAGE = WorkbenchMessages
-			.getString("WizardImportPage.folderMustExist"); //$NON-NLS-1$
+	private final static String EMPTY_FOLDER_MESSAGE = IDEWorkbenchMessages.WizardImportPage_specifyFolder;
+	private final static String INACCESSABLE_FOLDER_MESSAGE = IDEWorkbenchMessages.WizardImportPage_folderMustExist;
 
 	/**
 	 * Create an instance of this class.
@@ -145,8 +143,7 @@ public class DataImportChooseProjectPage extends WizardDataTransferPage {
 	 * @return java.lang.String
 	 */
 	protected final String getSourceConflictMessage() {
-		return WorkbenchMessages
-				.getString("WizardImportPage.importOnReceiver"); //$NON-NLS-1$
+		return IDEWorkbenchMessages.WizardImportPage_importOnReceiver;
 	}
 
 	/**
@@ -236,8 +233,7 @@ public class DataImportChooseProjectPage extends WizardDataTransferPage {
 	 * @see WizardDataTransferPage#getErrorDialogTitle
 	 */
 	protected String getErrorDialogTitle() {
-		return WorkbenchMessages
-				.getString(Messages.getString("WizardProjectPage.errorTitle")); //$NON-NLS-1$
+		return IDEWorkbenchMessages.WizardImportPage_errorDialogTitle;
 	}
 
 	/**

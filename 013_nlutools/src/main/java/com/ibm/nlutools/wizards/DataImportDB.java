@@ -88,7 +88,7 @@ public class DataImportDB
 	public boolean classNamesAreUnique(List clsdSentWords)
 	{
 		InputVerifier validator = new InputVerifier();
-		boolean isValidInput = validator.isClassInWordVocab(data, clsdSentWords);
+		boolean isValidInput = !validator.isClassInWordVocab(data, clsdSentWords);
 		
 		if(!isValidInput)
 			errorMsg = new String(Messages.getString("DataImportDB.4")); //$NON-NLS-1$

@@ -287,6 +287,7 @@ public class Import
   
   private static void initializeValues() throws Exception
   {
+    InitializeValues.initializeValues(data);
   }
   
   /**

@@ -52,7 +52,7 @@ public class VirtualTableTree extends Composite {
     /**
      * Added to every column made by addColumn, so a column resize reaches this handler.
      */
-    private ControlAdapter columnResizeHandler = new VirtualTableTreeClosure(this);
+    private ControlAdapter columnResizeHandler = new ColumnResizeHandler(this);
 
     public int getSelection() {
         try {

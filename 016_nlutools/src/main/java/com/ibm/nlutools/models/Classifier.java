@@ -1,5 +1,8 @@
 package com.ibm.nlutools.models;
 
+import com.ibm.nlu.engines.Classer;
+import com.ibm.nlu.engines.ClasserResult;
+import com.ibm.nlu.engines.ClasserWord;
 import com.ibm.nlutools.util.Tree;
 import com.ibm.nlutools.util.TreeImpl;
 import com.ibm.voicetools.ide.VoiceToolkit;
@@ -93,6 +96,15 @@ public class Classifier
 			return null;
 		}
 		
+        return queryModel(null, serializedCriteria, root);
+    }
+
+    /**
+     * Same as queryModel(String, Tree), with the classing done by the given engine, or by the
+     * loaded native model when it is null.
+     */
+    public static Vector<Tree> queryModel(Classer classer, String serializedCriteria, Tree root) 
+    {
         if (root == null || serializedCriteria == null || serializedCriteria.trim().length() == 0) {
             return null;
         }
@@ -175,7 +187,8 @@ public class Classifier
 
         // The text sent is the sentence tokens followed by one class name per kept child, all
         // single-space separated; for "a b" and classes X, Y it is "a b X Y ".
-        final Vector<ClassifierResult> classifierResults = queryModel(augmentedTexts.toString());
+        final Vector<ClassifierResult> classifierResults = classer == null
+                ? queryModel(augmentedTexts.toString()) : toClassifierResults(classer.queryModel(augmentedTexts.toString()));
 
         final Vector<Tree> classifications = new Vector<Tree>();
 
@@ -294,6 +307,29 @@ public class Classifier
     }	
 	
 	
+	/**
+	 * The engine's results as ClassifierResults, word by word.
+	 */
+	private static Vector<ClassifierResult> toClassifierResults(ClasserResult[] results)
+	{
+		final Vector<ClassifierResult> r = new Vector<ClassifierResult>();
+		for (int i = 0; i < results.length; i++) {
+			final ClassifierResult current = new ClassifierResult();
+			current.words = new ClassifierWord[results[i].words.length];
+			for (int j = 0; j < current.words.length; j++) {
+				final ClasserWord w = results[i].words[j];
+				current.words[j] = new ClassifierWord();
+				current.words[j].input_index = w.input_index;
+				current.words[j].score = w.score;
+				current.words[j].cum_score = w.cum_score;
+				current.words[j].vocab = w.vocab;
+				current.words[j].spelling = w.spelling;
+			}
+			r.add(current);
+		}
+		return r;
+	}
+
 	/**
 	 * Splits the sentence on whitespace and slices the engine's flat word array into one
 	 * ClassifierResult per phrase start index. Returns null when no model is loaded or the engine

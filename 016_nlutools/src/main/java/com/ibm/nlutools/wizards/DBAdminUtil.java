@@ -12,6 +12,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
+import java.net.MalformedURLException;
 import java.net.URL;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -132,16 +133,16 @@ public class DBAdminUtil
 		ArrayList arraylist1=new ArrayList();
 		arraylist.add("CONNECT TO "+dbname+" USER "+userid+" USING "+password+";");
 		
-		URL url= Platform.asLocalURL(new URL("platform:/plugin/com.ibm.nlutools.db/nludb.sql"));
+		URL url= dbScript("nludb.sql");
 		if(url!=null)
 			arraylist1.add(url.getFile());
-		url= Platform.asLocalURL(new URL("platform:/plugin/com.ibm.nlutools.db/system.sql"));
+		url= dbScript("system.sql");
 		if(url!=null)
 			arraylist1.add(url.getFile());
-		url= Platform.asLocalURL(new URL("platform:/plugin/com.ibm.nlutools.db/attributes.sql"));
+		url= dbScript("attributes.sql");
 		if(url!=null)
 			arraylist1.add(url.getFile());			
-		url= Platform.asLocalURL(new URL("platform:/plugin/com.ibm.nlutools.db/index.sql"));
+		url= dbScript("index.sql");
 		if(url!=null)
 			arraylist1.add(url.getFile());
 		
@@ -150,6 +151,19 @@ public class DBAdminUtil
 			String cmnds[]=SystemSetup.getCommands((String)arraylist1.get(j),"@");
 			for(int i=0;i<cmnds.length;i++)
 				arraylist.add(cmnds[i]+";");
+		}
+	}
+
+	/**
+	 * The script of the com.ibm.nlutools.db plug-in as a local URL; outside the platform, the
+	 * script of that name on the class path.
+	 */
+	private static URL dbScript(String name) throws IOException
+	{
+		try {
+			return Platform.asLocalURL(new URL("platform:/plugin/com.ibm.nlutools.db/" + name));
+		} catch (MalformedURLException e) {
+			return DBAdminUtil.class.getResource("/" + name);
 		}
 	}
 
@@ -173,7 +187,7 @@ public class DBAdminUtil
 		String cmnds[] = null;
 		ArrayList files = new ArrayList();
 		arraylist.add("CONNECT TO "+dbname+" USER "+user+" USING "+password +";");
-		URL url = Platform.asLocalURL( new URL("platform:/plugin/com.ibm.nlutools.db/system.sql" ) );
+		URL url = dbScript("system.sql");
 		if( url != null )
 			files.add( url.getFile() );
 		for(int j = 0; j < files.size(); j++)
@@ -426,6 +440,11 @@ public class DBAdminUtil
 		String a5="nlutest3";
 		Connection connection;
 		try {
+			// create and set up the database the way the wizard does
+			ArrayList sqls=new ArrayList();
+			doCreate(sqls,a1,null,a2,a3);
+			doInit(sqls,a1,a2,a3);
+			CmdExec("db2cmd /c /w /i db2 -tvf",sqls);
 			Class.forName("COM.ibm.db2.jdbc.app.DB2Driver");
 			connection=DriverManager.getConnection("jdbc:db2:"+a1,a2,a3);
 			System.out.println("1..."+connection.isClosed());			

@@ -1,0 +1,2 @@
+-- Table space and buffer pool setup of a new database. The embedded database keeps each
+-- database in its own files under the data folder, so there is nothing to set up.

@@ -1,0 +1,2 @@
+-- Triggers of the database. The data layer itself fills the vocabulary and extension tables
+-- when it stores a class or parse tree (DataDBImpl.addTreeEntities), so none are needed.

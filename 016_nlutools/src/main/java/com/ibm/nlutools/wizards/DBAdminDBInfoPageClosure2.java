@@ -1,0 +1,17 @@
+package com.ibm.nlutools.wizards;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Choosing a database rechecks whether the page is complete.
+ */
+class DBAdminDBInfoPageClosure2 extends SelectionAdapter {
+	private final DBAdminDBInfoPage page;
+	DBAdminDBInfoPageClosure2(DBAdminDBInfoPage page) {
+		this.page = page;
+	}
+	public void widgetSelected(SelectionEvent e) {
+		page.isPageDone();
+	}
+}

@@ -1,0 +1,18 @@
+package com.ibm.nlutools.wizards;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * The attach button catalogs the remote database, then rechecks whether the page is complete.
+ */
+class DBAdminDBInfoPageClosure20 extends SelectionAdapter {
+	private final DBAdminDBInfoPage page;
+	DBAdminDBInfoPageClosure20(DBAdminDBInfoPage page) {
+		this.page = page;
+	}
+	public void widgetSelected(SelectionEvent e) {
+		page.doAttach();
+		page.isPageDone();
+	}
+}

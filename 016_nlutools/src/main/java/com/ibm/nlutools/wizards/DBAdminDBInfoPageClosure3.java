@@ -1,0 +1,22 @@
+package com.ibm.nlutools.wizards;
+
+import org.eclipse.swt.events.KeyAdapter;
+import org.eclipse.swt.events.KeyEvent;
+
+/**
+ * Typing a user id rechecks whether the page is complete.
+ */
+class DBAdminDBInfoPageClosure3 extends KeyAdapter {
+	private final DBAdminDBInfoPage page;
+	DBAdminDBInfoPageClosure3(DBAdminDBInfoPage page) {
+		this.page = page;
+	}
+	public void keyPressed(KeyEvent e) {
+		// Deferred so the check runs after the keystroke has reached the field.
+		page.display.asyncExec(new Runnable() {
+			public void run() {
+				page.isPageDone();
+			}
+		});
+	}
+}
