@@ -1,5 +1,6 @@
 package com.ibm.nlu.asm;
 
+import com.ibm.nlu.asm.context.NluContext;
 import com.ibm.nlu.asm.plugin.forms.APP;
 import com.ibm.nlu.asm.util.AppLog;
 import com.ibm.nlu.asm.util.PromptBuffer;
@@ -45,6 +46,7 @@ public class ASM {
     public boolean              isRunning       = true;
     public Throwable            applicationException = null;
     public IDialogManager		dialogManager	= null;
+    protected NluContext		context			= null;
 	/**
      * Set a cached object for the givin key.
      * 
@@ -404,6 +406,18 @@ public class ASM {
      */
     public APP getApp(){
     	return new APP(node.get(true, true, "app")[0], this); //$NON-NLS-1$
+    }
+
+    /**
+     * Gets the NLU context of the application (app/state/nlu-context), created on first use and
+     * kept with the engines the plugins install in it.
+     * 
+     * @return
+     */
+    public NluContext getContext(){
+    	if (context == null)
+    		context = new NluContext(this);
+    	return context;
     }
 
 	public void setDialogManager(IDialogManager dialogManager) {

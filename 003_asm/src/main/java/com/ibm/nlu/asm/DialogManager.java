@@ -29,7 +29,7 @@ import org.w3c.dom.Element;
  * no more events left to process and a prompt buffer collected.
  * 
  */
-public class DialogManager implements IDialogManager
+public class DialogManager implements IDialogManager, IController
 {
     private NLP		nlp = new NLP();
     private NLPConfig	nlpconfig = null;
@@ -180,6 +180,56 @@ public class DialogManager implements IDialogManager
         return asm.getAppState().getTheOnly("response");
     }    
     
+    /**
+     * Processes the n-best utterances of one turn, of which the first, with its confidence, is
+     * interpreted; none (or a null first one) is the opening turn.
+     * 
+     * @param utterances
+     * @param confidences
+     * 
+     * @return
+     */
+    public XML processUtterance(String[] utterances, double[] confidences)
+    {
+        SI si = null;
+        if (utterances != null && utterances.length > 0 && utterances[0] != null) {
+            si = SIUtil.parseUtterance(utterances[0], getContext());
+            if (confidences != null && confidences.length > 0)
+                si.setConfidence(confidences[0]);
+        }
+        return processUtterance(si);
+    }
+
+    /**
+     * Gets the response of the last turn as markup, an empty response before the first turn.
+     * 
+     * @return
+     */
+    public String getResponse(){
+        XML response = asm.getAppState().getTheOnly("response");
+        return response == null ? "<response/>" : response.toString();
+    }
+
+    /**
+     * Gets a value of the application data, such as the markup the client asked for.
+     * 
+     * @param name
+     * @return
+     */
+    public String getAttribute(String name){
+        return getApplicationData().getString(name);
+    }
+
+    /**
+     * Sets a value of the application data.
+     * 
+     * @param name
+     * @param value
+     */
+    public void setAttribute(String name, String value){
+        getApplicationData().set(name, value);
+    }
+
     /**
      * Fires the event with the ASM instance for the application.
      * 

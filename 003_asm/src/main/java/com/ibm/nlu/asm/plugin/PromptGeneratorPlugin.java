@@ -302,7 +302,9 @@ public class PromptGeneratorPlugin implements IPlugin
 									}
 								}	
 							}
-							else {
+							else if (id.length () == 0) {
+								// Only an empty id stands for the single auto-id child; a named id
+								// that is not here is looked up in the parent levels.
 								XML [] autoids = node.getChildrenByAttributeStartingWith ("id","#");
 								if (autoids.length == 1) {
 									tag = autoids [0].getNodeName ();

@@ -42,7 +42,7 @@ public class RegressionTestUtility {
         // read in the xml
         XML logFile = new XML(Util.getFile(inputFile));
         // get the state tags
-        XML[] states = logFile.get("xml/root/state/root");
+        XML[] states = logFile.get("span/xml/root/state/root");
 
         XML result = new XML("<root></root>");
         result.set("testName", inputFile);

@@ -2,7 +2,7 @@ package com.ibm.nlu.asm.util;
 
 import com.ibm.nlu.asm.ASM;
 import com.ibm.nlu.asm.DialogManager;
-import com.ibm.nlu.nlp.SI;
+import com.ibm.nlu.nlp.util.SIUtil;
 import com.ibm.nlu.util.Log;
 import com.ibm.nlu.util.LogFactory;
 import com.ibm.nlu.util.Util;
@@ -58,7 +58,7 @@ public class RoutingDialogManagerRegressionTestUtility {
         XML logFile = new XML( Util.getFile( inputFile ) );
 
         // get the state nodes
-        XML[] states = logFile.get( "xml/root/state/root" );
+        XML[] states = logFile.get( "span/xml/root/state/root" );
 
         XML result = new XML( "<root></root>" );
 
@@ -113,13 +113,18 @@ public class RoutingDialogManagerRegressionTestUtility {
             throws Exception
     {
         boolean failure = false;
-        String utt = null;
-        // Each turn sends the utterance read from the previous state. The first turn sends null,
-        // so state j's recorded response is checked against the input of state j-1.
+        // Each state holds one turn: the utterance the router was sent (a request parameter kept
+        // in the application data) or else the text of its interpretation, and the response.
+        // The opening turn has no utterance and is replayed with none.
         for( int j = 0; j < states.length; j++ ) {
+            String utt = states[j].get( "app/data/utterance", "" );
+            XML[] text = states[j].get( "app/state/nlp/.//text" );
+            if( utt.length() == 0 && text.length > 0 ) {
+                utt = text[0].getValue();
+            }
             // process the utterance
             String response =
-                controller.processUtterance( new SI( utt, 0.5, controller.getContext() ) ).toString();
+                controller.processUtterance( j == 0 && utt.length() == 0 ? null : SIUtil.parseUtterance( utt, controller.getContext() ) ).toString();
 
             // Parse out the expected response after processing the utterance
             String expected = new ASM( states[j] ).node.getTheOnly( "app/state/response" ).toString();
@@ -141,13 +146,6 @@ public class RoutingDialogManagerRegressionTestUtility {
                 log.error( this, "processTurns",
                            "** expected: \n" + expected );
                 result.set( "failureText", result.getString( "failureText" ) + "** expected: \n" + expected + "\n" );
-            }
-
-            // Get the next utterance
-            utt = states[j].getString( "app/state/utterance-list/utterance/utt" );
-            // When no typed utterance was recorded, the recognized text is used as the next input.
-            if( utt.trim().equals( "" ) ) {
-                utt = states[j].getString( "app/state/nlu-context/reco/result/utterance/text" );
             }
         }
         log.info( this, "processTurns", "END TEST:" + ( failure

@@ -1,6 +1,6 @@
 package com.ibm.nlu.asm.context;
 
-import com.ibm.nlu.asm.util.XML;
+import com.ibm.nlu.util.XML;
 
 public class Canon {
 	public XML node;

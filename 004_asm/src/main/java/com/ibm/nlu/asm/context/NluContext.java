@@ -2,7 +2,7 @@ package com.ibm.nlu.asm.context;
 
 import com.ibm.nlu.asm.ASM;
 import com.ibm.nlu.asm.util.AV;
-import com.ibm.nlu.asm.util.XML;
+import com.ibm.nlu.util.XML;
 
 import java.util.Map;
 

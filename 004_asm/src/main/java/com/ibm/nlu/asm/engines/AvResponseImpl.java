@@ -1,7 +1,7 @@
 package com.ibm.nlu.asm.engines;
 
 import com.ibm.nlu.asm.util.AV;
-import com.ibm.nlu.asm.util.XML;
+import com.ibm.nlu.util.XML;
 
 public class AvResponseImpl implements AvResponse {
 

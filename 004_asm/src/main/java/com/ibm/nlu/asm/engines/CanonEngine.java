@@ -1,8 +1,10 @@
 package com.ibm.nlu.asm.engines;
 
-import com.ibm.nlu.asm.util.XML;
 import com.ibm.nlu.engines.Canon;
+import com.ibm.nlu.nlp.util.EngineInitializer;
+import com.ibm.nlu.nlp.util.Initializable;
 import com.ibm.nlu.util.Util;
+import com.ibm.nlu.util.XML;
 
 import java.io.File;
 import java.io.FileFilter;

@@ -43,6 +43,15 @@ public class ClasserEngineFactory {
       return classerTaskDir;
     }
 
+    /**
+     * Takes the slm path given for this platform (AIX, or Windows for any other), or the other one
+     * when it is missing, and resolves it as the two-argument form does.
+     */
+    public File setClasserLocalPath(String project, String slmWin, String slmAix) throws IOException {
+      boolean aix = System.getProperty("os.name").toLowerCase().indexOf("aix") > -1;
+      return setClasserLocalPath(project, aix ? (slmAix != null ? slmAix : slmWin) : (slmWin != null ? slmWin : slmAix));
+    }
+
     public String getClasserURL() {
         return classerURL;
     }

@@ -2,6 +2,8 @@ package com.ibm.nlu.asm.engines;
 
 import com.ibm.nlu.engines.Classer;
 import com.ibm.nlu.engines.ClasserWord;
+import com.ibm.nlu.nlp.util.EngineInitializer;
+import com.ibm.nlu.nlp.util.Initializable;
 import com.ibm.nlu.util.Closure;
 import com.ibm.nlu.util.Util;
 

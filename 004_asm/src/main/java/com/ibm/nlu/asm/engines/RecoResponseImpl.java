@@ -1,6 +1,6 @@
 package com.ibm.nlu.asm.engines;
 
-import com.ibm.nlu.asm.util.XML;
+import com.ibm.nlu.util.XML;
 
 public class RecoResponseImpl implements RecoResponse {
 	public XML node = null;

@@ -3,13 +3,13 @@ package com.ibm.nlu.asm.plugin;
 import com.ibm.nlu.asm.ASM;
 import com.ibm.nlu.asm.IPlugin;
 import com.ibm.nlu.asm.util.NLUUtility;
-import com.ibm.nlu.asm.util.XML;
 import com.ibm.nlu.util.Log;
 import com.ibm.nlu.util.Run;
 import com.ibm.nlu.util.StringList;
 import com.ibm.nlu.util.Timer;
 import com.ibm.nlu.util.Util;
 import com.ibm.nlu.util.WebUtility;
+import com.ibm.nlu.util.XML;
 
 import java.io.File;
 import java.io.IOException;

@@ -9,9 +9,9 @@ import com.ibm.nlu.asm.engines.AvRequest;
 import com.ibm.nlu.asm.engines.AvRequestImpl;
 import com.ibm.nlu.asm.engines.AvResponseImpl;
 import com.ibm.nlu.asm.util.NLUUtility;
-import com.ibm.nlu.asm.util.XML;
 import com.ibm.nlu.util.Log;
 import com.ibm.nlu.util.Util;
+import com.ibm.nlu.util.XML;
 
 /**
  * This class is responsible for initializing AVE.

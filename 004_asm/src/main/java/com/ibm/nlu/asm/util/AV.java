@@ -1,6 +1,7 @@
 package com.ibm.nlu.asm.util;
 
 import com.ibm.nlu.asm.plugin.forms.EVENT;
+import com.ibm.nlu.nlp.SI;
 import com.ibm.nlu.util.XML;
 
 import java.util.ArrayList;
@@ -61,6 +62,48 @@ public class AV {
 				avs.add(av[i]);
 		}
 		return (AV[])avs.toArray(new AV[avs.size()]);
+	}
+	/**
+	 * Converts an NLP interpretation into dialog manager pairs: first a pair named after a status
+	 * other than accept (an ambiguous one carries the targets as "name:score+name:score"), or for an
+	 * accepted interpretation an "abstract" pair for its (first) target; then its av pairs and
+	 * entities, whose value is also the pair's text (the value a field takes), with an entity's
+	 * words in utt.
+	 */
+	public static AV[] siAVtoDMAV(SI si) {
+		List avs = new ArrayList();
+		if (si == null)
+			return new AV[0];
+		XML interp = new XML(si.getNode()).get(".//emma:interpretation")[0];
+		String status = si.getStatus("accept").toLowerCase();
+		XML[] targets = interp.get("target");
+		if (status.equals("ambiguous")) {
+			StringBuffer value = new StringBuffer();
+			for (int i = 0; i < targets.length; i++)
+				value.append((i > 0 ? "+" : "") + targets[i].get("name", "") + ":" + targets[i].get("score", ""));
+			avs.add(newPair("ambiguous", value.toString(), null));
+		} else if (status.length() > 0 && !status.equals("accept")) {
+			avs.add(newPair(status, "", null));
+		} else if (targets.length > 0) {
+			avs.add(new AV(targets[0].get("name", ""), "abstract"));
+		}
+		XML[] pairs = interp.get("av");
+		for (int i = 0; i < pairs.length; i++)
+			avs.add(newPair(pairs[i].get("attribute", ""), pairs[i].get("value", ""), null));
+		SI.Entity[] entities = si.getEntities();
+		for (int i = 0; i < entities.length; i++)
+			avs.add(newPair(entities[i].getName(), entities[i].getValue(), entities[i].getText()));
+		return (AV[])avs.toArray(new AV[avs.size()]);
+	}
+	private static AV newPair(String attribute, String value, String utt) {
+		AV av = new AV(new XML("<av/>"));
+		av.node.set("attribute", attribute);
+		av.node.set("value", value);
+		if (utt != null && utt.length() > 0)
+			av.node.set("utt", utt);
+		if (value.length() > 0)
+			av.node.set(value);
+		return av;
 	}
 	public String toString() {
 		return this.getAttribute() + "=" + this.getValue();

@@ -47,7 +47,7 @@ public class DefaultMarkupTransformer {
 		if	(null == transformation) {
 			// Two requests racing on an empty cache may both compile the stylesheet; the last one
 			// stored wins, with no harm beyond the extra work.
-			transformation = TransformerFactory.newInstance().newTemplates(new StreamSource(ctx.getResourceAsStream(markup+"/"+"router.xsl")));
+			transformation = TransformerFactory.newInstance().newTemplates(new StreamSource(ctx.getResourceAsStream("/"+markup+"/"+"router.xsl")));
 			ctx.setAttribute("transformation/"+markup, transformation);
 		}
 		

@@ -4,6 +4,7 @@ import com.ibm.nlu.asm.ASM;
 import com.ibm.nlu.asm.RoutingController;
 import com.ibm.nlu.util.Log;
 import com.ibm.nlu.util.Util;
+import com.ibm.nlu.util.XML;
 
 import java.io.File;
 import java.io.FilenameFilter;
@@ -27,7 +28,7 @@ public class RoutingControllerRegressionTestUtility
 	public XML testLogFile( String filePath, String includesDir, RoutingController controller ) throws Exception
 	{
 		XML logFile = new XML( Util.getFile( filePath ) );
-		XML[] states = logFile.get( "html/xml/root/state/root" );
+		XML[] states = logFile.get( "span/xml/root/state/root" );
 		XML result = new XML( "<root></root>" );
 		result.set( "testName", filePath );
 		
@@ -61,10 +62,17 @@ public class RoutingControllerRegressionTestUtility
 	public boolean processTurns( XML[] states, XML result, RoutingController controller ) throws Exception
 	{
 		boolean failure = false;
-		String utt = null;
+		// Each state holds one turn: the utterance the router was sent (kept in the application
+		// data) or else the text of its interpretation; the opening turn has none.
 		for( int j = 0; j < states.length; j++ )
 		{
-			controller.processUtterance( utt );
+			String utt = states[j].get( "app/data/utterance", "" );
+			XML[] text = states[j].get( "app/state/nlp/.//text" );
+			if ( utt.length() == 0 && text.length > 0 )
+			{
+				utt = text[0].getValue();
+			}
+			controller.processUtterance( j == 0 && utt.length() == 0 ? null : utt );
 			
 			String response = controller.getResponse();
 			String expected = new RoutingController(new ASM(states[j])).getResponse();
@@ -80,16 +88,6 @@ public class RoutingControllerRegressionTestUtility
 				failure = true;
 				Log.logError( null, "** expected: \n" + expected );
 				result.set("failureText", result.getString("failureText")+"** expected: \n"+expected+"\n");
-			}
-			utt
-			= states[j].getString(
-			"app/state/utterance-list/utterance/utt");
-			if ( utt.trim().equals( "" ) )
-			{
-				// fall back to the recognized utterance text
-				utt
-				= states[j].getString(
-				"app/state/nlu-context/reco/result/utterance/text");
 			}
 		}
 		

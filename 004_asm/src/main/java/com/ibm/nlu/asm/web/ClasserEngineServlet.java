@@ -6,9 +6,9 @@ import com.ibm.nlu.asm.engines.ClasserEngineImpl;
 import com.ibm.nlu.asm.engines.ClasserRequest;
 import com.ibm.nlu.asm.engines.ClasserResponse;
 import com.ibm.nlu.asm.engines.ClasserResponseImpl;
-import com.ibm.nlu.asm.util.XML;
 import com.ibm.nlu.util.EJBUtil;
 import com.ibm.nlu.util.WebUtility;
+import com.ibm.nlu.util.XML;
 
 import java.io.File;
 import java.io.FileNotFoundException;

@@ -5,9 +5,9 @@ import com.ibm.nlu.asm.engines.ClassifierEngineImpl;
 import com.ibm.nlu.asm.engines.ClassifierRequest;
 import com.ibm.nlu.asm.engines.ClassifierResponse;
 import com.ibm.nlu.asm.engines.ClassifierResponseImpl;
-import com.ibm.nlu.asm.util.XML;
 import com.ibm.nlu.util.EJBUtil;
 import com.ibm.nlu.util.WebUtility;
+import com.ibm.nlu.util.XML;
 
 import java.io.IOException;
 import java.util.Arrays;

@@ -39,7 +39,7 @@ public class TransformerServlet extends HttpServlet
 		throws ServletException, IOException
 	{
         IController controller =
-        	(IController)req.getSession().getAttribute( "controller" );
+        	(IController)req.getSession().getAttribute( "dialogmanager" );
 
         String markup = controller.getAttribute( "markup" );
 
@@ -104,7 +104,7 @@ public class TransformerServlet extends HttpServlet
 				.newTransformer(
 					new StreamSource(
 						ctx.getResourceAsStream(
-						 markup + File.separator + "router.xsl" ) ) );
+						 "/" + markup + "/router.xsl" ) ) );
 
 			ctx.setAttribute( "transformer/"+ markup, transformer );
 		}

@@ -1,0 +1,7 @@
+package com.ibm.nlu.asm.engines;
+
+public interface ClasserResponse {
+	public ClasserResult[] getResults();
+
+	public String getFeedback();
+}

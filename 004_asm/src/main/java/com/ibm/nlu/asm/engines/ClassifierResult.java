@@ -1,0 +1,5 @@
+package com.ibm.nlu.asm.engines;
+
+public interface ClassifierResult {
+	public String getAction();
+}
