@@ -153,7 +153,7 @@ public class FSGBuilder extends IncrementalProjectBuilder implements
 				throws CoreException {
 			// Copies are matched by file name only, both in the external data-FSG folder and in
 			// FSGFolder.
-			deleteFile(res, IdePlugin.getProjectProperty(getProject(), "data-FSG"));
+			deleteFile(res, IdePlugin.getProjectProperty(res.getProject(), "data-FSG"));
 			deleteResource(res.getProject().getFolder(FSGFolder).getFile(
 					res.getName()));
 		}

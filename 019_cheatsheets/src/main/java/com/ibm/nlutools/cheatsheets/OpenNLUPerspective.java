@@ -43,7 +43,7 @@ public class OpenNLUPerspective extends Action implements ICheatSheetAction {
 			}
 		} catch (Exception e) {
 			// log the failure to the cheat sheet plug-in log
-			IStatus status = new Status(IStatus.ERROR, "org.eclipse.ui.cheatsheets", 0, CheatSheetPlugin.getResourceString("%ERROR_OPENING_PERSPECTIVE"), null); //$NON-NLS-1$
+			IStatus status = new Status(IStatus.ERROR, "org.eclipse.ui.cheatsheets", 0, org.eclipse.ui.internal.cheatsheets.Messages.ERROR_OPENING_PERSPECTIVE, null); //$NON-NLS-1$
 	        // All failures, including a missing window or page, are reported with the same generic
 	        // message.
 	        ILog log = CheatSheetPlugin.getPlugin().getLog();

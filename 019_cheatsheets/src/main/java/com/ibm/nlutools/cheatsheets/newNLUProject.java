@@ -21,11 +21,8 @@ public class newNLUProject extends Action implements ICheatSheetAction {
 	 */
 	public void run(String[] params, ICheatSheetManager manager) {
 		// Create a project resource wizard and open it
-		PlatformUI.getWorkbench();
-		// The workbench lookup and this selection have no effect; the wizard is never initialised
-		// with a selection.
-		new StructuredSelection();
 		NewProjectResourceWizard wizard = new NewProjectResourceWizard();
+		wizard.init(PlatformUI.getWorkbench(), new StructuredSelection());
 		// Display.getCurrent() is non-null only on the UI thread, so this must run there.
 		Shell shell = Display.getCurrent().getActiveShell();
 		WizardDialog dialog = new WizardDialog(shell, wizard);

@@ -2,9 +2,9 @@ package com.ibm.nlutools.modelaccuracytesttool.views;
 
 import com.ibm.nlu.engines.Classer;
 import com.ibm.nlu.engines.ClasserResult;
-import com.ibm.nlu.engines.ac.AC;
-import com.ibm.nlu.engines.ac.Result;
-import com.ibm.nlu.engines.ac.ResultList;
+import com.ibm.nlu.engines.AC;
+import com.ibm.nlu.engines.AC.Result;
+import com.ibm.nlu.engines.AC.ResultList;
 import com.ibm.nlu.nlp.NLPConfig;
 import com.ibm.nlu.nlp.util.ACConfig;
 import com.ibm.nlutools.IFilterNavigator;
@@ -517,7 +517,7 @@ public class ModelAccuracyTest extends ViewPart implements ISentenceList,
     }
   }
 
-  private SelectionAdapter tableColumnListener = new ModelAccuracyTestClosure(this);
+  private SelectionAdapter tableColumnListener = new ColumnSortListener(this);
 
   /**
    * Cell editor that opens the action edit dialog
@@ -540,8 +540,13 @@ public class ModelAccuracyTest extends ViewPart implements ISentenceList,
     protected Button createButton(Composite parent) {
       Button result = super.createButton(parent);
 
-      result.addFocusListener(new ModelAccuracyTestClosure14(this));
+      result.addFocusListener(new ActionDialogFocusListener(this));
       return result;
+    }
+
+    // Open to ActionDialogFocusListener, which sits in this package
+    protected void fireCancelEditor() {
+      super.fireCancelEditor();
     }
 
     protected Object openDialogBox(Control cellEditorWindow) {
@@ -584,11 +589,11 @@ public class ModelAccuracyTest extends ViewPart implements ISentenceList,
 
     String[]              dropValue;
     
-    final ModelAccuracyTest owner;
+    final ModelAccuracyTest view;
 
-    public DnDJob(final ModelAccuracyTest owner,final String name) {
+    public DnDJob(final ModelAccuracyTest view,final String name) {
       super(name);
-      this.owner = owner;
+      this.view = view;
       sg = null;
       confirm = false;
       value = null;
@@ -628,7 +633,7 @@ public class ModelAccuracyTest extends ViewPart implements ISentenceList,
       final Vector lastSelItem = new Vector();
 
       // Collect the selected rows and their table items on the UI thread
-      Display.getDefault().syncExec(new ModelAccuracyTestClosure15(this, dragSelection, lastSelItem));
+      Display.getDefault().syncExec(new CollectSelectionRunnable(this, dragSelection, lastSelItem));
       Item lSelItem[] = (Item[]) lastSelItem.toArray(new Item[0]);
 
       String taskName = MessageFormat.format(ModelAccuracyTestPlugin
@@ -644,12 +649,12 @@ public class ModelAccuracyTest extends ViewPart implements ISentenceList,
         rc = 1;
 
         // Get value type to assess
-        PropertyResult property = this.owner.nluData.getProperty(dropValue[0]);
+        PropertyResult property = this.view.nluData.getProperty(dropValue[0]);
         boolean bMulti = property.multipleValues();
         boolean bDropNone = dropValue[1].equalsIgnoreCase("<NONE>");
 
         // Dropping <NONE> is ignored when the view does not allow it.
-        if (!this.owner.allowDropToNone && bDropNone) return Status.OK_STATUS;
+        if (!this.view.allowDropToNone && bDropNone) return Status.OK_STATUS;
         
         // Check whether a multiple valued property would be overwritten
         if (bMulti && !bDropNone) {
@@ -658,7 +663,7 @@ public class ModelAccuracyTest extends ViewPart implements ISentenceList,
             if (confirm) break;
           }
 
-          if (confirm) Display.getDefault().syncExec(new ModelAccuracyTestClosure16(this, taskName));
+          if (confirm) Display.getDefault().syncExec(new ShowConfirmDialogRunnable(this, taskName));
         }
         else
           rc = 0;
@@ -666,7 +671,7 @@ public class ModelAccuracyTest extends ViewPart implements ISentenceList,
         if (rc == 0) // Set property values.
         {
           // Lock selected items
-          Display.getDefault().syncExec(new ModelAccuracyTestClosure17(this));
+          Display.getDefault().syncExec(new LockItemsRunnable(this));
 
           Iterator iRows = dragSelection.iterator();
           while (iRows.hasNext() && !monitor.isCanceled()) {
@@ -683,14 +688,14 @@ public class ModelAccuracyTest extends ViewPart implements ISentenceList,
               Vector dragRefs = new Vector();
 
               if (bMulti) {
-                a = owner.getMultipleAsList(sg, dropValue[0]);
+                a = view.getMultipleAsList(sg, dropValue[0]);
                 // The first current value is compared with the property default to decide whether
                 // to add the value to the set or replace it.
                 boolean bDefault = a.get(0).toString().equalsIgnoreCase(property.getDefaultValue().toString());
                 if (!editValueAsSet && !bDefault) {
                   // Add to a value set
                   sg.add(dropValue[0], dropValue[1]);
-                  a = owner.getMultipleAsList(sg, "ACTION");
+                  a = view.getMultipleAsList(sg, "ACTION");
                   dragRefs.add(Integer.toString(a.size()));
                   dragValues.add(sg.get(dropValue[0]).toString());
                 }
@@ -721,8 +726,8 @@ public class ModelAccuracyTest extends ViewPart implements ISentenceList,
               }
 
               // Update the table row on the UI thread
-              Display.getDefault().syncExec(new ModelAccuracyTestClosure18(this, dragValues, bMulti, lSelItem, iTableItem));
-              Display.getDefault().syncExec(new ModelAccuracyTestClosure19(this, lSelItem, iTableItem));
+              Display.getDefault().syncExec(new ApplyDropValueRunnable(this, dragValues, bMulti, lSelItem, iTableItem));
+              Display.getDefault().syncExec(new UnlockItemRunnable(this, lSelItem, iTableItem));
             }
             catch (DataAccessException e) {
               IdePlugin.writeLog(ModelAccuracyTestPlugin.getDefault().getBundle()
@@ -740,13 +745,13 @@ public class ModelAccuracyTest extends ViewPart implements ISentenceList,
             .getSymbolicName(), e.getMessage());
 
         // asyncExec is used here so that error reporting does not block the job thread on the UI.
-        Display.getDefault().asyncExec(new ModelAccuracyTestClosure20(this));
+        Display.getDefault().asyncExec(new ShowDragFailedRunnable(this));
       }
       finally {
         monitor.done();
         // Rows are always unlocked in the finally block, so a failed or cancelled job does not
         // leave rows gray.
-        Display.getDefault().syncExec(new ModelAccuracyTestClosure21(this, lSelItem));
+        Display.getDefault().syncExec(new UnlockItemsRunnable(this, lSelItem));
       }
 
       return Status.OK_STATUS;
@@ -755,6 +760,11 @@ public class ModelAccuracyTest extends ViewPart implements ISentenceList,
 
   public ModelAccuracyTest() {
     super();
+  }
+
+  // Open to UpdateViewRunnable, which sits in this package
+  protected void setPartName(String partName) {
+    super.setPartName(partName);
   }
 
   /**
@@ -847,11 +857,11 @@ public class ModelAccuracyTest extends ViewPart implements ISentenceList,
     buttonComposite.setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_END));
  
     reloadModelButton = new Button(buttonComposite, SWT.NONE);
-    reloadModelButton.addSelectionListener(new ModelAccuracyTestClosure2(this));
+    reloadModelButton.addSelectionListener(new LoadModelSelectionListener(this));
     reloadModelButton.setText(ModelAccuracyTestPlugin.getResourceString("ModelAccuracyTest.ReloadModel"));
  
     statButton = new Button(buttonComposite, SWT.NONE);
-    statButton.addSelectionListener(new ModelAccuracyTestClosure3(this));
+    statButton.addSelectionListener(new StatisticsSelectionListener(this));
     statButton.setText(ModelAccuracyTestPlugin.getResourceString("ModelAccuracyTest.Statistics"));
   }
 
@@ -1009,24 +1019,24 @@ public class ModelAccuracyTest extends ViewPart implements ISentenceList,
 
   private void makeActions() {
 
-    saveAction = new ModelAccuracyTestClosure5(this);
+    saveAction = new SaveResultAction(this);
     saveAction
         .setText(ModelAccuracyTestPlugin.getResourceString("ModelAccuracyTest.Action.Save.Text"));
     saveAction.setToolTipText(ModelAccuracyTestPlugin.getResourceString("ToolsTip.Action.Save"));
     saveAction.setImageDescriptor(ImageDescriptor.createFromFile(ModelAccuracyTestPlugin.class, "images/saveas_edit.gif"));
     
-    setupPrefAction = new ModelAccuracyTestClosure6(this);
+    setupPrefAction = new SetupPreferenceAction(this);
     setupPrefAction
         .setText(ModelAccuracyTestPlugin.getResourceString("ModelAccuracyTest.Action.SetupPreference.Text"));
     setupPrefAction.setToolTipText(ModelAccuracyTestPlugin.getResourceString("ToolsTip.Action.SetupPreference"));
     setupPrefAction.setImageDescriptor(ImageDescriptor.createFromFile(ModelAccuracyTestPlugin.class, "images/model_setup.gif"));
 
-    refreshAction = new ModelAccuracyTestClosure7(this);
+    refreshAction = new RefreshAction(this);
     refreshAction.setText(ModelAccuracyTestPlugin.getResourceString("ModelACcuracyTest.Action.Refresh"));
     refreshAction.setToolTipText(ModelAccuracyTestPlugin.getResourceString("ToolsTip.Action.Refresh"));
     refreshAction.setImageDescriptor(ImageDescriptor.createFromFile(ModelAccuracyTestPlugin.class, "images/refresh.gif"));
 
-    doubleClickAction = new ModelAccuracyTestClosure8(this);
+    doubleClickAction = new EditSentenceAction(this);
   }
 
   private void hookTableListeners() {
@@ -1110,7 +1120,7 @@ public class ModelAccuracyTest extends ViewPart implements ISentenceList,
 
     // The background job runs the test and enables the controls and actions again
     final String jobName = ModelAccuracyTestPlugin.getResourceString("ModelAccuracyTest.Background.Main.JobName");
-    Job job = new ModelAccuracyTestClosure11(this, jobName, controls, actions);
+    Job job = new LoadModelJob(this, jobName, controls, actions);
     // setUser(true) shows the job to the user with progress reporting, and the job can be
     // cancelled through the monitor.
     job.setUser(true);

@@ -90,9 +90,9 @@ public class ModelTestToolView extends ViewPart {
 
 	private Composite modelComposite;
 
-	private Button saveAsButton;
+	Button saveAsButton;
 
-	private Button clearButton;
+	Button clearButton;
 
 	private Button stopButton;
 

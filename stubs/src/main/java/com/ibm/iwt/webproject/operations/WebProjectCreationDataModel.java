@@ -1,8 +1,9 @@
 /*
  * Stand-in for the web tools' web project creation data model (not served by any registry). Its
  * default operation creates and opens the workspace project named by the PROJECT_NAME property,
- * with the web content folder WebContent/WEB-INF; the other properties (EAR, context root, J2EE
- * level, server target) are kept but have nothing to act on here.
+ * marks it with the web project nature and makes the web content folder WebContent/WEB-INF; the
+ * other properties (EAR, context root, J2EE level, server target) are kept but have nothing to act
+ * on here.
  */
 package com.ibm.iwt.webproject.operations;
 
@@ -11,6 +12,7 @@ import java.util.Map;
 
 import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IProjectDescription;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
@@ -19,6 +21,8 @@ import org.eclipse.ui.actions.WorkspaceModifyOperation;
 public class WebProjectCreationDataModel {
 
 	public static final String PROJECT_NAME = "EditModelOperationDataModel.PROJECT_NAME"; //$NON-NLS-1$
+
+	public static final String WEB_NATURE = "com.ibm.wtp.web.WebNature"; //$NON-NLS-1$
 
 	private Map properties = new HashMap();
 
@@ -39,8 +43,11 @@ public class WebProjectCreationDataModel {
 		return new WorkspaceModifyOperation() {
 			protected void execute(IProgressMonitor monitor) throws CoreException {
 				IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject(name);
-				if (!project.exists())
-					project.create(monitor);
+				if (!project.exists()) {
+					IProjectDescription description = project.getWorkspace().newProjectDescription(name);
+					description.setNatureIds(new String[] { WEB_NATURE });
+					project.create(description, monitor);
+				}
 				if (!project.isOpen())
 					project.open(monitor);
 				IFolder webContent = project.getFolder("WebContent"); //$NON-NLS-1$
