@@ -647,8 +647,8 @@ public class XML implements java.io.Serializable, Comparable
 			first = first.substring( 1 );
 
 		// if we get no results and no child nodes, the current xml should be returned
-		if ( log.trace() && children.size() == 0 && this.node.getNodeName().equals( first ) )
-			log.trace( log, this.getClass().getName(), "get", "get() could have returned the root node here" );
+		if ( children.size() == 0 && this.node.getNodeName().equals( first ) )
+			children.add( this );
 
 		// filter if required
 		if ( filter != null )

@@ -152,6 +152,7 @@ public class CallRoutingEditor extends GraphicalEditorWithPalette {
 
 	private Vector destinations;
 	private Vector destinationListeners;
+	private Vector macros = new Vector();
 
 	private boolean DESTINATIONS_DIRTY = false;
 
@@ -602,6 +603,7 @@ public class CallRoutingEditor extends GraphicalEditorWithPalette {
 
 			oos.writeObject(getLogicDiagram());
 			oos.writeObject(getDestinations());
+			oos.writeObject(getMacros());
 
 		} catch (NotSerializableException e) {
 			e.printStackTrace();
@@ -1043,6 +1045,11 @@ public class CallRoutingEditor extends GraphicalEditorWithPalette {
 
 				setLogicDiagram((Diagram) ois.readObject());
 				setDestinations((Vector) ois.readObject());
+				try {
+					macros = (Vector) ois.readObject();
+				} catch (IOException e) {
+					// a file saved without macros ends here
+				}
 
 				DESTINATIONS_DIRTY = false;
 			} catch (Exception e) {
@@ -1161,6 +1168,15 @@ public class CallRoutingEditor extends GraphicalEditorWithPalette {
 
 		DESTINATIONS_DIRTY = true;
 		fireDirtyBitChanged();
+	}
+
+	public Vector getMacros() {
+		return macros;
+	}
+
+	/** Macros are saved with the destinations, so a change to them marks the editor dirty the same way. */
+	protected void macrosChanged() {
+		destinationsChanged();
 	}
 
 	class ResourceTracker implements IResourceChangeListener, IResourceDeltaVisitor {

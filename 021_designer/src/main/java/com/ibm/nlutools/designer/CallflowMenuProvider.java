@@ -214,14 +214,14 @@ public class CallflowMenuProvider extends ContextMenuProvider {
 		{
 			// Separators are only inserted between neighbours from different declaring plugins, so
 			// grouping depends on the registry returning one plugin's elements together.
-			previous = ((IConfigurationElement)CODEGENVector.elementAt(i)).getDeclaringExtension().getDeclaringPluginDescriptor().toString();
+			previous = ((IConfigurationElement)CODEGENVector.elementAt(i)).getDeclaringExtension().getNamespaceIdentifier();
 			IMenuManager previousMenumgr = null;
 			addExtension((IConfigurationElement)CODEGENVector.elementAt(i),omgr);
 			// Compared by identity with the last element, which also stops the lookahead at i + 1
 			// from running past the end.
 			if (CODEGENVector.elementAt(i) != CODEGENVector.lastElement()){
 					
-				String next = ((IConfigurationElement)CODEGENVector.elementAt(i + 1)).getDeclaringExtension().getDeclaringPluginDescriptor().toString();
+				String next = ((IConfigurationElement)CODEGENVector.elementAt(i + 1)).getDeclaringExtension().getNamespaceIdentifier();
 				
 				// if on different plugin, add separator
 				if (previous.compareTo(next) != 0){
@@ -258,7 +258,7 @@ public class CallflowMenuProvider extends ContextMenuProvider {
         		        final String path;
         		        // The icon path is appended to the plugin install URL as given, so it must
         		        // be relative to the plugin root.
-        		        path = new StringBuffer().append(ce.getDeclaringExtension().getDeclaringPluginDescriptor().getInstallURL()).append(icon).toString();
+        		        path = new StringBuffer().append(Platform.getBundle(ce.getDeclaringExtension().getNamespaceIdentifier()).getEntry("/")).append(icon).toString();
         		        ImageDescriptor imagePath  = ImageDescriptor.createFromURL(new URL(path));
         		        action.setImageDescriptor(imagePath);
         		    } catch (Exception e) {

@@ -141,6 +141,9 @@ public class CodeGenerator extends EditorPartAction {
 			}	
 		}
     } 
+    public static void setCode(StringBuffer newCode){
+    	code = newCode;
+    }
     /**
      * Throws NullPointerException if list has not run yet, since code starts as null.
      */

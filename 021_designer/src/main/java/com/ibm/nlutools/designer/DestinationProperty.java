@@ -17,4 +17,8 @@ public class DestinationProperty implements Serializable{
 		parent = p;
 	}
 
+	public void setValue(String v) {
+		value = v;
+	}
+
 }

@@ -79,7 +79,9 @@ public class IdGenerator {
 
 		Object object = ids.remove(origKey);
 
-		ids.put(newKey, object);
+		// A node that is not registered yet (not in a diagram) gets its key when it is added.
+		if (object != null)
+			ids.put(newKey, object);
 
 		String gotoName = origKey.startsWith("@") ? origKey.substring(1) : origKey;
 		if (0 == 1) System.out.println("Replacing: " + gotoName);
@@ -285,8 +287,8 @@ public class IdGenerator {
 	/**
 	 * Raises the type's counter to the number after the first character of the id, so later
 	 * getNewID values exceed ids already loaded. For example, an id "x40" with the counter at 20
-	 * sets it to 40, and the next new id is 50. A non-numeric remainder throws
-	 * NumberFormatException.
+	 * sets it to 40, and the next new id is 50. An id with a non-numeric remainder, typed by the
+	 * user, leaves the counters as they are.
 	 */
 	public void setCounts(com.ibm.nlutools.designer.model.Editable obj) {
 		String newName = obj.getId();
@@ -295,7 +297,12 @@ public class IdGenerator {
 			return;
 		}
 
-		Integer iv = new Integer(newName.substring(1));
+		Integer iv;
+		try {
+			iv = new Integer(newName.substring(1));
+		} catch (NumberFormatException e) {
+			return;
+		}
 		int i  = iv.intValue();
 
 		if (obj instanceof com.ibm.nlutools.designer.model.Statement && i > statementObj.count) {

@@ -1,5 +1,6 @@
 package com.ibm.nlutools.designer.actions;
 
+import com.ibm.nlutools.designer.model.CallRouter;
 import com.ibm.nlutools.designer.model.Comment;
 import com.ibm.nlutools.designer.model.Confirmation;
 import com.ibm.nlutools.designer.model.Decision;
@@ -70,6 +71,8 @@ class CfbObject {
 			String sType = findValue("type"); //$NON-NLS-1$
 			if (sType.equals("Confirmation")) { //$NON-NLS-1$
 				part = new Confirmation();
+			}else if (sType.equals("CallRouter")) { //$NON-NLS-1$
+				part = new CallRouter();
 			}else{
 				part = new Prompt();
 			}

@@ -637,6 +637,10 @@ static final long serialVersionUID = 1L;
 		else 
 			localText = ConversionStringReplacement.utteranceStringReplacement(getText());
 		
+		buff.append("<").append(CallFlowResourceHandler.getString("PromptElement")).append(" ").append(CallFlowResourceHandler.getString("IdAttribute")).append("=\"").append(getId()).append("\" ").append(alias).append(back);
+		buff.append(CallFlowResourceHandler.getString("DescriptionAttribute")).append("=\"").append(ConversionStringReplacement.utteranceStringReplacement(getText())).append("\" ");
+		buff.append(CallFlowResourceHandler.getString("TypeAttribute")).append("=\"CallRouter\" ").append(CallFlowResourceHandler.getString("LocationAttribute")).append("=\"").append(getLocation().x).append(",").append(getLocation().y).append("\" ");
+		buff.append(CallFlowResourceHandler.getString("SizeAttribute")).append("=\"").append(getSize().width).append(",").append(getSize().height).append("\" >");
 		buff.append("<").append(CallFlowResourceHandler.getString("SpeechElement")).append(" ").append(CallFlowResourceHandler.getString("TTSAttribute")).append("=\"").append(localText).append("\" ");
 		if (getAudio().length() > 0)
 		{

@@ -174,6 +174,15 @@ public class CallRouterSimulator {
 		return extractAudio(lastResponse);
 	}
 	
+	/** The last response of the dialog manager as XML, "" when no simulation runs. */
+	public String getPromptXML() {
+		if (DM == null || lastResponse == null) {
+			return "";
+		}
+		
+		return lastResponse.toString();
+	}
+	
 	public void stopSimulation() {
 		DM = null;
 		lastResponse = null;

@@ -638,8 +638,8 @@ public class Confirmation extends Editable {
 		temp.append("<" + CallFlowResourceHandler.getString("PromptElement") + " " + CallFlowResourceHandler.getString("IdAttribute") + "=\"" + this.getId() + "\" " + strAlias + strBackId + " "
 				+ CallFlowResourceHandler.getString("DescriptionAttribute") + "=\"" + ConversionStringReplacement.utteranceStringReplacement(this.getText()) + "\" "
 				+ CallFlowResourceHandler.getString("TypeAttribute") + "=\"Confirmation\" " + CallFlowResourceHandler.getString("LocationAttribute") + "=\"" + this.getLocation().x + "," + this.getLocation().y + "\" "
-				+ CallFlowResourceHandler.getString("SizeAttribute") + "=\"" + this.getSize().width + "," + this.getSize().height + "\"" + CallFlowResourceHandler.getString("BargeAttribute") + "=\"" + this.getBargeIn()
-				+ "\"" + CallFlowResourceHandler.getString("ConfidenceScore") + "=\"" + this.getScore() + "\"" + " >");
+				+ CallFlowResourceHandler.getString("SizeAttribute") + "=\"" + this.getSize().width + "," + this.getSize().height + "\" " + CallFlowResourceHandler.getString("BargeAttribute") + "=\"" + this.getBargeIn()
+				+ "\" " + CallFlowResourceHandler.getString("ConfidenceScore") + "=\"" + this.getScore() + "\"" + " >");
 
 		// Catch audio is looked up in the folder that holds this node's speech audio file.
 		String relativeFilePath = "./" + (getAudioPath(3)).removeLastSegments(1).toString();

@@ -62,7 +62,7 @@ public abstract class Editable extends Diagram {
       	// otherwise the id. If the generator refuses the replacement, the id stays unchanged and
       	// no event is fired.
       	String oldKey = (alias.length() > 0 ? alias : oldId);
-      	String newKey = (alias.length() > 0 ? alias : Id);
+      	String newKey = (alias.length() > 0 ? alias : newId);
       	
       	if (!CallRoutingEditor.getIdGenerator().replace(oldKey, newKey))
     			return;

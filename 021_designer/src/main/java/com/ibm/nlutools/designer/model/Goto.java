@@ -1,6 +1,7 @@
 package com.ibm.nlutools.designer.model;
 
 import com.ibm.nlutools.designer.CallRoutingEditor;
+import com.ibm.nlutools.designer.generation.ConversionStringReplacement;
 import com.ibm.nlutools.designer.nls.CallFlowResourceHandler;
 
 import org.eclipse.draw2d.geometry.Dimension;
@@ -228,7 +229,7 @@ public class Goto extends Editable {
 		if(count <= runCount) return CallFlowResourceHandler.persistentSaveCalledBefore("Comment", count, runCount);
 		runCount = count;
 		return new StringBuffer().append("<").append(CallFlowResourceHandler.getString("GotoElement")).append(" ").append(CallFlowResourceHandler.getString("ValueAttribute")).append("=\"").
-		append(persistentSaveGetLabel()).append("\" ").
+		append(ConversionStringReplacement.utteranceStringReplacement(persistentSaveGetLabel())).append("\" ").
 		append(CallFlowResourceHandler.getString("TypeAttribute")).append("=\"GoTo\" ").
 		append(CallFlowResourceHandler.getString("LocationAttribute")).append("=\"").append(getLocation().x).append(",").append(getLocation().y).append("\" ").
 		append(CallFlowResourceHandler.getString("SizeAttribute")).append("=\"").append(getSize().width).append(",").append(getSize().height).

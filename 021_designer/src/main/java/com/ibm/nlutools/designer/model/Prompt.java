@@ -47,6 +47,7 @@ static final long serialVersionUID = 1;
 
 	//runtime data
 	public int count = 0;                          //holds count during recusuve operations.
+	public String userSelection;                   //response chosen in the simulation dialog
 
 	//Persistance Save
 	protected boolean GotoElementValue = true;
@@ -1185,8 +1186,8 @@ public IPropertyDescriptor[] getPropertyDescriptors(){
 			+ break_string + " "
 			+ CallFlowResourceHandler.getString("DescriptionAttribute") + "=\"" + ConversionStringReplacement.utteranceStringReplacement(getText()) //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 			+ "\" " + CallFlowResourceHandler.getString("TypeAttribute") + "=\"Prompt\" " + CallFlowResourceHandler.getString("LocationAttribute") + "=\"" + getLocation().x + "," + getLocation().y //$NON-NLS-1$ //$NON-NLS-2$
-			+ "\" " + CallFlowResourceHandler.getString("SizeAttribute") + "=\"" + getSize().width + "," + getSize().height + "\"" //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
-			+ CallFlowResourceHandler.getString("BargeAttribute") + "=\"" + getBargeIn() + "\"" + CallFlowResourceHandler.getString("ConfidenceScore") + "=\"" + getScore() + "\"" + " >"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$
+			+ "\" " + CallFlowResourceHandler.getString("SizeAttribute") + "=\"" + getSize().width + "," + getSize().height + "\" " //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+			+ CallFlowResourceHandler.getString("BargeAttribute") + "=\"" + getBargeIn() + "\" " + CallFlowResourceHandler.getString("ConfidenceScore") + "=\"" + getScore() + "\"" + " >"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$
 		
 			
 		//Add CATCH info

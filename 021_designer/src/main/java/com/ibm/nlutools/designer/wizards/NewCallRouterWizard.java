@@ -49,7 +49,6 @@ import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.actions.WorkspaceModifyOperation;
 import org.eclipse.ui.dialogs.WizardNewProjectCreationPage;
 import org.eclipse.ui.help.WorkbenchHelp;
-import org.eclipse.ui.internal.UIPlugin;
 import org.eclipse.ui.part.FileEditorInput;
 import org.eclipse.ui.wizards.newresource.BasicNewProjectResourceWizard;
 
@@ -274,7 +273,7 @@ public class NewCallRouterWizard extends BasicNewProjectResourceWizard {
 
 				// The editor must be open before CallRoutingEditor.getCurrentEditor() is read
 				// below.
-				UIPlugin.getDefault().getWorkbench().getActiveWorkbenchWindow().getActivePage().openEditor(
+				work.getActiveWorkbenchWindow().getActivePage().openEditor(
 						new FileEditorInput(routerFile), editorDescriptor.getId());
 
 				// save destinations

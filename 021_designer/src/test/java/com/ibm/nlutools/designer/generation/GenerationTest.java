@@ -1,0 +1,122 @@
+package com.ibm.nlutools.designer.generation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import com.ibm.nlutools.designer.CallRoutingEditor;
+import com.ibm.nlutools.designer.CallRoutingGenerator;
+import com.ibm.nlutools.designer.FlowBuilder;
+import com.ibm.nlutools.designer.TestEditor;
+import com.ibm.nlutools.designer.actions.CodeGenerationAction;
+import com.ibm.nlutools.designer.actions.ImportXML;
+import com.ibm.nlutools.designer.edit.PromptEditPolicy;
+import com.ibm.nlutools.designer.model.CallRouter;
+import com.ibm.nlutools.designer.model.CallflowLabel;
+import com.ibm.nlutools.designer.model.Goto;
+import com.ibm.nlutools.designer.model.Prompt;
+import com.ibm.nlutools.designer.model.Start;
+import com.ibm.nlutools.designer.model.Statement;
+import com.ibm.nlutools.designer.model.Subpart;
+import com.ibm.nlutools.designer.model.Wire;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.util.List;
+
+import javax.xml.parsers.SAXParserFactory;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.xml.sax.helpers.DefaultHandler;
+
+/**
+ * Code generation from a designed call flow: the call flow XML (and its import) and the prompt
+ * markup of the routing application.
+ */
+public class GenerationTest {
+
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
+	private TestEditor editor;
+	private FlowBuilder flow;
+	private Prompt prompt;
+
+	@Before
+	public void setUp() throws Exception {
+		editor = new TestEditor(folder.newFolder("router"));
+		flow = new FlowBuilder(editor);
+		prompt = new Prompt();
+		prompt.setText("Sales or support?");
+		editor.getLogicDiagram().addChild(prompt);
+		PromptEditPolicy.AddChildCommand add = new PromptEditPolicy.AddChildCommand();
+		add.setContents("sales");
+		add.setParent(prompt);
+		add.execute();
+		FlowBuilder.connect(flow.destination, Goto.TERMINALS_IN[1], prompt, Prompt.TERMINALS_IN[0]);
+	}
+
+	private static String read(File file) throws Exception {
+		java.io.InputStream in = new java.io.FileInputStream(file);
+		byte[] data = new byte[(int) file.length()];
+		for (int n = 0; n < data.length;)
+			n += in.read(data, n, data.length - n);
+		in.close();
+		return new String(data, "UTF-8");
+	}
+
+	private static Subpart next(Subpart part) {
+		return ((Wire) part.getSourceConnections().get(0)).getTarget();
+	}
+
+	@Test
+	public void theCallFlowXmlIsWellFormedAndImportsBackIntoTheSameFlow() throws Exception {
+		String xml = CodeGenerationAction.generateIntermediateXML(editor.getLogicDiagram(), "UTF-8");
+		SAXParserFactory.newInstance().newSAXParser().parse(new ByteArrayInputStream(xml.getBytes("UTF-8")), new DefaultHandler());
+
+		TestEditor imported = new TestEditor(folder.newFolder("imported"));
+		new ImportXML(imported).parse(xml);
+		List children = imported.getLogicDiagram().getChildren();
+		assertEquals(6, children.size());
+
+		Start start = (Start) children.get(0);
+		Statement welcome = (Statement) next(start);
+		assertEquals(flow.welcome.getId(), welcome.getId());
+		assertEquals("Welcome to the call router", welcome.getText());
+		CallRouter router = (CallRouter) next(welcome);
+		assertEquals(flow.router.getId(), router.getId());
+		Statement routing = (Statement) next(router);
+		assertEquals(flow.routing.getText(), routing.getText());
+		Goto destination = (Goto) next(routing);
+		assertSame(children.get(4), destination);
+		assertEquals(CallRoutingEditor.DEFAULT_DESTINATION, destination.getDestination());
+		Prompt importedPrompt = (Prompt) children.get(5);
+		assertEquals("Sales or support?", importedPrompt.getText());
+		assertEquals("sales", ((CallflowLabel) importedPrompt.getChildren().get(0)).getLabelContents());
+	}
+
+	@Test
+	public void theRouterPromptsAreWrittenForTheMenuAndEachDestination() throws Exception {
+		new CallRoutingGenerator().generate(editor.getLogicDiagram().getChildren(), editor.getDestinations(), editor.getProject());
+
+		String menu = read(new File(folder.getRoot(), "router/WebContent/prompts/mainmenu.xml"));
+		assertTrue(menu, menu.indexOf("<group id=\"HMIHY\">") > 0);
+		assertTrue(menu, menu.indexOf("<audio src=\"audio/" + flow.router.getId() + ".wav\">How May I Help You?</audio>") > 0);
+		assertTrue("statements before the router are spoken first",
+			menu.indexOf("<audio src=\"audio/" + flow.welcome.getAudio() + ".wav\">Welcome to the call router</audio>") > 0);
+		assertTrue(menu, menu.indexOf("<macro id=\"SUPPORT_routing\"><audio src=\"R.SUPPORT.wav\">SUPPORT</audio></macro>") > 0);
+
+		String sales = read(new File(folder.getRoot(), "router/WebContent/prompts/SALES.xml"));
+		assertTrue(sales, sales.indexOf("<audio src=\"R.SALES.wav\">SALES</audio>") > 0);
+		assertTrue(sales, sales.indexOf("<target id=\"SALES\" vxml=\"sales.vxml\"/>") > 0);
+	}
+
+	@Test
+	public void utterancesAreEscapedAndVariablesQuoted() {
+		assertEquals("a - b &amp; &apos;c&apos;", ConversionStringReplacement.utteranceStringReplacement("a -- b & 'c'"));
+		assertEquals("go to &lt;&quot;Destination&quot;&gt;", ConversionStringReplacement.utteranceStringReplacement("go to < Destination >"));
+	}
+}
