@@ -24,13 +24,13 @@ public class SearchCriteria implements Cloneable{
 
   public static final int RETRIEVE_MULTIPLE_AS_SINGLE = 0;
   
-  private HashMap retrieveMultipleAs = new HashMap();
+  public HashMap retrieveMultipleAs = new HashMap();
 
-  private HashMap includes = new HashMap();
+  public HashMap includes = new HashMap();
 
-  private HashMap searches = new HashMap();
+  public HashMap searches = new HashMap();
 
-  private HashMap sortOrder = new HashMap();
+  public HashMap sortOrder = new HashMap();
 
   /**
    * Includes a given root key or property in the results, placed after the
@@ -292,7 +292,7 @@ public class SearchCriteria implements Cloneable{
    * Copies the list once a non-list element is met. Nested lists are cloned but written back into
    * the current list, and that may still be the original.
    */
-  private ArrayList cloneHelper(ArrayList a) {
+  protected ArrayList cloneHelper(ArrayList a) {
     boolean isCopy = false;
     ArrayList arrList;
     if(a.size() == 0)

@@ -7,7 +7,7 @@ import java.util.List;
  * Buffer of sentence groups read sequentially through an internal cursor; the list stays null
  * until the first group is added.
  */
-class SentenceBuffer2DBImpl implements SentenceBuffer {
+public class SentenceBuffer2DBImpl implements SentenceBuffer {
 
 	private List sentences = null;
 	private int index = 0;
@@ -34,7 +34,7 @@ class SentenceBuffer2DBImpl implements SentenceBuffer {
 		return (SentenceGroup)this.sentences.get(this.index++);
 	}
 
-	void addSentenceGroup(SentenceGroup sentenceGroup) {
+	public void addSentenceGroup(SentenceGroup sentenceGroup) {
 		if (this.sentences == null)
 			this.sentences = new ArrayList();
 		this.sentences.add(sentenceGroup);

@@ -1,0 +1,40 @@
+package com.ibm.nlutools.db;
+
+import static org.junit.Assert.assertEquals;
+
+import com.ibm.nlutools.test.TestDatabase;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.Test;
+
+/**
+ * A classification result replaces the action of a sentence group (SentenceGroup.setMultiple, as
+ * the sentence list and the editor's Properties page store it), on the sample sentences of TestSet.
+ */
+public class SetMultipleActionTest {
+
+	@Test
+	public void newActionReplacesTheStoredOne() throws Exception {
+		Data data = TestDatabase.open(TestDatabase.create(true));
+		SearchCriteria sc = new SearchCriteria();
+		sc.include("CLASSED_TEXT", "what is my balance");
+		sc.includeMultiple("ACTION", SearchCriteria.ALL, SearchCriteria.RETRIEVE_MULTIPLE_AS_LIST);
+		SentenceGroup group = data.getSentences(sc).get(0);
+		assertEquals(Arrays.asList(new String[] { "BALANCE" }), group.get("ACTION"));
+
+		List actions = new ArrayList();
+		actions.add("LIST-FUNDS");
+		group.setMultiple("ACTION", actions);
+
+		group = data.getSentences(sc).get(0);
+		assertEquals(Collections.singletonList("LIST-FUNDS"), group.get("ACTION"));
+		sc = new SearchCriteria();
+		sc.include("CLASSED_TEXT", "what is my balance");
+		sc.include("ACTION_COUNT", SearchCriteria.ALL);
+		assertEquals(new Integer(1), data.getSentences(sc).get(0).get("ACTION_COUNT"));
+	}
+}
