@@ -1,5 +1,5 @@
 // Part of the stand-in IDE application (see IdeApplication): the menus File, Edit, Project, Window and
-// Help, with the places (additions) where plug-ins add their action sets, and the tool bar.
+// Help (with Cheat Sheets...), the places (additions) where plug-ins add their action sets, and the tool bar.
 package ideapp;
 
 import org.eclipse.jface.action.GroupMarker;
@@ -18,6 +18,7 @@ import org.eclipse.ui.actions.ContributionItemFactory;
 import org.eclipse.ui.application.ActionBarAdvisor;
 import org.eclipse.ui.application.IActionBarConfigurer;
 import org.eclipse.ui.ide.IDEActionFactory;
+import org.eclipse.ui.menus.CommandContributionItem;
 
 class ActionBars extends ActionBarAdvisor {
 
@@ -87,6 +88,8 @@ class ActionBars extends ActionBarAdvisor {
 
         MenuManager help = new MenuManager("&Help", IWorkbenchActionConstants.M_HELP);
         help.add(new GroupMarker(IWorkbenchActionConstants.HELP_START));
+        help.add(new CommandContributionItem(window, "cheatSheets", "org.eclipse.ui.cheatsheets.openCheatSheet",
+                null, null, null, null, "&Cheat Sheets...", null, null, CommandContributionItem.STYLE_PUSH));
         help.add(new Separator(IWorkbenchActionConstants.MB_ADDITIONS));
         help.add(make(ActionFactory.ABOUT, window));
         help.add(new GroupMarker(IWorkbenchActionConstants.HELP_END));

@@ -71,9 +71,9 @@ public class SearchCriteriaUtil
 		{
 			final String criteria = (String)i.next();
 			
-			// The same two-slot array is reused for every pair, so a pair with more than one ":"
-			// overruns it.
-			parts = WordUtil.split(parts, criteria, ":");
+			// Split at the first ":" only: values such as a CONTEXT ":FUND-INFO :FUND" hold more.
+			parts[0] = WordUtil.head(criteria, ":");
+			parts[1] = criteria.substring(parts[0].length() + 1);
 			
 			if (parts[1].equals("__CRITERIA_ALL"))
 			{

@@ -172,7 +172,7 @@ public class DictionaryView extends ViewPart implements ISentenceList,ISimpleFin
      * or loaded, the action simply has no image.
      */
     private void createPulldown() {
-        Action action1 = new DictionaryViewClosure(this, DictionaryPlugin.getResourceString("Dictionary.GeneratePronunciationsActionName"));
+        Action action1 = new GeneratePoolAction(this, DictionaryPlugin.getResourceString("Dictionary.GeneratePronunciationsActionName"));
         
         URL poolFileURL = null;
         try {
@@ -203,7 +203,7 @@ public class DictionaryView extends ViewPart implements ISentenceList,ISimpleFin
             actionString = DictionaryPlugin.getResourceString("dictionary.phrase.editvocabulary.action");
         }
         
-        editVocabulary = new DictionaryViewClosure2(this, DictionaryPlugin.getResourceString(actionString));
+        editVocabulary = new EditVocabularyAction(this, DictionaryPlugin.getResourceString(actionString));
         // Only Word and Phrase have their own resource keys; any other type passes an empty key to
         // the lookup.
         advancedEdit = new DictionaryViewClosure3(this, DictionaryPlugin.getResourceString(type.equals("Word") ? "dictionary.word.advancededit.action": type.equals("Phrase") ? "dictionary.phrase.advancededit.action" : ""));
@@ -615,7 +615,7 @@ public class DictionaryView extends ViewPart implements ISentenceList,ISimpleFin
             public void keyReleased(org.eclipse.swt.events.KeyEvent e){}
         });
         
-        DictionaryViewClosure20 mouseListener = new DictionaryViewClosure20(this);
+        TableDoubleClickListener mouseListener = new TableDoubleClickListener(this);
         	
         // mouseListener was created on the line above, so this test is always true.
         // removeMouseListener is passed a listener that was never added.
@@ -778,17 +778,17 @@ public class DictionaryView extends ViewPart implements ISentenceList,ISimpleFin
     }
  
     private void createToolbar() {
-	    Action action1 = new DictionaryViewClosure21(this, DictionaryPlugin.getResourceString("dictionary.toolbar.switchmode"));
+	    Action action1 = new ToggleModeAction(this, DictionaryPlugin.getResourceString("dictionary.toolbar.switchmode"));
 	    action1.setImageDescriptor(ImageDescriptor.createFromFile(((dictionaryViewClass == null) ? (dictionaryViewClass = classForName("com.ibm.nlutools.dictionary.DictionaryView")) : dictionaryViewClass), "images/filter_ps.gif"));
 	    action1.setToolTipText(DictionaryPlugin.getResourceString("dictionary.toolbar.switchmode.ToolTipText"));
 	    getViewSite().getActionBars().getToolBarManager().add(action1);
 	    
-	    Action action2 = new DictionaryViewClosure22(this, DictionaryPlugin.getResourceString("dictionary.toolbar.refresh"));
+	    Action action2 = new RefreshAction(this, DictionaryPlugin.getResourceString("dictionary.toolbar.refresh"));
 	    action2.setImageDescriptor(ImageDescriptor.createFromFile(((dictionaryViewClass == null) ? (dictionaryViewClass = classForName("com.ibm.nlutools.dictionary.DictionaryView")) : dictionaryViewClass), "images/refresh.gif"));
 	    action2.setToolTipText(DictionaryPlugin.getResourceString("dictionary.toolbar.refresh.ToolTipText"));
 	    getViewSite().getActionBars().getToolBarManager().add(action2);
 	    
-	    Action action3 = new DictionaryViewClosure23(this, DictionaryPlugin.getResourceString("dictionary.toolbar.find"));
+	    Action action3 = new FindAction(this, DictionaryPlugin.getResourceString("dictionary.toolbar.find"));
 	    action3.setActionDefinitionId("com.ibm.nlutools.dictionary.find");
 	    getViewSite().getKeyBindingService().registerAction(action3);
 	    String [] scopes = new String[1];
@@ -1457,9 +1457,9 @@ public class DictionaryView extends ViewPart implements ISentenceList,ISimpleFin
 		editor.grabHorizontal = true;
 		editor.grabVertical = true;
 
-		cursor.addSelectionListener(new DictionaryViewClosure26(table, cursor, display, editor));
+		cursor.addSelectionListener(new TableCursorSelectionListener(table, cursor, display, editor));
 
-		cursor.addKeyListener(new DictionaryViewClosure29(cursor));
+		cursor.addKeyListener(new CursorHideKeyListener(cursor));
 
 		table.addKeyListener(new DictionaryViewClosure30(table, cursor));
 

@@ -33,7 +33,7 @@ class DictionaryViewClosure4 implements IMenuListener {
 				entries[i] = selection[i].getData();
 			}
 			manager.add(
-				new DictionaryViewClosure12(
+				new MultiSelectionSearchAction(
 					this,
 					DictionaryPlugin.getResourceString("DictionaryView.Show_Sentences"),
 					entries));
@@ -117,14 +117,14 @@ class DictionaryViewClosure4 implements IMenuListener {
 		} else if (obj instanceof PhraseExtensionGroupOnParents) {
 			final PhraseExtensionGroupOnParents group = (PhraseExtensionGroupOnParents) obj;
 			// Phrase parents get one flat entry each instead of a per-direction submenu.
-			manager.add(new DictionaryViewClosure10(this, all + " [" + group.getCount() + "]", group));
+			manager.add(new PhraseParentsSearchAction(this, all + " [" + group.getCount() + "]", group));
 			List parents = group.getParents();
 			for (int i = 0; i < parents.size(); i++) {
 				String parent = (String) parents.get(i);
 				final PhraseExtensionGroupOnDirection groupOnDir =
 					group.getPhraseExtensionGroupOnDirection(parent);
 				manager.add(
-					new DictionaryViewClosure11(
+					new PhraseDirectionSearchAction(
 						this,
 						parent + " [" + group.getParentCount(parent) + "]",
 						groupOnDir));

@@ -19,8 +19,8 @@ class MultiSelectionSearchAction extends Action {
 	 * casts every element to that type.
 	 */
 	private final Object[] objects;
-	private final DictionaryView$4 parent;
-	MultiSelectionSearchAction(final DictionaryView$4 parent, final String label, final Object[] myObjects) {
+	private final DictionaryViewClosure4 parent;
+	MultiSelectionSearchAction(final DictionaryViewClosure4 parent, final String label, final Object[] myObjects) {
 		super(label);
 		this.parent = parent;		
 		objects = myObjects;
@@ -31,7 +31,7 @@ class MultiSelectionSearchAction extends Action {
 		// objects must hold at least one element, since objects[0] is read before anything else.
 		if(objects[0] instanceof ExtensionGroupOnDirection)
 		{
-			SearchCriteria criteria = (SearchCriteria)parent.this$0.mySearch.clone();
+			SearchCriteria criteria = (SearchCriteria)parent.view.mySearch.clone();
 			criteria.include("CONTEXT", "__CRITERIA_ALL");
 			criteria.include("TEXT", "__CRITERIA_ALL");	
 				
@@ -47,13 +47,13 @@ class MultiSelectionSearchAction extends Action {
 			}	
 			
 			// launch the result viewer
-			parent.this$0.launch(criteria, DictionaryPlugin.getResourceString("dictionary.getsentences.filtername"));
+			parent.view.launch(criteria, DictionaryPlugin.getResourceString("dictionary.getsentences.filtername"));
 			// Each branch launches once and returns, so at most one branch runs.
 			return;
 		}
 		if(objects[0] instanceof ExtensionGroupOnParents)
 		{
-			SearchCriteria criteria = (SearchCriteria)parent.this$0.mySearch.clone();
+			SearchCriteria criteria = (SearchCriteria)parent.view.mySearch.clone();
 			criteria.include("CONTEXT", "__CRITERIA_ALL");
 			criteria.include("TEXT", "__CRITERIA_ALL");	
 			
@@ -72,13 +72,13 @@ class MultiSelectionSearchAction extends Action {
 			}
 			
 			// launch the result viewer
-			parent.this$0.launch(criteria, DictionaryPlugin.getResourceString("dictionary.getsentences.filtername"));
+			parent.view.launch(criteria, DictionaryPlugin.getResourceString("dictionary.getsentences.filtername"));
 			return;			
 		}	
 		// if a range of phrase extensions is selected
 		if(objects[0] instanceof PhraseExtensionGroupOnParents)
 		{	// copy the search criteria of the view
-			SearchCriteria criteria = (SearchCriteria)parent.this$0.mySearch.clone();
+			SearchCriteria criteria = (SearchCriteria)parent.view.mySearch.clone();
 			criteria.include("CONTEXT", "__CRITERIA_ALL");
 			criteria.include("TEXT", "__CRITERIA_ALL");	
 			
@@ -95,13 +95,13 @@ class MultiSelectionSearchAction extends Action {
 				}
 			}
 			// launch the result viewer
-			parent.this$0.launch(criteria, DictionaryPlugin.getResourceString("dictionary.getsentences.filtername"));
+			parent.view.launch(criteria, DictionaryPlugin.getResourceString("dictionary.getsentences.filtername"));
 			return;
 		}		
 		// if a range of phrase directions is selected
 		if(objects[0] instanceof PhraseExtensionGroupOnDirection)
 		{	// copy the search criteria of the view
-			SearchCriteria criteria = (SearchCriteria)parent.this$0.mySearch.clone();
+			SearchCriteria criteria = (SearchCriteria)parent.view.mySearch.clone();
 			criteria.include("CONTEXT", "__CRITERIA_ALL");
 			criteria.include("TEXT", "__CRITERIA_ALL");	
 			for(int i=0;i<objects.length;i++)
@@ -112,7 +112,7 @@ class MultiSelectionSearchAction extends Action {
 												new VocabSearch(extGrpDir.getParent(),-1), "A" ));
 			}
 			// launch the result viewer
-			parent.this$0.launch(criteria, DictionaryPlugin.getResourceString("dictionary.getsentences.filtername"));
+			parent.view.launch(criteria, DictionaryPlugin.getResourceString("dictionary.getsentences.filtername"));
 			return;
 		}		
     }

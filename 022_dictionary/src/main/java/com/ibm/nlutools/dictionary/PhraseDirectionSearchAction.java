@@ -11,9 +11,9 @@ import org.eclipse.jface.action.Action;
  * Searches on a phrase extension grouped on direction
  **************************************************************************/
 class PhraseDirectionSearchAction extends Action {
-	private final DictionaryView$4 parent;
+	private final DictionaryViewClosure4 parent;
 	private final PhraseExtensionGroupOnDirection extGrpDir;
-	PhraseDirectionSearchAction(final DictionaryView$4 parent, String label, final PhraseExtensionGroupOnDirection g) {
+	PhraseDirectionSearchAction(final DictionaryViewClosure4 parent, String label, final PhraseExtensionGroupOnDirection g) {
 		super(label);
 		this.parent = parent;
 		extGrpDir = g;
@@ -23,7 +23,7 @@ class PhraseDirectionSearchAction extends Action {
     public void run() {
 		// Built from mySearch.clone() with all CONTEXT and TEXT values included, as in the other
 		// search actions.
-		SearchCriteria criteria = (SearchCriteria)parent.this$0.mySearch.clone();
+		SearchCriteria criteria = (SearchCriteria)parent.view.mySearch.clone();
 		criteria.include("CONTEXT", "__CRITERIA_ALL");
 		criteria.include("TEXT", "__CRITERIA_ALL");	
 		// A direction group has a single parent, so one CLASS_TREE search pairs the phrase child
@@ -34,6 +34,6 @@ class PhraseDirectionSearchAction extends Action {
 			 								new VocabSearch(extGrpDir.getParent(),-1) ));	
 			
 		// launch the result viewer
-		parent.this$0.launch(criteria, DictionaryPlugin.getResourceString("dictionary.getsentences.filtername"));
+		parent.view.launch(criteria, DictionaryPlugin.getResourceString("dictionary.getsentences.filtername"));
     }
 }

@@ -13,10 +13,10 @@ import org.eclipse.jface.action.Action;
  * Searches on a phrase extension grouped on its parents
  **************************************************************************/
 class PhraseParentsSearchAction extends Action {
-	private final DictionaryView$4 parent;
+	private final DictionaryViewClosure4 parent;
 	private final PhraseExtensionGroupOnParents extGrp;
 
-	PhraseParentsSearchAction(final DictionaryView$4 parent, final String label, final PhraseExtensionGroupOnParents g) {
+	PhraseParentsSearchAction(final DictionaryViewClosure4 parent, final String label, final PhraseExtensionGroupOnParents g) {
 		super(label);
 		this.parent = parent;
 		extGrp = g;
@@ -26,7 +26,7 @@ class PhraseParentsSearchAction extends Action {
     public void run() {
 		// Works on the result of mySearch.clone() rather than on mySearch itself, then includes
 		// all CONTEXT and TEXT values.
-		SearchCriteria criteria = (SearchCriteria)parent.this$0.mySearch.clone();
+		SearchCriteria criteria = (SearchCriteria)parent.view.mySearch.clone();
 		criteria.include("CONTEXT", "__CRITERIA_ALL");
 		criteria.include("TEXT", "__CRITERIA_ALL");	
 		 
@@ -42,6 +42,6 @@ class PhraseParentsSearchAction extends Action {
 				));
 		}				
 		// launch the result viewer
-		parent.this$0.launch(criteria, DictionaryPlugin.getResourceString("dictionary.getsentences.filtername"));
+		parent.view.launch(criteria, DictionaryPlugin.getResourceString("dictionary.getsentences.filtername"));
     }	
 }

@@ -29,7 +29,7 @@ public class FilterViewLabelProvider extends LabelProvider {
         } else if ( obj instanceof FilterTreeParent) {
         	imageKey = ISharedImages.IMG_OBJ_FOLDER;
         } else {
-        	imageKey = ISharedImages.IMG_OBJ_ELEMENTS;
+        	imageKey = ISharedImages.IMG_OBJ_ELEMENT;
         }
         return PlatformUI.getWorkbench().
         getSharedImages().getImage(imageKey);
