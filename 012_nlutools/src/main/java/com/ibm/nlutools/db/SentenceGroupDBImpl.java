@@ -190,6 +190,10 @@ class SentenceGroupDBImpl implements SentenceGroup {
 			if (multipleValues.contains(propertyName)) {
 				this.multipleValues.setValue(propertyName, valuesOrKeys);
 			}
+			// A group that reads the property as a single value shows the new first value.
+			if (this.values.contains(propertyName) && !valuesOrKeys.isEmpty()) {
+				this.values.setValue(propertyName, valuesOrKeys.iterator().next());
+			}
 			// ACTION_COUNT is kept in step with the number of ACTION values after a replace.
 			if (propertyName.equals("ACTION") && this.values.contains("ACTION_COUNT")) {
 				Object action = get("ACTION");

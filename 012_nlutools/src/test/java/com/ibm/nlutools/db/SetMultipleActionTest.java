@@ -37,4 +37,15 @@ public class SetMultipleActionTest {
 		sc.include("ACTION_COUNT", SearchCriteria.ALL);
 		assertEquals(new Integer(1), data.getSentences(sc).get(0).get("ACTION_COUNT"));
 	}
+
+	@Test
+	public void groupReadingTheActionAsSingleShowsTheNewOne() throws Exception {
+		Data data = TestDatabase.open(TestDatabase.create(true));
+		SearchCriteria sc = new SearchCriteria();
+		sc.include("CLASSED_TEXT", "what is my balance");
+		sc.include("ACTION", SearchCriteria.ALL);
+		SentenceGroup group = data.getSentences(sc).get(0);
+		group.setMultiple("ACTION", Collections.singletonList("LIST-FUNDS"));
+		assertEquals("LIST-FUNDS", group.get("ACTION"));
+	}
 }

@@ -59,7 +59,7 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.help.WorkbenchHelp;
-import org.eclipse.ui.internal.dialogs.MessageDialogWithToggle;
+import org.eclipse.jface.dialogs.MessageDialogWithToggle;
 import org.eclipse.ui.part.WorkbenchPart;
 
 public class NamedEntityPage implements ISentencePage {
@@ -340,14 +340,14 @@ public class NamedEntityPage implements ISentencePage {
 		// Finds selected items
 		label = SentencePlugin
 				.getResourceString("ParserPage.Find_selected_items_31"); //$NON-NLS-1$
-		findSelectedItemsAction = new NamedEntityPageClosure2(this, label);
+		findSelectedItemsAction = new NamedEntityPage$2(this, label);
 		//
 		findSelectedItemsAction
 				.setActionDefinitionId("com.ibm.nlutools.sentenceeditor.namedentity.findselecteditems");
 		actions.add(findSelectedItemsAction);
 		String complete = SentencePlugin.getResourceString("ClasserPage.Revert_to_Text_in_Database_11");
 		label = SentencePlugin.getResourceString(complete);
-		generateAction = new NamedEntityPageClosure3(this, label);
+		generateAction = new NamedEntityPage$3(this, label);
 		//
 		generateAction.setActionDefinitionId("com.ibm.nlutools.sentenceeditor.namedentity.generate");
 		actions.add(generateAction);
@@ -377,22 +377,22 @@ public class NamedEntityPage implements ISentencePage {
 		action.setActionDefinitionId("com.ibm.nlutools.sentenceeditor.namedentity.left");
 		actions.add(action);
 		//
-		action = new NamedEntityPageClosure10(this);
+		action = new NamedEntityPage$10(this);
 		//
 		action.setActionDefinitionId("com.ibm.nlutools.sentenceeditor.namedentity.left.selecting");
 		actions.add(action);
 		// Selects the currently focused item
-		action = new NamedEntityPageClosure11(this);
+		action = new NamedEntityPage$11(this);
 		//
 		action.setActionDefinitionId("com.ibm.nlutools.sentenceeditor.namedentity.select");
 		actions.add(action);
 		// Deletes the selected items
-		action = new NamedEntityPageClosure12(this);
+		action = new NamedEntityPage$12(this);
 		//
 		action.setActionDefinitionId("com.ibm.nlutools.sentenceeditor.namedentity.delete");
 		actions.add(action);
 		//
-		action = new NamedEntityPageClosure13(this);
+		action = new NamedEntityPage$13(this);
 		//
 		action.setActionDefinitionId("com.ibm.nlutools.sentenceeditor.namedentity.enter");
 		actions.add(action);
@@ -1201,7 +1201,7 @@ public class NamedEntityPage implements ISentencePage {
 										    "The automatically chosen entity \"" + decidedParent +
 										    "\" does not appear in the database. Would you like to add it now?");
 						if (openDialog) {
-							Window dialog = new NamedEntityPageClosure17(this, decidedParent,
+							Window dialog = new NamedEntityPage$17(this, decidedParent,
 									((WorkbenchPart) parent).getSite()
 											.getShell(), allClasses,
 									ItemChoosingDialog.CLASS_MODE, decidedParent);
@@ -1227,7 +1227,7 @@ public class NamedEntityPage implements ISentencePage {
 			}
 		} else {
 			Vector vecMap = selected;
-			Window dialog = new NamedEntityPageClosure18(this, tbiGroups, page.getShell(),
+			Window dialog = new NamedEntityPage$18(this, tbiGroups, page.getShell(),
 					parent.sentence);
 			((ItemChoosingDialog) dialog).setAddMode(true);
 			((ItemChoosingDialog) dialog)
@@ -1270,7 +1270,7 @@ public class NamedEntityPage implements ISentencePage {
 		Vector commonGroups = getCommonGroups(all);
 
 		Vector vecMap = selectedItems;
-		Window dialog = new NamedEntityPageClosure20(this, vecMap, page.getShell(),
+		Window dialog = new NamedEntityPage$20(this, vecMap, page.getShell(),
 				parent.sentence);
 		((ItemChoosingDialog) dialog).setAddMode(false);
 		((ItemChoosingDialog) dialog)
@@ -1330,7 +1330,7 @@ public class NamedEntityPage implements ISentencePage {
 		
 		MenuManager contextMenu = new MenuManager("#parser_context_menu");
 		contextMenu.setRemoveAllWhenShown(true);
-		contextMenu.addMenuListener(new NamedEntityPageClosure23(this, parserCanvas));
+		contextMenu.addMenuListener(new NamedEntityPage$23(this, parserCanvas));
 		
 		Menu menu = contextMenu.createContextMenu(parserCanvas);
 		parserCanvas.setMenu(menu);
@@ -1515,7 +1515,7 @@ public class NamedEntityPage implements ISentencePage {
 								  tagName +
 								  SentencePlugin.getResourceString("NamedEntityPage._._Would_you_like_to_add_this_entity_to_the_database__26")); //$NON-NLS-1$
 						if (openDialog){
-							Window nextDialog = new NamedEntityPageClosure27(this, tagName,
+							Window nextDialog = new NamedEntityPage$27(this, tagName,
 								((WorkbenchPart) parent).getSite().getShell(),
 								allClasses, ItemChoosingDialog.CLASS_MODE, tagName);
 							nextDialog.open();
@@ -2034,7 +2034,7 @@ public class NamedEntityPage implements ISentencePage {
 							.syncExec(new Runnable() {
 								public void run() {
 									MessageDialogWithToggle dialog = MessageDialogWithToggle
-											.openConfirm(
+											.openOkCancelConfirm(
 													((WorkbenchPart) parent)
 															.getSite()
 															.getShell(),
@@ -2043,7 +2043,7 @@ public class NamedEntityPage implements ISentencePage {
 																	.size())
 															+ " unknown items found in named entity model. Continuing will cause new entities to be added to the database.",
 													"Don't prompt before adding new entities to database",
-													true);
+													true, null, null);
 									// The toggle means "don't prompt", so its inverse is stored as
 									// the prompt preference.
 									store

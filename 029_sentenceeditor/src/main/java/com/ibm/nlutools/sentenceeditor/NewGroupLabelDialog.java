@@ -21,7 +21,7 @@ class NewGroupLabelDialog extends NewItemDialog{
 
 	public void addItem(String name,String description){
 		try{
-			owner.page.parent.sentence.getData().addVocab("PARSE_TREE",name,SentenceItem.LABEL,description);
+			owner.page.parent.sentence.getData().addVocab("PARSE_TREE",name,SentenceItem.TYPE_LABEL,description);
 			// The map is updated only after addVocab returns without throwing, so it never holds a
 			// label the database rejected.
 			owner.page.allLabels.put(name,description);

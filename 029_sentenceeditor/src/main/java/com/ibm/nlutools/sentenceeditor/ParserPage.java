@@ -56,7 +56,7 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.MessageBox;
 import org.eclipse.ui.IWorkbenchSite;
 import org.eclipse.ui.help.WorkbenchHelp;
-import org.eclipse.ui.internal.dialogs.MessageDialogWithToggle;
+import org.eclipse.jface.dialogs.MessageDialogWithToggle;
 import org.eclipse.ui.part.WorkbenchPart;
 
 public class ParserPage implements ISentencePage {
@@ -219,52 +219,30 @@ public class ParserPage implements ISentencePage {
 	
 	private void createActions(){
 		actions=new Vector();
-		findSelectedItemsAction=new Action(	SentencePlugin.getResourceString("ParserPage.Find_selected_items_31")) {
-			public void run() {
-				Vector sel=getSelectedItems();
-				if(sel.size()==0)return;
-				String sentence=null;
-				try{
-					sentence=(String)parent.sentence.get("DOCUMENT");
-				}catch(Exception e){
-				}
-				spliceEditorInput.showItemSearcher(parent,sel,sentence);
-			}
-		};
+		findSelectedItemsAction=new ParserPageClosure3(this,SentencePlugin.getResourceString("ParserPage.Find_selected_items_31"));
 		findSelectedItemsAction.setActionDefinitionId("com.ibm.nlutools.sentenceeditor.parse.findselected");
 		actions.add(findSelectedItemsAction);
 		
-		findAction=new Action(
-		SentencePlugin.getResourceString("ParserPage.Find..._49")) {
-			public void run() {
-				String sentence=null;
-				try{
-					sentence=(String)parent.sentence.get("DOCUMENT");
-				}catch(Exception e){
-				}
-				spliceEditorInput.showItemSearcher(parent,null,sentence);
-			}
-		};
+		findAction=new ParserPageClosure3(this,SentencePlugin.getResourceString("ParserPage.Find..._49"));
 		findAction.setActionDefinitionId("com.ibm.nlutools.sentenceeditor.parse.find");
 		actions.add(findAction);
 		
+		// Reverts to the database copy, asking first when there are unsaved edits.
 		revertAction=new Action(SentencePlugin.getResourceString("parserpage.revert")){
 			public void run() {
-				spliceEditorInput.showReverseDisambiguation(parent,null);
+				if(isDirty()&&!MessageDialog.openQuestion(((IWorkbenchSite)((WorkbenchPart)parent).getSite()).getShell(),
+						SentencePlugin.getResourceString("NamedEntityPage.Confirmation_10"),
+						SentencePlugin.getResourceString("NamedEntityPage.Are_you_sure_you_want_to_revert_to_the_database_copy__Any_unsaved_changes_will_be_lost._11")))
+					return;
+				dataChanged();
+				drawGraph();
+				parent.fireDirtyChange();
 			}
 		};
 		revertAction.setActionDefinitionId("com.ibm.nlutools.sentenceeditor.parse.revert");
 		actions.add(revertAction);
 		
-		completeAction=new Action(SentencePlugin.getResourceString("parserpage.complete")){
-			public void run() {
-				try{
-					spliceEditorInput.showCompletePhrase(null);
-				}catch(Exception e){
-					e.printStackTrace();
-				}
-			}
-		};
+		completeAction=new QueryModelAction(this,SentencePlugin.getResourceString("parserpage.complete"));
 		completeAction.setActionDefinitionId("com.ibm.nlutools.sentenceeditor.parse.complete");
 		actions.add(completeAction);
 		
@@ -1291,7 +1269,7 @@ public class ParserPage implements ISentencePage {
 							+"\" does not appear in the database. Would you"
 							+" like to add it now?")){
 						
-						new ItemChoosingDialog(((IWorkbenchSite)((WorkbenchPart)parent).getSite()).getShell(),allLabels,ItemChoosingDialog.LABEL_MODE,newLabelText).open();
+						new ParserPageClosure29(this,((IWorkbenchSite)((WorkbenchPart)parent).getSite()).getShell(),allLabels,ItemChoosingDialog.LABEL_MODE,newLabelText).open();
 					}
 				}
 
@@ -1904,7 +1882,7 @@ public class ParserPage implements ISentencePage {
 								+"\" which does not appear in the database. Would you"
 								+" like to add it now?")){
 
-							(new ItemChoosingDialog(((IWorkbenchSite)((WorkbenchPart)parent).getSite()).getShell(),allLabels,ItemChoosingDialog.LABEL_MODE,text)).open();
+							(new ParserPageClosure44(this,((IWorkbenchSite)((WorkbenchPart)parent).getSite()).getShell(),allLabels,ItemChoosingDialog.LABEL_MODE,text)).open();
 						}
 					}
 				}else if(si.getType()==2){
@@ -1917,7 +1895,7 @@ public class ParserPage implements ISentencePage {
 								+"\" which does not appear in the database. Would you"
 								+" like to add it now?")){
 
-							(new ItemChoosingDialog(((IWorkbenchSite)((WorkbenchPart)parent).getSite()).getShell(),allTags,ItemChoosingDialog.TAG_MODE,text)).open();
+							(new ParserPageClosure45(this,((IWorkbenchSite)((WorkbenchPart)parent).getSite()).getShell(),allTags,ItemChoosingDialog.TAG_MODE,text)).open();
 						}
 					}
 				}
@@ -2147,12 +2125,12 @@ public class ParserPage implements ISentencePage {
 						// UI thread.
 						display.syncExec(new Runnable(){
 							public void run() {
-								MessageDialogWithToggle mdwt=MessageDialogWithToggle.openConfirm(
+								MessageDialogWithToggle mdwt=MessageDialogWithToggle.openOkCancelConfirm(
 										((IWorkbenchSite)((WorkbenchPart)parent).getSite()).getShell(),
 										"New vocabulary items found",
 										String.valueOf(totalEntries)+" unknown items found in parse tree."
 											+" Continuing will cause new vocabulary items to be added.",
-										"Don't prompt before adding new tags & labels to database",true);
+										"Don't prompt before adding new tags & labels to database",true,null,null);
 								// The toggle means "don't prompt", so it is stored inverted.
 								store.setValue("parse_prompt_additem",!mdwt.getToggleState());
 								// cancelling aborts the save

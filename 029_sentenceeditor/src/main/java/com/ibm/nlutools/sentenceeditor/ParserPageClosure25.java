@@ -37,7 +37,7 @@ class ParserPageClosure25 extends ItemChoosingDialog
 		for(int i=0;i<words.size();i++){
 			SentenceItem item=new SentenceItem();
 			item.setText(getText());
-			item.setType(SentenceItem.TAG);
+			item.setType(SentenceItem.TYPE_TAG);
 			// Each tag gets its own copy of parentList's entries rather than a shared list.
 			item.getPreviousParents().addAll(parentList);
 			SentenceItem child=(SentenceItem)words.get(i);

@@ -22,7 +22,7 @@ class ParserPageClosure29 extends NewItemDialog
 	public void addItem(String name,String description)
 	{
 		try{
-			page.parent.sentence.getData().addVocab("PARSE_TREE",name,SentenceItem.LABEL,description);
+			page.parent.sentence.getData().addVocab("PARSE_TREE",name,SentenceItem.TYPE_LABEL,description);
 			// The map is updated only if addVocab did not throw, so it keeps matching the stored
 			// vocabulary.
 			page.allLabels.put(name,description);

@@ -50,7 +50,7 @@ class ParserPageClosure31 extends ItemChoosingDialog
 				Vector group=(Vector)groups.get(i);
 				SentenceItem labelItem=new SentenceItem();
 				labelItem.setText(labelName);
-				labelItem.setType(SentenceItem.LABEL);
+				labelItem.setType(SentenceItem.TYPE_LABEL);
 				// Every label item is given the same parentList instance, unlike the tag dialogs,
 				// which copy its entries.
 				labelItem.setPreviousParents(parentList);

@@ -60,17 +60,17 @@ class ParserPageClosure37 implements IMenuListener
 	 		SentenceItem item = (SentenceItem)selectedItems.get(i);
 	 		if(item.getFigure().isSelected()){
 		 		switch(item.getType()){
-		 			case(SentenceItem.WORD): {
+		 			case(SentenceItem.TYPE_WORD): {
 			 			if(!selectedWords) selectedTypes++; 
 			 			selectedWords=true;
 	 					break;
 	 				}
-		 			case(SentenceItem.TAG): {
+		 			case(SentenceItem.TYPE_TAG): {
 			 			if(!selectedTags) selectedTypes++; 
 			 			selectedTags=true;
 			 			break;
 		 			}
-		 			case(SentenceItem.LABEL):{
+		 			case(SentenceItem.TYPE_LABEL):{
 			 			if(!selectedLabels) selectedTypes++; 
 			 			selectedLabels=true;
 			 			break;

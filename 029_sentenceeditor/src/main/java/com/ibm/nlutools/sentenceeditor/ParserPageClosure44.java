@@ -22,7 +22,7 @@ class ParserPageClosure44 extends NewItemDialog
 	public void addItem(String name,String description)
 	{
 		try{
-		page.parent.sentence.getData().addVocab("PARSE_TREE",name,SentenceItem.LABEL,description);
+		page.parent.sentence.getData().addVocab("PARSE_TREE",name,SentenceItem.TYPE_LABEL,description);
 		// This runs only if addVocab did not throw, so a failed insert leaves the map unchanged.
 		page.allLabels.put(name,description);
 		}

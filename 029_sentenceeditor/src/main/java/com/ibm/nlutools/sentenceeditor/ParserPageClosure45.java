@@ -20,7 +20,7 @@ class ParserPageClosure45 extends NewItemDialog{
 
 	public void addItem(String name,String description){
 		try{
-			page.parent.sentence.getData().addVocab("PARSE_TREE",name,SentenceItem.TAG,description);
+			page.parent.sentence.getData().addVocab("PARSE_TREE",name,SentenceItem.TYPE_TAG,description);
 			// The tag map is updated only after the database insert succeeds.
 			page.allTags.put(name,description);
 		}

@@ -32,9 +32,9 @@ import org.eclipse.swt.widgets.Text;
    private final Vector actionStatusWidgets;
    private final Object value;
    private final boolean stringProperty;
-   private final PropertiesPage$4 parentListener;
+   private final PropertiesPage parentListener;
 
-   PropertiesPageClosure6(PropertiesPage$4 parentListener, boolean listProperty, PropertyResult prop, String name, Vector cddStatusWidgets, Vector actionStatusWidgets, Object value, boolean stringProperty) {
+   PropertiesPageClosure6(PropertiesPage parentListener, boolean listProperty, PropertyResult prop, String name, Vector cddStatusWidgets, Vector actionStatusWidgets, Object value, boolean stringProperty) {
       this.parentListener = parentListener;
       this.listProperty = listProperty;
       this.prop = prop;
@@ -53,19 +53,19 @@ import org.eclipse.swt.widgets.Text;
          // gets a read-only Combo. Only one of list and combo is non-null, and every later branch
          // checks multipleValues() again to pick the right one.
          if(this.prop.multipleValues()) {
-            list = new org.eclipse.swt.widgets.List(this.parentListener.this$0.page, 2562);
-            list.setBackground(this.parentListener.this$0.white);
+            list = new org.eclipse.swt.widgets.List(this.parentListener.page, 2562);
+            list.setBackground(this.parentListener.white);
             list.setVisible(false);
             list.setData(this.prop);
-            list.addSelectionListener(this.parentListener.this$0.selectionListener);
-            list.addFocusListener(this.parentListener.this$0.focusListener);
+            list.addSelectionListener(this.parentListener.selectionListener);
+            list.addFocusListener(this.parentListener.focusListener);
          } else {
-            combo = new Combo(this.parentListener.this$0.page, 12);
-            combo.setBackground(this.parentListener.this$0.white);
+            combo = new Combo(this.parentListener.page, 12);
+            combo.setBackground(this.parentListener.white);
             combo.setVisible(false);
             combo.setData(this.prop);
-            combo.addSelectionListener(this.parentListener.this$0.selectionListener);
-            combo.addFocusListener(this.parentListener.this$0.focusListener);
+            combo.addSelectionListener(this.parentListener.selectionListener);
+            combo.addFocusListener(this.parentListener.focusListener);
             // The CDD_STATUS and ACTION_STATUS combos are gathered into shared vectors so the
             // caller can reach them as a group. A null name skips both.
             if(this.name != null && this.name.equals("CDD_STATUS")) {
@@ -78,7 +78,7 @@ import org.eclipse.swt.widgets.Text;
          }
 
          try {
-            Iterator iterator = this.parentListener.this$0.parent.sentence.getData().getPropertyValues(this.prop.getName()).iterator();
+            Iterator iterator = this.parentListener.parent.sentence.getData().getPropertyValues(this.prop.getName()).iterator();
             Vector values = new Vector();
 
             while(iterator.hasNext()) {
@@ -101,7 +101,7 @@ import org.eclipse.swt.widgets.Text;
 
             // The original value is recorded even when it is null, so the list branch always has
             // an entry for the property.
-            this.parentListener.this$0.originalValues.put(this.prop.getName(), this.value);
+            this.parentListener.originalValues.put(this.prop.getName(), this.value);
             if(this.value != null) {
                String[] items = null;
                if(this.prop.multipleValues()) {
@@ -175,8 +175,8 @@ import org.eclipse.swt.widgets.Text;
          if(this.stringProperty) {
             Control control;
             if(this.prop.editable()) {
-               Text text = new Text(this.parentListener.this$0.page, 18436);
-               text.setBackground(this.parentListener.this$0.white);
+               Text text = new Text(this.parentListener.page, 18436);
+               text.setBackground(this.parentListener.white);
                text.setVisible(false);
                text.setData(this.prop);
                // A length of zero or less means no limit is set.
@@ -185,7 +185,7 @@ import org.eclipse.swt.widgets.Text;
                }
 
                if(this.value != null) {
-                  this.parentListener.this$0.originalValues.put(this.prop.getName(), this.value);
+                  this.parentListener.originalValues.put(this.prop.getName(), this.value);
                   if(this.value instanceof String) {
                      text.setText((String)this.value);
                   } else {
@@ -193,8 +193,8 @@ import org.eclipse.swt.widgets.Text;
                   }
                }
 
-               text.addKeyListener(this.parentListener.this$0.keyListener);
-               text.addFocusListener(this.parentListener.this$0.focusListener);
+               text.addKeyListener(this.parentListener.keyListener);
+               text.addFocusListener(this.parentListener.focusListener);
                // Only the TEXT property filters each edit, and an edit is rejected when
                // InputVerifier refuses the inserted text. This line assumes name is non-null.
                if(this.name.equals("TEXT")) {
@@ -207,11 +207,11 @@ import org.eclipse.swt.widgets.Text;
 
                control = text;
             } else {
-               Label label = new Label(this.parentListener.this$0.page, 16384);
-               label.setBackground(this.parentListener.this$0.white);
+               Label label = new Label(this.parentListener.page, 16384);
+               label.setBackground(this.parentListener.white);
                label.setVisible(false);
                if(this.value != null) {
-                  this.parentListener.this$0.originalValues.put(this.prop.getName(), this.value);
+                  this.parentListener.originalValues.put(this.prop.getName(), this.value);
                   if(this.value instanceof String) {
                      label.setText((String)this.value);
                   } else {

@@ -20,6 +20,8 @@ import org.eclipse.ui.texteditor.ITextEditor;
 public class SentencePropertiesEditorContributor extends MultiPageEditorActionBarContributor {
 	private IEditorPart activeEditorPart;
 	private Action sampleAction;
+	private SentencePropertiesEditor activeEditor;
+	private Action previousAction, nextAction;
 
 	/**
 	 * Creates a multi-page contributor.
@@ -35,6 +37,16 @@ public class SentencePropertiesEditorContributor extends MultiPageEditorActionBa
 	 */
 	protected IAction getAction(ITextEditor editor, String actionId) {
 		return (editor == null ? null : editor.getAction(actionId));
+	}
+
+	/**
+	 * The shared action bars get the global actions of the sentence editor that became active.
+	 */
+	public void setActiveEditor(IEditorPart part) {
+		super.setActiveEditor(part);
+		activeEditor = (part instanceof SentencePropertiesEditor) ? (SentencePropertiesEditor) part : null;
+		if (activeEditor != null && getActionBars() != null)
+			activeEditor.setGlobalActions(getActionBars());
 	}
 
 	/* (non-JavaDoc)
@@ -97,6 +109,18 @@ public class SentencePropertiesEditorContributor extends MultiPageEditorActionBa
 		sampleAction.setImageDescriptor(PlatformUI.getWorkbench().
 			getSharedImages().getImageDescriptor(
 				"IMG_OBJS_TASK_TSK"));
+		previousAction = new Action(SentencePlugin.getResourceString("SentencePropertiesEditor.Previous")) {
+			public void run() {
+				if (activeEditor != null)
+					activeEditor.move(false);
+			}
+		};
+		nextAction = new Action(SentencePlugin.getResourceString("SentencePropertiesEditor.Next")) {
+			public void run() {
+				if (activeEditor != null)
+					activeEditor.move(true);
+			}
+		};
 	}
 
 	public void contributeToMenu(IMenuManager manager) {
@@ -107,5 +131,7 @@ public class SentencePropertiesEditorContributor extends MultiPageEditorActionBa
 	public void contributeToToolBar(IToolBarManager manager) {
 		manager.add(new Separator());
 		manager.add(sampleAction);
+		manager.add(previousAction);
+		manager.add(nextAction);
 	}
 }

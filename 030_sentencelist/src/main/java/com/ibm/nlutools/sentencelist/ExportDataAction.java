@@ -22,7 +22,7 @@ class ExportDataAction extends Action {
 		DataExportWizard exporter = new DataExportWizard();
 		exporter.init(PlatformUI.getWorkbench(), null, sentenceList.project, sentenceList.getSearchCriteria());
 		// parent is cast to Control only to obtain a shell for the dialog.
-		WizardDialog dialog = new WizardDialog(((Control)sentenceList.parent).getShell(), exporter);
+		WizardDialog dialog = new WizardDialog(((Control)sentenceList.fParent).getShell(), exporter);
 		dialog.open();
 	}
 }

@@ -17,14 +17,14 @@ class SentenceList$46 extends SelectionAdapter {
 
 		// Column data holds the column index. Clicking the already sorted column sorts it in the
 		// direction held by isSortAscending.
-		if (((Integer)column.getData()).intValue() == sentenceList.lastColumnSortedIndex) {
+		if (((Integer)column.getData()).intValue() == sentenceList.lastSortedColumnIndex) {
 			column.setImage(sentenceList.isSortAscending ? sentenceList.sortDownImage : sentenceList.sortUpImage);
-			sentenceList.sortColumn(sentenceList.lastColumnSortedIndex, true, sentenceList.isSortAscending);
+			sentenceList.sortColumn(sentenceList.lastSortedColumnIndex, true, sentenceList.isSortAscending);
 		} else {
 			column.setImage(sentenceList.isSortAscending ? sentenceList.sortDownImage : sentenceList.sortUpImage);
-			sentenceList.lastColumnSortedIndex = (Integer)column.getData();
+			sentenceList.lastSortedColumnIndex = (Integer)column.getData();
 			// A newly clicked column always sorts with true, whatever the flag holds.
-			sentenceList.sortColumn(sentenceList.lastColumnSortedIndex, true, true);
+			sentenceList.sortColumn(sentenceList.lastSortedColumnIndex, true, true);
 		}
 
 		// Flipped after every click, including a switch to a new column, so the next click on the

@@ -78,9 +78,9 @@ class SentenceListClosure7 extends VirtualTableTree {
                     // The table range is reset to the number of rows actually loaded, zero when
                     // nothing matched.
                     if (sentenceList.buf.size() > 0)
-                        sentenceList.virtualTableTree.setRange(0, sentenceList.buf.size());
+                        setRange(0, sentenceList.buf.size());
                     else
-                        sentenceList.virtualTableTree.setRange(0, 0);
+                        setRange(0, 0);
                 } catch (Exception e) {
                     System.out.println(e.getMessage());
                 }

@@ -1,7 +1,7 @@
 package com.ibm.nlutools.sentencelist;
 
-import com.ibm.nlu.engines.ac.Result;
-import com.ibm.nlu.engines.ac.ResultList;
+import com.ibm.nlu.engines.AC.Result;
+import com.ibm.nlu.engines.AC.ResultList;
 import com.ibm.nlutools.db.DataAccessException;
 import com.ibm.nlutools.db.SentenceGroup;
 
@@ -68,9 +68,7 @@ class ActionClassificationWorker implements IRunnableWithProgress
 				ResultList acResults = action.sentenceList.acModel.classify( classedText, 4 );
 				if(acResults != null && acResults.size() > 0)
 				{
-					// Index 1 is read here, so a list holding a single result would fail on this
-					// line.
-					Result firstResult = acResults.get(1);
+					Result firstResult = acResults.get(0);
 					try
 					{
 						ArrayList toSet = new ArrayList(1);

@@ -1,7 +1,7 @@
 package com.ibm.nlutools.sentencelist;
 
-import com.ibm.nlu.engines.ac.Result;
-import com.ibm.nlu.engines.ac.ResultList;
+import com.ibm.nlu.engines.AC.Result;
+import com.ibm.nlu.engines.AC.ResultList;
 import com.ibm.nlutools.db.DataAccessException;
 import com.ibm.nlutools.db.SentenceGroup;
 
@@ -59,8 +59,7 @@ class CddWorker implements IRunnableWithProgress
 				ResultList acResults = action.sentenceList.cddModel.classify(classedText, 4);
 				if(acResults != null && acResults.size() > 0)
 				{
-					// Reads index 1 after only checking that the list is non-empty.
-					Result firstResult = acResults.get(1);
+					Result firstResult = acResults.get(0);
 					try
 					{
 						currSentGroup.set("CDD", firstResult.getTarget());

@@ -34,13 +34,11 @@ class EmptySentenceList implements ISentenceList
     return 0;
   }
 
-  @Override
   public SentenceGroup getNextSentence()
   {
     return null;
   }
 
-  @Override
   public SentenceGroup getPreviousSentence()
   {
     return null;
@@ -69,7 +67,6 @@ class EmptySentenceList implements ISentenceList
   {
   }
 
-  @Override
   public IFindTarget getFindTarget()
   {
     return null;

@@ -1,7 +1,7 @@
 package com.ibm.nlutools.sentencelist;
 
 import com.ibm.nlu.engines.Classer;
-import com.ibm.nlu.engines.ac.AC;
+import com.ibm.nlu.engines.AC;
 import com.ibm.nlutools.IColumnList;
 import com.ibm.nlutools.IFilterNavigator;
 import com.ibm.nlutools.IFindTarget;
@@ -107,7 +107,6 @@ import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.graphics.Rectangle;
-import org.eclipse.swt.internal.win32.OS;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -185,7 +184,7 @@ public class SentenceList extends ViewPart implements DragSourceListener,
 
 	private Action showPhraseDictionary;
 
-	private IRunnableWithProgress ACRegressionWithProgress;
+	IRunnableWithProgress ACRegressionWithProgress;
 
 	private Action ACRegressionAction;
 
@@ -201,9 +200,9 @@ public class SentenceList extends ViewPart implements DragSourceListener,
 
 	TableTree tabletree = null;
 
-	private Vector buf;
+	Vector buf;
 
-	private Data nluData = null;
+	Data nluData = null;
 
 	private Connection conn = null;
 
@@ -221,7 +220,7 @@ public class SentenceList extends ViewPart implements DragSourceListener,
 
 	private ArrayList parserModelsArray = null;
 
-	private Item currentItem = null;
+	Item currentItem = null;
 
 	private int currentlySelectedRow = -1;
 
@@ -231,9 +230,9 @@ public class SentenceList extends ViewPart implements DragSourceListener,
 
 	private Image canSortDownImage = null;
 
-	private Image sortUpImage = null;
+	Image sortUpImage = null;
 
-	private Image sortDownImage = null;
+	Image sortDownImage = null;
 
 	CellEditor cellEditor;
 
@@ -437,13 +436,6 @@ public class SentenceList extends ViewPart implements DragSourceListener,
 
 		sentencelistPartListener = new IPartListener() {
 			public void partActivated(IWorkbenchPart part) {
-				// Records when the part was activated plus the double-click time, so the mouse
-				// handler can ignore the click that activated the view.
-				shellActivationExpirationTime = OS.IsWinCE ? OS.GetTickCount()
-						: OS.GetMessageTime();
-
-				shellActivationExpirationTime += Display.getCurrent()
-						.getDoubleClickTime();
 			}
 
 			public void partBroughtToTop(IWorkbenchPart part) {
@@ -1644,7 +1636,7 @@ public class SentenceList extends ViewPart implements DragSourceListener,
 		return groups;
 	}
 
-	private void launchSentenceEditor() {
+	void launchSentenceEditor() {
 		try {
 			SentenceGroup group = null;
 			if (currentItem.getData() == null) {
@@ -2039,6 +2031,17 @@ public class SentenceList extends ViewPart implements DragSourceListener,
 			// sort the DB
 			refresh();
 		}
+	}
+
+	/**
+	 * Sorts by the column with the given header text; the column image is set by the caller.
+	 */
+	final void sortColumn(int column, boolean isColumnImage, boolean ascending, String tag) {
+		sortColumn(column, ascending, tag);
+	}
+
+	final void sortColumn(int column, boolean isColumnImage, boolean ascending) {
+		sortColumn(column, ascending, getColumnText(column));
 	}
 
 	final void sortColumn(final int column, final boolean ascending,
@@ -3345,6 +3348,8 @@ public class SentenceList extends ViewPart implements DragSourceListener,
 
 	class DnDJob extends Job {
 
+		final SentenceList sentenceList = SentenceList.this;
+
 		private SentenceGroup group;
 		private boolean confirm;
 		private Object value;
@@ -3674,6 +3679,10 @@ public class SentenceList extends ViewPart implements DragSourceListener,
 			super(composite);
 			this.sentenceList = parent;
 			_dialogOpen = false;
+		}
+
+		protected void fireCancelEditor() {
+			super.fireCancelEditor();
 		}
 
 		protected Button createButton(Composite parent) {

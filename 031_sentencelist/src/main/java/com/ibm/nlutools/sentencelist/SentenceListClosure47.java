@@ -1,6 +1,6 @@
 package com.ibm.nlutools.sentencelist;
 
-import com.ibm.nlu.engines.ac.AC;
+import com.ibm.nlu.engines.AC;
 import com.ibm.nlutools.IdePlugin;
 
 import java.util.Vector;

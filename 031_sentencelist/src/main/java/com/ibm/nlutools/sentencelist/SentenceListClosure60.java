@@ -15,8 +15,8 @@ class SentenceListClosure60 implements Runnable{
 		dialog.setBlockOnOpen(true);
 		// Opening blocks until the dialog closes. An rc of 0 is the OK result, and only then is
 		// the edit-as-set choice taken.
-		job.rc = dialog.open();
-		if(job.rc == 0){
+		job.returnCode = dialog.open();
+		if(job.returnCode == 0){
 			job.editValueAsSet = dialog.isEditValueAsSet();
 		}
 	}

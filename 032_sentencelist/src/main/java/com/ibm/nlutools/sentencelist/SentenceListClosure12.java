@@ -96,9 +96,9 @@ class SentenceListClosure12 extends VirtualTableTree {
 
 						// The tree's range is set to the number of rows fetched, or zero when
 						// nothing matched.
-						list.virtualTableTree.setRange(0, list.buf.size());
+						setRange(0, list.buf.size());
 					} else {
-						list.virtualTableTree.setRange(0, 0);
+						setRange(0, 0);
 					}
 				} catch (Exception e) {
 					System.out.println(e.getMessage());

@@ -22,6 +22,6 @@ class SentenceListClosure26 extends Action {
 		DataExportWizard dataExportWizard = new DataExportWizard();
 		dataExportWizard.init(PlatformUI.getWorkbench(), null, list.project, list
 				.getSearchCriteria());
-		(new WizardDialog(list.parent.getShell(), dataExportWizard)).open();
+		(new WizardDialog(list.fParent.getShell(), dataExportWizard)).open();
 	}
 }

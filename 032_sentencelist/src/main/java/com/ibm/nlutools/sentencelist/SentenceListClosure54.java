@@ -23,7 +23,7 @@ class SentenceListClosure54 extends SelectionAdapter {
 		// Each column stores its index as an Integer in its data.
 		int colSelected = ((Integer) selectedColumn.getData()).intValue();
 		// Clicking the sorted column again swaps the arrow image and sort direction.
-		if(colSelected == this.sentenceList.lastColumnSortedIndex){
+		if(colSelected == this.sentenceList.lastSortedColumnIndex){
 			if(selectedColumn.getImage() == this.sentenceList.sortDownImage)
 			{
 				selectedColumn.setImage(this.sentenceList.sortUpImage);
@@ -33,7 +33,7 @@ class SentenceListClosure54 extends SelectionAdapter {
 				selectedColumn.setImage(this.sentenceList.sortDownImage);
 				this.sentenceList.isSortAscending = true;
 			}
-			this.sentenceList.sortColumn(this.sentenceList.lastColumnSortedIndex, true, this.sentenceList.isSortAscending, selectedColumnName);
+			this.sentenceList.sortColumn(this.sentenceList.lastSortedColumnIndex, true, this.sentenceList.isSortAscending, selectedColumnName);
 		}
 		else{
 
@@ -42,8 +42,8 @@ class SentenceListClosure54 extends SelectionAdapter {
 			this.sentenceList.isSortAscending = true;
 			selectedColumn.setImage(this.sentenceList.isSortAscending ? this.sentenceList.sortDownImage
 					: this.sentenceList.sortUpImage);
-			this.sentenceList.lastColumnSortedIndex = ((Integer) selectedColumn.getData()).intValue();
-			this.sentenceList.sortColumn(this.sentenceList.lastColumnSortedIndex, true, true, selectedColumnName);
+			this.sentenceList.lastSortedColumnIndex = ((Integer) selectedColumn.getData()).intValue();
+			this.sentenceList.sortColumn(this.sentenceList.lastSortedColumnIndex, true, true, selectedColumnName);
 		}
 		// isSortAscending is inverted after sorting, so it holds the opposite of the direction
 		// just used.

@@ -27,7 +27,7 @@ class SentenceListClosure55 extends SelectionAdapter
     {
         
         // Column data holds the column's index as an Integer, which is compared with
-        // lastColumnSortedIndex below.
+        // lastSortedColumnIndex below.
         TableColumn column = (TableColumn)e.widget;
         String columnText = column.getText();
         
@@ -40,7 +40,7 @@ class SentenceListClosure55 extends SelectionAdapter
         }
         
         //check to see if the columnSelect event is for the same column as last time.
-        if( ((Integer)column.getData()).intValue() == sentenceList.lastColumnSortedIndex  )
+        if( ((Integer)column.getData()).intValue() == sentenceList.lastSortedColumnIndex  )
         {
             //if it is, check whether it is presently sorting ascending or descending
             if( sentenceList.isSortAscending)
@@ -49,7 +49,7 @@ class SentenceListClosure55 extends SelectionAdapter
                 column.setImage( sentenceList.sortDownImage );
                 
                 //call the sorton column method
-                sentenceList.sortColumn( sentenceList.lastColumnSortedIndex, false, sentenceList.isSortAscending, columnText);
+                sentenceList.sortColumn( sentenceList.lastSortedColumnIndex, false, sentenceList.isSortAscending, columnText);
             }
             else
             {
@@ -57,7 +57,7 @@ class SentenceListClosure55 extends SelectionAdapter
                 column.setImage( sentenceList.sortUpImage );
                 
                 //call the sorton column method
-                sentenceList.sortColumn( sentenceList.lastColumnSortedIndex, false, sentenceList.isSortAscending, columnText);
+                sentenceList.sortColumn( sentenceList.lastSortedColumnIndex, false, sentenceList.isSortAscending, columnText);
                 
             }
         }
@@ -67,11 +67,11 @@ class SentenceListClosure55 extends SelectionAdapter
             column.setImage( sentenceList.sortDownImage );
             
             // Stored before sorting so a second click on this column takes the toggle branch.
-            sentenceList.lastColumnSortedIndex = (Integer)column.getData();
+            sentenceList.lastSortedColumnIndex = (Integer)column.getData();
             
             // A new column always sorts ascending; the inversion below then leaves isSortAscending
             // false, so the next click on it sorts descending.
-            sentenceList.sortColumn( sentenceList.lastColumnSortedIndex, false, true, columnText);
+            sentenceList.sortColumn( sentenceList.lastSortedColumnIndex, false, true, columnText);
         }
                 
         //finally, invert the sort order

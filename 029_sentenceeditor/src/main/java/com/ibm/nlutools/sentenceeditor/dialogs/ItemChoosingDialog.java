@@ -429,6 +429,23 @@ public class ItemChoosingDialog extends Dialog {
 		return null;
 	}
 	
+	/**
+	 * Hands the chosen item (none or one) to userOKedNewItems before the dialog closes.
+	 */
+	protected void okPressed() {
+		Vector chosen = new Vector();
+		if (getText() != null)
+			chosen.add(getText());
+		userOKedNewItems(chosen);
+		super.okPressed();
+	}
+
+	/**
+	 * Called with the chosen items when the user presses OK; subclasses apply them.
+	 */
+	public void userOKedNewItems(Vector chosen) {
+	}
+
 	public void setSuggestedItems(Vector suggestedItems) {
 		this.suggestedItems = suggestedItems;
 	}

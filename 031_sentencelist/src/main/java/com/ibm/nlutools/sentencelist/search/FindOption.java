@@ -18,22 +18,22 @@ public class FindOption implements java.lang.Cloneable
     
     public boolean usePattern()
     {
-        return ((String)this.options.get(SearchMessages.getString("FindDialog.Key.Pattern"))) != "";
+        return !"".equals(this.options.get(SearchMessages.getString("FindDialog.Key.Pattern")));
     }
     
     public boolean useExclude()
     {
-        return ((String)this.options.get(SearchMessages.getString("FindDialog.Key.Exclude"))) != "";
+        return !"".equals(this.options.get(SearchMessages.getString("FindDialog.Key.Exclude")));
     }
     
     public boolean useStart()
     {
-        return ((String)this.options.get(SearchMessages.getString("FindDialog.Key.Start"))) != "";
+        return !"".equals(this.options.get(SearchMessages.getString("FindDialog.Key.Start")));
     }
     
     public boolean useEnd()
     {
-        return ((String)this.options.get(SearchMessages.getString("FindDialog.Key.End"))) != "";
+        return !"".equals(this.options.get(SearchMessages.getString("FindDialog.Key.End")));
     }
     
     /**

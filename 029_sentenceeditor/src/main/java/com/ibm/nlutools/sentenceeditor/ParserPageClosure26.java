@@ -1,0 +1,28 @@
+package com.ibm.nlutools.sentenceeditor;
+
+import java.util.Vector;
+
+import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.jface.operation.IRunnableWithProgress;
+
+/**
+ * Gathers the previous parents of the chosen tag name for the dialog's new items.
+ */
+class ParserPageClosure26 implements IRunnableWithProgress {
+
+	private final ParserPageClosure25 owner;
+	private final String name;
+	private final Vector parentList;
+
+	ParserPageClosure26(ParserPageClosure25 owner, String name, Vector parentList) {
+		this.owner = owner;
+		this.name = name;
+		this.parentList = parentList;
+	}
+
+	public void run(IProgressMonitor m) {
+		Vector prevs = owner.page.loadPreviousParents(owner.page.items, SentenceItem.TYPE_TAG, name, m);
+		if (prevs != null)
+			parentList.addAll(prevs);
+	}
+}
