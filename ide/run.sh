@@ -145,6 +145,8 @@ if [ -z "${IDE_LAUNCH_ONLY:-}" ]; then
     echo "osgi.arch=x86_64"
     echo "osgi.java.profile=JavaSE-1.6.profile"
     echo "osgi.parentClassloader=ext"
+    # the profile's system packages leave out org.w3c.dom.traversal and .ranges, which xerces needs
+    echo "org.osgi.framework.bootdelegation=org.w3c.dom.*"
     echo "osgi.bundles.defaultStartLevel=4"
     printf "osgi.bundles="
     sep=
@@ -171,7 +173,8 @@ osgi=$(ls "$t"/plugins/org.eclipse.osgi-*.jar)
 data=()
 case " $* " in *" -data "*) ;; *) data=(-data "$t/workspace");; esac
 export PATH=$t/plugins/com.ibm.voicetools.ide_1.0.0/bin:$PATH LD_LIBRARY_PATH=$t/native${LD_LIBRARY_PATH:+:$LD_LIBRARY_PATH}
-cmd=(${JAVA:-java} -Djava.library.path="$t/native" -jar "$osgi" -configuration "$t/config" "${data[@]}" -consoleLog "$@")
+# launched through EclipseStarter.main the framework would stay up after File > Exit (osgi.noShutdown)
+cmd=(${JAVA:-java} -Djava.library.path="$t/native" -Dosgi.noShutdown=false -jar "$osgi" -configuration "$t/config" "${data[@]}" -consoleLog "$@")
 if [ -z "$shot" ]; then
   exec "${cmd[@]}"
 fi

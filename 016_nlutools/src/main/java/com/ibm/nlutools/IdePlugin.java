@@ -459,8 +459,8 @@ public class IdePlugin extends AbstractUIPlugin {
 			   
 				String projectLocation = project.getLocation().toFile().getCanonicalPath();
 
-				int index = pathValue.indexOf(projectLocation);
-				if (index > -1)	entity = "project:/" + pathValue.substring(projectLocation.length());
+				int index = (pathValue + File.separator).indexOf(projectLocation + File.separator);
+				if (index == 0)	entity = "project:/" + pathValue.substring(projectLocation.length());
 				System.out.println("IdePlugin.aliasToProject() - " + entity);			
 				
 		   } catch ( IOException e ) {

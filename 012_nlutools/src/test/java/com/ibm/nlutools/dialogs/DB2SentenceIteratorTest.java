@@ -16,6 +16,8 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Properties;
 
@@ -103,6 +105,33 @@ public class DB2SentenceIteratorTest {
 		assertArrayEquals(new String[] { "HELP" }, iterator.getAction());
 		iterator.next();
 		assertFalse(iterator.hasNext());
+	}
+
+	@Test
+	public void givesEachActionOfASentenceWithTwo() throws Exception {
+		AttributeValues actions = new AttributeValues();
+		String[] names = { "BALANCE", "TRANSFER" };
+		for (int i = 0; i < names.length; i++) {
+			AttributeValues actionValues = new AttributeValues();
+			actionValues.setValue("ACTION", names[i]);
+			actions.setValue(names[i], actionValues);
+		}
+		AttributeValues values = new AttributeValues();
+		values.setValue("SENT_NUM", null);
+		values.setValue("CONTEXT", ":MAIN");
+		values.setValue("TEXT", "balance and transfer");
+		values.setValue("CLASSED_TEXT", "balance and transfer");
+		values.setValue("ACTION", actions);
+		data.add("SENT_NUM", null, null, values, false);
+
+		SentenceIterator iterator = new DB2SentenceIterator(criteria(), data);
+		List given = new ArrayList();
+		while (iterator.hasNext()) {
+			given.addAll(Arrays.asList(iterator.getAction()));
+			iterator.next();
+		}
+		Collections.sort(given);
+		assertEquals(Arrays.asList(names), given);
 	}
 
 	@Test

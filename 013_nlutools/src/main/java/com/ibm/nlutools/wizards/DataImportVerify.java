@@ -474,15 +474,11 @@ public class DataImportVerify extends WizardPage implements Listener, SelectionL
 			            	dm.setCancelPressed(true);
 		        		} //endif
 		        		
-		        		// All maps are emptied whether the dialog was accepted or cancelled. So
-		        		// after a run with new items, saveDataToModel reports zero new classes,
-		        		// labels and tags; only totalNewItemsFound keeps the count.
+		        		// The vocabulary maps are emptied whether the dialog was accepted or
+		        		// cancelled; the new items stay for saveDataToModel to count.
 		        		allLabels.clear();
 		            	allTags.clear();
 		            	allClasses.clear();
-		            	newTag.clear();
-		            	newLabel.clear();
-		            	newClass.clear();
 		            	if (tag != null)
 		            		tag.clear();
 		            	if (lbl != null)

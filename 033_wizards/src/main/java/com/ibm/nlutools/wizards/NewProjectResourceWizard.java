@@ -123,7 +123,8 @@ private void addToProject(IProject proj) throws CoreException
 		{
 		"com.ibm.voicetools.grammar.builder.bnf",
 		"com.ibm.etools.validation.validationbuilder",
-		"com.ibm.voicetools.audiomanager.APM"
+		"com.ibm.voicetools.audiomanager.APM",
+		"com.ibm.nlutools.builder.fsgbuilder"
 		};
 
 
