@@ -1208,18 +1208,18 @@ public class DictionaryView extends ViewPart implements ISentenceList,ISimpleFin
     }
     
     /**
-     * Returns a copy of the sort stack with COUNT[ASC] and CHILD[ASC] appended as final
+     * Returns a copy of the sort stack with COUNT[asc] and CHILD[asc] appended as final
      * tie-breakers. The copy keeps the user's own stack, which is saved in the memento, unchanged.
      */
     protected List getSortStack(){
         List ret = new ArrayList(sort);
         
         if (!ret.contains("COUNT[ASC]") || !ret.contains("COUNT[DESC]")) {
-            ret.add("COUNT[ASC]");
+            ret.add("COUNT[asc]");
         }
 	    
         if (!ret.contains("CHILD[ASC]") || !ret.contains("CHILD[DESC]")){
-            ret.add("CHILD[ASC]");
+            ret.add("CHILD[asc]");
         }
         
         return ret;

@@ -26,10 +26,12 @@ class GeneratePoolAction extends Action {
     	//put in all of the vocabulary from the view
     	Iterator i = view.groupOnParents.iterator();
     	while(i.hasNext()){
-    		ExtensionGroupOnParents anEWP = (ExtensionGroupOnParents) i.next();
+    		// the phrase dictionary holds phrase groups
+    		Object group = i.next();
+    		String child = group instanceof PhraseExtensionGroupOnParents ? ((PhraseExtensionGroupOnParents) group).getChild() : ((ExtensionGroupOnParents) group).getChild();
     		//don't put in numbers
-    		if(!InputVerifier.isNumeric(anEWP.getChild())){
-    			myArrayList.add(anEWP.getChild());
+    		if(!InputVerifier.isNumeric(child)){
+    			myArrayList.add(child);
     		}
     	}
     	

@@ -1,7 +1,9 @@
 package com.ibm.nlutools.dictionary;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import com.ibm.nlutools.db.Data;
 import com.ibm.nlutools.db.ExtensionSearch;
@@ -11,11 +13,16 @@ import com.ibm.nlutools.db.SearchCriteria;
 import com.ibm.nlutools.db.SentenceBuffer;
 import com.ibm.nlutools.db.VocabSearch;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.TableColumn;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -104,6 +111,51 @@ public class DictionarySearchTest {
 		crit.include("TEXT", SearchCriteria.ALL);
 		crit.setSearch("CLASS_TREE", new PhraseExtensionSearch(new PhraseSearch("fundX"), new VocabSearch("FUND", -1)));
 		assertEquals(Arrays.asList(new String[] { ":FUND-INFO :FUND", ":MAINMENU :MAYIHELPYOU" }), contexts(crit));
+	}
+
+	@Test
+	public void wordsOfTheSameCountAreListedInWordOrder() throws Exception {
+		// the view's first sort: sentences, descending; the tie-breakers are total and word, ascending
+		DictionaryView view = dictionary("Word", "CLASS_TREE_EXTENSION", null);
+		sortOn(view, "UNIQUE[desc]");
+		assertEquals(Arrays.asList(new String[] { "about", "fundX", "how", "balance", "is", "my", "what" }), children(view));
+	}
+
+	@Test
+	public void findSelectsTheNextRowOfTheWordOrClassAndWrapsAround() throws Exception {
+		DictionaryView view = dictionary("Word", "CLASS_TREE_EXTENSION", null);
+		sortOn(view, "CHILD[asc]");
+		Shell shell = new Shell();
+		try {
+			view.table = new Table(shell, SWT.MULTI);
+			for (int i = 0; i < 4; i++) // sentences, total, word and class: the columns of the view
+				new TableColumn(view.table, SWT.NONE);
+			view.createRows();
+			assertTrue(view.find(new Find("h", "Child")));
+			assertEquals("how", view.table.getSelection()[0].getText(2));
+			assertTrue(view.find(new Find("FUND", "Parent")));
+			assertEquals("fundX", view.table.getSelection()[0].getText(2));
+			assertTrue(view.find(new Find("b", "Child")));
+			assertEquals("balance", view.table.getSelection()[0].getText(2));
+			assertFalse(view.find(new Find("x", "Child")));
+		} finally {
+			shell.dispose();
+		}
+	}
+
+	/** Sorts the view's groups on the column, as a click on its header does. */
+	private static void sortOn(DictionaryView view, String column) throws Exception {
+		Field sort = DictionaryView.class.getDeclaredField("sort");
+		sort.setAccessible(true);
+		sort.set(view, new ArrayList(Arrays.asList(new String[] { column })));
+		view.sort();
+	}
+
+	private static List children(DictionaryView view) {
+		List children = new ArrayList();
+		for (int i = 0; i < view.groupOnParents.size(); i++)
+			children.add(((ExtensionGroupOnParents) view.groupOnParents.get(i)).getChild());
+		return children;
 	}
 
 	/** A dictionary view of the type with its groups read from the database, as the view opens. */
