@@ -7,7 +7,7 @@
 # 2. builds the modules of the root pom (mvn package) and copies the Eclipse 3.3 jars (ide/pom.xml);
 # 3. lays out ide/target/plugins: the Eclipse jars; one bundle folder per module whose lowest folder has
 #    src/main/resources/META-INF/MANIFEST.MF (the module jar unpacked, with that manifest); the
-#    modules' third-party jars as bundle com.ibm.nlu.lib; the IDE application stand-in (stubs/ideapp);
+#    modules' third-party jars as bundle com.ibm.nlu.lib; the stand-ins for the IDE application (stubs/ideapp) and the help UI (stubs/helpui);
 # 4. writes ide/target/config/config.ini and starts Equinox on the workspace ide/target/workspace
 #    (another with -data DIR). Without a DISPLAY it runs under xvfb-run. --shot takes a screenshot of the
 #    screen after SECONDS (default file ide/target/shot.png) and then ends the workbench.
@@ -86,12 +86,15 @@ if [ -z "${IDE_LAUNCH_ONLY:-}" ]; then
   # the modules' third-party jars: one bundle
   if ls "$t"/lib/*.jar >/dev/null 2>&1; then wrap com.ibm.nlu.lib "$t"/lib/*.jar; fi
 
-  # the IDE application stand-in, compiled against the Eclipse jars
-  app=$t/plugins/org.eclipse.ui.ide.application_1.0.0
-  mkdir -p "$app"
-  javac --release 8 -nowarn -encoding UTF-8 -d "$app" -cp "$(ls "$t"/plugins/*.jar | tr '\n' :)" \
-      $(find "$main/stubs/ideapp/src/main/java" -name '*.java')
-  cp -r "$main/stubs/ideapp/src/main/resources/." "$app/"
+  # the stand-ins for the IDE application and for the help UI that cheat sheets load, compiled against
+  # the Eclipse jars
+  for b in ideapp:org.eclipse.ui.ide.application_1.0.0 helpui:org.eclipse.help.ui_3.3.0; do
+    app=$t/plugins/${b#*:}
+    mkdir -p "$app"
+    javac --release 8 -nowarn -encoding UTF-8 -d "$app" -cp "$(ls "$t"/plugins/*.jar | tr '\n' :)" \
+        $(find "$main/stubs/${b%%:*}/src/main/java" -name '*.java')
+    cp -r "$main/stubs/${b%%:*}/src/main/resources/." "$app/"
+  done
 
   # project modules: the module jar unpacked into a folder, with the manifest of its resources and, when
   # that names none, an Export-Package of all its packages; each id in X-Resource-Bundles gets a bundle

@@ -68,7 +68,7 @@ public class FSGBuilderTest {
 
 		builder("P").resourceChanged(event(fsg, IResourceDelta.ADDED));
 
-		assertEquals("fsg of g", read("P/FSG/main.fsg"));
+		assertEquals("fsg of g", read("P/fsg/main.fsg"));
 		assertEquals("fsg of g", read(new File((File) dataFolders.get("P"), "main.fsg")));
 		assertEquals(1, markersOf(fsg.getFullPath(), "com.ibm.nlutools.builder.fsgmarker").size());
 	}
@@ -76,14 +76,14 @@ public class FSGBuilderTest {
 	@Test
 	public void otherChangesAreLeftAlone() throws Exception {
 		FSGBuilder builder = builder("P");
-		builder.resourceChanged(event(file("P/FSG/copy.fsg", "x"), IResourceDelta.ADDED));
+		builder.resourceChanged(event(file("P/fsg/copy.fsg", "x"), IResourceDelta.ADDED));
 		builder.resourceChanged(event(file("P/other/a.fsg", "x"), IResourceDelta.ADDED));
 		builder.resourceChanged(event(file("P/FSG_win32/a/g.gra/En_US/notes.txt", "x"), IResourceDelta.ADDED));
 		builder.resourceChanged(event(file("P/a/g.gra", "grammar"), IResourceDelta.CHANGED));
 
 		assertTrue(markers.isEmpty());
 		assertEquals(0, ((File) dataFolders.get("P")).list().length);
-		assertFalse(new File(root, "P/FSG/a.fsg").exists());
+		assertFalse(new File(root, "P/fsg/a.fsg").exists());
 	}
 
 	@Test
@@ -101,7 +101,7 @@ public class FSGBuilderTest {
 
 	@Test
 	public void removedFsgFileIsRemovedFromItsOwnProjectOnly() throws Exception {
-		file("P/FSG/main.fsg", "copy");
+		file("P/fsg/main.fsg", "copy");
 		File copyOfP = write(new File((File) dataFolders.get("P"), "main.fsg"), "copy");
 		File fileOfQ = write(new File((File) dataFolders.get("Q"), "main.fsg"), "Q's own");
 		IFile fsg = file("P/FSG_win32/a/g.gra/En_US/main.fsg", null);
@@ -110,7 +110,7 @@ public class FSGBuilderTest {
 		builder("Q").resourceChanged(event(fsg, IResourceDelta.REMOVED));
 		builder("P").resourceChanged(event(fsg, IResourceDelta.REMOVED));
 
-		assertFalse(new File(root, "P/FSG/main.fsg").exists());
+		assertFalse(new File(root, "P/fsg/main.fsg").exists());
 		assertFalse(copyOfP.exists());
 		assertTrue(fileOfQ.exists());
 	}
@@ -127,7 +127,7 @@ public class FSGBuilderTest {
 		builder.resourceChanged(event(fsg1, IResourceDelta.ADDED));
 		builder.resourceChanged(event(fsg2, IResourceDelta.ADDED));
 
-		assertEquals("from g2", read("P/FSG/main.fsg"));
+		assertEquals("from g2", read("P/fsg/main.fsg"));
 		String message = FSGBuilderPlugin.getResourceString("FSGBuilder.NameCollisionErrorMessage");
 		for (String grammar : new String[] { "P/a/g1.gra", "P/b/g2.gra" }) {
 			List problems = markersOf(new Path(grammar), IMarker.PROBLEM);

@@ -13,7 +13,7 @@ import org.eclipse.ui.cheatsheets.ICheatSheetAction;
 import org.eclipse.ui.cheatsheets.ICheatSheetManager;
 import org.eclipse.ui.help.WorkbenchHelp;
 import org.eclipse.ui.internal.WorkbenchPlugin;
-import org.eclipse.ui.internal.dialogs.ExportWizard;
+import org.eclipse.ui.internal.dialogs.ImportExportWizard;
 
 /**
  * Cheat sheet action that opens the workbench export wizard with the current selection.
@@ -30,7 +30,7 @@ public class ExportDBData extends Action implements ICheatSheetAction {
 		if (window == null) return;
 		window.getActivePage();
 
-		ExportWizard w = new ExportWizard();
+		ImportExportWizard w = new ImportExportWizard(ImportExportWizard.EXPORT);
 		ISelection selection = window.getSelectionService().getSelection();
 		// Non-structured selections, such as text selections, are replaced by an empty one so the
 		// wizard always receives a structured selection.

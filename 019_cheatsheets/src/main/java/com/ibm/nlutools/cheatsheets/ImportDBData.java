@@ -13,7 +13,7 @@ import org.eclipse.ui.cheatsheets.ICheatSheetAction;
 import org.eclipse.ui.cheatsheets.ICheatSheetManager;
 import org.eclipse.ui.help.WorkbenchHelp;
 import org.eclipse.ui.internal.WorkbenchPlugin;
-import org.eclipse.ui.internal.dialogs.ImportWizard;
+import org.eclipse.ui.internal.dialogs.ImportExportWizard;
 
 /**
  * Cheat sheet action that opens the workbench import wizard with the current selection.
@@ -30,7 +30,7 @@ public class ImportDBData extends Action implements ICheatSheetAction {
 		if (window == null) return;
 		window.getActivePage();
 
-		ImportWizard w = new ImportWizard();
+		ImportExportWizard w = new ImportExportWizard(ImportExportWizard.IMPORT);
 		ISelection selection = window.getSelectionService().getSelection();
 		// Non-structured selections are replaced by an empty one so the wizard always receives a
 		// structured selection.

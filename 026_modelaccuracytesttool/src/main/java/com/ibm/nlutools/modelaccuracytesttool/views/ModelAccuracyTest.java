@@ -157,7 +157,7 @@ public class ModelAccuracyTest extends ViewPart implements ISentenceList,
 
   Vector                 error_sentences;
 
-  private SearchCriteria mySearch;
+  private SearchCriteria mySearch = new SearchCriteria();
 
   private String         modelPath;
 
@@ -1723,9 +1723,9 @@ public class ModelAccuracyTest extends ViewPart implements ISentenceList,
    * @return - The model name as a String object
    */
   private String getModelName() {
-    // This returns the part after the last backslash. For example, "C:\models\my.ac" gives
-    // "my.ac", and a path with no backslash is returned whole. Forward slashes are not split.
-    return modelPath.substring(modelPath.lastIndexOf('\\') + 1);
+    // This returns the part after the last file separator. For example, "C:\models\my.ac" gives
+    // "my.ac", and a path with no separator is returned whole.
+    return modelPath.substring(modelPath.lastIndexOf(File.separatorChar) + 1);
   }
   
   /**
@@ -2445,13 +2445,13 @@ public class ModelAccuracyTest extends ViewPart implements ISentenceList,
    * Create a new AC or SLM object from the model path in the preferences
    */
   final void loadModel(boolean bForceUIUpdate) {
-    // The flag starts true and is cleared only when loading throws, so an unknown test type counts
-    // as loaded with no model.
+    // The flag starts true and is cleared only when loading throws. A view opened with no test
+    // type (Show View, no launch) tests the action classifier model.
     modelLoaded = true;
    
     try {
       // Ok build
-      if (testType == 1) {
+      if (testType != 2) {
         modelPath = store.getString(projectId
             + ":" + "AC_model_path");
         acModel = AC.getAC(modelPath);
@@ -2463,7 +2463,7 @@ public class ModelAccuracyTest extends ViewPart implements ISentenceList,
     } catch (Exception e) {
       IdePlugin.writeLog(ModelAccuracyTestPlugin.getDefault().getBundle().getSymbolicName(), e.getMessage());
 
-      if (testType == 1) showMessage(ModelAccuracyTestPlugin
+      if (testType != 2) showMessage(ModelAccuracyTestPlugin
                               .getResourceString("ModelAccuracyTest.LoadModelError.Dialog.Message.AC"));
       else if (testType == 2) showMessage(ModelAccuracyTestPlugin
                                    .getResourceString("ModelAccuracyTest.LoadModelError.Dialog.Message.SLM"));      

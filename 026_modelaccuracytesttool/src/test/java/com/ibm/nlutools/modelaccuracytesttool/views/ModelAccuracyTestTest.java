@@ -24,6 +24,8 @@ import java.util.Map;
 import java.util.Vector;
 
 import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.ui.IMemento;
+import org.eclipse.ui.XMLMemento;
 import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
@@ -107,6 +109,18 @@ public class ModelAccuracyTestTest {
 		assertEquals(1, view.error_sentences.size());
 		assertEquals(Arrays.asList("send fifty dollars", "send fifty dollars", "send AMOUNT"), cells(view.error_sentences.get(0), 3));
 		assertNull(view.statsInfo.getOverallModelStats());
+	}
+
+	@Test
+	public void viewOpenedWithoutALaunchSavesItsStateWithAnEmptyFilter() {
+		// Show View opens the view with no project, test type or filter; the workbench saves its
+		// state on exit and gives it back to init on the next start.
+		XMLMemento memento = XMLMemento.createWriteRoot("view");
+		new ModelAccuracyTest().saveState(memento);
+
+		assertEquals(Integer.valueOf(0), memento.getInteger("testtype"));
+		IMemento filter = memento.getChild("FILTER");
+		assertEquals(Integer.valueOf(0), filter.getInteger("PROPCOUNT"));
 	}
 
 	private static void assertStat(int correct, int total, StatisticFormat stat) {

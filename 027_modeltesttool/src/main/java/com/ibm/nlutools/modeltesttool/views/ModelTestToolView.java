@@ -408,9 +408,10 @@ public class ModelTestToolView extends ViewPart {
 
 		clearButton.setToolTipText(ModelTestToolPlugin.getResourceString("Tooltip.clear"));
 
-		// Selecting the first project fires the modify listener, which starts the first model
-		// load.
+		// Selecting the first project starts the first model load; select sends no modify event
+		// here, so the listener's work is started directly.
 		projectCombo.select(0);
+		if (projectCombo.getSelectionIndex() != -1) projectComboChanged();
 
 		sc1.setAlwaysShowScrollBars(true);
 		sc1.setExpandHorizontal(true);
@@ -1008,8 +1009,8 @@ public class ModelTestToolView extends ViewPart {
 		if (resultString.indexOf("Ambiguous") != -1)
 			tableItem.setForeground(Display.getDefault().getSystemColor(SWT.COLOR_BLUE));
 		
-		// getItemCount is one past the last index; SWT clamps it, so the newest row is shown.
-		table.setTopIndex(table.getItemCount());
+		// The last index, so the newest row is shown.
+		table.setTopIndex(table.getItemCount() - 1);
 	}
 
 	final void unloadModels() {
