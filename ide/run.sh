@@ -175,6 +175,8 @@ fi
 osgi=$(ls "$t"/plugins/org.eclipse.osgi-*.jar)
 data=()
 case " $* " in *" -data "*) ;; *) data=(-data "$t/workspace");; esac
+# GEF editors' print action asks GTK for its printers; of GTK's print backends only lpr answers here
+printf 'gtk-print-backends = "lpr"\n' > "$t/gtkrc"; export GTK2_RC_FILES=$t/gtkrc
 export PATH=$t/plugins/com.ibm.voicetools.ide_1.0.0/bin:$PATH LD_LIBRARY_PATH=$t/native${LD_LIBRARY_PATH:+:$LD_LIBRARY_PATH}
 # launched through EclipseStarter.main the framework would stay up after File > Exit (osgi.noShutdown)
 cmd=(${JAVA:-java} -Djava.library.path="$t/native" -Dosgi.noShutdown=false -jar "$osgi" -configuration "$t/config" "${data[@]}" -consoleLog "$@")

@@ -585,8 +585,9 @@ public class CallRoutingGenerator
 		    		{
 		    			String destinationShortname = go.getDestination();
 		    			// A Goto aimed at the default destination routes back to the destination
-		    			// being generated.
-		    			if (destinationShortname.equals(CallRoutingEditor.DEFAULT_DESTINATION))
+		    			// being generated; one aimed at an element has no destination and gets no
+		    			// target element.
+		    			if (CallRoutingEditor.DEFAULT_DESTINATION.equals(destinationShortname))
 		    			{
 		    				destinationShortname = d.shortname;
 		    			}

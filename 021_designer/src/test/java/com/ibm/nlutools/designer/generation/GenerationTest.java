@@ -19,6 +19,7 @@ import com.ibm.nlutools.designer.model.Start;
 import com.ibm.nlutools.designer.model.Statement;
 import com.ibm.nlutools.designer.model.Subpart;
 import com.ibm.nlutools.designer.model.Wire;
+import com.ibm.nlutools.designer.model.commands.EditableLabelCommand;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -112,6 +113,17 @@ public class GenerationTest {
 		String sales = read(new File(folder.getRoot(), "router/WebContent/prompts/SALES.xml"));
 		assertTrue(sales, sales.indexOf("<audio src=\"R.SALES.wav\">SALES</audio>") > 0);
 		assertTrue(sales, sales.indexOf("<target id=\"SALES\" vxml=\"sales.vxml\"/>") > 0);
+	}
+
+	@Test
+	public void aGotoToAnElementRoutesWithNoTarget() throws Exception {
+		String[] gotos = CallRoutingEditor.getPossibleGotos();
+		new EditableLabelCommand(flow.destination, new Integer(gotos.length - 1)).execute();
+		new CallRoutingGenerator().generate(editor.getLogicDiagram().getChildren(), editor.getDestinations(), editor.getProject());
+
+		String sales = read(new File(folder.getRoot(), "router/WebContent/prompts/SALES.xml"));
+		assertTrue(sales, sales.indexOf(">Transferring you to</audio> <audio src=\"R.SALES.wav\">SALES</audio>") > 0);
+		assertTrue(sales, sales.indexOf("<target") < 0);
 	}
 
 	@Test

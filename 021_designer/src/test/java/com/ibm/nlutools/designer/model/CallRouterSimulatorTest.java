@@ -71,11 +71,13 @@ public class CallRouterSimulatorTest {
 	}
 
 	@Test
-	public void theCallerIsWelcomedAndRoutedToADestination() throws Exception {
+	public void theCallerIsWelcomedAndRoutedToTheDestinationOfWhatHeSays() throws Exception {
 		String printed = simulate("I want to buy a phone\n");
 		assertTrue(printed, printed.indexOf("Prompt: Welcome to the call router\n Audio File 0: audio/" + flow.welcome.getAudio() + ".wav") >= 0);
-		assertTrue(printed, printed.indexOf("Identified Target: SALES") >= 0 || printed.indexOf("Identified Target: SUPPORT") >= 0);
+		assertTrue(printed, printed.indexOf("Identified Target: SALES") >= 0);
 		assertTrue(printed, printed.indexOf("Final Prompt: ") >= 0);
+		printed = simulate("my phone is broken\n");
+		assertTrue(printed, printed.indexOf("Identified Target: SUPPORT") >= 0);
 	}
 
 	@Test
