@@ -15,6 +15,7 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.nio.file.Files;
@@ -31,6 +32,7 @@ import org.eclipse.swt.custom.TableTree;
 import org.eclipse.swt.custom.TableTreeItem;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableColumn;
 import org.junit.After;
 import org.junit.Assume;
@@ -41,8 +43,9 @@ import org.junit.rules.TemporaryFolder;
 
 /**
  * "Run Through > Action Classification Model" of the sentence list: every selected sentence gets
- * the model's best action, stored in the database as UNVERIFIED and shown in its row. The rows are
- * updated on the display thread, so the test needs a display (it runs under Xvfb).
+ * the model's best action, stored in the database as UNVERIFIED and shown in its row; and the tree
+ * list's columns, which show each value under its own header. The rows are updated on the display
+ * thread, so the test needs a display (it runs under Xvfb).
  */
 public class ActionClassificationTest {
 
@@ -163,5 +166,46 @@ public class ActionClassificationTest {
 		assertEquals("[BALANCE]", rows[0].getText(4));
 		assertEquals("BALANCE", rows[0].getItems()[0].getText(4));
 		assertEquals("UNVERIFIED", rows[1].getText(5));
+	}
+
+	/**
+	 * The list turns into a tree when Action is shown: Sentence Number then goes to the SENT # column
+	 * of the sentence rows and a tree property gets no column, so every value stays under its header.
+	 */
+	@Test
+	public void treeRowShowsEachValueUnderItsHeader() throws Exception {
+		addSentence("check my balance");
+		SentenceList list = new SentenceList();
+		list.nluData = data;
+		list.mySearchCriteria = criteria();
+		set(list, "columnList", new String[] { "Text", "Sentence Number", "Action", "Parse Tree", "Action Status" });
+		Hashtable labels = new Hashtable();
+		Hashtable names = new Hashtable();
+		String[] properties = { "TEXT", "Text", "SENT_NUM", "Sentence Number", "ACTION", "Action", "PARSE_TREE",
+				"Parse Tree", "ACTION_STATUS", "Action Status" };
+		for (int i = 0; i < properties.length; i += 2) {
+			labels.put(properties[i], properties[i + 1]);
+			names.put(properties[i + 1], properties[i]);
+		}
+		set(list, "propLabelTable", labels);
+		set(list, "propNameTable", names);
+		list.isMultipleValueView = true;
+		set(list, "multPropName", "ACTION");
+		Method prepare = SentenceList.class.getDeclaredMethod("prepareTableColumns");
+		prepare.setAccessible(true);
+		prepare.invoke(list);
+		list.tabletree = new TableTree(shell, SWT.MULTI);
+		list.fTable = list.tabletree.getTable();
+		Method columns = SentenceList.class.getDeclaredMethod("createTableColumns", Table.class);
+		columns.setAccessible(true);
+		columns.invoke(list, list.fTable);
+		list.createTableTreeItems(new NullProgressMonitor());
+
+		TableTreeItem row = list.tabletree.getItems()[0];
+		String[] shown = new String[list.fTable.getColumnCount() - 2];
+		for (int i = 0; i < shown.length; i++)
+			shown[i] = list.fTable.getColumn(i + 2).getText() + "=" + row.getText(i + 2);
+		assertEquals("[Sent Count=1, Text=check my balance, Action=[<NONE>], Action Status=UNVERIFIED]",
+				Arrays.asList(shown).toString());
 	}
 }

@@ -897,6 +897,8 @@ public class SentenceList extends ViewPart implements DragSourceListener,
 		for (Iterator it = columnArray.iterator(); it.hasNext();) {
 			try {
 				String name = it.next().toString();
+				if (isMultipleValueView && name.equals("SENT_NUM")) //$NON-NLS-1$
+					continue;
 				PropertyResult prop = null;
 				prop = nluData.getProperty(name);
 
@@ -1136,7 +1138,10 @@ public class SentenceList extends ViewPart implements DragSourceListener,
 		countcolumn.setWidth(100);
 
 		for (int i = 0; i < columnList.length; i++) { // fill the rest of columns
-			if (columnList[i].equalsIgnoreCase("SENT #")) //$NON-NLS-1$
+			// only the properties prepareTableColumns kept get a column; the tree view shows SENT_NUM
+			// in its SENT # column
+			String name = getPropertyName(columnList[i]);
+			if (!columnArray.contains(name) || isMultipleValueView && "SENT_NUM".equals(name)) //$NON-NLS-1$
 				continue;
 			TableColumn propertyColumn = new TableColumn(table, SWT.LEFT);
 			propertyColumn.setText(columnList[i]);

@@ -86,12 +86,11 @@ public abstract class NewItemDialog extends Dialog {
 	    name.setLayoutData(data);
 	    name.setTextLimit(64);
 	    name.addKeyListener(new KeyListener() {
-		    public void keyReleased(KeyEvent e) {
-		    }
-		    // Runs on key press, before the typed character reaches the text, so the check sees
-		    // the previous contents; duplicate check uses the raw text while ROOT and empty checks
-		    // use the trimmed text.
 		    public void keyPressed(KeyEvent e) {
+		    }
+		    // Runs on key release, after the key has changed the text; duplicate check uses the raw
+		    // text while ROOT and empty checks use the trimmed text.
+		    public void keyReleased(KeyEvent e) {
 		    	// if there isn't anything in the name box or what's there is ROOT
 		    	// or what's in there already exists
 		    	if (name.getText() == null || name.getText().trim().length()==0 || name.getText().trim().equals("ROOT") || 
