@@ -39,6 +39,20 @@ public class SetMultipleActionTest {
 	}
 
 	@Test
+	public void statusIsSetOnAGroupHoldingItsActionsAsAList() throws Exception {
+		Data data = TestDatabase.open(TestDatabase.create(true));
+		SearchCriteria sc = new SearchCriteria();
+		sc.include("TEXT", "what is my balance");
+		sc.include("SENT_NUM", SearchCriteria.ALL);
+		sc.includeMultiple("ACTION", SearchCriteria.ALL, SearchCriteria.RETRIEVE_MULTIPLE_AS_LIST);
+		sc.include("ACTION_STATUS", SearchCriteria.ALL);
+		SentenceGroup group = data.getSentences(sc).get(0);
+		group.setMultiple("ACTION", Collections.singletonList("LIST-FUNDS"));
+		group.set("ACTION_STATUS", "EDITED");
+		assertEquals("EDITED", data.getSentences(sc).get(0).get("ACTION_STATUS"));
+	}
+
+	@Test
 	public void groupReadingTheActionAsSingleShowsTheNewOne() throws Exception {
 		Data data = TestDatabase.open(TestDatabase.create(true));
 		SearchCriteria sc = new SearchCriteria();

@@ -2582,7 +2582,13 @@ class DataDBImpl extends AbstractDAO implements Data {
 
 				// Reference-valued attributes are matched on their _ID column and INTEGER ones on
 				// table.column. Any other type adds no condition but still registers its table.
-				if (pdi3.valueByReference()) { 
+				if (pdi3.valueByReference() && attributeValues.getValue(pdi3.getName()) instanceof Collection) {
+					// a group holding all values of a multiple property matches a record of any of them
+					List ids = new ArrayList();
+					for (Iterator it = ((Collection) attributeValues.getValue(pdi3.getName())).iterator(); it.hasNext();)
+						ids.add(new Integer(getPropertyValueId(pdi3.getName(), it.next(), false)));
+					where2.add(pdi3.getName() + "_ID IN " + SQLUtil.toSQLList(ids, SQLUtil.INTEGER));
+				} else if (pdi3.valueByReference()) { 
 					// ID must be numeric
 					// GET ID
 					int idx = getPropertyValueId(pdi3.getName(), attributeValues.getValue(pdi3.getName()), false);
