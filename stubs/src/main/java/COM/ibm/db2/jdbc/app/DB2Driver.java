@@ -1,3 +1,4 @@
+// Stand-in for the DB2 JDBC application driver, handing jdbc:db2:NAME on to embedded H2 (see below).
 package COM.ibm.db2.jdbc.app;
 
 import java.io.File;
