@@ -4,6 +4,9 @@ import com.ibm.nlutools.db.DAOFactory;
 import com.ibm.nlutools.db.Data;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.util.List;
@@ -53,8 +56,19 @@ public class TestDatabase {
 		return DAOFactory.getDataDAO();
 	}
 
-	/** The file of a setup script, as the module ships it. */
+	/**
+	 * The setup script as a file in the data folder, copied from the class path (the core ships it
+	 * at its root, in its classes folder or its jar).
+	 */
 	public static String script(String name) throws Exception {
-		return new File(TestDatabase.class.getResource("/" + name).toURI()).getPath();
+		File file = new File(System.getProperty("nludb.dir"), name);
+		InputStream in = TestDatabase.class.getResourceAsStream("/" + name);
+		OutputStream out = new FileOutputStream(file);
+		byte[] buf = new byte[8192];
+		for (int n; (n = in.read(buf)) > 0;)
+			out.write(buf, 0, n);
+		out.close();
+		in.close();
+		return file.getPath();
 	}
 }

@@ -12,6 +12,7 @@ import com.ibm.nlutools.db.PhraseSearch;
 import com.ibm.nlutools.db.SearchCriteria;
 import com.ibm.nlutools.db.SentenceBuffer;
 import com.ibm.nlutools.db.VocabSearch;
+import com.ibm.nlutools.test.TestDatabase;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -38,7 +39,7 @@ public class DictionarySearchTest {
 
 	@BeforeClass
 	public static void createDatabase() throws Exception {
-		data = NluDatabase.create();
+		data = TestDatabase.open(TestDatabase.create(true));
 	}
 
 	@Test

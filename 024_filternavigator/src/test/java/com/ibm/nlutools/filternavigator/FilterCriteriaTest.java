@@ -7,6 +7,7 @@ import com.ibm.nlutools.db.Data;
 import com.ibm.nlutools.db.PropertyResult;
 import com.ibm.nlutools.db.SearchCriteria;
 import com.ibm.nlutools.db.SentenceBuffer;
+import com.ibm.nlutools.test.TestDatabase;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -31,7 +32,7 @@ public class FilterCriteriaTest {
 
 	@BeforeClass
 	public static void createDatabase() throws Exception {
-		data = NluDatabase.create();
+		data = TestDatabase.open(TestDatabase.create(true));
 	}
 
 	@Test
