@@ -43,7 +43,7 @@ if [ -z "${IDE_LAUNCH_ONLY:-}" ]; then
   # -- 2. build; the modules' third-party jars go to target/lib, the Eclipse jars to target/plugins
   rm -rf "$t/plugins" "$t/lib" "$t/config"
   mkdir -p "$t/plugins" "$t/lib" "$t/config"
-  (cd "$main" && mvn -q -B -Dstyle.color=never package dependency:copy-dependencies -Dmaven.test.skip=true -DincludeScope=runtime \
+  (cd "$main" && mvn -q -B -Dstyle.color=never package dependency:copy-dependencies -DskipTests -DincludeScope=runtime \
       -DexcludeGroupIds=com.ibm.nlu,org.eclipse,com.ibm.icu,javax.servlet -DoutputDirectory="$t/lib")
   # prependGroupId: org.eclipse:text and org.eclipse.jface:text have the same file name
   mvn -q -B -Dstyle.color=never -f "$ide/pom.xml" dependency:copy-dependencies -Dmdep.prependGroupId=true -DincludeScope=runtime \
