@@ -251,6 +251,17 @@ public class DMConfigModelBuildListener implements IModelBuildListener {
 				e.printStackTrace();
 			}
 		}
+		// The dialog manager's NLP pipeline reads the AC model from nlp-config.xml
+		if (modelType.equals("AC")) { //$NON-NLS-1$
+			IFile nlpConfig = modelFile.getProject().getFile(WEBCONTENT_FOLDER + "nlp-config.xml"); //$NON-NLS-1$
+			XML xml = new XML(nlpConfig.getLocation().toOSString());
+			xml.set("nlp/engine[id=ac]/model", AC_MODEL_FOLDER_NO_SEPARATOR + modelFile.getName()); //$NON-NLS-1$
+			try {
+				nlpConfig.setContents(new ByteArrayInputStream(xml.toString().getBytes()), true, true, new NullProgressMonitor());
+			} catch (CoreException e) {
+				e.printStackTrace();
+			}
+		}
 
 	}
 

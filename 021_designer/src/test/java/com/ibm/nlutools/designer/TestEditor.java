@@ -29,7 +29,8 @@ import org.eclipse.ui.IWorkbenchPartSite;
  * audio folder is the project's WebContent/audio. Validation messages open on that shell; a test
  * that disposes it sees each message as an SWTException (widget disposed) instead of a dialog
  * waiting for a click. The project's resources are java.io.File
- * backed stand-ins of the workspace interfaces, covering the calls the designer makes.
+ * backed stand-ins of the workspace interfaces, covering the calls the designer makes (a web
+ * project without persistent properties).
  */
 public class TestEditor extends CallRoutingEditor {
 
@@ -129,6 +130,10 @@ public class TestEditor extends CallRoutingEditor {
 				}
 				if (name.equals("getContents"))
 					return file.exists() ? (Object) new FileInputStream(file) : new ByteArrayInputStream(new byte[0]);
+				if (name.equals("hasNature"))
+					return Boolean.TRUE;
+				if (name.equals("refreshLocal") || name.equals("getPersistentProperty"))
+					return null;
 				if (name.equals("delete")) {
 					file.delete();
 					return null;

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.ibm.nlutools.designer.CallRoutingGenerator;
+import com.ibm.nlutools.designer.DMConfigModelBuildListener;
 import com.ibm.nlutools.designer.FlowBuilder;
 import com.ibm.nlutools.designer.TestEditor;
 
@@ -13,6 +14,12 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.concurrent.TimeUnit;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IResource;
+import org.eclipse.core.runtime.Path;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -21,8 +28,9 @@ import org.junit.rules.TemporaryFolder;
 
 /**
  * The call router simulator as its main runs it, in the folder of a call routing project
- * (WebContent): a designed call flow is generated into the project's prompts, and the caller's
- * words are typed on standard input.
+ * (WebContent): a designed call flow is generated into the project's prompts, an AC model built
+ * in the project is recorded for the dialog manager, and the caller's words are typed on
+ * standard input.
  */
 public class CallRouterSimulatorTest {
 
@@ -38,9 +46,15 @@ public class CallRouterSimulatorTest {
 		TestEditor editor = new TestEditor(project);
 		flow = new FlowBuilder(editor);
 		new CallRoutingGenerator().generate(editor.getLogicDiagram().getChildren(), editor.getDestinations(), editor.getProject());
-		String[] files = { "app.xml", "nlp-config.xml", "acm/router.acmod" };
-		for (int i = 0; i < files.length; i++)
-			copy(getClass().getResourceAsStream("/callrouter/" + files[i]), new File(project, "WebContent/" + files[i]));
+		// the project template the new call router wizard extracts, then an AC model built in the project
+		ZipInputStream template = new ZipInputStream(getClass().getResourceAsStream("/template.zip"));
+		for (ZipEntry entry; (entry = template.getNextEntry()) != null;)
+			if (entry.isDirectory())
+				new File(project, entry.getName()).mkdirs();
+			else
+				copy(template, new File(project, entry.getName()));
+		copy(getClass().getResourceAsStream("/callrouter/router.acmod"), new File(project, "actionclassification/router.acmod"));
+		new DMConfigModelBuildListener().modelBuilt("AC", (IResource) editor.resource(IFile.class, new Path("/router/actionclassification/router.acmod")));
 	}
 
 	private static void copy(InputStream in, File to) throws Exception {
@@ -50,7 +64,6 @@ public class CallRouterSimulatorTest {
 		for (int n; (n = in.read(buffer)) > 0;)
 			out.write(buffer, 0, n);
 		out.close();
-		in.close();
 	}
 
 	/** Runs the simulator's main in the project folder with the typed input; returns what it prints. */
