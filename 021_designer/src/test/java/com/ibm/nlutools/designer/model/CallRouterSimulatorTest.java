@@ -53,7 +53,10 @@ public class CallRouterSimulatorTest {
 				new File(project, entry.getName()).mkdirs();
 			else
 				copy(template, new File(project, entry.getName()));
-		copy(getClass().getResourceAsStream("/callrouter/router.acmod"), new File(project, "actionclassification/router.acmod"));
+		template.close();
+		InputStream model = getClass().getResourceAsStream("/callrouter/router.acmod");
+		copy(model, new File(project, "actionclassification/router.acmod"));
+		model.close();
 		new DMConfigModelBuildListener().modelBuilt("AC", (IResource) editor.resource(IFile.class, new Path("/router/actionclassification/router.acmod")));
 	}
 
