@@ -16,8 +16,9 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * The accuracy tests on a model and a test set written here: two of three sentences are
- * classified right ("transfer" is labelled BALANCE, the model says TRANSFER).
+ * The accuracy tests on a model and a test set written here: two of four sentences are
+ * classified right ("transfer" is labelled BALANCE, the model says TRANSFER; TIMER, an action
+ * the model never saw, has no correct sentence).
  */
 public class ACTestJobsTest {
 	@Rule
@@ -42,6 +43,7 @@ public class ACTestJobsTest {
 				+ "<sentence count=\"2\"><action>BALANCE</action><classedtext>my balance</classedtext></sentence>"
 				+ "<sentence count=\"1\"><action>OPERATOR</action><classedtext>agent please</classedtext></sentence>"
 				+ "<sentence count=\"1\"><action>BALANCE</action><classedtext>transfer</classedtext></sentence>"
+				+ "<sentence count=\"1\"><action>TIMER</action><classedtext>money</classedtext></sentence>"
 				+ "</sentences>");
 	}
 
@@ -51,7 +53,7 @@ public class ACTestJobsTest {
 		ACTest.main(new String[] { model.getPath(), data.getPath(), out.getPath() });
 		String report = read(out);
 		assertTrue(report, report.indexOf("3: transfer\nTruth: BALANCE") >= 0);
-		assertTrue(report, report.indexOf("Correct: 66.67(2),75(3)") >= 0);
+		assertTrue(report, report.indexOf("Correct: 50(2),60(3)") >= 0);
 	}
 
 	@Test
@@ -68,9 +70,13 @@ public class ACTestJobsTest {
 			if (stats[i].getString("stat_name/node()").equals("Single action, acton matches truth"))
 				correct = stats[i].getString("stat_value/node()");
 		assertEquals("2", correct);
-		assertTrue(read(text).indexOf("Sentence:    transfer") >= 0);
+		assertEquals(4, report.get("nludata/sentencelist/sentence").length);
+		String textReport = read(text);
+		assertTrue(textReport, textReport.indexOf("Sentence:    transfer") >= 0 && textReport.indexOf("<BR>") < 0);
 		assertTrue(new File(html, "index.html").isFile());
-		assertTrue(read(new File(html, "HtmlResult.html")).indexOf("transfer") >= 0);
+		String htmlReport = read(new File(html, "HtmlResult.html"));
+		assertTrue(htmlReport.indexOf("transfer") >= 0);
+		assertTrue(htmlReport, htmlReport.indexOf("null") < 0);
 	}
 
 	public static String read(File file) throws IOException {

@@ -217,14 +217,13 @@ public class ACTest
 
 		String[] getUniCategoryKeys()
 		{
-			// The array is filled only with nonzero categories in index order. When the Correct
-			// count is zero, the last slot stays null.
+			// Slot 0 is always the Correct category, then the nonzero categories in index order.
 			String[] categories = new String[this.getUniCategoryCount()];
 			int index = 0;
 
 			if (this.getCount(ACTest.Stats.INDEX_UNI_Total) != 0) {
 				for (int i = ACTest.Stats.INDEX_US_M_Correct; i <= ACTest.Stats.INDEX_US_N_FalseAmbiguous; i++) {
-					if (this.getCount(i) != 0) categories[index++] = formatKeys[i].key();
+					if (i == ACTest.Stats.INDEX_US_M_Correct || this.getCount(i) != 0) categories[index++] = formatKeys[i].key();
 				}
 			}
 
@@ -240,7 +239,7 @@ public class ACTest
 				for (int i = ACTest.Stats.INDEX_US_M_Correct; i <= ACTest.Stats.INDEX_US_N_FalseAmbiguous; i++) {
 					// Commas become line breaks so long descriptions wrap inside the narrow HTML
 					// header cells.
-					if (this.getCount(i) != 0) categories[index++] = formatKeys[i].desc().replaceAll(",", "<BR>");
+					if (i == ACTest.Stats.INDEX_US_M_Correct || this.getCount(i) != 0) categories[index++] = formatKeys[i].desc().replaceAll(",", "<BR>");
 				}
 			}
 
@@ -291,7 +290,7 @@ public class ACTest
 
 			if (this.getCount(ACTest.Stats.INDEX_AMB_Total) != 0) {
 				for (int i = ACTest.Stats.INDEX_AS_M_Correct; i <= ACTest.Stats.INDEX_AS_N_FalseAmbiguous; i++) {
-					if (this.getCount(i) != 0) categories[index++] = formatKeys[i].key();
+					if (i == ACTest.Stats.INDEX_AS_M_Correct || this.getCount(i) != 0) categories[index++] = formatKeys[i].key();
 				}
 			}
 
@@ -305,7 +304,7 @@ public class ACTest
 
 			if (this.getCount(ACTest.Stats.INDEX_AMB_Total) != 0) {
 				for (int i = ACTest.Stats.INDEX_AS_M_Correct; i <= ACTest.Stats.INDEX_AS_N_FalseAmbiguous; i++) {
-					if (this.getCount(i) != 0) categories[index++] = formatKeys[i].desc().replaceAll(",", "<BR>");
+					if (i == ACTest.Stats.INDEX_AS_M_Correct || this.getCount(i) != 0) categories[index++] = formatKeys[i].desc().replaceAll(",", "<BR>");
 				}
 			}
 
@@ -390,7 +389,7 @@ public class ACTest
 	public void process(String [] args)
 	{
 		try {
-			parseArgs(args);
+			if (!parseArgs(args)) return;
 			// With no output target requested, the model is never loaded and the data is never
 			// classified.
 			if (outhtmldir==null && outtextfile==null && outxmlfile==null) return;
@@ -848,10 +847,8 @@ public class ACTest
 			fr.reportHtmlTableRowHeader("normal", headers);
 
 			fr.reportHtmlTableRowBegin("normal");
-			if (stat.getCount(Stats.INDEX_US_M_Correct) != 0) {
-				fr.reportHtmlTableDataCol("normal", 2, stat.getCount(Stats.INDEX_US_M_Correct), stat.getCount(Stats.INDEX_UNI_Total), "center");
-				fr.reportHtmlTableDataCol("normal", 2, stat.getCount(Stats.INDEX_US_M_Correct_Dup), stat.getCount(Stats.INDEX_UNI_Total_Dup), "center");
-			}
+			fr.reportHtmlTableDataCol("normal", 2, stat.getCount(Stats.INDEX_US_M_Correct), stat.getCount(Stats.INDEX_UNI_Total), "center");
+			fr.reportHtmlTableDataCol("normal", 2, stat.getCount(Stats.INDEX_US_M_Correct_Dup), stat.getCount(Stats.INDEX_UNI_Total_Dup), "center");
 			if (stat.getCount(Stats.INDEX_US_M_FalseReject) != 0) {
 				fr.reportHtmlTableDataCol("warning", 2, stat.getCount(Stats.INDEX_US_M_FalseReject), stat.getCount(Stats.INDEX_UNI_Total), "center");
 				fr.reportHtmlTableDataCol("warning", 2, stat.getCount(Stats.INDEX_US_M_FalseReject_Dup), stat.getCount(Stats.INDEX_UNI_Total_Dup), "center");
@@ -913,10 +910,8 @@ public class ACTest
 			fr.reportHtmlTableRowHeader("normal", headers);
 
 			fr.reportHtmlTableRowBegin("normal");
-			if (stat.getCount(Stats.INDEX_AS_M_Correct) != 0) {
-				fr.reportHtmlTableDataCol("normal", 2, stat.getCount(Stats.INDEX_AS_M_Correct), stat.getCount(Stats.INDEX_AMB_Total), "center");
-				fr.reportHtmlTableDataCol("normal", 2, stat.getCount(Stats.INDEX_AS_M_Correct_Dup), stat.getCount(Stats.INDEX_AMB_Total_Dup), "center");
-			}
+			fr.reportHtmlTableDataCol("normal", 2, stat.getCount(Stats.INDEX_AS_M_Correct), stat.getCount(Stats.INDEX_AMB_Total), "center");
+			fr.reportHtmlTableDataCol("normal", 2, stat.getCount(Stats.INDEX_AS_M_Correct_Dup), stat.getCount(Stats.INDEX_AMB_Total_Dup), "center");
 			if (stat.getCount(Stats.INDEX_AS_M_FalseReject) != 0) {
 				fr.reportHtmlTableDataCol("warning", 2, stat.getCount(Stats.INDEX_AS_M_FalseReject), stat.getCount(Stats.INDEX_AMB_Total), "center");
 				fr.reportHtmlTableDataCol("warning", 2, stat.getCount(Stats.INDEX_AS_M_FalseReject_Dup), stat.getCount(Stats.INDEX_AMB_Total_Dup), "center");
@@ -1208,7 +1203,7 @@ public class ACTest
 					String msg = "";
 					// Prints the four top results requested at classify time, each as target and
 					// score.
-					for (int i=0; i<4 && i<rl.size(); i++) msg += rl.get(i).getTarget()+"<BR>"+rl.get(i).getScore()+" ";
+					for (int i=0; i<4 && i<rl.size(); i++) msg += rl.get(i).getTarget()+" "+rl.get(i).getScore()+" ";
 					fr.reportMsg(msg);
 					fr.reportMsg("\n");
 				}
@@ -1290,9 +1285,9 @@ public class ACTest
 			Map.Entry e = (Map.Entry)it.next();
 			Stats stat = (Stats)e.getValue();
 
-			// Walks all categories, not only the selected formats. Each sentence is therefore
-			// written twice: once for its raw category and once for its status category.
-			for (i=0; i<Stats.formatKeys.length; i++) {
+			// Each sentence sits in exactly one raw category (single or multiple, correct or not),
+			// so walking those writes it once.
+			for (i=Stats.INDEX_UNI_Correct; i<=Stats.INDEX_AMB_InCorrect; i++) {
 				String format = Stats.formatKeys[i].key();
 				Vector sentences = (Vector)stat.classifiedSentences.get(format);
 				if (sentences == null || sentences.size() == 0) continue;
