@@ -342,9 +342,9 @@ public class BooleanExpression {
             return getWithDistributedNot(node.getFirstChild(), !isNot);
         else if (node.getNodeName().equals("leaf")) {
             if (isNot)
-                return "<not>" + new XML(node).toString() + "</not>";
+                return "<not>" + new XML(node).toXML() + "</not>";
             else
-                return new XML(node).toString();
+                return new XML(node).toXML();
         }
         else if (node.getNodeName().equals("or")) {
             if (isNot)
@@ -385,7 +385,7 @@ public class BooleanExpression {
 
         List booleanExpressions = new ArrayList();
         List orExpressions = new ArrayList();
-        if (this.xml.get("or").length == 0)
+        if (this.xml.get("//or").length == 0)
             booleanExpressions.add(new BooleanExpression(this.xml));
         else
             orExpressions.add(this.xml);

@@ -1,5 +1,6 @@
 package com.ibm.nlu.util;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -7,6 +8,7 @@ import com.ibm.nlu.util.exceptions.IllformedBooleanExpression;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.TreeSet;
 
 import org.junit.Test;
 
@@ -40,6 +42,21 @@ public class BooleanExpressionTest {
 		assertTrue(eval("~D"));
 		assertTrue(eval("$true$+A"));
 		assertFalse(eval("$false$|B"));
+	}
+
+	/** The form goals FieldScorerPlugin builds: one or-free term per alternative. */
+	private static String goals(String exp) {
+		BooleanExpression[] bes = new BooleanExpression(exp).getWithDistributedNot().getWithoutOr();
+		String goals = "";
+		for (int i = 0; i < bes.length; i++)
+			goals += new TreeSet(bes[i].getVariablesWithNot()) + ";";
+		return goals;
+	}
+
+	@Test
+	public void withoutOrGivesEachAlternative() {
+		assertEquals("[X];[Y];", goals("X|Y"));
+		assertEquals("[A, C];[B, C];", goals("(A|B)+C"));
 	}
 
 	@Test(expected = IllformedBooleanExpression.class)

@@ -110,11 +110,13 @@ class ParseTree {
 		
 		if (parseText.charAt(0) == '[') {
 			// The label runs up to the first space, so "[TO-DO [..." gives "TO-DO"; the node ends
-			// at the first "TO-DO]" found, so a nested phrase with the same label ends the outer
-			// node early.
+			// at the " TO-DO]" that closes it, passing one more for each nested "[TO-DO ".
 			tag = parseText.substring("[".length(), parseText.indexOf(" "));
-			tmpStr = tag + "]";
-			ret = parseText.substring(0, parseText.indexOf(tmpStr) + tmpStr.length());
+			tmpStr = " " + tag + "]";
+			int end = parseText.indexOf(tmpStr);
+			for (int open = parseText.indexOf("[" + tag + " ", 1); open != -1 && open < end; open = parseText.indexOf("[" + tag + " ", open + 1))
+				end = parseText.indexOf(tmpStr, end + 1);
+			ret = parseText.substring(0, end + tmpStr.length());
 			
 		} else {
 			
@@ -244,8 +246,11 @@ class ParseTree {
 			if (parseText.length() != 0 && parseText != null) {
 				if (parseText.charAt(0) == '[') {
 					tag = parseText.substring("[".length(), parseText.indexOf(" "));
-					tmpStr = tag + "]";
-					ret = parseText.substring(0, parseText.indexOf(tmpStr) + tmpStr.length());
+					tmpStr = " " + tag + "]";
+					int end = parseText.indexOf(tmpStr);
+					for (int open = parseText.indexOf("[" + tag + " ", 1); open != -1 && open < end; open = parseText.indexOf("[" + tag + " ", open + 1))
+						end = parseText.indexOf(tmpStr, end + 1);
+					ret = parseText.substring(0, end + tmpStr.length());
 				} else {
 					
 					if (parseText.indexOf(" ") != -1) {

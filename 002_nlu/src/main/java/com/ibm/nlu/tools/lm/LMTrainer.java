@@ -391,17 +391,14 @@ public class LMTrainer {
 
 	private void checkNamedEntityNames() {
 		Set available = new HashSet();
-		// File.list returns null when the grammar directory is missing or unreadable, which makes
-		// Arrays.asList throw here.
-		available.addAll(Arrays.asList(
-				
-					new File(getGrammarDir()).list(new FilenameFilter() { 
+		// File.list returns null when the grammar directory is missing or unreadable; such a
+		// directory holds no grammar, so every required one is reported missing below.
+		String[] fsgs = new File(getGrammarDir()).list(new FilenameFilter() { 
 						public boolean accept(File dir, String name) {
 							return name.endsWith(".fsg");
 						}
-					} )
-				
-				));
+					} );
+		if (fsgs != null) available.addAll(Arrays.asList(fsgs));
 		List missing = new ArrayList();
 		String fsg;
 		for (Iterator i = requiredNamedEntityNames.iterator(); i.hasNext();) {
