@@ -103,4 +103,12 @@ public class DialogTest {
 		assertEquals(Arrays.asList("Done: 100 dollars went to your savings account.", "Your checking account balance is 1250 dollars."),
 				turn(dm, "savings"));
 	}
+
+	@Test
+	public void goodbyeGetsTheExitPromptAlone() throws Exception {
+		IDialogManager dm = DialogManagerFactory.createDialogManager(app.getPath());
+		turn(dm, null);
+		turn(dm, "what is my balance");
+		assertEquals(Arrays.asList("Thank you for calling ACME Bank. Goodbye."), turn(dm, "goodbye"));
+	}
 }

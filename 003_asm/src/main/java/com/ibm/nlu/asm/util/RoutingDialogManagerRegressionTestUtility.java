@@ -115,13 +115,15 @@ public class RoutingDialogManagerRegressionTestUtility {
         boolean failure = false;
         // Each state holds one turn: the utterance the router was sent (a request parameter kept
         // in the application data) or else the text of its interpretation, and the response.
-        // The opening turn has no utterance and is replayed with none.
+        // The opening turn has no utterance and is replayed with none; a later empty one is
+        // replayed as the router sends it.
         for( int j = 0; j < states.length; j++ ) {
             String utt = states[j].get( "app/data/utterance", "" );
             XML[] text = states[j].get( "app/state/nlp/.//text" );
             if( utt.length() == 0 && text.length > 0 ) {
                 utt = text[0].getValue();
             }
+            if( utt.trim().length() == 0 ) utt = j == 0 ? "" : ";SILENCE";
             // process the utterance
             String response =
                 controller.processUtterance( j == 0 && utt.length() == 0 ? null : SIUtil.parseUtterance( utt, controller.getContext() ) ).toString();
@@ -148,9 +150,9 @@ public class RoutingDialogManagerRegressionTestUtility {
                 result.set( "failureText", result.getString( "failureText" ) + "** expected: \n" + expected + "\n" );
             }
         }
-        log.info( this, "processTurns", "END TEST:" + ( failure
+        Log.log( null, "END TEST:" + ( failure
                 ? "FAILED"
-                : "PASSED" ) );
+                : "PASSED" ), false );
 
         return failure;
     }
@@ -211,17 +213,17 @@ public class RoutingDialogManagerRegressionTestUtility {
             units += results[i].get( "uttCount", ( double ) 0 );
             // A result without a failure field counts as failed.
             failure = results[i].get( "failure", true );
-            log.info( this, "testDirectory", ( failure
+            Log.log( null, ( failure
                     ? "[FAIL] "
-                    : "[PASS] " ) + results[i].getString( "testName" ) );
+                    : "[PASS] " ) + results[i].getString( "testName" ), false );
             if( results[i].getString( "failureText" ).trim().length() > 0 ) {
                 log.error( this, "testDirectory", results[i].getString( "failureText" ) );
             }
         }
         // Only this directory's files are totaled, since subdirectories log their own. With no
         // utterances, NaN is cast to 0.
-        log.info( this, "testDirectory", "[AVERAGE]=" + ( int ) ( time / units )
-                + "ms  [TIME]=" + ( time / 1000.0 ) + "s  [UTTERANCES]=" + ( int ) units );
+        Log.log( null, "[AVERAGE]=" + ( int ) ( time / units )
+                + "ms  [TIME]=" + ( time / 1000.0 ) + "s  [UTTERANCES]=" + ( int ) units, false );
     }
 
     /**

@@ -63,7 +63,8 @@ public class RoutingControllerRegressionTestUtility
 	{
 		boolean failure = false;
 		// Each state holds one turn: the utterance the router was sent (kept in the application
-		// data) or else the text of its interpretation; the opening turn has none.
+		// data) or else the text of its interpretation; the opening turn has none, and a later
+		// empty one is replayed as the router sends it.
 		for( int j = 0; j < states.length; j++ )
 		{
 			String utt = states[j].get( "app/data/utterance", "" );
@@ -72,6 +73,7 @@ public class RoutingControllerRegressionTestUtility
 			{
 				utt = text[0].getValue();
 			}
+			if ( utt.trim().length() == 0 ) utt = j == 0 ? "" : ";SILENCE";
 			controller.processUtterance( j == 0 && utt.length() == 0 ? null : utt );
 			
 			String response = controller.getResponse();

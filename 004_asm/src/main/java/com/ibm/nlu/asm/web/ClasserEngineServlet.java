@@ -62,7 +62,7 @@ public class ClasserEngineServlet extends EngineServlet
 			throw new FileNotFoundException(classerTaskDir.getCanonicalPath());
 		}
 		ClasserEngine engine = null;
-		String engineId = getEngineId( new String[] { taskdir, prefix, postfix } ).intern();
+		String engineId = getEngineId( new String[] { f.getClasserLocalPath(), f.getClasserPrefix(), f.getClasserPostfix() } ).intern();
 		synchronized (engineId)
 		{
 			engine = (ClasserEngine)getEngine( engineId );

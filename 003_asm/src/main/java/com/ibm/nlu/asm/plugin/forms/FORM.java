@@ -681,7 +681,7 @@ public class FORM {
    /**
     * onExit
     */
-   public final void onExit() {
+   public final boolean onExit() {
       // A failing exit prompt is only logged, so isRunning is still set to false.
       try {
          playPrompt("exit");
@@ -689,7 +689,7 @@ public class FORM {
       catch (Throwable t) {
 	   log.exception(asm.log, this, "onExit", t);
       }
-      asm.isRunning = false;
+      return asm.isRunning = false;
    }
 
    /**
