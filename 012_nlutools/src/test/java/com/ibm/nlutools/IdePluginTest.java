@@ -1,12 +1,18 @@
 package com.ibm.nlutools;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.ibm.nlutools.test.TestProject;
+import com.ibm.nlutools.wizards.NewProjectResourceWizard;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.QualifiedName;
 import org.junit.Rule;
 import org.junit.Test;
@@ -14,7 +20,8 @@ import org.junit.rules.TemporaryFolder;
 
 /**
  * Project settings: the build dialogs keep the files they used (XML input, baseform) as project
- * properties, a file of the project as "project:/..." and read back as a path of this machine.
+ * properties, a file of the project as "project:/..." and read back as a path of this machine. The
+ * folders a new project gets.
  */
 public class IdePluginTest {
 
@@ -39,5 +46,41 @@ public class IdePluginTest {
 		File xml = new File(tmp.newFolder("w6proj2"), "all.xml");
 
 		assertEquals(xml.getCanonicalPath(), IdePlugin.aliasToProject(project, xml.getPath()));
+	}
+
+	/**
+	 * The project wizard's workspace operation lays out what the tools read: the grammars (fsg) and
+	 * acoustic model (namedentity/vebus42) of Build Language Model, and the pool of Generate
+	 * Pronunciations (namedentity/<project>.pbs). The operation and its wizard are made without
+	 * their constructors, which need a running workbench; the project itself is not created here
+	 * (the wizard prints that and goes on to the folders, as after any failure there).
+	 */
+	@Test
+	public void newProjectHasTheFoldersOfTheLanguageModelAndThePool() throws Exception {
+		set(IdePlugin.class, null, "plugin", bare(IdePlugin.class)); // the wizard's resource strings
+		File dir = tmp.newFolder("w6proj");
+		Class op = Class.forName(NewProjectResourceWizard.class.getName() + "$2");
+		Object operation = bare(op);
+		set(op, operation, "this$0", bare(NewProjectResourceWizard.class));
+		set(op, operation, "val$projectHandle", TestProject.create("w6proj", dir));
+		Method execute = op.getDeclaredMethod("execute", IProgressMonitor.class);
+		execute.setAccessible(true);
+		execute.invoke(operation, new NullProgressMonitor());
+
+		assertTrue(new File(dir, "fsg").isDirectory());
+		assertTrue(new File(dir, "namedentity/vebus42").isDirectory());
+		assertTrue(new File(dir, "namedentity/w6proj.pbs").isFile());
+	}
+
+	private static Object bare(Class c) throws Exception {
+		Field f = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
+		f.setAccessible(true);
+		return f.getType().getMethod("allocateInstance", Class.class).invoke(f.get(null), c);
+	}
+
+	private static void set(Class c, Object o, String name, Object value) throws Exception {
+		Field f = c.getDeclaredField(name);
+		f.setAccessible(true);
+		f.set(o, value);
 	}
 }

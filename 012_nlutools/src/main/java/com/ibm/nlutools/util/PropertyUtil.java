@@ -194,9 +194,9 @@ public class PropertyUtil {
 		List contexts = new ArrayList();
 		contexts.add("CONTEXT");
 		setProperties(dataDAO.getProperties());
-		getPropertyReferences(contexts);
+		System.out.println(getPropertyReferences(contexts));
 
-		enumerateMultipleParents(dataDAO.getProperties(), "PARSE_TREE");
+		System.out.println(enumerateMultipleParents(dataDAO.getProperties(), "PARSE_TREE"));
 	}
 
 	/**

@@ -4,14 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.ibm.nlutools.db.DAOFactory;
 import com.ibm.nlutools.db.Data;
 import com.ibm.nlutools.db.PropertyValueResult;
+import com.ibm.nlutools.db.updates.ExtensionsUpdate;
 import com.ibm.nlutools.util.Export;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.Iterator;
 import java.util.regex.Matcher;
@@ -72,6 +76,42 @@ public class ImportExportTest {
 		for (Iterator i = data.getPropertyValues("CDD").iterator(); i.hasNext();)
 			cdds += ((PropertyValueResult) i.next()).getValue() + ";";
 		assertTrue(cdds, cdds.contains("INDEPENDENT;") && cdds.contains("DEPENDENT;") && cdds.contains("BOTH;"));
+	}
+
+	/**
+	 * The extensions update (run as the README runs it: in the folder of its scripts, on a database
+	 * no other program has open) fills the tables it recreates again from the stored trees.
+	 */
+	@Test
+	public void extensionsUpdateKeepsTheVocabularyOfTheImportedSentences() throws Exception {
+		String url = TestDatabase.create(false);
+		DAOFactory.conn.close();
+		Import.main(new String[] { url.substring("jdbc:db2:".length()), "user", "password", resource("classer.tbi"),
+				resource("parser.tbi"), "1", "9", "true" });
+		String before = vocabulary(DAOFactory.conn);
+		assertTrue(before, before.contains("C fundX 1;"));
+		DAOFactory.conn.close();
+
+		String dir = System.getProperty("nludb.dir");
+		TestDatabase.script("dropextensions.sql");
+		TestDatabase.script("createextensions.sql");
+		Process update = new ProcessBuilder(new String[] { new File(System.getProperty("java.home"), "bin/java").getPath(),
+				"-Dnludb.dir=" + dir, "-cp", System.getProperty("java.class.path"), ExtensionsUpdate.class.getName(), url, "user",
+				"password" }).directory(new File(dir)).inheritIO().start();
+		assertEquals(0, update.waitFor());
+		Connection c = DriverManager.getConnection(url, "user", "password");
+		assertEquals(before, vocabulary(c));
+		c.close();
+	}
+
+	/** The rows of the class and parse tree vocabularies and of the phrases, in order. */
+	private static String vocabulary(Connection c) throws SQLException {
+		ResultSet rs = c.createStatement().executeQuery("SELECT 'C', SPELLING, TYPE FROM CLASS_TREE_VOCAB UNION ALL "
+				+ "SELECT 'P', SPELLING, TYPE FROM PARSE_TREE_VOCAB UNION ALL SELECT 'PH', SPELLING, 0 FROM PHRASE ORDER BY 1, 2, 3");
+		StringBuffer rows = new StringBuffer();
+		while (rs.next())
+			rows.append(rs.getString(1)).append(' ').append(rs.getString(2)).append(' ').append(rs.getInt(3)).append(';');
+		return rows.toString();
 	}
 
 	@Test

@@ -28,7 +28,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.StringTokenizer;
 
-class DataDBImpl extends AbstractDAO implements Data {
+public class DataDBImpl extends AbstractDAO implements Data {
 
 
     // Properties
@@ -2898,7 +2898,7 @@ protected void addPhraseExtensions(String prefix, int vocabId, int extId,
 
 
 	
-	private void addTreeEntities(String prefix, int valueId, Tree t) throws DataAccessException {
+	public void addTreeEntities(String prefix, int valueId, Tree t) throws DataAccessException {
 		
 		// Prefixes other than CLASS_TREE and PARSE_TREE add no tree entities.
 		if (prefix.equals("CLASS_TREE")) {

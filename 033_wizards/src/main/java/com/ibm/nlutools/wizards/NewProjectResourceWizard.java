@@ -3,7 +3,9 @@ package com.ibm.nlutools.wizards;
 import com.ibm.nlutools.IdePlugin;
 import com.ibm.nlutools.db.DataAccessException;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.InputStream;
 import java.lang.reflect.InvocationTargetException;
 import java.net.URL;
@@ -404,6 +406,52 @@ private IProject createNewProject()
 				catch(CoreException e)
 					{
 					errors.add("Directory "+folder.getLocation().toOSString()+" could not be created.");					 //$NON-NLS-1$ //$NON-NLS-2$
+					}
+
+				// the grammars and the acoustic model of the language model build, and the pool
+				// (an empty <project>.pbs) of the named entities
+				String[] dirs = {"fsg", "namedentity", "namedentity/vebus42"}; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+				for(int i = 0; i < dirs.length; i++)
+					{
+					try
+						{
+						folder = projectHandle.getFolder(dirs[i]);
+						if(folder != null && folder.exists() == false)
+							folder.create(false, true, null);
+						}
+					catch(CoreException e)
+						{
+						errors.add("Directory "+folder.getLocation().toOSString()+" could not be created.");					 //$NON-NLS-1$ //$NON-NLS-2$
+						}
+					}
+
+				try
+					{
+					file = projectHandle.getFile("namedentity/"+projectHandle.getName()+".pbs"); //$NON-NLS-1$ //$NON-NLS-2$
+					if (file.exists() == false)
+						file.create(new ByteArrayInputStream(new byte[0]), true, null);
+					}
+				catch(CoreException e)
+					{
+					errors.add("Pronunciation file "+file.getLocation().toOSString()+" could not be created."); //$NON-NLS-1$ //$NON-NLS-2$
+					}
+
+				// copy the acoustic model vebus42 (vebus42.aid and the folder vebus42) into namedentity
+				try
+					{
+					String models = Platform.asLocalURL(new URL("platform:/plugin/com.ibm.voicetools.engines.wvs/os/win32/vocabs/langs/En_US/models")).getFile(); //$NON-NLS-1$
+					File[] children = new File(models, "vebus42").listFiles(); //$NON-NLS-1$
+					for(int i = 0; children != null && i < children.length; i++)
+						{
+						if(children[i].isFile())
+							projectHandle.getFile("namedentity/vebus42/"+children[i].getName()).create(new FileInputStream(children[i]), true, null); //$NON-NLS-1$
+						}
+					if(new File(models, "vebus42.aid").isFile()) //$NON-NLS-1$
+						projectHandle.getFile("namedentity/vebus42.aid").create(new FileInputStream(new File(models, "vebus42.aid")), true, null); //$NON-NLS-1$ //$NON-NLS-2$
+					}
+				catch(Exception ex)
+					{
+					errors.add("The acoustic model could not be copied."); //$NON-NLS-1$
 					}
 
 				

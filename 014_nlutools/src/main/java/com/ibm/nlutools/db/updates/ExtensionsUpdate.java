@@ -3,12 +3,16 @@ package com.ibm.nlutools.db.updates;
 import com.ibm.nlutools.db.DAOFactory;
 import com.ibm.nlutools.db.Data;
 import com.ibm.nlutools.db.DataAccessException;
+import com.ibm.nlutools.db.DataDBImpl;
+import com.ibm.nlutools.db.PropertyValueResult;
 import com.ibm.nlutools.test.SystemSetup;
+import com.ibm.nlutools.util.Tree;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.SQLException;
 import java.util.Collection;
+import java.util.Iterator;
 
 /** 
  * Extensions update tool.  Drops and recreates the extension
@@ -46,16 +50,22 @@ public class ExtensionsUpdate
 
       try
       {
-        // These two lookups and the empty loops below have no effect on the database.
+        // Each stored tree value fills the recreated tables again, as storing the value does.
         Collection classtrees = data.getPropertyValues("CLASS_TREE");
         Collection parsetrees = data.getPropertyValues("PARSE_TREE");
+        DataDBImpl db = (DataDBImpl) data;
+        Iterator c = classtrees.iterator(), p = parsetrees.iterator();
   
         for (int i=0; i < classtrees.size(); i++)
         {          
+          Tree t = (Tree) ((PropertyValueResult) c.next()).getValue();
+          db.addTreeEntities("CLASS_TREE", db.getPropertyValueId("CLASS_TREE", t, false), t);
         }
 
         for (int i=0; i < parsetrees.size(); i++)
         {          
+          Tree t = (Tree) ((PropertyValueResult) p.next()).getValue();
+          db.addTreeEntities("PARSE_TREE", db.getPropertyValueId("PARSE_TREE", t, false), t);
         }
       }
       catch (DataAccessException e){}
