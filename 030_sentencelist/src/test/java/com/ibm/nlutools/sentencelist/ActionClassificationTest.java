@@ -5,35 +5,53 @@ import static org.junit.Assert.assertEquals;
 import com.ibm.nlu.engines.AC;
 import com.ibm.nlutools.db.DAOFactory;
 import com.ibm.nlutools.db.Data;
+import com.ibm.nlutools.db.PropertyResult;
 import com.ibm.nlutools.db.SearchCriteria;
 import com.ibm.nlutools.db.SentenceBuffer;
 import com.ibm.nlutools.db.SentenceGroup;
+import com.ibm.nlutools.dialogs.ColumnConfigurationAction;
 import com.ibm.nlutools.test.SystemSetup;
 import com.ibm.nlutools.util.AttributeValues;
 
 import java.io.File;
 import java.io.FileWriter;
 import java.io.InputStream;
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
+import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.sql.DriverManager;
 import java.util.Hashtable;
+import java.util.Iterator;
 import java.util.Properties;
+import java.util.TreeSet;
 import java.util.Vector;
 
+import org.eclipse.core.runtime.IExtensionRegistry;
 import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.core.runtime.RegistryFactory;
+import org.eclipse.core.runtime.spi.IRegistryProvider;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.SWTError;
 import org.eclipse.swt.custom.TableTree;
 import org.eclipse.swt.custom.TableTreeItem;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.List;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableColumn;
+import org.eclipse.ui.IWorkbenchWindow;
+import org.eclipse.ui.application.WorkbenchAdvisor;
+import org.eclipse.ui.internal.Workbench;
 import org.junit.After;
 import org.junit.Assume;
 import org.junit.Before;
@@ -43,9 +61,9 @@ import org.junit.rules.TemporaryFolder;
 
 /**
  * "Run Through > Action Classification Model" of the sentence list: every selected sentence gets
- * the model's best action, stored in the database as UNVERIFIED and shown in its row; and the tree
- * list's columns, which show each value under its own header. The rows are updated on the display
- * thread, so the test needs a display (it runs under Xvfb).
+ * the model's best action, stored in the database as UNVERIFIED and shown in its row; the tree
+ * list's columns, which show each value under its own header; and the list's column dialog. The
+ * rows are updated on the display thread, so the test needs a display (it runs under Xvfb).
  */
 public class ActionClassificationTest {
 
@@ -207,5 +225,118 @@ public class ActionClassificationTest {
 			shown[i] = list.fTable.getColumn(i + 2).getText() + "=" + row.getText(i + 2);
 		assertEquals("[Sent Count=1, Text=check my balance, Action=[<NONE>], Action Status=UNVERIFIED]",
 				Arrays.asList(shown).toString());
+	}
+
+	/**
+	 * Configure Property Columns on the database the scripts make, as the list of Show All
+	 * Sentences opens it: the dialog offers every property but the sentence number, which the list
+	 * shows as its own SENT # column, and the columns chosen come back in the list.
+	 */
+	@Test
+	public void columnDialogOffersEveryPropertyButTheSentenceNumber() throws Exception {
+		// the view rebuilds itself on the columns handed back; here they are kept and built below
+		final String[][] chosen = new String[1][];
+		final SentenceList list = new SentenceList() {
+			public void setColumnList(String[] columns) {
+				chosen[0] = columns;
+			}
+		};
+		list.nluData = data;
+		list.mySearchCriteria = new SearchCriteria();
+		list.mySearchCriteria.include("TEXT", "__CRITERIA_ALL", 1);
+		list.mySearchCriteria.include("SENT_NUM", "__CRITERIA_ALL", 2);
+		Hashtable labels = new Hashtable();
+		Hashtable names = new Hashtable();
+		TreeSet offered = new TreeSet();
+		for (Iterator it = data.getProperties().iterator(); it.hasNext();) {
+			PropertyResult property = (PropertyResult) it.next();
+			labels.put(property.getName(), property.getLabel());
+			names.put(property.getLabel(), property.getName());
+			if (!property.getName().equals("SENT_NUM"))
+				offered.add(property.getLabel());
+		}
+		set(list, "propLabelTable", labels);
+		set(list, "propNameTable", names);
+		showColumns(list);
+
+		// the dialog opens over the workbench's active window: a workbench made without the platform
+		// (on a registry of its own) whose window is the test's shell
+		shell.setData(Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] { IWorkbenchWindow.class },
+				new InvocationHandler() {
+					public Object invoke(Object proxy, Method m, Object[] args) {
+						return m.getName().equals("getShell") ? shell : null;
+					}
+				}));
+		final IExtensionRegistry registry = RegistryFactory.createRegistry(null, this, this);
+		RegistryFactory.setDefaultRegistryProvider(new IRegistryProvider() {
+			public IExtensionRegistry getRegistry() {
+				return registry;
+			}
+		});
+		Constructor workbench = Workbench.class.getDeclaredConstructor(Display.class, WorkbenchAdvisor.class);
+		workbench.setAccessible(true);
+		workbench.newInstance(display, new WorkbenchAdvisor() {
+			public String getInitialWindowPerspectiveId() {
+				return null;
+			}
+		});
+
+		final TreeSet shown = new TreeSet();
+		display.asyncExec(new Runnable() {
+			public void run() {
+				Shell dialog = display.getShells()[1];
+				try {
+					List properties = (List) widgets(dialog, List.class).get(1);
+					shown.addAll(Arrays.asList(properties.getItems()));
+					properties.setSelection(new String[] { "Class Tree Author" });
+					click(dialog, "<--");
+					click(dialog, "OK");
+				} finally {
+					if (!dialog.isDisposed())
+						dialog.dispose();
+				}
+			}
+		});
+		ColumnConfigurationAction action = new ColumnConfigurationAction();
+		action.setSource(list);
+		action.setNLUDB(data);
+		action.run();
+
+		assertEquals(offered, shown);
+		set(list, "columnList", chosen[0]);
+		assertEquals("[Text, SENT #, Class Tree Author]", Arrays.asList(showColumns(list)).toString());
+	}
+
+	/** The property columns of the list, as it builds them from its column list. */
+	private String[] showColumns(SentenceList list) throws Exception {
+		Method prepare = SentenceList.class.getDeclaredMethod("prepareTableColumns");
+		prepare.setAccessible(true);
+		prepare.invoke(list);
+		list.fTable = new Table(shell, SWT.NONE);
+		Method columns = SentenceList.class.getDeclaredMethod("createTableColumns", Table.class);
+		columns.setAccessible(true);
+		columns.invoke(list, list.fTable);
+		return list.getColumnList();
+	}
+
+	/** The widgets of a type under a control, in the order they were made. */
+	private static ArrayList widgets(Control control, Class type) {
+		ArrayList widgets = new ArrayList();
+		if (type.isInstance(control))
+			widgets.add(control);
+		Control[] children = control instanceof Composite ? ((Composite) control).getChildren() : new Control[0];
+		for (int i = 0; i < children.length; i++)
+			widgets.addAll(widgets(children[i], type));
+		return widgets;
+	}
+
+	private static void click(Control dialog, String text) {
+		for (Iterator it = widgets(dialog, Button.class).iterator(); it.hasNext();) {
+			Button button = (Button) it.next();
+			if (button.getText().equals(text)) {
+				button.notifyListeners(SWT.Selection, new Event());
+				return;
+			}
+		}
 	}
 }
