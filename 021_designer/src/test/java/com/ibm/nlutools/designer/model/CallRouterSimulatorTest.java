@@ -91,9 +91,15 @@ public class CallRouterSimulatorTest {
 		String printed = simulate("I want to buy a phone\n");
 		assertTrue(printed, printed.indexOf("Prompt: Welcome to the call router\n Audio File 0: audio/" + flow.welcome.getAudio() + ".wav") >= 0);
 		assertTrue(printed, printed.indexOf("Identified Target: SALES") >= 0);
-		assertTrue(printed, printed.indexOf("Final Prompt: ") >= 0);
+		assertTrue(printed, printed.indexOf("Final Prompt: Transferring you to SALES .") >= 0);
 		printed = simulate("my phone is broken\n");
 		assertTrue(printed, printed.indexOf("Identified Target: SUPPORT") >= 0);
+	}
+
+	@Test
+	public void callersHeardAsEitherOfTwoDestinationsAreAskedWhichOne() throws Exception {
+		String printed = simulate(";SALES+SUPPORT\n");
+		assertTrue(printed, printed.indexOf("Prompt: Do you want SALES or SUPPORT ?") >= 0);
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package com.ibm.nlu.asm.plugin.forms;
 import com.ibm.nlu.asm.ASM;
 import com.ibm.nlu.asm.util.NLUUtility;
 import com.ibm.nlu.nlp.SI;
+import com.ibm.nlu.util.Util;
 import com.ibm.nlu.util.XML;
 
 import java.util.ArrayList;
@@ -169,14 +170,14 @@ public class PROMPT {
 		for(int i = 0; i < prompts.length; i++ ) {
 			// An exact target match, ignoring case, is tried before the "*" catch-all, so a
 			// specific prompt always wins.
-			if(prompts[i].getString("unsure-target").equalsIgnoreCase(target)) {
+			if(prompts[i].getString("confirm-target").equalsIgnoreCase(target)) {
 				return new PROMPT(prompts[i]);
 			}
 		}
 		
 		// None found, search for catch-all
 		for(int i = 0; i < prompts.length; i++ ) {
-			if(prompts[i].getString("unsure-target").equals("*")) {
+			if(prompts[i].getString("confirm-target").equals("*")) {
 				return new PROMPT(prompts[i]);
 			}
 		}
@@ -207,17 +208,17 @@ public class PROMPT {
 		
 		for(int i = 0; i < prompts.length; i++) {
 
-			// Make sure that ambiguous-target1 exists
-			if(!prompts[i].has("ambiguous-target1")) continue;
+			// Make sure that ambiguous-targets ("X+Y") exists
+			if(!prompts[i].has("ambiguous-targets")) continue;
 			
 			List ambiguousTargets = new ArrayList();
-			ambiguousTargets.add(prompts[i].getString("ambiguous-target1").toLowerCase());
+			ambiguousTargets.add(Util.segStr(prompts[i].getString("ambiguous-targets"),"+",0).toLowerCase());
 			// A missing second target counts as the wildcard "*".
-			ambiguousTargets.add(prompts[i].get("ambiguous-target2","*").toLowerCase());
-			// Targets from the third onward are read as ambiguous-target3, -4, ... until the first
+			ambiguousTargets.add(Util.segStr(prompts[i].getString("ambiguous-targets") + "+*","+",1).toLowerCase());
+			// Targets from the third onward are read from the further "+" parts until the first
 			// missing or empty one.
-			for(int j = 2; prompts[i].getString("ambiguous-target" + (j+1)).length() > 0; j++) {
-				ambiguousTargets.add(prompts[i].getString("ambiguous-target" + (j+1)).toLowerCase() );
+			for(int j = 2; Util.segStr(prompts[i].getString("ambiguous-targets"),"+",j).length() > 0; j++) {
+				ambiguousTargets.add(Util.segStr(prompts[i].getString("ambiguous-targets"),"+",j).toLowerCase() );
 			}
 			
 			// Skip if the number of targets differs
