@@ -239,26 +239,10 @@ class ParseTree {
 		}
 		
 		private String getNextNode(String parseText) {
-			String tag = null;
-			String tmpStr = null;
 			String ret = null;
 			
 			if (parseText.length() != 0 && parseText != null) {
-				if (parseText.charAt(0) == '[') {
-					tag = parseText.substring("[".length(), parseText.indexOf(" "));
-					tmpStr = " " + tag + "]";
-					int end = parseText.indexOf(tmpStr);
-					for (int open = parseText.indexOf("[" + tag + " ", 1); open != -1 && open < end; open = parseText.indexOf("[" + tag + " ", open + 1))
-						end = parseText.indexOf(tmpStr, end + 1);
-					ret = parseText.substring(0, end + tmpStr.length());
-				} else {
-					
-					if (parseText.indexOf(" ") != -1) {
-						ret = parseText.substring(0, parseText.indexOf(" "));
-					} else {
-						ret = parseText;
-					}
-				}
+				ret = ParseTree.this.getNextNode(parseText);
 			}
 			return ret;
 		}

@@ -211,14 +211,15 @@ public class PROMPT {
 			// Make sure that ambiguous-targets ("X+Y") exists
 			if(!prompts[i].has("ambiguous-targets")) continue;
 			
+			String names = prompts[i].getString("ambiguous-targets").toLowerCase();
 			List ambiguousTargets = new ArrayList();
-			ambiguousTargets.add(Util.segStr(prompts[i].getString("ambiguous-targets"),"+",0).toLowerCase());
+			ambiguousTargets.add(Util.segStr(names,"+",0));
 			// A missing second target counts as the wildcard "*".
-			ambiguousTargets.add(Util.segStr(prompts[i].getString("ambiguous-targets") + "+*","+",1).toLowerCase());
+			ambiguousTargets.add(Util.segStr(names + "+*","+",1));
 			// Targets from the third onward are read from the further "+" parts until the first
 			// missing or empty one.
-			for(int j = 2; Util.segStr(prompts[i].getString("ambiguous-targets"),"+",j).length() > 0; j++) {
-				ambiguousTargets.add(Util.segStr(prompts[i].getString("ambiguous-targets"),"+",j).toLowerCase() );
+			for(int j = 2; Util.segStr(names,"+",j).length() > 0; j++) {
+				ambiguousTargets.add(Util.segStr(names,"+",j));
 			}
 			
 			// Skip if the number of targets differs
