@@ -88,6 +88,13 @@ public class BidiHashMap implements BidiMap {
   public Object put(Object key, Object value) {
     // The inverse entry is written first; if two keys share a value, the later key wins in the
     // inverse while both stay in the forward map.
+    if (a2b.containsKey(key)) {
+      Object old = a2b.get(key);
+      Object back = b2a.get(old);
+      if (b2a.containsKey(old) && (key == null ? back == null : key.equals(back))) {
+        b2a.remove(old);
+      }
+    }
     b2a.put(value, key);
     return a2b.put(key, value);
   }
