@@ -1,11 +1,14 @@
 package com.ibm.nlu.util;
 
 import java.io.File;
+import java.io.IOException;
 
 import javax.sound.sampled.AudioInputStream;
 import javax.sound.sampled.AudioSystem;
 import javax.sound.sampled.Clip;
 import javax.sound.sampled.DataLine;
+import javax.sound.sampled.LineEvent;
+import javax.sound.sampled.LineListener;
 
 /** <p>Simple utility for playing audio files.
 * </p>
@@ -43,12 +46,23 @@ public class AudioUtil {
         return;
       }
       for( int i=0; i<segments.length; i++ ) {
+        AudioInputStream in = null;
+        Clip clip = null;
         try {
-          AudioInputStream in = AudioSystem.getAudioInputStream( new File( segments[i] ) );
+          in = AudioSystem.getAudioInputStream( new File( segments[i] ) );
           // The buffer size is frame count times frame size; the cast to int can overflow for very
           // long clips.
           DataLine.Info info = new DataLine.Info( Clip.class, in.getFormat(), (int) in.getFrameLength() * in.getFormat().getFrameSize() );
-          Clip clip = (Clip) AudioSystem.getLine( info );
+          clip = (Clip) AudioSystem.getLine( info );
+          // The clip may not be active yet when the wait below starts, so it closes itself when
+          // it stops instead of being closed here while it still plays.
+          clip.addLineListener( new LineListener() {
+            public void update( LineEvent event ) {
+              if( event.getType() == LineEvent.Type.STOP ) {
+                event.getLine().close();
+              }
+            }
+          } );
           clip.open( in );
           clip.loop( 0 );
           clip.flush();
@@ -59,6 +73,17 @@ public class AudioUtil {
         } catch (Exception e) {
         	log.error( AudioUtil.class.getName(), "playAudio", "Could not play audio for segment:{0}", segments[i] );
           log.exception( AudioUtil.class.getName(), "playAudio", e );
+          if( clip != null ) {
+            clip.close();
+          }
+        } finally {
+          if( in != null ) {
+            try {
+              in.close();
+            } catch( IOException e ) {
+              log.exception( AudioUtil.class.getName(), "playAudio", e );
+            }
+          }
         }
       }
     }
