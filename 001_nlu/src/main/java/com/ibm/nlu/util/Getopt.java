@@ -48,13 +48,13 @@ public class Getopt {
                     Boolean param = (Boolean) flags.get(arg);
                     if (param == null) {
                         // Unknown grouped flags such as "-ab" are split when "a" is a known flag.
-                        // The whole group "ab" is stored, then the argument is rewritten to "-b"
-                        // and read again. Only "ab" and the last single flag end up as keys.
+                        // The first flag "a" is stored, then the argument is rewritten to "-b"
+                        // and read again. Each single flag in the group ends up as a key.
                         if (arg.indexOf('-') == -1 && arg.length() > 1) {
                             String t = arg.substring(0, 1);
                             param = (Boolean) flags.get(t);
                             if (param == Boolean.FALSE) {
-                                options.put(arg, "");
+                                options.put(t, "");
                                 args[i] = "-" + arg.substring(1);
                                 --i;
 
