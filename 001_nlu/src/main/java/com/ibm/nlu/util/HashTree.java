@@ -112,7 +112,7 @@ public class HashTree extends Hashtable {
                     holdArray = ht3;
                     ht3 = new HashTree[index + 1];
                     for (j = 0; j < index + 1; j++) {
-                        if (j == index) {
+                        if (j >= holdArray.length) {
                             ht3[j] = new HashTree();
                         } else {
                             ht3[j] = holdArray[j];
