@@ -329,9 +329,9 @@ public class RASLog extends Log {
                     methodName, key);
         }
         if (log != null) {
-            // This calls the wrapped log's four-string info, which sends the key as the message
-            // and the msg as an extra argument.
-            log.info(className, methodName, key, msg);
+            // The underscore form is forwarded, so the wrapped log also chooses between the key
+            // and the text.
+            log._info(className, methodName, key, msg);
         }
     }
 
@@ -473,9 +473,8 @@ public class RASLog extends Log {
                     methodName, key);
         }
         if (log != null) {
-            // As with info, the wrapped log gets the key in the message position and the msg as
-            // the extra argument.
-            log.warn(className, methodName, key, msg);
+            // As with info, the wrapped log also chooses between the key and the text.
+            log._warn(className, methodName, key, msg);
         }
     }
 
@@ -615,9 +614,8 @@ public class RASLog extends Log {
                     methodName, key);
         }
         if (log != null) {
-            // As with info, the wrapped log gets the key in the message position and the msg as
-            // the extra argument.
-            log.error(className, methodName, key, msg);
+            // As with info, the wrapped log also chooses between the key and the text.
+            log._error(className, methodName, key, msg);
         }
     }
 
