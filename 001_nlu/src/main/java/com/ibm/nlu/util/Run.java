@@ -24,26 +24,31 @@ public class Run {
 
 		// Output and error are drained on separate threads so the child never blocks on a full
 		// pipe while we wait for it.
-		new Thread() {
+		Thread outThread = new Thread() {
 			public void run() {
 				IO.copy(new BufferedInputStream(p.getInputStream()), os);
 			}
-		}.start();
+		};
+		outThread.start();
 
-		new Thread() {
+		Thread errThread = new Thread() {
 			public void run() {
 				IO.copy(new BufferedInputStream(p.getErrorStream()), eos);
 			}
-		}.start();
+		};
+		errThread.start();
 
-		// Stdin is fed on the calling thread after the readers start; waitFor does not wait for
-		// the reader threads, so os and eos may still be receiving data after the return.
+		// Stdin is fed on the calling thread after the readers start; the reader threads are
+		// joined after waitFor, so os and eos have received all data before the return.
 		if (in != null) {
 			IO.copy(in, p.getOutputStream());
 		}
 
 		// Returns the process exit code.
-		return p.waitFor();
+		int rc = p.waitFor();
+		outThread.join();
+		errThread.join();
+		return rc;
 	}
 
 	static public int exec(
@@ -55,20 +60,25 @@ public class Run {
 		throws IOException, InterruptedException {
 		final Process p = Runtime.getRuntime().exec(cmd, env, dir);
 
-		new Thread() {
+		Thread outThread = new Thread() {
 			public void run() {
 				Util.write(new BufferedInputStream(p.getInputStream()), os);
 			}
-		}.start();
+		};
+		outThread.start();
 
-		new Thread() {
+		Thread errThread = new Thread() {
 			public void run() {
 				Util.write(new BufferedInputStream(p.getErrorStream()), eos);
 			}
-		}.start();
+		};
+		errThread.start();
 
-		// As above, the copy threads can still be running when the exit code is returned.
-		return p.waitFor();
+		// As above, the copy threads are joined before the exit code is returned.
+		int rc = p.waitFor();
+		outThread.join();
+		errThread.join();
+		return rc;
 	}
 
 	/** 
@@ -99,14 +109,15 @@ public class Run {
 					log.trace(Run.class.getName(), "exec", cerr);
 			}
 		}.start();
-		new Thread() {
+		Thread reader = new Thread() {
 			public void run() {
 				result.append(Util.streamToString(out));
 			}
-		}.start();
-		// The reader thread is not joined, so output that has not been appended yet is lost and
-		// the exit code may be returned instead.
+		};
+		reader.start();
+		// The reader thread is joined, so all output has been appended before the result is built.
 		int r = p.waitFor();
+		reader.join();
 		// Empty output yields the exit code as text, e.g. "0"; the caller cannot tell this from a
 		// command that printed "0".
 		return result.length() == 0 ? Integer.toString(r) : result.toString();
@@ -135,8 +146,16 @@ public class Run {
 			// This wrapper is never read; output is taken straight from the process stream below.
 			BufferedInputStream in = new BufferedInputStream(p.getInputStream());
 			BufferedOutputStream out = new BufferedOutputStream(p.getOutputStream());
-			// All of stdin is written before stdout is read, and stderr is never read, so a chatty
-			// command can block this call.
+			// All of stdin is written before stdout is read; stderr is drained on its own thread,
+			// so a command chatty on stderr cannot block this call.
+			final BufferedInputStream err = new BufferedInputStream(p.getErrorStream());
+			new Thread() {
+				public void run() {
+					String cerr = Util.streamToString(err);
+					if (log.trace())
+						log.trace(Run.class.getName(), "exec", cerr);
+				}
+			}.start();
 			if (toStdin != null)
 				IO.copy(toStdin, out);
 			result = Util.streamToString(p.getInputStream());
