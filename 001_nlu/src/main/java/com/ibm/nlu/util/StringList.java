@@ -96,9 +96,10 @@ public class StringList extends ArrayList {
 				oldpos = pos + sep.length();
 			}
 		}
-		// The text after the last separator is always added, so "a|" would add a trailing ""
-		// unless caught above.
-		add(s.substring(oldpos));
+		// The text after the last separator is added only when not empty, so "a|" adds no
+		// trailing "".
+		if (oldpos < s.length())
+			add(s.substring(oldpos));
 	}
 
 	/**
