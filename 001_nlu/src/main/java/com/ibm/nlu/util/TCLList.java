@@ -13,8 +13,8 @@ public class TCLList {
   /** returns the list representation */
   public static Object[] toArray(Object o) {
     if ( o == null ) return new String[]{};
-    // Assumes any array is a String[]; other array types fail with a ClassCastException.
-    if ( o.getClass().isArray() ) return (String[])o;
+    // Any object array is returned as is; primitive arrays fail with a ClassCastException.
+    if ( o.getClass().isArray() ) return (Object[])o;
     if ( o instanceof Hashtable ) {
       Hashtable ht = (Hashtable)o;
       Enumeration keys = ht.keys();
@@ -142,7 +142,7 @@ public class TCLList {
     // Peels nested outer braces one layer at a time, e.g. "{{a b}}" becomes "a b"; "{a} {b}" is
     // kept because depth goes negative inside.
     while ( bWrapped &&
-            tclList.length() > 2 &&
+            tclList.length() >= 2 &&
             tclList.charAt(0) == '{' &&
             tclList.charAt(tclList.length()-1) == '}' ) {
       int depth = 0;
@@ -195,7 +195,7 @@ public class TCLList {
       return new Hashtable();
     if (o.getClass().isArray()) {
       list = new Hashtable();
-      String[] items = (String[])o;
+      Object[] items = (Object[])o;
       // Assumes even length; an odd array overruns on the last key.
       for (int i = 0; i < items.length; i += 2) {
         list.put(items[i], items[i + 1]);
