@@ -96,27 +96,30 @@ public class WebUtility
 		
 		try
 		{
-			HttpURLConnection conn = (HttpURLConnection)new URL(url).openConnection();
-			
-			// Is there a cookie?
-			if(cookie != null && cookie.hasCookie())
-				conn.setRequestProperty("Cookie", cookie.getCookie());
-
-			conn.setDoOutput(false);
-			conn.setDoInput(true);
-			conn.setRequestMethod("GET");
+			URL target = new URL(url);
+			HttpURLConnection conn = null;
 
 			// Retry the connection up to numberOfRetries times
 			InputStream in = null;
 			
 			// The loop runs at most numberOfRetries + 1 times and stops as soon as an input stream
-			// is obtained; with 0 retries only a single attempt is made.
+			// is obtained; with 0 retries only a single attempt is made. A new connection object
+			// is opened on every attempt, since a used one cannot be connected again.
 			for(int i = 0;
 			    in == null && i <= numberOfRetries;
 			    i++)
 			{
 				try
 				{
+					conn = (HttpURLConnection)target.openConnection();
+			
+					// Is there a cookie?
+					if(cookie != null && cookie.hasCookie())
+						conn.setRequestProperty("Cookie", cookie.getCookie());
+
+					conn.setDoOutput(false);
+					conn.setDoInput(true);
+					conn.setRequestMethod("GET");
 					conn.connect();
 	
 					// Any error body is printed before getInputStream is tried, since that call
@@ -251,7 +254,7 @@ public class WebUtility
 			Header[] headers = filePost.getResponseHeaders();
 			
 			// Collect the cookies set by the response
-    		cookies.clear();
+    		cookies = new ArrayList();
 			
 			for(int i = 0;
 				i < headers.length;
@@ -384,6 +387,9 @@ public class WebUtility
 	public static Map getParameters(URL url)
 	{
 		Map result = new HashMap();
+		
+		if(url.getQuery() == null)
+			return result;
 		
 		// Get url query separated by semi-colons or ampersands
 		StringList query = new StringList(url.getQuery().replace(';', '&'), "&");
