@@ -226,7 +226,7 @@ public class XML implements java.io.Serializable, Comparable
 			else if ( children.length == 0 )
 				parent.set( path, value );						
 			else
-				parent.replace( get( true, true, path )[0], children );
+				parent.replace( parent.get( true, true, path )[0], children );
 		}
 		return (XML[])nonOverrides.toArray(new XML[nonOverrides.size()]);
 	}
@@ -850,8 +850,8 @@ public class XML implements java.io.Serializable, Comparable
 	public XML getParentElement() // for text node parent
 	{
 		Node aNode = node; 
-		while ( !(aNode instanceof Element ) && !( aNode instanceof Document ) ) 
-			aNode = node.getParentNode();
+		while ( aNode != null && !(aNode instanceof Element ) && !( aNode instanceof Document ) ) 
+			aNode = aNode.getParentNode();
 		return new XML( aNode );
 	}
 
@@ -909,7 +909,7 @@ public class XML implements java.io.Serializable, Comparable
 		if ( node.getNodeType() == Node.ATTRIBUTE_NODE )
 		{
 			path = ((Attr)node).getName();
-			parent = ((Attr)node).getParentNode();
+			parent = ((Attr)node).getOwnerElement();
 		}
 		while ( parent != null && parent.getNodeType() == Node.ELEMENT_NODE )
 		{
@@ -1293,19 +1293,18 @@ public class XML implements java.io.Serializable, Comparable
 		Node sibling = node.getNextSibling();
 		if ( rotateBack && sibling == null )
 		{
-			Node tempNode = null;
+			Node tempNode = node;
 			do
 			{
-				tempNode = node.getPreviousSibling();
-				if ( tempNode != null )
-					node = tempNode;
+				sibling = tempNode;
+				tempNode = tempNode.getPreviousSibling();
 			} while ( tempNode != null );
 		}
 		return new XML( sibling );
 	}
 
 	public boolean isRoot()
-	{ return node.equals(node.getOwnerDocument().getParentNode() ); }
+	{ return node.equals(node.getOwnerDocument().getDocumentElement() ); }
 
 	public boolean isText() { return node.getNodeType() == Node.TEXT_NODE; }
 	public boolean isAttribute() { return node.getNodeType() == Node.ATTRIBUTE_NODE; }
@@ -1504,7 +1503,15 @@ public class XML implements java.io.Serializable, Comparable
 			serializer.setOutputProperty( OutputKeys.OMIT_XML_DECLARATION, "yes" );
 			serializer.setOutputProperty( OutputKeys.INDENT, "yes" );
 			Element e=  ( node instanceof Attr ? ( (Attr)node ).getOwnerElement() :node instanceof Text ? (Element)getParentElement().node : (Element)node );
-			serializer.transform( new DOMSource( e ),  new StreamResult( new FileOutputStream( path ) ) );
+			FileOutputStream out = new FileOutputStream( path );
+			try
+			{
+				serializer.transform( new DOMSource( e ),  new StreamResult( out ) );
+			}
+			finally
+			{
+				out.close();
+			}
 			return true;
 		}
 		catch ( Throwable t ) { return false; }
