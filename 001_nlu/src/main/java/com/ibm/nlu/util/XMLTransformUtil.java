@@ -56,6 +56,7 @@ public class XMLTransformUtil
         {
             log.error(XMLTransformUtil.class.getName(), "transform", "Transform failed with error {0}", e.getLocalizedMessage());
             log.exception(XMLTransformUtil.class.getName(), "transform", e);
+            throw new RuntimeException("Transform failed", e);
         }
         
 		return sw.toString();
