@@ -425,7 +425,7 @@ public class LMTrainer {
 			 * keep a local copy of the lmv (vocabulary file)    *
 			 *****************************************************/
 			dbg(2, "Creating " + taskDir + sep + taskName + ".lmv");
-			lmv   = new BufferedWriter(new FileWriter(taskDir + sep + taskName + ".lmv"));
+			lmv   = IO.writer(taskDir + sep + taskName + ".lmv", "cp" + codepage(language));
 			
 			// The unknown-word and boundary entries must head the .lmv file, ahead of the sorted
 			// contexts, embedded grammars and words.
@@ -436,7 +436,7 @@ public class LMTrainer {
 			 * create and populate the vocabulary file for the new model *
 			 *************************************************************/
 			dbg(2, "Creating " + vvDir + sep + taskName + ".voc");
-			voc = new BufferedWriter(new FileWriter(vvDir + sep + taskName + ".voc"));
+			voc = IO.writer(vvDir + sep + taskName + ".voc", "cp" + codepage(language));
 			
 			// to start the .voc file
 			voc.write("<??> <NULL>\n");
