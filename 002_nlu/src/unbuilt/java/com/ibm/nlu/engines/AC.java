@@ -312,13 +312,13 @@ public class AC {
     if (check_mumble(result))
       result.status = REJECT;
 
-    // The ambiguity count decides the status on its own, so a REJECT set by check_mumble above is
-    // always overwritten.
+    // A REJECT already set, by check_mumble above or by the minimum score check, is kept;
+    // otherwise the ambiguity count decides the status.
     result.num_ambiguous = check_ambiguous(result);
 
-    // The count is at most rejectSpan-1, so this branch never runs; the outcome is AMBIGUOUS or
-    // ACCEPT.
-    if (result.num_ambiguous > rejectSpan)
+    // The count is at most rejectSpan-1, so the count alone never rejects; otherwise the outcome
+    // is AMBIGUOUS or ACCEPT.
+    if (result.status == REJECT || result.num_ambiguous > rejectSpan)
       result.status = REJECT;
     else if (result.num_ambiguous > 0)
       result.status = AMBIGUOUS;
@@ -367,7 +367,7 @@ public class AC {
 
     ResultList result = new ResultList(r);
     // This early REJECT is kept only if postprocess does not reset it; the default confidence()
-    // always assigns a new status.
+    // keeps it.
     if (result.isEmpty() || result.list[0].getScore() < min_score) {
           result.status = REJECT;
     }
@@ -404,9 +404,10 @@ public class AC {
   }
 
   public void load(String filePath) throws Exception {
-    // The model map is replaced, but targetList and targetMap are kept, so formats that call
-    // addTarget append to the targets of any earlier load.
+    // The model map and the targets are replaced, so targets of an earlier load do not persist.
     model = new HashMap();
+    targetList = new ArrayList();
+    targetMap = new HashMap();
     props = null;
 
     if (debug) System.out.println(new StringBuffer().append("AC: Loading: ").append(filePath).toString());
@@ -715,6 +716,10 @@ public class AC {
       UTFReader in = new UTFReader(is);
       
       String line = new String(buf, "UTF8"), ngram;
+      // The 12 bytes seed the first line, which is completed before parsing.
+      String rest = in.readLine();
+      if (rest != null)
+          line = line + rest;
 
       int pos, p2;
       while (true) {
@@ -751,7 +756,7 @@ public class AC {
           
         while ((p2 = line.indexOf('}',tail)) == -1) {
             tail = line.length();
-            line = new StringBuffer().append(line).append(in.readLine()).toString();
+            line = new StringBuffer().append(line).append(" ").append(in.readLine()).toString();
         }
           
           StringTokenizer tok = new StringTokenizer(line.substring(pos+1, p2));
@@ -791,9 +796,9 @@ public class AC {
       for (int j=0; j<feats.length; j++)
       {
 	  out.print(new StringBuffer().append("{").append(feats[j]).append("} {").toString());
-	  // Casting to ArrayList fails for models from load1bin, whose rows are fixed-size lists from
+	  // Rows are read through List, since models from load1bin hold fixed-size lists from
 	  // Arrays.asList.
-	  ArrayList actions = (ArrayList)model.get(feats[j]);
+	  List actions = (List)model.get(feats[j]);
 	  // A space follows every pair but the last, giving "{ngram} {t1 w1 t2 w2}".
 	  String last = " ";
 	  for (int i=0; i<actions.size(); i++)
