@@ -95,14 +95,13 @@ public class SentenceList
     XMLReader parser;
     InputSource is;
     /**
-     * These maps are static but rebuilt by every constructor, so two lists created concurrently
-     * overwrite each other's handlers, and those handlers refer to whichever instance built them
-     * last.
+     * These maps are built by every constructor, so each list has its own handlers, bound to
+     * that instance.
      */
-    private static Map onContent;
-    private static Map onAttribute;
-    private static Map onStartElement;
-    private static Map onEndElement;
+    private Map onContent;
+    private Map onAttribute;
+    private Map onStartElement;
+    private Map onEndElement;
 
     private boolean hasNext = false;
     private boolean isDocumentComplete = false;
@@ -119,7 +118,7 @@ public class SentenceList
         // Do not resolve external entities from the input document
         parser.setFeature ("http://xml.org/sax/features/external-general-entities", false);
         parser.setFeature ("http://xml.org/sax/features/external-parameter-entities", false);
-        /* Set up static maps to handle different elements and attributes */
+        /* Set up maps to handle different elements and attributes */
         sentence = new HashMap ();
 
         onContent = new HashMap ();
@@ -250,7 +249,10 @@ public class SentenceList
                                                 while (tok.hasMoreTokens ())
                                                     node.pushChild (new SentenceNode (node, tok.nextToken ()));
                                                 text.delete (0, text.length ());                                    
-                                                node = node.parentnode;
+                                                if (node == root)
+                                                    inTree = false;
+                                                else
+                                                    node = node.parentnode;
                                             }
                                             else if (onEndElement.containsKey (qName))
                                                 ((Callable) onEndElement.get (qName)).call (null);
@@ -304,11 +306,23 @@ public class SentenceList
 
 
     /**
-     * Unsynchronized read of a flag the parser thread writes, so the value may lag.
+     * Waits until the parser thread has published a sentence or finished the document.
      */
     public boolean hasNext ()
     {
-        return hasNext;
+        synchronized (lock)
+        {
+            try
+            {
+                while (!hasNext && !isDocumentComplete)
+                    lock.wait ();
+            }
+            catch (InterruptedException e)
+            {
+                e.printStackTrace ();
+            }
+            return hasNext;
+        }
     }
 
     /**
