@@ -83,7 +83,7 @@ implements Trainer
   
   private void loadNative(String libname)
   {
-    System.load(libname);
+    System.loadLibrary(libname);
   }
   
   private native 
