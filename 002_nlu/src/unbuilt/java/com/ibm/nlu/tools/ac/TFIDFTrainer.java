@@ -48,7 +48,7 @@ public class TFIDFTrainer extends AC implements Trainer {
 			}
 			Int c = (Int)ngramBucket.get(target);
 			// The weight is truncated to int, so 0.5 adds nothing and 1.9 adds 1.
-			if (c == null) ngramBucket.put(target,new Int((int)weight));
+			if (c == null) { if ((int)weight != 0) ngramBucket.put(target,new Int((int)weight)); }
 			else  c.v += (int)weight;
 		}
 		// Target ids are dense and in first-seen order, matching their position in targetList.
@@ -203,10 +203,12 @@ public class TFIDFTrainer extends AC implements Trainer {
 					case 2: cutindex = nscores1 - trigramcutoff * nscores1/100; break;
 					case 3: cutindex = nscores1 - quadgramcutoff * nscores1/100; break;
 				}
-				// A target with no n-grams of a given length adds nothing, so later entries in
-				// that target's list shift down to fill the gap.
+				// A target with no n-grams of a given length gets a lowest-possible cutoff, so
+				// each entry stays at the position of its length.
 				if (cutindex < ac_ngl_scores[tgt][i].size())
 					ac_ngl_cutoff[tgt].add(ac_ngl_scores[tgt][i].get(cutindex));
+				else
+					ac_ngl_cutoff[tgt].add(new Double(Double.NEGATIVE_INFINITY));
 			}
 		}
 	}
@@ -237,8 +239,7 @@ public class TFIDFTrainer extends AC implements Trainer {
 				double min = ((TargetWt)Collections.max(list)).wt;
 				for (int i = 0; i < list.size(); i++) {
 					TargetWt res = (TargetWt)list.get(i);
-					// Looks up the cutoff by position nglen-1, which matches the length only if
-					// every shorter length had scores for that target.
+					// Looks up the cutoff by position nglen-1, which matches the n-gram length.
 					if (res.wt < ((Double)ac_ngl_cutoff[res.id].get(nglen-1)).doubleValue())
 						res.wt = (float)min;
 				}
@@ -261,7 +262,7 @@ public class TFIDFTrainer extends AC implements Trainer {
 		if (args[0].equals("-s")) {
 			doSmooth = true; train = args[1]; out = args[2];
 		} else {
-			doSmooth = true; train = args[0]; out = args[1];
+			doSmooth = false; train = args[0]; out = args[1];
 		}
     		TFIDFTrainer trainer = new TFIDFTrainer();
 		trainer.setSmooth(doSmooth);
