@@ -1,6 +1,7 @@
 package com.ibm.nlu.util;
 
 import java.io.File;
+import java.io.IOException;
 
 import javax.sound.sampled.AudioInputStream;
 import javax.sound.sampled.AudioSystem;
@@ -37,9 +38,11 @@ public class AudioUtil {
 		}
 		// my job is to loop through and play each file in audio
 		for ( int i = 0; i < segments.length; i++ ) {
+			AudioInputStream in = null;
+			Clip clip = null;
 			try {
 				// blocks till current audio ends
-				AudioInputStream in = AudioSystem
+				in = AudioSystem
 						.getAudioInputStream(new File(segments[i]));
 
 				// The line buffer size is frame count times frame size in bytes; for example 44100
@@ -49,7 +52,7 @@ public class AudioUtil {
 					new DataLine.Info(clipClass==null?clipClass=loadClass("javax.sound.sampled.Clip"):clipClass, in.getFormat(),
 							(int)in.getFrameLength() * in.getFormat().getFrameSize());
 
-				Clip clip = (Clip) AudioSystem.getLine(info);
+				clip = (Clip) AudioSystem.getLine(info);
 
 				clip.open(in);
 				clip.setFramePosition(0);
@@ -64,6 +67,17 @@ public class AudioUtil {
 			} catch (Exception e) {
 				// A failing segment is only logged, so the remaining segments still play.
 				Log.logError(null, "Could not play audio for segment:" + segments[i]);
+			} finally {
+				if (clip != null) {
+					clip.close();
+				}
+				if (in != null) {
+					try {
+						in.close();
+					} catch (IOException e) {
+						// nothing more to release
+					}
+				}
 			}
 		}
 	}
