@@ -81,7 +81,8 @@ public class BooleanExpression {
 	
 	/**
 	 * A null argument gives an empty exp; a node that is not exp is wrapped in one. This
-	 * constructor leaves exp null, so evaluate() then returns ifNull, which is false here.
+	 * constructor leaves exp null, so evaluate() works from the XML tree, or returns ifNull,
+	 * which is false here, when the tree is empty.
 	 */
 	public BooleanExpression(XML xml) {
 		if(xml==null)
@@ -242,9 +243,9 @@ public class BooleanExpression {
 	 * @return
 	 */
 	public boolean evaluate(Map avPairs) {
-		if(exp==null)
+		if(exp==null && (xml==null || false==xml.node.hasChildNodes()))
 			return ifNull;
-		if(exp.equals(""))
+		if(exp!=null && exp.equals(""))
 			return ifEmpty;
 		if(xml==null)
 			xml = new XML("<exp></exp>");
