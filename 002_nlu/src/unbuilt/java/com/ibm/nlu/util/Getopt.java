@@ -68,7 +68,7 @@ public class Getopt {
 					String flag1 = arg.substring( 0, 1 );
 					param = (Boolean) flags.get( flag1 );
 					if ( param == Boolean.FALSE ) {
-						options.put( arg, "" );
+						options.put( flag1, "" );
 						args[i] = "-" + arg.substring( 1 );
 						--i;
 						continue;
