@@ -201,14 +201,14 @@ public class HashTree extends Hashtable {
 					vTableArray[0] = new HashTree();
 					vTable.put(segName2, vTableArray);
 				}
-				// Growing to index+1 creates only the slot at index; with length 1 and index 3,
-				// slots 1 and 2 become null and a later reference to them returns null.
+				// Growing to index+1 creates a new table in every new slot; with length 1 and
+				// index 3, slots 1, 2 and 3 get new tables.
 				if (vTableArray.length < index+1) {
 					// Increase size of the array and add new entry hashtable to the array
 					HashTree[] holdArray = vTableArray;
 					vTableArray = new HashTree[index+1];
 					for (int j=0; j<index+1; j++)
-						if (j == index) {
+						if (j >= holdArray.length) {
 							vTableArray[j] = new HashTree();
 						} else {
 							vTableArray[j] = (HashTree)holdArray[j];
