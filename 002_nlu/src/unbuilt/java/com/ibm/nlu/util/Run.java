@@ -18,24 +18,34 @@ public class Run{
   public static int exec(String[] cmd, String[] env, String dir, 
       InputStream in, OutputStream os, OutputStream eos) throws IOException, InterruptedException{
     Process p = Runtime.getRuntime().exec(cmd, env, dir == null ? null: new File(dir));
-      new RunClosure(p, os).start();
-      new RunClosure2(p, eos).start();
+      RunClosure outThread = new RunClosure(p, os);
+      outThread.start();
+      RunClosure2 errThread = new RunClosure2(p, eos);
+      errThread.start();
       if (in != null){
         // The child's stdin is not closed here, so a child that reads until end of input may never
         // exit.
         IO.copy(in, p.getOutputStream());
       }
-      // Returns the exit code; the drain threads may still be writing after this returns.
-      return p.waitFor();
+      // Returns the exit code once the drain threads have finished.
+      int r = p.waitFor();
+      outThread.join();
+      errThread.join();
+      return r;
   }
   
 
   public static int exec(String[] cmd, String[] env, File dir, 
       OutputStream os, OutputStream eos) throws IOException, InterruptedException{
     Process p = Runtime.getRuntime().exec(cmd, env, dir);
-      new RunClosure3(p, os).start();
-      new RunClosure4(p, eos).start();
-      return p.waitFor();
+      RunClosure3 outThread = new RunClosure3(p, os);
+      outThread.start();
+      RunClosure4 errThread = new RunClosure4(p, eos);
+      errThread.start();
+      int r = p.waitFor();
+      outThread.join();
+      errThread.join();
+      return r;
   }
 
   /**
@@ -57,10 +67,11 @@ public class Run{
     final BufferedInputStream err = new BufferedInputStream(p.getErrorStream());
     final BufferedInputStream out = new BufferedInputStream(p.getInputStream());
     (new StreamErrorLogger(err)).start();
-    (new RunClosure6(result, out)).start();
+    RunClosure6 outThread = new RunClosure6(result, out);
+    outThread.start();
     int r = p.waitFor();
-    // If the child wrote nothing, the exit code is returned as text; the output thread may not
-    // have finished when this reads the buffer.
+    outThread.join();
+    // If the child wrote nothing, the exit code is returned as text.
     return result.length() == 0 ? Integer.toString(r):result.toString();
   }	// /static exec(command, envelope, dir)
 
@@ -79,8 +90,9 @@ public class Run{
     String result = "";
     try {	
       	
-      // Standard error is never drained here, so a child writing a lot to it can stall.
+      // Standard error is drained on its own thread so the child cannot stall on it.
       final Process p = Runtime.getRuntime().exec(command, envelope, dir == null ? new File(".") : new File(dir));
+      (new StreamErrorLogger(new BufferedInputStream(p.getErrorStream()))).start();
       final BufferedInputStream out = new BufferedInputStream(p.getInputStream());
       final BufferedOutputStream in = new BufferedOutputStream(p.getOutputStream());
       if (toStdin != null) {
