@@ -157,9 +157,9 @@ public class ASM {
 	    }
 	    simplePath = simplePath.trim().replace(' ','/');
 	    simplePath2 = simplePath2.trim().replace(' ','/');
-        // The cached value is lower-cased but the first call returns the original case, so callers
-        // see different casing on a cache hit; both only agree under case-insensitive comparison.
-        nodeMap.put(node.node, simplePath.toLowerCase());
+        // The cached value keeps the original case, so a cache hit returns the same path as the
+        // first call.
+        nodeMap.put(node.node, simplePath);
         return simplePath;
     }
     
@@ -307,12 +307,12 @@ public class ASM {
 
                 int nodeSegments = Util.segCount(nodes, ","); //$NON-NLS-1$
                 // Runs segCount+1 times: k=0 registers the bare path, and each later k registers
-                // path/segment. Example: subnodes "a,b" registers p, p/a and p/b to the same
-                // array.
+                // path/segment. Example: subnodes "a,b" registers p, p/a and p/b, each path
+                // keeping its own listener array.
                 for (int k = 0; k <= nodeSegments; k++)
                 {
                     String completePath = path + ((k == 0) ? "" : "/" + Util.segStr(nodes, ",", k - 1)); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-                    pluginPathMap.put(completePath, newPluginList);
+                    pluginPathMap.put(completePath, (k == 0) ? newPluginList : appendPlugin((IPlugin[]) pluginPathMap.get(completePath), plugin));
                 }
             }
         }
@@ -320,6 +320,14 @@ public class ASM {
         fire(null, node, "reloadPlugins", null); //$NON-NLS-1$
     }
     
+    private static IPlugin[] appendPlugin(IPlugin[] list, IPlugin plugin) {
+        IPlugin[] result = new IPlugin[(list == null) ? 1 : list.length + 1];
+        if (list != null)
+            System.arraycopy(list, 0, result, 0, list.length);
+        result[result.length - 1] = plugin;
+        return result;
+    }
+
     /**
      * Gets the plugins for the application.
      * 
