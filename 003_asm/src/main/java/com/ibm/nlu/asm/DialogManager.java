@@ -116,8 +116,10 @@ public class DialogManager implements IDialogManager, IController
 		// event itself; run always goes first.
 		Stack stack = new Stack();
 		stack.push("app/state/event/run");
+		boolean exitFired = false;
 		while(stack.size() > 0){
 			String event = (String)stack.pop();
+			if(event.equals("app/state/event/exit")) exitFired = true;
 		    try
 		    {
 		    		// initialize is called on every event but only starts NLP loading while
@@ -141,7 +143,8 @@ public class DialogManager implements IDialogManager, IController
 		        if(event.equals("app/state/event/error")) {
 		        		//we're currently processing the onError event above.
 		        		//When the onError finishes, we want to call the onExit event
-			        stack.push("app/state/event/exit");
+		        		//unless onExit has already run in this turn
+			        if(!exitFired) stack.push("app/state/event/exit");
 		        }
 		        else
 		        {
