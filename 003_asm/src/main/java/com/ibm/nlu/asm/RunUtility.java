@@ -73,9 +73,10 @@ public class RunUtility {
 						String logFileUrl = dm.getApplicationData().get("logFileUrl", null);
 						Util.putFile("WebContent/log/tests/" + Util.segStr(nextUtterance, " ", 1) + ".html", Util.getFile(Util.resolveUrlAsFile(logFileUrl)), false);
 						System.err.println("Test saved");
-						// Reads the next input at once, so that input is handled before the shared
-						// read at the end of this loop.
+						// Reads the next input at once, so that input is handled in place of the
+						// shared read at the end of this loop.
 						nextUtterance = getNextUtterance();
+						continue;
 					} else if (nextUtterance.indexOf("xpath get") == 0) {
 						// 10 is the length of "xpath get "; the rest is the path.
 						XML nodes[] = applicationData.get(nextUtterance.substring(10));
