@@ -32,10 +32,10 @@ public class AskResponse {
      * yes or no.
      */
     public boolean isBlurYes(String blur) {
-        return choiceAnswer.equals(new YesNoAnswerOption(true, blur));
+        return choiceAnswer != null && choiceAnswer.equals(new YesNoAnswerOption(true, blur));
     }
     public boolean isBlurNo(String blur) {
-        return choiceAnswer.equals(new YesNoAnswerOption(false, blur));
+        return choiceAnswer != null && choiceAnswer.equals(new YesNoAnswerOption(false, blur));
     }
     
     public boolean isExit() {
