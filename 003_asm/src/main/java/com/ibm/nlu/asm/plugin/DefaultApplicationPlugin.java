@@ -412,8 +412,11 @@ public class DefaultApplicationPlugin implements IPlugin {
                 } else {
                     events[i].remove("state/lastfired");
                 }
-                // Unlike doFormEvent there is no null check, so a missing handler throws
-                // NullPointerException here.
+                // As in doFormEvent, a null result means no handler ran; the remaining events are
+                // not tried.
+                if (eventResult == null) {
+                    return;
+                }
                 if (false == eventResult.booleanValue()) {
                     form.node.set("state/do-events", "false");
                     return;
@@ -584,7 +587,7 @@ public class DefaultApplicationPlugin implements IPlugin {
         com.ibm.nlu.asm.util.NLUUtility.setCurrentEvent(eventForm, eventName, "", fieldId);
         new EVENT(dom, null, eventName, null, new FORM(eventForm, dom)).log(true);
         // If formName has no handler, form is null and the next lines throw NullPointerException.
-        FORM form = (FORM) formEventHandlers.get(formName);
+        FORM form = (FORM) formEventHandlers.get(formName.replace('-', '_').toUpperCase());
         Boolean eventResult = (Boolean) com.ibm.nlu.asm.util.NLUUtility.runMethod(form, eventName, new Object[0], false);
         form.setEventHandlerCallCount(eventName, form.getEventHandlerCallCount(eventName) + 1);
         // The current event is always rolled back after a top-level event, unlike form events.
