@@ -37,7 +37,7 @@ public class FieldScorerPlugin implements IPlugin {
     if (log.entry())
       log.entry(dom.log, this, "onAppFormContextFocus", new Object[] { "<ignored>", attr });
 
-    // The node passed in is form/state, so its grandparent is the form.
+    // The node passed in is the focus attribute of form/state, so its grandparent is the form.
     XML form = new XML(attr.getParent().getParent().node);//get the parent form
     if (form.node == null)
       return;
@@ -168,10 +168,14 @@ public class FieldScorerPlugin implements IPlugin {
       if (("," + highScoreGoal + ",").indexOf("," + fieldName + ",") >= 0)
         result[i++] = fields[j];
     }
-    // If the counts differ, the result keeps null slots at the end, or the store into it has
+    // If the counts differ, the result is cut to the fields found, or the store into it has
     // already overflowed when a field id occurs twice.
-    if (i != fieldCount)
+    if (i != fieldCount) {
       log.error(dom.log, this, "getClosestToCompletion", "Field names mentioned in \"form completed goal\" section do not match actual field names");
+      XML[] trimmed = new XML[i];
+      System.arraycopy(result, 0, trimmed, 0, i);
+      result = trimmed;
+    }
     return result;
   }
   
