@@ -120,8 +120,8 @@ public class ListNavigatorPlugin implements IPlugin {
 		// handler; with no QUANTITY, one item is selected.
 		int quantity = (parse[0].has("av[attribute=QUANTITY]/value") ? Integer.parseInt(parse[0].get("av[attribute=QUANTITY]/value", "")) : 1);
 
-		// The SELECT value passed to select below is the untrimmed, original-case text, while this
-		// check trims and lowercases, so " All" passes here but matches no branch there.
+		// This check trims and lowercases the SELECT value, and select below receives the same
+		// normalised text, so " All" is handled as "all".
 		if (!isSupportedSelection(selection)) {
 			if (log.trace()) {
 				log.trace(dom.log, this, "onAppContextParseList", "Selection value " + selection + " is not supported");
@@ -130,7 +130,7 @@ public class ListNavigatorPlugin implements IPlugin {
 		}
 
 		// Update app state with the elements selected from the list
-		select(dom, selection, quantity);
+		select(dom, selection.trim().toLowerCase(), quantity);
 
 	}
 
