@@ -160,9 +160,8 @@ public class LoggerPlugin implements IPlugin {
 	/** Returns true when the logging detail is enabled; for example, true if the logging level is DETAIL_NLP **/
 	public boolean detailEnabled(int applicationLogLevel, int detailLevel) {
 		// Subtraction binds tighter than &, so the DETAIL bit is removed before masking; for
-		// example (22-16)&2 == 2. At INFO (10), 10-16 is negative and its two's-complement bits
-		// give true for DETAIL_APPLOG and DETAIL_VXML.
-		return (applicationLogLevel - APPLOGLEVEL_DETAIL & detailLevel) == detailLevel;
+		// example (22-16)&2 == 2. Levels below DETAIL enable no detail.
+		return applicationLogLevel >= APPLOGLEVEL_DETAIL && (applicationLogLevel - APPLOGLEVEL_DETAIL & detailLevel) == detailLevel;
 	}
 
 	/** Returns the URL where the state should be saved **/
