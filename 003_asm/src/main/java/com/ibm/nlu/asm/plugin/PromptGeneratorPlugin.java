@@ -79,7 +79,7 @@ public class PromptGeneratorPlugin implements IPlugin
 			{
 				if (key.toLowerCase ().indexOf("form:" + NLUUtility.getFormFocus (dom).getString ("id").toLowerCase () + ":onhelp")>=0)  {
 					PROMPT lastPromptNode = PROMPT.getPromptByLastPromptKey (dom);
-					if (lastPromptNode.isUseOnHelp ())
+					if (lastPromptNode != null && lastPromptNode.isUseOnHelp ())
 						key = lastPromptNode.getPromptKey ();
 				}
 			}
@@ -769,7 +769,8 @@ public class PromptGeneratorPlugin implements IPlugin
 			if (avs.length > 0)
 			{
 				data = new XML ("<dummy " + avs [0].get ("attribute","") + "='" +
-						avs [0].get ("value","") + "'/>").get (avs [0].get ("attribute",""));
+						Util.replace (Util.replace (Util.replace (avs [0].get ("value",""),"&","&amp;"),"'","&apos;"),"<","&lt;") +
+						"'/>").get (avs [0].get ("attribute",""));
 			}
 		}
 		return data;
