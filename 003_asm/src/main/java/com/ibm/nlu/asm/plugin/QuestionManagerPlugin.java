@@ -100,6 +100,7 @@ static private final Log log = LogFactory.create( cachedPluginClass==null ? (cac
                   } catch( Throwable t ) {
                     log.error( masm.log, this, "onAppStateEventQm","The application will be shutdown. Details:{0}",t.getLocalizedMessage() );
                     log.exception( "QuestionManagerPlugin", "onAppStateEventQm", t );
+                    masm.isRunning=false;
                   }
                 }
               }
