@@ -215,7 +215,7 @@ public class FORM {
          // exit if the prompt count has been exceeded
          if (exitOnExceedPromptCount) {
             PROMPT lastprompt = PROMPT.getPromptByLastPromptKey(asm);
-            int    exceedPromptCount = lastprompt.getExceedPromptCount();
+            int    exceedPromptCount = lastprompt == null ? -1 : lastprompt.getExceedPromptCount();
             int    turn = asm.node.get("app/state/event/turn", 0);
             // Exit is triggered only when the turn equals the prompt's exceed count exactly. A
             // turn that is already past that count does not trigger it.
@@ -250,7 +250,7 @@ public class FORM {
             }
             if (exitOnExceedPromptCount) {
                PROMPT lastprompt = PROMPT.getPromptByLastPromptKey(asm);
-               int    exceedPromptCount = lastprompt.getExceedPromptCount();
+               int    exceedPromptCount = lastprompt == null ? -1 : lastprompt.getExceedPromptCount();
                int    turn = asm.node.get("app/state/event/turn", 0);
                if (exceedPromptCount == turn) {
                   askResponse = new ExitAskResponse();

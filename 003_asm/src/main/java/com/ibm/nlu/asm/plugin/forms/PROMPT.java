@@ -150,7 +150,8 @@ public class PROMPT {
 	}
 	
 	public static PROMPT getPromptByLastPromptKey(ASM asm) {
-		return new PROMPT(NLUUtility.getNodeByPromptKey(asm,NLUUtility.getLastPromptKey(asm, "event", true)));
+		XML node = NLUUtility.getNodeByPromptKey(asm,NLUUtility.getLastPromptKey(asm, "event", true));
+		return node == null ? null : new PROMPT(node);
 	}
 	
 	/*
@@ -323,9 +324,9 @@ public class PROMPT {
 	}
 	
 	public String getId() {
-		// autoId() runs before get, so the node's id is overwritten with a new auto id even when
-		// one is already set.
-		return node.get("id",autoId());
+		// An auto id is set only when the node has no id yet.
+		String id = node.get("id","");
+		return id.length() > 0 ? id : autoId();
 	}
 	
 	public boolean isUseOnHelp() {
@@ -377,7 +378,7 @@ public class PROMPT {
 		if(isInGroup()) aNode = node.getParent();
 		else aNode = node;
 		
-		return node.get("exceedpromptcount",-1);		
+		return aNode.get("exceedpromptcount",-1);		
 	}
 
 	/**
