@@ -965,6 +965,7 @@ public class NLUUtility {
 			} catch (ClassNotFoundException e) {
 				o = null;
 				log.exception((NLUUtility.nluUtilityClass == null ? (NLUUtility.nluUtilityClass = NLUUtility.loadClass("com.ibm.nlu.asm.util.NLUUtility")) : NLUUtility.nluUtilityClass).getName(), "runMethod", e);
+				return result;
 			}
 		}
 		if (o instanceof Class) {
@@ -1126,7 +1127,8 @@ public class NLUUtility {
 			if ( fromPrompt.getParent().is("group") ) {
 				map = fromPrompt.getParent().node.getAttributes();
 				for (int i = 0; i < map.getLength(); i++ ) {
-					toPrompt.set(((Attr)map.item(i)).getName(), ((Attr)map.item(i)).getValue());
+					if ( !toPrompt.has(((Attr)map.item(i)).getName()) )
+						toPrompt.set(((Attr)map.item(i)).getName(), ((Attr)map.item(i)).getValue());
 				}		
 			}
 		}
