@@ -12,6 +12,7 @@ public class PromptBuffer {
 	private StringBuffer buf = new StringBuffer();
 	private int[] marks = new int[0];
 	private boolean isClosed = false;
+	private int clears = 0;
 
 	public synchronized void append(String text) {
 		buf.append(text);
@@ -58,6 +59,7 @@ public class PromptBuffer {
 		buf.setLength(0);
 		marks = new int[0];
 		isClosed = false;
+		clears++;
 		notifyAll();
 	}
 
@@ -67,12 +69,15 @@ public class PromptBuffer {
 	public Reader getPromptReader() {
 		return new Reader() {
 			private int pos = 0;
+			private int gen = clears;
 
 			public int read(char[] cbuf, int off, int len) throws IOException {
 				synchronized (PromptBuffer.this) {
-					// A clear() leaves the reader past the end, so it starts over on the new text.
-					if (pos > buf.length())
+					// After a clear() the reader starts over on the new text.
+					if (gen != clears) {
+						gen = clears;
 						pos = 0;
+					}
 					while (pos == buf.length() && !isClosed) {
 						try {
 							PromptBuffer.this.wait();
