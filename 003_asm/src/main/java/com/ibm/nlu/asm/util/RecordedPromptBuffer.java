@@ -242,9 +242,10 @@ public class RecordedPromptBuffer {
             if (marks[i] > getIndex()
                     && marks[i] < lengthSnapshot) {
                 return buf.substring(getIndex(), marks[i] + 1);
-            } else if (isClosed) {
-                return buf.substring(getIndex());
             }
+        }
+        if (isClosed) {
+            return buf.substring(getIndex());
         }
         return "";
     }
