@@ -105,8 +105,9 @@ public class RegressionTestUtility {
                                 ASM app) {
         boolean failure = false;
         String utt = null;
-        // Index j doubles as the turn number used to select promptsPlayed, so recorded turns must
-        // be numbered from 1 in file order.
+        // Index j is the turn number used to select the recorded promptsPlayed, so recorded turns
+        // must be numbered from 1 in file order. turn counts the replayed turns.
+        int turn = 0;
         for (int j = 1; j < states.length; j++) {
             utt =
                 states[j]
@@ -114,6 +115,7 @@ public class RegressionTestUtility {
             if (utt.trim().equals("")) {
                 continue;
             }
+            turn++;
 
             // process the utterance
 
@@ -131,17 +133,20 @@ public class RegressionTestUtility {
                         + j + "]");
             XML[] tmp2 =
                 app.node.get("app/state/prompt/promptsPlayed[turn="
-                        + j + "]");
+                        + turn + "]");
             XML[] expected =
                 tmp1.length > 0 ? tmp1[0].get("prompt") : new XML[0];
             XML[] prompt =
                 tmp2.length > 0 ? tmp2[0].get("prompt") : new XML[0];
 
-            boolean equals = false;
+            boolean equals = expected.length == 0 && prompt.length == 0;
             if (expected.length == prompt.length) {
-                // Only the last pair decides equals, and earlier mismatches are overwritten. Two
-                // empty lists leave equals false.
+                // The first mismatching pair stops the comparison. Two
+                // empty lists are equal.
                 for (int i = 0; i < expected.length; i++) {
+                    if (i > 0 && !equals) {
+                        break;
+                    }
                     String eKey =
                         NLUUtility
                             .stripAutoIds(expected[i]
