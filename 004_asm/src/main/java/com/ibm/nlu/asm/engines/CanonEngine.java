@@ -85,9 +85,9 @@ public class CanonEngine implements Initializable {
                     words.append(wordOrMarkup[i]);
                     i++;
                 }
-                buf.append(c.getTranslation(words.toString(), (String)getFstMap().get(markup)));
-                // The closing markup follows the translation with no space before it.
-                buf.append(markup);
+                buf.append(c.getTranslation(words.toString(), (String)getFstMap().get(markup))+" ");
+                // The closing markup follows the translation, separated by a space.
+                buf.append(markup+" ");
             }
         }
         StringBuffer r = new StringBuffer();
