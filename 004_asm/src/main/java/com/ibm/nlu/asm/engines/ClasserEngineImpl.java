@@ -35,7 +35,7 @@ public class ClasserEngineImpl implements ClasserEngine, Initializable {
         EngineInitializer.initializeEngineLibraries(this);
         // A missing task dir leaves classer null, and process() then returns the response
         // unchanged.
-        if (new File(taskdir).exists())
+        if (taskdir != null && new File(taskdir).exists())
           classer = (Classer) EngineCache.get(taskdir+enc, new Closure() {
             public Object call(Object arg) {
               return new Classer(taskdir, null, enc);
