@@ -72,10 +72,10 @@ public class ClassifierEngineImpl implements ClassifierEngine {
 					localModels[i] = Util.resolveUrlAsFile(models[i]);
 			}			
 			
-			// The cache key is nbest plus the resolved model list, e.g. 4[a.acm, b.acm], so
-			// engines with the same models and nbest share one AC while the score thresholds are
-			// not part of the key.
-			this.ac = (AC)EngineCache.get(nbest + Arrays.asList(localModels).toString(), new Closure() {
+			// The cache key is nbest plus the resolved model list and the score thresholds, e.g.
+			// 4[a.acm, b.acm]:0.0:0.0, so engines with the same models, nbest and thresholds
+			// share one AC.
+			this.ac = (AC)EngineCache.get(nbest + Arrays.asList(localModels).toString() + ":" + minRawScore + ":" + minRelativeScore, new Closure() {
 				public Object call(Object arg) {
 					AC tmpAc = null;
 				
