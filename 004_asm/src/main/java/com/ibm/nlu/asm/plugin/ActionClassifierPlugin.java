@@ -288,7 +288,7 @@ public class ActionClassifierPlugin implements IPlugin {
 			Timer.timer.printTimeStamp("*** PLEASE WAIT, LOADING action classifier ***");
 			
 			String[] cmds = new String[] {
-					"cd " + getActionClassifierLocalPath(),
+					"cd " + tclWord(getActionClassifierLocalPath()),
 					"source scripts/main.tcl",
 					"set acmm [newac .]",
 			};
@@ -372,7 +372,7 @@ public class ActionClassifierPlugin implements IPlugin {
 		if ( !canonInitialized ) {
 			Timer.timer.printTimeStamp("*** PLEASE WAIT, LOADING canonicalizer     ***");
 			String[] cmds = new String[] {
-					"cd " + getCanonLocalPath() + "/scripts",
+					"cd " + tclWord(getCanonLocalPath() + "/scripts"),
 					"source canon.tcl",
 					"canon_init ../grammars/fst",
 			};
