@@ -67,7 +67,7 @@ public class ParserPlugin implements IPlugin {
         avxcmd = "{avx" + avxkey + "}";
         String newavx = "set " + avxcmd + " [newavx {";
         for (int i = 0; i < action.length; i++) {
-            newavx += " " + action[i] + " " + path[i];
+            newavx += " " + action[i] + " " + tclWord(path[i]);
         }
         newavx += "}]";
         // Uses only the first form path, which needs at least three "/" separators or substring
@@ -77,7 +77,7 @@ public class ParserPlugin implements IPlugin {
         rootpath = rootpath.substring(0, rootpath.lastIndexOf("/"));
         rootpath = rootpath.substring(0, rootpath.lastIndexOf("/"));
         rootpath = rootpath.substring(0, rootpath.lastIndexOf("/"));
-        String commands[] = { "cd " + rootpath, "load parser",
+        String commands[] = { "cd " + tclWord(rootpath), "load parser",
                 "source scripts/main.tcl", newavx };
         tcl.eval(commands);
 
@@ -118,6 +118,7 @@ public class ParserPlugin implements IPlugin {
         }
 
         if (parseStr == null) {
+            boolean cacheable = true;
             if (parserLocalPath != null) { // local parser
                 parseStr = parse(action, context, utt, canon);
             }
@@ -141,10 +142,13 @@ public class ParserPlugin implements IPlugin {
                     Log.logError(dom.log, "Parser: " + e.toString());
                     Log.logExecutionPosition(dom.log);
                     parseStr = "<parse-list><parse/></parse-list>";
+                    cacheable = false;
                 }
             }
-            // Failed web calls are cached too, so the same request keeps getting the empty parse.
-            cache.put(cacheKey, parseStr);
+            // Failed web calls are not cached, so the same request reaches the service again.
+            if (cacheable) {
+                cache.put(cacheKey, parseStr);
+            }
         }
 
         XML parseList = new XML(parseStr);
