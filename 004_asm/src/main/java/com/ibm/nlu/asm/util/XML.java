@@ -264,7 +264,7 @@ public class XML implements Serializable, Comparable {
 			} else if (children.length==0) {
 				parent.set(path, value);
 			} else {
-				parent.replace(get(true, true, path)[0], children);
+				parent.replace(parent.get(true, true, path)[0], children);
 			}
 		}
 		return (XML[]) (nonOverrides.toArray(new XML[nonOverrides.size()]));
@@ -830,9 +830,10 @@ public class XML implements Serializable, Comparable {
 			return result;
 
 		// A leading digit makes the filter a zero-based index into the matches.
-		if (Character.isDigit(filter.charAt(0)))
-			result.add(children.get(Util.val(filter)));
-		else {
+		if (Character.isDigit(filter.charAt(0))) {
+			if (Util.val(filter)<children.size())
+				result.add(children.get(Util.val(filter)));
+		} else {
 			// A bare name becomes "name=*", which means the attribute is present.
 			if (filter.indexOf('=')<0)
 				filter += "=*";
@@ -966,7 +967,7 @@ public class XML implements Serializable, Comparable {
 		String path = "";
 		if (node.getNodeType()==Node.ATTRIBUTE_NODE) {
 			path = ((Attr) node).getName();
-			parent = ((Attr) node).getParentNode();
+			parent = ((Attr) node).getOwnerElement();
 		}
 
 		while (parent!=null&&parent.getNodeType()==Node.ELEMENT_NODE) {
@@ -1241,21 +1242,19 @@ public class XML implements Serializable, Comparable {
 
 	public XML getNextSibling(boolean rotate) {
 		Node sibling = node.getNextSibling();
-		// With rotate and no next sibling, this wrapper is moved to the first sibling, while the
-		// sibling returned still wraps null.
+		// With rotate and no next sibling, the first sibling is returned; this wrapper stays put.
 		if (rotate&&sibling==null) {
-			Node tempNode = null;
+			Node tempNode = node;
 			do {
-				tempNode = node.getPreviousSibling();
-				if (tempNode!=null)
-					node = tempNode;
+				sibling = tempNode;
+				tempNode = tempNode.getPreviousSibling();
 			} while (tempNode!=null);
 		}
 		return new XML(sibling);
 	}
 
 	public boolean isRoot() {
-		return node.equals(node.getOwnerDocument().getParentNode());
+		return node.equals(node.getOwnerDocument().getDocumentElement());
 	}
 
 	public boolean isText() {
