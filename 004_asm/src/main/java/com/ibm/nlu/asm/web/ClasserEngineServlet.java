@@ -41,6 +41,7 @@ public class ClasserEngineServlet extends EngineServlet
 		Map parameters = WebUtility.getParameters( req );
 		
 		File classerTaskDir = null;
+		String classerEJB = null;
 		ClasserEngineFactory f = new ClasserEngineFactory();
 		String pluginXML = (String)parameters.get( "plugin" );
 		if ( pluginXML == null )
@@ -55,7 +56,8 @@ public class ClasserEngineServlet extends EngineServlet
 			f.setClasserPrefix( plugin.get( "property[name=classerPrefix]/value", ""  ) );
 			f.setClasserPostfix( plugin.get( "property[name=classerPostfix]/value", ""  ) );
 			classerTaskDir = f.setClasserLocalPath( getRealPath( "." ), plugin.get( "property[name=classerLocalPath]/value", ""  ) );
-			f.setClasserEJB( plugin.get( "property[name=classerEJB]/value", ""  ) );
+			classerEJB = plugin.get( "property[name=classerEJB]/value", ""  );
+			f.setClasserEJB( classerEJB );
 		}
 		if ( !classerTaskDir.exists() )
 		{
@@ -69,7 +71,7 @@ public class ClasserEngineServlet extends EngineServlet
 			if ( engine == null )
 			{
 				ClasserEngineImpl impl = f.newInstance();
-				engine = (ClasserEngine)EJBUtil.createEJB( cache, ejb, new Class[] { classerEngineClass == null ? (classerEngineClass = classForName("com.ibm.nlu.asm.engines.ClasserEngine")) : classerEngineClass }, new Object[] { impl }, impl);
+				engine = (ClasserEngine)EJBUtil.createEJB( cache, classerEJB, new Class[] { classerEngineClass == null ? (classerEngineClass = classForName("com.ibm.nlu.asm.engines.ClasserEngine")) : classerEngineClass }, new Object[] { impl }, impl);
 				setEngine( engineId, engine );
 			}
 		}
