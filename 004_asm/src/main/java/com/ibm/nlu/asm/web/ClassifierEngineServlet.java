@@ -43,6 +43,11 @@ public class ClassifierEngineServlet extends EngineServlet implements Servlet
 		final String feedback = (String)parameters.get( "feedback" );
 
 		String pluginXML = (String)parameters.get( "plugin" );
+		String[] models;
+		int nbest;
+		double minRawScore = 0;
+		double minRelativeScore = 0;
+		String ejb = null;
 
 		if ( pluginXML == null )
 		{
@@ -60,7 +65,7 @@ public class ClassifierEngineServlet extends EngineServlet implements Servlet
 		}
 		
 		ClassifierEngine engine = null;
-		String engineId = getEngineId( models ).intern();
+		String engineId = ( nbest + getEngineId( models ) + ":" + minRawScore + ":" + minRelativeScore ).intern();
 		
 		synchronized (engineId)
 		{
@@ -85,7 +90,7 @@ public class ClassifierEngineServlet extends EngineServlet implements Servlet
 	
 	protected String getEngineId( String[] args )
 	{
-		return Arrays.asList( models ).toString();
+		return Arrays.asList( args ).toString();
 	}
 	
     static Class classifierEngineClass;
