@@ -205,11 +205,10 @@ public void onReloadPlugins( ASM dom, XML node ) {
 	XML plugin = NLUUtility.getPlugin(asm, getClass().getName());
 	String eventHandlerPackageName = plugin.get("property[name=eventHandlerPackage]/value", "");
 	// if it is default then key on the name of the current class
-	if (eventHandlerPackageName.length() == 1)
+	if (eventHandlerPackageName.length() == 0)
 		eventHandlerPackageName = getClass().getName() + "$";
-	// A trailing dot is appended only when missing, so a value ending in $ gets a dot appended as
-	// well.
-	if ( eventHandlerPackageName.endsWith(".") == false )
+	// A trailing dot is appended only when missing, and not after a value ending in $.
+	if ( eventHandlerPackageName.endsWith(".") == false && eventHandlerPackageName.endsWith("$") == false )
 		eventHandlerPackageName = eventHandlerPackageName + "." ;
 
 	// goes through and instantiates the event handler classes for
@@ -355,7 +354,7 @@ protected void doFieldsOkEvent(FORM form) {
 			else
 				events[i].remove("state/lastfired");
 			// the boolean result of the event handler decides whether further events are run
-			if ( eventResult.booleanValue() == false ) {
+			if ( eventResult != null && eventResult.booleanValue() == false ) {
 				form.node.set("state/do-events", "false");
 				return;
 			}
@@ -523,7 +522,7 @@ public void onAppStateEvent(ASM dom, String path) {
 
 	// Without a focused form, or one without an id, the MAINMENU handler receives the application
 	// event.
-	String formName = focusForm == null ? "MAINMENU" : focusForm.get("id", "MAINMENU");
+	String formName = focusForm == null ? "MAINMENU" : focusForm.get("id", "MAINMENU").replace('-', '_').toUpperCase();
 	Log.logInfo(dom.log, "*** APP EVENT: FIRE: " + formName + "." + eventName + "()");
 
 	String fieldId = (focusForm == null ? "" 
