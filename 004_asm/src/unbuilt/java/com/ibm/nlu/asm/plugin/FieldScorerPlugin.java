@@ -165,9 +165,14 @@ public class FieldScorerPlugin implements IPlugin {
         out[j++] = fields[i];
     }
 
-    // A mismatch means some goal name has no field with that id, and the array keeps null slots.
-    if (j != goalen)
+    // A mismatch means some goal name has no field with that id, and the array is trimmed to the
+    // fields found.
+    if (j != goalen) {
       Log.logError(dom.log, "FieldScorerPlugin.getClosestToCompletion() Critical Error: Goal names do not match field names");
+      XML[] found = new XML[j];
+      System.arraycopy(out, 0, found, 0, j);
+      out = found;
+    }
 
     return out;
   }
