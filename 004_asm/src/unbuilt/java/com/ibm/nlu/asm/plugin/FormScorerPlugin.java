@@ -93,8 +93,8 @@ public class FormScorerPlugin implements IPlugin {
 				dom.fire(this,"app/state/event/" + attrib,value);
 				
 				AV[] newAv = dom.getContext().getDomainIndependentAvPairs();
-				if (newAv.length != av.length)
-					av = newAv;
+				if (newAv.length != di.length)
+					av = dom.getContext().getAVE().getPairs();
 			}
 			if (!currFocusForm.get("state/do-events",true)) break;  // break out of the loop if the current state has changed. 
 		}
