@@ -156,7 +156,7 @@ public class LoggerPlugin implements IPlugin {
   public void handleDOMChanged(ASM dom, XML node, String path) {
                                 
 	  if (path.indexOf("app/state/event/turn") == -1 && path.indexOf("app/state/event/initialize_remote") == -1) {
-    	  if (path.indexOf("reloadPlugins") != 1) {
+    	  if (path.indexOf("reloadPlugins") != -1) {
        	   onReloadPlugins(dom,node);
 		  }
 	  }  else {
