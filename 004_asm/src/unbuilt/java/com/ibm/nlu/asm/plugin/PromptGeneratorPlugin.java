@@ -260,11 +260,11 @@ public class PromptGeneratorPlugin implements com.ibm.nlu.asm.IPlugin {
         node = temp[0];
         StringBuffer header = new StringBuffer();
         String postfix = null;
-        // Number of leading key segments that name the form and field: 5 covers
-        // "form:a:field:b:x", 3 covers "form:a:x", and 0 means neither. The loop steps by two over
-        // tag/id pairs.
-        int count = key.indexOf("field:") < 0 ? key.indexOf("form:") < 0 ? 0 : 3
-                : 5;
+        // Number of leading key segments that name the form and field: 4 covers the
+        // "form:a:field:b" of "form:a:field:b:x", 2 covers the "form:a" of "form:a:x", and 0 means
+        // neither. The loop steps by two over tag/id pairs.
+        int count = key.indexOf("field:") < 0 ? key.indexOf("form:") < 0 ? 0 : 2
+                : 4;
         int index;
         for (index = 0; index < count; index += 2) {
             String tag = Util.segStr(key, ":", index);
@@ -914,7 +914,8 @@ public class PromptGeneratorPlugin implements com.ibm.nlu.asm.IPlugin {
                     + "]");
             if (avs.length > 0) {
                 data = new XML("<dummy " + avs[0].get("attribute", "") + "='"
-                        + avs[0].get("value", "") + "'/>")
+                        + Util.replace(Util.replace(Util.replace(avs[0].get("value", ""),
+                                "&", "&amp;"), "<", "&lt;"), "'", "&apos;") + "'/>")
                         .get(avs[0].get("attribute", ""));
             }
         }
