@@ -147,9 +147,9 @@ public class EVENT {
 		}
 		String hasFired = hasFired();
 		defaultRefireExpression =
- 		"(" + hasFired + "+" + defaultRefireExpression + ")" +
-			"|(" + "~" + hasFired + "+" +defaultRefireExpression +")" + 
-			"|(" +"~" + hasFired + "+" + "~" + defaultRefireExpression+")";
+ 		"(" + hasFired + "+(" + defaultRefireExpression + "))" +
+			"|(" + "~" + hasFired + "+(" +defaultRefireExpression +"))" + 
+			"|(" +"~" + hasFired + "+" + "~(" + defaultRefireExpression+"))";
 			return defaultRefireExpression;
 	}
 	
