@@ -802,8 +802,8 @@ public class FORM
 		int turn = asm.node.get("app/state/turn", 0);
 		// A missing list counts as very old, so the focused field's values are used whenever it
 		// has any.
-		int age = (currentListNode == null ? 10000 : currentListNode.get("turn",
-				turn) - turn);
+		int age = (currentListNode == null ? 10000 : turn
+				- currentListNode.get("turn", turn));
 
 		/*
 		 * Use the focused field's values instead of the current list when the
