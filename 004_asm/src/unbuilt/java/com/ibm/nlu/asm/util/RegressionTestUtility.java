@@ -94,7 +94,7 @@ public class RegressionTestUtility
 					promptTurns.length > 0   ? promptTurns[0].get( "prompt" )
 											 : new XML[0];
 			
-				boolean equals = false;
+				boolean equals = expected.length == 0 && prompt.length == 0;
 				if ( expected.length == prompt.length )
 				{
 					for( int i = 0; i < expected.length; i++ )
