@@ -486,6 +486,8 @@ public class AC{
     throws Exception
   {
     model = new HashMap();
+    targetList = new ArrayList();
+    targetMap = new HashMap();
     props = null;
     if (debug){
       System.out.println("AC: Loading: "+filePath);
@@ -772,8 +774,9 @@ public class AC{
   }
 
   /**
-   * The 12 header bytes were already consumed, so they seed the first line. A brace group may span
-   * lines; lines are appended until the closing brace appears.
+   * The 12 header bytes were already consumed, so they seed the first line, which is completed
+   * before parsing. A brace group may span lines; lines are appended until the closing brace
+   * appears.
    */
   private void loadTcl(InputStream is, byte[] buf)
     throws IOException
@@ -783,6 +786,9 @@ public class AC{
 
     UTFReader in = new UTFReader(is);
     String line = new String(buf, "UTF8");
+    String rest = in.readLine();
+    if (rest != null)
+      line = line + rest;
 
     // Read the model.
     while (true) {
@@ -812,7 +818,7 @@ public class AC{
       tail = pos+1;
       while ((p2 = line.indexOf('}', tail)) == -1){
         tail = line.length();
-        line = line + in.readLine();
+        line = line + " " + in.readLine();
       }
       
       StringTokenizer tok = new StringTokenizer(line.substring(pos+1,p2));
@@ -861,7 +867,7 @@ public class AC{
     Arrays.sort(feats);
     for (int j=0; j<feats.length; j++) {
       out.print("{" + feats[j] + "} {");
-      ArrayList actions = (ArrayList)model.get(feats[j]);
+      List actions = (List)model.get(feats[j]);
       String last = " ";
       for (int i=0; i<actions.size(); i++) {
 	TargetWt tw = (TargetWt)actions.get(i);
