@@ -365,6 +365,8 @@ public class AC {
 
     if (newmodel) {
 
+      this.lastModified = file.lastModified();
+      this.map = new HashMap();
       BufferedInputStream is = null;
       try {
         is = new BufferedInputStream(new FileInputStream(file),1024*1024);
@@ -398,8 +400,8 @@ public class AC {
       return;
     }
 
-    // lastModified is recorded only on this path. The newmodel branch returns without setting it,
-    // so getAC() sees a changed timestamp on every call and reloads.
+    // lastModified is recorded here for this path. The newmodel branch records it before reading,
+    // so getAC() reloads only when the timestamp changes.
     this.lastModified = file.lastModified();
     long fsize = file.length();
     byte[] buf = new byte[(int)fsize];
@@ -720,11 +722,9 @@ public class AC {
         new FileOutputStream(file)));
 
     // write header
-    out.writeShort(0);
-    // writeShort(0) followed by writeUTF writes a 4-byte big-endian length, with the short prefix
-    // giving the two high zero bytes. Together with the 8-byte padded tag and a zero int, this
-    // forms the 12-byte header that load() checks, with bytes 8 to 11 all zero.
-    out.writeUTF("nluac   "); // 8 bytes, padded
+    // The 8-byte padded tag followed by a zero int forms the 12-byte header that load() checks,
+    // with bytes 8 to 11 all zero.
+    out.writeBytes("nluac   "); // 8 bytes, padded
     int version = 0;
     out.writeInt(version);
     // write actions
