@@ -19,10 +19,9 @@ public class EngineInitializer {
     for (int i=0; i < libs.length; i++) {
       String mapping;
       libraries= libs[i];
-      // By operator precedence this reads (startsWith("lib") && .so) || .a, so on .a platforms the
-      // first three characters are dropped even without a "lib" prefix.
-      if(libraries.startsWith("lib") && System.mapLibraryName("").endsWith(".so") ||
-                                                 System.mapLibraryName("").endsWith(".a")) {
+      // A "lib" prefix is dropped on .so and .a platforms, since the mapping adds it back.
+      if(libraries.startsWith("lib") && (System.mapLibraryName("").endsWith(".so") ||
+                                                 System.mapLibraryName("").endsWith(".a"))) {
         libraries = libraries.substring(3);
       }
       mapping = System.mapLibraryName(libraries);
