@@ -49,8 +49,8 @@ public class Registry
 	 * Weak keys let the garbage collector drop entries; a dropped entry is only recomputed on the
 	 * next lookup.
 	 */
-	private Map scopeCache = new WeakHashMap();
-	private Map propertyCache = new WeakHashMap();
+	private Map scopeCache = Collections.synchronizedMap(new WeakHashMap());
+	private Map propertyCache = Collections.synchronizedMap(new WeakHashMap());
 
 	private boolean propertyCacheContains(String property)
 	{
@@ -219,14 +219,18 @@ public class Registry
 			return scopeCacheGet(property);
 
 		RegistryProperties found = null;
-		// The search runs over the shared registries map, not this instance's registered
-		// properties.
+		Class scope = null;
+		// The search runs over this instance's registered properties.
 		for(int i = 0; i < scopeOrder.length; ++i)
-			if((found = (RegistryProperties) registries.get(scopeOrder[i])).has(property))
-				break;
+			if((found = (RegistryProperties) registryProperties.get(scopeOrder[i])) != null &&
+				found.has(property))
+				{
+					scope = found.getClass();
+					break;
+				}
 
-		scopeCacheSet(property, found.getClass());
+		scopeCacheSet(property, scope);
 
-		return found.getClass();
+		return scope;
 	}
 }
