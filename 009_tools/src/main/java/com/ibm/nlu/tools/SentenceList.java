@@ -98,13 +98,12 @@ public class SentenceList
     InputSource is;
 
     /**
-     * These maps are static but get refilled by every constructor, so a second SentenceList
-     * replaces the handlers of the first.
+     * These maps are filled by the constructor and hold the handlers of this instance.
      */
-    private static Map onContent;
-    private static Map onAttribute;
-    private static Map onStartElement;
-    private static Map onEndElement;
+    private Map onContent;
+    private Map onAttribute;
+    private Map onStartElement;
+    private Map onEndElement;
     
     // We need to allow pulling sentences from this class while it parses on another thread.
     private boolean hasNext = false;
@@ -265,10 +264,12 @@ public class SentenceList
                     while(tok.hasMoreTokens())
                         node.pushChild(new SentenceNode(node,tok.nextToken()));
                     text.delete(0,text.length());
-                    // Moving up to the parent; the closing parsetree tag steps back to the blank
-                    // root before inTree is cleared.
-                    node = node.parentnode;
-                    return;
+                    // Moving up to the parent; the closing parsetree tag, reached at the blank
+                    // root, falls through so inTree is cleared.
+                    if(node != root) {
+                        node = node.parentnode;
+                        return;
+                    }
                 }
                 if (onEndElement.containsKey(qName))
                 {
@@ -320,7 +321,15 @@ public class SentenceList
     
     public boolean hasNext()
     {
-        return hasNext;
+        synchronized(lock) {
+            try {
+                while(!hasNext && !isDocumentComplete)
+                    lock.wait();
+            } catch(InterruptedException e) {
+                e.printStackTrace();
+            }
+            return hasNext;
+        }
     }
     
     public SentenceTree next()
