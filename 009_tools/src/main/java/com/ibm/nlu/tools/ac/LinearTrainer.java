@@ -252,6 +252,7 @@ public class LinearTrainer extends AC implements Trainer {
 		
 		// load the data	
 		BufferedReader in = new BufferedReader(new FileReader("linear.mdl"));
+		try {
 		String line = in.readLine();
 		// An empty linear.mdl means the native build produced nothing.
 		if (line == null) throw new ModelBuildException("Failed to create intermediate model");
@@ -293,6 +294,9 @@ public class LinearTrainer extends AC implements Trainer {
 				// order.
 				tgtnum++;
 			}
+		}
+		} finally {
+			in.close();
 		}
 
 	}
