@@ -142,9 +142,8 @@ public class MaxEntTrainer extends AC implements Trainer {
 		Reader param = IO.reader(prefix + ".param");
 
 		extractor = new Extractor();
-		// Order 2 matches ngramOrder's default; if ngramOrder is changed, the extractor will not
-		// produce the contexts that were trained.
-		extractor.setOrder(2);
+		// The extractor uses ngramOrder, so it produces the same contexts that were trained.
+		extractor.setOrder(ngramOrder);
 		extractor.setStart("^");
 		extractor.setEnd("$");
 		scaling=2;
