@@ -57,7 +57,7 @@ public class TFIDFTrainer extends AC implements Trainer
       ngrams = extractor.extract(text);
 
       // for each ngram, map to targets
-      for (int i=0; i<ngrams.length; i++) {
+      for (int i=0; i<ngrams.length && (int)weight >= 1; i++) {
          // Each distinct n-gram gets one bucket mapping target name to its accumulated integer
          // count; nglist keeps first-seen order for later iteration.
          HashMap ngramBucket = (HashMap)counts.get(ngrams[i].name);
@@ -251,7 +251,7 @@ public class TFIDFTrainer extends AC implements Trainer
 
 
    /**
-    * For each target, records one weight threshold per n-gram length, in order of length, skipping
+    * For each target, records one weight threshold per n-gram length, in order of length, including
     * lengths with no scores.
     */
    void setcutoffs(int unigramcutoff, int bigramcutoff, int trigramcutoff, int quadgramcutoff) {
@@ -307,10 +307,14 @@ public class TFIDFTrainer extends AC implements Trainer
                case 2: cutindex = nscores - trigramcutoff*(nscores) / 100; break;
                case 3: cutindex = nscores - quadgramcutoff*(nscores) / 100; break;
             }
-            // An empty list gives cutindex 0, which fails this check, so that length adds no
-            // threshold and later lengths shift down an index.
+            // An empty list gives cutindex 0, which fails this check; such a length still adds a
+            // threshold so later lengths keep their own index.
             if (cutindex < ac_ngl_scores[tgt][i].size()) {
                ac_ngl_cutoff[tgt].add(ac_ngl_scores[tgt][i].get(cutindex));
+            } else if (nscores > 0) {
+               ac_ngl_cutoff[tgt].add(ac_ngl_scores[tgt][i].get(nscores - 1));
+            } else {
+               ac_ngl_cutoff[tgt].add(new Double(Double.NEGATIVE_INFINITY));
             }
          }
 
@@ -384,13 +388,12 @@ public class TFIDFTrainer extends AC implements Trainer
       String train;
       String out;
 
-      // Both branches set smoothing on, so -s only shifts where the file arguments are read.
       if (args[0].equals("-s")) {
          doSmooth = true;
          train = args[1];
          out   = args[2];
       } else {
-         doSmooth = true;
+         doSmooth = false;
          train = args[0];
          out   = args[1];
       }
