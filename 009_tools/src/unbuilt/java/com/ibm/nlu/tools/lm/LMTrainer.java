@@ -476,10 +476,9 @@ public class LMTrainer {
      * @see       SentenceData
      */
     public void addSentence(SentenceData sentence) throws IOException {
-	// Each pass calls the three-argument form with the full weight, which itself loops on the
-	// weight again.
+	// Each pass calls the three-argument form with a weight of 1, so it writes one copy per pass.
 	for (int i=0; i<sentence.weight; i++) {
-	    addSentence(sentence.text, sentence.context, sentence.weight);
+	    addSentence(sentence.text, sentence.context, 1.0);
 	}
     }
 
@@ -599,6 +598,8 @@ public class LMTrainer {
 	    System.out.println("Error copying PKG file to final destination " + finalPkg);
 	    CloseLogAndExit("CWVLMT2018E");
 	}
+
+	buildAixVersion(finalPkg);
 
 	// 5. Remove temporary files unless debugging at level 4 or higher
 	if (debug_level < 4) {
