@@ -84,21 +84,23 @@ public class WebUtility {
             int j = url.indexOf('/');
             int i = url.indexOf('/', j + 2);
 
-            HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-
-            if (cookie != null && cookie.hasCookie()) {
-                conn.setRequestProperty("Cookie", cookie.getCookie());
-            }
-
-            conn.setDoOutput(false);
-            conn.setDoInput(true);
-            conn.setRequestMethod("GET");
+            URL target = new URL(url);
+            HttpURLConnection conn = null;
 
             InputStream in = null;
 
-            // retry the connection up to numberOfRetries times if it is rejected
+            // retry the connection up to numberOfRetries times if it is rejected; a new
+            // connection object is opened on every attempt, since a used one cannot be
+            // connected again
             for (int k = 0; in == null && k <= numberOfRetries; k++) {
                 try {
+                    conn = (HttpURLConnection) target.openConnection();
+                    if (cookie != null && cookie.hasCookie()) {
+                        conn.setRequestProperty("Cookie", cookie.getCookie());
+                    }
+                    conn.setDoOutput(false);
+                    conn.setDoInput(true);
+                    conn.setRequestMethod("GET");
                     conn.connect();
 
                     // grab error stream for debugging purposes
@@ -155,10 +157,9 @@ public class WebUtility {
             if (requestProperties != null) {
                 // add cookies, if they exist
                 if (requestProperties.get("cookies") != null) {
-                    // The caller's own list is aliased here and cleared after the response, so the
-                    // list stored under "cookies" is overwritten in place with the new Set-Cookie
-                    // values.
-                    cookies = (List) requestProperties.get("cookies");
+                    // A copy of the caller's list is used here, so the list stored under "cookies"
+                    // is replaced, not changed in place, when new Set-Cookie values arrive.
+                    cookies = new ArrayList((List) requestProperties.get("cookies"));
 
                     for (int i = 0; i < cookies.size(); i++) {
                         filePost.addRequestHeader("Cookie", cookies.get(i).toString());
@@ -217,8 +218,8 @@ public class WebUtility {
                 }
             }
 
-            // If the response sets no cookies, the aliased list is still left empty in
-            // requestProperties.
+            // If the response sets no cookies, the caller's list in requestProperties is left as
+            // it was.
             if (cookies.size() > 0 && requestProperties != null) {
                 requestProperties.put("cookies", cookies);
             }
@@ -302,8 +303,10 @@ public class WebUtility {
 
     public static Map getParameters(URL url) {
         Map result = new HashMap();
-        // ';' is treated as a pair separator like '&'. A URL without a query makes getQuery return
-        // null and this line throws.
+        // ';' is treated as a pair separator like '&'. A URL without a query yields an empty map.
+        if (url.getQuery() == null) {
+            return result;
+        }
         StringList query = new StringList(url.getQuery().replace(';', '&'), "&");
         for (int i = 0; i < query.size(); i++) {
         	result.put(Util.segStr(query.getString(i), "=", 0), Util.segStr(query.getString(i), "=", 1));
