@@ -262,10 +262,10 @@ public class XML implements Serializable, Comparable{
                     }else if(children.length == 0){
                         parent.set(path, value);
                     }else{
-                        // this.get with auto-add creates the target if it is missing, so the [0]
-                        // lookup always has a node. The path is resolved against this node, while
-                        // removal and setting use parent.
-                        parent.replace(this.get(true,true,path)[0], children);
+                        // parent.get with auto-add creates the target if it is missing, so the [0]
+                        // lookup always has a node. The path is resolved against parent, like
+                        // removal and setting.
+                        parent.replace(parent.get(true,true,path)[0], children);
                     }
                 }
             }
@@ -936,9 +936,7 @@ public class XML implements Serializable, Comparable{
 
         if ( this.node.getNodeType()==2) {
             path = ((Attr)this.node).getName();
-            // An attribute's getParentNode is null in the DOM, so for attributes the result is
-            // only the attribute name.
-            parent = ((Attr)this.node).getParentNode();
+            parent = ((Attr)this.node).getOwnerElement();
         }
 
         while(parent != null && parent.getNodeType()==1){
@@ -1207,18 +1205,17 @@ public class XML implements Serializable, Comparable{
         //     the first child.
         if(rotate && sibling == null){
             Node tempNode = null;
+            sibling = node;
             do{
-                tempNode = node.getPreviousSibling();
+                tempNode = sibling.getPreviousSibling();
                 if(tempNode != null)
-                    node = tempNode;
+                    sibling = tempNode;
             }while(tempNode != null);
         }
         return new XML(sibling);
     }
     public boolean isRoot(){
-        // The parent of a Document is always null, so this is true only when node is
-        // null-equivalent: for any wrapped node it returns false.
-        return this.node.equals(this.node.getOwnerDocument().getParentNode());
+        return this.node.equals(this.node.getOwnerDocument().getDocumentElement());
     }
     public boolean isText(){
         return this.node.getNodeType() == Node.TEXT_NODE;
@@ -1449,9 +1446,13 @@ public class XML implements Serializable, Comparable{
             else if(node instanceof Text) e = (Element)this.getParentElement().node;
             else e = (Element)node;
             source.setNode(e);
-            // The stream is never closed, and any failure only returns false.
-            StreamResult result = new StreamResult(new FileOutputStream(path));
-            serializer.transform(source,result);
+            // Any failure only returns false.
+            FileOutputStream out = new FileOutputStream(path);
+            try{
+                serializer.transform(source,new StreamResult(out));
+            }finally{
+                out.close();
+            }
             return true;
         }catch(Throwable t){
             return false;
