@@ -43,6 +43,9 @@ public class Util
   private static final String PREFIX = (Util.class.getName()) + ".loadOnce";
   // Guards against loading the same library twice.
   private static final Object loadOnceLock = new Object();
+  // Guards the last time value handed out by generateGUID().
+  private static final Object guidLock = new Object();
+  private static long lastGuidTime = 0;
     
   public static String createSegString(String[] str, String delim, boolean appendLast)
   {
@@ -161,12 +164,17 @@ public class Util
           // Each half of the host part is the hashCode of two address bytes written as signed
           // decimals. For bytes 10,0 this is "100".hashCode(). The result is not unique per host.
           ip = ((""+ipa[0]+ipa[1])).hashCode();
-          ip = (ip << 32) | ((""+ipa[2]+ipa[3])).hashCode();
+          ip = (ip << 32) | (((""+ipa[2]+ipa[3])).hashCode() & 0xffffffffL);
       } catch (UnknownHostException e) {
           // If the host is unknown, a random host part is used.
           ip = (long)(java.lang.Math.random()*Long.MAX_VALUE);
       }
-      long t = java.lang.System.currentTimeMillis();
+      long t;
+      synchronized (guidLock) {
+        t = java.lang.System.currentTimeMillis();
+        if (t <= lastGuidTime) t = lastGuidTime + 1;
+        lastGuidTime = t;
+      }
       String sip, st, ret;  
       // Both halves are left-padded with zeros to 16 hex digits, giving 32 digits. They are then
       // grouped 8-4-4-4-12.
@@ -386,7 +394,7 @@ public class Util
     for (int i=0; i < delim.length; i++) {
       int indexOf = 0;
       while ((indexOf = buff.indexOf(delim[i], indexOf)) > -1) {
-        String token = buff.substring(prevIndex, indexOf);
+        String token = prevIndex < indexOf ? buff.substring(prevIndex, indexOf) : "";
         if (token.length() > 0)
           result.add(token);
         indexOf += delim[i].length(); // skip the delimiter
@@ -717,7 +725,7 @@ public class Util
     while (count < maxLength || delimIndex == -1) {
       if (index >= html.length()) break;
       char c = html.charAt(index);
-      if (c == '<') {
+      if (c == '<' && html.indexOf(">", index) > -1) {
         result.append(html.substring(index, html.indexOf(">", index) + 1));
         index = html.indexOf(">",index) + 1;
         continue;
@@ -1475,9 +1483,10 @@ public static int indexOfOccurrence(String str, String seg, int occurrence) {
 
   public static final boolean loadOnce(URL nativeLibraryUrl)
   {
-    // If the URL cannot be resolved, a null path reaches new File(null), which throws
-    // NullPointerException rather than returning false.
-    return loadOnce(new String[] {resolveUrlAsFile(nativeLibraryUrl)});
+    // If the URL cannot be resolved, false is returned.
+    String library = resolveUrlAsFile(nativeLibraryUrl);
+    if (library == null) return false;
+    return loadOnce(new String[] {library});
   }
 
   /**
