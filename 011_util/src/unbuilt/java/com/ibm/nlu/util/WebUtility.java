@@ -83,21 +83,22 @@ public class WebUtility {
 
 		// Get HTTP connection
 		try {
-			HttpURLConnection conn = (HttpURLConnection) new java.net.URL(url).openConnection();		
-			
-			if (cookie != null && cookie.hasCookie()) {
-				conn.setRequestProperty("Cookie", cookie.getCookie());
-			}
-			conn.setDoOutput(false);
-			conn.setDoInput(true);
-			conn.setRequestMethod("GET");
+			java.net.URL target = new java.net.URL(url);
+			HttpURLConnection conn = null;
 			
 			// Connect and get response
 			InputStream in = null;
-			// The same connection object is reused on every attempt, so a retry calls connect()
-			// again on it.
+			// A new connection object is opened on every attempt, since a used one cannot be
+			// connected again.
 			for (int i=0; in == null && i<=numberOfRetries; i++) {
 				try {
+					conn = (HttpURLConnection) target.openConnection();
+					if (cookie != null && cookie.hasCookie()) {
+						conn.setRequestProperty("Cookie", cookie.getCookie());
+					}
+					conn.setDoOutput(false);
+					conn.setDoInput(true);
+					conn.setRequestMethod("GET");
 					conn.connect();
 					// The error stream is read first only so it can be printed. The input stream
 					// is still requested, and it throws on error statuses, which triggers a retry.
@@ -154,8 +155,8 @@ public class WebUtility {
 	    List cookies = new ArrayList();
 	    if (requestProperties != null) {
 		    if (requestProperties.get("cookies") != null) {
-		    	// The caller's own list is taken here, so the clear() below empties it in place,
-		    	// even when the response sets no cookies.
+		    	// The caller's own list is read here; response cookies are collected into a
+		    	// new list, so this one is left untouched.
 		    	cookies = (List)requestProperties.get("cookies");
 		    	for (int i=0; i<cookies.size(); i++)
 		    		filePost.addRequestHeader("Cookie", cookies.get(i).toString());
@@ -199,14 +200,14 @@ public class WebUtility {
 	    client.executeMethod(filePost);
 
 	    Header[] headers = filePost.getResponseHeaders();
-	    cookies.clear();
+	    cookies = new ArrayList();
 	    for (int i = 0; i < headers.length; i++) {
 	      if (headers[i].getName().equalsIgnoreCase("Set-Cookie")) {
 	        System.out.println(headers[i].getValue());
 	        cookies.add(headers[i].getValue());
 	      }
 	    }
-	    // If the response sets no cookies, the map keeps the list, which has just been emptied.
+	    // If the response sets no cookies, the map keeps the list it already had.
 	    if (cookies.size() > 0 && requestProperties != null) {
 	    	requestProperties.put("cookies",cookies);
 	    }
