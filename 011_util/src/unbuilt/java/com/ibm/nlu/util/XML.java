@@ -271,7 +271,7 @@ public class XML implements Serializable, Comparable {
           } else if (children.length == 0) {
             parent.set(path, value);
           } else {
-            parent.replace(get(true, true, path)[0], children);
+            parent.replace(parent.get(true, true, path)[0], children);
           }
         }
       }
@@ -1066,9 +1066,6 @@ public class XML implements Serializable, Comparable {
         }
 
 
-    /**
-     * Attr.getParentNode is null in DOM, so for an attribute this returns only the attribute name.
-     */
     public String getXPath() {
       Node parent = this.node;
           String path = "";
@@ -1076,7 +1073,7 @@ public class XML implements Serializable, Comparable {
 
           if (node.getNodeType()==Node.ATTRIBUTE_NODE){
               path=((Attr)node).getName();
-              parent=((Attr)node).getParentNode();
+              parent=((Attr)node).getOwnerElement();
           }
 
           while (parent!=null && parent.getNodeType()==Node.ELEMENT_NODE) {
@@ -1440,19 +1437,20 @@ public class XML implements Serializable, Comparable {
     * Use this method to get the next sibling for a node.
     * @param rotate A <tt>boolean</tt> to flag how this method
     * should behave if there is no next sibling for this objects <tt>node</tt>.  If
-    * <b>true</b> this objects <tt>node</tt> is moved back to its first sibling.
-    * @return XML object representing the next sibling of this node; it wraps <b>null</b>
-    * if there is none.
+    * <b>true</b> the first sibling of this objects <tt>node</tt> is returned instead.
+    * @return XML object representing the next sibling of this node; without rotate it wraps
+    * <b>null</b> if there is none.
     */
   public XML getNextSibling(boolean rotate) {
     Node sibling = node.getNextSibling();
-    // With rotate, this object moves to the first sibling, yet the result still wraps null.
+    // With rotate, the last child wraps around to the first sibling; this object stays put.
     if (rotate && sibling == null) {
         Node tempNode = null;
+        sibling = node;
         do {
-          tempNode = node.getPreviousSibling();
+          tempNode = sibling.getPreviousSibling();
           if (tempNode != null)
-            node = tempNode;
+            sibling = tempNode;
     }
       while (tempNode != null);
     }
@@ -1462,8 +1460,7 @@ public class XML implements Serializable, Comparable {
 
     public boolean isRoot()
   {
-    // A Document has no parent, so this is true only for a node whose getParentNode is also null.
-    return node.equals(node.getOwnerDocument().getParentNode());
+    return node.equals(node.getOwnerDocument().getDocumentElement());
   }
 
     public boolean isText()
