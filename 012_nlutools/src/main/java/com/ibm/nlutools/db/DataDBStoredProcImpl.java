@@ -31,12 +31,13 @@ class DataDBStoredProcImpl extends DataDBImpl implements Data {
 			CallableStatement c_stmt = prepareCall("{call add (?, ?, ?, ?, ?)}");
 			c_stmt.setString(1, mergeId);
 			try {
-				valueBytes = null;
-				c_stmt.setBinaryStream(2, valueBytes, getByteArrayInputStream(value, valueBytes));
-				valueBytes = null;
-				c_stmt.setBinaryStream(3, valueBytes, getByteArrayInputStream(value, valueBytes));
-				valueBytes = null;
-				c_stmt.setBinaryStream(4, valueBytes, getByteArrayInputStream(value, valueBytes));
+				byte[] serialized = serializeValue(value);
+				valueBytes = new ByteArrayInputStream(serialized);
+				c_stmt.setBinaryStream(2, valueBytes, serialized.length);
+				valueBytes = new ByteArrayInputStream(serialized);
+				c_stmt.setBinaryStream(3, valueBytes, serialized.length);
+				valueBytes = new ByteArrayInputStream(serialized);
+				c_stmt.setBinaryStream(4, valueBytes, serialized.length);
 				c_stmt.setInt(5, bLookInsideProps ? 1 : 0 );				
 				c_stmt.execute();
 				c_stmt.close();
@@ -62,5 +63,13 @@ class DataDBStoredProcImpl extends DataDBImpl implements Data {
 	    baos.close();
 	    valueBytes = new ByteArrayInputStream(byteArray);
 	    return byteArray.length;
+	}
+
+	private byte[] serializeValue(Object value) throws IOException {
+		ByteArrayOutputStream baos = new ByteArrayOutputStream();
+		ObjectOutputStream oos = new ObjectOutputStream(baos);
+		oos.writeObject(value);
+		oos.close();
+		return baos.toByteArray();
 	}
 }
