@@ -118,12 +118,13 @@ class PropertyDBImpl implements PropertyResult {
   }
 
   /**
-   * A type starting with "STRING" or "TREE" must carry "(n)", otherwise parseInt throws. For
+   * A type starting with "STRING" (other than "STRING_LIST") or "TREE" must carry "(n)", otherwise
+   * parseInt throws. "STRING_LIST" is kept as given. For
    * example, "STRING(40)" stores type "STRING" and length 40. Any other type is kept as given, and
    * the length is left unchanged.
    */
   public void setType(String type) {
-    if (type.indexOf("STRING") == 0) {
+    if (type.indexOf("STRING") == 0 && !type.equals("STRING_LIST")) {
       this.type = "STRING";
       this.length = Integer.parseInt(type.substring(type.indexOf("(") + 1,
           type.indexOf(")")));
