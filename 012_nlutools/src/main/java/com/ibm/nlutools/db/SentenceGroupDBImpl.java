@@ -247,6 +247,15 @@ class SentenceGroupDBImpl implements SentenceGroup {
 			throw new DataAccessException("Sentence group must contain valid keys to set property " + propertyName);
 		}
 		data.remove(propertyName, this.values, valueOrKey);
+		if (this.multipleValues.contains(propertyName)) {
+			Collection temp2 = (Collection)this.multipleValues.getValue(propertyName);
+			temp2.remove(valueOrKey);
+			this.multipleValues.setValue(propertyName, temp2);
+		}
+		if (propertyName.equals("ACTION") && this.values.contains("ACTION_COUNT")) {
+			int actionCount = ((Integer)this.values.getValue("ACTION_COUNT")).intValue();
+			this.values.setValue("ACTION_COUNT", new Integer(actionCount - 1));
+		}
 	}
 
 	void setData(Data data) {
