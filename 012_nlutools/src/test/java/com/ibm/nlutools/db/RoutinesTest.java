@@ -36,9 +36,10 @@ public class RoutinesTest {
 			rows.append(rs.getString(1)).append("->").append(rs.getString(2)).append(' ').append(rs.getString(3)).append(';');
 		assertEquals("how->ROOT L;about->ROOT M;fundX->FUND U;FUND->ROOT R;", rows.toString());
 
-		// a context value not stored yet is stored (INSERT_CONTEXT_VALUE); its id comes on the next call
-		assertEquals("-1", value(s, "VALUES GETPROPERTYVALUEID('CONTEXT', ':NEW :CONTEXT', 0)"));
-		assertEquals(value(s, "SELECT ID FROM CONTEXT_VALUES WHERE VALUE=':NEW :CONTEXT'"),
+		// a context value not stored yet is stored (INSERT_CONTEXT_VALUE) and its id returned, as on the next call
+		String id = value(s, "VALUES GETPROPERTYVALUEID('CONTEXT', ':NEW :CONTEXT', 0)");
+		assertEquals(value(s, "SELECT ID FROM CONTEXT_VALUES WHERE VALUE=':NEW :CONTEXT'"), id);
+		assertEquals(id,
 				value(s, "VALUES GETPROPERTYVALUEID('CONTEXT', ':NEW :CONTEXT', 0)"));
 
 		// the procedure works on the database through the caller's connection

@@ -93,6 +93,16 @@ public class UDFServer extends UDF
           proc.execute();
 
           proc.close();
+
+          // Read back the ID of the newly added value
+          statement = conn.createStatement();
+          rs = statement.executeQuery(query);
+          if (rs.next())
+          {
+             valueID = rs.getInt("ID");
+          }
+          rs.close();
+          statement.close();
        }
 
        // Set the output parameters
