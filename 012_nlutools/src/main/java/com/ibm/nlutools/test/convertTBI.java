@@ -149,7 +149,7 @@ public class convertTBI
          underscore2 = classerLine.indexOf("_", colon2+1);
          space2 = classerLine.indexOf(" ", colon2+1);
          concIndex = -1;
-         if ((underscore2 != -1) && (underscore2 <= space2))
+         if ((underscore2 != -1) && ((space2 == -1) || (underscore2 <= space2)))
             concIndex = underscore2;
          else
             concIndex = space2;
