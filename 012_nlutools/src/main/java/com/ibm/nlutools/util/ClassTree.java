@@ -3,7 +3,6 @@ package com.ibm.nlutools.util;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
-import java.util.StringTokenizer;
 
 /**
  * Parses a bracketed tree string in which a class is written "[LABEL ... LABEL]" and a word is
@@ -38,11 +37,13 @@ class ClassTree {
 	label = node.substring(1, node.indexOf(" "));
 	type = CLASS;
 	String nodestr = node.substring(("["+label).length()+1, node.indexOf(" "+label+"]"));
-	// Children are split on spaces only, so a class nested inside another class is cut into
-	// separate tokens.
-	StringTokenizer st = new StringTokenizer(nodestr, " ");
-	while (st.hasMoreTokens()){
-	  nodes.add(new ClassTreeNode(st.nextToken()));
+	// Children are taken one node at a time, so a class nested inside another class stays
+	// whole.
+	nodestr = nodestr.trim();
+	while (nodestr.length()>0){
+	  String child = getNextNode(nodestr);
+	  nodestr = nodestr.substring(child.length()).trim();
+	  nodes.add(new ClassTreeNode(child));
 	}
       }
       else {
