@@ -135,18 +135,24 @@ class ParseTree {
 	private String removeContext(String source) {
 		String ret;
 		
-		// Assumes a second ':' exists once one does; with only one, indexOf returns -1 and
-		// substring throws.
+		// Removes up to two ':' tokens; a token at the very end is removed with nothing after it.
 		if (source.indexOf(":") != -1) {
-			ret = source.substring(0, source.indexOf(":")) 
-				+ source.substring(source.indexOf(" ", source.indexOf(":"))).trim();
-			ret = ret.substring(0, ret.indexOf(":")) 
-				+ ret.substring(ret.indexOf(" ", ret.indexOf(":"))).trim();
+			ret = removeContextToken(source);
+			ret = removeContextToken(ret);
 		} else {
 			ret = source;
 		}
 		
 		return ret;
+	}
+
+	private String removeContextToken(String source) {
+		int colon = source.indexOf(":");
+		if (colon == -1) {
+			return source;
+		}
+		int space = source.indexOf(" ", colon);
+		return source.substring(0, colon) + (space == -1 ? "" : source.substring(space).trim());
 	}
 
 	public class Extension {
