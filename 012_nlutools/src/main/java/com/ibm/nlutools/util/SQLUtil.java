@@ -48,8 +48,8 @@ public class SQLUtil {
 		String year = "" + cal.get(Calendar.YEAR);
 		String month = "" + (cal.get(Calendar.MONTH) + 1);
 		String day = "" + cal.get(Calendar.DAY_OF_MONTH);
-		// HOUR is the 12-hour field, 0 to 11, so no AM or PM marker appears in the text.
-		String hour = "" + cal.get(Calendar.HOUR);
+		// HOUR_OF_DAY is the 24-hour field, 0 to 23, so no AM or PM marker is needed in the text.
+		String hour = "" + cal.get(Calendar.HOUR_OF_DAY);
 		String minute = "" + cal.get(Calendar.MINUTE);
 		String second = "" + cal.get(Calendar.SECOND);
 		// Milliseconds are left unpadded, so 5 ms prints as ".5", not ".005".
