@@ -54,6 +54,8 @@ public class StringUtil {
 
 			text = text.substring(staticPart.length());
 			pattern = pattern.substring(staticPart.length());
+			if (pattern.length() == 0)
+				return text.length() == 0;
 
 			// Once the text is used up the result is true, whatever is left in the pattern.
 			if (text.length() == 0)
