@@ -319,8 +319,10 @@ public class TreeUtil {
 	private static String removeContext(String tbi){
 		if(tbi.indexOf(":")!=-1){
 			tbi = (tbi.substring(0,tbi.indexOf(":"))+tbi.substring(tbi.indexOf(" ",tbi.indexOf(":"))).trim());
-			String tbi1 = (tbi.substring(0,tbi.indexOf(":"))+tbi.substring(tbi.indexOf(" ",tbi.indexOf(":"))).trim());
-			tbi = tbi1;
+			if(tbi.indexOf(":")!=-1){
+				String tbi1 = (tbi.substring(0,tbi.indexOf(":"))+tbi.substring(tbi.indexOf(" ",tbi.indexOf(":"))).trim());
+				tbi = tbi1;
+			}
 		}
 		return tbi;
 	}
@@ -350,14 +352,14 @@ public class TreeUtil {
 	/**
 	 * Removes the first token containing '.', together with the character before it (the
 	 * separating space). "a ._. b" becomes "a" + " b", which is "a b". If the '.' is at index 0,
-	 * substring(0, -1) throws.
+	 * nothing is kept before it.
 	 */
 	private static String removePeriod(String tbi){
 		String newTBI = "";
 		int i = -1;
 		i = tbi.indexOf(".");
 		if(i!=-1){
-			newTBI += tbi.substring(0, i-1);
+			newTBI += tbi.substring(0, Math.max(i-1, 0));
 			
 			int j = (tbi+" ").indexOf(" ",i);
 			if(j!=-1){
@@ -690,6 +692,9 @@ public class TreeUtil {
 							newInnerTree.setChildren(newChildrenVec);
 							innerChildrenVec.add(newInnerTree);
 							newChildrenVec = new Vector();
+							newInnerTree = new TreeImpl();
+							newInnerTree.setText(sourceParent);
+							newInnerTree.setType(3);
 						}
 						innerChildrenVec.add(grandgrandchild);
 					} else {
