@@ -78,6 +78,7 @@ public class DOM {
 				// lookup stops.
 				current = null;
 			}
+			current = temp;
 
 			// An attribute part moves current to the attribute node, which ends the walk with its
 			// value.
