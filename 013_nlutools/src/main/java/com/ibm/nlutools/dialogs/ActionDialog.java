@@ -118,13 +118,13 @@ public class ActionDialog extends Dialog {
       nameText.setEnabled(false);
     }
     nameText.addKeyListener(new KeyListener() {
-      public void keyPressed(KeyEvent e) {
-        // keyPressed runs before the key's text reaches the field, so this check sees the text as
-        // it was before the keystroke.
+      public void keyPressed(KeyEvent e) {}
+
+      public void keyReleased(KeyEvent e) {
+        // keyReleased runs after the key's text reaches the field, so this check sees the text as
+        // it is after the keystroke.
         getButton(IDialogConstants.OK_ID).setEnabled(validateInput());
       }
-
-      public void keyReleased(KeyEvent e) {}
     });
     // Shared by the name and parser fields. Any inserted text holding a character other than a
     // letter, '-' or '_' is rejected whole, so a pasted "a b" inserts nothing. Deletions pass
@@ -250,11 +250,11 @@ public class ActionDialog extends Dialog {
    */
   protected boolean validateInput() {
 
-    // Input is invalid when the trimmed name is blank or already in the actions list. The parser
-    // and location fields are not checked.
+    // Input is invalid when the trimmed name is blank or, in add mode, already in the actions
+    // list. The parser and location fields are not checked.
     if (nameText.getText().trim().length() == 0) {
       return false;
-    } else if (actions != null && actions.contains(nameText.getText().trim())) {
+    } else if (name == null && actions != null && actions.contains(nameText.getText().trim())) {
       return false;
     }
 
