@@ -139,13 +139,14 @@ public class BuildCDD extends AbstractBuildDialog {
 
 	protected Object[] getExistingCDDModels() {
 		File f = getFileInSelectedProject(defaultModelPath);
-		// list() returns null if the folder is missing or unreadable, which would fail in the loop
-		// below.
+		// list() returns null if the folder is missing or unreadable; that case yields no models.
 		String[] models = f.list(new FilenameFilter() {
 			public boolean accept(File dir, String name) {
 				return name.endsWith(".cdd");
 			}
 		});
+		if (models == null)
+			return new Object[0];
 		for (int i = 0; i < models.length; i++) {
 			// Strips the extension so "sales.cdd" is shown as "sales"; getAcceptableCDDModelName
 			// adds it back.
@@ -168,10 +169,10 @@ public class BuildCDD extends AbstractBuildDialog {
 		try {
 			if (init()) {
 				build();
+				save(true);
 			} else {
 				super.open();
 			}
-			save(true);
 
 		} catch (RuntimeException re) {
 			// A RuntimeException from init() or build() records the build as failed, which forces
@@ -219,7 +220,7 @@ public class BuildCDD extends AbstractBuildDialog {
 		if (!usingXML
 				|| (xmlFile = getProjectPathProperty("cdd.build.xml")) == null
 				|| new File(xmlFile).exists()) {
-			xmlFile = getProjectPathProperty(xmlFile);
+			xmlFile = getProjectPathProperty("cdd.build.xml");
 		} else {
 			previousSuccess = false;
 		}
@@ -238,11 +239,11 @@ public class BuildCDD extends AbstractBuildDialog {
 	protected void save(boolean success) {
 		String tmpName;
 		if (success) {
-			// The listener path uses ".acmod" while the saved model uses ".cdd", so a name "foo"
-			// gives "<defaultModelPath>/foo.acmod" here but "foo.cdd" on disk.
+			// The listener path uses the same ".cdd" extension as the saved model, so a name "foo"
+			// gives "<defaultModelPath>/foo.cdd" here and on disk.
 			tmpName = defaultModelPath + File.separator + cddName;
-			if (!tmpName.endsWith(".acmod"))
-				tmpName += ".acmod";
+			if (!tmpName.endsWith(".cdd"))
+				tmpName += ".cdd";
 			IExtensionPoint ep = Platform.getExtensionRegistry()
 					.getExtensionPoint(
 							"com.ibm.nlutools.modelBuildListener");
