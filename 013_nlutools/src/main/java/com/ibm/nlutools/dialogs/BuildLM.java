@@ -254,7 +254,7 @@ public class BuildLM extends AbstractBuildDialog {
 				}
 			}
 		});
-		for (int i = 0; i < filter.length; i++) {
+		for (int i = 0; filter != null && i < filter.length; i++) {
 			set.add(filter[i].endsWith(".tid") ? WordUtil.head(filter[i], ".tid") : filter[i]);	   //$NON-NLS-1$ //$NON-NLS-2$
 		}
 		return set.toArray();
@@ -421,20 +421,20 @@ public class BuildLM extends AbstractBuildDialog {
 
 	/**
 	 * Headless entry point: builds directly when the stored options are complete, otherwise opens
-	 * the dialog. save(true) also runs after the dialog branch, so the stored options are written
-	 * again even if the dialog was cancelled.
+	 * the dialog. save(true) runs only after a direct build; the dialog saves the options itself
+	 * when OK is pressed.
 	 */
 	public void run() {
 		System.out.println("BuildLM.run()");
 		try {
 			if (init()) {
 				build();
+				save(true);
 			} else {
 				super.open();
 			}
 			// Any RuntimeException from init, build or the dialog records the build as
 			// unsuccessful, so the next run opens the dialog.
-			save(true);
 		} catch (RuntimeException e) {
 			save(false);
 			e.printStackTrace();
