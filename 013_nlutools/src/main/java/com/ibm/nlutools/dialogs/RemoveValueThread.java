@@ -44,6 +44,7 @@ class RemoveValueThread extends Thread {
 			}
 		} catch (DataAccessException e1) {
 			e1.printStackTrace();
+			performAction = false;
 		}
 		
 		if (performAction) {
