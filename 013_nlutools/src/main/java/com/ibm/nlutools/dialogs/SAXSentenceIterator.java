@@ -48,19 +48,19 @@ public class SAXSentenceIterator implements SentenceIterator {
    * A cache of anonymous, functor objects which are called in response to xml
    * parse events.
    */
-  private static Map onContent;
+  private Map onContent;
   /**
    * Keyed by attribute qName; each callable receives an Object[] holding the attribute value.
    */
-  private static Map onAttribute;
+  private Map onAttribute;
   /**
    * Keyed by element qName; called with null before that element's attributes are read.
    */
-  private static Map onStartElement;
+  private Map onStartElement;
   /**
    * Keyed by element qName; called with null when that element closes.
    */
-  private static Map onEndElement;
+  private Map onEndElement;
   
   /**
    * The name of the element most recently started; its character content is
@@ -114,7 +114,7 @@ public class SAXSentenceIterator implements SentenceIterator {
        * at a time.
        * TODO: this new String is redundant
        */
-      sentence.put(name,new StringBuffer(new String(s)));
+      sentence.put(name,new StringBuffer(new String(xs,start,length)));
     } else {
       sb.append(new String(xs,start,length));
     }
@@ -209,7 +209,7 @@ public class SAXSentenceIterator implements SentenceIterator {
     factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
     this.parser = factory.newSAXParser().getXMLReader();
     this.sentence = new HashMap();
-    // The handler maps are static and are replaced here; each callable uses this instance's
+    // The handler maps belong to this instance and are created here; each callable uses this instance's
     // sentence and lock.
     onContent = new HashMap();
     onAttribute = new HashMap();
@@ -244,12 +244,12 @@ public class SAXSentenceIterator implements SentenceIterator {
     onEndElement.put("sentence", new Callable(){
       public Object call(Object args) {
         synchronized(lock) {
-          // An empty sentence element gives hasNext false even while the parser is parked on it.
+          // An empty sentence element gives hasNext false, and the parser does not park on it.
           hasNext = (sentence.size()>0);
           try {
             // Wakes the consumer in the constructor or in next() to read this sentence.
             lock.notify();
-            if(isDocumentOpen) {
+            if(isDocumentOpen && hasNext) {
               isSentenceWaiting = true;
               // The parser thread parks here, with the lock released, until next() notifies it;
               // the consumer reads sentence while it waits.
@@ -402,7 +402,9 @@ public class SAXSentenceIterator implements SentenceIterator {
     StringBuffer sb = (StringBuffer)sentence.get(propertyname);
     if(sb != null) {
       List pieces = (List)WordUtil.split(new ArrayList(), sb.toString(),",",false);
-      return (String[])pieces.toArray(new String[pieces.size()]);
+      String[] values = (String[])pieces.toArray(new String[pieces.size()]);
+      for(int i=0;i<values.length;i++) values[i] = values[i].trim();
+      return values;
     } else {
       // No action elements gives an empty array, never null.
       return new String[0];
@@ -418,7 +420,7 @@ public class SAXSentenceIterator implements SentenceIterator {
       // Null when the current sentence has no such element.
       return null;
     } else {
-      return sb.toString();
+      return sb.toString().trim();
     }
   }
   
