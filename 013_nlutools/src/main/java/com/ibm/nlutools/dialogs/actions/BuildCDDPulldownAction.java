@@ -79,8 +79,9 @@ public class BuildCDDPulldownAction
   public Menu getMenu(final Control parent) {
     // Both entries open their dialogs on this control's shell, captured when the menu is built.
     this.parent = parent;
-    Menu menu = new Menu(parent);
-    MenuItem[] items = new MenuItem[2];
+    dispose();
+    menu = new Menu(parent);
+    items = new MenuItem[2];
 
     // The first entry calls BuildCDD.open(); the second calls BuildCDD.run().
     items[0] = new MenuItem(menu, SWT.PUSH);
