@@ -189,7 +189,7 @@ public class DataImportSetDefaults extends WizardPage implements Listener {
 				int index = combo.getSelectionIndex();
 				//make sure that if we have an invalid index that we reset it to 0
 				index = (index < 0 ? 0 : index);
-				value = combo.getItem(index);
+				value = (combo.getItemCount() == 0 ? "" : combo.getItem(index)); //$NON-NLS-1$
 				newProp.setCombo(combo);
 				// Required properties are cleared even when a default exists, so the user has to
 				// choose each one. The page stays incomplete until that is done.
