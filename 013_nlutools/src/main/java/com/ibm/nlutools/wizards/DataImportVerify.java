@@ -379,10 +379,11 @@ public class DataImportVerify extends WizardPage implements Listener, SelectionL
             	// skipped before the flags are read.
             	if (!sentence_n.hasChildNodes()) 
             		continue;
+            	bFoundText = false;
+            	bFoundContext = false;
             	this.evaluateSentenceParse(sentence_n);
-            	// bFoundText and bFoundContext are fields that are never reset between sentences;
-            	// once any sentence sets them, they stay true for every later sentence in this
-            	// run.
+            	// bFoundText and bFoundContext are reset before each sentence is evaluated, so
+            	// they describe only the current sentence.
             	if (!bRetain && !(bFoundText && bFoundContext)){
             		bContinue = false;
                 	this.getShell().getDisplay().syncExec(new Runnable(){
@@ -903,10 +904,10 @@ public class DataImportVerify extends WizardPage implements Listener, SelectionL
 					bRet = false;
 	    	        dm.setImportDone(true);
 	    	        dm.setStartPressed(true);
-	    	        setPageComplete(true);
-	    	        dw.getContainer().updateButtons();    	        	        
  			        getShell().getDisplay().syncExec(new Runnable(){
 		        		public void run(){
+		        	        setPageComplete(true);
+		        	        dw.getContainer().updateButtons();
 		        			newItems.setText(newItems.getText() + Messages.getString("DataImportVerify....ERRORS_56")); //$NON-NLS-1$
 		        	        newItems.setRedraw(true);
 		        	        newItems.getParent().layout();
@@ -987,6 +988,7 @@ public class DataImportVerify extends WizardPage implements Listener, SelectionL
                 	tmp2.setValue(groupPR.getName(), pval);
                 	if (groupPR.multipleValues() == false){
                 		tmp.setValue(groupPR.getName(), tmp2);
+                		values.setValue(groupPR.getName(), tmp2);
 
                 	} else {
                 		tmp.setValue(pval, tmp2);
@@ -1233,14 +1235,15 @@ public class DataImportVerify extends WizardPage implements Listener, SelectionL
 		                			String errorFile = fileName + ".errors";	 //$NON-NLS-1$
 									 try {
 										outFileErrors = new FileOutputStream( errorFile );
+					  			     outErrors = new OutputStreamWriter(outFileErrors);
+					  			     dm.setStrErrorFile(errorFile);
 									} catch (FileNotFoundException e) {
 										e.printStackTrace();
 									}
-					  			     outErrors = new OutputStreamWriter(outFileErrors);
-					  			     dm.setStrErrorFile(errorFile);
 		                		 }
 		                		 try {
-		                		     outErrors.write(errorMsg + "\r\n"); //$NON-NLS-1$
+		                		     if (outErrors != null)
+		                		         outErrors.write(errorMsg + "\r\n"); //$NON-NLS-1$
 								} catch (IOException e) {
 									e.printStackTrace();
 								} //endif
@@ -1301,14 +1304,15 @@ public class DataImportVerify extends WizardPage implements Listener, SelectionL
 		                			String errorFile = fileName + ".errors";	 //$NON-NLS-1$
 									 try {
 										 outFileErrors = new FileOutputStream( errorFile );
+					                 outErrors = new OutputStreamWriter(outFileErrors);
+					                 dm.setStrErrorFile(errorFile);
 									} catch (FileNotFoundException e) {
 										e.printStackTrace();
 									}
-					                 outErrors = new OutputStreamWriter(outFileErrors);
-					                 dm.setStrErrorFile(errorFile);
 								}
                 		       try {
-								outErrors.write(errorMsg + "\r\n"); //$NON-NLS-1$
+								if (outErrors != null)
+									outErrors.write(errorMsg + "\r\n"); //$NON-NLS-1$
 							} catch (IOException e) {
 								e.printStackTrace();
 							}
@@ -1626,6 +1630,8 @@ public class DataImportVerify extends WizardPage implements Listener, SelectionL
 				//properties that must be updated in the
 				//sentence.
 				ArrayList vs = new ArrayList(); 
+				textValue = null;
+				contextValue = null;
 				vs = evaluateSentence(sentence_nl, vs);
 				if (!bError){
 			        Logger.beginDelta("ADD SENTENCE");
@@ -1647,14 +1653,15 @@ public class DataImportVerify extends WizardPage implements Listener, SelectionL
 			        			String errorFile = fileName + ".errors";	 //$NON-NLS-1$
 								 try {
 									outFileErrors = new FileOutputStream( errorFile );
+				                 outErrors = new OutputStreamWriter(outFileErrors);
+				                 dm.setStrErrorFile(errorFile);
 								} catch (FileNotFoundException e1) {
 									e1.printStackTrace();
 								}
-				                 outErrors = new OutputStreamWriter(outFileErrors);
-				                 dm.setStrErrorFile(errorFile);
 							} //endif
 							try {
-								outErrors.write(errorMsg + "\r\n"); //$NON-NLS-1$
+								if (outErrors != null)
+									outErrors.write(errorMsg + "\r\n"); //$NON-NLS-1$
 							} catch (IOException e) {
 								e.printStackTrace();
 							}
