@@ -243,7 +243,9 @@ class AbstractDAO {
   }
   
   public CallableStatement prepareCall(String sql) throws SQLException {
+    Transaction tr = null;
     try {
+      tr = startDBTransaction(sql);
       return con.getConnection().prepareCall(sql);
     } 
     catch (SQLException sqle) {
@@ -498,6 +500,9 @@ class AbstractDAO {
       if (!(o instanceof Column)) return false;
       return ((Column)o).getName().equals(column) && ((Column)o).getType()==type;
     }
+    public int hashCode() {
+      return column.hashCode() * 31 + type;
+    }
   }
 
   public class Insert {
@@ -592,7 +597,7 @@ class AbstractDAO {
             String year = cal.get(cal.YEAR) + "";
             String mon = (cal.get(cal.MONTH) + 1) + "";
             String day = cal.get(cal.DAY_OF_MONTH) + "";
-            String hour = cal.get(cal.HOUR) + "";
+            String hour = cal.get(cal.HOUR_OF_DAY) + "";
             String minute = cal.get(cal.MINUTE) + "";
             String second = cal.get(cal.SECOND) + ""; 
             String millisec = cal.get(cal.MILLISECOND) + "";
@@ -715,7 +720,7 @@ class AbstractDAO {
               String year = cal.get(cal.YEAR) + "";
               String mon = (cal.get(cal.MONTH) + 1) + "";
               String day = cal.get(cal.DAY_OF_MONTH) + "";
-              String hour = cal.get(cal.HOUR) + "";
+              String hour = cal.get(cal.HOUR_OF_DAY) + "";
               String minute = cal.get(cal.MINUTE) + "";
               String second = cal.get(cal.SECOND) + ""; 
               String millisec = cal.get(cal.MILLISECOND) + "";
