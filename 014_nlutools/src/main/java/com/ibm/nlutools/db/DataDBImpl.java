@@ -872,7 +872,7 @@ public class DataDBImpl extends AbstractDAO implements Data {
 				else 
 				{
 					//not overwriting: store the passed value if it differs from the DB
-					Object dbTree = getReference("PARSE_TREE", groupValues);
+					Object dbTree = getReference("PARSE_TREE", aVM);
 					if (dbTree!= null)
 						if (!pValue.equals(dbTree))
 							set(cP.getName(), aVM, pValue);
@@ -921,8 +921,8 @@ public class DataDBImpl extends AbstractDAO implements Data {
 				}
 				else
 				{
-					// With overwrite, the passed actions replace the DB set only when it has as
-					// many entries as the defaults. Otherwise the DB actions are kept and the
+					// With overwrite, the passed actions replace the DB set only when it holds
+					// just the default actions. Otherwise the DB actions are kept and the
 					// passed ones are discarded.
 					if (overwrite)
 					{
@@ -937,8 +937,8 @@ public class DataDBImpl extends AbstractDAO implements Data {
 						//if there are any actions in the database...
 						if (currentActions.size() != 0)
 						{
-							//if the database holds as many actions as the defaults
-							if ((defaultActions.getAttributeNames()).containsAll(defaultActions.getAttributeNames()) && ((defaultActions.size() == currentActions.size())))
+							//if the database holds just the default actions
+							if ((defaultActions.getAttributeNames()).containsAll(currentActions.getAttributeNames()) && ((defaultActions.size() == currentActions.size())))
 							{
 								//store the passed actions unless they are the same as those in the database
 								if ((currentActions.getAttributeNames()).containsAll(((AttributeValues)pValue).getAttributeNames()) && (((AttributeValues)pValue).size() == currentActions.size())) 
