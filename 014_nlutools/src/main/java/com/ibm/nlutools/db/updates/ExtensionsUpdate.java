@@ -68,7 +68,7 @@ public class ExtensionsUpdate
           db.addTreeEntities("PARSE_TREE", db.getPropertyValueId("PARSE_TREE", t, false), t);
         }
       }
-      catch (DataAccessException e){}
+      catch (DataAccessException e){ throw e; }
     }
     else
     {
