@@ -201,9 +201,9 @@ public class Import
       catch(Exception e)
       {
         System.err.println(new StringBuffer().append("EXCEPTION: ").append(e).toString());
-        // A sentence that fails to parse is skipped without advancing num, so the next record
-        // reuses this number.
+        // A sentence that fails to parse is skipped, and num still advances past its number.
         count++;
+        num++;
         continue;
       }
       
