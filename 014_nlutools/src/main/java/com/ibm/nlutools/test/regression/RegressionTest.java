@@ -94,6 +94,7 @@ public class RegressionTest {
 				argIdx++;
 				continue;						
 			}
+			argIdx++;
 		}
 		
 		String db = args1[argIdx++];
@@ -309,8 +310,9 @@ public class RegressionTest {
 	public static void writeObject(String fileName, Serializable o) throws Exception {
 		FileOutputStream fos = new FileOutputStream(new File(fileName));
 		ObjectOutputStream oos = new ObjectOutputStream(fos);
-		// The stream is not closed here.
+		// The stream is closed after writing.
 		oos.writeObject(o);
+		oos.close();
 		return;
 	}
 	
