@@ -331,9 +331,15 @@ public class SearchCriteria implements Cloneable
 	public synchronized Object clone() {
 		SearchCriteria returnSC = new SearchCriteria();
 		
-		// Shallow copy: value lists in includes stay shared with the original, unlike searches
-		// below.
+		// Value lists in includes are copied, as in searches below, so the clone is independent.
 		HashMap newIncludes = (HashMap)includes.clone();
+		Iterator itInc = includes.keySet().iterator();
+		while (itInc.hasNext()) {
+			Object incProp = itInc.next();
+			if (newIncludes.get(incProp) instanceof ArrayList) {
+				newIncludes.put(incProp, ((ArrayList)newIncludes.get(incProp)).clone());
+			}
+		}
 		returnSC.includes = newIncludes;
 		
 		//searches: value lists are copied so the clone can be modified independently
