@@ -337,6 +337,19 @@ class SentenceGroupDBImpl implements SentenceGroup {
       throw new DataAccessException("Sentence group must contain valid keys to set property " + name);
     
     data.remove(name, values, value);
+
+    // Remove value from multipleValues if it has already been retrieved
+    if (multipleValues.contains(name)) {
+      Collection cached = (Collection) multipleValues.getValue(name);
+      cached.remove(value);
+      multipleValues.setValue(name, cached);
+    }
+
+    // If we remove an ACTION then decrement ACTION_COUNT
+    if (name.equals("ACTION") && values.contains("ACTION_COUNT")) {
+      int count = ((Integer) values.getValue("ACTION_COUNT")).intValue();
+      values.setValue("ACTION_COUNT", new Integer(count - 1));
+    }
   }
 
 
