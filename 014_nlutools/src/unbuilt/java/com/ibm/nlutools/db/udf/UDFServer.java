@@ -68,12 +68,18 @@ public class UDFServer extends UDF {
     
     // If we didn't get back a value, then we should add it to the table
     if (propertyValueID == -1) {
-      // When no row matches, the value is inserted through the stored procedure, but the output
-      // for this call is still -1.
+      // When no row matches, the value is inserted through the stored procedure and its new ID
+      // is read back.
       CallableStatement call = conn.prepareCall("{call INSERT_CONTEXT_VALUE(?)}");
       call.setString(1, propertyValue);
       call.execute();
       call.close();
+      stmt = conn.createStatement();
+      rs = stmt.executeQuery(query);
+      if (rs.next())
+        propertyValueID = rs.getInt("ID");
+      rs.close();
+      stmt.close();
     }
 
     // Output argument numbers count the input arguments first, so 4 is the id parameter.
