@@ -94,9 +94,15 @@ public class SystemSetup
       // delimiter.
       if ((index = line.indexOf(delimiter)) != -1)
       {
-        buffer += line.substring(0, line.indexOf(delimiter));
-        list.add(buffer);
-        buffer = line.substring(line.indexOf(delimiter)+1);
+        do
+        {
+          buffer += line.substring(0, index);
+          list.add(buffer);
+          buffer = "";
+          line = line.substring(index + delimiter.length());
+        }
+        while ((index = line.indexOf(delimiter)) != -1);
+        buffer = line;
       }
       else
       {
