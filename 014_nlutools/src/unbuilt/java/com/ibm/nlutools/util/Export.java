@@ -98,10 +98,10 @@ public class Export {
 			}
 			return;
 		}
-		// The writer uses the platform default encoding, and the declaration names none, so
-		// non-ASCII text depends on the machine that runs the export.
+		// The writer uses UTF-8, which parsers assume when the declaration names no encoding,
+		// so non-ASCII text does not depend on the machine that runs the export.
 		FileOutputStream fileOutputStream = new FileOutputStream(fileName);
-		OutputStreamWriter fmt = new OutputStreamWriter(fileOutputStream);
+		OutputStreamWriter fmt = new OutputStreamWriter(fileOutputStream, "UTF-8");
 		Collection properties = data.getProperties();
 		Iterator it = properties.iterator();
 		PropertyResult property = null;
