@@ -160,13 +160,16 @@ public class VirtualTable extends Composite {
 			// Likewise, a bar above the new maximum is moved to the maximum and the rows are
 			// refilled.
 			if (((ScrolledComposite)sb).getVerticalBar().getSelection() > e) {
-				((ScrolledComposite)sb).getVerticalBar().setMaximum(e);
+				((ScrolledComposite)sb).getVerticalBar().setMaximum(e + ((ScrolledComposite)sb).getVerticalBar().getThumb());
 				setSelection(e);
 				changed = true;
 			}  else
-				((ScrolledComposite)sb).getVerticalBar().setMaximum(e);
+				((ScrolledComposite)sb).getVerticalBar().setMaximum(e + ((ScrolledComposite)sb).getVerticalBar().getThumb());
 		
-			if (changed) redrawRows();
+			if (changed) {
+				redrawRows();
+				fillRows(getSelection(), getVisibleRowCount());
+			}
 		}
 	}
 
