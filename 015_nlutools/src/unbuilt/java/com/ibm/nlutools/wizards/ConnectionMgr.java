@@ -108,11 +108,11 @@ public class ConnectionMgr {
 				return null;
 			}
 
-			// This overload does not check isClosed, so it can return a closed connection from the
-			// cache.
+			// A cached connection is reused only while it is still open; a closed one is replaced
+			// under the same key.
 			if(listOfConnection.containsKey(dbName)){
 				dbConnection = (Connection)listOfConnection.get(dbName);
-				if(dbConnection != null){
+				if(dbConnection != null && !dbConnection.isClosed()){
 					return dbConnection;
 				}
 			}
