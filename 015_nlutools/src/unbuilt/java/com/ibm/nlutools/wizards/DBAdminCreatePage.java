@@ -169,10 +169,10 @@ public class DBAdminCreatePage extends WizardPage  {
 		node.setTextLimit(8);
 		node.addKeyListener(
 			new KeyAdapter() {
-				// keyPressed fires before the widget applies the key, so the copied text and the
-				// completion check can lag one keystroke behind; a change by paste or mouse fires
+				// keyReleased fires after the widget applies the key, so the copied text and the
+				// completion check see the current text; a change by paste or mouse fires
 				// no key event at all.
-				public void keyPressed(KeyEvent e) {
+				public void keyReleased(KeyEvent e) {
 					// Until overwrite is checked, host mirrors node on every key press, which also
 					// discards anything typed into host earlier.
 					if (overwriteFlag == false)
@@ -192,7 +192,7 @@ public class DBAdminCreatePage extends WizardPage  {
 		host.setEnabled(false);
 		host.addKeyListener(
 			new KeyAdapter() {
-				public void keyPressed(KeyEvent e) {
+				public void keyReleased(KeyEvent e) {
 					setPageDone();
 				}
 			}
@@ -212,7 +212,7 @@ public class DBAdminCreatePage extends WizardPage  {
 			service.setEnabled(false);
 		service.addKeyListener(
 			new KeyAdapter() {
-				public void keyPressed(KeyEvent e) {
+				public void keyReleased(KeyEvent e) {
 					setPageDone();
 				}
 			}
@@ -229,7 +229,7 @@ public class DBAdminCreatePage extends WizardPage  {
 		dbname.setTextLimit(8);
 		dbname.addKeyListener(
 			new KeyAdapter() {
-				public void keyPressed(KeyEvent e) {
+				public void keyReleased(KeyEvent e) {
 					// Until overwrite is checked, the alias mirrors the database name, which keeps
 					// the remote completion check satisfied once a name is entered.
 					if (overwriteFlag == false)
@@ -248,7 +248,7 @@ public class DBAdminCreatePage extends WizardPage  {
 		uid.setToolTipText(IdePlugin.getResourceString("DBAdminCreatePage.Msg_26"));
 		uid.addKeyListener(
 			new KeyAdapter() {
-				public void keyPressed(KeyEvent e) {
+				public void keyReleased(KeyEvent e) {
 					setPageDone();
 				}
 			}
@@ -264,7 +264,7 @@ public class DBAdminCreatePage extends WizardPage  {
 		pass.setToolTipText(IdePlugin.getResourceString("DBAdminCreatePage.Msg_27"));
 		pass.addKeyListener(
 			new KeyAdapter() {
-				public void keyPressed(KeyEvent e) {
+				public void keyReleased(KeyEvent e) {
 					setPageDone();
 				}
 			}
@@ -283,7 +283,7 @@ public class DBAdminCreatePage extends WizardPage  {
 		dbalias.setEnabled(false);
 		dbalias.addKeyListener(
 			new KeyAdapter() {
-				public void keyPressed(KeyEvent e) {
+				public void keyReleased(KeyEvent e) {
 					setPageDone();
 				}
 			}
