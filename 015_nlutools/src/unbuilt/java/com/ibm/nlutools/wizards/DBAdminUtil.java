@@ -216,10 +216,11 @@ public class DBAdminUtil {
     {
         String line = null;
         String commandLine;
-        URL url = Platform.asLocalURL(new URL("file://c:/tmp0001.txt"));
+        File tmp = File.createTempFile("tmp", ".txt");
 
-        writeOut( url.getFile(), input );
-        commandLine = cmd +" "+"\""+url.getFile()+"\"";
+        try {
+        writeOut( tmp.getAbsolutePath(), input );
+        commandLine = cmd +" "+"\""+tmp.getAbsolutePath()+"\"";
         System.out.println("Running...... " + commandLine);
         String[] cmdArray = new String[2];
         cmdArray[0] = VoiceToolkit.getNoConsolePath();
@@ -231,7 +232,10 @@ public class DBAdminUtil {
                 System.out.println( line );
         }
         read.close();
-        deleteFile(url.getFile());
+        }
+        finally {
+            deleteFile(tmp.getAbsolutePath());
+        }
     }
 
     // Runs the commands and collects the value after '=' from every
