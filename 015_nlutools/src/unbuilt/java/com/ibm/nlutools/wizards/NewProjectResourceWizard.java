@@ -219,7 +219,7 @@ public class NewProjectResourceWizard extends BasicNewProjectResourceWizard {
 		    monitor.beginTask(IdePlugin.getResourceString("NewProjectResourceWizard.Creating_Project___19"), 10); //$NON-NLS-1$
 		    SubProgressMonitor sub = new SubProgressMonitor(monitor, 3,
          		                                                SubProgressMonitor.PREPEND_MAIN_LABEL_TO_SUBTASK);
-		    // createProject catches its own exceptions, so folder creation below runs even if the
+		    // createProject passes its failures on, so folder creation below does not run if the
 		    // project could not be made or opened.
 		    createProject(description, newProjectHandle, sub);
 		    IFolder folder = null;
@@ -421,6 +421,7 @@ public class NewProjectResourceWizard extends BasicNewProjectResourceWizard {
             IdePlugin.setProjectID(projectHandle, uniqueID);
         } catch(Exception e) {
             e.printStackTrace();
+            throw new CoreException(new Status(IStatus.ERROR, "com.ibm.nlutools.wizards.NewProjectResourceWizard", 0, e.toString(), e)); //$NON-NLS-1$
         } finally {
             monitor.done();
         }
