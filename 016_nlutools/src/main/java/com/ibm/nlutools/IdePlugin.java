@@ -307,14 +307,14 @@ public class IdePlugin extends AbstractUIPlugin {
 	 * @param id the project id
      * */
     public static void setProjectID( IProject project, String id) throws CoreException {
-    	setProjectProperty(project,"id", id);
+    	project.setPersistentProperty(new QualifiedName(NLU_QUALIFIER+"","id"), id);
     	return;
     }
     
     public static void setProjectConnection( IProject project, String dbname, String userid, String pw ) throws CoreException {
-    	setProjectProperty(project,"dbname", dbname);
-    	setProjectProperty(project,"userid", userid);
-    	setProjectProperty(project,"password", pw);
+    	project.setPersistentProperty(new QualifiedName(NLU_QUALIFIER+"","dbname"), dbname);
+    	project.setPersistentProperty(new QualifiedName(NLU_QUALIFIER+"","userid"), userid);
+    	project.setPersistentProperty(new QualifiedName(NLU_QUALIFIER+"","password"), pw);
     	return;
     }
 	
