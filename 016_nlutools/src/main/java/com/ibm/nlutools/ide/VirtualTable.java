@@ -103,14 +103,15 @@ public class VirtualTable extends Composite {
 				sb.getVerticalBar().setMinimum(min);
 			}
 			if (sb.getVerticalBar().getSelection() > max) {
-				sb.getVerticalBar().setMaximum(max);
+				sb.getVerticalBar().setMaximum(max + sb.getVerticalBar().getThumb());
 				setSelection(max);
 				needToRefresh = true;
 			} else {
-				sb.getVerticalBar().setMaximum(max);
+				sb.getVerticalBar().setMaximum(max + sb.getVerticalBar().getThumb());
 			}
 			if (needToRefresh) {
 				redrawRows();
+				fillRows(getSelection(), getVisibleRowCount(), true);
 			}
 		}
 	}
