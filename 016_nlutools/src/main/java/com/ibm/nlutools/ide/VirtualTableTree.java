@@ -442,9 +442,10 @@ public class VirtualTableTree extends Composite {
                 // number of rows
 
                 int toRemove = this.getTable().getItemCount() - numRows;
-                for (; toRemove > 0; --toRemove)
-                    this.getTable().remove(
-                            this.getTable().getItemCount() - 1);
+                for (; toRemove > 0; --toRemove) {
+                    TableTreeItem[] items = this.dataTreeTable.getItems();
+                    items[items.length - 1].dispose();
+                }
 
             } else { // increasing number of rows
 
