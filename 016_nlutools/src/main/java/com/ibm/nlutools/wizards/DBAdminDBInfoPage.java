@@ -200,7 +200,7 @@ public class DBAdminDBInfoPage extends WizardPage
 			
 			//prefill the hostname for the preselected node
 			String hostname = nodeNameCombo.getText();
-			if(hostname!=null)
+			if(hostname!=null && nodeMap!=null)
 			{
 				if((nodeMap.get(hostname)!=null))	hn.setText((String) nodeMap.get(hostname));
 			} 
