@@ -253,6 +253,8 @@ public class DBAdminUtil
 	{
 		Process process=null;
 		String filename=createScriptFile();
+		try
+		{
 		writeOut(filename,arraylist);
 		String allcmd=shell+" "+"\""+filename+"\"";
 		System.out.println("Running...... "+ allcmd);
@@ -268,7 +270,11 @@ public class DBAdminUtil
 			}
 		}
 		readerio.close();
-		deleteFile(filename);
+		}
+		finally
+		{
+			deleteFile(filename);
+		}
 	}
 
 	public static ArrayList CmdExec2(String shell,ArrayList arraylist, String keystring) throws Exception
