@@ -183,16 +183,16 @@ public class ConnectionMgr {
 
          if (listOfConnection.containsKey(dbname)) {
             con = (Connection) listOfConnection.get(dbname);
-            // Unlike the project overload, this one does not check isClosed, so a closed cached
-            // connection is handed back as is.
-            if ((con != null)) {
+            // As in the project overload, a closed cached connection is not reused; it is
+            // replaced by the put below.
+            if ((con != null) && (!con.isClosed())) {
                return con;
             }
          }
 
          con = getConnectionForDriver(projectStr, dbname, userid, password);
 
-         // Stored without an isClosed check, again unlike the project overload.
+         // Stored without an isClosed check, unlike the project overload.
          if (con != null) { // Add the connection to the hashtable
             listOfConnection.put(dbname, con);
          }
