@@ -139,7 +139,7 @@ public class DBAdminCreatePage extends WizardPage {
       // replaced.
       nodeNameCombo.setTextLimit(8);
       // Fills nodeMap, which the host lookup below and the Enter handler rely on; if loading
-      // throws, nodeMap may stay null and those uses fail.
+      // throws, nodeMap may stay null and the Enter handler fails.
       loadNodeNameCombo();
       if (nodeNameCombo.getItemCount() > 0) {
          nodeNameCombo.select(0);
@@ -190,7 +190,7 @@ public class DBAdminCreatePage extends WizardPage {
 
       // Pre-fills the host for the node selected at index 0, if any.
       String nodeName = nodeNameCombo.getText();
-      if (nodeName != null && nodeMap.get(nodeName) != null) {
+      if (nodeName != null && nodeMap != null && nodeMap.get(nodeName) != null) {
          host.setText((String) nodeMap.get(nodeName));
       }
 
