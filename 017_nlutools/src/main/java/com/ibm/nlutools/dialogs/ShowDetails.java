@@ -83,7 +83,7 @@ public class ShowDetails extends Dialog implements SelectionListener{
 	
 		// The text is read-only and takes all the space in the dialog area. The message must not
 		// be null, because SWT's setText rejects null.
-		final Text target = new Text(mcomposite, SWT.BORDER | SWT.V_SCROLL | SWT.H_SCROLL);
+		final Text target = new Text(mcomposite, SWT.MULTI | SWT.BORDER | SWT.V_SCROLL | SWT.H_SCROLL);
 		GridData tdata = new GridData();
 		tdata.horizontalAlignment = GridData.FILL;
 		tdata.grabExcessHorizontalSpace = true;
