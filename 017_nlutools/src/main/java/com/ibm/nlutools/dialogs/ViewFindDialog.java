@@ -43,9 +43,10 @@ public class ViewFindDialog extends Dialog implements SelectionListener {
 	
 		super.configureShell(newShell);
 		this.ourShell = newShell;
-		// With the single-argument constructor the title and image are still null when they are
-		// applied here.
-		this.ourShell.setText(title);
+		// With the single-argument constructor the title and image are still null here; a null
+		// title is not applied.
+		if (title != null)
+			this.ourShell.setText(title);
 		this.ourShell.setImage(image);
 	}
 	
