@@ -131,9 +131,13 @@ IWorkbenchWindowPulldownDelegate {
 	  for (int i=0; i< items.length; ++i) {
 		if (items[i] != null)
 	      items[i].dispose();
+		items[i] = null;
       }
 		if (menu != null)
 			menu.dispose();
+		menu = null;
+		addedListeners = false;
+		lastUsedMenuItem = null;
       
 	}
 
