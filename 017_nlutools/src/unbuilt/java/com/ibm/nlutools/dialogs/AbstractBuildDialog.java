@@ -188,7 +188,8 @@ public abstract class AbstractBuildDialog extends Dialog {
             getButton(IDialogConstants.OK_ID).setEnabled(true);
          } else {
             getButton(IDialogConstants.OK_ID).setEnabled(false);
-            xmlFileNameBrowse.setFocus();
+            if (!xmlFileNameText.isFocusControl())
+               xmlFileNameBrowse.setFocus();
          }
       } else {
          // Building from the filter needs no file
