@@ -106,6 +106,8 @@ public class BuildCDD extends AbstractBuildDialog
       }
     };
     String[] cddModelNames = getFileInSelectedProject(defaultModelPath).list(acFilter);
+    if(cddModelNames == null)
+      return new Object[0];
     for(int i = 0; i < cddModelNames.length; i++)
     {
       // Strips the last ".cdd" suffix so the list shows bare model names, e.g. "foo.cdd" becomes
@@ -126,14 +128,15 @@ public class BuildCDD extends AbstractBuildDialog
     try
     {
       // A previous successful build lets the model be rebuilt directly from stored settings;
-      // otherwise the dialog is shown. Either way the outcome is recorded as success unless a
-      // RuntimeException escapes.
+      // otherwise the dialog is shown. A direct rebuild is recorded as success unless a
+      // RuntimeException escapes; the dialog records its own outcome.
       if(init())
+      {
         build();
+        save(true);
+      }
       else 
       	super.open();
-      
-      save(true);
     }
     catch(RuntimeException e)
     {
@@ -178,7 +181,7 @@ public class BuildCDD extends AbstractBuildDialog
        !(new File(xmlFile)).exists())
       initialized = false;
     else
-      xmlFile = getProjectPathProperty(xmlFile);
+      xmlFile = getProjectPathProperty("cdd.build.xml");
     
     // An absent or empty stored name falls back to the project's name.
     if(((cddName = getProjectProperty("cdd.build.name")) == null) || (cddName.length() == 0))
@@ -194,12 +197,12 @@ public class BuildCDD extends AbstractBuildDialog
   {
     if(success)
     {
-      // The path handed to build listeners always ends in ".acmod", e.g. "models" and "foo" give
-      // "models" + separator + "foo.acmod". This differs from the ".cdd" name the model is saved
+      // The path handed to build listeners always ends in ".cdd", e.g. "models" and "foo" give
+      // "models" + separator + "foo.cdd". This matches the ".cdd" name the model is saved
       // under.
       String defaultCDDPath = new StringBuffer().append(defaultModelPath).append(File.separator).append(cddName).toString();
-      if(!defaultCDDPath.endsWith(".acmod"))
-        defaultCDDPath += ".acmod";
+      if(!defaultCDDPath.endsWith(".cdd"))
+        defaultCDDPath += ".cdd";
       
       IExtensionPoint extensionPoint = Platform.getExtensionRegistry().getExtensionPoint("com.ibm.nlutools.modelBuildListener");      
       if(extensionPoint != null)
