@@ -176,7 +176,7 @@ public class BuildLM extends AbstractBuildDialog{
 	protected Object[] getExistingLanguageModels() {
 		Set rv=new HashSet();
 		// Only ".pkg" files count as models; list() returns null if the folder is missing, which
-		// would fail in the loop below.
+		// yields no models.
 		String []tasks=getFileInSelectedProject(defaultModelPath).list(new FilenameFilter(){
 			public boolean accept(File dir, String name) {
 				try{
@@ -187,7 +187,7 @@ public class BuildLM extends AbstractBuildDialog{
 			}
 		});
 		
-		for (int i=0;i<tasks.length;i++){
+		for (int i=0;tasks!=null && i<tasks.length;i++){
 			// Drops the ".pkg" suffix so names match what the user types, and the set removes
 			// duplicates.
 			rv.add((tasks[i].endsWith(".pkg"))?WordUtil.head(tasks[i], ".pkg"):tasks[i]);
@@ -297,11 +297,11 @@ public class BuildLM extends AbstractBuildDialog{
 		try {
 			if(init()) {
 				build();
+				save(true);
 			} else {
+				// When the dialog is shown, okPressed() saves the outcome.
 				int r=super.open();
 			}
-			// This also runs after the dialog is cancelled, marking the build successful.
-			save(true);
 		} catch (RuntimeException e) {
 			save(false);
 			e.printStackTrace();
