@@ -67,15 +67,22 @@ class BuildLMClosure6 implements IRunnableWithProgress {
             trainer.setModelStageHandler(
                 new ModelStageHandler() {
                     public void stageTransitionOccurred() {
-                        // Called from the worker thread, so this widget update depends on the
-                        // handler's caller being on the UI thread.
-                        buildLM.buildPercentText.setText(trainer.getCurrentStage().getName());
+                        // Called from the worker thread, so this widget update is passed to the
+                        // UI thread.
+                        Display.getDefault().syncExec(new Runnable() {
+                            public void run() {
+                                buildLM.buildPercentText.setText(trainer.getCurrentStage().getName());
+                            }
+                        });
                     }
             });       
             
-            // Reads a widget off the UI thread; SWT may reject this with an invalid thread access
-            // error.
-            buildLM.caseSensitiveButton.setSelection(trainer.getCaseSensitive());
+            // Updates a widget, so this runs on the UI thread.
+            Display.getDefault().syncExec(new Runnable() {
+                public void run() {
+                    buildLM.caseSensitiveButton.setSelection(trainer.getCaseSensitive());
+                }
+            });
             
             /*
              * Upon initiation of model building, enable cancel and disable the build and validate
@@ -138,8 +145,10 @@ class BuildLMClosure6 implements IRunnableWithProgress {
             Throwable error = null;
             
 
-			// These widget reads also happen off the UI thread, after the widgets were disabled
+			// These widget reads run on the UI thread, after the widgets were disabled
 			// above.
+			Display.getDefault().syncExec(new Runnable() {
+			public void run() {
 			String lexicon = buildLM.lexiconFileNameText.getText();
 			trainer.setLexiconFileName(lexicon);
 			trainer.setCaseSensitive(buildLM.caseSensitiveButton.getSelection());
@@ -155,6 +164,8 @@ class BuildLMClosure6 implements IRunnableWithProgress {
 			
 			boolean bBuildDTN = buildLM.buildDTNCheckBox.getSelection();
 			trainer.setBuildDTN(bBuildDTN);
+			}
+			});
 			
 			boolean rebuildCT = true;
 			
@@ -305,9 +316,9 @@ class BuildLMClosure6 implements IRunnableWithProgress {
                     public void run()
                     {
                        boolean import_use_wizard = ESharedModels.getImportUseWizard();
-                       // Compares by reference, so this holds unless the combo text is the very
-                       // same String instance.
-                       if (import_use_wizard && buildLM.importSourceCombo.getText() != Messages.getString("BuildLM.select.importFile.text"))
+                       // Compares by content, so this holds unless the combo shows the placeholder
+                       // text.
+                       if (import_use_wizard && !buildLM.importSourceCombo.getText().equals(Messages.getString("BuildLM.select.importFile.text")))
                        {
                           buildLM.shutdownDialog();
                           PropertiesPage propertiesPage = (PropertiesPage) buildLM.wizardDialog.getPage(Messages.getString("BuildLM.properties.page.title"));
