@@ -70,9 +70,8 @@ public class DB2SentenceIterator implements SentenceIterator {
      * @see SentenceIterator#hasNext()
      */
     public boolean hasNext() {
-        // position starts at 0, so next() must be called once before the first read; a buffer with
-        // one sentence yields none.
-        return buf != null && position + 1 < buf.size();
+        // position starts at 0, so the first sentence is current before any next().
+        return buf != null && position < buf.size();
     }
     public void next() {
         position++;
