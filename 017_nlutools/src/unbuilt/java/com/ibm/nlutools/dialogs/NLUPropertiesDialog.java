@@ -152,12 +152,20 @@ protected Control createDialogArea(Composite parent) {
           return;
         }
 
-        for (int i=0; i < tmpProperties.length; i++) {
-          properties.add(tmpProperties[i]);  
-          propertiesList.add(tmpProperties[i].getLabel());
-          // The label also serves as a data key that leads back to its PropertyResult.
-          propertiesList.setData(tmpProperties[i].getLabel(), tmpProperties[i]);
-        }
+        final PropertyResult[] loaded = tmpProperties;
+        thisDisplay.asyncExec (new Runnable ()  {
+            public void run () {
+              if (propertiesList.isDisposed()) {
+                return;
+              }
+              for (int i=0; i < loaded.length; i++) {
+                properties.add(loaded[i]);
+                propertiesList.add(loaded[i].getLabel());
+                // The label also serves as a data key that leads back to its PropertyResult.
+                propertiesList.setData(loaded[i].getLabel(), loaded[i]);
+              }
+            }
+          });
     
         if (propertiesList.isDisposed()) {
           return;
@@ -626,7 +634,7 @@ private void createPropertyValueList(final List valuesList, int propertiesListIn
       try {
         // The load runs off the UI thread. If it fails, the list keeps its placeholder and the add
         // field stays disabled.
-        String[] values = data.getPropertyValues(selectedPR.getName());
+        final String[] values = data.getPropertyValues(selectedPR.getName());
         
         if (vl.isDisposed()) {
           return;
@@ -638,6 +646,7 @@ private void createPropertyValueList(final List valuesList, int propertiesListIn
             }
             
             addText.setEnabled(true);
+            vl.setEnabled(true);
             vl.remove(0);
           }
         });
@@ -647,10 +656,17 @@ private void createPropertyValueList(final List valuesList, int propertiesListIn
         }
         
         
-        for (int j =0; j < values.length; j++) {  
-            vl.setData(values[j], values[j]);
-            vl.add( values[j]);
-        }
+        thisDisplay.asyncExec (new Runnable ()  {
+          public void run () {
+            if (vl.isDisposed()) {
+              return;
+            }
+            for (int j =0; j < values.length; j++) {
+                vl.setData(values[j], values[j]);
+                vl.add( values[j]);
+            }
+          }
+        });
         
       } catch (DataAccessException e) {
         MessageDialog.openError(getShell(), Messages.getString("NLUPropertiesDialog.Error_21"), Messages.getString("NLUPropertiesDialog.A_database_error_occurred_getting_property_values._22"));         //$NON-NLS-1$//$NON-NLS-2$
