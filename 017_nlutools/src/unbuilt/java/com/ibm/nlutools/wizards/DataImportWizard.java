@@ -30,6 +30,7 @@ public class DataImportWizard extends Wizard implements IImportWizard {
 	protected IWorkbench			workbench;
 	DataImportModel model = new DataImportModel ();
 	DataImportDB db = new DataImportDB ();
+	private boolean importStarted = false;
 	
 	DataImportChooseProjectPage chooseProjectPage;
 	DataImportFileTypePage fileTypePage;
@@ -87,7 +88,10 @@ public class DataImportWizard extends Wizard implements IImportWizard {
 	{
 	  // Returning true closes the wizard after refreshing the navigator view for the imported
 	  // project; false keeps it open.
-	  processImport();
+	  if (!importStarted) {
+	    importStarted = true;
+	    processImport();
+	  }
 	  if (model.isImportDone()) {
 	    IWorkbench wb = PlatformUI.getWorkbench ();
 	    IViewPart view = wb.getActiveWorkbenchWindow ().getActivePage ().findView ("com.ibm.nlutools.filternavigator"); //$NON-NLS-1$
