@@ -332,8 +332,9 @@ public class FSGBuilder extends IncrementalProjectBuilder implements
 		String inclusion = null;
 		int index = -1;
 
+		BufferedReader in = null;
 		try{
-			BufferedReader in = new BufferedReader(new FileReader(preSrc.getLocation().toOSString()));
+			in = new BufferedReader(new FileReader(preSrc.getLocation().toOSString()));
 			String str; 
 			
 			while ((str = in.readLine()) != null) {
@@ -358,6 +359,14 @@ public class FSGBuilder extends IncrementalProjectBuilder implements
 			}
 		}catch(IOException ioe){
 			Log.log(this,new StringBuffer().append("checkSingleGrammarInclusion(IResource, IResource): ").append(ioe).toString());
+		}finally{
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException ioe) {
+					Log.log(this,new StringBuffer().append("checkSingleGrammarInclusion(IResource, IResource): ").append(ioe).toString());
+				}
+			}
 		}
 		 
 	// #include "Hello.gra"
