@@ -28,6 +28,7 @@ import com.ibm.nlutools.designer.palette.CallRoutingPaletteCustomizer;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InvalidClassException;
@@ -628,7 +629,7 @@ public class CallRoutingEditor extends GraphicalEditorWithPalette {
 
 	protected void createVXMLOutputStream(OutputStream os) throws IOException {
 
-		ObjectOutputStream dos = new ObjectOutputStream(os);
+		DataOutputStream dos = new DataOutputStream(os);
 		dos.writeBytes(CodeGenerator.getCode());
 		dos.close();
 	}
@@ -730,6 +731,9 @@ public class CallRoutingEditor extends GraphicalEditorWithPalette {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (progressMonitor != null)
+				progressMonitor.setCanceled(true);
+			MessageDialog.openError(getSite().getShell(), getTitle(), e.getMessage());
 		}
 	}
 
@@ -986,16 +990,16 @@ public class CallRoutingEditor extends GraphicalEditorWithPalette {
 					saveAsBitmap();
 
 					ByteArrayOutputStream out = new ByteArrayOutputStream();
-					createVXMLOutputStream(out);
+					createOutputStream(out);
 
 					InputStream in = new ByteArrayInputStream(out.toByteArray());
 					file.create(in, false, monitor);
 					in.close();
 
 				} catch (CoreException ce) {
-					ce.printStackTrace();
+					throw new InvocationTargetException(ce);
 				} catch (IOException ioe) {
-					ioe.printStackTrace();
+					throw new InvocationTargetException(ioe);
 				} finally {
 					monitor.done();
 				}
@@ -1009,6 +1013,7 @@ public class CallRoutingEditor extends GraphicalEditorWithPalette {
 			getCommandStack().markSaveLocation();
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		}
 
 		return true;
@@ -1027,7 +1032,7 @@ public class CallRoutingEditor extends GraphicalEditorWithPalette {
 		ObjectInputStream ois = null;
 		try {
 
-			InputStream in = file.getContents(false);
+			InputStream in = file.getContents(true);
 			ois = new ObjectInputStream(in) {
 				protected Class resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
 					if (!isDiagramClass(desc.getName()))
