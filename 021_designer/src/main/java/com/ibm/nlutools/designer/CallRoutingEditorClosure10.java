@@ -6,6 +6,8 @@ import java.io.ByteArrayOutputStream;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Status;
 import org.eclipse.ui.actions.WorkspaceModifyOperation;
 
 /**
@@ -38,11 +40,14 @@ class CallRoutingEditorClosure10 extends WorkspaceModifyOperation
 			file.create(new ByteArrayInputStream(baos.toByteArray()), true, monitor);
 			baos.close();
 		}
+		catch(CoreException e)
+		{
+			throw e;
+		}
 		catch(Exception e)
 		{
-			// Failures are only printed, so the operation reports success to its caller even when
-			// no file was written.
-			e.printStackTrace();
+			// Failures are reported to the caller as a CoreException.
+			throw new CoreException(new Status(IStatus.ERROR, getClass().getName(), 0, e.toString(), e));
 		}
 	}
 }
