@@ -6,6 +6,9 @@ import java.io.ByteArrayOutputStream;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Status;
+import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.ui.actions.WorkspaceModifyOperation;
 
 /**
@@ -22,12 +25,14 @@ class CallRoutingEditorClosure9 extends WorkspaceModifyOperation {
 		try {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			editor.createOutputStream(out);
-			// create fails if the file already exists, and any failure is only printed, so the
-			// caller is never told whether the save worked.
+			// create fails if the file already exists; any failure is passed on to the
+			// caller as a CoreException.
 			file.create(new ByteArrayInputStream(out.toByteArray()), true, monitor);
 			out.close();
+		} catch (CoreException e) {
+			throw e;
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new CoreException(new Status(IStatus.ERROR, ResourcesPlugin.PI_RESOURCES, IStatus.ERROR, String.valueOf(e), e));
 		}
 	}
 }
