@@ -529,9 +529,9 @@ public class CallRoutingGenerator
 	    		else // not an arrow to a Statement, nothing to do
 				{
 	    			System.out.println("ERROR: No statement to execute for destination " + d.shortname);
-	    			// This also ends generation for all remaining destinations, not just the
-	    			// current one.
-	    			return;
+	    			// Only the current destination is skipped; the remaining destinations are
+	    			// still generated.
+	    			continue;
 				}
 	    	}
 	    	catch (Exception e) 
