@@ -250,7 +250,8 @@ public class DestinationView extends ViewPart {
 				  					FileEditorInput fInput = new FileEditorInput((IFile)ifile);
 				  					IEditorDescriptor descp = PlatformUI.getWorkbench().getEditorRegistry()
 				  						.getDefaultEditor(ifile.getName()); 
-					      			getSite().getWorkbenchWindow().getActivePage().openEditor(fInput, descp.getId());
+				  					if (descp != null)
+					      				getSite().getWorkbenchWindow().getActivePage().openEditor(fInput, descp.getId());
 				  				} catch (PartInitException e) {
 				  					e.printStackTrace();
 				  				}
@@ -274,7 +275,7 @@ public class DestinationView extends ViewPart {
 		//  configure the viewer as a dnd target
 	 	// a dropped workspace resource becomes the local resource of the destination under the cursor
 	   	Transfer[] transfers = new Transfer[] { ResourceTransfer.getInstance() };
-		int ops = DND.DROP_NONE;
+		int ops = DND.DROP_COPY | DND.DROP_MOVE;
 	   	tt.addDropSupport(ops, transfers, new ViewerDropAdapter(tt) {
 	   		// Display coordinates are mapped into the control and hit-tested on the TableTree. The
 	   		// item's data is a Destination or a DestinationProperty, or null over empty space.
@@ -468,6 +469,11 @@ public class DestinationView extends ViewPart {
 	 * Exceptions are ignored because there may be no active page when the view closes.
 	 */
 	public void dispose() {
+		if ( editor != null ) {
+			editor.removeDestinationListener( destinationListener );
+			editor = null;
+		}
+		getSite().getWorkbenchWindow().removePageListener(destinationPageListener);
 		try {
 			getSite().getWorkbenchWindow().getActivePage().removePartListener(destinationPartListener);
 		} catch (Exception ignore) {
