@@ -596,6 +596,8 @@ public class MacroView extends ViewPart
         {
             // Any exception, such as no active page during shutdown, is swallowed so that
             // super.dispose() still runs.
+            this.getSite().getWorkbenchWindow().removePageListener(
+                    this.macroPageListener);
             this.getSite().getWorkbenchWindow().getActivePage()
                     .removePartListener(this.macroPartListener);
         }
