@@ -39,8 +39,8 @@ public class PrintMultiPageOperation extends PrintGraphicalViewerOperation {
 		
 		// One page covers the print region divided by scale in figure units; e.g. a 4800-wide
 		// region at scale 6 covers 800.
-		int cols_left = (int)(getPrintSource().getBounds().getSize().width
-				/ ((double)getPrintRegion().width/scale));
+		int cols_left = (int)Math.ceil(getPrintSource().getBounds().getSize().width
+				/ ((double)getPrintRegion().width/scale)) - 1;
 		int rows_left = (int)(getPrintSource().getBounds().getSize().height
 				/ ((double)getPrintRegion().height/scale));
 
@@ -73,8 +73,8 @@ public class PrintMultiPageOperation extends PrintGraphicalViewerOperation {
 				--rows_left;
 				p.y += (int)(getPrintRegion().height/scale);
 				p.x = source.getBounds().getLocation().x;
-				cols_left = (int)(getPrintSource().getBounds().getSize().width
-					/ ((double)getPrintRegion().width/scale));
+				cols_left = (int)Math.ceil(getPrintSource().getBounds().getSize().width
+					/ ((double)getPrintRegion().width/scale)) - 1;
 			}
 			pageno++;
 		}
