@@ -32,9 +32,8 @@ public class ImportXML extends SelectionAction {
     
     Request request = new Request(IMPORTXML_REQUEST);
     /**
-     * Set by every constructor and shared by all instances; XMLParserHandler reads
-     * ImportXML.editor to find the diagram to fill, so the most recently constructed action
-     * decides the target.
+     * Set by every constructor and by run, and shared by all instances; XMLParserHandler reads
+     * ImportXML.editor to find the diagram to fill, so the running action decides the target.
      */
     public static CallRoutingEditor editor;
     
@@ -58,10 +57,11 @@ public class ImportXML extends SelectionAction {
     
     private boolean canPerformAction(){
         // Import is enabled only while the diagram has no children.
-        return (editor.getLogicDiagram().getChildren().size() == 0);
+        return (((CallRoutingEditor) getWorkbenchPart()).getLogicDiagram().getChildren().size() == 0);
     }
     
     public void run(){
+    	editor = (CallRoutingEditor) getWorkbenchPart();
     	FileDialog fd = new FileDialog(editor.getSite().getShell(), SWT.OPEN);
     	
         fd.setFilterExtensions( new String[] {"*.xml"} );
@@ -99,9 +99,8 @@ public class ImportXML extends SelectionAction {
                 {
                     break;
                 }
-                // readLine drops line terminators, so lines are joined with no separator; for
-                // example "<a>" and "<b/>" on two lines become "<a><b/>".
-                inputText += buffer;
+                // readLine drops line terminators, so a newline is appended after each line.
+                inputText += buffer + "\n";
             }
         }
         catch( Exception ex )
