@@ -25,7 +25,7 @@ public class SelectAll extends SelectionAction {
     	
 	Request request = new Request(SELECTALL_REQUEST);
     /**
-     * Overwritten by each constructor, so run acts on the most recently constructed editor.
+     * Overwritten by each constructor, so it holds the most recently constructed editor.
      */
     public static CallRoutingEditor editor;
     
@@ -48,6 +48,7 @@ public class SelectAll extends SelectionAction {
     }
     
     public void run(){    
+    	CallRoutingEditor editor = (CallRoutingEditor) getWorkbenchPart();
     	GraphicalViewer gv = null;
 		if( graphicalViewerClass == null )
 		{
