@@ -59,7 +59,7 @@ public class SimulateAction extends SelectionAction {
 		if( ep instanceof DiagramEditPart || !(ep.getModel() instanceof Editable)){
 
 	        // Play from the diagram's start node
-	        List children = editor.getLogicDiagram().getChildren();
+	        List children = ((CallRoutingEditor)getWorkbenchPart()).getLogicDiagram().getChildren();
 	        for (int i = 0; i < children.size(); i++) {
 	            element = children.get(i);
 	            if (element instanceof Start) {
