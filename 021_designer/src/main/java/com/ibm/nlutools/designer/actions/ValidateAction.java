@@ -31,7 +31,7 @@ public class ValidateAction extends EditorPartAction {
     }
 	    
     public void run() {
-        List children = editor.getLogicDiagram().getChildren();
+        List children = ((CallRoutingEditor) getEditorPart()).getLogicDiagram().getChildren();
         Object element = null;
         Start start = null;
         for (int i = 0; i < children.size(); i++) {
