@@ -133,6 +133,8 @@ public class SimulatorDialog extends Dialog {
                 try {
                 Display.getDefault().asyncExec(new Runnable () {
                     public void run() {
+                        if (dialog.logText.isDisposed())
+                            return;
                         // The start offset is read inside the runnable, just before appending, so
                         // the style range covers exactly the new text even when several writes are
                         // queued.
@@ -578,7 +580,7 @@ public class SimulatorDialog extends Dialog {
 
     /**
      * Any button press stops the simulation and restores the saved streams before the dialog
-     * closes; this is the only place they are put back.
+     * closes; closing the window or pressing Escape does the same in handleShellCloseEvent.
      */
     protected void buttonPressed(int buttonId) {
         if (sim != null)
@@ -588,6 +590,16 @@ public class SimulatorDialog extends Dialog {
         System.setErr(oldSystemErr);
 
         super.buttonPressed(buttonId);
+    }
+
+    protected void handleShellCloseEvent() {
+        if (sim != null)
+            sim.stopSimulation();
+
+        System.setOut(oldSystemOut);
+        System.setErr(oldSystemErr);
+
+        super.handleShellCloseEvent();
     }
 
 }
