@@ -41,7 +41,8 @@ public class FileTransferDragSourceListener extends AbstractTransferDragSourceLi
 	{
 		// Only the first selected part is checked. A drag goes ahead only from a LabelEditPart;
 		// anything else cancels it through doit.
-		if (getViewer().getSelectedEditParts().get(0) instanceof LabelEditPart)
+		if (!getViewer().getSelectedEditParts().isEmpty()
+				&& getViewer().getSelectedEditParts().get(0) instanceof LabelEditPart)
 			return;		
 		event.doit = false;
 	}
