@@ -122,8 +122,8 @@ public class LinkEditPolicy extends CallflowElementEditPolicy {
 		}
 
 		public void undo() {
-			// Undo removes only the label and shrinks the parent; the Goto and the wire stay in
-			// the diagram.
+			// Undo removes the label and its Goto and shrinks the parent; the wire leaves the
+			// diagram with them.
 			if (label != null) {
 				Dimension size = parent.getSize();
 				size.height -= 18;
@@ -131,6 +131,10 @@ public class LinkEditPolicy extends CallflowElementEditPolicy {
 
 				parent.removeChild(label);
 				label = null;
+			}
+			if (to != null) {
+				parent.removeChild(to);
+				to = null;
 			}
 		}
 
