@@ -78,6 +78,7 @@ public class MyTextCellEditor extends CellEditor {
 		Composite composite = new Composite(parent,SWT.NONE);
 		GridLayout layout = new GridLayout();
 		layout.marginHeight=0;
+		composite.setLayout(layout);
 		text = new Text(composite, getStyle());
 
 		text.addKeyListener(new KeyAdapter() {
