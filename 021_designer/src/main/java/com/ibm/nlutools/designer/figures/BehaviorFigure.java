@@ -29,6 +29,7 @@ public class BehaviorFigure extends NodeLabelFigure {
 	}
 
 	public BehaviorFigure(Image image) {
+		createConnectionAnchors();
 		setIcon(image);
 	}
 
@@ -81,7 +82,7 @@ public class BehaviorFigure extends NodeLabelFigure {
 	}
 
 	public void setBorderColor(Color color) {
-		setBorderColor(color);
+		setForegroundColor(color);
 		repaint();
 	}
 
