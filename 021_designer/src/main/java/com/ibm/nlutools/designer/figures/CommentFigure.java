@@ -62,6 +62,7 @@ public class CommentFigure extends NodeLabelFigure {
 
 	public CommentFigure(Image image) {
 		setIcon(image);
+		createConnectionAnchors();
 	}
 
 	protected void createConnectionAnchors() {
@@ -97,9 +98,9 @@ public class CommentFigure extends NodeLabelFigure {
 	}
 
 	/**
-	 * Hands back a new Color each call, with the same RGB as the static fill colour.
+	 * Hands back the static fill colour.
 	 */
 	public Color getInnerColor() {
-		return new Color(null, 255, 255, 204);
+		return innerColor;
 	}
 }
