@@ -122,14 +122,15 @@ public class DecisionBorder extends AbstractBorder {
 		// 20 is added to the width for the slanted ends, and the same margin is used while cutting
 		// the text.
 		textsize.width+=20;
+		String shown = text;
 		int xpos;
 		if (textsize.width >= cropped.width) {
-			while (FigureUtilities.getTextExtents(text, figure.getFont()).width+20 > cropped.width) {
-				text = text.substring(0, text.length() - 1);
+			while (shown.length() > 0 && FigureUtilities.getTextExtents(shown, figure.getFont()).width+20 > cropped.width) {
+				shown = shown.substring(0, shown.length() - 1);
 			}
-			if (text.length() > 3) {
-				text = text.substring(0, text.length() - 3);
-				text = text + "...";
+			if (shown.length() > 3) {
+				shown = shown.substring(0, shown.length() - 3);
+				shown = shown + "...";
 			}
 			xpos = cropped.x;
 		} else {
@@ -137,7 +138,7 @@ public class DecisionBorder extends AbstractBorder {
 		}
 
 		// Moves the text 10 pixels right so it starts inside the left slant.
-		g.drawText(text, xpos+10, cropped.bottom() - cropped.height / 2);
+		g.drawText(shown, xpos+10, cropped.bottom() - cropped.height / 2);
 	}
 
 	void setBorderColor(Color fgColor) {
