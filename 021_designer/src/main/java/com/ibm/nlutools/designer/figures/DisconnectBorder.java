@@ -134,17 +134,18 @@ public class DisconnectBorder extends AbstractBorder {
 			FigureUtilities.getTextExtents(text, figure.getFont());
 		int i = rect.x + rect.width / 2 - size.width / 2;
 		// Text too wide for the body is cut one character at a time until it fits, then its last
-		// three characters become "..." and it is left-aligned; this changes the stored text.
+		// three characters become "..." and it is left-aligned; only the painted copy is changed.
+		String shown = text;
 		if (size.width >= rect.width) {
-			while (FigureUtilities.getTextExtents(text, figure.getFont()).width > rect.width)
-				text = text.substring(0, text.length() - 1);
-			if (text.length() > 3) {
-				text = text.substring(0, text.length() - 3);
-				text = text + "...";
+			while (FigureUtilities.getTextExtents(shown, figure.getFont()).width > rect.width)
+				shown = shown.substring(0, shown.length() - 1);
+			if (shown.length() > 3) {
+				shown = shown.substring(0, shown.length() - 3);
+				shown = shown + "...";
 			}
 			i = rect.x;
 		}
-		g.drawText(text, i, rect.bottom() - rect.height / 2);
+		g.drawText(shown, i, rect.bottom() - rect.height / 2);
 		
 	}
 	
