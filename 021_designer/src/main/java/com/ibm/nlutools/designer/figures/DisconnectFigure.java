@@ -151,9 +151,13 @@ public class DisconnectFigure extends EditableFigure {
 		setTip();
 	}
 	
+	private static Color innerColor;
+
 	public Color getInnerColor() {
-		// A new Color is made on each call, with the same values as the border's fill.
-		return new Color(null, 255, 128, 128); 
+		// One shared Color is made on first use, with the same values as the border's fill.
+		if (innerColor == null || innerColor.isDisposed())
+			innerColor = new Color(null, 255, 128, 128);
+		return innerColor; 
 	}
 
 	public Rectangle getAudioRect() {
