@@ -144,16 +144,17 @@ public void paint(IFigure figure, Graphics g, Insets in) {
 	rect.translate(0,-8);
 
 	Dimension d = FigureUtilities.getTextExtents(text, figure.getFont());
+	String shown = text;
 	if (d.width >= rect.width){
 		// Characters are dropped from the end until the text fits, then the last three are
-		// replaced with "...". This changes the stored text, so the shortening persists into later
-		// paints.
-		while (FigureUtilities.getTextExtents(text, figure.getFont()).width > rect.width){
-			text = text.substring(0,text.length()-1);
+		// replaced with "...". Only the painted copy is shortened; the stored text is kept for
+		// later paints.
+		while (FigureUtilities.getTextExtents(shown, figure.getFont()).width > rect.width){
+			shown = shown.substring(0,shown.length()-1);
 		}
-		if (text.length() > 3){
-			text = text.substring(0,text.length()-3);
-			text = text + "...";
+		if (shown.length() > 3){
+			shown = shown.substring(0,shown.length()-3);
+			shown = shown + "...";
 		}
 		textLoc.x = rect.x;
 	}
@@ -162,7 +163,7 @@ public void paint(IFigure figure, Graphics g, Insets in) {
 		textLoc.x = (rect.x+rect.width/2)-(d.width/2);
 	}
 	textLoc.y = rect.bottom()-rect.height/2;
-	g.drawText(text, textLoc);
+	g.drawText(shown, textLoc);
 	rect.translate(0,8);
 
 
