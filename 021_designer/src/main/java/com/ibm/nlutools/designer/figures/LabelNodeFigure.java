@@ -49,9 +49,9 @@ public class LabelNodeFigure extends NodeLabelFigure {
 	 */
 
 	public LabelNodeFigure(Image image) {
-		// This constructor creates no connection anchors, so the nested figure cannot be
-		// connected.
+		// This constructor creates the output connection anchor like the default constructor.
 		super();
+		createConnectionAnchors();
 		setIcon(image);
 	}
 
@@ -133,7 +133,7 @@ public class LabelNodeFigure extends NodeLabelFigure {
 	 */
 
 	public void setBorderColor(Color c) {
-		setBorderColor(c);
+		setForegroundColor(c);
 		repaint();
 	}
 
