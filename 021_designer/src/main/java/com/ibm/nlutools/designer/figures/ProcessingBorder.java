@@ -136,23 +136,24 @@ public class ProcessingBorder extends AbstractBorder {
 		Dimension textExtent = FigureUtilities.getTextExtents(text, figure
 				.getFont());
 		int x;
+		String label = text;
 		if (textExtent.width >= r.width) {
 			// Trims one character at a time until it fits, then swaps the last three characters
-			// for "..." when more than three remain. This shortens the stored text for good, so
-			// later paints keep the shorter form.
-			while ((FigureUtilities.getTextExtents(text, figure.getFont()).width) > r.width) {
-				text = text.substring(0, text.length() - 1);
+			// for "..." when more than three remain. Only the drawn copy is shortened, so the
+			// stored text stays whole for later paints.
+			while ((FigureUtilities.getTextExtents(label, figure.getFont()).width) > r.width) {
+				label = label.substring(0, label.length() - 1);
 			}
-			if (text.length() > 3) {
-				text = text.substring(0, text.length() - 3);
-				text += "...";
+			if (label.length() > 3) {
+				label = label.substring(0, label.length() - 3);
+				label += "...";
 			}
 			x = r.x;
 		} else {
 			// Text that fits is centred horizontally.
 			x = r.x + r.width / 2 - textExtent.width / 2;
 		}
-		graphics.drawText(text, x, r.bottom() - r.height / 2);
+		graphics.drawText(label, x, r.bottom() - r.height / 2);
 	}
 
 	void setBorderColor(Color c) {
