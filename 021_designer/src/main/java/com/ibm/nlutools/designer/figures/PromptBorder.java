@@ -140,22 +140,23 @@ public class PromptBorder extends AbstractBorder {
 		r.translate(0, -8); // For spacing from top of guts rect.
 		Dimension textExtent = FigureUtilities.getTextExtents(text, figure
 				.getFont());
+		String shownText = text;
 		int x;
 		if (textExtent.width >= r.width) {
-			// Trims until it fits, then swaps the last three characters for "..."; the stored text
-			// stays shortened.
-			while ((FigureUtilities.getTextExtents(text, figure.getFont()).width) > r.width) {
-				text = text.substring(0, text.length() - 1);
+			// Trims until it fits, then swaps the last three characters for "..."; only the drawn
+			// copy is shortened.
+			while ((FigureUtilities.getTextExtents(shownText, figure.getFont()).width) > r.width) {
+				shownText = shownText.substring(0, shownText.length() - 1);
 			}
-			if (text.length() > 3) {
-				text = text.substring(0, text.length() - 3);
-				text += "...";
+			if (shownText.length() > 3) {
+				shownText = shownText.substring(0, shownText.length() - 3);
+				shownText += "...";
 			}
 			x = r.x;
 		} else {
 			x = r.x + r.width / 2 - textExtent.width / 2;
 		}
-		graphics.drawText(text, x, r.bottom() - r.height / 2);
+		graphics.drawText(shownText, x, r.bottom() - r.height / 2);
 
 		// Draw grammar rectangle
 		r.translate(0, 8);
