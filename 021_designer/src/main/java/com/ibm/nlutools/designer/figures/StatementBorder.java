@@ -105,22 +105,23 @@ public class StatementBorder extends AbstractBorder {
 		g.drawRoundRectangle(r, 40, 40); //draw big roundie with border color
 		r.translate(0,-8);
 		d = FigureUtilities.getTextExtents(text, figure.getFont());
-		// Trims the stored text one character at a time until it fits, then swaps the last three
-		// for "...". The trimmed value stays in the field, so later paints start from the
-		// shortened text; text of three characters or fewer gets no ellipsis.
+		String shown = text;
+		// Trims a copy of the text one character at a time until it fits, then swaps the last three
+		// for "...". The stored text is left whole, so later paints start from the
+		// full text; text of three characters or fewer gets no ellipsis.
 		if (d.width >= r.width) {
-			while (FigureUtilities.getTextExtents(text, figure.getFont()).width>r.width) {
-				text = text.substring(0, text.length()-1);
+			while (FigureUtilities.getTextExtents(shown, figure.getFont()).width>r.width) {
+				shown = shown.substring(0, shown.length()-1);
 			}
-			if (text.length()>3) { 
-				text = text.substring(0, text.length()-3);
-				text = text + "...";
+			if (shown.length()>3) { 
+				shown = shown.substring(0, shown.length()-3);
+				shown = shown + "...";
 			}
 			x = r.x;
 		}
 		else
 		  x = r.x + r.width/2 - d.width/2;
-		g.drawText(text, x, r.bottom() - r.height/2);
+		g.drawText(shown, x, r.bottom() - r.height/2);
 	}
 	
 	public void setBorderColor(Color color) {
