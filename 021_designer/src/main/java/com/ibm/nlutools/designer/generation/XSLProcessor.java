@@ -139,6 +139,7 @@ public class XSLProcessor {
             // restore the previous context classloader
             thisThread.setContextClassLoader(contextLoader);
         } catch (Exception e) {
+            e.printStackTrace();
             try {
                 if (outputFileStream != null)
                     outputFileStream.close();
