@@ -186,8 +186,10 @@ class Element {
 	private void addResponse(Subpart part, DataPair pair) {
 		String contents = unquote(pair.findValue(name("ValueAttribute"))); //$NON-NLS-1$
 		Vector items = new Vector();
-		for (int i = 0; i < 7; i++)
-			items.add(pair.findValue("a" + i)); //$NON-NLS-1$
+		for (int i = 0; i < 7; i++) {
+			String item = pair.findValue("a" + i); //$NON-NLS-1$
+			items.add(item == null ? null : unquote(item));
+		}
 		if (part instanceof CallRouter) {
 			HMIHYEditPolicy.AddChildCommand command = new HMIHYEditPolicy.AddChildCommand();
 			command.setContents(contents);

@@ -480,9 +480,9 @@ public class Behavior extends Subpart {
       String tmp = null;
       for (int i=0;i < 7; i++) {
 
-        // Writes attributes a0 to a6 with the raw item text, one per synonym slot; e.g. slot 2
+        // Writes attributes a0 to a6 with the escaped item text, one per synonym slot; e.g. slot 2
         // holding "yes" gives a2="yes".
-        tmp = new StringBuffer().append("a").append(new Integer(i).toString()).append("=\"").append((String)items.get(i)).append("\" ").toString();
+        tmp = new StringBuffer().append("a").append(new Integer(i).toString()).append("=\"").append(ConversionStringReplacement.utteranceStringReplacement((String)items.get(i))).append("\" ").toString();
         output.append(tmp);
       }
     }
@@ -553,7 +553,7 @@ public class Behavior extends Subpart {
                       + CallFlowResourceHandler.getString("WireTargetTerminalAttribute") + "=\"" + w.targetTerminal + "\" "
 
                       + CallFlowResourceHandler.getString("ResponseValue")
-                      + "=\"" + getLabelContents()
+                      + "=\"" + ConversionStringReplacement.utteranceStringReplacement(getLabelContents())
             + "\" " + CallFlowResourceHandler.getString("GotoAttribute")
             + "=\"" + ((Goto)sub).getId()
             +"\" />");
@@ -570,7 +570,7 @@ public class Behavior extends Subpart {
                       "=\"" + w.targetTerminal + "\" "
 
                       + CallFlowResourceHandler.getString("ResponseValue")
-                      + "=\"" + getLabelContents()
+                      + "=\"" + ConversionStringReplacement.utteranceStringReplacement(getLabelContents())
                       + "\" />");
         } else {
           output.append("<!-- DebugMsg: CallflowLabel needs to know what this is " +subPart+"-->");
@@ -585,7 +585,7 @@ public class Behavior extends Subpart {
                       + "=\"" + w.targetTerminal + "\" "
 
                       + CallFlowResourceHandler.getString("ResponseValue")
-                      + "=\"" + getLabelContents()
+                      + "=\"" + ConversionStringReplacement.utteranceStringReplacement(getLabelContents())
                       + "\" />");
         }
         // As in persistentSave, only the first connected target gets a Link element.
