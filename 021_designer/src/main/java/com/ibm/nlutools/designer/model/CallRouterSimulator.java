@@ -53,9 +53,12 @@ public class CallRouterSimulator {
 				continue;
 			}
 			
-			// Assumes non-audio children carry a node value; an element child would return null
-			// here.
-			String text = element.getNodeValue().trim();
+			// Non-audio children without a node value, such as element children, are skipped.
+			String text = element.getNodeValue();
+			if (text == null) {
+				continue;
+			}
+			text = text.trim();
 			if (text.length() > 0) {
 				promptText.append(text);
 				promptText.append(" ");
