@@ -332,7 +332,7 @@ public class CallflowLabel extends Subpart
 			for (int i = 0; i < 7; i++)
 			{
 				retVal.append("a").append((new Integer(i)).toString()).append("=\"").append(
-					((String )items.get(i))).append("\" ");
+					ConversionStringReplacement.utteranceStringReplacement((String )items.get(i))).append("\" ");
 			}
 		}
 		// The extra attribute is written only when both the name and the value are given.
