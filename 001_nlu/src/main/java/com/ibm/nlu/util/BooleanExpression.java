@@ -253,15 +253,15 @@ public class BooleanExpression {
     }
 
     /**
-     * An expression built from XML leaves exp null, so it always yields ifNull, which defaults to
-     * false.
+     * An expression built from XML leaves exp null, so it is evaluated from its tree; only an
+     * empty tree yields ifNull, which defaults to false.
      */
     public boolean evaluate(Map avPairs) {
 
         // see if the expression is null first
-        if (exp == null)
+        if (exp == null && (xml == null || false == xml.node.hasChildNodes()))
             return this.ifNull;
-        else if (exp.equals("")) {
+        else if (exp != null && exp.equals("")) {
             return this.ifEmpty;
         }
 
