@@ -243,6 +243,7 @@ public class LinearTrainer extends com.ibm.nlu.engines.AC implements Trainer {
         model.put("_BIAS_", biaslist);
 
         BufferedReader in = new BufferedReader(new FileReader("linear.mdl"));
+        try {
         // The first line is a header and is skipped; an empty file means the native build produced
         // nothing.
         String line = in.readLine();
@@ -283,6 +284,9 @@ public class LinearTrainer extends com.ibm.nlu.engines.AC implements Trainer {
                 ltype = 0;
                 tgtnum++;
             }
+        }
+        } finally {
+            in.close();
         }
     }
 
