@@ -33,7 +33,25 @@ public class DBUtility {
 		}
 
 		conn = DriverManager.getConnection(dbUrl, id, password);
-		statement = conn.createStatement();
+		try {
+			statement = conn.createStatement();
+		} catch (Exception e) {
+			conn.close();
+			throw e;
+		}
+	}
+
+	/**
+	 * Closes the statement and the connection.
+	 */
+	public void close() throws Exception {
+		try {
+			if (statement != null)
+				statement.close();
+		} finally {
+			if (conn != null)
+				conn.close();
+		}
 	}
 
 	public String executeQuery(String query) {
