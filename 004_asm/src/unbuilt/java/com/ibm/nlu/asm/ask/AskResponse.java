@@ -60,8 +60,7 @@ public class AskResponse {
      * of "isYes"
       */
     public boolean isBlurYes(String blur) {
-        // Throws NullPointerException when no choice answer was set, unlike isYes().
-        return choiceAnswer.equals(new YesNoAnswerOption(true, blur));
+        return choiceAnswer != null && choiceAnswer.equals(new YesNoAnswerOption(true, blur));
     }
 
     /**
@@ -73,7 +72,7 @@ public class AskResponse {
      * of "isNo"
       */
     public boolean isBlurNo(String blur) {
-        return choiceAnswer.equals(new YesNoAnswerOption(false, blur));
+        return choiceAnswer != null && choiceAnswer.equals(new YesNoAnswerOption(false, blur));
     }
     
     /**
