@@ -814,13 +814,13 @@ public class NLUUtility
 		
 		if (o instanceof String) {
 			try {
-				// If the class is not found, o becomes null and the call to o.getClass() just
-				// below throws a NullPointerException, so an unknown class name is never skipped
-				// quietly.
+				// If the class is not found, the error is printed and null is returned, as for a
+				// method that is not found.
 				o = Class.forName((String)o);
 			} catch (ClassNotFoundException e) {				
 				o = null;
 				e.printStackTrace();
+				return result;
 			}
 		}
 		if (o instanceof Class) isClass = true;
@@ -1068,13 +1068,13 @@ public class NLUUtility
 			toPrompt.set(((Attr)(map.item(i))).getName(), ((Attr)(map.item(i))).getValue());
 		}
 		
-		// The attributes of the enclosing group are copied after the prompt's own, so on a name
-		// clash the group's value wins.
+		// The attributes of the enclosing group fill only those the prompt does not have.
 		if (fromPrompt.getParent().is("group")) {
 			map = fromPrompt.getParent().node.getAttributes();
 
 			for (int i = 0; i < map.getLength(); i++) {
-				toPrompt.set(((Attr)(map.item(i))).getName(), ((Attr)(map.item(i))).getValue());
+				if (!toPrompt.has(((Attr)(map.item(i))).getName()))
+					toPrompt.set(((Attr)(map.item(i))).getName(), ((Attr)(map.item(i))).getValue());
 			}
 			
 		}
