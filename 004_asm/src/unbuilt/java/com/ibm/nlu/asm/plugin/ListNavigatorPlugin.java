@@ -17,7 +17,7 @@ public class ListNavigatorPlugin implements IPlugin {
   private static Set supportedSelections;
 
   public static boolean isSupportedSelection(String selection) {
-    // Trimmed and lower-cased before lookup, unlike the checks used later in select.
+    // Trimmed and lower-cased before lookup, as is the value then passed to select.
     return (supportedSelections.contains(selection.trim().toLowerCase()));
   }
 
@@ -65,7 +65,7 @@ public class ListNavigatorPlugin implements IPlugin {
       return;
     }
 
-    select(dom, selection, quantity);
+    select(dom, selection.trim().toLowerCase(), quantity);
   }
 
   protected String[] select(ASM asm, String selection, int quantity) {
