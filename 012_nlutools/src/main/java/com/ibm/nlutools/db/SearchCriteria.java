@@ -263,12 +263,18 @@ public class SearchCriteria implements Cloneable{
   }
 
   /**
-   * The search lists are copied, with VocabSearch and ExtensionSearch elements cloned. Only String
-   * keys are copied. The other maps are shallow copies.
+   * The search lists are copied, with VocabSearch and ExtensionSearch elements cloned, and so are
+   * the include value lists. Only String keys are copied. The other maps are shallow copies.
    */
   public synchronized Object clone() {
     SearchCriteria sc = new SearchCriteria();
     sc.includes = (HashMap) this.includes.clone();
+    Iterator incIt = this.includes.keySet().iterator();
+    while(incIt.hasNext()) {
+      Object incKey = incIt.next();
+      if(sc.includes.get(incKey) instanceof ArrayList) //include() adds to this list: copy it
+        sc.includes.put(incKey, ((ArrayList)sc.includes.get(incKey)).clone());
+    }
     sc.searches = new HashMap();
     Iterator it = this.searches.keySet().iterator();
     Object key, newValue;
