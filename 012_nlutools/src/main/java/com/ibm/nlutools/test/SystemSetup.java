@@ -103,14 +103,18 @@ public class SystemSetup
          if (line.length() > 1 &&
              (line.trim().indexOf("#") == 0 || line.trim().indexOf("--")==0))
             continue;
-         // Only the first delimiter on a line ends a command, and the text after it starts the
-         // next one. Example with ";": "a;b" adds "a" and carries "b". Just one character is
-         // skipped, so the delimiter is expected to be a single character.
+         // Each delimiter on a line ends a command, and the text after the last one starts the
+         // next one. Example with ";": "a;b;c" adds "a" and "b" and carries "c".
          if (line.indexOf(delimiter) != -1)
          {
-            sqlStr += line.substring(0, line.indexOf(delimiter));
-            commands.add(sqlStr);
-            sqlStr = line.substring(line.indexOf(delimiter)+1);
+            while (line.indexOf(delimiter) != -1)
+            {
+               sqlStr += line.substring(0, line.indexOf(delimiter));
+               commands.add(sqlStr);
+               sqlStr = "";
+               line = line.substring(line.indexOf(delimiter) + delimiter.length());
+            }
+            sqlStr = line;
          }
          else
             sqlStr += line + " ";
