@@ -180,15 +180,12 @@ public class BuildAC extends AbstractBuildDialog
       if (init())
       {
         build();
+        save(true);
       }
       else
       {
         super.open();
       }
-
-      // Reached even when the dialog was opened and cancelled, so the settings are still recorded
-      // as a successful build.
-      save(true);
     }
 
     catch (RuntimeException e)
