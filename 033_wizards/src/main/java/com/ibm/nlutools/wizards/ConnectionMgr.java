@@ -141,11 +141,11 @@ public class ConnectionMgr {
 			}
 
 			String driver = "COM.ibm.db2.jdbc.app.DB2Driver";
-			// Unlike the project overload, this reuses a cached connection without checking
-			// whether it is closed.
+			// As in the project overload, a cached connection is reused only while it is still
+			// open; a closed one is replaced under the same name.
 			if (listOfConnection.containsKey(dbName)) {
 				connection = (Connection) listOfConnection.get(dbName);
-				if (connection != null)
+				if (connection != null && (!connection.isClosed()))
 					return connection;
 			}
 
