@@ -190,7 +190,7 @@ public class DBAdminCreatePage extends WizardPage {
 	String nodeName = nodeNameCombo.getText();
 	// Only prefill when the selected node has a known host; an empty combo gives an empty name and
 	// no match.
-	if (nodeName != null && nodeMap.get(nodeName) != null){
+	if (nodeName != null && nodeMap != null && nodeMap.get(nodeName) != null){
 	String host1 = (String) nodeMap.get(nodeName);
 	host.setText(host1);
 	}
