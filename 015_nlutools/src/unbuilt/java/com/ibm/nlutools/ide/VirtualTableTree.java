@@ -466,7 +466,8 @@ public class VirtualTableTree extends Composite {
                 // Remove the excess
             	int test = getTable().getItemCount() - newNumRows; 
                 while (test-- > 0) {
-                    getTable().remove(getTable().getItemCount() - 1);
+                    TableTreeItem[] items = dataTreeTable.getItems();
+                    items[items.length - 1].dispose();
                 }
             }
             else {
