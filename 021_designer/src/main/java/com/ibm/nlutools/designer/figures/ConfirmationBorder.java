@@ -145,22 +145,23 @@ public class ConfirmationBorder extends AbstractBorder {
 		textsize = FigureUtilities.getTextExtents(text, figure.getFont());
 
 		int xpos;
+		String shownText = text;
 		if (textsize.width >= cropped.width) {
 			// Text is cut one character at a time until it fits, then three more are swapped for
-			// "..."; the field is changed, so later paints start from the cut text.
-			while (FigureUtilities.getTextExtents(text, figure.getFont()).width > cropped.width) {
-				text = text.substring(0, text.length() - 1);
+			// "..."; only the drawn copy is cut.
+			while (FigureUtilities.getTextExtents(shownText, figure.getFont()).width > cropped.width) {
+				shownText = shownText.substring(0, shownText.length() - 1);
 			}
-			if (text.length() > 3) {
-				text = text.substring(0, text.length() - 3);
-				text = text + "...";
+			if (shownText.length() > 3) {
+				shownText = shownText.substring(0, shownText.length() - 3);
+				shownText = shownText + "...";
 			}
 			xpos = cropped.x;
 		} else {
 			xpos = cropped.x + cropped.width / 2 - textsize.width / 2;
 		}
 
-		g.drawText(text, xpos, cropped.bottom() - cropped.height / 2);
+		g.drawText(shownText, xpos, cropped.bottom() - cropped.height / 2);
 		cropped.translate(0, 8);
 
 		// grammar box if it has grammar.
