@@ -87,17 +87,18 @@ public class GotoBorder extends AbstractBorder {
 		// centres it 30 pixels from the left.
 		int i = rect.x + offsetHoriz * 3 / 2 - size.width / 2;
 		// Text at least as wide as the shaft is cut until it fits the whole figure width, then
-		// ends with "..." and is left-aligned; this changes the stored text.
+		// ends with "..." and is left-aligned; only the drawn copy is cut.
+		String shownText = text;
 		if (size.width >= offsetHoriz * 3) {
-			while (FigureUtilities.getTextExtents(text, figure.getFont()).width > rect.width)
-				text = text.substring(0, text.length() - 1);
-			if (text.length() > 3) {
-				text = text.substring(0, text.length() - 3);
-				text = text + "...";
+			while (FigureUtilities.getTextExtents(shownText, figure.getFont()).width > rect.width)
+				shownText = shownText.substring(0, shownText.length() - 1);
+			if (shownText.length() > 3) {
+				shownText = shownText.substring(0, shownText.length() - 3);
+				shownText = shownText + "...";
 			}
 			i = rect.x;
 		}
-		g.drawText(text, i + 2, rect.bottom() - rect.height / 2 - 7);
+		g.drawText(shownText, i + 2, rect.bottom() - rect.height / 2 - 7);
 		
 	}
 	
