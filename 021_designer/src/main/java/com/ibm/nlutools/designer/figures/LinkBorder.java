@@ -61,15 +61,16 @@ public class LinkBorder extends AbstractBorder {
 		// The 20 extra pixels keep a 10-pixel margin on each side; textLoc is moved right by 10
 		// for the left one.
 		d.width += 20;
+		String shownText = text;
 		if (d.width >= rect.width){
 			// Characters are cut until text plus margin fits, then the last three become "...".
-			// This changes the stored text permanently.
-			while (FigureUtilities.getTextExtents(text, figure.getFont()).width + 20 > rect.width){
-				text = text.substring(0,text.length()-1);
+			// Only the drawn copy is cut.
+			while (FigureUtilities.getTextExtents(shownText, figure.getFont()).width + 20 > rect.width){
+				shownText = shownText.substring(0,shownText.length()-1);
 			}
-			if (text.length() > 3){
-				text = text.substring(0,text.length()-3);
-				text = text + "...";
+			if (shownText.length() > 3){
+				shownText = shownText.substring(0,shownText.length()-3);
+				shownText = shownText + "...";
 			}
 			textLoc.x = rect.x;
 		}
@@ -78,7 +79,7 @@ public class LinkBorder extends AbstractBorder {
 		}
 		textLoc.x += 10;
 		textLoc.y = rect.bottom()-rect.height/2;
-		g.drawText(text, textLoc);
+		g.drawText(shownText, textLoc);
 	}
 
 	void setBorderColor(Color c) {
