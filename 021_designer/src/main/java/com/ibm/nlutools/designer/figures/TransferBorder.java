@@ -102,21 +102,21 @@ public class TransferBorder extends AbstractBorder {
 		g.drawRoundRectangle(r, 40, 40); //draw big roundie with border color
 		r.translate(0,-8);
 		d = FigureUtilities.getTextExtents(text, figure.getFont());
-		// Truncating rewrites the stored text, so the cut stays until setParams is called again;
-		// text of three characters or fewer gets no ellipsis.
+		// Only the drawn copy is cut; text of three characters or fewer gets no ellipsis.
+		String shownText = text;
 		if (d.width >= r.width) {
-			while (FigureUtilities.getTextExtents(text, figure.getFont()).width>r.width) {
-				text = text.substring(0, text.length()-1);
+			while (FigureUtilities.getTextExtents(shownText, figure.getFont()).width>r.width) {
+				shownText = shownText.substring(0, shownText.length()-1);
 			}
-			if (text.length()>3) { 
-				text = text.substring(0, text.length()-3);
-				text = text + "...";
+			if (shownText.length()>3) { 
+				shownText = shownText.substring(0, shownText.length()-3);
+				shownText = shownText + "...";
 			}
 			x = r.x;
 		}
 		else
 		  x = r.x + r.width/2 - d.width/2;
-		g.drawText(text, x, r.bottom() - r.height/2);
+		g.drawText(shownText, x, r.bottom() - r.height/2);
 	}
 	
 	void setBorderColor(Color color) {
