@@ -72,4 +72,26 @@ public class ACModelTest {
 		assertEquals("BALANCE", rl.get(0).getTarget());
 		assertEquals(70.0, rl.get(0).getScore(), 1e-4);
 	}
+
+	@Test
+	public void binaryModelIsSavedAsText() throws Exception {
+		String bin = new File(tmp.getRoot(), "bin.acmod").getPath();
+		String text = new File(tmp.getRoot(), "text.acmod").getPath();
+		new AC(model.getPath()).save(bin, false);
+		new AC(bin).save(text, true);
+		AC.ResultList rl = new AC(text).classify("balance money", 4);
+		assertEquals("BALANCE", rl.get(0).getTarget());
+		assertEquals(70.0, rl.get(0).getScore(), 1e-4);
+	}
+
+	@Test
+	public void braceModelTargetsMaySpanLines() throws Exception {
+		File brace = tmp.newFile("brace.acmod");
+		FileWriter w = new FileWriter(brace);
+		w.write("{balance} {BALANCE 0.5\nTRANSFER 0.1}\n{transfer} {TRANSFER 0.5}\n");
+		w.close();
+		AC.ResultList rl = new AC(brace.getPath()).classify("balance", 4);
+		assertEquals("BALANCE", rl.get(0).getTarget());
+		assertEquals("TRANSFER", rl.get(1).getTarget());
+	}
 }
