@@ -2,6 +2,7 @@ package com.ibm.nlu.asm;
 
 import static org.junit.Assert.assertEquals;
 
+import com.ibm.nlu.asm.exceptions.ApplicationException;
 import com.ibm.nlu.nlp.util.SIUtil;
 import com.ibm.nlu.util.XML;
 
@@ -110,5 +111,22 @@ public class DialogTest {
 		turn(dm, null);
 		turn(dm, "what is my balance");
 		assertEquals(Arrays.asList("Thank you for calling ACME Bank. Goodbye."), turn(dm, "goodbye"));
+	}
+
+	/** A plug-in of the application whose run, error and exit handlers all fail. */
+	public static class FailingHandlers implements IPlugin {
+		public void handleDOMChanged(ASM dom, XML node, String path) {
+			throw new ApplicationException(new IllegalStateException(path));
+		}
+	}
+
+	@Test(timeout = 10000)
+	public void aTurnEndsWhenTheErrorAndExitHandlersFailToo() throws Exception {
+		File appXml = new File(app, "app.xml");
+		String xml = new String(Files.readAllBytes(appXml.toPath()), "UTF-8");
+		Files.write(appXml.toPath(), xml.replace("  </plugins>", "    <plugin className=\"" + FailingHandlers.class.getName()
+				+ "\">\n      <incoming path=\"app/state/event\" subnodes=\"run,error,exit\"/>\n    </plugin>\n  </plugins>").getBytes("UTF-8"));
+		IDialogManager dm = DialogManagerFactory.createDialogManager(app.getPath());
+		assertEquals(Arrays.asList(WELCOME, "Sorry, something went wrong.", "Thank you for calling ACME Bank. Goodbye."), turn(dm, null));
 	}
 }
