@@ -113,6 +113,20 @@ public class DialogTest {
 		assertEquals(Arrays.asList("Thank you for calling ACME Bank. Goodbye."), turn(dm, "goodbye"));
 	}
 
+	@Test
+	public void aPluginListedBeforeTheOneListeningOnTheParentPathIsStillNotified() throws Exception {
+		File appXml = new File(app, "app.xml");
+		String xml = new String(Files.readAllBytes(appXml.toPath()), "UTF-8");
+		String fieldScorer = xml.substring(xml.indexOf("    <plugin className=\"com.ibm.nlu.asm.plugin.FieldScorerPlugin\">"), xml.indexOf("    <plugin className=\"com.ibm.nlu.asm.plugin.PromptGeneratorPlugin\">"));
+		xml = xml.replace(fieldScorer, "");
+		xml = xml.replace("    <plugin className=\"com.ibm.nlu.asm.plugin.DefaultApplicationPlugin\">", fieldScorer + "    <plugin className=\"com.ibm.nlu.asm.plugin.DefaultApplicationPlugin\">");
+		Files.write(appXml.toPath(), xml.getBytes("UTF-8"));
+		IDialogManager dm = DialogManagerFactory.createDialogManager(app.getPath());
+		turn(dm, null);
+		turn(dm, "i want to transfer money");
+		assertEquals(":TRANSFER :TOCHECKING", dm.getContext());
+	}
+
 	/** A plug-in of the application whose run, error and exit handlers all fail. */
 	public static class FailingHandlers implements IPlugin {
 		public void handleDOMChanged(ASM dom, XML node, String path) {
