@@ -56,6 +56,21 @@ public class ACTestJobsTest {
 		assertTrue(report, report.indexOf("Correct: 50(2),60(3)") >= 0);
 	}
 
+	@Test(timeout = 20000)
+	public void acTestReadsSentencesWithAParseTree() throws Exception {
+		// an exported sentence list carries a parse tree in every sentence
+		File parsed = write(tmp.newFile("parsed.xml"), "<sentences>"
+				+ "<sentence count=\"2\"><action>BALANCE</action><classedtext>my balance</classedtext>"
+				+ "<parsetree><BALANCE>my balance</BALANCE></parsetree></sentence>"
+				+ "<sentence count=\"1\"><action>OPERATOR</action><classedtext>agent please</classedtext>"
+				+ "<parsetree><OPERATOR>agent please</OPERATOR></parsetree></sentence>"
+				+ "</sentences>");
+		File out = new File(tmp.getRoot(), "parsed.txt");
+		ACTest.main(new String[] { model.getPath(), parsed.getPath(), out.getPath() });
+		String report = read(out);
+		assertTrue(report, report.indexOf("Correct: 100(2),100(3)") >= 0);
+	}
+
 	@Test
 	public void modelTestWritesTextXmlAndHtmlReports() throws Exception {
 		File html = tmp.newFolder("html");
