@@ -18,6 +18,7 @@ import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.Iterator;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -76,6 +77,28 @@ public class ImportExportTest {
 		for (Iterator i = data.getPropertyValues("CDD").iterator(); i.hasNext();)
 			cdds += ((PropertyValueResult) i.next()).getValue() + ";";
 		assertTrue(cdds, cdds.contains("INDEPENDENT;") && cdds.contains("DEPENDENT;") && cdds.contains("BOTH;"));
+	}
+
+	/** A record that fails to parse is skipped, and the records after it keep their numbers. */
+	@Test
+	public void recordsAfterAnUnparsableOneKeepTheirNumbers() throws Exception {
+		String url = TestDatabase.create(false);
+		File classer = new File(System.getProperty("nludb.dir"), "broken-classer.tbi");
+		List lines = Files.readAllLines(new File(resource("classer.tbi")).toPath(), StandardCharsets.UTF_8);
+		lines.set(0, ((String) lines.get(0)).replace(" !S!]", " !S!")); // no closing bracket
+		Files.write(classer.toPath(), lines, StandardCharsets.UTF_8);
+		Import.main(new String[] { url.substring("jdbc:db2:".length()), "user", "password", classer.getPath(),
+				resource("parser.tbi"), "1", "2", "true" });
+
+		Data data = TestDatabase.open(url);
+		File xml = new File(System.getProperty("nludb.dir"), "broken.xml");
+		Export.exportAll(data, xml.getPath(), null, null);
+		Matcher m = Pattern.compile("<sentence count=\"1\">(.*?)</sentence>", Pattern.DOTALL).matcher(
+				new String(Files.readAllBytes(xml.toPath()), StandardCharsets.UTF_8));
+		assertTrue("sentence 2 missing", m.find());
+		assertEquals(SENTENCES[1][1], element(m.group(1), "CLASS_TREE"));
+		assertTrue(m.group(1), m.group(1).contains("<ACTION>" + SENTENCES[1][2] + "</ACTION>"));
+		assertTrue("sentence 3 imported too", !m.find());
 	}
 
 	/**
