@@ -62,4 +62,17 @@ public class SetMultipleActionTest {
 		group.setMultiple("ACTION", Collections.singletonList("LIST-FUNDS"));
 		assertEquals("LIST-FUNDS", group.get("ACTION"));
 	}
+
+	@Test
+	public void removedActionLeavesTheGroupHoldingItsActionsAsAList() throws Exception {
+		Data data = TestDatabase.open(TestDatabase.create(true));
+		SearchCriteria sc = new SearchCriteria();
+		sc.include("CLASSED_TEXT", "what is my balance");
+		sc.includeMultiple("ACTION", SearchCriteria.ALL, SearchCriteria.RETRIEVE_MULTIPLE_AS_LIST);
+		SentenceGroup group = data.getSentences(sc).get(0);
+		group.add("ACTION", "LIST-FUNDS");
+		group.remove("ACTION", "LIST-FUNDS");
+		assertEquals(Arrays.asList(new String[] { "BALANCE" }), group.get("ACTION"));
+		assertEquals(Arrays.asList(new String[] { "BALANCE" }), data.getSentences(sc).get(0).get("ACTION"));
+	}
 }
