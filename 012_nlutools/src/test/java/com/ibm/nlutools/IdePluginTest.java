@@ -2,18 +2,24 @@ package com.ibm.nlutools;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.ibm.nlutools.test.TestProject;
 import com.ibm.nlutools.wizards.NewProjectResourceWizard;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.QualifiedName;
+import org.eclipse.core.runtime.Status;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -46,6 +52,22 @@ public class IdePluginTest {
 		File xml = new File(tmp.newFolder("w6proj2"), "all.xml");
 
 		assertEquals(xml.getCanonicalPath(), IdePlugin.aliasToProject(project, xml.getPath()));
+	}
+
+	/** A project that is not open keeps no properties: the wizards are told, not left thinking it saved. */
+	@Test
+	public void connectionOfAProjectNotOpenIsNotReportedSaved() throws Exception {
+		IProject closed = (IProject) Proxy.newProxyInstance(IProject.class.getClassLoader(), new Class[] { IProject.class },
+				new InvocationHandler() {
+					public Object invoke(Object proxy, Method method, Object[] args) throws CoreException {
+						throw new CoreException(new Status(IStatus.ERROR, "org.eclipse.core.resources", 372, "Resource is not open.", null));
+					}
+				});
+		try {
+			IdePlugin.setProjectConnection(closed, "NLUDB", "user", "password");
+			fail("the connection was not stored, yet no error came back");
+		} catch (CoreException expected) {
+		}
 	}
 
 	/**
