@@ -10,7 +10,9 @@ import com.ibm.nlutools.designer.FlowBuilder;
 import com.ibm.nlutools.designer.TestEditor;
 import com.ibm.nlutools.designer.actions.CodeGenerationAction;
 import com.ibm.nlutools.designer.actions.ImportXML;
+import com.ibm.nlutools.designer.edit.HMIHYEditPolicy;
 import com.ibm.nlutools.designer.edit.PromptEditPolicy;
+import com.ibm.nlutools.designer.model.Behavior;
 import com.ibm.nlutools.designer.model.CallRouter;
 import com.ibm.nlutools.designer.model.CallflowLabel;
 import com.ibm.nlutools.designer.model.Goto;
@@ -124,6 +126,22 @@ public class GenerationTest {
 		String sales = read(new File(folder.getRoot(), "router/WebContent/prompts/SALES.xml"));
 		assertTrue(sales, sales.indexOf(">Transferring you to</audio> <audio src=\"R.SALES.wav\">SALES</audio>") > 0);
 		assertTrue(sales, sales.indexOf("<target") < 0);
+	}
+
+	@Test
+	public void aDestinationRoutedToNoStatementLeavesTheOtherDestinationsGenerated() throws Exception {
+		HMIHYEditPolicy.AddChildCommand add = new HMIHYEditPolicy.AddChildCommand();
+		add.setContents("SALES");
+		add.setParent(flow.router);
+		add.execute();
+		Goto elsewhere = new Goto();
+		editor.getLogicDiagram().addChild(elsewhere);
+		FlowBuilder.connect(add.label, Behavior.TERMINAL_OUT, elsewhere, Goto.TERMINALS_IN[0]);
+		new CallRoutingGenerator().generate(editor.getLogicDiagram().getChildren(), editor.getDestinations(), editor.getProject());
+
+		assertTrue(!new File(folder.getRoot(), "router/WebContent/prompts/SALES.xml").exists());
+		String support = read(new File(folder.getRoot(), "router/WebContent/prompts/SUPPORT.xml"));
+		assertTrue(support, support.indexOf("<target id=\"SUPPORT\" vxml=\"support.vxml\"/>") > 0);
 	}
 
 	@Test
