@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import com.ibm.nlutools.designer.CallRoutingEditor;
 import com.ibm.nlutools.designer.FlowBuilder;
 import com.ibm.nlutools.designer.TestEditor;
+import com.ibm.nlutools.designer.edit.LinkEditPolicy;
 import com.ibm.nlutools.designer.edit.PromptEditPolicy;
 import com.ibm.nlutools.designer.model.commands.ConnectionCommand;
 import com.ibm.nlutools.designer.model.commands.CreateBendpointCommand;
@@ -179,6 +180,24 @@ public class ModelCommandsTest {
 		add.undo();
 		assertTrue(prompt.getChildren().isEmpty());
 		assertEquals(height, prompt.getSize().height);
+	}
+
+	@Test
+	public void addingALinkRowAndUndoingItLeavesTheLinkEmpty() {
+		Link link = new Link();
+		diagram.addChild(link);
+		int height = link.getSize().height;
+		LinkEditPolicy.AddChildCommand add = new LinkEditPolicy.AddChildCommand();
+		add.setContents("sales");
+		add.setParent(link);
+		add.execute();
+		assertEquals(2, link.getChildren().size());
+
+		add.undo();
+		assertTrue(link.getChildren().isEmpty());
+		assertEquals(height, link.getSize().height);
+		add.redo();
+		assertEquals(2, link.getChildren().size());
 	}
 
 	@Test
