@@ -102,13 +102,7 @@ public class Run {
 		final BufferedInputStream out = new BufferedInputStream(p.getInputStream());
 		// The error stream is only read to keep the child from blocking; its text goes to the
 		// trace log when tracing is on.
-		new Thread() {
-			public void run() {
-				String cerr = Util.streamToString(err);
-				if (log.trace())
-					log.trace(Run.class.getName(), "exec", cerr);
-			}
-		}.start();
+		traceErrors(err);
 		Thread reader = new Thread() {
 			public void run() {
 				result.append(Util.streamToString(out));
@@ -121,6 +115,17 @@ public class Run {
 		// Empty output yields the exit code as text, e.g. "0"; the caller cannot tell this from a
 		// command that printed "0".
 		return result.length() == 0 ? Integer.toString(r) : result.toString();
+	}
+
+	/** Reads the error stream on its own thread, so the child can't block; its text goes to the trace log. */
+	private static void traceErrors(final InputStream err) {
+		new Thread() {
+			public void run() {
+				String cerr = Util.streamToString(err);
+				if (log.trace())
+					log.trace(Run.class.getName(), "exec", cerr);
+			}
+		}.start();
 	}
 
 	/** 
@@ -149,13 +154,7 @@ public class Run {
 			// All of stdin is written before stdout is read; stderr is drained on its own thread,
 			// so a command chatty on stderr cannot block this call.
 			final BufferedInputStream err = new BufferedInputStream(p.getErrorStream());
-			new Thread() {
-				public void run() {
-					String cerr = Util.streamToString(err);
-					if (log.trace())
-						log.trace(Run.class.getName(), "exec", cerr);
-				}
-			}.start();
+			traceErrors(err);
 			if (toStdin != null)
 				IO.copy(toStdin, out);
 			result = Util.streamToString(p.getInputStream());

@@ -290,18 +290,7 @@ public class SentenceList
         // Parsing runs on its own thread; the constructor blocks until the first sentence or the
         // end of the document.
         new SentenceListClosure7 (this).start ();
-        synchronized (lock)
-        {
-            try
-            {
-                while (!hasNext && !isDocumentComplete)
-                    lock.wait ();
-            }
-            catch (InterruptedException e)
-            {
-                e.printStackTrace ();
-            }
-        }
+        hasNext ();
     }
 
 

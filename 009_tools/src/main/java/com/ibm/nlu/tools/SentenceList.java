@@ -309,14 +309,7 @@ public class SentenceList
         
         // Waits until the first sentence is ready or the document ends, so hasNext() is correct
         // right after construction.
-        synchronized(lock) {
-            try {
-                while(!hasNext && !isDocumentComplete)
-                    lock.wait();
-            } catch(InterruptedException e) {
-                e.printStackTrace();
-            }
-        }
+        hasNext();
     }
     
     public boolean hasNext()
