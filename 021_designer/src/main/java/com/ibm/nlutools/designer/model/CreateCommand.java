@@ -71,11 +71,13 @@ public class CreateCommand extends Command {
 		return parent;
 	}
 	public void redo() {
-		// Unlike execute, redo always applies the rectangle's size, even when empty, and checks
-		// neither the parent rule nor selection.
+		// Unlike execute, redo does not update the selection.
+		if((parent instanceof Editable)&&(!(child instanceof CallflowLabel)))
+			return;
 		if (rect != null) {
 			child.setLocation(rect.getLocation());
-			child.setSize(rect.getSize());
+			if (!rect.isEmpty())
+				child.setSize(rect.getSize());
 		}
 		if (index < 0)
 			parent.addChild(child);
