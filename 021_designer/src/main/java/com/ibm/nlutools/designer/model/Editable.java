@@ -8,7 +8,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IResource;
@@ -44,6 +46,8 @@ public abstract class Editable extends Diagram {
 	protected static boolean genIds = true;
 	protected		boolean playing = false;
 	protected		Integer playMode = new Integer(0);
+	private transient boolean validating = false;
+	private static Set parsed = null;
 	
 	static final long serialVersionUID = 1;
 
@@ -411,6 +415,8 @@ public abstract class Editable extends Diagram {
    * Validate the connectivity of the Editable with its source, target, and back Editables.
    */
   public boolean Validate() {
+  	if (validating)
+  		return true;
   	String error = null;
     // A node may have at most one outgoing and one incoming connection. A back target that fails
     // the generator's check replaces any earlier error message.
@@ -429,7 +435,9 @@ public abstract class Editable extends Diagram {
     }
     
 	  // Validation recurses depth-first through the outgoing targets and stops at the first
-	  // failure. Only direct self-loops are skipped, so a longer cycle would recurse without end.
+	  // failure. A node already being validated further up the chain is not entered again.
+	  validating = true;
+	  try {
 	  List elems = getSourceConnections();
     for (int i = 0; i < elems.size(); i++) {
 	    Wire wire = (Wire)elems.get(i);
@@ -441,6 +449,9 @@ public abstract class Editable extends Diagram {
       		return false;
       }
     }
+	  } finally {
+	  	validating = false;
+	  }
     return true;
   }
 
@@ -449,6 +460,13 @@ public abstract class Editable extends Diagram {
    * along with any required keywords
    */
   public String parse() {
+  	if (parsed != null && parsed.contains(this))
+  		return "";
+  	boolean top = (parsed == null);
+  	if (top)
+  		parsed = new HashSet();
+  	parsed.add(this);
+  	try {
   	// Speech text takes precedence over the label text whenever it is non-empty, for example "7:
   	// hello" followed by a line for each next target.
   	String text = (speech.length() > 0 ? speech : getText());
@@ -476,6 +494,10 @@ public abstract class Editable extends Diagram {
       }
     }
     return buf.toString();
+  	} finally {
+  		if (top)
+  			parsed = null;
+  	}
   }
 
   /**
