@@ -20,10 +20,10 @@ public class EditablePropertySource implements IPropertySource {
 	public static String ID_AUDIO = "audio";
 	public static String ID_SPEECH = "speech";
 	/**
-	 * The descriptors and mBacks are static, so the most recently built property source decides
-	 * what every instance returns.
+	 * mBacks is static, so the most recently built property source decides the back options
+	 * table that every instance uses.
 	 */
-	protected static IPropertyDescriptor[] descriptors;
+	protected IPropertyDescriptor[] descriptors;
 	protected static String[] mBacks = null; //A table that contains the possible values when needed
 	protected static int numGotos = 1;//A variable that will contain the number of options a dropdown will hold.
 	public static Integer GOTO_NONE = new Integer(0);//Statics to use 
