@@ -48,6 +48,7 @@ static final long serialVersionUID = 1;
 	//runtime data
 	public int count = 0;                          //holds count during recusuve operations.
 	public String userSelection;                   //response chosen in the simulation dialog
+	private transient boolean parseInProgress = false; //set while parse visits the connected objects
 
 	//Persistance Save
 	protected boolean GotoElementValue = true;
@@ -564,6 +565,12 @@ public IPropertyDescriptor[] getPropertyDescriptors(){
 	 */
 	public String parse(){
 
+		if(parseInProgress) {
+			return ""; //$NON-NLS-1$
+		}//end if
+		parseInProgress = true;
+		try {
+
 		// Export text falls back to the description when no speech text is set. list,
 		// getUserSelection and persistentSave use the same fallback.
 		String speechText = (speech.length() > 0) ? speech : getText();
@@ -609,7 +616,7 @@ public IPropertyDescriptor[] getPropertyDescriptors(){
 
 		List sourceConnections2 = getSourceConnections();
 		// Unlike the report loop above, this recurses into every non-looping Editable target. A
-		// cycle through another object has no guard here.
+		// cycle through another object or a response ends when it reaches this prompt again.
 		for(int i=0;i< sourceConnections2.size();i++){
 			Wire wire = (Wire)sourceConnections2.get(i);
 			Subpart target = (Subpart)wire.getTarget();
@@ -623,6 +630,9 @@ public IPropertyDescriptor[] getPropertyDescriptors(){
 		}//end for		
 
 		return theText.toString();
+		} finally {
+			parseInProgress = false;
+		}
 
 	}//end parse
 
