@@ -56,9 +56,10 @@ public class EditableLabelCommand extends Command {
     }
 
     public void undo() {
-        // Undo restores the old goto number but not the destination set by execute.
+        // Undo restores the old goto number and the destination derived from it.
         if (this.model instanceof Goto) {
             ((Goto) this.model).setGotoInt(this.oldInt);
+            ((Goto) this.model).setDestination(CallRoutingEditor.getDestinationForGoto(this.oldInt));
         } else {
             this.model.setText(this.oldName);
         }
