@@ -341,6 +341,10 @@ public class NewCallRouterWizard extends BasicNewProjectResourceWizard {
 				editor.doSave(new NullProgressMonitor());
 			} catch (Exception e) {
 				e.printStackTrace();
+				Status status = new Status(Status.ERROR, "com.ibm.nlutools.wizards.NewProjectResourceWizard", 0,
+						e.toString(), e);
+				ErrorDialog.openError(getShell(), "New Call Router", "The call router could not be set up.", status);
+				return false;
 			}
 		}
 		return true;
@@ -743,6 +747,11 @@ public class NewCallRouterWizard extends BasicNewProjectResourceWizard {
 		} catch (InterruptedException e) {
 			return null;
 		} catch (InvocationTargetException e) {
+			Throwable t = e.getTargetException();
+			Status status = (t instanceof CoreException) ? (Status) ((CoreException) t).getStatus()
+					: new Status(Status.ERROR, "com.ibm.nlutools.wizards.NewProjectResourceWizard", 0,
+							String.valueOf(t), t);
+			ErrorDialog.openError(getShell(), "New Call Router", "The project could not be created.", status);
 			return null;
 		}
 
