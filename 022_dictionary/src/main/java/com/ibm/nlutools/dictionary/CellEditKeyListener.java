@@ -18,8 +18,10 @@ class CellEditKeyListener extends KeyAdapter {
 	@Override
 	public void keyPressed(KeyEvent e) {
 		character = e.character;
-		// asyncExec runs the runnable after this event returns, and it reads character at that
-		// time.
-		parent.display.asyncExec(new CellEditRunnable(this));
+		// asyncExec runs the runnable after this event returns, so it gets its own copy that
+		// holds the character of this key.
+		final CellEditKeyListener pressed = new CellEditKeyListener(parent, text);
+		pressed.character = e.character;
+		parent.display.asyncExec(new CellEditRunnable(pressed));
 	}
 }
