@@ -412,6 +412,7 @@ public class DictionaryView extends ViewPart implements ISentenceList,ISimpleFin
                             }
 		                    String sentence = TreeUtil.getSentence(newTree);
                             Transaction tran = data.startTransaction();
+                            try {
                             //make sure there isn't already a sentence in the DB with this same sntence and construction (not just text)
                             AttributeValues attVal = new AttributeValues();
                             attVal.setValue("CONTEXT", sbuf.get(i).get("CONTEXT"));
@@ -424,7 +425,9 @@ public class DictionaryView extends ViewPart implements ISentenceList,ISimpleFin
 		                    if (newTreeRef == null && !sentence.equals(TreeUtil.getTBI(newTree))){
 		                        sbuf.get(i).set("CLASS_TREE", newTree);
 		                    }
-		                    data.endTransaction(tran);
+                            } finally {
+		                        data.endTransaction(tran);
+                            }
 		                    System.out.println(""+i + " " + newTree);
 		                    monitor.worked(1);
                         } catch (DataAccessException dae){
@@ -692,7 +695,7 @@ public class DictionaryView extends ViewPart implements ISentenceList,ISimpleFin
             contextId = "";
         }
         
-        if (projectId != null){
+        if (projectId != null && project != null){
             title = title+":"+project.getName();
             setPartName(title);
 	        project = IdePlugin.getProjectWithID(projectId);
