@@ -108,8 +108,8 @@ class MultiSelectionSearchAction extends Action {
 			{
 				PhraseExtensionGroupOnDirection extGrpDir = (PhraseExtensionGroupOnDirection) objects[i];			
 				criteria.setSearch("CLASS_TREE",
-										new ExtensionSearch(	new VocabSearch(extGrpDir.getChild(),-1), 
-												new VocabSearch(extGrpDir.getParent(),-1), "A" ));
+										new PhraseExtensionSearch(	new PhraseSearch(extGrpDir.getChild()), 
+												new VocabSearch(extGrpDir.getParent(),-1) ));
 			}
 			// launch the result viewer
 			parent.view.launch(criteria, DictionaryPlugin.getResourceString("dictionary.getsentences.filtername"));
