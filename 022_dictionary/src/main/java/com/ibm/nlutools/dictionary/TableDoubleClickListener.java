@@ -43,7 +43,7 @@ class TableDoubleClickListener extends MouseAdapter {
 	    	List parents=new ArrayList();
 	    	Point point = new Point(event.x,event.y);
 	    	// The row is taken from the click coordinates, not from the table selection.
-	    	Object disGrpObj = view.table.getItem(point).getData();
+	    	Object disGrpObj = view.table.getItem(point) == null ? null : view.table.getItem(point).getData();
 	    	if(disGrpObj instanceof ExtensionGroupOnParents)
 	    	{
 	    		ExtensionGroupOnParents extGrp =(ExtensionGroupOnParents)disGrpObj;
@@ -74,7 +74,7 @@ class TableDoubleClickListener extends MouseAdapter {
 	    	List parents=new ArrayList();
 	    		
 			Point point = new Point(event.x,event.y);
-	    	Object disGrpObj = view.table.getItem(point).getData();		
+	    	Object disGrpObj = view.table.getItem(point) == null ? null : view.table.getItem(point).getData();		
 	    	
 	    	if(disGrpObj instanceof PhraseExtensionGroupOnParents)
 	    	{
@@ -103,7 +103,7 @@ class TableDoubleClickListener extends MouseAdapter {
 	    	List parents=new ArrayList();
 			// Unlike the other branches, this one reads the first selected row of the event's
 			// table.
-			Object disGrpObj = ((Table)event.widget).getSelection()[0].getData();		
+			Object disGrpObj = ((Table)event.widget).getSelectionCount() == 0 ? null : ((Table)event.widget).getSelection()[0].getData();		
 			
 	    	if(disGrpObj instanceof ExtensionGroupOnParents)
 	    	{
