@@ -435,7 +435,8 @@ public class EditExtensionDialog extends Dialog {
     final String oldParent = getSelectedParent();
     final String oldChild = getSelectedChild();
     final String direction = getSelectedDirection();
-    final String parentVocab = parentCombo.getItem(parentCombo.getSelectionIndex());
+    final String parentVocab = parentCombo.getSelectionIndex() != -1
+      ? parentCombo.getItem(parentCombo.getSelectionIndex()) : oldParent;
     final String childVocab  = childText.getText();
     try {
       IRunnableWithProgress progressRunnable = new IRunnableWithProgress() {
@@ -462,6 +463,7 @@ public class EditExtensionDialog extends Dialog {
           }
           catch(DataAccessException e) {
             e.printStackTrace();
+            throw new InvocationTargetException(e);
           }
           monitor.worked(1);
           // Starts a second task sized to one unit per sentence, after the single-unit retrieval
