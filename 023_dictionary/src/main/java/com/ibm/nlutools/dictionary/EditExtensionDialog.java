@@ -331,7 +331,7 @@ public class EditExtensionDialog extends Dialog {
 			parentCombo.add(vr.getSpelling());
 		}
 		// When the old parent is not among the loaded classes nothing is selected, and okPressed
-		// then reads index -1 and fails.
+		// then keeps the old parent.
 		if (parentCombo.indexOf(defaultParent) != -1)
 			parentCombo.select(parentCombo.indexOf(defaultParent));
 
@@ -385,8 +385,8 @@ public class EditExtensionDialog extends Dialog {
 		final String oldParent = this.getSelectedParent();
 		final String oldChild = this.getSelectedChild();
 		final String direction = this.getSelectedDirection();
-		// Needs a selected item; with none, getSelectionIndex is -1 and getItem throws.
-		final String parent = parentCombo.getItem(parentCombo.getSelectionIndex());
+		// With no selected item the old parent is kept.
+		final String parent = parentCombo.getSelectionIndex() != -1 ? parentCombo.getItem(parentCombo.getSelectionIndex()) : oldParent;
 		final String child = childText.getText();
 		try {
 			IRunnableWithProgress op = new IRunnableWithProgress() {
@@ -402,11 +402,12 @@ public class EditExtensionDialog extends Dialog {
 						sentences = d.getSentences(searchCriteria);
 					} catch (DataAccessException e) {
 						e.printStackTrace();
+						throw new InvocationTargetException(e);
 					}
 					monitor.worked(1);
 
-					// If getSentences failed, sentences stays null and this line throws, ending
-					// the operation; okPressed catches it, prints it and still closes the dialog.
+					// A failed getSentences ends the operation above; okPressed catches it, prints
+					// it and still closes the dialog.
 					monitor.beginTask(DictionaryPlugin.getResourceString("editextensiondialog.task.editingnamedentities"), sentences.size());
 					// Sentences whose tree edit throws DataAccessException are counted and
 					// skipped; the count feeds the task name shown for later sentences.
