@@ -344,8 +344,9 @@ public class EditPhraseExtensionDialog extends Dialog {
     final String oldParent = getSelectedParent();
     final SearchCriteria search = getSelectedContext();
     final Data myData = data;
-    final String parentVocab =
-      parentCombo.getItem(parentCombo.getSelectionIndex());
+    // With no selected item the old parent is kept.
+    final String parentVocab = parentCombo.getSelectionIndex() != -1
+      ? parentCombo.getItem(parentCombo.getSelectionIndex()) : oldParent;
     final String childVocab = childText.getText();
     try {
       IRunnableWithProgress runnable = new IRunnableWithProgress() {
