@@ -131,6 +131,10 @@ public class FilterNavigator extends ViewPart implements IFilterNavigator, IDoub
 
 	private IAction showLMPerfTest;
 
+	private IResourceChangeListener projectAddListener;
+
+	private IResourceChangeListener projectDeleteListener;
+
 	/**
 	 * Filter navigator that displays the projects and their filters.
 	 */
@@ -275,22 +279,22 @@ public class FilterNavigator extends ViewPart implements IFilterNavigator, IDoub
 		makeActions();
 		hookContextMenu();
 		// When a project is added to the workspace, load its filters and add it to the navigator.
-		ResourcesPlugin.getWorkspace().addResourceChangeListener(new IResourceChangeListener() {
+		ResourcesPlugin.getWorkspace().addResourceChangeListener(projectAddListener = new IResourceChangeListener() {
 			public void resourceChanged(IResourceChangeEvent event) {
 				// check the delta if it is a project added then...
 				IProject project = null;
-				// Only the first added child of the workspace delta is handled, so when several
-				// projects are added in one change, only one of them is added here.
+				// Every added child of the workspace delta is handled, so several projects added in
+				// one change are all added here.
 				IResourceDelta[] affectedChildren = event.getDelta().getAffectedChildren(IResourceDelta.ADDED);
-				if (affectedChildren.length != 0) {
-					project = (IProject) affectedChildren[0].getResource();
+				for (int k = 0; k < affectedChildren.length; k++) {
+					project = (IProject) affectedChildren[k].getResource();
 					tryToAddProject(project);
 				}
 			}
 		}, IResourceChangeEvent.POST_CHANGE);
 
 		// When an NLU project is about to be deleted, remove it from the navigator and clear its filters.
-		ResourcesPlugin.getWorkspace().addResourceChangeListener(new IResourceChangeListener() {
+		ResourcesPlugin.getWorkspace().addResourceChangeListener(projectDeleteListener = new IResourceChangeListener() {
 			public void resourceChanged(IResourceChangeEvent event) {
 				// For PRE_DELETE events the resource is the project about to go away; other events
 				// carry no resource and are skipped by the null check.
@@ -493,19 +497,18 @@ public class FilterNavigator extends ViewPart implements IFilterNavigator, IDoub
 						Shell shell = this.shell;
 						Object o = ce[j].createExecutableExtension("class");
 						String name = ce[j].getAttribute("name");
-						// A missing showIn attribute gives null, and the equals call then throws a
-						// NullPointerException that the CoreException catch does not handle.
+						// A missing showIn attribute gives null, and such an extension is not added.
 						String showIn = ce[j].getAttributeAsIs("showIn");
 						// Only extensions whose showIn is "filternavigator" are added: dialog
 						// actions go to the top menu and are tracked so they can receive the
 						// project and database later; build actions go to the build submenu with
 						// this view's shell.
-						if (showIn.equals("filternavigator") && o instanceof INLUDialogAction) {
+						if ("filternavigator".equals(showIn) && o instanceof INLUDialogAction) {
 							INLUDialogAction wa = (INLUDialogAction) o;
 							wa.setText(name);
 							menuMgr.add(wa);
 							otherActions.add(wa);
-						} else if (showIn.equals("filternavigator") && o instanceof INLUBuildAction) {
+						} else if ("filternavigator".equals(showIn) && o instanceof INLUBuildAction) {
 							INLUBuildAction ba = (INLUBuildAction) o;
 							ba.setShell(shell);
 							builders.add(ba);
@@ -933,6 +936,16 @@ public class FilterNavigator extends ViewPart implements IFilterNavigator, IDoub
 		filterviewer.getControl().setFocus();
 	}
 
+	public void dispose() {
+		if (projectAddListener != null) {
+			ResourcesPlugin.getWorkspace().removeResourceChangeListener(projectAddListener);
+		}
+		if (projectDeleteListener != null) {
+			ResourcesPlugin.getWorkspace().removeResourceChangeListener(projectDeleteListener);
+		}
+		super.dispose();
+	}
+
 	public void init(IViewSite site, IMemento memento) throws PartInitException {
 		super.init(site, memento);
 	}
@@ -995,6 +1008,9 @@ public class FilterNavigator extends ViewPart implements IFilterNavigator, IDoub
 			}
 			IDialogSettings projectSettings = getProjectSettings(proj.getProject().getName());
 			projectSettings.put("FILTERS", proj.getFilterNames());
+			IDialogSettings newFilterSettings = projectSettings.addNewSection(foundFilter.getName());
+			newFilterSettings.put("PROPERTIES", foundFilter.getProperties());
+			newFilterSettings.put("COLUMNS", foundFilter.getColumns());
 			getFilterviewer().refresh();
 			MessageDialog.openWarning(getSite().getShell(), FilterNavigatorPlugin
 					.getResourceString("FilterNavigator.general.missing.required.filter"), new StringBuffer().append(
@@ -1020,7 +1036,8 @@ public class FilterNavigator extends ViewPart implements IFilterNavigator, IDoub
 		}
 		// Set.add returns true only for a column that was missing, so "require" is true when at
 		// least one required column had to be added.
-		Set columnSet = new HashSet(Arrays.asList(filter.filter.getColumns()));
+		Set columnSet = new HashSet(Arrays.asList(filter.filter.getColumns() != null ? filter.filter.getColumns()
+				: filter.filter.getLabels()));
 		if (filter.filter.getName().equalsIgnoreCase("lm build")) {
 			boolean require = false;
 			require = columnSet.add("Classed Text");
