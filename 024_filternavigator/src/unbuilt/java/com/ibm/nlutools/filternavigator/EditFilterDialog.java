@@ -258,13 +258,18 @@ public class EditFilterDialog extends Dialog implements IColumnList {
 		// Selecting index 0 does not fire a selection event by itself. The explicit notify lets
 		// the combo's selection listener reload the property list for the new selection.
 		this.filterCombo.select(0);
-		this.filterCombo.notifyListeners(SWT.Selection, new Event());
+		if (this.filterCombo.getItemCount() > 0)
+			this.filterCombo.notifyListeners(SWT.Selection, new Event());
 		// The saved filter list is rewritten from the combo items, so it always mirrors what the
 		// combo shows.
 		this.projectSection.put("FILTERS", this.filterCombo.getItems()); //$NON-NLS-1$
 	}
 
 	private void doSave() {
+		// Until the background load has filled labelMap, listed labels (or the loading entry) have
+		// no property names, so nothing is saved.
+		if (this.labelMap == null && this.filterListviewer.getList().getItemCount() > 0)
+			return;
 		// oldFilterName must be set before a save. It is set when the combo gains focus and after
 		// each save, and a null value here would throw.
 		if (this.oldFilterName.equals(this.filterCombo.getText())) {
@@ -591,15 +596,17 @@ public class EditFilterDialog extends Dialog implements IColumnList {
 								propListviewer.getList().getSize().y).x, l2Tmp.getSize().y);
 						l2Tmp.getParent().layout(true);
 
-						String lbl = filterCombo.getItem(filterCombo.getSelectionIndex());
-						Filter filt = (Filter) filterCombo.getData(lbl);
+						int sel = filterCombo.getSelectionIndex();
+						String lbl = sel == -1 ? null : filterCombo.getItem(sel);
+						Filter filt = lbl == null ? null : (Filter) filterCombo.getData(lbl);
 
 						// The right-hand list is filled from the selected filter's labels, not
 						// from its property names.
-						filterListviewer.setInput(filt.getLabels());
+						filterListviewer.setInput(filt == null ? null : filt.getLabels());
 
-						filterpropertiesLabel.setText(FilterNavigatorPlugin
-								.getResourceString("EditFilterDialog.PropertiesInFilter") + " - " + lbl); //$NON-NLS-1$ //$NON-NLS-2$
+						if (lbl != null)
+							filterpropertiesLabel.setText(FilterNavigatorPlugin
+									.getResourceString("EditFilterDialog.PropertiesInFilter") + " - " + lbl); //$NON-NLS-1$ //$NON-NLS-2$
 
 						org.eclipse.swt.widgets.List l2Tmp1 = filterListviewer.getList();
 						l2Tmp1.setSize(filterListviewer.getList().computeSize(SWT.DEFAULT,
