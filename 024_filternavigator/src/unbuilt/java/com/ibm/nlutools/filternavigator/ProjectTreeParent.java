@@ -41,7 +41,7 @@ public class ProjectTreeParent extends TreeParent {
 	
 	private ArrayList filtersList;
 	
-	private Hashtable propertyMap = null;
+	private volatile Hashtable propertyMap = null;
 
 	/**
 	 * Navigator Root
@@ -123,12 +123,13 @@ public class ProjectTreeParent extends TreeParent {
 					try
 					{
 						Collection properties = data.getProperties();
-						propertyMap = new Hashtable();
+						Hashtable map = new Hashtable();
 						for(Iterator it=properties.iterator();it.hasNext();)
 						{
 							PropertyResult pr = (PropertyResult)it.next();
-							propertyMap.put(pr.getLabel(), pr.getName());
+							map.put(pr.getLabel(), pr.getName());
 						}
+						propertyMap = map;
 					} catch (Exception e)
 					{
 						e.printStackTrace();
@@ -229,6 +230,7 @@ public class ProjectTreeParent extends TreeParent {
 	
 	public String getPropertyName(String label)
 	{
-		return (String)this.propertyMap.get(label);
+		Hashtable map = this.propertyMap;
+		return map == null ? null : (String)map.get(label);
 	}
 }
