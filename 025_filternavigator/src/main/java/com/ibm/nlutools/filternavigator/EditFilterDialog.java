@@ -246,12 +246,19 @@ public class EditFilterDialog extends ToolsBasicDialog implements IColumnList {
 		filterCombo.select(0);
 		// select does not fire selection events, so one is sent by hand to refresh the property
 		// list and label for item 0.
-		filterCombo.notifyListeners(SWT.Selection, new Event());
+		if (filterCombo.getItemCount() > 0) {
+			filterCombo.notifyListeners(SWT.Selection, new Event());
+		}
 		// The remaining combo names are stored as the project's filter list.
 		projectSection.put("FILTERS", filterCombo.getItems());
 	}
 
 	private void doSave() {
+		// Until the background load has filled labelMap, listed labels (or the loading entry) have
+		// no property names, so nothing is saved.
+		if (labelMap == null && filterListviewer.getList().getItemCount() > 0) {
+			return;
+		}
 		// oldFilterName must be non-null here. It is set by the combo's focus and selection
 		// listeners and after every save, but not by the initial select in createDialogArea.
 		if (oldFilterName.equals(filterCombo.getText())) {
@@ -656,13 +663,17 @@ public class EditFilterDialog extends ToolsBasicDialog implements IColumnList {
 								tmp.getSize().y);
 						tmp.getParent().layout(true);
 
-						String label = filterCombo.getItem(filterCombo
-								.getSelectionIndex());
-						Filter filter = (Filter) filterCombo.getData(label);
-						filterListviewer.setInput(filter.getLabels());
-						filterpropertiesLabel.setText(FilterNavigatorPlugin
-								.getResourceString("EditFilterDialog.PropertiesInFilter")
-								+ " - " + label);
+						if (filterCombo.getSelectionIndex() != -1) {
+							String label = filterCombo.getItem(filterCombo
+									.getSelectionIndex());
+							Filter filter = (Filter) filterCombo.getData(label);
+							filterListviewer.setInput(filter.getLabels());
+							filterpropertiesLabel.setText(FilterNavigatorPlugin
+									.getResourceString("EditFilterDialog.PropertiesInFilter")
+									+ " - " + label);
+						} else {
+							filterListviewer.setInput(null);
+						}
 
 						// This local shadows the filters field.
 						org.eclipse.swt.widgets.List filters = filterListviewer.getList();
