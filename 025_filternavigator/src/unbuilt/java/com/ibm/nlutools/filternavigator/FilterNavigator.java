@@ -91,6 +91,8 @@ public class FilterNavigator extends ViewPart implements IFilterNavigator,IDoubl
 	private String[] dropValue = null;
 	private IMemento memento = null;
 	private Shell shell;
+	private IResourceChangeListener addProjectListener;
+	private IResourceChangeListener deleteProjectListener;
 
 	/******************************************************************************
 	 * Default constructor.
@@ -233,27 +235,26 @@ public class FilterNavigator extends ViewPart implements IFilterNavigator,IDoubl
 	makeActions();
 	hookContextMenu();
 	//add newly created projects
-	ResourcesPlugin.getWorkspace().addResourceChangeListener(new IResourceChangeListener()
+	ResourcesPlugin.getWorkspace().addResourceChangeListener(addProjectListener = new IResourceChangeListener()
 		{
 			public void resourceChanged(final IResourceChangeEvent event)
 			{
 				IProject project = null;
-				// Only the first added child of the workspace delta is taken, so when several
-				// projects are added in one event only the first is offered to tryToAddProject; a
+				// Every added child of the workspace delta is offered to tryToAddProject; a
 				// null project is ignored there.
 				IResourceDelta[] allResources = event.getDelta().getAffectedChildren(IResourceDelta.ADDED);
 			
-				if (allResources.length != 0)
+				for (int k = 0; k < allResources.length; k++)
 				{
-					project = (IProject)allResources[0].getResource();
+					project = (IProject)allResources[k].getResource();
+					//need to handle the new project
+					tryToAddProject(project);
 				}
 
-				//need to handle the new project
-				tryToAddProject(project);
 			}
 		}, IResourceChangeEvent.POST_CHANGE);
 	//delete project
-	 ResourcesPlugin.getWorkspace().addResourceChangeListener(new IResourceChangeListener()
+	 ResourcesPlugin.getWorkspace().addResourceChangeListener(deleteProjectListener = new IResourceChangeListener()
 		{
 			public void resourceChanged(final IResourceChangeEvent event)
 			{
@@ -500,17 +501,17 @@ public class FilterNavigator extends ViewPart implements IFilterNavigator,IDoubl
 						Shell s = shell;
 						Object extension = configurationElements[j].createExecutableExtension("class");
 						String label = configurationElements[j].getAttribute("name");
-						// getAttributeAsIs returns null when showIn is absent, so the equals call
-						// below throws for such an element; only CoreException is caught here.
+						// getAttributeAsIs returns null when showIn is absent; such an element is
+						// not added to this menu.
 						String showIn = configurationElements[j].getAttributeAsIs("showIn");
-						if ((showIn.equals("filternavigator")) && (extension instanceof INLUDialogAction))
+						if (("filternavigator".equals(showIn)) && (extension instanceof INLUDialogAction))
 						{
 							INLUDialogAction action = (INLUDialogAction)extension;
 							action.setText(label);
 							menuMgr.add(action);
 							otherActions.add(action);
 						}
-						else if ((showIn.equals("filternavigator")) && (extension instanceof INLUBuildAction))
+						else if (("filternavigator".equals(showIn)) && (extension instanceof INLUBuildAction))
 						{
 							INLUBuildAction action = (INLUBuildAction)extension;
 							action.setShell(s);
@@ -927,6 +928,14 @@ private void showMessage(String msg) {
 		filterviewer.getControl().setFocus();
 	}
 
+	public void dispose() {
+		if (addProjectListener != null)
+			ResourcesPlugin.getWorkspace().removeResourceChangeListener(addProjectListener);
+		if (deleteProjectListener != null)
+			ResourcesPlugin.getWorkspace().removeResourceChangeListener(deleteProjectListener);
+		super.dispose();
+	}
+
 /******************************************************************************
  * Override inherited method. Initializes this view with the given view site and
  * memento.
@@ -1028,6 +1037,9 @@ private void showMessage(String msg) {
 			System.out.println("FilterNavigator.getSearchCriteria() - " + Arrays.asList(proj.getFilterNames()));
 			// The new filter list is stored right away so the added filter survives a restart.
 			getProjectSettings(proj.getProject().getName()).put("FILTERS", proj.getFilterNames());
+			IDialogSettings newFilterSettings = getProjectSettings(proj.getProject().getName()).addNewSection(filterInUse.getName());
+			newFilterSettings.put("PROPERTIES", filterInUse.getProperties());
+			newFilterSettings.put("COLUMNS", filterInUse.getColumns());
 			
 			getFilterviewer().refresh();
 			MessageDialog.openWarning(this.getSite().getShell(),
@@ -1062,7 +1074,8 @@ private void showMessage(String msg) {
 		FilterTreeParent currentFilter = (FilterTreeParent)filter;
 		// The set loses the original column order, so after a required column is added the stored
 		// COLUMNS array comes back in hash order, not the user's order.
-		Set filterColSet = new HashSet(Arrays.asList(currentFilter.filter.getColumns()));
+		Set filterColSet = new HashSet(Arrays.asList(currentFilter.filter.getColumns() != null ? currentFilter.filter.getColumns()
+				: currentFilter.filter.getLabels()));
 		if(currentFilter.filter.getName().equalsIgnoreCase("lm build"))
 		{
 			// A non-short-circuit | is used on purpose so both required columns are added even
