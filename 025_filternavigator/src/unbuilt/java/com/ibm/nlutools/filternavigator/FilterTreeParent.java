@@ -39,11 +39,12 @@ public class FilterTreeParent extends TreeParent {
 
   for ( int i = 0; i < filter.getNumberofProperties(); i++ )
   {
+   PropertyTreeParent pr = null;
    try
    {
     property = data.getProperty(properties[i]);
     lables[i] = property.getLabel();
-    PropertyTreeParent pr = new PropertyTreeParent(properties[i], property.getLabel(), property.multipleValues());
+    pr = new PropertyTreeParent(properties[i], property.getLabel(), property.multipleValues());
     if(data!=null) {
      Iterator temp = data.getPropertyValues(properties[i]).iterator();
      while(temp.hasNext()) {
@@ -57,6 +58,9 @@ public class FilterTreeParent extends TreeParent {
    }catch(Exception e)
    {
     e.printStackTrace();
+    if(lables[i] == null) lables[i] = properties[i];
+    if(pr == null) pr = new PropertyTreeParent(properties[i], lables[i], false);
+    this.addChild(pr);
    }
   }
     
