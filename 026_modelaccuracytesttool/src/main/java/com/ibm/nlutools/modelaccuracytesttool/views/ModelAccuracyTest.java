@@ -26,6 +26,7 @@ import com.ibm.nlutools.modelaccuracytesttool.ModelAccuracyTestPlugin;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.sql.Connection;
 import java.text.MessageFormat;
@@ -1138,6 +1139,8 @@ public class ModelAccuracyTest extends ViewPart implements ISentenceList,
     try {
       mySentences = nluData.getSentences(mySearch);
     } catch (Exception e) {
+      IdePlugin.writeLog(ModelAccuracyTestPlugin.getDefault().getBundle()
+          .getSymbolicName(), e.getMessage());
     }
     // reset data containers since we may be running this more than once per sessoin
     if (error_sentences != null) error_sentences = null;
@@ -1147,16 +1150,16 @@ public class ModelAccuracyTest extends ViewPart implements ISentenceList,
     // The total is set from the buffer size before either test runs, so the statistics count every
     // fetched sentence, including ones later skipped because a property is missing or not a
     // string.
-    statsInfo.setTotalTestSentences(mySentences.size());
+    statsInfo.setTotalTestSentences(mySentences == null ? 0 : mySentences.size());
     statsInfo.setType(testType);
 
     // Test type 1 runs the AC test and 2 runs the SLM test. Any other value leaves error_sentences
     // empty, but the property tables below are still built.
-    if (testType == 1)
+    if (mySentences != null && testType == 1)
     {
       this.getACData(mySentences, myMonitor);
     }
-    else if (testType == 2)
+    else if (mySentences != null && testType == 2)
     {
       this.getClasserData(mySentences, myMonitor);
     }
@@ -1212,7 +1215,7 @@ public class ModelAccuracyTest extends ViewPart implements ISentenceList,
         }
         // Get the engine configed by impl
         else if (pipeline[i].getNode().getAttributes().getNamedItem("impl")
-            .getNodeName().equalsIgnoreCase("builtin:ac")) {
+            .getNodeValue().equalsIgnoreCase("builtin:ac")) {
           config = pipeline[i];
           break;
         }
@@ -1512,7 +1515,7 @@ public class ModelAccuracyTest extends ViewPart implements ISentenceList,
     SentenceGroup sg;
     String text = null, classedText = null;
     Object result = null;
-    // keeps its value from the previous sentence until the model returns a new result
+    // set for each sentence only when the model returns a result
     String resultsText = null;
     int counter = 0;
     Integer len = new Integer(data.size());
@@ -1533,6 +1536,7 @@ public class ModelAccuracyTest extends ViewPart implements ISentenceList,
       // Get next datasheet
       sg = data.next();
       result = null;
+      resultsText = null;
       row = new Vector();
       statsInfo.setTotalTestSentencesWithDups(sg.getCount()
           + statsInfo.getTotalTestSentencesWithDups());
@@ -1741,9 +1745,10 @@ public class ModelAccuracyTest extends ViewPart implements ISentenceList,
     // A null path means the save dialog was cancelled, so nothing is written.
     if (fileDialogPopupLocation == null) return;
 
+    PrintWriter out = null;
     try {
       File myFc = new File(fileDialogPopupLocation);
-      PrintWriter out = new PrintWriter(new FileOutputStream(myFc));
+      out = new PrintWriter(new OutputStreamWriter(new FileOutputStream(myFc), "UTF-8"));
       StreamResult streamResult = new StreamResult(out);
       SAXTransformerFactory tf = (SAXTransformerFactory) SAXTransformerFactory.newInstance();
       TransformerHandler hd = tf.newTransformerHandler();
@@ -1788,7 +1793,7 @@ public class ModelAccuracyTest extends ViewPart implements ISentenceList,
         hd.endElement("", "", "property");
         atts.clear();
         atts.addAttribute("", "", "name", "ID", (testType == 1 ? "Action" : "Classed Text"));
-        atts.addAttribute("", "", "value", "CDATA", current_element.get(1).toString());
+        atts.addAttribute("", "", "value", "CDATA", new ViewLabelProvider(this).getColumnText(current_element, 1));
         hd.startElement("", "", "modelresult", atts);
         hd.endElement("", "", "modelresult");
         atts.clear();
@@ -1802,6 +1807,8 @@ public class ModelAccuracyTest extends ViewPart implements ISentenceList,
       hd.endDocument();
     } catch (Exception e) {
       e.printStackTrace();
+    } finally {
+      if (out != null) out.close();
     }
   }
       
