@@ -139,6 +139,10 @@ public class ModelTestToolView extends ViewPart {
 	private IDialogSettings settings;
 
 	private AC acModel = null;
+
+	private IResourceChangeListener resourceDeleteListener = null;
+
+	private IResourceChangeListener resourceAddListener = null;
 	
 	public ModelTestToolView() {
 		settings = ModelTestToolPlugin.getDefault().getDialogSettings();
@@ -459,6 +463,7 @@ public class ModelTestToolView extends ViewPart {
 		};
 		
 		workspace.addResourceChangeListener(listener,IResourceChangeEvent.PRE_DELETE);
+		resourceDeleteListener = listener;
 
 		IWorkspace workspace1 = ResourcesPlugin.getWorkspace();
 		IResourceChangeListener listener1 = new IResourceChangeListener() {
@@ -495,6 +500,7 @@ public class ModelTestToolView extends ViewPart {
 		};
 		
 		workspace1.addResourceChangeListener(listener1,IResourceChangeEvent.POST_CHANGE);
+		resourceAddListener = listener1;
 
 	}
 
@@ -503,6 +509,16 @@ public class ModelTestToolView extends ViewPart {
 	 */
 	public void setFocus() {
 		projectCombo.setFocus();
+	}
+
+	/**
+	 * Removes the workspace listeners registered by createPartControl.
+	 */
+	public void dispose() {
+		IWorkspace workspace = ResourcesPlugin.getWorkspace();
+		if (resourceDeleteListener != null) workspace.removeResourceChangeListener(resourceDeleteListener);
+		if (resourceAddListener != null) workspace.removeResourceChangeListener(resourceAddListener);
+		super.dispose();
 	}
 
 	/*
@@ -548,10 +564,9 @@ public class ModelTestToolView extends ViewPart {
 						}
 						Display.getDefault().syncExec(new Runnable() {
 							public void run() {
-								// This selects the second entry; if fewer than two contexts are
-								// added nothing is selected, and startTest then fails on
-								// getItem(-1).
-								contextCombo.select(1);
+								// This selects the second entry, or the first when only one
+								// context is added; with none, nothing is selected.
+								contextCombo.select(contextCombo.getItemCount() > 1 ? 1 : 0);
 							}
 						});
 					}catch (Exception e) {
@@ -578,6 +593,7 @@ public class ModelTestToolView extends ViewPart {
 				acModel = AC.getAC(ACModelName);
 				success = true;
 			} catch (Exception e) {
+				acModel = null;
 				success = false;
 			}
 
@@ -598,6 +614,8 @@ public class ModelTestToolView extends ViewPart {
 				contextCombo.setEnabled(true);
 			} else {
 				addResultString(ModelTestToolPlugin.getResourceString("ModelTestTool.ACModelLoadError")); 
+				ACModelCheckbox.setEnabled(false);
+				ACModelCheckbox.setSelection(false);
 			}
 		} else {
 			addResultString(ModelTestToolPlugin.getResourceString("ModelTestTool.The_Action_Classification_model_location_for_selected_project_is_not_defined._20")); 
@@ -698,10 +716,13 @@ public class ModelTestToolView extends ViewPart {
 					final TestFileThread myFileThread = new TestFileThread(this, file);
 
 					// Files that are missing, are directories or are empty are skipped without any
-					// message.
+					// message, and the test ends at once.
 					if (new File(file).isFile() && new File(file).length() != 0) {
 						addResultString(ModelTestToolPlugin.getResourceString("ModelTestTool.TestWithFileTestSeperator")+file); 
 						myFileThread.start();
+					} else {
+						fTesting = false;
+						startButton.setText(ModelTestToolPlugin.getResourceString("ModelTestTool.Start"));
 					}
 				}
 			} else {
@@ -906,11 +927,17 @@ public class ModelTestToolView extends ViewPart {
 						if (new File(file).isFile() && new File(file).length() != 0) {
 							addResultString(ModelTestToolPlugin.getResourceString("ModelTestTool.ACModelTestWithFileSeperator")+file); 
 							acFileThread.start();
+						} else {
+							fTesting = false;
+							startButton.setText(ModelTestToolPlugin.getResourceString("ModelTestTool.Start"));
 						}
 					} else if (NamedEntityModelCheckbox.getSelection()) {
 						if (new File(file).isFile() && new File(file).length() != 0) {
 							addResultString(ModelTestToolPlugin.getResourceString("ModelTestTool.NEModelTestWithFileSeperator")+file); 
 							neFileThread.start();
+						} else {
+							fTesting = false;
+							startButton.setText(ModelTestToolPlugin.getResourceString("ModelTestTool.Start"));
 						}
 					}
 				}
@@ -1153,12 +1180,13 @@ public class ModelTestToolView extends ViewPart {
 
 		try {
 			// If no engine is found, nluReco stays as it was (null on first use) and the connect
-			// below throws.
+			// below is skipped while it is null.
 			nluReco = manager.testNLU(listener);
 
 		} catch (EngineNotFoundException e) {
 			e.printStackTrace();
 		}
+		if (nluReco == null) return;
 
 		try {
 
@@ -1175,6 +1203,7 @@ public class ModelTestToolView extends ViewPart {
 	}
 
 	protected void startReco() {
+		if (nluReco == null) return;
 
 		try {
 
@@ -1195,7 +1224,7 @@ public class ModelTestToolView extends ViewPart {
 	protected void stopReco() {
 
 		try {
-			nluReco.stopTest();
+			if (nluReco != null) nluReco.stopTest();
 			if (poolFiles != null) {
 				for (int i = 0; i < poolFiles.length; ++i) {
 					File poolFile = poolFiles[i];
