@@ -38,8 +38,8 @@ class ModelTestToolViewClosure19 extends SelectionAdapter {
 
             // An empty or null name means the dialog was cancelled and nothing is written.
             if (fileName != null && !fileName.equals("")) {
-                // The path is joined with a backslash separator.
-                String fullFileName = fd.getFilterPath() + "\\" + fileName;
+                // The path is joined with the platform's separator.
+                String fullFileName = fd.getFilterPath() + File.separator + fileName;
 
                 TableItem[] rows = view.table.getItems();
                 String[] res = new String[rows.length];
