@@ -44,7 +44,9 @@ class TestACFileThread extends Thread {
             view.fTesting = false;
 
         } catch (FileNotFoundException ex) {
-            // do nothing
+            ex.printStackTrace();
+            Display.getDefault().syncExec(new TestACFileEndRunnable(this));
+            view.fTesting = false;
 
         } catch (Exception ex) {
             ex.printStackTrace();
