@@ -45,7 +45,9 @@ class TestFileThread extends Thread {
             view.fTesting = false;
 
         } catch (FileNotFoundException ex) {
-            // do nothing
+            // Reset the UI and testing flag when the file is missing.
+            Display.getDefault().syncExec(new TestFileEndRunnable(this));
+            view.fTesting = false;
 
         } catch (Exception ex) {
             ex.printStackTrace();
