@@ -42,7 +42,9 @@ class TestNEFileThread extends Thread {
             view.fTesting = false;
 
         } catch (FileNotFoundException ex) {
-            // do nothing
+            // Reset the UI and the testing flag so a new test can be started.
+            Display.getDefault().syncExec(new TestNEFileEndRunnable(this));
+            view.fTesting = false;
 
         } catch (Exception ex) {
             ex.printStackTrace();
