@@ -83,6 +83,7 @@ class NamedEntityPage$6 extends Action {
       Vector newEntities = new Vector();
       page.recurseAndAdd(array, tree, null);
       
+      Vector previousItems = new Vector(page.items);
       page.items.clear();
       SentenceItem tempSentenceItem;
       // First add all the words
@@ -114,6 +115,8 @@ class NamedEntityPage$6 extends Action {
                   
                   ErrorDialog.openError(page.parent.getSite().getShell(), SentencePlugin.getResourceString("NamedEntityPage.Invalid_character_in_entity_14"),
                       SentencePlugin.getResourceString("NamedEntityPage.The_entity___15")+tempSentenceItem.getText()+SentencePlugin.getResourceString("NamedEntityPage.__returned_by_the_model_cannot_be_used._16"), aStatus);
+                  page.items.clear();
+                  page.items.addAll(previousItems);
                   return;
               }
               
