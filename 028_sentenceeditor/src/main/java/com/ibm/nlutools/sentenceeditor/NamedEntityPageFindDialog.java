@@ -579,7 +579,7 @@ public class NamedEntityPageFindDialog extends Dialog {
 			if (item.getText(1).equals(WORD)) {
 				typeVal = 1;
 			} else if (item.getText(1).equals(NAMEDENTITY)) {
-				typeVal = 1;
+				typeVal = 3;
 			}
 			classTree.add(new VocabSearch(item.getText(0), typeVal));
 		}
