@@ -661,6 +661,7 @@ public class NamedEntityPage implements ISentencePage {
 				}
 				// initialItems is the reference for the dirty check, and history restarts so this
 				// state is the only undo entry.
+				initialItems = new Vector();
 				copyItems(items, initialItems);
 				history = new Vector();
 				historyPosition = -1;
@@ -918,6 +919,7 @@ public class NamedEntityPage implements ISentencePage {
 					i += k-1;
 				}
 				String answer = fsgtest.TestString(fsgName, lastString,codePage);
+				fsgtest.unload();
 				if (answer.startsWith("valid")){
 					//make it none grammar
 					lastChild.NGE= false;
@@ -1753,7 +1755,7 @@ public class NamedEntityPage implements ISentencePage {
 	}
 	/**
 	 * Saves only when dirty. Unknown group names are added to the vocabulary before the tree is
-	 * written. toClean clears the dirty flag even if the save is later aborted by the prompt.
+	 * written. toClean clears the dirty flag up front; a save aborted at the prompt sets it again.
 	 */
 	public void save(boolean toClean, IProgressMonitor monitor) {
 
@@ -1785,8 +1787,10 @@ public class NamedEntityPage implements ISentencePage {
 						}
 					});
 				}
-				if (confirm[0])
+				if (confirm[0]) {
+					DIRTY = true;
 					return;
+				}
 			}
 			if (monitor == null)
 				monitor = new NullProgressMonitor();
@@ -1823,6 +1827,7 @@ public class NamedEntityPage implements ISentencePage {
 					// previous tree.
 					newVal.put("CLASSED_TEXT", null);
 					parent.sentenceChanged(newVal);
+					initialItems = new Vector();
 					copyItems(items, initialItems);
 				}
 
