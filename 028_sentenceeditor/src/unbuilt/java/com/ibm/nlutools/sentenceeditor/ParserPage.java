@@ -1021,7 +1021,13 @@ public class ParserPage implements ISentencePage {
 				((SentenceItem)children.get(j)).setParent(parent);
 			}
 			if (parent != null) {
-				parent.getChildren().addAll(children);
+				int position = parent.getChildren().indexOf(item);
+				if (position != -1) {
+					parent.getChildren().remove(position);
+					parent.getChildren().addAll(position, children);
+				} else {
+					parent.getChildren().addAll(children);
+				}
 			}
 			items.remove(item);
 		}
@@ -1582,8 +1588,9 @@ public class ParserPage implements ISentencePage {
 							if (currentItem.equals(mergeItem)) {
 								continue;
 							}
-							for (int k = 0; k < currentItem.getChildren().size(); k++) {
-								child = (SentenceItem) currentItem.getChildren().get(k);
+							Vector movedChildren = new Vector(currentItem.getChildren());
+							for (int k = 0; k < movedChildren.size(); k++) {
+								child = (SentenceItem) movedChildren.get(k);
 								oldParent = child.getParent();
 								if (oldParent != null) {
 									// old parent considers this one an ex-child
@@ -1631,6 +1638,7 @@ public class ParserPage implements ISentencePage {
 						me.setDirty(true);
 						me.parent.fireDirtyChange();
 						commitChange();
+						drawGraph();
 						break;
 					}
 				}
