@@ -469,6 +469,7 @@ public class PropertiesPage implements ISentencePage {
 					monitor = new NullProgressMonitor();
 				}
 		final HashMap changedProperties = new HashMap();
+		final boolean[] invalidInput = new boolean[1];
 		Runnable update = new Runnable() {
 			public void run() {
 				Control[] children = page.getChildren();
@@ -488,36 +489,37 @@ public class PropertiesPage implements ISentencePage {
 						// another type here throws ClassCastException.
 						if (result.getPrimitiveType().equals("DECIMAL")) { //$NON-NLS-1$
 							newValue = null;
-							if (originalValue != null) {
+							if (originalValue != null || text.getText().trim().length() > 0) {
 								Double originalDouble = (Double) originalValue;
 								try {
 									// An unparsable number is logged and the property is skipped,
-									// but DIRTY is still cleared after a successful save of the
-									// rest.
+									// and the page stays dirty after the rest is saved.
 									newValue = new Double(text.getText());
 									if (!newValue.equals(originalDouble))
 										changed = true;
 								} catch (NumberFormatException e) {
+									invalidInput[0] = true;
 									e.printStackTrace();
 								}
 							}
 
 						} else if ( result.getPrimitiveType().equals("DATE") ){ //$NON-NLS-1$
 							newValue = null;
-							if (originalValue != null) {
+							if (originalValue != null || text.getText().trim().length() > 0) {
 								Date originalDate = (Date) originalValue;
 
 								try {
 									// Compares the typed text to Date.toString(), which is not
 									// yyyy-MM-dd, so an untouched date field is usually treated as
 									// changed and reparsed.
-									if (!text.getText().trim().equals(originalDate.toString()))
+									if (originalDate == null || !text.getText().trim().equals(originalDate.toString()))
 									{
 										SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
 										newValue = formatter.parse(text.getText());
 										changed = true;
 									}
 								} catch (ParseException e) {
+									invalidInput[0] = true;
 									e.printStackTrace();
 								}
 							}
@@ -569,7 +571,7 @@ public class PropertiesPage implements ISentencePage {
 						 }//else
 					} else {
 						//comboBox
-						if (next instanceof Combo && originalValue instanceof String) {
+						if (next instanceof Combo && (originalValue == null || originalValue instanceof String)) {
 							Combo combo = (Combo) next;
 							String origString = (String) originalValue;
 							if(origString == null) origString = new String();
@@ -654,7 +656,7 @@ public class PropertiesPage implements ISentencePage {
 		} //if at least one property to save
 		
 		//whenever we explicitly save, if it fails, we are still dirty.
-		DIRTY = !successful;
+		DIRTY = !successful || invalidInput[0];
 		// On failure the dirty controls are kept so the user's edits still show as unsaved.
 		if(!DIRTY) dirtyItems.clear(); //we don't have any dirty controls to worry about.
 	}
