@@ -40,6 +40,7 @@ public class ItemChoosingDialog extends Dialog {
 
   private ItemChoosingDialog me;
   private String currentValue = null;
+  private String chosenText = null;   // Selection kept when OK closes the dialog
   private List suggestedItemsList; // Containing the items suggested
   List allItemsList;			   // Containing all other items
   private Label descriptionLabel;  // Containing the possible description associated 
@@ -337,6 +338,11 @@ public class ItemChoosingDialog extends Dialog {
     return area;
   }
   
+  protected void okPressed() {
+    chosenText = getText();
+    super.okPressed();
+  }
+
   protected void createButtonsForButtonBar(Composite parent) {
 	    super.createButtonsForButtonBar(parent);
 	    Button c = getButton(IDialogConstants.OK_ID);
@@ -353,9 +359,11 @@ public class ItemChoosingDialog extends Dialog {
   /**
    * Returns the selection from the suggested list first, otherwise from the all-items list, or
    * null if neither has one. This reads the List widgets, so the dialog area must have been
-   * created.
+   * created. After OK has closed the dialog, the selection saved at that moment is returned.
    */
   public String getText () {
+    if (suggestedItemsList != null && suggestedItemsList.isDisposed())
+        return chosenText;
     // Look first in the suggested items
     String tag[] = suggestedItemsList.getSelection();
     	
