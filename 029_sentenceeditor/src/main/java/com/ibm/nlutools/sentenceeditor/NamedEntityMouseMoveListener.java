@@ -101,12 +101,10 @@ public class NamedEntityMouseMoveListener implements MouseMotionListener, MouseL
                 for (int i=0; i<parent.getItems().size(); i++) {
                 	SentenceItem si = (SentenceItem)parent.getItems().get(i);
                 	NLUFigure targ_fig = si.getFigure();
-                	// Highlights every item under the mouse, but never clears the highlight of
-                	// items the mouse has left.
-                	if (targ_fig.getBounds().contains(ev.x, ev.y)) {
-                		targ_fig.setDragTarget(true);
-                		targ_fig.repaint();
-                	}
+                	// Highlights every item under the mouse and clears the highlight of items the
+                	// mouse has left.
+                	targ_fig.setDragTarget(targ_fig.getBounds().contains(ev.x, ev.y));
+                	targ_fig.repaint();
                 }
                 
                 
@@ -164,11 +162,15 @@ public class NamedEntityMouseMoveListener implements MouseMotionListener, MouseL
             height = y0 - ev.y;
             marqueeReverseBB = true;
         }
-        // The location only moves when the drag goes left or up; otherwise the press location set
-        // in mousePressed stands.
+        // The location moves when the drag goes left or up; otherwise it returns to the press
+        // location set in mousePressed.
         if ( marqueeReverseBB )
         {
             marqueeBox.setLocation(new Point(x,y));
+        }
+        else
+        {
+            marqueeBox.setLocation(new Point(x0,y0));
         }
         marqueeBox.setSize(width, height);
         marqueeBox.setVisible(true);
@@ -319,6 +321,7 @@ public class NamedEntityMouseMoveListener implements MouseMotionListener, MouseL
     }
     public void setFigBeingDragged(NLUFigure figBeingDragged) {
         this.figBeingDragged = figBeingDragged;
+        this.figCopy = null;
     }
     public NLUFigure getFigBeingDragged() {
         return figBeingDragged;
