@@ -819,6 +819,7 @@ public class NamedEntityPage implements ISentencePage {
 				} else
 					focusedItem = null;
 				// This snapshot is the reference isDirty compares against until the next save.
+				initialItems = new Vector();
 				copyItems(items, initialItems);
 				history = new Vector();
 				// Prevents user from undo'ing past condition where everything
@@ -2055,8 +2056,10 @@ public class NamedEntityPage implements ISentencePage {
 								}
 							});
 				}
-				if (ret[0])
+				if (ret[0]) {
+					DIRTY = true;
 					return;
+				}
 			}
 			// Save to the sentence
 			if (monitor == null) {
@@ -2110,6 +2113,7 @@ public class NamedEntityPage implements ISentencePage {
 							null);
 					parent.sentenceChanged(properties);
 					// After a save, the saved model becomes the new baseline for dirty checks.
+					initialItems = new Vector();
 					copyItems(items, initialItems);
 				}
 				DIRTY = false;
