@@ -89,6 +89,7 @@ class NamedEntityPageClosure4 extends Action {
       Vector items = new Vector();
       Vector addedEntities = new Vector();
       owner.recurseAndAdd(items, tree, null);
+      Vector oldItems = new Vector(owner.items);
       owner.items.clear();
       SentenceItem temp = null;
       for(int i = 0; i < items.size(); i++) {
@@ -107,7 +108,9 @@ class NamedEntityPageClosure4 extends Action {
             System.out.println("Error: Entity \"" + temp.getText() + "\" contains invalid characters.");
             Status status = new Status(IStatus.ERROR, SentencePlugin.getResourceString("NamedEntityPage.com.ibm.nlutools.sentenceeditor_12"), 0, SentencePlugin.getResourceString("NamedEntityPage.An_invalid_character_was_found_in_the_entity_13"), null);
             ErrorDialog.openError(((IWorkbenchSite)((WorkbenchPart)owner.parent).getSite()).getShell(), SentencePlugin.getResourceString("NamedEntityPage.Invalid_character_in_entity_14"), SentencePlugin.getResourceString("NamedEntityPage.The_entity___15") + temp.getText() + SentencePlugin.getResourceString("NamedEntityPage.__returned_by_the_model_cannot_be_used._16"), status);
-            // Returning here leaves owner.items partly rebuilt and skips the commit.
+            // Returning here restores the previous owner.items and skips the commit.
+            owner.items.clear();
+            owner.items.addAll(oldItems);
             return;
           }
           owner.items.add(temp);
