@@ -74,9 +74,9 @@ public class ParserDragDropTracker implements MouseMotionListener, MouseListener
 						target.setDragTarget(true);
 						target.repaint();
 					}
-					// Set even when canDragInto refuses, so a refused figure under the pointer
-					// keeps the previous target highlighted.
-					targFound = true;
+					// Set only when this figure is the accepted target, so a refused figure under
+					// the pointer clears the previous highlight.
+					targFound |= fig.equals(target);
 				}
 			}
 			// Leaving every candidate clears the highlight, so release over empty space drops
