@@ -100,12 +100,10 @@ public void mouseDragged(MouseEvent me) {
 			for(int i=0; i< parent.getItems().size(); i++) {
 					NLUFigure f = ((SentenceItem)parent.getItems().get(i)).getFigure();
 
-					// Any figure under the pointer is flagged; nothing here clears the flag when
-					// the pointer moves off.
-					if(f.getBounds().contains(me.x, me.y)) {
-						f.setDragTarget(true);
-						f.repaint();
-					}
+					// Any figure under the pointer is flagged; the flag is cleared when the
+					// pointer moves off.
+					f.setDragTarget(f.getBounds().contains(me.x, me.y));
+					f.repaint();
 			}
 		}
 	}
@@ -217,6 +215,11 @@ public void mouseReleased(MouseEvent me) {
 	if (isFigureDrag()) {
 		setFigureDrag(false);
 		setFigBeingDragged(null);
+		for(int i=0; i< parent.getItems().size(); i++) {
+			NLUFigure f = ((SentenceItem)parent.getItems().get(i)).getFigure();
+			f.setDragTarget(false);
+			f.repaint();
+		}
 		if (figCopy != null) {
 			figCopy.getParent().remove(figCopy);
 			figCopy = null;
