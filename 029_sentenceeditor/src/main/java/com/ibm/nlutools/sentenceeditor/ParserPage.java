@@ -275,7 +275,7 @@ public class ParserPage implements ISentencePage {
 							me.deleteItems(sel);
 						}
 					}
-				}else{
+				}else if(focusedItem!=null){
 					focusedItem.getFigure().setSelected(true);
 					sel.add(focusedItem);
 					((IFigure)focusedItem.getFigure()).repaint();
@@ -316,6 +316,7 @@ public class ParserPage implements ISentencePage {
 		
 		Action goHomeAct=new Action(){
 			public void run() {
+				if(items.size()==0)return;
 				me.focusedItem=(SentenceItem)items.get(0);
 				me.setFocusTo(focusedItem);
 			}
@@ -325,6 +326,7 @@ public class ParserPage implements ISentencePage {
 		
 		Action goEndAct=new Action(){
 			public void run() {
+				if(items.size()==0)return;
 				me.focusedItem=(SentenceItem)items.get(items.size()-1);
 				me.setFocusTo(focusedItem);
 			}
@@ -968,7 +970,14 @@ public class ParserPage implements ISentencePage {
 				kid.setParent(parent);
 			}
 			if(parent!=null){
-				parent.getChildren().addAll(kids);
+				Vector siblings=parent.getChildren();
+				int pos=siblings.indexOf(item);
+				if(pos!=-1){
+					siblings.remove(pos);
+					siblings.addAll(pos,kids);
+				}else{
+					siblings.addAll(kids);
+				}
 			}
 			items.remove(item);
 		}
