@@ -170,9 +170,10 @@ public class PropertiesPage implements ISentencePage {
         Text field = (Text) e.widget;
         if (field.getData() != null && field.getData() instanceof PropertyResult) {
           PropertyResult prop = (PropertyResult) field.getData();
-          // The original value is looked up by property name; toString() is called on it before
-          // the null check, so a property with no original entry throws here.
-          String value = originalValues.get(prop.getName()).toString();
+          // The original value is looked up by property name; a property with no original entry
+          // compares as an empty string.
+          Object original = originalValues.get(prop.getName());
+          String value = (original == null) ? null : original.toString();
           if (value == null) {
             value = new String();
           }
@@ -530,6 +531,7 @@ public class PropertiesPage implements ISentencePage {
       }
 
       final HashMap changedValues = new HashMap();
+      final boolean[] failed = new boolean[1];
       Runnable theRun = new Runnable() {
         public void run() {
           Control[] kids = page.getChildren();
@@ -545,10 +547,10 @@ public class PropertiesPage implements ISentencePage {
               if (candidate instanceof Text) {
                 Object comparison = null;
                 Text field = (Text) candidate;
-                // A decimal or date with no original value is never marked dirty, so a first entry
-                // in an empty field is not saved.
+                // A decimal or date with no original value is compared only when the field is not
+                // blank.
                 if (res.getPrimitiveType().equals("DECIMAL")) {
-                  if (oldval != null) {
+                  if (oldval != null || field.getText().trim().length() > 0) {
                     Double temp = (Double) oldval;
                     try {
                       comparison = value_newval = new Double(field.getText());
@@ -557,17 +559,18 @@ public class PropertiesPage implements ISentencePage {
                       }
                     } catch (NumberFormatException e) {
                       e.printStackTrace();
+                      failed[0] = true;
                     }
                   }
                 } else if (res.getPrimitiveType().equals("DATE")) {
-                  if (oldval != null) {
+                  if (oldval != null || field.getText().trim().length() > 0) {
                     Date temp = (Date) oldval;
                     try {
                       String sample = field.getText().trim();
                       // Dates are compared against Date.toString() but parsed as yyyy-MM-dd, so a
                       // date shown in another form counts as changed; an unparsable one leaves the
                       // new value null and it is skipped.
-                      if (!(sample.equals(temp.toString()))) {
+                      if (temp == null || !(sample.equals(temp.toString()))) {
                         dirty = true;
 
                         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
@@ -577,11 +580,12 @@ public class PropertiesPage implements ISentencePage {
 
                     } catch (ParseException e) {
                       e.printStackTrace();
+                      failed[0] = true;
                     }
 
                   }
                 } else {
-                  String temp = oldval.toString();
+                  String temp = (oldval == null) ? null : oldval.toString();
                   if (temp == null) {
                     temp = new String();
                   }
@@ -626,7 +630,7 @@ public class PropertiesPage implements ISentencePage {
                   }
                 }
               } else if (candidate instanceof Combo) {
-                if (oldval instanceof String) {
+                if (oldval == null || oldval instanceof String) {
                   Combo field = (Combo) candidate;
                   String temp = (String) oldval;
                   if (temp == null) {
@@ -700,8 +704,9 @@ public class PropertiesPage implements ISentencePage {
         parent.sentenceChanged(changedValues);
         pm.done();
       }
-      // If every write succeeded the page becomes clean even when nothing had changed.
-      DIRTY = !(onwards);
+      // If every write succeeded and every field could be read the page becomes clean even when
+      // nothing had changed.
+      DIRTY = !(onwards) || failed[0];
       if (!DIRTY) {
         dirtyItems.clear();
       }
