@@ -121,7 +121,7 @@ public class SentenceItem implements Tree{
         if (getParent().equals(tag))
 			return true;
 
-		return getParent().ancestorOf(tag);
+		return getParent().descendentOf(tag);
 	}
 
     /**
