@@ -203,7 +203,7 @@ public class EntityFigure extends Figure implements NLUFigure {
 		Rectangle constraint = null;
 		
 		// Compute space necessary to accomodate category text
-		Dimension grpDim = FigureUtilities.getTextExtents(getGroupText(), getFont());
+		Dimension grpDim = FigureUtilities.getTextExtents(getGroupText() == null ? "" : getGroupText(), getFont());
 		// Add space for margins/edges
 		grpDim.height += 4;
 		// This 6 pixel margin plus the 6 added below gives the header 12 pixels of padding in
