@@ -64,10 +64,10 @@ public class WordFigure extends Figure implements NLUFigure {
 		Rectangle r = this.getBounds();
 	    
 		// Fill happens only when a selected color is set. A drag target then uses dragTargetBG
-		// without a null check, unlike the other figures.
+		// when one is set.
 		if(selected && selectedColor != null) {
 			Color prevColor = graphics.getBackgroundColor();
-			if(dragTarget)
+			if(dragTarget && dragTargetBG != null)
 				graphics.setBackgroundColor(dragTargetBG);
 			else
 				graphics.setBackgroundColor(selectedColor);
@@ -81,7 +81,7 @@ public class WordFigure extends Figure implements NLUFigure {
 		// foreground was restored.
 		if(unknown && unknownColor != null) {
 			Color prevColor = graphics.getForegroundColor();
-			if(dragTarget)
+			if(dragTarget && dragTargetFG != null)
 				graphics.setForegroundColor(dragTargetFG);
 			else
 				graphics.setForegroundColor(unknownColor);
