@@ -118,6 +118,8 @@ class ClassifyNamedEntitiesAction extends Action {
 							} catch (DataAccessException e) {
 								e.printStackTrace();
 							}
+							if (results.size() < i)
+								results.setSize(i);
 							results.add(i, tree);
 						}
 					}
