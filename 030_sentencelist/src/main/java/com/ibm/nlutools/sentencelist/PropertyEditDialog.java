@@ -82,8 +82,8 @@ public class PropertyEditDialog extends ToolsBasicDialog {
 		createLabel(display, "Change value(s) for property");		
 		
 		final Label filterPropertyValue = new Label(display, SWT.NULL);
-		// This shows the property name given to the constructor, though the list below always
-		// loads the "ACTION" values.
+		// This shows the property name given to the constructor, whose values the list below
+		// loads.
 		filterPropertyValue.setText(property);
 
 		final List p = new List(composite, SWT.BORDER | SWT.MULTI);
@@ -96,7 +96,7 @@ public class PropertyEditDialog extends ToolsBasicDialog {
 			// With no data the list is left empty. Any failure while loading is printed and the
 			// dialog still opens.
 			if(this.parent.getData() != null) {
-				Collection pv = this.parent.getData().getPropertyValues("ACTION");
+				Collection pv = this.parent.getData().getPropertyValues(property);
 				Iterator a = pv.iterator();
 				int i = 0;
 				while(a.hasNext())
