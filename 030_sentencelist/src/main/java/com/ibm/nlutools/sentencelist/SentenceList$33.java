@@ -60,8 +60,8 @@ class SentenceList$33 implements IRunnableWithProgress {
 				final Vector v = ActionClassification.queryModel(query);
 				ActionClassificationResult s = null;
 				if (v != null && v.size() > 0) {
-					// The entry at index 1 of the model's result vector is taken as the action.
-					s = (ActionClassificationResult)v.get(1);
+					// The entry at index 0 of the model's result vector is taken as the action.
+					s = (ActionClassificationResult)v.get(0);
 					try {
 						//save ACTION
 						ArrayList action = new ArrayList(1);
@@ -74,6 +74,8 @@ class SentenceList$33 implements IRunnableWithProgress {
 						sg.set("ACTION_STATUS", "UNVERIFIED"); //$NON-NLS-1$ //$NON-NLS-2$
 
 						//add result to list
+						if (results.size() < i)
+							results.setSize(i);
 						results.add(i, sg.get("ACTION").toString()); //$NON-NLS-1$
 					} catch (DataAccessException e) {
 						e.printStackTrace();
