@@ -15,7 +15,7 @@ import org.eclipse.swt.custom.TableTreeItem;
 import org.eclipse.swt.widgets.Display;
 
 /**
- * Runs each sentence group through the loaded classification model. It stores the entry at index 1
+ * Runs each sentence group through the loaded classification model. It stores the entry at index 0
  * as CDD, marked UNVERIFIED, then refreshes the table on the UI thread.
  */
 class SentenceList$38 implements IRunnableWithProgress {
@@ -60,7 +60,7 @@ class SentenceList$38 implements IRunnableWithProgress {
 				ActionClassificationResult s = null;
 
 				if (v != null && v.size() > 0) {
-					s = (ActionClassificationResult)v.get(1);
+					s = (ActionClassificationResult)v.get(0);
 					try {
 						sg.set("CDD", s.name); //$NON-NLS-1$
 						sg.set("CDD_STATUS", "UNVERIFIED"); //$NON-NLS-1$ //$NON-NLS-2$
@@ -69,6 +69,8 @@ class SentenceList$38 implements IRunnableWithProgress {
 					}
 
 					//add result to list
+					if (results.size() < i)
+						results.setSize(i);
 					results.add(i, s.name);
 				}
 			}
