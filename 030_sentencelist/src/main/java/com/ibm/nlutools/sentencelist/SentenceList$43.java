@@ -105,6 +105,8 @@ class SentenceList$43 implements IRunnableWithProgress {
 					}
 
 					//add result to list
+					if (results.size() < i)
+						results.setSize(i);
 					results.add(i, s);
 				}
 			}
