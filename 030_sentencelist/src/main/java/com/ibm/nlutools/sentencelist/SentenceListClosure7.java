@@ -38,7 +38,7 @@ class SentenceListClosure7 extends VirtualTableTree {
             int k = index - count;
             if(k < getMinimum())
                 k = getMinimum();
-            bufferPosition = k;
+            bufferPosition = 0;
             int l = index + count * 2;
             if(l > getMaximum())
                 l = getMaximum();
@@ -49,8 +49,8 @@ class SentenceListClosure7 extends VirtualTableTree {
             if(sentenceList.nluData != null && sentenceList.mySearchCriteria != null)
             {
                 try {
-                    // The whole result set is loaded, not just k to l, yet bufferPosition is still
-                    // set to k.
+                    // The whole result set is loaded, not just k to l, so bufferPosition is set
+                    // to 0.
                     SentenceBuffer sentences = sentenceList.nluData.getSentences(sentenceList.mySearchCriteria);
                     int rowNumber = 1;
                     int lastSentenceId = 0;
