@@ -77,6 +77,8 @@ class ActionClassificationWorker implements IRunnableWithProgress
 						currSentGroup.set("ACTION_STATUS", "UNVERIFIED");
 						// Stores the value as read back from the group after the write, not the
 						// raw target.
+						if ( results.size() < counter )
+							results.setSize(counter);
 						results.add(counter, currSentGroup.get("ACTION").toString());
 					}
 					catch(DataAccessException dae)

@@ -2975,7 +2975,8 @@ public class SentenceList extends ViewPart implements DragSourceListener,
 	/**
 	 * Writes values into the column whose header equals tag, ignoring case, and marks the rows
 	 * blue as edited. If the column is not shown, the rows are only colored. With one value it
-	 * goes to every item; with more, values.get(i) goes to items[i].
+	 * goes to every item; with more, values.get(i) goes to items[i], and an item whose value is
+	 * null (it got no result) is left as it is.
 	 */
 	public void changeColumnValue(Item[] items, Vector values, String tag,
 			boolean isAction) {
@@ -3022,6 +3023,8 @@ public class SentenceList extends ViewPart implements DragSourceListener,
 
 			if (values.size() > 1)
 				value = (String) values.get(i);
+			if (value == null)
+				continue;
 
 			if (!isMultipleValueView) {
 				TableItem ti = (TableItem) items[i];
