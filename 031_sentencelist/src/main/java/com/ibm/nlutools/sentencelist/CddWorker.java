@@ -71,6 +71,8 @@ class CddWorker implements IRunnableWithProgress
 					}
 					// The result is queued even when the database write above failed, so the table
 					// may show a value that was not stored.
+					if ( results.size() < counter )
+						results.setSize(counter);
 					results.add(counter, firstResult.getTarget());
 				}
 			}
