@@ -72,6 +72,9 @@ class ClassifyResultsRunnable implements IRunnableWithProgress
               e.printStackTrace();
             }
             // Add the result to the result list
+            if (results.size() < i) {
+              results.setSize(i);
+            }
             results.add(i, result);
           }
         }
