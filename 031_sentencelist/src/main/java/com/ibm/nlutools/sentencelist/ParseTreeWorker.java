@@ -116,6 +116,8 @@ class ParseTreeWorker implements IRunnableWithProgress
                         dae.printStackTrace();
                     }
                     // The tree is queued even if the database write failed.
+                    if (results.size() < counter)
+                        results.setSize(counter);
                     results.add(counter, parseTree);
                 }
             }
