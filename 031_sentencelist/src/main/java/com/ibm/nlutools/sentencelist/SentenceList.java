@@ -388,7 +388,7 @@ public class SentenceList extends ViewPart implements DragSourceListener,
 				}
 			}
 			columnsMemento = memento.getChild("COLUMNS");
-			if (columnsMemento != null) {
+			if (columnsMemento != null && columnsMemento.getInteger("COLUMNCOUNT") != null) {
 				Integer columnCount = columnsMemento.getInteger("COLUMNCOUNT");
 				columnList = new String[columnCount.intValue()];
 				for (int i = 0; i < columnCount.intValue(); i++)
@@ -1191,8 +1191,8 @@ public class SentenceList extends ViewPart implements DragSourceListener,
 
 		else {
 			// With no saved column list, the columns come from the criteria's included properties.
-			// Because columnList is sized before filtering, trailing entries stay null when a
-			// property is skipped.
+			// columnList is sized before filtering and trimmed afterwards, so a skipped property
+			// leaves no entry.
 			String temp = null;
             int index = 0;
             columnArray = (ArrayList) mySearchCriteria
@@ -1216,6 +1216,7 @@ public class SentenceList extends ViewPart implements DragSourceListener,
                     e.printStackTrace();
                 }
             }
+            columnList = (String[]) Arrays.asList(columnList).subList(0, index).toArray(new String[0]);
 		}
 
 	}
@@ -1744,7 +1745,7 @@ public class SentenceList extends ViewPart implements DragSourceListener,
 
 	/**
 	 * Selects the first row whose texts match the saved ones (from the first property column on,
-	 * ignoring case). If none matches it falls back to row 0, which fails when the table is empty.
+	 * ignoring case). If none matches it falls back to row 0, or to none when the table is empty.
 	 */
 	private void restoreCurrentItem() {
 
@@ -1764,7 +1765,7 @@ public class SentenceList extends ViewPart implements DragSourceListener,
 							contents = ((TableTreeItem) items[j]).getText(i);
 						else
 							contents = ((TableItem) items[j]).getText(i);
-						if (rowdata[i].equalsIgnoreCase(contents)) {
+						if (rowdata != null && rowdata.length == getTableColumnCount() && rowdata[i].equalsIgnoreCase(contents)) {
 							restored = true;
 						} else {
 							restored = false;
@@ -1779,9 +1780,10 @@ public class SentenceList extends ViewPart implements DragSourceListener,
 				if (restored) {
 					currentItem = items[matchCount];
 				} else {
-					currentItem = items[0];
+					currentItem = items.length > 0 ? items[0] : null;
 				}
-				setTableSelection(new Item[] { currentItem });
+				if (currentItem != null)
+					setTableSelection(new Item[] { currentItem });
 			}
 		});
 	}
@@ -1991,7 +1993,7 @@ public class SentenceList extends ViewPart implements DragSourceListener,
 	}
 
 	final void showMessage(String s) {
-		MessageDialog.openError(fTable.getShell(), Messages
+		MessageDialog.openError(fTable != null ? fTable.getShell() : getSite().getShell(), Messages
 				.getString("SentenceList.SentenceList_155"), s); //$NON-NLS-1$
 	}
 
@@ -2561,7 +2563,8 @@ public class SentenceList extends ViewPart implements DragSourceListener,
 	/**
 	 * Chooses between two updates. If the set of columns changed, search criteria are added for
 	 * the new properties and the table is rebuilt. If the same columns were only reordered, cell
-	 * texts are moved in place.
+	 * texts are moved in place, unless a listed column has no table column (the tree view's SENT #,
+	 * a tree-typed property): then the table is rebuilt too.
 	 */
 	public void setColumnList(final String[] newColumnList) {
 		HashMap newColumnsHash;
@@ -2636,10 +2639,11 @@ public class SentenceList extends ViewPart implements DragSourceListener,
 					public void run() {
 						Item[] items = getTableItems();
 						TableColumn[] columns = getTableColumns();
+						int offset = SentenceList.this.isMultipleValueView ? 3 : 2;
 						for (int idx = 0; idx < newColumnList.length; idx++) {
-							// The offset of 2 skips the index and count columns of the flat table.
-							// In the tree view it still starts at column 2 (SENT #), not at 3.
-							columns[idx + 2].setText(newColumnList[idx]);
+							// The offset skips the index and count columns of the flat table, and
+							// also the SENT # column in the tree view.
+							columns[idx + offset].setText(newColumnList[idx]);
 						}
 
 						int newIndex = 0;
@@ -2661,7 +2665,7 @@ public class SentenceList extends ViewPart implements DragSourceListener,
 							} else {
 								for (int r = 0; r < SentenceList.this.columnList.length; r++)
 									storedValues[r] = ((TableTreeItem) items[j])
-											.getText(r + 2);
+											.getText(r + offset);
 								for (int q = 0; q < SentenceList.this.columnList.length; q++) {
 									newIndex = Integer
 											.parseInt(myHash
@@ -2669,7 +2673,7 @@ public class SentenceList extends ViewPart implements DragSourceListener,
 															SentenceList.this.columnList[q])
 													.toString());
 									((TableTreeItem) items[j]).setText(
-											newIndex + 2, storedValues[q]);
+											newIndex + offset, storedValues[q]);
 								}
 								if (((TableTreeItem) items[j]).getItemCount() > 0) {
 									TableTreeItem[] secondLevels = ((TableTreeItem) items[j])
@@ -2677,7 +2681,7 @@ public class SentenceList extends ViewPart implements DragSourceListener,
 									for (int k = 0; k < secondLevels.length; k++) {
 										for (int r = 0; r < SentenceList.this.columnList.length; r++)
 											storedValues[r] = secondLevels[k]
-													.getText(r + 2);
+													.getText(r + offset);
 										for (int q = 0; q < SentenceList.this.columnList.length; q++) {
 											newIndex = Integer
 													.parseInt(myHash
@@ -2685,7 +2689,7 @@ public class SentenceList extends ViewPart implements DragSourceListener,
 																	SentenceList.this.columnList[q])
 															.toString());
 											secondLevels[k].setText(
-													newIndex + 2,
+													newIndex + offset,
 													storedValues[q]);
 										}
 										if (secondLevels[k].getItemCount() > 0) {
@@ -2694,7 +2698,7 @@ public class SentenceList extends ViewPart implements DragSourceListener,
 											for (int r0 = 0; r0 < items1.length; r0++) {
 												for (int r = 0; r < SentenceList.this.columnList.length; r++)
 													storedValues[r] = items1[r0]
-															.getText(r + 2);
+															.getText(r + offset);
 												for (int q = 0; q < SentenceList.this.columnList.length; q++) {
 													newIndex = Integer
 															.parseInt(myHash
@@ -2703,7 +2707,7 @@ public class SentenceList extends ViewPart implements DragSourceListener,
 																	.toString());
 													items1[r0]
 															.setText(
-																	newIndex + 2,
+																	newIndex + offset,
 																	storedValues[q]);
 												}
 											}
@@ -2726,7 +2730,7 @@ public class SentenceList extends ViewPart implements DragSourceListener,
 				});
 			}
 		});
-		if (!sameColumns) {
+		if (!sameColumns || getTableColumnCount() != columnList.length + (isMultipleValueView ? 3 : 2)) {
 			t.start();
 		} else {
 			t1.start();
@@ -3381,6 +3385,16 @@ public class SentenceList extends ViewPart implements DragSourceListener,
 			this.dropValue = dropValue;
 		}
 
+		private ArrayList getValuesAsList(SentenceGroup group, String property)
+				throws DataAccessException {
+			Object o = group.get(property);
+			if (o instanceof Collection)
+				return new ArrayList((Collection) o);
+			ArrayList al = new ArrayList();
+			al.add(o);
+			return al;
+		}
+
 		/**
 		 * Sets returnCode to 0 when the group's current value is "[<NONE>]". Otherwise confirm is
 		 * set when the dropped value is not yet among the current values, so the user is asked
@@ -3464,7 +3478,7 @@ public class SentenceList extends ViewPart implements DragSourceListener,
 	                        Vector modCountList = new Vector();
 	                        if (multiple) {
 
-	                            values = getMultipleAsList(group, dropValue[0]);
+	                            values = getValuesAsList(group, dropValue[0]);
 	                            boolean isDefault = values.get(0).toString()
 	                                    .equalsIgnoreCase(
 	                                            prop.getDefaultValue().toString());
@@ -3475,7 +3489,7 @@ public class SentenceList extends ViewPart implements DragSourceListener,
 	                                // keep the same classification group and add
 	                                // the value
 	                                group.add(dropValue[0], dropValue[1]);
-	                                values = getMultipleAsList(group,
+	                                values = getValuesAsList(group,
 	                                        "ACTION");
 	                                modCountList.add(String.valueOf(values.size()));
 	                                modVals.add(group.get(dropValue[0]).toString());
