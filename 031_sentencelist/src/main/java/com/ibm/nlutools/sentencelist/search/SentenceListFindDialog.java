@@ -125,10 +125,11 @@ public class SentenceListFindDialog extends ViewFindDialog {
 				} else {
 					updateCombo(comboInclude, fFindHistory);
 				}
-				comboInclude.addModifyListener(fFindModifyListener);
 				
 			} catch (Exception ex) {
 				ex.printStackTrace();
+			} finally {
+				comboInclude.addModifyListener(fFindModifyListener);
 			}
 			
 			
