@@ -55,8 +55,8 @@ class ActionClassifyTask implements IRunnableWithProgress {
         // Asks the model for up to 4 results; only one of them is used below.
         AC.ResultList resultList = action.sentenceList.acModel.classify(text, 4);
         if (resultList != null && resultList.size() > 0) {
-          // Index 1 is taken although the check above only proves at least one entry exists.
-          AC.Result topResult = (AC.Result) resultList.get(1);
+          // Index 0 holds the top result.
+          AC.Result topResult = (AC.Result) resultList.get(0);
 
           try {
             ArrayList actions = new ArrayList(1);
@@ -66,6 +66,8 @@ class ActionClassifyTask implements IRunnableWithProgress {
 
             // results is keyed by position in sentenceGroups, which the table updates pair with
             // the selected items.
+            if (results.size() < index)
+              results.setSize(index);
             results.add(index, (sg.get("ACTION")).toString());
           } catch (DataAccessException dae) {
             dae.printStackTrace();
