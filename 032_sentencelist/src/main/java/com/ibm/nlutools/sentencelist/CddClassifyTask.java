@@ -52,8 +52,8 @@ class CddClassifyTask implements IRunnableWithProgress {
       if (text != null) {
         AC.ResultList resultList = action.sentenceList.cddModel.classify(text, 4);
         if (resultList != null && resultList.size() > 0) {
-          // Index 1 is read after a check that only proves the list is non-empty.
-          AC.Result topResult = (AC.Result) resultList.get(1);
+          // Index 0 holds the top result once the list is known to be non-empty.
+          AC.Result topResult = (AC.Result) resultList.get(0);
 
           try {
             sg.set("CDD", topResult.getTarget());
@@ -62,6 +62,8 @@ class CddClassifyTask implements IRunnableWithProgress {
             dae.printStackTrace();
           }
           // Unlike the action task, the result is added even when saving to the group failed.
+          if (results.size() < index)
+            results.setSize(index);
           results.add(index, topResult.getTarget());
         }
       }
