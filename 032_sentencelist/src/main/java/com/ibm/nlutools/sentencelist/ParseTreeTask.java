@@ -100,6 +100,8 @@ class ParseTreeTask implements IRunnableWithProgress {
           } catch (DataAccessException dae) {
             dae.printStackTrace();
           }
+          if (results.size() < index)
+            results.setSize(index);
           results.add(index, topResult.tree);
         }
       }
