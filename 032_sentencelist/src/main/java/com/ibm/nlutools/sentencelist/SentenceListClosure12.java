@@ -42,7 +42,7 @@ class SentenceListClosure12 extends VirtualTableTree {
 			if (start < getMinimum()) {
 				start = getMinimum();
 			}
-			bufferPosition = start;
+			bufferPosition = 0;
 
 			// Example: firstRow 100, length 20 gives start 80 and end 140, clamped to the maximum.
 			int buffSize = length * 2;
