@@ -96,8 +96,9 @@ class SentenceListClosure31 extends Action {
 							} catch (DataAccessException dataEx) {
 								dataEx.printStackTrace();
 							}
-							// results.add(i, ...) inserts at index i, which throws when an earlier
-							// group added no result and results has fewer than i entries.
+							// results is padded up to index i so that each result keeps the index
+							// of its group even when an earlier group added no result.
+							results.setSize(i);
 							results.add(i, classTree);
 						}
 					}
