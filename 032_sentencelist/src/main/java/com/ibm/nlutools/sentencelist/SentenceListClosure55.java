@@ -72,6 +72,7 @@ class SentenceListClosure55 extends SelectionAdapter
             // A new column always sorts ascending; the inversion below then leaves isSortAscending
             // false, so the next click on it sorts descending.
             sentenceList.sortColumn( sentenceList.lastSortedColumnIndex, false, true, columnText);
+            sentenceList.isSortAscending = true;
         }
                 
         //finally, invert the sort order
