@@ -88,9 +88,9 @@ public class ConfirmActionDialog extends Dialog {
             {
                 public void widgetSelected(SelectionEvent e)
                 {
-                    // The flag is set from the selection event alone, without reading the button's
-                    // selection state.
-                    editValueAsSet = false;
+                    // The flag is set from this button's selection state, so a deselection event
+                    // also leaves it correct.
+                    editValueAsSet = !((Button) e.widget).getSelection();
                 }
 
                 public void widgetDefaultSelected(SelectionEvent e)
@@ -108,7 +108,7 @@ public class ConfirmActionDialog extends Dialog {
             {
                 public void widgetSelected(SelectionEvent e)
                 {
-                    editValueAsSet = true;
+                    editValueAsSet = ((Button) e.widget).getSelection();
                 }
 
                 public void widgetDefaultSelected(SelectionEvent e)
