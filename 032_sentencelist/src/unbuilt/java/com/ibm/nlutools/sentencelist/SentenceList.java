@@ -255,7 +255,7 @@ public class SentenceList extends ViewPart implements DragSourceListener, ISente
 						editorStack.add(cellEditor.getValue());
 
 						undoAction.setEnabled(true);
-						redoAction.setEnabled(true);
+						redoAction.setEnabled(canRedo());
 					}
 				} else if (oldValidState) {
 					// An edit that turns the value invalid is still recorded, as an empty string.
@@ -264,7 +264,7 @@ public class SentenceList extends ViewPart implements DragSourceListener, ISente
 					editorStack.add("");
 
 					undoAction.setEnabled(true);
-					redoAction.setEnabled(true);
+					redoAction.setEnabled(canRedo());
 				}
 			}
 
@@ -727,7 +727,7 @@ public class SentenceList extends ViewPart implements DragSourceListener, ISente
 			}
 
 			IMemento columnMemento = memento.getChild("COLUMNS");
-			if (columnMemento != null) {
+			if (columnMemento != null && columnMemento.getInteger("COLUMNCOUNT") != null) {
 				Integer cMemento = columnMemento.getInteger("COLUMNCOUNT");
 				columnList = new String[cMemento.intValue()];
 				for (int j = 0; j < cMemento.intValue(); j++) {
@@ -829,7 +829,7 @@ public class SentenceList extends ViewPart implements DragSourceListener, ISente
 
 			if (mySearchCriteria == null) {
 				// No search criteria to use
-				showMessage(Messages.getString("SentenceList.No_search_criteria_available._30"));
+				MessageDialog.openError(parent.getShell(), Messages.getString("SentenceList.SentenceList_155"), Messages.getString("SentenceList.No_search_criteria_available._30"));
 			} else {
 				// Proceed with creating the view
 				hookGlobalActions();
@@ -1634,10 +1634,11 @@ public class SentenceList extends ViewPart implements DragSourceListener, ISente
 										if (match)
 											currentItem = tableItem[tempTableIndex];
 										else
-											currentItem = tableItem[0];
+											currentItem = tableItem.length > 0 ? tableItem[0] : null;
 										TableTreeItem[] selectedItem = new TableTreeItem[1];
 										selectedItem[0] = currentItem;
-										tabletree.setSelection(selectedItem);
+										if (currentItem != null)
+											tabletree.setSelection(selectedItem);
 
 									}
 								}
@@ -2283,6 +2284,7 @@ public class SentenceList extends ViewPart implements DragSourceListener, ISente
 				boolean enum_check = true;
 				boolean t = true;
 				Object members = null;
+				rc = 0;
 				try {
 					PropertyResult result = nluData.getProperty(dropValue[0]);
 					// For a multi-valued property, the confirmation dialog is skipped when a
@@ -3470,7 +3472,7 @@ public class SentenceList extends ViewPart implements DragSourceListener, ISente
 		}
 
 		public void run() {
-			if (sentenceList.cellEditor.isActivated()) {
+			if (sentenceList.cellEditor != null && sentenceList.cellEditor.isActivated()) {
 				Assert.isTrue(
 					sentenceList.cellEditor instanceof TextCellEditor
 				);
@@ -3494,7 +3496,7 @@ public class SentenceList extends ViewPart implements DragSourceListener, ISente
 		}
 
 		public void run() {
-			if (sentenceList.cellEditor.isActivated()) {
+			if (sentenceList.cellEditor != null && sentenceList.cellEditor.isActivated()) {
 				Assert.isTrue(
 					sentenceList.cellEditor instanceof TextCellEditor
 				);
