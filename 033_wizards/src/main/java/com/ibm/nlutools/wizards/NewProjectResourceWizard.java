@@ -288,8 +288,8 @@ private IProject createNewProject()
 				monitor.beginTask(IdePlugin.getResourceString("NewProjectResourceWizard.Creating_Project___19"), 10); //$NON-NLS-1$
 				SubProgressMonitor progMonitor;
 				progMonitor = new SubProgressMonitor(monitor, 3, SubProgressMonitor.PREPEND_MAIN_LABEL_TO_SUBTASK);
-				// ourCreateProject catches its own exceptions, so a failed create or open does not
-				// stop the folder steps below from running.
+				// ourCreateProject rethrows a failed create or open, so the folder steps below
+				// do not run for a project that does not exist.
 				ourCreateProject(description, projectHandle, progMonitor);
 
 				
@@ -524,6 +524,11 @@ public void ourCreateProject(IProjectDescription description, IProject projectHa
 	catch(Exception e)
 		{
 		e.printStackTrace();
+		if (e instanceof CoreException)
+			throw (CoreException) e;
+		if (e instanceof RuntimeException)
+			throw (RuntimeException) e;
+		throw new CoreException(new Status(IStatus.ERROR, "com.ibm.nlutools.wizards.NewProjectResourceWizard", IStatus.ERROR, e.toString(), e)); //$NON-NLS-1$
 		}
 	finally
 		{
