@@ -25,55 +25,62 @@ class DualPrintWriter extends PrintWriter
 
     public void print(boolean b)
     {
-        super.print(b);
+        String str = String.valueOf(b);
+        super.write(str, 0, str.length());
         _pw.print(b);
     }
 
     public void print(char c)
     {
-        super.print(c);
+        super.write(c);
         _pw.print(c);
     }
 
     public void print(char[] s)
     {
-        super.print(s);
+        super.write(s, 0, s.length);
         _pw.print(s);
     }
 
     public void print(double d)
     {
-        super.print(d);
+        String str = String.valueOf(d);
+        super.write(str, 0, str.length());
         _pw.print(d);
     }
 
     public void print(float f)
     {
-        super.print(f);
+        String str = String.valueOf(f);
+        super.write(str, 0, str.length());
         _pw.print(f);
     }
 
     public void print(int i)
     {
-        super.print(i);
+        String str = String.valueOf(i);
+        super.write(str, 0, str.length());
         _pw.print(i);
     }
 
     public void print(long l)
     {
-        super.print(l);
+        String str = String.valueOf(l);
+        super.write(str, 0, str.length());
         _pw.print(l);
     }
 
     public void print(Object obj)
     {
-        super.print(obj);
+        String str = String.valueOf(obj);
+        super.write(str, 0, str.length());
         _pw.print(obj);
     }
 
     public void print(String s)
     {
-        super.print(s);
+        String str = String.valueOf(s);
+        super.write(str, 0, str.length());
         _pw.print(s);
     }
 
@@ -85,55 +92,55 @@ class DualPrintWriter extends PrintWriter
 
     public void println(boolean x)
     {
-        super.println(x);
-        _pw.println(x);
+        print(x);
+        println();
     }
 
     public void println(char x)
     {
-        super.println(x);
-        _pw.println(x);
+        print(x);
+        println();
     }
 
     public void println(char[] x)
     {
-        super.println(x);
-        _pw.println(x);
+        print(x);
+        println();
     }
 
     public void println(double x)
     {
-        super.println(x);
-        _pw.println(x);
+        print(x);
+        println();
     }
 
     public void println(float x)
     {
-        super.println(x);
-        _pw.println(x);
+        print(x);
+        println();
     }
 
     public void println(int x)
     {
-        super.println(x);
-        _pw.println(x);
+        print(x);
+        println();
     }
 
     public void println(long x)
     {
-        super.println(x);
-        _pw.println(x);
+        print(x);
+        println();
     }
 
     public void println(String x)
     {
-        super.println(x);
-        _pw.println(x);
+        print(x);
+        println();
     }
 
     public void write(char[] buf)
     {
-        super.write(buf);
+        super.write(buf, 0, buf.length);
         _pw.write(buf);
     }
 
@@ -151,7 +158,7 @@ class DualPrintWriter extends PrintWriter
 
     public void write(String s)
     {
-        super.write(s);
+        super.write(s, 0, s.length());
         _pw.write(s);
     }
 
@@ -163,7 +170,7 @@ class DualPrintWriter extends PrintWriter
 
     public void println(Object x)
     {
-        super.println(x);
-        _pw.println(x);
+        print(x);
+        println();
     }
 }
