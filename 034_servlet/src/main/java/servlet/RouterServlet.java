@@ -116,6 +116,9 @@ public class RouterServlet extends HttpServlet {
         }
 
         String user = req.getHeader("user-agent");
+        if (user == null) {
+            user = "";
+        }
         System.out.println("user dude agent=" + user);
 
         if (data.get("_applog_record-audio", false) && user.indexOf("Telera") > -1 && data.getString("audioSessionId").equals("")) {
