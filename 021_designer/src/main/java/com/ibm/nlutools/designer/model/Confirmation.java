@@ -51,6 +51,7 @@ public class Confirmation extends Editable {
 	protected String score = new String("");
 	protected boolean GotoElementValue = true;
 	public int count = 0;
+	private transient boolean parseInProgress = false; // set while parse visits the connected objects
 
 	protected static IPropertyDescriptor[] descriptors = null;
 
@@ -279,9 +280,13 @@ public class Confirmation extends Editable {
 	/**
 	 * The first section appends the id of the first Editable target as the next step. Then come
 	 * the label children, then the full parse of every Editable target. Wires pointing back at
-	 * this node are skipped so it does not recurse into itself.
+	 * this node are skipped, and a cycle that leads back to it ends there.
 	 */
 	public String parse() {
+		if (parseInProgress)
+			return "";
+		parseInProgress = true;
+		try {
 		String temp = new String();
 		if (speech.length() > 0) {
 			temp = speech;
@@ -335,6 +340,9 @@ public class Confirmation extends Editable {
 				str.append(temp);
 		}
 		return str.toString();
+		} finally {
+			parseInProgress = false;
+		}
 	}
 
 	public String list() {
