@@ -34,6 +34,7 @@ public class Decision extends Editable {
   private static Image ICON = new Image(null, Diagram.class.getResourceAsStream("icons/Decision16.gif"));
   public String userSelection;
   transient int runCount = 0;
+  private transient boolean parseInProgress = false; // set while parse visits the connected objects
   public Image getIconImage() {
   		return ICON;
 
@@ -195,6 +196,10 @@ public class Decision extends Editable {
 	
 	}
 	public String parse() {
+		if (parseInProgress)
+			return "";
+		parseInProgress = true;
+		try {
 
 		StringBuffer parseStr = new StringBuffer();
 
@@ -231,8 +236,8 @@ public class Decision extends Editable {
 			}
 		}
 		List sources2 = getSourceConnections();
-		// Recurses into every downstream Editable. A cycle in the flow that does not pass back
-		// through this object directly is not guarded here.
+		// Recurses into every downstream Editable. A cycle in the flow ends when it leads back to
+		// this object.
 		for (int i = 0; i < sources2.size(); i++) {
 			Wire wire = (Wire) sources2.get(i);
 			Subpart target = wire.getTarget();
@@ -244,6 +249,9 @@ public class Decision extends Editable {
 		}
 
 		return parseStr.toString();
+		} finally {
+			parseInProgress = false;
+		}
 	}
 
 	public String getText() {
