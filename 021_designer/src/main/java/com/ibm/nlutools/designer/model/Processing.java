@@ -54,6 +54,11 @@ public class Processing extends Editable {
     transient int runCount = 0;
 
     /**
+     * Set while parse visits the connected objects.
+     */
+    private transient boolean parseInProgress = false;
+
+    /**
      * Selection made by the user in the simulation dialog.
      */
     public String userSelection;
@@ -526,6 +531,10 @@ public class Processing extends Editable {
      * 
      */
     public String parse() {
+        if (parseInProgress)
+            return "";
+        parseInProgress = true;
+        try {
         String writePrompt;
         StringBuffer stringBuffer;
 
@@ -542,8 +551,7 @@ public class Processing extends Editable {
         Subpart target = null;
 
         // Only the first linked target is listed as "next", but the later loop descends into every
-        // target. Unlike persistentSave, this has no run guard, so a cycle in the flow would
-        // recurse without end.
+        // target. A cycle in the flow ends when it leads back to this object.
         for (int i = 0; i < sources.size(); i++) {
 
             Wire wire = (Wire) sources.get(i);
@@ -590,6 +598,9 @@ public class Processing extends Editable {
         }
 
         return stringBuffer.toString();
+        } finally {
+            parseInProgress = false;
+        }
     }
 
     public void playNext(Integer playMode) {
