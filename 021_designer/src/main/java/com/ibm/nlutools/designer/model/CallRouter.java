@@ -36,6 +36,7 @@ static final long serialVersionUID = 1L;
 	
 	//Used to display the property sheet.
 	private transient CallRouterPropertySource propSource;
+	private transient boolean parseInProgress = false; //set while parse visits the connected objects
 	
 	private boolean bargeIn = true;
 	private String fallBackDestination = null;
@@ -282,6 +283,10 @@ static final long serialVersionUID = 1L;
 	 * appended after the children's.
 	 */
 	public String parse() {
+		if(parseInProgress)
+			return "";
+		parseInProgress = true;
+		try {
 		String text = (speech.length() > 0)?speech:getText();		
 		StringBuffer sb = new StringBuffer();
 		sb.append(getId());
@@ -339,6 +344,9 @@ static final long serialVersionUID = 1L;
 			}
 		}	
 		return sb.toString();
+		} finally {
+			parseInProgress = false;
+		}
 	}	
 	
 	/**
