@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.ibm.nlutools.designer.CallRoutingEditor;
 import com.ibm.nlutools.designer.CallRoutingGenerator;
+import com.ibm.nlutools.designer.CodeGenerator;
 import com.ibm.nlutools.designer.FlowBuilder;
 import com.ibm.nlutools.designer.TestEditor;
 import com.ibm.nlutools.designer.actions.CodeGenerationAction;
@@ -102,6 +103,18 @@ public class GenerationTest {
 	}
 
 	@Test
+	public void aHelpTextWithQuotesAndAmpersandsImportsBackAsTyped() throws Exception {
+		String help = "Say \"sales\" & wait";
+		prompt.getCatchers().set(0, help);
+		String xml = CodeGenerationAction.generateIntermediateXML(editor.getLogicDiagram(), "UTF-8");
+
+		TestEditor imported = new TestEditor(folder.newFolder("imported"));
+		new ImportXML(imported).parse(xml);
+		Prompt importedPrompt = (Prompt) imported.getLogicDiagram().getChildren().get(5);
+		assertEquals(help, importedPrompt.getCatchers().get(0));
+	}
+
+	@Test
 	public void theRouterPromptsAreWrittenForTheMenuAndEachDestination() throws Exception {
 		new CallRoutingGenerator().generate(editor.getLogicDiagram().getChildren(), editor.getDestinations(), editor.getProject());
 
@@ -126,6 +139,77 @@ public class GenerationTest {
 		String sales = read(new File(folder.getRoot(), "router/WebContent/prompts/SALES.xml"));
 		assertTrue(sales, sales.indexOf(">Transferring you to</audio> <audio src=\"R.SALES.wav\">SALES</audio>") > 0);
 		assertTrue(sales, sales.indexOf("<target") < 0);
+	}
+
+	@Test
+	public void undoingAGotoChangeRoutesToTheDestinationAgain() throws Exception {
+		String[] gotos = CallRoutingEditor.getPossibleGotos();
+		EditableLabelCommand command = new EditableLabelCommand(flow.destination, new Integer(gotos.length - 1));
+		command.execute();
+		command.undo();
+		new CallRoutingGenerator().generate(editor.getLogicDiagram().getChildren(), editor.getDestinations(), editor.getProject());
+
+		String sales = read(new File(folder.getRoot(), "router/WebContent/prompts/SALES.xml"));
+		assertTrue(sales, sales.indexOf("<target id=\"SALES\" vxml=\"sales.vxml\"/>") > 0);
+	}
+
+	/** Routes the callers heard as the destination to the element. */
+	private void route(String destination, Subpart to) {
+		HMIHYEditPolicy.AddChildCommand add = new HMIHYEditPolicy.AddChildCommand();
+		add.setContents(destination);
+		add.setParent(flow.router);
+		add.execute();
+		FlowBuilder.connect(add.label, Behavior.TERMINAL_OUT, to, Prompt.TERMINALS_IN[0]);
+	}
+
+	private static Prompt prompt(String text, String[] responses) {
+		Prompt prompt = new Prompt();
+		prompt.setText(text);
+		for (int i = 0; i < responses.length; i++) {
+			PromptEditPolicy.AddChildCommand add = new PromptEditPolicy.AddChildCommand();
+			add.setContents(responses[i]);
+			add.setParent(prompt);
+			add.execute();
+		}
+		return prompt;
+	}
+
+	private static int count(String text, String part) {
+		int n = 0;
+		for (int i = text.indexOf(part); i >= 0; i = text.indexOf(part, i + 1))
+			n++;
+		return n;
+	}
+
+	@Test
+	public void theReportOfAFlowWithLoopsListsEachElementOnce() throws Exception {
+		// SALES: a prompt and its retry prompt, each answer leading to the other
+		Prompt which = prompt("Which product?", new String[] { "help", "support" });
+		Prompt retry = prompt("Say phones or tablets.", new String[] { "ok" });
+		editor.getLogicDiagram().addChild(which);
+		editor.getLogicDiagram().addChild(retry);
+		FlowBuilder.connect((Subpart) which.getChildren().get(0), CallflowLabel.TERMINAL_OUT, retry, Prompt.TERMINALS_IN[0]);
+		FlowBuilder.connect((Subpart) retry.getChildren().get(0), CallflowLabel.TERMINAL_OUT, which, Prompt.TERMINALS_IN[1]);
+		route("SALES", which);
+		// SUPPORT, also the answer "support" to the prompt: two statements leading to each other
+		Statement hold = new Statement();
+		hold.setText("Please hold.");
+		Statement still = new Statement();
+		still.setText("Still holding.");
+		editor.getLogicDiagram().addChild(hold);
+		editor.getLogicDiagram().addChild(still);
+		FlowBuilder.connect(hold, Statement.TERMINALS_OUT[0], still, Statement.TERMINALS_IN[0]);
+		FlowBuilder.connect(still, Statement.TERMINALS_OUT[0], hold, Statement.TERMINALS_IN[1]);
+		route("SUPPORT", hold);
+		FlowBuilder.connect((Subpart) which.getChildren().get(1), CallflowLabel.TERMINAL_OUT, hold, Statement.TERMINALS_IN[0]);
+
+		CodeGenerator.list();
+		String report = CodeGenerator.getCode();
+		assertEquals(report, 1, count(report, which.getId() + ": Which product?\n"));
+		assertEquals(report, 1, count(report, retry.getId() + ": Say phones or tablets.\n"));
+		assertEquals(report, 1, count(report, hold.getId() + ": Please hold.\n"));
+		assertEquals(report, 1, count(report, still.getId() + ": Still holding.\n"));
+		assertTrue(report, report.indexOf("null") < 0);
 	}
 
 	@Test

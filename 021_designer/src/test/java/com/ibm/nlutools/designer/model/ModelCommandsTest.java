@@ -78,6 +78,28 @@ public class ModelCommandsTest {
 	}
 
 	@Test
+	public void redoCreatesWhatExecuteCreated() {
+		Statement statement = new Statement();
+		CreateCommand create = new CreateCommand();
+		create.setParent(diagram);
+		create.setChild(statement);
+		create.setLocation(new Rectangle(30, 40, -1, -1));
+		create.execute();
+		create.undo();
+		create.redo();
+		assertEquals(Collections.singletonList(statement), diagram.getChildren());
+		assertEquals("a click without dragging keeps the default size", 200, statement.getSize().width);
+
+		CreateCommand refused = new CreateCommand();
+		refused.setParent(statement);
+		refused.setChild(new Statement());
+		refused.execute();
+		refused.undo();
+		refused.redo();
+		assertTrue(statement.getChildren().isEmpty());
+	}
+
+	@Test
 	public void connectJoinsBothEndsAndUndoSeparatesThem() {
 		Statement a = new Statement();
 		Statement b = new Statement();
