@@ -373,9 +373,9 @@ public class EditPhraseExtensionDialog extends Dialog
 	    final SearchCriteria search = getSelectedContext();
 	    
 	    final Data myData = data;
-	    // This needs a selected parent; with none, getSelectionIndex is -1 and getItem throws
-	    // before any work starts.
-	    final String parentVocab = parentCombo.getItem(parentCombo.getSelectionIndex());
+	    // With no selected parent the old parent is kept.
+	    final String parentVocab = parentCombo.getSelectionIndex() != -1
+	    	? parentCombo.getItem(parentCombo.getSelectionIndex()) : oldParent;
 	    final String childVocab = childText.getText();
 	    
 		try 
