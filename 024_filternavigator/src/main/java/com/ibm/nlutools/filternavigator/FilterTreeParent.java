@@ -33,7 +33,8 @@ public class FilterTreeParent extends TreeParent
 			this.filter = filter;
 			
 			String[] properties = filter.getProperties();
-			// Labels are filled by index; a property that fails to load leaves a null label.
+			// Labels are filled by index; a property that fails to load keeps its place, labelled
+			// with its name.
 			String[] labels = new String[properties.length];
 			
 			// With no data, the node has no children and the filter's labels are not set.
@@ -42,12 +43,13 @@ public class FilterTreeParent extends TreeParent
 			
 			for(int i=0; i<filter.getNumberofProperties(); i++)
 			{
+				PropertyTreeParent ptp = null;
 				try 
 				{
 					// Set up the labels
 					PropertyResult pr = data.getProperty(properties[i]);
 					labels[i] = pr.getLabel();
-					PropertyTreeParent ptp = new PropertyTreeParent(properties[i],pr.getLabel(),pr.multipleValues());
+					ptp = new PropertyTreeParent(properties[i],pr.getLabel(),pr.multipleValues());
 					if(data!=null)
 					{
 						Collection dbls = data.getPropertyValues(properties[i]);
@@ -65,6 +67,9 @@ public class FilterTreeParent extends TreeParent
 				catch (Exception e) 
 				{
 					e.printStackTrace();
+					if(labels[i]==null) labels[i] = properties[i];
+					if(ptp==null) ptp = new PropertyTreeParent(properties[i],labels[i],false);
+					addChild(ptp);
 				}
 			}
 			this.filter.setLabels(labels);
