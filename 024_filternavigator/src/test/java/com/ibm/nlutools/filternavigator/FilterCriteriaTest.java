@@ -9,6 +9,7 @@ import com.ibm.nlutools.db.SearchCriteria;
 import com.ibm.nlutools.db.SentenceBuffer;
 import com.ibm.nlutools.test.TestDatabase;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -51,6 +52,24 @@ public class FilterCriteriaTest {
 				ProjectTreeParent.ACBDefault, ProjectTreeParent.ACBDefaultColumns), data).getChildren()[0];
 		assertTrue(action.isMultipleValues());
 		assertTrue(names(action).containsAll(Arrays.asList(new String[] { "BALANCE", "LIST-FUNDS" })));
+	}
+
+	@Test
+	public void aPropertyTheDatabaseLacksKeepsItsPlaceSoRefreshFillsEachNodeWithItsOwnValues() throws Exception {
+		// a saved filter that names a property this database does not have, before one it has
+		FilterTreeParent node = new FilterTreeParent(new Filter("Old", new String[] { "NO_SUCH_PROPERTY", "CONTEXT" },
+				null), data);
+		ProjectTreeParent project = new ProjectTreeParent();
+		Field projectData = ProjectTreeParent.class.getDeclaredField("data");
+		projectData.setAccessible(true);
+		projectData.set(project, data);
+		project.addChild(node);
+		node.refresh();
+		TreeObject[] properties = node.getChildren();
+		assertEquals(2, properties.length);
+		assertEquals("CONTEXT", ((PropertyTreeParent) properties[1]).getDBName());
+		assertTrue(names((TreeParent) properties[1]).containsAll(Arrays.asList(new String[] { ":FUND-INFO :FUND", ":MAINMENU :MAYIHELPYOU" })));
+		assertEquals(Arrays.asList(new String[] { "NO_SUCH_PROPERTY", "Context" }), Arrays.asList(node.getFilter().getLabels()));
 	}
 
 	@Test
