@@ -13,8 +13,14 @@ import com.ibm.nlutools.db.SearchCriteria;
 import com.ibm.nlutools.db.SentenceBuffer;
 import com.ibm.nlutools.db.VocabSearch;
 import com.ibm.nlutools.test.TestDatabase;
+import com.ibm.nlutools.util.AttributeValues;
+import com.ibm.nlutools.util.TreeUtil;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -115,6 +121,48 @@ public class DictionarySearchTest {
 	}
 
 	@Test
+	public void showSentencesOfSeveralPhraseRowsOfAClassFindsTheirSentence() throws Exception {
+		// one sentence with two phrases of two words as the class FUND
+		Data twoPhrases = TestDatabase.open(TestDatabase.create(false));
+		AttributeValues sentence = new AttributeValues();
+		sentence.setValue("CONTEXT", ":FUND-INFO :FUND");
+		sentence.setValue("TEXT", "compare fund growth with fund value");
+		sentence.setValue("CLASS_TREE", TreeUtil.parseTBI("compare [FUND fund growth FUND] with [FUND fund value FUND]"));
+		twoPhrases.add("SENT_NUM", null, new AttributeValues(), sentence, true);
+		DictionaryView view = dictionary(twoPhrases, "Phrase", "PHRASE_EXTENSION", null);
+		Object[] rows = { ((PhraseExtensionGroupOnParents) group(view, "fund growth")).getPhraseExtensionGroupOnDirection("FUND"),
+				((PhraseExtensionGroupOnParents) group(view, "fund value")).getPhraseExtensionGroupOnDirection("FUND") };
+
+		// the view launches the sentences of the search; the search it runs is kept
+		final Data real = view.data;
+		final List searched = new ArrayList();
+		view.data = (Data) Proxy.newProxyInstance(Data.class.getClassLoader(), new Class[] { Data.class }, new InvocationHandler() {
+			public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
+				if (method.getName().equals("getSentences"))
+					searched.add(args[0]);
+				try {
+					return method.invoke(real, args);
+				} catch (InvocationTargetException e) {
+					throw e.getTargetException();
+				}
+			}
+		});
+		// the action's resource strings; the plug-in is made without its constructor, which needs
+		// a running workbench
+		Field plugin = DictionaryPlugin.class.getDeclaredField("plugin");
+		plugin.setAccessible(true);
+		Field unsafe = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
+		unsafe.setAccessible(true);
+		plugin.set(null, unsafe.getType().getMethod("allocateInstance", Class.class).invoke(unsafe.get(null), DictionaryPlugin.class));
+		try {
+			new MultiSelectionSearchAction(new DictionaryViewClosure4(view), "", rows).run();
+		} finally {
+			plugin.set(null, null);
+		}
+		assertEquals(1, real.getSentences((SearchCriteria) searched.get(0)).size());
+	}
+
+	@Test
 	public void wordsOfTheSameCountAreListedInWordOrder() throws Exception {
 		// the view's first sort: sentences, descending; the tie-breakers are total and word, ascending
 		DictionaryView view = dictionary("Word", "CLASS_TREE_EXTENSION", null);
@@ -161,6 +209,10 @@ public class DictionarySearchTest {
 
 	/** A dictionary view of the type with its groups read from the database, as the view opens. */
 	private static DictionaryView dictionary(String type, String extType, SearchCriteria filter) throws Exception {
+		return dictionary(data, type, extType, filter);
+	}
+
+	private static DictionaryView dictionary(Data data, String type, String extType, SearchCriteria filter) throws Exception {
 		DictionaryView view = new DictionaryView();
 		view.data = data;
 		view.type = type;
