@@ -1,19 +1,26 @@
 package com.ibm.nlutools;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.ibm.nlutools.test.TestProject;
+import com.ibm.nlutools.wizards.DBAdminDBInfoPage;
 import com.ibm.nlutools.wizards.NewProjectResourceWizard;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 
+import org.eclipse.core.internal.resources.Workspace;
+import org.eclipse.core.internal.runtime.InternalPlatform;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IWorkspaceRoot;
+import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
@@ -23,6 +30,7 @@ import org.eclipse.core.runtime.Status;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.osgi.framework.BundleContext;
 
 /**
  * Project settings: the build dialogs keep the files they used (XML input, baseform) as project
@@ -74,24 +82,92 @@ public class IdePluginTest {
 	 * The project wizard's workspace operation lays out what the tools read: the grammars (fsg) and
 	 * acoustic model (namedentity/vebus42) of Build Language Model, and the pool of Generate
 	 * Pronunciations (namedentity/<project>.pbs). The operation and its wizard are made without
-	 * their constructors, which need a running workbench; the project itself is not created here
-	 * (the wizard prints that and goes on to the folders, as after any failure there).
+	 * their constructors, which need a running workbench; the project is created and opened in its
+	 * folder, in a workspace of no other projects (the wizard picks the new project's id there).
 	 */
 	@Test
 	public void newProjectHasTheFoldersOfTheLanguageModelAndThePool() throws Exception {
-		set(IdePlugin.class, null, "plugin", bare(IdePlugin.class)); // the wizard's resource strings
 		File dir = tmp.newFolder("w6proj");
-		Class op = Class.forName(NewProjectResourceWizard.class.getName() + "$2");
-		Object operation = bare(op);
-		set(op, operation, "this$0", bare(NewProjectResourceWizard.class));
-		set(op, operation, "val$projectHandle", TestProject.create("w6proj", dir));
-		Method execute = op.getDeclaredMethod("execute", IProgressMonitor.class);
-		execute.setAccessible(true);
-		execute.invoke(operation, new NullProgressMonitor());
+		set(ResourcesPlugin.class, null, "workspace", noProjects());
+		try {
+			createProject(TestProject.create("w6proj", dir));
+		} finally {
+			set(ResourcesPlugin.class, null, "workspace", null);
+		}
 
 		assertTrue(new File(dir, "fsg").isDirectory());
 		assertTrue(new File(dir, "namedentity/vebus42").isDirectory());
 		assertTrue(new File(dir, "namedentity/w6proj.pbs").isFile());
+	}
+
+	/** A project that could not be created gets no folders: the wizard stops there. */
+	@Test
+	public void newProjectThatCannotBeCreatedGetsNoFolders() throws Exception {
+		File dir = tmp.newFolder("w6proj");
+		final IProject project = TestProject.create("w6proj", dir);
+		IProject failing = (IProject) Proxy.newProxyInstance(IProject.class.getClassLoader(), new Class[] { IProject.class },
+				new InvocationHandler() {
+					public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
+						if (method.getName().equals("create"))
+							throw new CoreException(new Status(IStatus.ERROR, "org.eclipse.core.resources", 275, "Resource already exists on disk.", null));
+						return method.invoke(project, args);
+					}
+				});
+		try {
+			createProject(failing);
+			fail("the project was not created, yet the wizard went on");
+		} catch (InvocationTargetException expected) {
+			assertTrue(expected.getCause() instanceof CoreException);
+		}
+
+		assertFalse(new File(dir, "fsg").exists());
+		assertFalse(new File(dir, "namedentity").exists());
+	}
+
+	/** Runs the project wizard's workspace operation on the project. */
+	private static void createProject(IProject project) throws Exception {
+		set(IdePlugin.class, null, "plugin", bare(IdePlugin.class)); // the wizard's resource strings
+		Class op = Class.forName(NewProjectResourceWizard.class.getName() + "$2");
+		Object operation = bare(op);
+		Object wizard = bare(NewProjectResourceWizard.class);
+		set(NewProjectResourceWizard.class, wizard, "dbInfoPage", bare(DBAdminDBInfoPage.class));
+		set(op, operation, "this$0", wizard);
+		set(op, operation, "val$projectHandle", project);
+		Method execute = op.getDeclaredMethod("execute", IProgressMonitor.class);
+		execute.setAccessible(true);
+		execute.invoke(operation, new NullProgressMonitor());
+	}
+
+	/**
+	 * A workspace without projects, made without its constructor like the wizard; its class asks
+	 * the platform for the OS when it loads, so the platform gets a context of no properties then.
+	 */
+	private static Workspace noProjects() throws Exception {
+		InternalPlatform platform = InternalPlatform.getDefault();
+		set(InternalPlatform.class, platform, "context", Proxy.newProxyInstance(BundleContext.class.getClassLoader(),
+				new Class[] { BundleContext.class }, new InvocationHandler() {
+					public Object invoke(Object proxy, Method method, Object[] args) {
+						return null;
+					}
+				}));
+		try {
+			return (Workspace) bare(NoProjects.class);
+		} finally {
+			set(InternalPlatform.class, platform, "context", null);
+		}
+	}
+
+	static class NoProjects extends Workspace {
+		public IWorkspaceRoot getRoot() {
+			return (IWorkspaceRoot) Proxy.newProxyInstance(IWorkspaceRoot.class.getClassLoader(), new Class[] { IWorkspaceRoot.class },
+					new InvocationHandler() {
+						public Object invoke(Object proxy, Method method, Object[] args) {
+							if (method.getName().equals("getProjects"))
+								return new IProject[0];
+							throw new UnsupportedOperationException(method.getName());
+						}
+					});
+		}
 	}
 
 	private static Object bare(Class c) throws Exception {

@@ -18,7 +18,7 @@ import org.eclipse.core.runtime.QualifiedName;
 /**
  * An NLU project for a test without a workbench: a folder and the persistent properties the
  * project wizard writes (dbname, userid, password, defaultpath_*), kept in a map; its folders and
- * files are those of the folder.
+ * files are those of the folder. Creating and opening it succeed.
  */
 public class TestProject {
 
@@ -37,6 +37,8 @@ public class TestProject {
 							return new Path(location.getAbsolutePath());
 						if (m.equals("getName"))
 							return name;
+						if (m.equals("create") || m.equals("open"))
+							return null;
 						if (m.equals("getFolder") || m.equals("getFile"))
 							return resource(new File(location, (String) args[0]), m.equals("getFolder") ? IFolder.class : IFile.class);
 						if (m.equals("hashCode"))
