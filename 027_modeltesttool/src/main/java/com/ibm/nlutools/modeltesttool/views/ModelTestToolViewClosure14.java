@@ -28,8 +28,8 @@ class ModelTestToolViewClosure14 extends SelectionAdapter {
         String save_filename = save_file_dialog.getFileName();
         // An empty or null name means the dialog was cancelled, so nothing is written.
         if (save_filename != null && !save_filename.equals("")) {
-            // The path is built with a backslash, so this assumes Windows path syntax.
-            save_filename = save_file_dialog.getFilterPath() + "\\" + save_filename;
+            // The path is joined with the platform's separator.
+            save_filename = save_file_dialog.getFilterPath() + File.separator + save_filename;
 
             TableItem[] table_items = view.table.getItems();
 
