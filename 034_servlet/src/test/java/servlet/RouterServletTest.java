@@ -49,6 +49,7 @@ public class RouterServletTest {
 	private Map requestAttributes;
 	private String forwardedTo;
 	private StringWriter written;
+	private String userAgent = "curl/8";
 	private RouterServlet router = new RouterServlet();
 
 	private static Object proxy(Class type, InvocationHandler handler) {
@@ -106,7 +107,7 @@ public class RouterServletTest {
 				if (name.equals("getSession")) return session;
 				if (name.equals("getParameterNames")) return Collections.enumeration(params.keySet());
 				if (name.equals("getParameter")) return params.get(a[0]);
-				if (name.equals("getHeader")) return "curl/8";
+				if (name.equals("getHeader")) return userAgent;
 				if (name.equals("setAttribute")) requestAttributes.put(a[0], a[1]);
 				if (name.equals("getAttribute")) return requestAttributes.get(a[0]);
 				if (name.equals("getRequestDispatcher")) {
@@ -151,6 +152,13 @@ public class RouterServletTest {
 		request(new String[] { "utterance", "savings", "markup", "vxml" });
 		assertEquals("vxml/router.jsv", forwardedTo);
 		assertTrue(render("vxml").indexOf("<prompt>Done: 100 dollars went to your savings account. What else can I do for you? </prompt>") >= 0);
+	}
+
+	@Test
+	public void requestWithoutAUserAgentIsAnsweredInHtml() throws Exception {
+		userAgent = null;
+		request(new String[0]);
+		assertEquals("html/router.jsp", forwardedTo);
 	}
 
 	@Test
