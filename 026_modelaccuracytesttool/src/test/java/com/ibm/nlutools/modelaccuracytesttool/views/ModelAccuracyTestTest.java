@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 
 import com.ibm.nlu.engines.AC;
 import com.ibm.nlu.engines.Classer;
+import com.ibm.nlu.engines.ClasserResult;
 import com.ibm.nlutools.db.Data;
 import com.ibm.nlutools.db.SentenceBuffer;
 import com.ibm.nlutools.db.SentenceGroup;
@@ -109,6 +110,27 @@ public class ModelAccuracyTestTest {
 		assertEquals(1, view.error_sentences.size());
 		assertEquals(Arrays.asList("send fifty dollars", "send fifty dollars", "send AMOUNT"), cells(view.error_sentences.get(0), 3));
 		assertNull(view.statsInfo.getOverallModelStats());
+	}
+
+	@Test
+	public void slmSentenceWithoutAModelResultIsNeitherCorrectNorAnError() throws Exception {
+		// the model finds nothing in "uh"
+		Classer classer = new Classer(tmp.newFolder("ne").getPath()) {
+			public ClasserResult[] queryModel(String utterance) {
+				return utterance.equals("uh") ? null : super.queryModel(utterance);
+			}
+		};
+		ModelAccuracyTest view = view(2, "classerModel", classer,
+				sentence("hello", "hello", 1),
+				sentence("uh", "hello", 1),
+				sentence("send fifty dollars", "send AMOUNT", 1),
+				sentence("uh", "um", 1));
+		view.getData(new NullProgressMonitor());
+
+		view.statsInfo.calculateAccuracy();
+		assertStat(1, 4, view.statsInfo.getUniqueSentenceStats());
+		assertEquals(1, view.error_sentences.size());
+		assertEquals("send fifty dollars", ((Vector) view.error_sentences.get(0)).get(0));
 	}
 
 	@Test
