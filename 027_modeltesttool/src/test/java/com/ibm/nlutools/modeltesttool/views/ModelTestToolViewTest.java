@@ -2,6 +2,7 @@ package com.ibm.nlutools.modeltesttool.views;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.ibm.nlu.engines.AC;
@@ -16,6 +17,11 @@ import java.util.Locale;
 
 import org.eclipse.jface.dialogs.DialogSettings;
 import org.eclipse.jface.dialogs.IDialogSettings;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -24,7 +30,7 @@ import org.junit.rules.TemporaryFolder;
 
 /**
  * What the model test tool shows for a tested sentence, and the list of recent test files it
- * keeps. The view's dialog settings are kept in memory.
+ * keeps; a file test of a file that is not there. The view's dialog settings are kept in memory.
  */
 public class ModelTestToolViewTest {
 
@@ -34,6 +40,7 @@ public class ModelTestToolViewTest {
 	private final IDialogSettings settings = new DialogSettings("test");
 	private ModelTestToolView view;
 	private Locale locale;
+	private Shell shell;
 
 	@Before
 	public void setUp() throws Exception {
@@ -50,6 +57,8 @@ public class ModelTestToolViewTest {
 	@After
 	public void tearDown() {
 		Locale.setDefault(locale);
+		if (shell != null)
+			shell.dispose();
 	}
 
 	@Test
@@ -74,6 +83,21 @@ public class ModelTestToolViewTest {
 	}
 
 	@Test
+	public void fileTestOfAFileThatDoesNotExistEndsAtOnce() throws Exception {
+		widgets();
+		view.ACModelCheckbox.setSelection(true);
+		((Button) field("testWithFileButton")).setSelection(true);
+		((Combo) field("contextCombo")).add("BANK");
+		((Combo) field("contextCombo")).select(0);
+		view.fileNameCombo.setText(new File(tmp.getRoot(), "missing.txt").getPath());
+
+		new ModelTestToolViewClosure13(view).widgetSelected(null); // Start
+
+		assertFalse(view.fTesting);
+		assertEquals("Start", view.startButton.getText());
+	}
+
+	@Test
 	public void recentTestFilesKeepFiveDistinctNamesAndDropTheOldest() {
 		for (int i = 1; i <= 3; i++)
 			view.storeFileList("/t/test" + i + ".txt");
@@ -85,5 +109,24 @@ public class ModelTestToolViewTest {
 			view.storeFileList("/t/test" + i + ".txt");
 		assertArrayEquals(new String[] { "/t/test2.txt", "/t/test3.txt", "/t/test4.txt", "/t/test5.txt", "/t/test6.txt" },
 				settings.getArray("testWithTextFiles"));
+	}
+
+	/** The view's buttons (as check boxes) and combos, on a shell. */
+	private void widgets() throws Exception {
+		shell = new Shell(Display.getDefault());
+		Field[] fields = ModelTestToolView.class.getDeclaredFields();
+		for (int i = 0; i < fields.length; i++) {
+			fields[i].setAccessible(true);
+			if (fields[i].getType() == Button.class)
+				fields[i].set(view, new Button(shell, SWT.CHECK));
+			else if (fields[i].getType() == Combo.class)
+				fields[i].set(view, new Combo(shell, SWT.NONE));
+		}
+	}
+
+	private Object field(String name) throws Exception {
+		Field f = ModelTestToolView.class.getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(view);
 	}
 }
