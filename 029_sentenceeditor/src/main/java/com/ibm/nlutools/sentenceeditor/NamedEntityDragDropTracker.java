@@ -55,8 +55,8 @@ public class NamedEntityDragDropTracker implements MouseMotionListener, MouseLis
             }
             // Move the copy with the mouse, without actually changing the internal model yet.
             sourceCopy.setLocation(new Point(ev.x, ev.y));
-            // Set to 1 whenever the mouse is over any other entity figure, even one that refuses
-            // the drop, so the current highlight stays until the mouse leaves all entities.
+            // Set to 1 only while the mouse is over the accepted target, so an entity that refuses
+            // the drop clears the current highlight.
             int targetFound = 0;
             for (int i=0; i<parent.getItems().size(); i++)
             {
@@ -80,13 +80,14 @@ public class NamedEntityDragDropTracker implements MouseMotionListener, MouseLis
                                     target.repaint();
                                 }
                             }
-                            targetFound = 1;
+                            if (nf.equals(target))
+                                targetFound = 1;
                         }
                     }
                 }
             }
-            // The mouse is over no entity, so the old highlight is cleared and no drop will happen
-            // on release.
+            // The mouse is over no accepted entity, so the old highlight is cleared and no drop will
+            // happen on release.
             if ( targetFound == 0 && target != null ) {
                 target.setDragTarget(false);
                 target.repaint();
