@@ -55,7 +55,8 @@ public class ParseRenderer {
 	public void drawGraph(Vector items) {
 		// Just as a safety measure, if there
 		// is anything in the parser panel, clear it
-		while (parserPanel.getChildren().size() > 1) {
+		int keep = ((marquee != null) && parserPanel.getChildren().contains(marquee)) ? 1 : 0;
+		while (parserPanel.getChildren().size() > keep) {
 			IFigure f = (IFigure) parserPanel.getChildren().get(0);
 			if (f.equals(marquee))
 				f = (IFigure) parserPanel.getChildren().get(1);
