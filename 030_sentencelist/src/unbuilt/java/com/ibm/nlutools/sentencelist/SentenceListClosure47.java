@@ -41,6 +41,7 @@ class SentenceListClosure47 extends SelectionAdapter {
             tc.setImage(sentenceList.sortDownImage);
             sentenceList.lastColumnSortedIndex = (Integer)tc.getData();
             sentenceList.sortColumn(sentenceList.lastColumnSortedIndex, false, true);
+            sentenceList.isSortAscending = true;
         }
         // Toggled after every sort, so the flag holds the direction for the next click rather than
         // the current one.
