@@ -339,4 +339,130 @@ public class ActionClassificationTest {
 			}
 		}
 	}
+
+	/** Labels and names of every property of the database, as the list keeps them. */
+	private void labels(SentenceList list) throws Exception {
+		Hashtable labels = new Hashtable();
+		Hashtable names = new Hashtable();
+		for (Iterator it = data.getProperties().iterator(); it.hasNext();) {
+			PropertyResult property = (PropertyResult) it.next();
+			labels.put(property.getName(), property.getLabel());
+			names.put(property.getLabel(), property.getName());
+		}
+		set(list, "propLabelTable", labels);
+		set(list, "propNameTable", names);
+	}
+
+	/**
+	 * The workbench around the view, as far as the list reaches it: the site's shell is the test's
+	 * shell, and any other call answers null or a stand-in like this one.
+	 */
+	private Object workbench(Class type) {
+		return Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class[] { type, com.ibm.nlutools.IFilterNavigator.class }, new InvocationHandler() {
+					public Object invoke(Object proxy, Method m, Object[] args) {
+						if (m.getName().equals("getShell"))
+							return shell;
+						return m.getReturnType().isInterface() ? workbench(m.getReturnType()) : null;
+					}
+				});
+	}
+
+	/**
+	 * Dragging rows of a flat list (All Sentences, no Action column) onto an action in the filter
+	 * navigator gives each of those sentences that action, marked EDITED.
+	 */
+	@Test
+	public void actionDroppedOnFlatListRowsIsStored() throws Exception {
+		addSentence("check my balance");
+		addSentence("transfer money");
+		SentenceList list = new SentenceList();
+		list.init((org.eclipse.ui.IViewSite) workbench(org.eclipse.ui.IViewSite.class));
+		list.nluData = data;
+		list.mySearchCriteria = new SearchCriteria();
+		list.mySearchCriteria.include("TEXT", "__CRITERIA_ALL", 1);
+		list.mySearchCriteria.include("SENT_NUM", "__CRITERIA_ALL", 2);
+		list.columnArray = new ArrayList(Arrays.asList(new String[] { "TEXT", "SENT_NUM" }));
+		labels(list);
+		list.fTable = new Table(shell, SWT.MULTI);
+		String[] headers = { " ", "Sent Count", "Text", "SENT #" };
+		for (int i = 0; i < headers.length; i++)
+			new TableColumn(list.fTable, SWT.LEFT).setText(headers[i]);
+		SentenceBuffer shown = data.getSentences(list.mySearchCriteria);
+		while (shown.hasMoreElements())
+			new org.eclipse.swt.widgets.TableItem(list.fTable, SWT.NONE).setData(shown.next());
+		list.fTable.selectAll();
+
+		SentenceList.DnDJob drop = list.new DnDJob("drop");
+		drop.setDropValue(new String[] { "ACTION", "TRANSFER", "Action" });
+		drop.run(new NullProgressMonitor());
+
+		SentenceBuffer stored = data.getSentences(criteria());
+		for (int i = 0; i < 2; i++) {
+			SentenceGroup sentence = stored.get(i);
+			assertEquals("[TRANSFER]", sentence.get("ACTION").toString());
+			assertEquals("EDITED", sentence.get("ACTION_STATUS"));
+		}
+	}
+
+	/**
+	 * A filter that includes a tree property, which no column shows, and has no columns of its
+	 * own: the list shows a column for each of its other properties.
+	 */
+	@Test
+	public void filterWithATreePropertyShowsItsOtherProperties() throws Exception {
+		SentenceList list = new SentenceList();
+		list.nluData = data;
+		list.mySearchCriteria = new SearchCriteria();
+		list.mySearchCriteria.include("TEXT", "__CRITERIA_ALL", 1);
+		list.mySearchCriteria.include("CLASS_TREE", "__CRITERIA_ALL", 2);
+		list.mySearchCriteria.include("SENT_NUM", "__CRITERIA_ALL", 3);
+		labels(list);
+		assertEquals("[Text, SENT #]", Arrays.asList(showColumns(list)).toString());
+	}
+
+	/**
+	 * Moving columns of the tree list (Action shown) with Configure Property Columns: each header
+	 * moves with its values, and the sentence count keeps its column.
+	 */
+	@Test
+	public void reorderedTreeColumnsKeepTheirValues() throws Exception {
+		addSentence("check my balance");
+		SentenceList list = new SentenceList();
+		list.init((org.eclipse.ui.IViewSite) workbench(org.eclipse.ui.IViewSite.class));
+		set(list, "project", workbench(org.eclipse.core.resources.IProject.class));
+		list.nluData = data;
+		list.mySearchCriteria = criteria();
+		set(list, "columnList", new String[] { "Text", "Action", "Action Status" });
+		labels(list);
+		list.isMultipleValueView = true;
+		set(list, "multPropName", "ACTION");
+		Method prepare = SentenceList.class.getDeclaredMethod("prepareTableColumns");
+		prepare.setAccessible(true);
+		prepare.invoke(list);
+		list.fParent = shell;
+		list.tabletree = new TableTree(shell, SWT.MULTI);
+		list.fTable = list.tabletree.getTable();
+		Method columns = SentenceList.class.getDeclaredMethod("createTableColumns", Table.class);
+		columns.setAccessible(true);
+		columns.invoke(list, list.fTable);
+		list.createTableTreeItems(new NullProgressMonitor());
+
+		// the list moves the texts on a thread of its own, through the display
+		String[] moved = { "Action Status", "Text", "Action" };
+		list.setColumnList(moved);
+		Field columnList = SentenceList.class.getDeclaredField("columnList");
+		columnList.setAccessible(true);
+		for (long end = System.currentTimeMillis() + 10000; columnList.get(list) != moved
+				&& System.currentTimeMillis() < end;)
+			if (!display.readAndDispatch())
+				Thread.sleep(10);
+
+		TableTreeItem row = list.tabletree.getItems()[0];
+		String[] shown = new String[list.fTable.getColumnCount() - 2];
+		for (int i = 0; i < shown.length; i++)
+			shown[i] = list.fTable.getColumn(i + 2).getText() + "=" + row.getText(i + 2);
+		assertEquals("[Sent Count=1, Action Status=UNVERIFIED, Text=check my balance, Action=[<NONE>]]",
+				Arrays.asList(shown).toString());
+	}
 }
