@@ -22,7 +22,7 @@ import org.eclipse.ui.PlatformUI;
 
 /**
  * A Dialog class for editing the value(s) of a property for the selected sentences.
- * It lists the values of the ACTION property.
+ * It lists the values of that property.
  */
 public class PropertyEditDialog extends ToolsBasicDialog {
 	
@@ -107,12 +107,12 @@ public class PropertyEditDialog extends ToolsBasicDialog {
 	  	if (this.parent.getData() != null) {
 	  		int colNum = 0;
 
-	  		// Add the values of the ACTION property
-			Collection col = this.parent.getData().getPropertyValues("ACTION");
+	  		// Add the values of the property
+			Collection col = this.parent.getData().getPropertyValues(this.property);
 			Iterator i = col.iterator();
 			while (i.hasNext()) {
 				PropertyValueResult pvr = (PropertyValueResult)i.next();
-				// One list entry per ACTION value in collection order, with duplicates kept.
+				// One list entry per value in collection order, with duplicates kept.
 				cList.add(pvr.getValue().toString());
 			}
 	  	}
