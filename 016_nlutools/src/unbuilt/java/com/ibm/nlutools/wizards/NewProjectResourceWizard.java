@@ -564,6 +564,11 @@ public class NewProjectResourceWizard extends BasicNewProjectResourceWizard {
 			IdePlugin.setProjectProperty(projectHandle, "defaultpath_parse", "parser");			
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (e instanceof CoreException)
+				throw (CoreException) e;
+			if (e instanceof RuntimeException)
+				throw (RuntimeException) e;
+			throw new CoreException(new Status(IStatus.ERROR, "com.ibm.nlutools.wizards.NewProjectResourceWizard", IStatus.ERROR, e.toString(), e)); //$NON-NLS-1$
 		} finally {
 			monitor.done();
 		}
