@@ -36,9 +36,9 @@ public class AcModel extends Action implements ICheatSheetAction {
 						String showIn = ce[i].getAttributeAsIs("showIn");
 						String name = ce[i].getAttribute("name");
 
-						// A contribution lacking a name or showIn attribute throws here, and only
+						// A contribution lacking a name attribute throws here, and only
 						// CoreException is caught.
-						if( name.equals("Action Classifier Model") && (showIn.equals("filternavigator")) ) {
+						if( name.equals("Action Classifier Model") && ("filternavigator".equals(showIn)) ) {
 							// Without a break, every matching contribution opens its own dialog.
 							if( o instanceof INLUBuildAction ) {
 								((INLUBuildAction)o).open(shell);
