@@ -35,9 +35,9 @@ public class NeModel extends Action implements ICheatSheetAction {
 						String showIn = ce[i].getAttributeAsIs("showIn");
 						String name = ce[i].getAttribute("name");
 
-						// A missing name or showIn attribute throws here, and only CoreException
+						// A missing name attribute throws here, and only CoreException
 						// is caught.
-						if( name.equals("Language Model") && (showIn.equals("filternavigator")) ) {
+						if( name.equals("Language Model") && ("filternavigator".equals(showIn)) ) {
 							if( o instanceof INLUBuildAction ) {
 								((INLUBuildAction)o).open(shell);
 								// Stops at the first match within this extension only; later
