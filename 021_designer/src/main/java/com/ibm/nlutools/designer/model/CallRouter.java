@@ -36,7 +36,6 @@ static final long serialVersionUID = 1L;
 	
 	//Used to display the property sheet.
 	private transient CallRouterPropertySource propSource;
-	private transient boolean parseInProgress = false; //set while parse visits the connected objects
 	
 	private boolean bargeIn = true;
 	private String fallBackDestination = null;

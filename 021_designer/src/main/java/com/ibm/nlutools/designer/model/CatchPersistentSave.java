@@ -2,6 +2,7 @@ package com.ibm.nlutools.designer.model;
 
 import com.ibm.nlutools.designer.generation.ConversionStringReplacement;
 import com.ibm.nlutools.designer.nls.CallFlowResourceHandler;
+import com.ibm.nlutools.util.StringUtil;
 
 import java.util.Vector;
 
@@ -25,7 +26,7 @@ public class CatchPersistentSave
 			// Attribute names are event name plus count, for example "help" + "1" gives help1. The
 			// goto entry yields goto1.
 			persistentSave.append(name).append(count).append("=\"");
-			persistentSave.append(escapeAttribute((String )catchers.get(i))).append("\" ");
+			persistentSave.append(StringUtil.escapeXML((String )catchers.get(i))).append("\" ");
 		}
 		persistentSave.append(">");
 		for (int i = 0; i < CatchPropertySource.catcherSz; i++)
@@ -68,25 +69,5 @@ public class CatchPersistentSave
 		}
 		persistentSave.append("</").append(CallFlowResourceHandler.getString("CatchElement")).append(">");
 		return persistentSave.toString();
-	}
-
-	private static String escapeAttribute(String s)
-	{
-		if (s == null)
-			return s;
-		StringBuffer sb = new StringBuffer();
-		for (int j = 0; j < s.length(); j++)
-		{
-			char c = s.charAt(j);
-			switch (c)
-			{
-				case '&': sb.append("&amp;"); break;
-				case '"': sb.append("&quot;"); break;
-				case '<': sb.append("&lt;"); break;
-				case '>': sb.append("&gt;"); break;
-				default: sb.append(c);
-			}
-		}
-		return sb.toString();
 	}
 }

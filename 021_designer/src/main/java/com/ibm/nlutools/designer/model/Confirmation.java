@@ -51,7 +51,6 @@ public class Confirmation extends Editable {
 	protected String score = new String("");
 	protected boolean GotoElementValue = true;
 	public int count = 0;
-	private transient boolean parseInProgress = false; // set while parse visits the connected objects
 
 	protected static IPropertyDescriptor[] descriptors = null;
 

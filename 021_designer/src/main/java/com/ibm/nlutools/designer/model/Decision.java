@@ -34,7 +34,6 @@ public class Decision extends Editable {
   private static Image ICON = new Image(null, Diagram.class.getResourceAsStream("icons/Decision16.gif"));
   public String userSelection;
   transient int runCount = 0;
-  private transient boolean parseInProgress = false; // set while parse visits the connected objects
   public Image getIconImage() {
   		return ICON;
 

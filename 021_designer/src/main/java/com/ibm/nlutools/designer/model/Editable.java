@@ -47,6 +47,7 @@ public abstract class Editable extends Diagram {
 	protected		boolean playing = false;
 	protected		Integer playMode = new Integer(0);
 	private transient boolean validating = false;
+	protected transient boolean parseInProgress = false; // set while a subclass's parse visits the connected objects
 	private static Set parsed = null;
 	
 	static final long serialVersionUID = 1;

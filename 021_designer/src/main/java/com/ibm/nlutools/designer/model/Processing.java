@@ -54,11 +54,6 @@ public class Processing extends Editable {
     transient int runCount = 0;
 
     /**
-     * Set while parse visits the connected objects.
-     */
-    private transient boolean parseInProgress = false;
-
-    /**
      * Selection made by the user in the simulation dialog.
      */
     public String userSelection;

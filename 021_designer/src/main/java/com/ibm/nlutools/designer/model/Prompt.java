@@ -48,7 +48,6 @@ static final long serialVersionUID = 1;
 	//runtime data
 	public int count = 0;                          //holds count during recusuve operations.
 	public String userSelection;                   //response chosen in the simulation dialog
-	private transient boolean parseInProgress = false; //set while parse visits the connected objects
 
 	//Persistance Save
 	protected boolean GotoElementValue = true;
