@@ -245,18 +245,13 @@ public class ActionClassificationTest {
 		list.mySearchCriteria = new SearchCriteria();
 		list.mySearchCriteria.include("TEXT", "__CRITERIA_ALL", 1);
 		list.mySearchCriteria.include("SENT_NUM", "__CRITERIA_ALL", 2);
-		Hashtable labels = new Hashtable();
-		Hashtable names = new Hashtable();
+		labels(list);
 		TreeSet offered = new TreeSet();
 		for (Iterator it = data.getProperties().iterator(); it.hasNext();) {
 			PropertyResult property = (PropertyResult) it.next();
-			labels.put(property.getName(), property.getLabel());
-			names.put(property.getLabel(), property.getName());
 			if (!property.getName().equals("SENT_NUM"))
 				offered.add(property.getLabel());
 		}
-		set(list, "propLabelTable", labels);
-		set(list, "propNameTable", names);
 		showColumns(list);
 
 		// the dialog opens over the workbench's active window: a workbench made without the platform
