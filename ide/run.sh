@@ -5,7 +5,7 @@
 #
 # 1. installs the Debian packages it needs (xvfb xauth libgtk2.0-0 imagemagick) when they are missing;
 # 2. builds the modules of the root pom (mvn package) and copies the Eclipse 3.3 jars (ide/pom.xml);
-# 3. lays out ide/target/plugins: the Eclipse jars; one bundle folder per module whose lowest folder has
+# 3. lays out ide/target/plugins: the Eclipse jars; one bundle folder per module that has
 #    src/main/resources/META-INF/MANIFEST.MF (the module jar unpacked, with that manifest); the
 #    modules' third-party jars as bundle com.ibm.nlu.lib; the stand-ins for the IDE application (stubs/ideapp) and the help UI (stubs/helpui);
 # 4. writes ide/target/config/config.ini and starts Equinox on the workspace ide/target/workspace
