@@ -62,7 +62,7 @@ public class XML implements Serializable, Comparable {
 			if (results.length==0)
 				return;
 
-			Document doc = (Document) node.getOwnerDocument();
+			Document doc = node.getOwnerDocument();
 
 			if (doc==null)
 				return;
@@ -148,7 +148,7 @@ public class XML implements Serializable, Comparable {
 				}
 			}
 
-			wrapNode((Node) doc.getDocumentElement());
+			wrapNode(doc.getDocumentElement());
 			// Includes are expanded before validation, so the schema sees the merged tree.
 			if (includesDir!=null&&includesDir.length()>0)
 				processIncludes(includesDir);
@@ -406,7 +406,7 @@ public class XML implements Serializable, Comparable {
 	 * @param nodes
 	 */
 	protected void replace(XML node, XML nodes[]) {
-		Document doc = (Document) getOwnerDocument();
+		Document doc = getOwnerDocument();
 		Node parent = node.node.getParentNode();
 		for (int j = 0; j < nodes.length; j++) {
 			Node importedNode = doc.importNode(nodes[j].node, true);
@@ -421,7 +421,7 @@ public class XML implements Serializable, Comparable {
 	protected Document getOwnerDocument() {
 		// getOwnerDocument returns null for a Document, so in that case the node itself is the
 		// document.
-		Document doc = (Document) node.getOwnerDocument();
+		Document doc = node.getOwnerDocument();
 		if (doc==null)
 			doc = (Document) node;
 		return doc;
@@ -667,7 +667,7 @@ public class XML implements Serializable, Comparable {
 		if (list.length==0)
 			return null;
 		list[0].node.getNodeName();
-		Document doc = (Document) this.node.getOwnerDocument();
+		Document doc = this.node.getOwnerDocument();
 		if (doc==null)
 			doc = (Document) this.node;
 		XML newNodeRef = null;
@@ -1066,7 +1066,7 @@ public class XML implements Serializable, Comparable {
 	}
 
 	public XML[] set(String path, XML newValue) {
-		Document doc = (Document) this.node.getOwnerDocument();
+		Document doc = this.node.getOwnerDocument();
 		if (doc==null)
 			doc = (Document) this.node;
 		// The target is created if it is missing; only the first match is replaced.
@@ -1079,7 +1079,7 @@ public class XML implements Serializable, Comparable {
 	}
 
 	public void set(String path, XML newValues[]) {
-		Document doc = (Document) node.getOwnerDocument();
+		Document doc = node.getOwnerDocument();
 		if (doc==null)
 			doc = (Document) node;
 		// All matches are removed from the first match's parent, and the new nodes are appended at
@@ -1310,7 +1310,7 @@ public class XML implements Serializable, Comparable {
 	 * @param isXML
 	 */
 	protected void addDelta(String path, String oldValue, String newValue, boolean isXML) {
-		Document doc = (Document) this.node.getOwnerDocument();
+		Document doc = this.node.getOwnerDocument();
 		Element delta = doc.createElement("delta");
 		delta.setAttribute("path", path);
 		delta.setAttribute("oldValue", oldValue);
