@@ -389,7 +389,7 @@ public class XML implements Serializable, Comparable {
 
 		// The default is the smallest long, so settings without lastModified always count as
 		// stale.
-		if (settings.get("lastModified", -9223372036854775808d)>=new File(filepath).lastModified())
+		if (settings.get("lastModified", Long.MIN_VALUE)>=new File(filepath).lastModified())
 			return false;
 
 		XML newDoc = new XML(filepath);
