@@ -18,8 +18,7 @@ public class DialogManagerFactory {
 		} else {
 			// The String class is looked up once and kept in stringClass; every reflective failure
 			// is passed to the caller as a checked exception.
-			IDialogManager dm = (IDialogManager)(Class.forName(classname).getConstructor(stringClass==null ?  (stringClass=loadClass("java.lang.String")) : stringClass).newInstance(projectDir));
-			return dm;
+			return (IDialogManager)(Class.forName(classname).getConstructor(stringClass==null ?  (stringClass=loadClass("java.lang.String")) : stringClass).newInstance(projectDir));
 		}
 	}
 
@@ -32,8 +31,7 @@ public class DialogManagerFactory {
         if (classname == null || classname.length() == 0) {
             return new DialogManager(app);
         } else {
-            IDialogManager dm = (IDialogManager)(Class.forName(classname).getConstructor(xmlClass==null ?  (xmlClass=loadClass("com.ibm.nlu.util.XML")) : xmlClass).newInstance(app));
-            return dm;
+            return (IDialogManager)(Class.forName(classname).getConstructor(xmlClass==null ?  (xmlClass=loadClass("com.ibm.nlu.util.XML")) : xmlClass).newInstance(app));
         }		
 	}
 	

@@ -36,8 +36,7 @@ public class Reco {
 	}
 
 	public boolean isHighConfidence() {
-		boolean isHigh = isHighConfidence(DEFAULT_CONFIDENCE);
-		return isHigh;
+		return isHighConfidence(DEFAULT_CONFIDENCE);
 	}
 
 	/**
