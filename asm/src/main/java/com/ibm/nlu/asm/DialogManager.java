@@ -303,7 +303,7 @@ public class DialogManager implements IDialogManager, IController
 						// of polling forever; the thrown exception only ends this thread.
 						nlpconfig = null;
 						nlpState = -1;
-						throw new RuntimeException("Failed to initialize NLP:"+((Exception)e).getMessage(), e);
+						throw new RuntimeException("Failed to initialize NLP:"+e.getMessage(), e);
 					}
 					nlpState = 1;
 				};

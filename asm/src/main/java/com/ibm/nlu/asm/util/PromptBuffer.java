@@ -37,7 +37,7 @@ public class PromptBuffer {
 	 * The index of the last character of each complete prompt, in order.
 	 */
 	public synchronized int[] getMarks() {
-		return (int[]) marks.clone();
+		return marks.clone();
 	}
 
 	/**
