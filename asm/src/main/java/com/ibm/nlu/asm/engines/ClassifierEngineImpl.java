@@ -80,7 +80,7 @@ public class ClassifierEngineImpl implements ClassifierEngine {
 					AC tmpAc = null;
 				
 					// debug output only at the highest logging verbosity
-					AC.debug = (Log.getLoggingVerbosity(null) == 40 ? true: false);
+					AC.debug = (Log.getLoggingVerbosity(null) == Log.LOGLEVEL_TRACE ? true: false);
 					try {
 						// With no models tmpAc stays null, so setting the thresholds throws and is
 						// rethrown as an ApplicationException.

@@ -365,14 +365,14 @@ public class LoggerPlugin implements IPlugin {
 	public void onReloadPlugins(ASM dom, XML node) {
 		Log.doIndent = dom.getApp().getDataNode().get("properties/property[name=" + "doIndent]/value", false);
 		String vl = dom.getApp().getDataNode().get("properties/property[name=" + "verbosity]/value", "warning");
-		// Values other than error, warning or info give 40.
-		int verbosity = vl.equals("error") ? 10 : vl.equals("warning") ? 20 : vl.equals("info") ? 30 : 40;
+		// Values other than error, warning or info give trace.
+		int verbosity = vl.equals("error") ? Log.LOGLEVEL_ERROR : vl.equals("warning") ? Log.LOGLEVEL_WARNING : vl.equals("info") ? Log.LOGLEVEL_INFO : Log.LOGLEVEL_TRACE;
 
 		Log.setLoggingVerbosity(dom.log, verbosity);
 		Log.setLoggingVerbosity(XML.log, verbosity); // XML is used internally everywhere, so set verbosity
 		Log.setLoggingVerbosity(null, verbosity);
 		/* apply values for newer methods */
-		int l = detailEnabled(getApplicationLogLevel(dom), DETAIL_APPLOG) ? 40 : 0;
+		int l = detailEnabled(getApplicationLogLevel(dom), DETAIL_APPLOG) ? Log.LOGLEVEL_TRACE : 0;
 		AppLog.setLoggingVerbosity(dom.appLog, l);
 		AppLog.setLoggingVerbosity(null, l);
 	}
