@@ -138,22 +138,22 @@ public class ASM {
     	
     	simplePath = ""; //$NON-NLS-1$
         String simplePath2 = ""; //$NON-NLS-1$
-        XML temp = node;
-        String name = temp.node.getNodeName();
+        XML current = node;
+        String name = current.node.getNodeName();
 	    // Walks from the node up to the element named "root", prepending each name; for an
 	    // attribute the owner element is used because attributes have no parent node. Example:
 	    // root/app/state/x gives "app/state/x".
-	    while((temp != null) && (!name.equalsIgnoreCase("root"))){ //$NON-NLS-1$
+	    while((current != null) && (!name.equalsIgnoreCase("root"))){ //$NON-NLS-1$
 	    		simplePath = name+" "+simplePath; //$NON-NLS-1$
-		    String id = temp.getString("id");  //$NON-NLS-1$
-		    id = (id.equals(""))?temp.getString("name"):id; //$NON-NLS-1$ //$NON-NLS-2$
+		    String id = current.getString("id");  //$NON-NLS-1$
+		    id = (id.equals(""))?current.getString("name"):id; //$NON-NLS-1$ //$NON-NLS-2$
 		    // Builds a variant with [id] or [name] predicates, e.g. form[main]; it is assembled
 		    // but not returned or cached.
 		    id = (id.equals(""))?"":"["+id+"]"; //$NON-NLS-1$ //$NON-NLS-2$
 		    simplePath2 = name+id+" "+simplePath2; //$NON-NLS-1$
-		    Node n = (temp.node instanceof Attr)?((Attr)temp.node).getOwnerElement():temp.node.getParentNode();
-		    temp = new XML(n);
-		    name = temp.node.getNodeName();
+		    Node n = (current.node instanceof Attr)?((Attr)current.node).getOwnerElement():current.node.getParentNode();
+		    current = new XML(n);
+		    name = current.node.getNodeName();
 	    }
 	    simplePath = simplePath.trim().replace(' ','/');
 	    simplePath2 = simplePath2.trim().replace(' ','/');

@@ -280,13 +280,13 @@ public class DialogManager implements IDialogManager, IController
     			SI	si = SIUtil.parseUtterance(";MAINMENU", ":MAINMENU :MAYIHELPYOU");
     			asm.setNLProcessorSI(si);
     			//setup NLP in different thread
-    			String	temp = asm.getApp().getDataNode().getString("properties/property[name=nlp-config-uri]/value");
+    			String	configUri = asm.getApp().getDataNode().getString("properties/property[name=nlp-config-uri]/value");
 
     			// With no nlp-config-uri property, falls back to nlp-config.xml under the project
     			// path.
-    			if (temp.length() == 0)
-    				temp = asm.getAppState().getString("@projectpath")+"/nlp-config.xml";
-    			final String uri = temp;
+    			if (configUri.length() == 0)
+    				configUri = asm.getAppState().getString("@projectpath")+"/nlp-config.xml";
+    			final String uri = configUri;
     			Runnable r = new Runnable(){
 				public void run() {
 					try {

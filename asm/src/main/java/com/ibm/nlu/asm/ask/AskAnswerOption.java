@@ -104,8 +104,8 @@ public class AskAnswerOption implements AnswerOption {
     public boolean equals(Object other) {
         if (other instanceof AskAnswerOption) {
 
-            AskAnswerOption other2 = (AskAnswerOption) other;
-            return other2.getAnswerOption().equals(this.getAnswerOption());
+            AskAnswerOption otherOption = (AskAnswerOption) other;
+            return otherOption.getAnswerOption().equals(this.getAnswerOption());
         } else
             return false;
     }

@@ -239,10 +239,10 @@ public class ActionClassifierPlugin implements IPlugin {
 	
 	public String classer(String context, String utt) {
 		
-		String tmp = (String)cache.get("class:"+context + utt);
+		String cachedClassedUtt = (String)cache.get("class:"+context + utt);
 		
-		if (tmp != null)
-			return tmp;
+		if (cachedClassedUtt != null)
+			return cachedClassedUtt;
 		
 		String classedUtt = null;
 		

@@ -96,9 +96,9 @@ public class DefaultApplicationPlugin implements IPlugin {
             System.out.println("using " + new File(includes).getCanonicalPath() + " as include directory");
             // A null result means the path did not resolve, and the original string is passed on
             // to XML unchanged.
-            String temp = resolveApp(app);
-            if (temp != null) {
-                file = temp;
+            String resolvedPath = resolveApp(app);
+            if (resolvedPath != null) {
+                file = resolvedPath;
             }
             // The schema is looked up beside the ASM class; when it is absent, null is passed so
             // the document is loaded without it.

@@ -191,19 +191,19 @@ public class PromptGeneratorPlugin implements IPlugin
 			{
 				XML promptsPlayed = state.get (
 						true,true,"prompt/promptsPlayed[turn=" + turn + "]") [0];
-				XML promptXML2 = promptsPlayed.get (
+				XML playedPrompt = promptsPlayed.get (
 						true,true,"prompt[key=" + key + "]") [0];
 				String type = dom.node.get ("state/event/generateprompt/type","");
 				if (type.length () > 0)
-					promptXML2.set ("type",type);
+					playedPrompt.set ("type",type);
 				else
-					promptXML2.set ("type","event");
-				promptXML2.set ("text",prompt + "");
+					playedPrompt.set ("type","event");
+				playedPrompt.set ("text",prompt + "");
 				if (node != null)
 				{
 					String path = node.getPath ();
 					// Stores the path with its first segment removed.
-					promptXML2.set ("path",path.substring (path.indexOf ('/') + 1));
+					playedPrompt.set ("path",path.substring (path.indexOf ('/') + 1));
 				}
 			}
 			if (log.trace ())
@@ -505,12 +505,12 @@ public class PromptGeneratorPlugin implements IPlugin
 				if (node.has ("data-node") && ! node.has ("type"))
 				{
 					String datanode = node.get ("data-node","");
-					XML [] vars1 = datanode.length () == 0 ? new XML [0] : expandVar (dom,datanode,currentForm,currentField,currentData);
-					if (vars1.length == 0)
+					XML [] dataNodes = datanode.length () == 0 ? new XML [0] : expandVar (dom,datanode,currentForm,currentField,currentData);
+					if (dataNodes.length == 0)
 						return node.get ("empty-text","");
 					// A single element becomes the data context itself; for attributes or several
 					// matches their parent is used.
-					currentData = ((vars1.length == 1 && !vars1 [0].isAttribute ()) ? vars1 [0] : vars1 [0].getParent ());
+					currentData = ((dataNodes.length == 1 && !dataNodes [0].isAttribute ()) ? dataNodes [0] : dataNodes [0].getParent ());
 				}
 				myprompts = new XML [] { node };
 			}

@@ -489,8 +489,8 @@ public class NLUUtility {
 	 * @return
 	 */
 	public static XML getCurrentList(ASM asm) {
-		XML[] tmp = asm.node.get("app/state/current-list");
-		return tmp.length == 0 ? null : tmp[0];
+		XML[] currentLists = asm.node.get("app/state/current-list");
+		return currentLists.length == 0 ? null : currentLists[0];
 	}
 	
 	/**

@@ -128,16 +128,16 @@ public class RegressionTestUtility {
                     + (app.node.get("app/state/event/turn", 0) + 1));
 
             // get the expected prompt and the resulting prompt
-            XML[] tmp1 =
+            XML[] expectedPromptsPlayed =
                 states[j].get("app/state/prompt/promptsPlayed[turn="
                         + j + "]");
-            XML[] tmp2 =
+            XML[] actualPromptsPlayed =
                 app.node.get("app/state/prompt/promptsPlayed[turn="
                         + turn + "]");
             XML[] expected =
-                tmp1.length > 0 ? tmp1[0].get("prompt") : new XML[0];
+                expectedPromptsPlayed.length > 0 ? expectedPromptsPlayed[0].get("prompt") : new XML[0];
             XML[] prompt =
-                tmp2.length > 0 ? tmp2[0].get("prompt") : new XML[0];
+                actualPromptsPlayed.length > 0 ? actualPromptsPlayed[0].get("prompt") : new XML[0];
 
             boolean equals = expected.length == 0 && prompt.length == 0;
             if (expected.length == prompt.length) {

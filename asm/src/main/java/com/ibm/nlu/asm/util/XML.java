@@ -768,9 +768,9 @@ public class XML implements Serializable, Comparable {
 		if (rest!=null) {
 			result = new ArrayList();
 			for (int i = 0; i < children.size(); i++) {
-				XML temp[] = ((XML) children.get(i)).get(bAutoAddElements, bAutoAddAsNewNode, rest);
-				for (int j = 0; j < temp.length; j++)
-					result.add(temp[j]);
+				XML matches[] = ((XML) children.get(i)).get(bAutoAddElements, bAutoAddAsNewNode, rest);
+				for (int j = 0; j < matches.length; j++)
+					result.add(matches[j]);
 			}
 		}
 		return (XML[]) result.toArray(new XML[result.size()]);

@@ -505,17 +505,17 @@ public class FORM {
                // repeat count as this turn's playback.
                promptParent.set("lastCountTurn", "" + thisTurn);
                promptParent.set("lastPlayed", "" + thisTurn);
-               XML[] tempNode = asm.node.get("app/state/prompt/promptsPlayed[turn=" + t + "]/prompt[key=" + key + "]");
+               XML[] playedPrompts = asm.node.get("app/state/prompt/promptsPlayed[turn=" + t + "]/prompt[key=" + key + "]");
                
                // fall back to the key without its "#" part
-               if (tempNode.length == 0) {
+               if (playedPrompts.length == 0) {
                   // Util.segStr(key, "#", 0) takes the part before the first "#", so "greet#2"
                   // falls back to "greet".
-                  tempNode = asm.node.get("app/state/prompt/promptsPlayed[turn=" + t + "]/prompt[key=" + Util.segStr(key, "#", 0) + "]");
+                  playedPrompts = asm.node.get("app/state/prompt/promptsPlayed[turn=" + t + "]/prompt[key=" + Util.segStr(key, "#", 0) + "]");
                }
                // A copy is made so the record saved under the current turn is separate from the
                // one under turn t.
-               XML promptNode = new XML(tempNode[0].toString());
+               XML promptNode = new XML(playedPrompts[0].toString());
                
                XML[] repeated = asm.node.set("app/state/prompt/promptsPlayed[turn=" + thisTurn + "]/prompt[key=" + key + "]", promptNode);
                String path = repeated[0].getPath();
