@@ -5,9 +5,9 @@ import org.eclipse.jface.action.Action;
 /**
  * Menu action that switches the outline page to its first page.
  */
-class CallRoutingEditorClosure2 extends Action {
+class CallRoutingEditorShowOutlineAction extends Action {
 	private final CallRoutingEditor.OutlinePage outlinePage;
-	CallRoutingEditorClosure2(CallRoutingEditor.OutlinePage page) {
+	CallRoutingEditorShowOutlineAction(CallRoutingEditor.OutlinePage page) {
 		this.outlinePage = page;
 	}
 	public void run() {

@@ -14,10 +14,10 @@ import org.eclipse.ui.actions.WorkspaceModifyOperation;
 /**
  * Workspace operation that writes the editor's serialized contents to a new file.
  */
-class CallRoutingEditorClosure9 extends WorkspaceModifyOperation {
+class CallRoutingEditorCreateFileOperation extends WorkspaceModifyOperation {
 	private final IFile file;
 	private final CallRoutingEditor editor;
-	CallRoutingEditorClosure9(CallRoutingEditor owner, IFile targetFile) {
+	CallRoutingEditorCreateFileOperation(CallRoutingEditor owner, IFile targetFile) {
 		this.editor = owner;
 		this.file = targetFile;
 	}

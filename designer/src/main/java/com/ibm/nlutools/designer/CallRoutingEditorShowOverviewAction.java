@@ -5,9 +5,9 @@ import org.eclipse.jface.action.Action;
 /**
  * Menu action that switches the outline page to its second page.
  */
-class CallRoutingEditorClosure3 extends Action {
+class CallRoutingEditorShowOverviewAction extends Action {
 	private final CallRoutingEditor.OutlinePage outlinePage;
-	CallRoutingEditorClosure3(CallRoutingEditor.OutlinePage page) {
+	CallRoutingEditorShowOverviewAction(CallRoutingEditor.OutlinePage page) {
 		this.outlinePage = page;
 	}
 	public void run() {

@@ -13,12 +13,12 @@ import org.eclipse.ui.actions.WorkspaceModifyOperation;
 /**
  * Writes the editor's content into a newly created workspace file.
  */
-class CallRoutingEditorClosure10 extends WorkspaceModifyOperation
+class CallRoutingEditorNewFileOperation extends WorkspaceModifyOperation
 {
 	private final IFile file;
 	private final CallRoutingEditor editor;
 	
-	CallRoutingEditorClosure10(CallRoutingEditor editor, IFile file) {
+	CallRoutingEditorNewFileOperation(CallRoutingEditor editor, IFile file) {
 		super();
 		this.editor = editor;
 		this.file = file;
