@@ -914,11 +914,11 @@ public class CallRoutingEditor extends GraphicalEditorWithPalette {
 		registry.registerAction(action);
 		getSelectionActions().add(action.getId());
 
-		action = new SimulateAction(this, 0);
+		action = new SimulateAction(this, SimulateAction.SIMULATE_SPEECH_OPTION);
 		registry.registerAction(action);
 		getSelectionActions().add(action.getId());
 
-		action = new SimulateAction(this, 1);
+		action = new SimulateAction(this, SimulateAction.SIMULATE_DTMF_OPTION);
 		registry.registerAction(action);
 		getSelectionActions().add(action.getId());
 

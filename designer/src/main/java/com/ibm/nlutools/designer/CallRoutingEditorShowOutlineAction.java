@@ -11,6 +11,6 @@ class CallRoutingEditorShowOutlineAction extends Action {
 		this.outlinePage = page;
 	}
 	public void run() {
-		this.outlinePage.showPage(0);
+		this.outlinePage.showPage(CallRoutingEditor.OutlinePage.ID_OUTLINE);
 	}
 }

@@ -11,6 +11,6 @@ class CallRoutingEditorShowOverviewAction extends Action {
 		this.outlinePage = page;
 	}
 	public void run() {
-		this.outlinePage.showPage(1);
+		this.outlinePage.showPage(CallRoutingEditor.OutlinePage.ID_OVERVIEW);
 	}
 }

@@ -210,7 +210,7 @@ public class DestinationView extends ViewPart {
 				if ( editor == null) return;
 				// Key code 127 is the DEL character that SWT reports for the Delete key. Only a
 				// selected Destination row is removed; a selected property row is left alone.
-				if ( e.keyCode == 127) { // delete
+				if ( e.keyCode == SWT.DEL) { // delete
 					Object firstElement = ((IStructuredSelection)tt.getSelection()).getFirstElement();
 					
 					if ( firstElement instanceof Destination ) {

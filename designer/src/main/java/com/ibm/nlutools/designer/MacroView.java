@@ -267,7 +267,7 @@ public class MacroView extends ViewPart
                     }
 
                     // DEL on macro
-                    if (arg0.keyCode == 127)
+                    if (arg0.keyCode == SWT.DEL)
                     {
                         IStructuredSelection treeSelection = (IStructuredSelection) MacroView.this.tt
                                 .getSelection();

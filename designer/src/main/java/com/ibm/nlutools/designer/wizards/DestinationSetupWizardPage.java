@@ -72,7 +72,7 @@ public class DestinationSetupWizardPage extends WizardPage
     
         // Follow with the first line of help text
         // Allow this label to span the full table width    
-        Label l = new Label(composite, 0) ;
+        Label l = new Label(composite, SWT.NONE) ;
         GridData gd = new GridData() ;
         gd.horizontalSpan = 2 ;
         l.setLayoutData(gd) ;
@@ -89,7 +89,7 @@ public class DestinationSetupWizardPage extends WizardPage
         gl.numColumns = 2 ;
         g.setLayout(gl) ;
         
-        l = new Label(g, 0) ;
+        l = new Label(g, SWT.NONE) ;
         l.setText("Name: ") ;
         
         shortnameText = new Text(g, SWT.BORDER) ;
@@ -104,7 +104,7 @@ public class DestinationSetupWizardPage extends WizardPage
             }
         }) ;
         
-        l = new Label(g, 0) ;
+        l = new Label(g, SWT.NONE) ;
         l.setLayoutData(new GridData()) ;
         l.setText("Destination URL/Phone #:") ;
         
@@ -208,7 +208,7 @@ public class DestinationSetupWizardPage extends WizardPage
         // The URL or phone number is stored as typed apart from trimming. It may be empty, since
         // only the name is checked.
         String phone = urlText.getText().trim();
-        TableItem ti = new TableItem( destinationTable, 0 ) ;
+        TableItem ti = new TableItem( destinationTable, SWT.NONE ) ;
         ti.setText(0, shortnameText.getText().trim()) ;
         ti.setText(1, (phone)) ;
         
