@@ -135,15 +135,15 @@ public void validate() {
 
 protected boolean useLocalCoordinates() {return true;}
 
-public void setParams(String s, String s1, String s2) {
+public void setParams(String newText, String id, String alias) {
 	// For input like "name(target)" only the text between the first '(' and the first ')' is kept;
 	// a '(' with no ')' after it makes substring throw.
-	if (s.indexOf('(') > -1)
-		text = s.substring(s.indexOf('(')+1, s.indexOf(')'));
+	if (newText.indexOf('(') > -1)
+		text = newText.substring(newText.indexOf('(')+1, newText.indexOf(')'));
 	else
-		text = s;
+		text = newText;
 
-	((GotoBorder) getBorder()).setParams(text, s1, s2);
+	((GotoBorder) getBorder()).setParams(text, id, alias);
 	setTip();
 }
 

@@ -173,11 +173,11 @@ void setBorderColor(Color c) {
 	borderColor = c;
 }
 
-void setParams(String s, String s1, String s2, String s3) {
-	text = s;
-	id = s1;
-	alias = s2;
-	audio = s3;
+void setParams(String text, String id, String alias, String audio) {
+	this.text = text;
+	this.id = id;
+	this.alias = alias;
+	this.audio = audio;
 }
 
 public Rectangle getAudioRect() {

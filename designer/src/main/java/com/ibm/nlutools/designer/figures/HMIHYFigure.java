@@ -173,13 +173,13 @@ protected boolean useLocalCoordinates() {return true;}
 /**
  * The border gets the new values first so that painting matches them.
  */
-public void setParams(String s, String s1, String s2, String s3) {
-	((HMIHYBorder) getBorder()).setParams(s, s1, s2, s3);
-	text = s;
+public void setParams(String text, String id, String alias, String audio) {
+	((HMIHYBorder) getBorder()).setParams(text, id, alias, audio);
+	this.text = text;
 	// Anchors are laid out before the alias field is updated, so their heights follow the previous
 	// alias until the next validate.
 	layoutConnectionAnchors();
-	this.alias = s2;
+	this.alias = alias;
 	setTip();
 }
 

@@ -65,9 +65,9 @@ public class NodeLabelFigure extends Label {
 		// Reverse lookup by linear scan of the map; returns null when the anchor was never
 		// registered under a name.
 		Enumeration names = connectionAnchors.keys();
-		for (Object obj; names.hasMoreElements();) {
-			obj = names.nextElement();
-			String name = (String) obj;
+		for (Object nextName; names.hasMoreElements();) {
+			nextName = names.nextElement();
+			String name = (String) nextName;
 			if (((ConnectionAnchor) connectionAnchors.get(name)).equals(c))
 				return name;
 		}
