@@ -45,13 +45,13 @@ public class IdGenerator {
 	}
 
 	public boolean add(Object node) {
-		com.ibm.nlutools.designer.model.Editable tmp = (com.ibm.nlutools.designer.model.Editable) node;
+		com.ibm.nlutools.designer.model.Editable editable = (com.ibm.nlutools.designer.model.Editable) node;
 
-		String aliasKey = tmp.getAliasKey();
-		String key = (aliasKey.length() > 0) ? aliasKey : tmp.getId();
+		String aliasKey = editable.getAliasKey();
+		String key = (aliasKey.length() > 0) ? aliasKey : editable.getId();
 
 		if (isDup(key.startsWith("@") ? key.substring(1) : key)) {
-			tmp.clrAlias();
+			editable.clrAlias();
 			return false;
 		}
 
@@ -63,7 +63,7 @@ public class IdGenerator {
 			ids.put(key, node);
 		}
 
-		setCounts(tmp);
+		setCounts(editable);
 
 		return true;
 	}
@@ -233,46 +233,46 @@ public class IdGenerator {
 	 * Before init this always returns "0". Afterwards each call advances that type's counter by
 	 * 10: a Prompt counter at 20 returns "30". Types not listed here share idCount.
 	 */
-	public String getNewID(com.ibm.nlutools.designer.model.Editable obj) {
+	public String getNewID(com.ibm.nlutools.designer.model.Editable node) {
 		int id = 0;
 
 		if (!inited) {
 			return Integer.toString(id);
 		}
 
-		if (obj instanceof com.ibm.nlutools.designer.model.Statement) {
+		if (node instanceof com.ibm.nlutools.designer.model.Statement) {
 			statementObj.count += 10;
 			id = statementObj.count;
 		}
-		else if (obj instanceof com.ibm.nlutools.designer.model.Prompt) {
+		else if (node instanceof com.ibm.nlutools.designer.model.Prompt) {
 			promptObj.count += 10;
 			id = promptObj.count;
 		}
-		else if (obj instanceof com.ibm.nlutools.designer.model.CallRouter) {
+		else if (node instanceof com.ibm.nlutools.designer.model.CallRouter) {
 			callRouterObj.count += 10;
 			id = callRouterObj.count;
 		}
-		else if (obj instanceof com.ibm.nlutools.designer.model.Confirmation) {
+		else if (node instanceof com.ibm.nlutools.designer.model.Confirmation) {
 			confirmationObj.count += 10;
 			id = confirmationObj.count;
 		}
-		else if (obj instanceof com.ibm.nlutools.designer.model.Decision) {
+		else if (node instanceof com.ibm.nlutools.designer.model.Decision) {
 			decisionObj.count += 10;
 			id = decisionObj.count;
 		}
-		else if (obj instanceof com.ibm.nlutools.designer.model.Processing) {
+		else if (node instanceof com.ibm.nlutools.designer.model.Processing) {
 			processingObj.count += 10;
 			id = processingObj.count;
 		}
-		else if (obj instanceof com.ibm.nlutools.designer.model.Transfer) {
+		else if (node instanceof com.ibm.nlutools.designer.model.Transfer) {
 			transferObj.count += 10;
 			id = transferObj.count;
 		}
-		else if (obj instanceof com.ibm.nlutools.designer.model.Disconnect) {
+		else if (node instanceof com.ibm.nlutools.designer.model.Disconnect) {
 			disconnectObj.count += 10;
 			id = disconnectObj.count;
 		}
-		else if (obj instanceof com.ibm.nlutools.designer.model.Goto) {
+		else if (node instanceof com.ibm.nlutools.designer.model.Goto) {
 			gotoObj.count += 10;
 			id = gotoObj.count;
 		}
@@ -290,8 +290,8 @@ public class IdGenerator {
 	 * sets it to 40, and the next new id is 50. An id with a non-numeric remainder, typed by the
 	 * user, leaves the counters as they are.
 	 */
-	public void setCounts(com.ibm.nlutools.designer.model.Editable obj) {
-		String newName = obj.getId();
+	public void setCounts(com.ibm.nlutools.designer.model.Editable node) {
+		String newName = node.getId();
 
 		if (!inited || newName.length() == 0) {
 			return;
@@ -305,31 +305,31 @@ public class IdGenerator {
 		}
 		int i  = iv.intValue();
 
-		if (obj instanceof com.ibm.nlutools.designer.model.Statement && i > statementObj.count) {
+		if (node instanceof com.ibm.nlutools.designer.model.Statement && i > statementObj.count) {
 			statementObj.count = i;
 		}
-		else if (obj instanceof com.ibm.nlutools.designer.model.Prompt && i > promptObj.count) {
+		else if (node instanceof com.ibm.nlutools.designer.model.Prompt && i > promptObj.count) {
 			promptObj.count = i;
 		}
-		else if (obj instanceof com.ibm.nlutools.designer.model.CallRouter && i > callRouterObj.count) {
+		else if (node instanceof com.ibm.nlutools.designer.model.CallRouter && i > callRouterObj.count) {
 			callRouterObj.count = i;
 		}
-		else if (obj instanceof com.ibm.nlutools.designer.model.Confirmation && i > confirmationObj.count) {
+		else if (node instanceof com.ibm.nlutools.designer.model.Confirmation && i > confirmationObj.count) {
 			confirmationObj.count = i;
 		}
-		else if (obj instanceof com.ibm.nlutools.designer.model.Decision && i > decisionObj.count) {
+		else if (node instanceof com.ibm.nlutools.designer.model.Decision && i > decisionObj.count) {
 			decisionObj.count = i;
 		}
-		else if (obj instanceof com.ibm.nlutools.designer.model.Processing && i > processingObj.count) {
+		else if (node instanceof com.ibm.nlutools.designer.model.Processing && i > processingObj.count) {
 			processingObj.count = i;
 		}
-		else if (obj instanceof com.ibm.nlutools.designer.model.Transfer && i > transferObj.count) {
+		else if (node instanceof com.ibm.nlutools.designer.model.Transfer && i > transferObj.count) {
 			transferObj.count = i;
 		}
-		else if (obj instanceof com.ibm.nlutools.designer.model.Disconnect && i > disconnectObj.count) {
+		else if (node instanceof com.ibm.nlutools.designer.model.Disconnect && i > disconnectObj.count) {
 			disconnectObj.count = i;
 		}
-		else if (obj instanceof com.ibm.nlutools.designer.model.Goto && i > gotoObj.count) {
+		else if (node instanceof com.ibm.nlutools.designer.model.Goto && i > gotoObj.count) {
 			gotoObj.count = i;
 		}
 	}

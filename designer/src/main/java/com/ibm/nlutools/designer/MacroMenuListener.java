@@ -34,14 +34,14 @@ class MacroMenuListener implements IMenuListener
         IStructuredSelection treeSelection = (IStructuredSelection) view.tt
                 .getSelection();
 
-        Object obj = treeSelection.getFirstElement();
+        Object selected = treeSelection.getFirstElement();
 
         manager.add(new NewMacroAction(this, 
                 CallFlowResourceHandler.getString("MacroView.8"))); //$NON-NLS-1$
 
-        if (obj instanceof Macro)
+        if (selected instanceof Macro)
         {
-            Macro macro = (Macro) obj;
+            Macro macro = (Macro) selected;
 
             String pattern = CallFlowResourceHandler.getString("MacroView.9"); //$NON-NLS-1$
 

@@ -272,11 +272,11 @@ public class MacroView extends ViewPart
                         IStructuredSelection treeSelection = (IStructuredSelection) MacroView.this.tt
                                 .getSelection();
 
-                        Object obj = treeSelection.getFirstElement();
+                        Object selected = treeSelection.getFirstElement();
 
-                        if (obj instanceof Macro)
+                        if (selected instanceof Macro)
                         {
-                            Macro macro = (Macro) obj;
+                            Macro macro = (Macro) selected;
 
                             MacroView.this.editor.getMacros().remove(macro);
                             MacroView.this.tt.remove(macro);
@@ -465,36 +465,36 @@ public class MacroView extends ViewPart
 
         this.tt.setContentProvider(new ITreeContentProvider()
             {
-                public Object[] getChildren(Object obj)
+                public Object[] getChildren(Object parentElement)
                 {
-                    return ((Macro) obj).children.toArray();
+                    return ((Macro) parentElement).children.toArray();
                 }
 
-                public boolean hasChildren(Object obj)
+                public boolean hasChildren(Object element)
                 {
-                    if ((obj instanceof Macro) == false)
+                    if ((element instanceof Macro) == false)
                     {
                         return false;
                     }
 
-                    return ((Macro) obj).children.size() > 0;
+                    return ((Macro) element).children.size() > 0;
                 }
 
-                public Object[] getElements(Object obj)
+                public Object[] getElements(Object inputElement)
                 {
                     // The input is always the editor's macros Vector, set in attachToEditor.
-                    return ((Vector) obj).toArray();
+                    return ((Vector) inputElement).toArray();
                 }
 
                 public void dispose()
                 {
                 }
 
-                public void inputChanged(Viewer vt, Object obj1, Object obj2)
+                public void inputChanged(Viewer vt, Object oldInput, Object newInput)
                 {
                 }
 
-                public Object getParent(Object obj)
+                public Object getParent(Object element)
                 {
                     return null;
                 }

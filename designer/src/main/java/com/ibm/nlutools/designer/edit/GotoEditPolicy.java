@@ -72,12 +72,12 @@ public class GotoEditPolicy extends CallflowElementEditPolicy {
        * returns null when no EditableEditPart holds the given model.
        */
       private EditPart getEditPart(Editable editable) {
-         List it = root.getContents().getChildren();
-         for( int i=0;i< it.size() ;i++) {           
-            Object obj = it.get(i);
-            if(obj instanceof EditableEditPart ) {
-               EditPart ep = (EditPart)obj;
-               if ((((EditableEditPart) obj).getModel() == editable)) {
+         List children = root.getContents().getChildren();
+         for( int i=0;i< children.size() ;i++) {           
+            Object child = children.get(i);
+            if(child instanceof EditableEditPart ) {
+               EditPart ep = (EditPart)child;
+               if ((((EditableEditPart) child).getModel() == editable)) {
                   return ep;
                }
             }

@@ -49,7 +49,7 @@ public class CallflowLabel extends Subpart
 
 	public Object createPropertySource()
 	{
-		Object obj = null;
+		Object propertySource = null;
 		// Once a parent of one of these kinds is seen, enableProps stays true even if the parent
 		// later changes or is cleared.
 		if (parentModel != null &&
@@ -62,13 +62,13 @@ public class CallflowLabel extends Subpart
 		}	
 		if (enableProps)
 		{
-			obj = new LabelPropertySource(items);
+			propertySource = new LabelPropertySource(items);
 		}
 		else
 		{
-			obj = new ObjectPropertySource(CallFlowResourceHandler.getString("CallRoutingPlugin.Tool.CreationTool.CallflowLabel"));
+			propertySource = new ObjectPropertySource(CallFlowResourceHandler.getString("CallRoutingPlugin.Tool.CreationTool.CallflowLabel"));
 		}
-		return obj;
+		return propertySource;
 	}
 
        public Object getPropertyValue(Object propertyName)

@@ -188,12 +188,12 @@ public class Goto extends Editable {
 	 * not copied.
 	 */
 	public void clone(Editable edit) {
-		Goto obj = (Goto) edit;
-		setGoto(obj.getGoto());
+		Goto original = (Goto) edit;
+		setGoto(original.getGoto());
 		Dimension size = getSize();
 		size.width = edit.getSize().width;
 		setSize(size);
-		setLabel(obj.getLabel());
+		setLabel(original.getLabel());
 	}
 
 	public void playNext(Integer playType) {

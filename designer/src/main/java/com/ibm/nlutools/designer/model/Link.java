@@ -70,9 +70,9 @@ public class Link extends Diagram {
 	 * Re-adds each label through the add-child command, then copies into the new Goto the target
 	 * reached by the label's first outgoing wire.
 	 */
-	public void clone(Link obj) {
+	public void clone(Link original) {
 
-		List children = obj.getChildren();
+		List children = original.getChildren();
 		for (int i = 0; i < children.size(); i ++) {
 			Object o = children.get(i);
 			if (o instanceof CallflowLabel) {

@@ -15,8 +15,8 @@ public class ObjectPropertySource implements IPropertySource {
 		};
 	}
 
-	public ObjectPropertySource(String obj) {
-		objectName = new String(obj);
+	public ObjectPropertySource(String name) {
+		objectName = new String(name);
 	}
 	public String toString() {
 		return objectName;

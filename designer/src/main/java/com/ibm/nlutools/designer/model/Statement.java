@@ -55,16 +55,16 @@ public Statement(String Id, String label, String text, String back, String audio
 	* GET THE MEANINGFUL ID IN TEXT FORM
 	*/
 	public String idString() {
-		String s2 = new String(getID());
+		String idText = new String(getID());
 		StringBuffer sbuff=new StringBuffer();
 		sbuff.append("S");
 		sbuff.append("00000");
 		// Pads the ID to six characters with a leading "S", so ID "42" gives "S00042". An ID of
 		// six or more characters is returned as it stands, without the "S".
-		if (sbuff.length()>s2.length())
-			sbuff.replace(sbuff.length()-s2.length(),sbuff.length(),s2);
+		if (sbuff.length()>idText.length())
+			sbuff.replace(sbuff.length()-idText.length(),sbuff.length(),idText);
 		else 
-			 sbuff=new StringBuffer(s2);
+			 sbuff=new StringBuffer(idText);
 		return(sbuff.toString());
 	}
 	public void update() {
