@@ -794,12 +794,12 @@ public class CallRoutingEditor extends GraphicalEditorWithPalette {
 
 		if (sharedKeyHandler == null) {
 			sharedKeyHandler = new KeyHandler();
-			sharedKeyHandler.put(KeyStroke.getPressed((char) 0x7f, 0x007f, 0), getActionRegistry().getAction("delete"));
-			sharedKeyHandler.put(KeyStroke.getPressed(SWT.F2, 0), getActionRegistry().getAction("Direct Edit"));
+			sharedKeyHandler.put(KeyStroke.getPressed(SWT.DEL, SWT.DEL, 0), getActionRegistry().getAction("delete"));
+			sharedKeyHandler.put(KeyStroke.getPressed(SWT.F2, 0), getActionRegistry().getAction(CFDirectEditAction.DIRECTEDIT));
 
-			sharedKeyHandler.put(KeyStroke.getPressed(SWT.F3, 0), getActionRegistry().getAction("Add Child"));
+			sharedKeyHandler.put(KeyStroke.getPressed(SWT.F3, 0), getActionRegistry().getAction(AddChildAction.ADDCHILD));
 
-			sharedKeyHandler.put(KeyStroke.getPressed(SWT.F5, 0), getActionRegistry().getAction("Go There"));
+			sharedKeyHandler.put(KeyStroke.getPressed(SWT.F5, 0), getActionRegistry().getAction(SelectGotoAction.SELECTGOTO));
 
 			sharedKeyHandler.put(KeyStroke.getPressed(SWT.F4, 0), getActionRegistry().getAction("undo"));
 		}

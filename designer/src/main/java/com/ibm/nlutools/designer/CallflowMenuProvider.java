@@ -1,6 +1,13 @@
 package com.ibm.nlutools.designer;
 
+import com.ibm.nlutools.designer.actions.AddChildAction;
+import com.ibm.nlutools.designer.actions.AddChildLink;
 import com.ibm.nlutools.designer.actions.CodeGenerationAction;
+import com.ibm.nlutools.designer.actions.CopyAction;
+import com.ibm.nlutools.designer.actions.ImportXML;
+import com.ibm.nlutools.designer.actions.SelectGotoAction;
+import com.ibm.nlutools.designer.actions.SimulateAction;
+import com.ibm.nlutools.designer.actions.ValidateAction;
 import com.ibm.nlutools.designer.nls.CallFlowResourceHandler;
 
 import java.net.URL;
@@ -111,15 +118,15 @@ public class CallflowMenuProvider extends ContextMenuProvider {
         menu.appendToGroup(GEFActionConstants.GROUP_SAVE, getActionRegistry().getAction(ActionFactory.SAVE.getId()));
 
 
-        action = getActionRegistry().getAction("Add Child");
+        action = getActionRegistry().getAction(AddChildAction.ADDCHILD);
         if (action.isEnabled())
             menu.appendToGroup(GEFActionConstants.GROUP_REST, action);
 
-        action = getActionRegistry().getAction("Add Link");
+        action = getActionRegistry().getAction(AddChildLink.ADDCHILD);
         if (action.isEnabled())
             menu.appendToGroup(GEFActionConstants.GROUP_REST, action);        
 
-        action = getActionRegistry().getAction("Go There");
+        action = getActionRegistry().getAction(SelectGotoAction.SELECTGOTO);
         if (action.isEnabled())
             menu.appendToGroup(GEFActionConstants.GROUP_REST, action);        
 
@@ -133,18 +140,18 @@ public class CallflowMenuProvider extends ContextMenuProvider {
         if (!saveSubMenu.isEmpty())
             menu.appendToGroup(GEFActionConstants.GROUP_REST, saveSubMenu); 
         
-        action = getActionRegistry().getAction("Validate");
+        action = getActionRegistry().getAction(ValidateAction.VALIDATE);
         if (action.isEnabled())
             menu.appendToGroup(GEFActionConstants.GROUP_REST, action);        
         
         // This action is checked only for null, so it is shown even when disabled and may be
         // absent from the registry.
-        action = getActionRegistry().getAction("SimulateSpeech");
+        action = getActionRegistry().getAction(SimulateAction.SIMULATE_SPEECH);
         if (action != null)
         	menu.appendToGroup(GEFActionConstants.GROUP_REST, action);        
 
 		// Hook in the copy action.
-		action = getActionRegistry().getAction( "cfdCopy" );
+		action = getActionRegistry().getAction( CopyAction.COPY );
 		// Copy goes into the edit group even though it is appended after the rest, because
 		// placement follows the group, not call order.
 		if (action.isEnabled()) 
@@ -152,7 +159,7 @@ public class CallflowMenuProvider extends ContextMenuProvider {
 
 		// The import action is only shown when "ImportAction" is set to "enabled" in the resources.
 		if (CallFlowResourceHandler.getString("ImportAction").equals("enabled")){
-	        action = getActionRegistry().getAction("Import XML");
+	        action = getActionRegistry().getAction(ImportXML.IMPORTXML);
 	        if (action.isEnabled())
 	            menu.appendToGroup(GEFActionConstants.GROUP_SAVE, action);        
 		}      	
