@@ -55,10 +55,9 @@ public class FSGBuilder extends IncrementalProjectBuilder implements
 
 	public void fullBuild(IResourceDelta delta, IProgressMonitor monitor)
 			throws CoreException {
-		// -1 is IProgressMonitor.UNKNOWN, an indeterminate task. The monitor is not passed on to
-		// incrementalBuild.
+		// An indeterminate task. The monitor is not passed on to incrementalBuild.
 		monitor.beginTask(InvokeBuilder + " "
-				+ getProject().getName(), -1);
+				+ getProject().getName(), IProgressMonitor.UNKNOWN);
 		incrementalBuild(delta, null);
 		monitor.done();
 	}
@@ -552,10 +551,10 @@ public class FSGBuilder extends IncrementalProjectBuilder implements
 		public boolean visit(IResourceDelta delta){
 			try {
 				switch(delta.getKind()) {
-					// Kinds 6 and 15 take fullBuild only to report progress. Both paths end in
-					// incrementalBuild.
-					case 6:
-					case 15:
+					// The build kinds FULL_BUILD and CLEAN_BUILD take fullBuild only to report
+					// progress. Both paths end in incrementalBuild.
+					case FULL_BUILD:
+					case CLEAN_BUILD:
 						fullBuild(delta, new NullProgressMonitor());
 						break;
 					default:
