@@ -67,7 +67,7 @@ public class FSGBuilder extends IncrementalProjectBuilder implements
 		if (!isExpectedResourceChange(delta))
 			return;
 		Log.log(this, " - Expected resource change captured, invoking visitor");
-		delta.accept((IResourceDeltaVisitor) new MainDeltaVisitor());
+		delta.accept(new MainDeltaVisitor());
 		checkResourceConsistency();
 	}
 
@@ -106,13 +106,13 @@ public class FSGBuilder extends IncrementalProjectBuilder implements
 		public boolean visit(IResourceDelta delta) throws CoreException {
 			switch (delta.getKind()) {
 			case IResourceDelta.ADDED:
-				delta.accept((IResourceDeltaVisitor) new AddDeltaVisitor());
+				delta.accept(new AddDeltaVisitor());
 				break;
 			case IResourceDelta.REMOVED:
-				delta.accept((IResourceDeltaVisitor) new DeleteDeltaVisitor());
+				delta.accept(new DeleteDeltaVisitor());
 				break;
 			case IResourceDelta.CHANGED:
-				delta.accept((IResourceDeltaVisitor) new ChangeDeltaVisitor());
+				delta.accept(new ChangeDeltaVisitor());
 				break;
 			}
 			return true;
@@ -212,7 +212,7 @@ public class FSGBuilder extends IncrementalProjectBuilder implements
 		IResource winFolder;
 		IMarker markers[];
 
-		winFolder = (IResource) getProject().getFolder(this.FSGWinFolder);
+		winFolder = getProject().getFolder(this.FSGWinFolder);
 		markers = winFolder.findMarkers(FSGMarker, true,
 				IResource.DEPTH_INFINITE);
 
