@@ -123,7 +123,7 @@ protected Control createDialogArea(Composite parent) {
 textData.widthHint=180;
   labelText.setLayoutData(textData);
 	createSpacer(dialog);
-	Composite buttonBar=(Composite)createComposite(dialog, 1,3);
+	Composite buttonBar=createComposite(dialog, 1,3);
 	buttonPlay = createPushButton(buttonBar, PLAY, null, this,1);
 	buttonPlay.setImage(imagePlay);
 	// Play starts enabled only when the caller says the file already has audio; Stop stays
@@ -197,7 +197,7 @@ public void widgetDefaultSelected(SelectionEvent event) {
  */
 public void widgetSelected(SelectionEvent event) {
 
-  Widget m=(Widget)event.widget;
+  Widget m=event.widget;
   // Every button created in createDialogArea carries an Integer command id as its data; other
   // widgets fall through to the base class.
   int command=((Integer)m.getData()).intValue();

@@ -729,7 +729,7 @@ public class CallRoutingGenerator
 							String vxml = generatePromptMarkup(text, "routing", true, s.getAudio());
 							initialStatements = vxml + " " + initialStatements;
 						}
-						return (CallRouter)result;
+						return result;
 					}
 				}
 			}

@@ -247,7 +247,7 @@ public class DestinationView extends ViewPart {
 				  			IFile ifile = ResourcesPlugin.getWorkspace().getRoot().getFile(new Path(file));
 				  			if (ifile.exists()) {
 				  				try {
-				  					FileEditorInput fInput = new FileEditorInput((IFile)ifile);
+				  					FileEditorInput fInput = new FileEditorInput(ifile);
 				  					IEditorDescriptor descp = PlatformUI.getWorkbench().getEditorRegistry()
 				  						.getDefaultEditor(ifile.getName()); 
 				  					if (descp != null)

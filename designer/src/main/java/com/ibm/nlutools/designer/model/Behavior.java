@@ -541,7 +541,7 @@ public class Behavior extends Subpart {
         // doubly connected; we've looked at it already.
         continue;
       } else if (sub instanceof Subpart) {
-        Subpart subPart = (Subpart)w.getTarget();
+        Subpart subPart = w.getTarget();
         if (sub instanceof Goto) {
           Goto subGoto = (Goto)sub;
           output.append( "<" + CallFlowResourceHandler.getString("LinkElement")

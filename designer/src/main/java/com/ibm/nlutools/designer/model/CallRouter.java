@@ -243,7 +243,7 @@ static final long serialVersionUID = 1L;
 	
 	public String getNewID()
 	{
-		return((String)CallRoutingEditor.getIdGenerator().getNewID(this));
+		return(CallRoutingEditor.getIdGenerator().getNewID(this));
 	}
 	
 	public String toString()
@@ -410,7 +410,7 @@ static final long serialVersionUID = 1L;
 		Object previous = null;
 		
 		for(int i = 0; i < clist.size(); i++) {
-			Object c = (Object) clist.get(i);
+			Object c = clist.get(i);
 			if((c instanceof Behavior) && !((Behavior)c).Validate()) {
 				return false;
 			}
@@ -434,7 +434,7 @@ static final long serialVersionUID = 1L;
 		String infoFile = null;
 		CallRoutingEditor callEditor = CallRoutingEditor.getCurrentEditor();
 		IFileEditorInput editorInput = (IFileEditorInput) callEditor.getEditorInput();
-	    IFile file = (IFile)editorInput.getFile();
+	    IFile file = editorInput.getFile();
 		  	
 		IProject project = file.getProject();
 		IFile webContentFolder = project.getFile("WebContent");

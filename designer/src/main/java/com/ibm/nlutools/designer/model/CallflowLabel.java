@@ -379,7 +379,7 @@ public class CallflowLabel extends Subpart
 			{
 				if ((subPart instanceof Subpart))
 				{
-					Subpart next = (Subpart)wire.getTarget();
+					Subpart next = wire.getTarget();
 					if (subPart instanceof Goto)
 					{
 						Goto aGoto = (Goto)subPart;

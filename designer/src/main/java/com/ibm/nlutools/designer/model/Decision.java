@@ -366,8 +366,8 @@ public class Decision extends Editable {
 	public void clone(Editable op) {
 		Decision original = (Decision)op;
 		Dimension sizeObj = this.getSize();
-		Editable arg = (Editable)op;
-		sizeObj.width = ((Editable)arg).getSize().width;
+		Editable arg = op;
+		sizeObj.width = arg.getSize().width;
 		setSize(sizeObj);
 		setText(original.getText());
 		setCond(original.getCond());
@@ -375,7 +375,7 @@ public class Decision extends Editable {
 		setVar(original.getVar());
 		setVal(original.getVal());
 
-		List children = ((Editable)arg).getChildren();
+		List children = arg.getChildren();
 		for (int i = 0; i < children.size(); i++) {
 			CallflowLabel labelOri = (CallflowLabel)children.get(i);
 			

@@ -237,7 +237,7 @@ public class Disconnect extends Editable  {
     Dimension dm = getSize();
 
     // Only the width is copied; the height stays as computed from this element's own alias.
-    dm.width = ((Editable)newObj).getSize().width;
+    dm.width = newObj.getSize().width;
     setSize(dm);
 
 

@@ -587,7 +587,7 @@ public IPropertyDescriptor[] getPropertyDescriptors(){
 		// location.
 		for(int i=0;i< sourceConnections.size();i++){
 			Wire wire = (Wire)sourceConnections.get(i);
-			Subpart target = (Subpart)wire.getTarget();
+			Subpart target = wire.getTarget();
 			//not a loop back
 			if(target != this && target instanceof Editable){
 				String nextAlias = ((Editable)wire.getTarget()).getId();
@@ -618,7 +618,7 @@ public IPropertyDescriptor[] getPropertyDescriptors(){
 		// cycle through another object or a response ends when it reaches this prompt again.
 		for(int i=0;i< sourceConnections2.size();i++){
 			Wire wire = (Wire)sourceConnections2.get(i);
-			Subpart target = (Subpart)wire.getTarget();
+			Subpart target = wire.getTarget();
 			//not a loop back
 			if(target != this && target instanceof Editable){
 				String s = ((Editable)wire.getTarget()).parse(); 			
@@ -798,7 +798,7 @@ public IPropertyDescriptor[] getPropertyDescriptors(){
 						for(int ind = 0; ind < labelSource.size(); ind++){
 								
 							Wire wire = (Wire)labelSource.get(ind);
-							Subpart target = (Subpart)wire.getTarget();
+							Subpart target = wire.getTarget();
 							//not a loop back
 							if(target != this && target instanceof Editable){
 									
@@ -829,7 +829,7 @@ public IPropertyDescriptor[] getPropertyDescriptors(){
 		for(int i=0;i< sourceConnections.size();i++){
 
 			Wire wire = (Wire)sourceConnections.get(i);
-			Subpart target = (Subpart)wire.getTarget();
+			Subpart target = wire.getTarget();
 			//not a loop back
 			if(target != this && target instanceof Editable){
 				
@@ -1303,7 +1303,7 @@ public IPropertyDescriptor[] getPropertyDescriptors(){
 		for(int i=0;i< sourceConnections.size();i++){
 
 			Wire wire = (Wire)sourceConnections.get(i);
-			Subpart target = (Subpart)wire.getTarget();
+			Subpart target = wire.getTarget();
 
 			// Only the first wire that does not loop back to this prompt and reaches a Goto or
 			// Editable target becomes a link element. A Goto target is written with its label and
@@ -1359,7 +1359,7 @@ public IPropertyDescriptor[] getPropertyDescriptors(){
 		for(int i=0;i< sourceConnections.size();i++){
 
 			Wire wire = (Wire)sourceConnections.get(i);
-			Subpart target = (Subpart)wire.getTarget();
+			Subpart target = wire.getTarget();
 		
 			if( (target != this) && (target instanceof Editable)) {
 				result.append(((Editable)wire.getTarget()).persistentSave(runCount));
