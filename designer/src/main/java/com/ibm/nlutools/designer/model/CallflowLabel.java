@@ -383,7 +383,7 @@ public class CallflowLabel extends Subpart
 					if (subPart instanceof Goto)
 					{
 						Goto aGoto = (Goto)subPart;
-						String str1
+						String link
 							= "<"
 							+ CallFlowResourceHandler.getString("LinkElement")
 							+ " "
@@ -413,13 +413,13 @@ public class CallflowLabel extends Subpart
 							+ "\" "
 							+ "/>";
 
-						retVal.append(str1);
+						retVal.append(link);
 						break;
 					}
 					else if (subPart instanceof Editable)
 					{
 						Editable editable = (Editable)subPart;
-						String str1
+						String link
 							= "<"
 							+ CallFlowResourceHandler.getString("LinkElement")
 							+ " "
@@ -445,7 +445,7 @@ public class CallflowLabel extends Subpart
 							+ "\" "
 							+ "/>";
 
-						retVal.append(str1);
+						retVal.append(link);
 						break;
 					}
 					else
@@ -453,7 +453,7 @@ public class CallflowLabel extends Subpart
 						// Targets that are neither Goto nor Editable still get a link. Their next
 						// id is prefixed with "a" and preceded by a debug comment.
 						retVal.append("<!-- DebugMsg: CallflowLabel needs to know what this is " + next + "-->"); 
-						String str1
+						String link
 							= "<"
 							+ CallFlowResourceHandler.getString("LinkElement")
 							+ " "
@@ -479,7 +479,7 @@ public class CallflowLabel extends Subpart
 							+ getLabelContents()
 							+ "\" "
 							+ "/>";
-						retVal.append(str1);
+						retVal.append(link);
 						break;
 					}
 				}

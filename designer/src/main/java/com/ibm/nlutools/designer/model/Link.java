@@ -119,18 +119,18 @@ public class Link extends Diagram {
 				// Children are read in pairs; an odd count or an out-of-order child aborts the
 				// save with an empty result.
 				for (int i = 0; i < children.size(); i += 2) {
-					Object o1 = children.get(i);
-					Object o2 = children.get(i + 1);
-					if (!(o1 instanceof Goto))
+					Object gotoChild = children.get(i);
+					Object labelChild = children.get(i + 1);
+					if (!(gotoChild instanceof Goto))
 						throw new IndexOutOfBoundsException
 						("Global Grammar not constructed properly.  Goto not found in correct place.");
-					if (!(o2 instanceof CallflowLabel))
+					if (!(labelChild instanceof CallflowLabel))
 						throw new IndexOutOfBoundsException
 						("Global Grammar not constructed properly.  CallflowLabel not found in correct place.");
 					// Set before each label is written so the goto attribute is written with it.
 					CallflowLabel.setGotoValue(false);
-					sb.append(((CallflowLabel)o2).persistentSaveGetLabel(
-						CallFlowResourceHandler.getString("GotoAttribute"), ((Goto) o1).persistentSaveGetLabel()));
+					sb.append(((CallflowLabel)labelChild).persistentSaveGetLabel(
+						CallFlowResourceHandler.getString("GotoAttribute"), ((Goto) gotoChild).persistentSaveGetLabel()));
 				}
 			}
 		} catch (IndexOutOfBoundsException i) {
