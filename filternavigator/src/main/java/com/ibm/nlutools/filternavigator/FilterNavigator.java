@@ -242,7 +242,7 @@ public class FilterNavigator extends ViewPart implements IFilterNavigator, IDoub
 		// This tells the filter navigator that it's tree items can be dragged
 		DragSource source = new DragSource(filterviewer.getControl(), ops);
 		source.setTransfer(drop);
-		source.addDragListener(new FilterNavigatorClosure2(this));
+		source.addDragListener(new FilterNavigatorDragSourceListener(this));
 
 		filterviewer.addCheckStateListener(new ICheckStateListener() {
 			public void checkStateChanged(CheckStateChangedEvent event) {
@@ -336,7 +336,7 @@ public class FilterNavigator extends ViewPart implements IFilterNavigator, IDoub
 		WorkbenchHelp.setHelp(filterviewer.getControl(), "com.ibm.nlutools.contexts.doc.filternavigator");
 
 		filterviewer.addDoubleClickListener(this);
-		deleteProjectAction = new FilterNavigatorClosure7(this);
+		deleteProjectAction = new FilterNavigatorConfirmDeleteProjectsAction(this);
 		// The delete action is bound as the global Delete handler, so the workbench Delete command
 		// acts on this view while it is active.
 		getViewSite().getActionBars().setGlobalActionHandler(ActionFactory.DELETE.getId(), deleteProjectAction);
@@ -657,22 +657,22 @@ public class FilterNavigator extends ViewPart implements IFilterNavigator, IDoub
 	}
 
 	private void makeActions() {
-		editProjectConnection = new FilterNavigatorClosure10(this);
+		editProjectConnection = new FilterNavigatorEditProjectDBAction(this);
 
 		editProjectConnection.setText(FilterNavigatorPlugin.getResourceString("FilterNavigator.ChangeDatabaseConnection"));
 		editProjectConnection.setToolTipText(FilterNavigatorPlugin.getResourceString("Tooltip.changeDBConnection="));
 		editProjectConnection.setImageDescriptor(ImageDescriptor.createFromFile(FilterNavigator.class, "images/edit.gif"));
 
-		editFilter = new FilterNavigatorClosure11(this);
+		editFilter = new FilterNavigatorEditFilterAction(this);
 		editFilter.setText(FilterNavigatorPlugin.getResourceString("FilterNavigator.EditFiltersMenuItem"));
 		editFilter.setToolTipText(FilterNavigatorPlugin.getResourceString("FilterNavigator.EditFiltersTooltip"));
 		editFilter.setImageDescriptor(ImageDescriptor.createFromFile(FilterNavigator.class, "images/edit.gif"));
 
-		showSentenceListAll = new FilterNavigatorClosure12(this);
+		showSentenceListAll = new FilterNavigatorShowAllSentencesAction(this);
 		showSentenceListAll.setText(FilterNavigatorPlugin.getResourceString("FilterNavigator.ShowAllSentences"));
 		showSentenceListAll.setToolTipText(FilterNavigatorPlugin.getResourceString("FilterNavigator.ShowAllSentencesTooltip"));
 
-		showSentenceList = new FilterNavigatorClosure13(this);
+		showSentenceList = new FilterNavigatorShowSentenceListAction(this);
 		showSentenceList.setText(FilterNavigatorPlugin.getResourceString("FilterNavigator.ShowSentenceList"));
 		showSentenceList.setToolTipText(FilterNavigatorPlugin.getResourceString("FilterNavigator.ShowSentenceList"));
 
@@ -684,11 +684,11 @@ public class FilterNavigator extends ViewPart implements IFilterNavigator, IDoub
 		} catch (Exception e) {
 		}
 
-		showClassTreeDictionary = new FilterNavigatorClosure14(this);
+		showClassTreeDictionary = new FilterNavigatorShowWordDictionaryAction(this);
 		showClassTreeDictionary.setText(FilterNavigatorPlugin.getResourceString("FilterNavigator.WordDictionary"));
 		showClassTreeDictionary.setToolTipText(FilterNavigatorPlugin.getResourceString("FilterNavigator.WordDictionary"));
 
-		showPhraseDictionary = new FilterNavigatorClosure15(this);
+		showPhraseDictionary = new FilterNavigatorShowPhraseDictionaryAction(this);
 		showPhraseDictionary.setText(FilterNavigatorPlugin.getResourceString("FilterNavigator.PhraseDictionary"));
 		showPhraseDictionary.setToolTipText(FilterNavigatorPlugin.getResourceString("FilterNavigator.PhraseDictionary"));
 
@@ -700,7 +700,7 @@ public class FilterNavigator extends ViewPart implements IFilterNavigator, IDoub
 		} catch (Exception e) {
 		}
 
-		showACPerfTest = new FilterNavigatorClosure16(this);
+		showACPerfTest = new FilterNavigatorActionClassifierTestAction(this);
 
 		showACPerfTest.setText(FilterNavigatorPlugin.getResourceString("FilterNavigator.AccuracyModelTest.menu.AC")); //$NON-NLS-1$
 
@@ -710,7 +710,7 @@ public class FilterNavigator extends ViewPart implements IFilterNavigator, IDoub
 		} catch (Exception e) {
 		}
 
-		showLMPerfTest = new FilterNavigatorClosure17(this);
+		showLMPerfTest = new FilterNavigatorLanguageModelTestAction(this);
 
 		showLMPerfTest.setText(FilterNavigatorPlugin.getResourceString("FilterNavigator.AccuracyModelTest.menu.SLM"));
 

@@ -4,26 +4,25 @@ import org.eclipse.jface.action.Action;
 import org.eclipse.jface.viewers.IStructuredSelection;
 
 /**
- * Action that opens the dictionary view of type "Phrase" for the first selected item.
+ * Action that opens the dictionary view of type "Word" for the first selected item.
  */
-class FilterNavigatorClosure15 extends Action 
+class FilterNavigatorShowWordDictionaryAction extends Action 
 {
 	private final FilterNavigator parent; 
 
-	FilterNavigatorClosure15 (FilterNavigator parent) 
+	FilterNavigatorShowWordDictionaryAction (FilterNavigator parent) 
 	{ 
 		this.parent = parent; 
 	} 
 
 	public void run() 
-	{  
+	{ 
 		try
 		{
-			// Get source selection
 			IStructuredSelection ssel = (IStructuredSelection) parent.filterviewer.getSelection();
 			Object obj = ssel.getFirstElement();
 			// Any exception, including an empty selection, is only printed.
-			parent.showDictionary(obj, "Phrase");
+			parent.showDictionary(obj, "Word");
 		} 
 		catch (Exception e)
 		{

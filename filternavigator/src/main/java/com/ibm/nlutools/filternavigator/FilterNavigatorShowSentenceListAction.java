@@ -6,11 +6,11 @@ import org.eclipse.jface.viewers.IStructuredSelection;
 /**
  * Action that shows the sentence list for the first selected item, with the flag set to false.
  */
-class FilterNavigatorClosure13 extends Action 
+class FilterNavigatorShowSentenceListAction extends Action 
 {
     private final FilterNavigator parent; 
 
-    FilterNavigatorClosure13 (FilterNavigator parent) 
+    FilterNavigatorShowSentenceListAction (FilterNavigator parent) 
     { 
         this.parent = parent; 
     } 
@@ -21,7 +21,7 @@ class FilterNavigatorClosure13 extends Action
 		{			// Get source selection
 			IStructuredSelection ssel = (IStructuredSelection) parent.filterviewer.getSelection();
 			Object obj = ssel.getFirstElement();
-			// Same as Closure12 except the flag passed is false.
+			// Same as FilterNavigatorShowAllSentencesAction except the flag passed is false.
 			parent.showSentenceList(obj, false);
 		} 
 		catch (Exception e)

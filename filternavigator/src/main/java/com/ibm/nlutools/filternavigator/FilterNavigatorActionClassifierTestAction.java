@@ -6,11 +6,11 @@ import org.eclipse.jface.viewers.IStructuredSelection;
 /**
  * Action that runs the model performance test in mode 1 for the first selected item.
  */
-class FilterNavigatorClosure16 extends Action
+class FilterNavigatorActionClassifierTestAction extends Action
 {
 		private final FilterNavigator parent; 
 
-		FilterNavigatorClosure16 (FilterNavigator parent) 
+		FilterNavigatorActionClassifierTestAction (FilterNavigator parent) 
 		{ 
 			this.parent = parent; 
 		} 
@@ -21,7 +21,8 @@ class FilterNavigatorClosure16 extends Action
 			{			// Get source selection
 				IStructuredSelection ssel = (IStructuredSelection) parent.filterviewer.getSelection();
 				Object obj = ssel.getFirstElement();
-				// Mode 1 here; Closure17 passes 2 for the same call.
+				// Mode 1, the action classifier test, here; FilterNavigatorLanguageModelTestAction
+				// passes 2 for the same call.
 				parent.showModelPerformanceTest(obj, 1);
 			} catch (Exception e)
 			{

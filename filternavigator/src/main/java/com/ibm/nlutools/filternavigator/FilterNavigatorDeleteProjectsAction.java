@@ -15,10 +15,10 @@ import org.eclipse.jface.viewers.StructuredViewer;
 /**
  * Deletes every project that holds any selected node, including its contents on disk.
  */
-class FilterNavigatorClosure6 extends Action {
+class FilterNavigatorDeleteProjectsAction extends Action {
 	private final FilterNavigator navigator;
 
-	FilterNavigatorClosure6(FilterNavigator filternavigator) {
+	FilterNavigatorDeleteProjectsAction(FilterNavigator filternavigator) {
 		navigator = filternavigator;
 	}
 
@@ -28,7 +28,7 @@ class FilterNavigatorClosure6 extends Action {
 		Iterator it = ((IStructuredSelection) selection).iterator();
 		while (it.hasNext()) {
 			TreeObject tObj = (TreeObject) it.next();
-			// Same reference comparison with "root" as the other closures; it walks up to the node
+			// Same reference comparison with "root" as the other actions; it walks up to the node
 			// just below the root.
 			for (; tObj.getParent().getName() != "root"; tObj = tObj.getParent());
 			ProjectTreeParent pTree = (ProjectTreeParent) tObj;

@@ -6,11 +6,11 @@ import org.eclipse.swt.dnd.DragSourceEvent;
 
 //Implementation of a DragSourceListener
 ///////////////////////////////////////
-class FilterNavigatorClosure2 extends DragSourceAdapter 
+class FilterNavigatorDragSourceListener extends DragSourceAdapter 
 {
     private final FilterNavigator parent; 
 
-    FilterNavigatorClosure2 (FilterNavigator parent) { 
+    FilterNavigatorDragSourceListener (FilterNavigator parent) { 
         this.parent = parent; 
     } 
       

@@ -17,11 +17,11 @@ import org.eclipse.jface.viewers.IStructuredSelection;
 /**
  * Action that deletes the workspace projects that own the selected items, after the user confirms.
  */
-class FilterNavigatorClosure7 extends Action 
+class FilterNavigatorConfirmDeleteProjectsAction extends Action 
 {
 	private final FilterNavigator parent; 
 
-	FilterNavigatorClosure7 (FilterNavigator parent) 
+	FilterNavigatorConfirmDeleteProjectsAction (FilterNavigator parent) 
 	{ 
 		this.parent = parent; 
 	} 

@@ -7,11 +7,11 @@ import org.eclipse.jface.window.Window;
 /**
  * Action that edits the database options of the project that holds the first selected tree item.
  */
-class FilterNavigatorClosure10 extends Action 
+class FilterNavigatorEditProjectDBAction extends Action 
 {
 	private final FilterNavigator parent;
 
-	FilterNavigatorClosure10 (FilterNavigator parent) 
+	FilterNavigatorEditProjectDBAction (FilterNavigator parent) 
 	{
 		this.parent = parent;
 	}

@@ -6,11 +6,11 @@ import org.eclipse.jface.viewers.IStructuredSelection;
 /**
  * Action that shows the sentence list for the first selected item, with the flag set to true.
  */
-class FilterNavigatorClosure12 extends Action 
+class FilterNavigatorShowAllSentencesAction extends Action 
 {
     private final FilterNavigator parent; 
 
-    FilterNavigatorClosure12 (FilterNavigator parent) 
+    FilterNavigatorShowAllSentencesAction (FilterNavigator parent) 
     { 
         this.parent = parent; 
     } 

@@ -4,25 +4,26 @@ import org.eclipse.jface.action.Action;
 import org.eclipse.jface.viewers.IStructuredSelection;
 
 /**
- * Action that opens the dictionary view of type "Word" for the first selected item.
+ * Action that opens the dictionary view of type "Phrase" for the first selected item.
  */
-class FilterNavigatorClosure14 extends Action 
+class FilterNavigatorShowPhraseDictionaryAction extends Action 
 {
 	private final FilterNavigator parent; 
 
-	FilterNavigatorClosure14 (FilterNavigator parent) 
+	FilterNavigatorShowPhraseDictionaryAction (FilterNavigator parent) 
 	{ 
 		this.parent = parent; 
 	} 
 
 	public void run() 
-	{ 
+	{  
 		try
 		{
+			// Get source selection
 			IStructuredSelection ssel = (IStructuredSelection) parent.filterviewer.getSelection();
 			Object obj = ssel.getFirstElement();
 			// Any exception, including an empty selection, is only printed.
-			parent.showDictionary(obj, "Word");
+			parent.showDictionary(obj, "Phrase");
 		} 
 		catch (Exception e)
 		{

@@ -6,11 +6,11 @@ import org.eclipse.jface.viewers.IStructuredSelection;
 /**
  * Action that runs the model performance test in mode 2 for the first selected item.
  */
-class FilterNavigatorClosure17 extends Action 
+class FilterNavigatorLanguageModelTestAction extends Action 
 {
     private final FilterNavigator parent; 
 
-    FilterNavigatorClosure17 (FilterNavigator parent) 
+    FilterNavigatorLanguageModelTestAction (FilterNavigator parent) 
     { 
         this.parent = parent; 
     } 
@@ -21,7 +21,8 @@ class FilterNavigatorClosure17 extends Action
 		{			// Get source selection
 			IStructuredSelection ssel = (IStructuredSelection) parent.filterviewer.getSelection();
 			Object obj = ssel.getFirstElement();
-			// Mode 2 here; Closure16 passes 1 for the same call.
+			// Mode 2, the language model test, here; FilterNavigatorActionClassifierTestAction passes
+			// 1 for the same call.
 			parent.showModelPerformanceTest(obj, 2);
 		} 
 		catch (Exception e)

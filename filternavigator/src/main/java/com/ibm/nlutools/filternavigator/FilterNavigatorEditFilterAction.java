@@ -5,11 +5,11 @@ import org.eclipse.jface.action.Action;
 /**
  * Action that opens the filter editing dialog with the navigator's settings.
  */
-class FilterNavigatorClosure11 extends Action 
+class FilterNavigatorEditFilterAction extends Action 
 {
     private final FilterNavigator parent; 
 
-    FilterNavigatorClosure11 (FilterNavigator parent) 
+    FilterNavigatorEditFilterAction (FilterNavigator parent) 
     { 
         this.parent = parent; 
     } 
