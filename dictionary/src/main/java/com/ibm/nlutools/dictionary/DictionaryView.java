@@ -206,11 +206,11 @@ public class DictionaryView extends ViewPart implements ISentenceList,ISimpleFin
         editVocabulary = new EditVocabularyAction(this, DictionaryPlugin.getResourceString(actionString));
         // Only Word and Phrase have their own resource keys; any other type passes an empty key to
         // the lookup.
-        advancedEdit = new DictionaryViewClosure3(this, DictionaryPlugin.getResourceString(type.equals("Word") ? "dictionary.word.advancededit.action": type.equals("Phrase") ? "dictionary.phrase.advancededit.action" : ""));
+        advancedEdit = new EditExtensionAction(this, DictionaryPlugin.getResourceString(type.equals("Word") ? "dictionary.word.advancededit.action": type.equals("Phrase") ? "dictionary.phrase.advancededit.action" : ""));
         
         final MenuManager mgr = new MenuManager("#sentencecontext");
                 mgr.setRemoveAllWhenShown(true);
-                mgr.addMenuListener(new DictionaryViewClosure4(this));
+                mgr.addMenuListener(new TableContextMenuListener(this));
 
         Menu menu = mgr.createContextMenu(table);
         table.setMenu(menu);
@@ -1464,7 +1464,7 @@ public class DictionaryView extends ViewPart implements ISentenceList,ISimpleFin
 
 		cursor.addKeyListener(new CursorHideKeyListener(cursor));
 
-		table.addKeyListener(new DictionaryViewClosure30(table, cursor));
+		table.addKeyListener(new CursorShowKeyListener(table, cursor));
 
 		shell.open();
 

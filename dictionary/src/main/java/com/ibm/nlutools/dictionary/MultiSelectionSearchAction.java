@@ -19,8 +19,8 @@ class MultiSelectionSearchAction extends Action {
 	 * casts every element to that type.
 	 */
 	private final Object[] objects;
-	private final DictionaryViewClosure4 parent;
-	MultiSelectionSearchAction(final DictionaryViewClosure4 parent, final String label, final Object[] myObjects) {
+	private final TableContextMenuListener parent;
+	MultiSelectionSearchAction(final TableContextMenuListener parent, final String label, final Object[] myObjects) {
 		super(label);
 		this.parent = parent;		
 		objects = myObjects;

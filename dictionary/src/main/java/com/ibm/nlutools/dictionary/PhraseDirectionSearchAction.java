@@ -11,9 +11,9 @@ import org.eclipse.jface.action.Action;
  * Searches on a phrase extension grouped on direction
  **************************************************************************/
 class PhraseDirectionSearchAction extends Action {
-	private final DictionaryViewClosure4 parent;
+	private final TableContextMenuListener parent;
 	private final PhraseExtensionGroupOnDirection extGrpDir;
-	PhraseDirectionSearchAction(final DictionaryViewClosure4 parent, String label, final PhraseExtensionGroupOnDirection g) {
+	PhraseDirectionSearchAction(final TableContextMenuListener parent, String label, final PhraseExtensionGroupOnDirection g) {
 		super(label);
 		this.parent = parent;
 		extGrpDir = g;

@@ -13,10 +13,10 @@ import org.eclipse.jface.action.Action;
  * Searches on a phrase extension grouped on its parents
  **************************************************************************/
 class PhraseParentsSearchAction extends Action {
-	private final DictionaryViewClosure4 parent;
+	private final TableContextMenuListener parent;
 	private final PhraseExtensionGroupOnParents extGrp;
 
-	PhraseParentsSearchAction(final DictionaryViewClosure4 parent, final String label, final PhraseExtensionGroupOnParents g) {
+	PhraseParentsSearchAction(final TableContextMenuListener parent, final String label, final PhraseExtensionGroupOnParents g) {
 		super(label);
 		this.parent = parent;
 		extGrp = g;

@@ -11,10 +11,10 @@ import org.eclipse.jface.action.Action;
  */
 class ShowDirectionSentencesAction extends Action {
 
-	private final DictionaryViewClosure4 listener;
+	private final TableContextMenuListener listener;
 	private final ExtensionGroupOnDirection direction;
 
-	ShowDirectionSentencesAction(DictionaryViewClosure4 listener, String name, ExtensionGroupOnDirection direction) {
+	ShowDirectionSentencesAction(TableContextMenuListener listener, String name, ExtensionGroupOnDirection direction) {
 		super(name);
 		this.listener = listener;
 		this.direction = direction;

@@ -12,10 +12,10 @@ import org.eclipse.jface.action.Action;
  */
 class ShowExtensionSentencesAction extends Action {
 
-	private final DictionaryViewClosure4 listener;
+	private final TableContextMenuListener listener;
 	private final Extension extension;
 
-	ShowExtensionSentencesAction(DictionaryViewClosure4 listener, String name, Extension extension) {
+	ShowExtensionSentencesAction(TableContextMenuListener listener, String name, Extension extension) {
 		super(name);
 		this.listener = listener;
 		this.extension = extension;

@@ -12,10 +12,10 @@ import org.eclipse.jface.action.Action;
  */
 class ShowParentExtensionSentencesAction extends Action {
 
-	private final DictionaryViewClosure4 listener;
+	private final TableContextMenuListener listener;
 	private final Extension extension;
 
-	ShowParentExtensionSentencesAction(DictionaryViewClosure4 listener, String name, Extension extension) {
+	ShowParentExtensionSentencesAction(TableContextMenuListener listener, String name, Extension extension) {
 		super(name);
 		this.listener = listener;
 		this.extension = extension;

@@ -13,10 +13,10 @@ import org.eclipse.jface.action.Action;
  */
 class ShowParentsSentencesAction extends Action {
 
-	private final DictionaryViewClosure4 listener;
+	private final TableContextMenuListener listener;
 	private final ExtensionGroupOnParents group;
 
-	ShowParentsSentencesAction(DictionaryViewClosure4 listener, String name, ExtensionGroupOnParents group) {
+	ShowParentsSentencesAction(TableContextMenuListener listener, String name, ExtensionGroupOnParents group) {
 		super(name);
 		this.listener = listener;
 		this.group = group;

@@ -155,7 +155,7 @@ public class DictionarySearchTest {
 		unsafe.setAccessible(true);
 		plugin.set(null, unsafe.getType().getMethod("allocateInstance", Class.class).invoke(unsafe.get(null), DictionaryPlugin.class));
 		try {
-			new MultiSelectionSearchAction(new DictionaryViewClosure4(view), "", rows).run();
+			new MultiSelectionSearchAction(new TableContextMenuListener(view), "", rows).run();
 		} finally {
 			plugin.set(null, null);
 		}

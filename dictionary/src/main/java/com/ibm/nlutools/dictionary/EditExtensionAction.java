@@ -4,14 +4,14 @@ import org.eclipse.jface.action.Action;
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.widgets.TableItem;
 
-//DictionaryViewClosure3 is a wrapper for the Edit Extensions dialogs (Words and Phrases)
+//EditExtensionAction is a wrapper for the Edit Extensions dialogs (Words and Phrases)
 
-class DictionaryViewClosure3 extends Action {
+class EditExtensionAction extends Action {
 
 	private final DictionaryView view;
 
 	// Construct the edit action with its label
-	DictionaryViewClosure3(DictionaryView view, String name) {
+	EditExtensionAction(DictionaryView view, String name) {
 		super(name);
 		this.view = view;
 	}

@@ -10,12 +10,12 @@ import org.eclipse.swt.widgets.TableItem;
 // To make the Table usable by keyboard
 // When a key is released (other than Ctrl/Shift combinations), the TableCursor is
 // placed on the selected item (or the top item) and made visible again.
-class DictionaryViewClosure30 extends KeyAdapter {
+class CursorShowKeyListener extends KeyAdapter {
 
 	private final Table table;
 	private final TableCursor cursor;
 
-	DictionaryViewClosure30(Table t, TableCursor c) {
+	CursorShowKeyListener(Table t, TableCursor c) {
 		super();
 		table = t;
 		cursor = c;

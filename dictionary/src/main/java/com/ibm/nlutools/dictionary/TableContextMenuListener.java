@@ -13,11 +13,11 @@ import org.eclipse.swt.widgets.TableItem;
 /**
  * Builds the table's context menu each time it opens, from the current selection.
  */
-class DictionaryViewClosure4 implements IMenuListener {
+class TableContextMenuListener implements IMenuListener {
 
 	final DictionaryView view;
 
-	DictionaryViewClosure4(DictionaryView view) {
+	TableContextMenuListener(DictionaryView view) {
 		this.view = view;
 	}
 
