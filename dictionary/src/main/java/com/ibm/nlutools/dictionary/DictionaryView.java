@@ -591,13 +591,13 @@ public class DictionaryView extends ViewPart implements ISentenceList,ISimpleFin
                     	simpleFindDialog.close();
                     }
                     TableItem item = (TableItem)e.item;
-                    Object obj = item.getData();
-                    if (obj instanceof ExtensionGroupOnDirection){
-                        selectedChild = ((ExtensionGroupOnDirection)obj).getChild();
+                    Object rowData = item.getData();
+                    if (rowData instanceof ExtensionGroupOnDirection){
+                        selectedChild = ((ExtensionGroupOnDirection)rowData).getChild();
                     	
-                    } else if (obj instanceof SentenceGroup){
+                    } else if (rowData instanceof SentenceGroup){
                         try{
-                            selectedChild = ((Extension)((SentenceGroup)obj).get(extType)).getChild();
+                            selectedChild = ((Extension)((SentenceGroup)rowData).get(extType)).getChild();
                         } catch (DataAccessException dae){
                             dae.printStackTrace();
                         }
@@ -817,14 +817,14 @@ public class DictionaryView extends ViewPart implements ISentenceList,ISimpleFin
             List searches = mySearch.getSearches();
             for (int i = 0; i < searches.size(); i++){
                 String searchLabel = (String)searches.get(i);
-                Object obj = mySearch.getSearchValue(searchLabel);
-                if (obj instanceof List){
-                    List list = (List)obj;
+                Object searchValue = mySearch.getSearchValue(searchLabel);
+                if (searchValue instanceof List){
+                    List list = (List)searchValue;
                     for (int j = 0; j < list.size(); j++){
                         crit.setSearch(searchLabel, list.get(j));
                     }
                 } else {
-                    crit.setSearch(searchLabel, obj);
+                    crit.setSearch(searchLabel, searchValue);
                 }
             }
             mySearch = (SearchCriteria)crit.clone();
@@ -875,28 +875,28 @@ public class DictionaryView extends ViewPart implements ISentenceList,ISimpleFin
             int count = 0;
             TableItem [] items = table.getItems();
             Iterator it = groupOnParents.iterator();            
-            Object tmpObj = null;
+            Object group = null;
             List parents = null;
             String child = null;
             int sentCount = -1;
-            int count2 = -1;
+            int totalCount = -1;
             while (it.hasNext()){
                 //init
                 parents = null;
                 child = null;
                 sentCount = -1;
-                count2 = -1;
-                tmpObj = it.next();
+                totalCount = -1;
+                group = it.next();
                 if (extType.equals("CLASS_TREE_EXTENSION") || extType.equals("PARSE_TREE_EXTENSION")){
-                    parents = ((ExtensionGroupOnParents)tmpObj).getParents();
-                    child = ((ExtensionGroupOnParents)tmpObj).getChild();
-                    sentCount = ((ExtensionGroupOnParents)tmpObj).getSentCount();
-                    count2 = ((ExtensionGroupOnParents)tmpObj).getCount();
+                    parents = ((ExtensionGroupOnParents)group).getParents();
+                    child = ((ExtensionGroupOnParents)group).getChild();
+                    sentCount = ((ExtensionGroupOnParents)group).getSentCount();
+                    totalCount = ((ExtensionGroupOnParents)group).getCount();
                 } else if (extType.equals("PHRASE_EXTENSION")){
-                    parents = ((PhraseExtensionGroupOnParents)tmpObj).getParents();
-                    child = ((PhraseExtensionGroupOnParents)tmpObj).getChild();
-                    sentCount = ((PhraseExtensionGroupOnParents)tmpObj).getSentCount();
-                    count2 = ((PhraseExtensionGroupOnParents)tmpObj).getCount();
+                    parents = ((PhraseExtensionGroupOnParents)group).getParents();
+                    child = ((PhraseExtensionGroupOnParents)group).getChild();
+                    sentCount = ((PhraseExtensionGroupOnParents)group).getSentCount();
+                    totalCount = ((PhraseExtensionGroupOnParents)group).getCount();
                 }
                 
                 TableItem item = null;
@@ -911,7 +911,7 @@ public class DictionaryView extends ViewPart implements ISentenceList,ISimpleFin
                 // one cell for each parent. For example, with threshold 2, parent "city" with
                 // count 2 shows as "city [2] *".
                 cells[cellCount++] = ""+sentCount;
-                cells[cellCount++] = ""+count2;
+                cells[cellCount++] = ""+totalCount;
                 if (selectedChild != null && child.equals(selectedChild)){
                 	table.setSelection(count);
                 }
@@ -921,9 +921,9 @@ public class DictionaryView extends ViewPart implements ISentenceList,ISimpleFin
                     String parent = (String)parents.get(i);
                     int dircount = -1;
                     if (extType.equals("CLASS_TREE_EXTENSION") || extType.equals("PARSE_TREE_EXTENSION")){
-                        dircount = ((ExtensionGroupOnParents)tmpObj).getParentCount(parent);
+                        dircount = ((ExtensionGroupOnParents)group).getParentCount(parent);
                     } else if (extType.equals("PHRASE_EXTENSION")){
-                        dircount = ((PhraseExtensionGroupOnParents)tmpObj).getParentCount(parent);
+                        dircount = ((PhraseExtensionGroupOnParents)group).getParentCount(parent);
                     }
                     cells[cellCount++] = parent + " [" + dircount + "]" + (dircount <= threshold ? " *" : "");
                 }
@@ -936,9 +936,9 @@ public class DictionaryView extends ViewPart implements ISentenceList,ISimpleFin
                 item.setText(cells);
                 
                 if (extType.equals("CLASS_TREE_EXTENSION") || extType.equals("PARSE_TREE_EXTENSION")){
-                    item.setData((ExtensionGroupOnParents)tmpObj);
+                    item.setData((ExtensionGroupOnParents)group);
                 } else if (extType.equals("PHRASE_EXTENSION")){
-                    item.setData((PhraseExtensionGroupOnParents)tmpObj);
+                    item.setData((PhraseExtensionGroupOnParents)group);
                 }
                 count++;
             }
@@ -948,27 +948,27 @@ public class DictionaryView extends ViewPart implements ISentenceList,ISimpleFin
         } else {
             TableItem [] items = table.getItems();
             int count = 0;
-            Object tmpObj = null;
+            Object group = null;
             String child = null;
             String parent = null;
             int sentCount = -1;
-            int count2 = -1;
+            int totalCount = -1;
             for (count = 0; count < groupOnDirection.size(); count++){
                 child = null;
                 parent = null;
                 sentCount = -1;
-                count2 = -1;
-                tmpObj = groupOnDirection.get(count);
+                totalCount = -1;
+                group = groupOnDirection.get(count);
                 if (extType.equals("CLASS_TREE_EXTENSION") || extType.equals("PARSE_TREE_EXTENSION")){
-                    child = ((ExtensionGroupOnDirection)tmpObj).getChild();
-                    parent = ((ExtensionGroupOnDirection)tmpObj).getParent();
-                    sentCount = ((ExtensionGroupOnDirection)tmpObj).getSentCount();
-                    count2 = ((ExtensionGroupOnDirection)tmpObj).getCount();
+                    child = ((ExtensionGroupOnDirection)group).getChild();
+                    parent = ((ExtensionGroupOnDirection)group).getParent();
+                    sentCount = ((ExtensionGroupOnDirection)group).getSentCount();
+                    totalCount = ((ExtensionGroupOnDirection)group).getCount();
                 } else if (extType.equals("PHRASE_EXTENSION")){
-                    child = ((PhraseExtensionGroupOnDirection)tmpObj).getChild();
-                    parent = ((PhraseExtensionGroupOnDirection)tmpObj).getParent();
-                    sentCount = ((PhraseExtensionGroupOnDirection)tmpObj).getSentCount();
-                    count2 = ((PhraseExtensionGroupOnDirection)tmpObj).getCount();
+                    child = ((PhraseExtensionGroupOnDirection)group).getChild();
+                    parent = ((PhraseExtensionGroupOnDirection)group).getParent();
+                    sentCount = ((PhraseExtensionGroupOnDirection)group).getSentCount();
+                    totalCount = ((PhraseExtensionGroupOnDirection)group).getCount();
                 }
                 
                 TableItem item = null;
@@ -979,11 +979,11 @@ public class DictionaryView extends ViewPart implements ISentenceList,ISimpleFin
                 }
 
                 item.setText(0, ""+sentCount);
-                item.setText(1, ""+count2);
+                item.setText(1, ""+totalCount);
                 item.setText(2, child);
                 // In REGULAR mode the parent cell shows the count of the group itself. The marker
                 // follows the same threshold rule.
-                item.setText(3, parent + " [" + count2 + "]" + (count2 <= threshold ? " *" : ""));
+                item.setText(3, parent + " [" + totalCount + "]" + (totalCount <= threshold ? " *" : ""));
                 if (extType.equals("CLASS_TREE_EXTENSION") || extType.equals("PARSE_TREE_EXTENSION")){
                     item.setData((ExtensionGroupOnDirection)groupOnDirection.get(count));
                 } else if (extType.equals("PHRASE_EXTENSION")){
@@ -1043,25 +1043,25 @@ public class DictionaryView extends ViewPart implements ISentenceList,ISimpleFin
 		                parent2 = egrp2.getParent();
 	                }
 	                
-	                int i1 = 0;
+	                int result = 0;
 	                
 	                for (int i = 0; i < getSortStack().size(); i++){
 	                    String col = getSortColumn(getSortStack(), i);
 		                String dir = getSortOrder(getSortStack(), i);
 		                if (col.equals("UNIQUE")){
-		                    i1 = (dir.equals("asc")) ? new Integer(sen1).compareTo(new Integer(sen2)) : new Integer(sen2).compareTo(new Integer(sen1));
+		                    result = (dir.equals("asc")) ? new Integer(sen1).compareTo(new Integer(sen2)) : new Integer(sen2).compareTo(new Integer(sen1));
 		                } else if (col.equals("COUNT")){
-		                    i1 = (dir.equals("asc")) ? new Integer(count1).compareTo(new Integer(count2)) : new Integer(count2).compareTo(new Integer(count1));
+		                    result = (dir.equals("asc")) ? new Integer(count1).compareTo(new Integer(count2)) : new Integer(count2).compareTo(new Integer(count1));
 		                } else if (col.equals("CHILD")){
-		                    i1 = (dir.equals("asc")) ? child1.compareTo(child2) : child2.compareTo(child1);
+		                    result = (dir.equals("asc")) ? child1.compareTo(child2) : child2.compareTo(child1);
 		                } else if (col.equals("PARENT")){
-		                	i1 = (dir.equals("asc")) ? parent1.compareTo(parent2) : parent2.compareTo(parent1);
+		                	result = (dir.equals("asc")) ? parent1.compareTo(parent2) : parent2.compareTo(parent1);
 		                }
-		                if (i1 != 0){
+		                if (result != 0){
 		                    break;
 		                }
 		            }
-		            return i1;
+		            return result;
 	            }
 	        });
         } else if (mode.equals("GROUP_ON_CHILD")){
@@ -1337,18 +1337,18 @@ public class DictionaryView extends ViewPart implements ISentenceList,ISimpleFin
 			//start from the row after the selection and wrap around to the top of the table
 			int index = i + selectedIndex >= items.length ? i + selectedIndex - items.length : i + selectedIndex;
 			
-			Object obj = items[index].getData();
+			Object rowData = items[index].getData();
 			if (mode.equals("REGULAR")) {
 				if (FindType.equals("Child")) {
-                    if (obj instanceof ExtensionGroupOnDirection) {
-                        ExtensionGroupOnDirection grp = (ExtensionGroupOnDirection) obj;
+                    if (rowData instanceof ExtensionGroupOnDirection) {
+                        ExtensionGroupOnDirection grp = (ExtensionGroupOnDirection) rowData;
                         if (StringUtil.wildCardMatch(grp.getChild(), FindString+"*")) {
                             /* set selection before leaving loop */
                             table.setSelection(index);
                             return true;
                         }
-                    } else if (obj instanceof PhraseExtensionGroupOnDirection){
-                        PhraseExtensionGroupOnDirection grp = (PhraseExtensionGroupOnDirection)obj;
+                    } else if (rowData instanceof PhraseExtensionGroupOnDirection){
+                        PhraseExtensionGroupOnDirection grp = (PhraseExtensionGroupOnDirection)rowData;
                         if (StringUtil.wildCardMatch(grp.getChild(), FindString+"*")) {
                             /* set selection before leaving loop */
                             table.setSelection(index);
@@ -1356,15 +1356,15 @@ public class DictionaryView extends ViewPart implements ISentenceList,ISimpleFin
                         }
                     }
 				} else if (FindType.equals("Parent")) {
-                    if (obj instanceof ExtensionGroupOnDirection) {
-                        ExtensionGroupOnDirection grp = (ExtensionGroupOnDirection) obj;
+                    if (rowData instanceof ExtensionGroupOnDirection) {
+                        ExtensionGroupOnDirection grp = (ExtensionGroupOnDirection) rowData;
                         if (StringUtil.wildCardMatch(grp.getParent(), FindString+"*")) {
                             /* set selection before leaving loop */
                             table.setSelection(index);
                             return true;
                         }
-                    } else  if (obj instanceof PhraseExtensionGroupOnDirection) {
-                        PhraseExtensionGroupOnDirection grp = (PhraseExtensionGroupOnDirection) obj;
+                    } else  if (rowData instanceof PhraseExtensionGroupOnDirection) {
+                        PhraseExtensionGroupOnDirection grp = (PhraseExtensionGroupOnDirection) rowData;
                         if (StringUtil.wildCardMatch(grp.getParent(), FindString+"*")) {
                             /* set selection before leaving loop */
                             table.setSelection(index);
@@ -1375,15 +1375,15 @@ public class DictionaryView extends ViewPart implements ISentenceList,ISimpleFin
 			}
 			else {
 				if (FindType.equals("Child")) {
-                    if (obj instanceof ExtensionGroupOnParents) {
-                        ExtensionGroupOnParents grp = (ExtensionGroupOnParents) obj;
+                    if (rowData instanceof ExtensionGroupOnParents) {
+                        ExtensionGroupOnParents grp = (ExtensionGroupOnParents) rowData;
                         if (StringUtil.wildCardMatch(grp.getChild(), FindString+"*")) {
                             /* set selection before leaving loop */
                             table.setSelection(index);
                             return true;
                         }
-                    } else if (obj instanceof PhraseExtensionGroupOnParents){
-                        PhraseExtensionGroupOnParents grp = (PhraseExtensionGroupOnParents)obj;
+                    } else if (rowData instanceof PhraseExtensionGroupOnParents){
+                        PhraseExtensionGroupOnParents grp = (PhraseExtensionGroupOnParents)rowData;
                         if (StringUtil.wildCardMatch(grp.getChild(), FindString+"*")) {
                             /* set selection before leaving loop */
                             table.setSelection(index);
@@ -1393,8 +1393,8 @@ public class DictionaryView extends ViewPart implements ISentenceList,ISimpleFin
 				} else if (FindType.equals("Parent")) {
                     // In grouped mode one row holds several parents, and the row matches if any
                     // one of them does.
-                    if (obj instanceof ExtensionGroupOnParents) {
-                        ExtensionGroupOnParents grp = (ExtensionGroupOnParents) obj;
+                    if (rowData instanceof ExtensionGroupOnParents) {
+                        ExtensionGroupOnParents grp = (ExtensionGroupOnParents) rowData;
                         boolean found = false;
                         List parents = grp.getParents();
                         for (int j = 0; j < parents.size(); j++){
@@ -1405,8 +1405,8 @@ public class DictionaryView extends ViewPart implements ISentenceList,ISimpleFin
 								return found;
 							}
                         }
-                    } else if (obj instanceof PhraseExtensionGroupOnParents){
-                        PhraseExtensionGroupOnParents grp = (PhraseExtensionGroupOnParents)obj;
+                    } else if (rowData instanceof PhraseExtensionGroupOnParents){
+                        PhraseExtensionGroupOnParents grp = (PhraseExtensionGroupOnParents)rowData;
                         List parents = grp.getParents();
                         boolean found = false;
                         for (int j = 0; j < parents.size(); j++){
@@ -1482,11 +1482,11 @@ public class DictionaryView extends ViewPart implements ISentenceList,ISimpleFin
      */
     private void updateSpellingInTable(String oldChild, final String newChild){
         TableItem [] items = table.getItems();
-            Object tmpObj = null;
+            Object rowData = null;
             for (int i = 0; i < items.length; i++){
-                tmpObj = items[i].getData();
-                if (tmpObj instanceof ExtensionGroupOnDirection && ((ExtensionGroupOnDirection)tmpObj).getChild().equals(oldChild)){
-                    ExtensionGroupOnDirection dirSelected = (ExtensionGroupOnDirection)tmpObj;
+                rowData = items[i].getData();
+                if (rowData instanceof ExtensionGroupOnDirection && ((ExtensionGroupOnDirection)rowData).getChild().equals(oldChild)){
+                    ExtensionGroupOnDirection dirSelected = (ExtensionGroupOnDirection)rowData;
                     if (extType.equals("CLASS_TREE_EXTENSION")){
                         List sentenceGroups = dirSelected.getSentenceGroups();
                         for (int x = 0; x < sentenceGroups.size(); x++){
@@ -1504,8 +1504,8 @@ public class DictionaryView extends ViewPart implements ISentenceList,ISimpleFin
                         }
                     }
                     items[i].setText(2, newChild);
-                } else if (tmpObj instanceof PhraseExtensionGroupOnDirection && ((PhraseExtensionGroupOnDirection)tmpObj).getChild().equals(oldChild)){
-                    PhraseExtensionGroupOnDirection dirSelected = (PhraseExtensionGroupOnDirection)tmpObj;
+                } else if (rowData instanceof PhraseExtensionGroupOnDirection && ((PhraseExtensionGroupOnDirection)rowData).getChild().equals(oldChild)){
+                    PhraseExtensionGroupOnDirection dirSelected = (PhraseExtensionGroupOnDirection)rowData;
                     List sentenceGroups = dirSelected.getSentenceGroups();
                     for (int x = 0; x < sentenceGroups.size(); x++){
                         SentenceGroup sent = (SentenceGroup)sentenceGroups.get(x);
@@ -1519,8 +1519,8 @@ public class DictionaryView extends ViewPart implements ISentenceList,ISimpleFin
                         sent.updateValuesMap("PHRASE_EXTENSION", newExt);
                     }
                     items[i].setText(2, newChild);
-                } else if (tmpObj instanceof ExtensionGroupOnParents && ((ExtensionGroupOnParents)tmpObj).getChild().equals(oldChild)){
-                    ExtensionGroupOnParents dirSelected = (ExtensionGroupOnParents)tmpObj;
+                } else if (rowData instanceof ExtensionGroupOnParents && ((ExtensionGroupOnParents)rowData).getChild().equals(oldChild)){
+                    ExtensionGroupOnParents dirSelected = (ExtensionGroupOnParents)rowData;
                     if (extType.equals("CLASS_TREE_EXTENSION")){
                         List sentenceGroups = dirSelected.getSentenceGroups();
                         for (int x = 0; x < sentenceGroups.size(); x++){
@@ -1536,8 +1536,8 @@ public class DictionaryView extends ViewPart implements ISentenceList,ISimpleFin
                         }
                         items[i].setText(2, newChild);
                     }
-                } else if (tmpObj instanceof PhraseExtensionGroupOnParents && ((PhraseExtensionGroupOnParents)tmpObj).getChild().equals(oldChild)){
-                    PhraseExtensionGroupOnParents dirSelected = (PhraseExtensionGroupOnParents)tmpObj;
+                } else if (rowData instanceof PhraseExtensionGroupOnParents && ((PhraseExtensionGroupOnParents)rowData).getChild().equals(oldChild)){
+                    PhraseExtensionGroupOnParents dirSelected = (PhraseExtensionGroupOnParents)rowData;
                     List sentenceGroups = dirSelected.getSentenceGroups();
                     for (int x = 0; x < sentenceGroups.size(); x++){
                         SentenceGroup sent = (SentenceGroup)sentenceGroups.get(x);

@@ -21,9 +21,9 @@ class EditExtensionAction extends Action {
 		// Assumes at least one row is selected; with an empty selection selection[0] throws, so
 		// the action must only be enabled when a row is selected.
 		TableItem[] selection = view.table.getSelection();
-		Object tableItem = selection[0].getData();
+		Object rowData = selection[0].getData();
 		if (view.type.equals("Word")) {
-			EditExtensionDialog dialog = new EditExtensionDialog(tableItem, view.data, view.mySearch);
+			EditExtensionDialog dialog = new EditExtensionDialog(rowData, view.data, view.mySearch);
 			dialog.open();
 			// The edited names are read after open() returns, so they reflect the dialog's final
 			// state even on cancel; they are only used when the return code is OK.
@@ -35,7 +35,7 @@ class EditExtensionAction extends Action {
 				view.refresh();
 
 				if ((editedChild != null) && (editedParent != null)) {
-					if (tableItem instanceof ExtensionGroupOnParents) {
+					if (rowData instanceof ExtensionGroupOnParents) {
 						// refresh table selection
 						TableItem[] items = view.table.getItems();
 						// The first row whose child matches and whose parent list contains the
@@ -49,7 +49,7 @@ class EditExtensionAction extends Action {
 								return;
 							}
 						}
-					} else if (tableItem instanceof ExtensionGroupOnDirection) {
+					} else if (rowData instanceof ExtensionGroupOnDirection) {
 						// refresh table selection
 						TableItem[] items = view.table.getItems();
 						for (int i = 0; i < items.length; i++) {
@@ -66,7 +66,7 @@ class EditExtensionAction extends Action {
 			}
 		} else if (view.type.equals("Phrase")) {
 			// Same flow as the word branch, using the phrase dialog and phrase group types.
-			EditPhraseExtensionDialog dialog = new EditPhraseExtensionDialog(tableItem, view.data, view.mySearch);
+			EditPhraseExtensionDialog dialog = new EditPhraseExtensionDialog(rowData, view.data, view.mySearch);
 			dialog.open();
 			String editedChild = dialog.getEditedChild();
 			String editedParent = dialog.getEditedParent();
@@ -74,7 +74,7 @@ class EditExtensionAction extends Action {
 				view.refresh();
 
 				if ((editedChild != null) && (editedParent != null)) {
-					if (tableItem instanceof PhraseExtensionGroupOnParents) {
+					if (rowData instanceof PhraseExtensionGroupOnParents) {
 						// refresh table selection
 						TableItem[] items = view.table.getItems();
 						for (int i = 0; i < items.length; i++) {
@@ -84,7 +84,7 @@ class EditExtensionAction extends Action {
 								return;
 							}
 						}
-					} else if (tableItem instanceof PhraseExtensionGroupOnDirection) {
+					} else if (rowData instanceof PhraseExtensionGroupOnDirection) {
 						// refresh table selection
 						TableItem[] items = view.table.getItems();
 						for (int i = 0; i < items.length; i++) {

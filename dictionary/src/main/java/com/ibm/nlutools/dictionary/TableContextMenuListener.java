@@ -43,10 +43,10 @@ class TableContextMenuListener implements IMenuListener {
 		manager.add(view.editVocabulary);
 		manager.add(view.advancedEdit);
 		manager.add(new Separator());
-		Object obj = selection[0].getData();
+		Object rowData = selection[0].getData();
 		String all = DictionaryPlugin.getResourceString("dictionary.getsentences.all");
-		if (obj instanceof ExtensionGroupOnDirection) {
-			final ExtensionGroupOnDirection group = (ExtensionGroupOnDirection) obj;
+		if (rowData instanceof ExtensionGroupOnDirection) {
+			final ExtensionGroupOnDirection group = (ExtensionGroupOnDirection) rowData;
 			// The bracketed number is the group's total count, e.g. "All [12]".
 			manager.add(new ShowDirectionSentencesAction(this, all + " [" + group.getCount() + "]", group));
 			List extensions = group.getExtensions();
@@ -69,10 +69,10 @@ class TableContextMenuListener implements IMenuListener {
 						letter + " - " + ext.getParent() + " [" + group.getCount(ext.getDirection()) + "]",
 						ext));
 			}
-		} else if (obj instanceof PhraseExtensionGroupOnDirection) {
+		} else if (rowData instanceof PhraseExtensionGroupOnDirection) {
 			// no sentence actions for a phrase extension group on direction
-		} else if (obj instanceof ExtensionGroupOnParents) {
-			final ExtensionGroupOnParents group = (ExtensionGroupOnParents) obj;
+		} else if (rowData instanceof ExtensionGroupOnParents) {
+			final ExtensionGroupOnParents group = (ExtensionGroupOnParents) rowData;
 			manager.add(new ShowParentsSentencesAction(this, all + " [" + group.getCount() + "]", group));
 			List parents = group.getParents();
 			for (int i = 0; i < parents.size(); i++) {
@@ -114,8 +114,8 @@ class TableContextMenuListener implements IMenuListener {
 				}
 				manager.add(subManager);
 			}
-		} else if (obj instanceof PhraseExtensionGroupOnParents) {
-			final PhraseExtensionGroupOnParents group = (PhraseExtensionGroupOnParents) obj;
+		} else if (rowData instanceof PhraseExtensionGroupOnParents) {
+			final PhraseExtensionGroupOnParents group = (PhraseExtensionGroupOnParents) rowData;
 			// Phrase parents get one flat entry each instead of a per-direction submenu.
 			manager.add(new PhraseParentsSearchAction(this, all + " [" + group.getCount() + "]", group));
 			List parents = group.getParents();
