@@ -27,13 +27,13 @@ class DeleteProjectsAction extends Action {
         ArrayList projects = new ArrayList();
         Iterator s = ((IStructuredSelection) selection).iterator();
         while (s.hasNext()) {
-            TreeObject  obj = (TreeObject)s.next();
+            TreeObject  node = (TreeObject)s.next();
 
             //  Walk up to the project node just below the root
-            while ( obj.getParent().getName() != "root") {
-	    		obj = (TreeObject) obj.getParent();
+            while ( node.getParent().getName() != "root") {
+	    		node = (TreeObject) node.getParent();
             }
-            projects.add(((ProjectTreeParent) obj).getProject());
+            projects.add(((ProjectTreeParent) node).getProject());
         }
         
         // workspace.delete takes an array. The projects keep their selection order.

@@ -173,11 +173,11 @@ public class EditFilterDialog extends ToolsBasicDialog implements IColumnList {
                     // and the rest are still scanned. If several declare showIn "editfilter", the
                     // last one wins.
                     try {
-                        Object obj = elements[j].createExecutableExtension("class");
+                        Object extension = elements[j].createExecutableExtension("class");
                         String location = elements[j].getAttribute("showIn");
-                        if (location != null && obj instanceof INLUDialogAction) {
+                        if (location != null && extension instanceof INLUDialogAction) {
                             if (location.equals("editfilter")) {
-                                columnConfigAction = (INLUDialogAction) obj;
+                                columnConfigAction = (INLUDialogAction) extension;
                                 columnConfigAction
                                         .setText(FilterNavigatorPlugin.getResourceString("EditFilterDialog.ConfigureColumns")
                                                 + "...");

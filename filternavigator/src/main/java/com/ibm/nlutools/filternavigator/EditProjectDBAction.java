@@ -19,14 +19,14 @@ class EditProjectDBAction extends Action {
     public void run() {
         try {
         ISelection selection = navigator.filterviewer.getSelection();
-        TreeObject obj = (TreeObject) ((IStructuredSelection) selection).getFirstElement();
+        TreeObject node = (TreeObject) ((IStructuredSelection) selection).getFirstElement();
 
         //  Walk up to the project node just below the root
-        while ( obj.getParent().getName() != "root") {
-       		obj = (TreeObject) obj.getParent();
+        while ( node.getParent().getName() != "root") {
+       		node = (TreeObject) node.getParent();
         }
         
-        ProjectTreeParent p = (ProjectTreeParent) obj;
+        ProjectTreeParent p = (ProjectTreeParent) node;
         
         EditProjectDBOptions  options = new EditProjectDBOptions(navigator.getViewSite().getShell(),p.getProject());
         // The dialog blocks on open, so the return code is final here.

@@ -20,10 +20,10 @@ class FilterNavigatorActionClassifierTestAction extends Action
 			try
 			{			// Get source selection
 				IStructuredSelection ssel = (IStructuredSelection) parent.filterviewer.getSelection();
-				Object obj = ssel.getFirstElement();
+				Object selected = ssel.getFirstElement();
 				// Mode 1, the action classifier test, here; FilterNavigatorLanguageModelTestAction
 				// passes 2 for the same call.
-				parent.showModelPerformanceTest(obj, 1);
+				parent.showModelPerformanceTest(selected, 1);
 			} catch (Exception e)
 			{
 				e.printStackTrace();

@@ -22,11 +22,11 @@ class FilterNavigatorClosure8 extends Action {
 			ISelection selection = (ISelection) ((StructuredViewer) ((FilterNavigator) navigator).filterviewer)
 					.getSelection();
 
-			TreeObject tObj = (TreeObject) ((IStructuredSelection) selection)
+			TreeObject node = (TreeObject) ((IStructuredSelection) selection)
 					.getFirstElement();
 
-			for (; tObj.getParent().getName() != "root"; tObj = tObj.getParent());
-			parent = (TreeParent) tObj;
+			for (; node.getParent().getName() != "root"; node = node.getParent());
+			parent = (TreeParent) node;
 			ProjectTreeParent projectparent = (ProjectTreeParent) parent;
 			EditProjectDBOptions editdlg = new EditProjectDBOptions(
 					((FilterNavigator) navigator).getViewSite().getShell(),

@@ -35,15 +35,15 @@ class FilterNavigatorConfirmDeleteProjectsAction extends Action
 		Iterator itr = ((IStructuredSelection) sel).iterator();
 		while (itr.hasNext())
 		{
-			TreeObject obj = (TreeObject)itr.next();
+			TreeObject node = (TreeObject)itr.next();
 			// Walks up to the child of "root" using reference comparison; two items in the same
 			// project add that project twice.
-			while (obj.getParent().getName() != "root")
+			while (node.getParent().getName() != "root")
 			{
-				obj = (TreeObject) obj.getParent();
+				node = (TreeObject) node.getParent();
 			}
-			obj = (ProjectTreeParent)obj;
-			projList.add(((ProjectTreeParent)obj).getProject());
+			node = (ProjectTreeParent)node;
+			projList.add(((ProjectTreeParent)node).getProject());
 		}
 
 		String msg;

@@ -27,11 +27,11 @@ class FilterNavigatorDeleteProjectsAction extends Action {
 		ArrayList projects = new ArrayList();
 		Iterator it = ((IStructuredSelection) selection).iterator();
 		while (it.hasNext()) {
-			TreeObject tObj = (TreeObject) it.next();
+			TreeObject node = (TreeObject) it.next();
 			// Same reference comparison with "root" as the other actions; it walks up to the node
 			// just below the root.
-			for (; tObj.getParent().getName() != "root"; tObj = tObj.getParent());
-			ProjectTreeParent pTree = (ProjectTreeParent) tObj;
+			for (; node.getParent().getName() != "root"; node = node.getParent());
+			ProjectTreeParent pTree = (ProjectTreeParent) node;
 			IProject iProject = pTree.getProject();
 			// Selecting two nodes in one project adds that project twice to the array.
 			projects.add(iProject);
@@ -47,10 +47,10 @@ class FilterNavigatorDeleteProjectsAction extends Action {
 			resources[i++] = r;
 		}
 
-		NullProgressMonitor nullprogressmonitor = new NullProgressMonitor();
+		NullProgressMonitor monitor = new NullProgressMonitor();
 		try {
 			ResourcesPlugin.getWorkspace().delete(resources, true,
-					nullprogressmonitor);
+					monitor);
 		} catch (Exception e) {
 		}
 	}

@@ -39,15 +39,15 @@ class FilterNavigatorDragSourceListener extends DragSourceAdapter
 			// Stops at the first item that fails, so one bad item cancels the whole drag.
 			while (event.doit && i < selectedObjects.length)
 			{
-				Object obj = selectedObjects[i];
+				Object item = selectedObjects[i];
 				// Checks run in order, so each cast is reached only after the instanceof test
 				// before it has passed.
-				event.doit = (obj != null)
-						&& (obj instanceof TreeObject)
-						&& !((TreeObject) obj).getName().equals("<NONE>")
-						&& ((TreeObject) obj).getParent() != null
-						&& ((TreeObject) obj).getParent() instanceof PropertyTreeParent
-						&& ((PropertyTreeParent) ((TreeObject) obj).getParent()).getDBName().equals("ACTION");
+				event.doit = (item != null)
+						&& (item instanceof TreeObject)
+						&& !((TreeObject) item).getName().equals("<NONE>")
+						&& ((TreeObject) item).getParent() != null
+						&& ((TreeObject) item).getParent() instanceof PropertyTreeParent
+						&& ((PropertyTreeParent) ((TreeObject) item).getParent()).getDBName().equals("ACTION");
 				i++;
 			}
 		}

@@ -21,15 +21,15 @@ class FilterNavigatorEditProjectDBAction extends Action
 		try
 		{						// Get source selection
 			IStructuredSelection ssel = (IStructuredSelection) parent.filterviewer.getSelection();
-			TreeObject obj = (TreeObject) ssel.getFirstElement();
+			TreeObject node = (TreeObject) ssel.getFirstElement();
 			
 			// Climbs to the child of the node named "root", which is taken to be the project node;
 			// != compares references, not text.
-			while (obj.getParent().getName() != "root")
+			while (node.getParent().getName() != "root")
 			{
-				obj = (TreeObject) obj.getParent();
+				node = (TreeObject) node.getParent();
 			}
-			ProjectTreeParent theProj = (ProjectTreeParent)obj;
+			ProjectTreeParent theProj = (ProjectTreeParent)node;
 
 			EditProjectDBOptions dlg = new EditProjectDBOptions(parent.getViewSite().getShell(),theProj.getProject());
 			if (dlg.open() != Window.CANCEL)

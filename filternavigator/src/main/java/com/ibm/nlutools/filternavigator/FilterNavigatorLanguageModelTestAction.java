@@ -20,10 +20,10 @@ class FilterNavigatorLanguageModelTestAction extends Action
 		try
 		{			// Get source selection
 			IStructuredSelection ssel = (IStructuredSelection) parent.filterviewer.getSelection();
-			Object obj = ssel.getFirstElement();
+			Object selected = ssel.getFirstElement();
 			// Mode 2, the language model test, here; FilterNavigatorActionClassifierTestAction passes
 			// 1 for the same call.
-			parent.showModelPerformanceTest(obj, 2);
+			parent.showModelPerformanceTest(selected, 2);
 		} 
 		catch (Exception e)
 		{

@@ -20,10 +20,10 @@ class FilterNavigatorShowAllSentencesAction extends Action
 		try
 		{			// Get source selection
 			IStructuredSelection ssel = (IStructuredSelection) parent.filterviewer.getSelection();
-			Object obj = ssel.getFirstElement();
+			Object selected = ssel.getFirstElement();
 			
 			// Only the first element is used even when several items are selected.
-			parent.showSentenceList(obj, true);
+			parent.showSentenceList(selected, true);
 		} 
 		catch (Exception e)
 		{

@@ -21,9 +21,9 @@ class FilterNavigatorShowPhraseDictionaryAction extends Action
 		{
 			// Get source selection
 			IStructuredSelection ssel = (IStructuredSelection) parent.filterviewer.getSelection();
-			Object obj = ssel.getFirstElement();
+			Object selected = ssel.getFirstElement();
 			// Any exception, including an empty selection, is only printed.
-			parent.showDictionary(obj, "Phrase");
+			parent.showDictionary(selected, "Phrase");
 		} 
 		catch (Exception e)
 		{

@@ -20,9 +20,9 @@ class FilterNavigatorShowSentenceListAction extends Action
 		try
 		{			// Get source selection
 			IStructuredSelection ssel = (IStructuredSelection) parent.filterviewer.getSelection();
-			Object obj = ssel.getFirstElement();
+			Object selected = ssel.getFirstElement();
 			// Same as FilterNavigatorShowAllSentencesAction except the flag passed is false.
-			parent.showSentenceList(obj, false);
+			parent.showSentenceList(selected, false);
 		} 
 		catch (Exception e)
 		{

@@ -20,9 +20,9 @@ class FilterNavigatorShowWordDictionaryAction extends Action
 		try
 		{
 			IStructuredSelection ssel = (IStructuredSelection) parent.filterviewer.getSelection();
-			Object obj = ssel.getFirstElement();
+			Object selected = ssel.getFirstElement();
 			// Any exception, including an empty selection, is only printed.
-			parent.showDictionary(obj, "Word");
+			parent.showDictionary(selected, "Word");
 		} 
 		catch (Exception e)
 		{

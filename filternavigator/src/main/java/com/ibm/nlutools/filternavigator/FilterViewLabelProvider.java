@@ -13,20 +13,20 @@ public class FilterViewLabelProvider extends LabelProvider {
     public FilterViewLabelProvider() {
     }
 
-    public String getText(Object obj) {
+    public String getText(Object element) {
         // Tree labels come from each node's toString.
-        return obj.toString();
+        return element.toString();
     }
 
     /**
      * Projects get the project icon, filters the folder icon, and every other node the elements
      * icon.
      */
-    public Image getImage(Object obj) {
+    public Image getImage(Object element) {
         String imageKey = ISharedImages.IMG_DEF_VIEW;
-        if (obj instanceof ProjectTreeParent) {
+        if (element instanceof ProjectTreeParent) {
             imageKey = ISharedImages.IMG_OBJ_PROJECT;
-        } else if ( obj instanceof FilterTreeParent) {
+        } else if ( element instanceof FilterTreeParent) {
         	imageKey = ISharedImages.IMG_OBJ_FOLDER;
         } else {
         	imageKey = ISharedImages.IMG_OBJ_ELEMENT;

@@ -19,8 +19,8 @@ class ShowPhraseDictionaryAction extends Action {
     public void run() {
         try {
         ISelection selection = navigator.filterviewer.getSelection();
-        Object obj = ((IStructuredSelection) selection).getFirstElement();
-        navigator.showDictionary(obj,"Phrase");
+        Object selected = ((IStructuredSelection) selection).getFirstElement();
+        navigator.showDictionary(selected,"Phrase");
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -18,8 +18,8 @@ class ShowSentenceListAction extends Action {
     public void run() {
         try {
             ISelection selection = navigator.filterviewer.getSelection();
-            Object obj = ((IStructuredSelection) selection).getFirstElement();
-            navigator.showSentenceList(obj,true);
+            Object selected = ((IStructuredSelection) selection).getFirstElement();
+            navigator.showSentenceList(selected,true);
         } catch (Exception e) {
             e.printStackTrace();
         }

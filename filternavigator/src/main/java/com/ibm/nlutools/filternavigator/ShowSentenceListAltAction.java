@@ -18,8 +18,8 @@ class ShowSentenceListAltAction extends Action {
     public void run() {
         try {
         ISelection selection = navigator.filterviewer.getSelection();
-        Object obj = ((IStructuredSelection) selection).getFirstElement();
-        navigator.showSentenceList(obj,false);
+        Object selected = ((IStructuredSelection) selection).getFirstElement();
+        navigator.showSentenceList(selected,false);
         } catch (Exception e) {
             e.printStackTrace();
         }

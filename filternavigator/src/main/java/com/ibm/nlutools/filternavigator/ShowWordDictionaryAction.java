@@ -19,8 +19,8 @@ class ShowWordDictionaryAction extends Action {
     public void run() {
         try {
         ISelection selection = navigator.filterviewer.getSelection();
-        Object obj = ((IStructuredSelection) selection).getFirstElement();
-        navigator.showDictionary(obj,"Word");
+        Object selected = ((IStructuredSelection) selection).getFirstElement();
+        navigator.showDictionary(selected,"Word");
         } catch (Exception e) {
             e.printStackTrace();
         }
