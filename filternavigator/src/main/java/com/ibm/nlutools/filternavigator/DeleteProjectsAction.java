@@ -31,7 +31,7 @@ class DeleteProjectsAction extends Action {
 
             //  Walk up to the project node just below the root
             while ( node.getParent().getName() != "root") {
-	    		node = (TreeObject) node.getParent();
+	    		node = node.getParent();
             }
             projects.add(((ProjectTreeParent) node).getProject());
         }

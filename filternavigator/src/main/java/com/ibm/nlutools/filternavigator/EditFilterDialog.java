@@ -714,7 +714,7 @@ public class EditFilterDialog extends ToolsBasicDialog implements IColumnList {
 		switch (buttonID) {
 		case ID_LEFT: {
 			// Move the selected properties from the filter list back to the property list
-			Object[] tmpSelections = ((StructuredSelection) (Object) filterListviewer
+			Object[] tmpSelections = ((StructuredSelection) filterListviewer
 					.getSelection()).toArray();
 			// to make sure these elements are sorted, we remove and add them
 			// back
@@ -725,7 +725,7 @@ public class EditFilterDialog extends ToolsBasicDialog implements IColumnList {
 		}
 		case ID_RIGHT: {
 			// Append the selected properties to the filter list
-			Object[] tmpSelections = ((StructuredSelection) (Object) propListviewer
+			Object[] tmpSelections = ((StructuredSelection) propListviewer
 					.getSelection()).toArray();
 			// Removing first keeps the filter list free of duplicates. Items are appended at the
 			// end, since this viewer has no sorter.

@@ -23,7 +23,7 @@ class EditProjectDBAction extends Action {
 
         //  Walk up to the project node just below the root
         while ( node.getParent().getName() != "root") {
-       		node = (TreeObject) node.getParent();
+       		node = node.getParent();
         }
         
         ProjectTreeParent p = (ProjectTreeParent) node;

@@ -365,7 +365,7 @@ public class FilterNavigator extends ViewPart implements IFilterNavigator, IDoub
 						for (int i = 0; i < children_nodes.length; i++) {
 							ProjectTreeParent pn = (ProjectTreeParent) children_nodes[i];
 							if (pn.getProject() != null) {
-								IResource res = (IResource) pn.getProject();
+								IResource res = pn.getProject();
 								if (res.equals(project)) {
 									alreadyDisplayed = true;
 								}
@@ -1185,7 +1185,7 @@ public class FilterNavigator extends ViewPart implements IFilterNavigator, IDoub
 							boolean alreadyDisplayed = false;
 							for (int i = 0; i < projects.length; i++) {
 								ProjectTreeParent nluProject = (ProjectTreeParent) projects[i];
-								if (((IResource) nluProject.getProject()).equals(projectToRefresh)) {
+								if (nluProject.getProject().equals(projectToRefresh)) {
 									alreadyDisplayed = true;
 									TreeObject[] filters = nluProject.getChildren();
 									for (int j = 0; j < filters.length; j++) {

@@ -3,7 +3,6 @@ package com.ibm.nlutools.filternavigator;
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.IStructuredSelection;
-import org.eclipse.jface.viewers.StructuredViewer;
 
 /**
  * Opens the database options dialog for the project of the first selected node, then refreshes its
@@ -19,8 +18,7 @@ class FilterNavigatorClosure8 extends Action {
 	public void run() {
 		try {
 			TreeParent parent = null;
-			ISelection selection = (ISelection) ((StructuredViewer) ((FilterNavigator) navigator).filterviewer)
-					.getSelection();
+			ISelection selection = navigator.filterviewer.getSelection();
 
 			TreeObject node = (TreeObject) ((IStructuredSelection) selection)
 					.getFirstElement();
@@ -29,7 +27,7 @@ class FilterNavigatorClosure8 extends Action {
 			parent = (TreeParent) node;
 			ProjectTreeParent projectparent = (ProjectTreeParent) parent;
 			EditProjectDBOptions editdlg = new EditProjectDBOptions(
-					((FilterNavigator) navigator).getViewSite().getShell(),
+					navigator.getViewSite().getShell(),
 					projectparent.getProject());
 
 			int ret2 = editdlg.open();
@@ -38,14 +36,13 @@ class FilterNavigatorClosure8 extends Action {
 				projectparent.refresh();
                 // A status of 1 shows the project ungrayed; any other value grays it.
                 if(projectparent.getStatus()==1)
-                	((FilterNavigator) navigator).filterviewer.setGrayed(
+                	navigator.filterviewer.setGrayed(
 							projectparent, false);
 
                 else
-                	((FilterNavigator) navigator).filterviewer.setGrayed(
+                	navigator.filterviewer.setGrayed(
 							projectparent, true);
-				((StructuredViewer) ((FilterNavigator) navigator).filterviewer)
-						.refresh();
+				navigator.filterviewer.refresh();
 
 			}
 		} catch (Exception e) {

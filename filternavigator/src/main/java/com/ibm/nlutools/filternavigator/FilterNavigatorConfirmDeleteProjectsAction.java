@@ -40,7 +40,7 @@ class FilterNavigatorConfirmDeleteProjectsAction extends Action
 			// project add that project twice.
 			while (node.getParent().getName() != "root")
 			{
-				node = (TreeObject) node.getParent();
+				node = node.getParent();
 			}
 			node = (ProjectTreeParent)node;
 			projList.add(((ProjectTreeParent)node).getProject());

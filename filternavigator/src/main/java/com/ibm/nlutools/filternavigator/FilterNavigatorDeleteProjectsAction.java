@@ -10,7 +10,6 @@ import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.IStructuredSelection;
-import org.eclipse.jface.viewers.StructuredViewer;
 
 /**
  * Deletes every project that holds any selected node, including its contents on disk.
@@ -23,7 +22,7 @@ class FilterNavigatorDeleteProjectsAction extends Action {
 	}
 
 	public void run() {
-		ISelection selection = ((StructuredViewer) this.navigator.filterviewer).getSelection();
+		ISelection selection = this.navigator.filterviewer.getSelection();
 		ArrayList projects = new ArrayList();
 		Iterator it = ((IStructuredSelection) selection).iterator();
 		while (it.hasNext()) {

@@ -19,7 +19,7 @@ class FilterNavigatorDragSourceListener extends DragSourceAdapter
 	public void dragStart(DragSourceEvent event) 
 	{
 		// Get the selected items in the drag source
-		StructuredSelection selection = (StructuredSelection) (Object) parent.currentSelection;
+		StructuredSelection selection = (StructuredSelection) parent.currentSelection;
 		Object[] selectedObjects = selection.toArray();
 		event.doit = true;
 		
@@ -60,7 +60,7 @@ class FilterNavigatorDragSourceListener extends DragSourceAdapter
 	// Drag set data
 	public void dragSetData(DragSourceEvent event) 
 	{
-		StructuredSelection selection = (StructuredSelection) (Object) parent.currentSelection;
+		StructuredSelection selection = (StructuredSelection) parent.currentSelection;
 		StringBuffer sb = new StringBuffer();
 		Object[] selectedObjects = selection.toArray();
 		// Names are joined with single spaces, so two items "a" and "b" give "a b"; a name that

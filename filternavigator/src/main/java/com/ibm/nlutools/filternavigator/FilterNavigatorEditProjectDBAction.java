@@ -27,7 +27,7 @@ class FilterNavigatorEditProjectDBAction extends Action
 			// != compares references, not text.
 			while (node.getParent().getName() != "root")
 			{
-				node = (TreeObject) node.getParent();
+				node = node.getParent();
 			}
 			ProjectTreeParent theProj = (ProjectTreeParent)node;
 
