@@ -33,8 +33,8 @@ class EditProjectDBAction extends Action {
         if(options.open() != Dialog.CANCEL)
         {
        	 p.refresh();
-       	 // Only status 1 shows the project ungrayed. Every other status grays it.
-       	 if ( p.getStatus() == 1)
+       	 // Only a connected project shows ungrayed. Every other status grays it.
+       	 if ( p.getStatus() == ProjectTreeParent.CONNECTED)
        	 {
        	  navigator.filterviewer.setGrayed(p,false);
        	 } else

@@ -51,6 +51,7 @@ import org.eclipse.jface.viewers.ISelectionChangedListener;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.SelectionChangedEvent;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.dnd.DND;
 import org.eclipse.swt.dnd.DragSource;
 import org.eclipse.swt.dnd.TextTransfer;
 import org.eclipse.swt.dnd.Transfer;
@@ -218,8 +219,8 @@ public class FilterNavigator extends ViewPart implements IFilterNavigator, IDoub
 		Object[] items = fcp.getChildren(invisibleRoot);
 		for (int h = 0; h < items.length; h++) {
 			ProjectTreeParent proj = (ProjectTreeParent) items[h];
-			// grey the project nodes with status 2
-			if (proj.getStatus() == 2) {
+			// grey the disconnected project nodes
+			if (proj.getStatus() == ProjectTreeParent.DISCONNECTED) {
 				filterviewer.setGrayed(proj, true);
 			}
 		}
@@ -230,7 +231,7 @@ public class FilterNavigator extends ViewPart implements IFilterNavigator, IDoub
 		MyViewerDropAdapter adapter = new MyViewerDropAdapter(filterviewer, this);
 		adapter.setScrollExpandEnabled(true);
 		// copy, move, target move and default operations
-		int ops = 27;
+		int ops = DND.DROP_COPY | DND.DROP_MOVE | DND.DROP_TARGET_MOVE | DND.DROP_DEFAULT;
 		Transfer[] drop = new Transfer[] { TextTransfer.getInstance() };
 		filterviewer.addDropSupport(ops, drop, adapter);
 		filterviewer.addSelectionChangedListener(new ISelectionChangedListener() {
@@ -391,9 +392,9 @@ public class FilterNavigator extends ViewPart implements IFilterNavigator, IDoub
 						existentProjectSection.put("FILTERS", names);
 						root_node.addChild(projectNode);
 						filterviewer.setInput(root_node);
-						// Projects with status 2 are shown greyed, as in createPartControl; greyed
+						// Disconnected projects are shown greyed, as in createPartControl; greyed
 						// projects get no project actions in the context menu.
-						if (projectNode.getStatus() == 2) {
+						if (projectNode.getStatus() == ProjectTreeParent.DISCONNECTED) {
 							filterviewer.setGrayed(projectNode, true);
 						}
 					}

@@ -3,6 +3,7 @@ package com.ibm.nlutools.filternavigator;
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.IStructuredSelection;
+import org.eclipse.jface.window.Window;
 
 /**
  * Opens the database options dialog for the project of the first selected node, then refreshes its
@@ -30,12 +31,11 @@ class FilterNavigatorClosure8 extends Action {
 					navigator.getViewSite().getShell(),
 					projectparent.getProject());
 
-			int ret2 = editdlg.open();
-			// Window.CANCEL is 1, so the refresh runs after OK, even when saving failed.
-			if (ret2 != 1) {
+			// The refresh runs after OK, even when saving failed.
+			if (editdlg.open() != Window.CANCEL) {
 				projectparent.refresh();
-                // A status of 1 shows the project ungrayed; any other value grays it.
-                if(projectparent.getStatus()==1)
+                // A connected project shows ungrayed; any other status grays it.
+                if(projectparent.getStatus()==ProjectTreeParent.CONNECTED)
                 	navigator.filterviewer.setGrayed(
 							projectparent, false);
 

@@ -35,8 +35,8 @@ class FilterNavigatorEditProjectDBAction extends Action
 			if (dlg.open() != Window.CANCEL)
 			{
 				theProj.refresh();
-				// Status 1 shows the project normally; any other status shows it grayed.
-				if (theProj.getStatus() == 1)
+				// A connected project shows normally; any other status shows it grayed.
+				if (theProj.getStatus() == ProjectTreeParent.CONNECTED)
 					parent.filterviewer.setGrayed(theProj, false);
 				else
 					parent.filterviewer.setGrayed(theProj, true);
