@@ -764,9 +764,8 @@ public class DictionaryView extends ViewPart implements ISentenceList,ISimpleFin
             threshold = store.getInt("phrase_dictionary_threshold");
         }
         
-        // 1808 is the GridData style constant passed as a number. The grab flags set below make
-        // the table fill the view.
-        GridData gd = new GridData(1808);
+        // The grab flags set below make the table fill the view.
+        GridData gd = new GridData(GridData.FILL_BOTH);
         if (table == null){
 	        table = new Table(parent, SWT.FULL_SELECTION | SWT.MULTI);
 	        gd.grabExcessHorizontalSpace = true;
