@@ -860,8 +860,8 @@ public class FilterNavigator extends ViewPart implements IFilterNavigator, IDoub
 	}
 
 	protected void fillSearchCriteria(FilterTreeParent node, boolean importColumns) {
-        final int ascendingSort = 1;
-        final int multipleValue = 1;
+        final int retrieveAsList = 1;
+        final int sortOrder = 1;
         Filter filter = node.getFilter();
         ProjectTreeParent nluProject = (ProjectTreeParent) node.getParent();
         TreeObject[] propertyNodes = node.getChildren();
@@ -885,7 +885,7 @@ public class FilterNavigator extends ViewPart implements IFilterNavigator, IDoub
                         if (filterviewer.getChecked(filters[j])) {
                             if (((PropertyTreeParent) propertyNodes[i]).isMultipleValues()) {
                                 currentSearchCriteria.includeMultiple(((PropertyTreeParent) propertyNodes[i]).getDBName(),
-                                        filters[j].getName(), ascendingSort, multipleValue);
+                                        filters[j].getName(), retrieveAsList, sortOrder);
                             } else {
                                 currentSearchCriteria.include(((PropertyTreeParent) propertyNodes[i]).getDBName(), filters[j].getName());
                             }
@@ -895,7 +895,7 @@ public class FilterNavigator extends ViewPart implements IFilterNavigator, IDoub
                     // no values selected then turn on ALL
                     if (((PropertyTreeParent) propertyNodes[i]).isMultipleValues()) {
                         currentSearchCriteria.includeMultiple(((PropertyTreeParent) propertyNodes[i]).getDBName(),
-                                "__CRITERIA_ALL", ascendingSort, multipleValue);
+                                "__CRITERIA_ALL", retrieveAsList, sortOrder);
                     } else {
                         currentSearchCriteria.include(((PropertyTreeParent) propertyNodes[i]).getDBName(),
                                 "__CRITERIA_ALL");
@@ -916,7 +916,7 @@ public class FilterNavigator extends ViewPart implements IFilterNavigator, IDoub
                 // "ACTION" is added as a multiple-value criterion.
                 if (!currentSearchCriteria.getIncludedProperties().contains(DBName)) {
                     if (DBName.equals("ACTION")) {
-                        currentSearchCriteria.includeMultiple(DBName, "__CRITERIA_ALL", 1, 1);
+                        currentSearchCriteria.includeMultiple(DBName, "__CRITERIA_ALL", retrieveAsList, sortOrder);
                     } else {
                         currentSearchCriteria.include(DBName, "__CRITERIA_ALL");
                     }
