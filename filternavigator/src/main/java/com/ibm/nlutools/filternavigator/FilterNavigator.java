@@ -443,7 +443,7 @@ public class FilterNavigator extends ViewPart implements IFilterNavigator, IDoub
 								Object criteria = searchCriteria.getIncludeValue(prop.getDBName());
 								// "__CRITERIA_ALL" marks a property whose values are all selected,
 								// so the whole property subtree is checked.
-								if ("__CRITERIA_ALL".toString().equals(criteria)) {
+								if ("__CRITERIA_ALL".equals(criteria)) {
 									filterviewer.setSubtreeChecked(prop, true);
 								} else if (criteria instanceof List) {
 									// need to loop over and set the visible filter values
