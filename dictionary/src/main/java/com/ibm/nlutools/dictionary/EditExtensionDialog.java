@@ -131,7 +131,7 @@ public class EditExtensionDialog extends Dialog {
 					(new StringBuffer()).append(contextText).
 												append(vocabType).
 												append(": ").
-												append((Object)context.getSearchValue(vocabType)).
+												append(context.getSearchValue(vocabType)).
 												append((i < searches.size()-1) ? "\n" : "\n").toString();
 			}
 			contextThisLabel.setText(contextText);
