@@ -1022,10 +1022,10 @@ public class FilterNavigator extends ViewPart implements IFilterNavigator, IDoub
 					.toString());
 		}
 		FilterTreeParent filter = null;
-		TreeObject[] filters1 = proj.getChildren();
-		for (int i1 = 0; i1 < filters1.length; i1++) {
-			if (((FilterTreeParent) filters1[i1]).getFilter().getName().equals(foundFilter.getName())) {
-				filter = (FilterTreeParent) filters1[i1];
+		TreeObject[] filterNodes = proj.getChildren();
+		for (int i = 0; i < filterNodes.length; i++) {
+			if (((FilterTreeParent) filterNodes[i]).getFilter().getName().equals(foundFilter.getName())) {
+				filter = (FilterTreeParent) filterNodes[i];
 			}
 		}
 		if (filter == null) {
@@ -1226,14 +1226,14 @@ public class FilterNavigator extends ViewPart implements IFilterNavigator, IDoub
 		return filterviewer;
 	}
 
-	public void setFilterColumnList(String structuredadapter, String filter, String[] columnList) {
+	public void setFilterColumnList(String projectName, String filter, String[] columnList) {
 		ProjectTreeParent node = null;
 		TreeParent root = fcp.getRoot();
 		TreeObject[] projects = root.getChildren();
 		for (int i = 0; i < projects.length; i++) {
 			// Projects and filters are matched by name ignoring case, and the first match is used;
 			// a missing project or filter changes nothing.
-			if (projects[i].getName().equalsIgnoreCase(structuredadapter)) {
+			if (projects[i].getName().equalsIgnoreCase(projectName)) {
 				node = (ProjectTreeParent) projects[i];
 				break;
 			}
@@ -1244,27 +1244,27 @@ public class FilterNavigator extends ViewPart implements IFilterNavigator, IDoub
 		}
 
 		TreeObject[] filters = node.getChildren();
-		FilterTreeParent filter1 = null;
+		FilterTreeParent filterNode = null;
 		for (int j = 0; j < filters.length; j++) {
 			if (filters[j].getName().equalsIgnoreCase(filter)) {
-				filter1 = (FilterTreeParent) filters[j];
+				filterNode = (FilterTreeParent) filters[j];
 				break;
 			}
 		}
 
-		if (filter1 == null) {
+		if (filterNode == null) {
 			return;
 		}
 
-		filter1.getFilter().setColumns(columnList);
+		filterNode.getFilter().setColumns(columnList);
 		// refresh the filters of the project
 		node.refreshFilters();
 		// Both the properties and the columns are written back so the settings match the filter in
 		// memory.
 		IDialogSettings projectSettings = settings.getSection(node.getName());
-		IDialogSettings filterSettings = projectSettings.getSection(filter1.getFilter().getName());
-		filterSettings.put("PROPERTIES", filter1.getFilter().getProperties());
-		filterSettings.put("COLUMNS", filter1.getFilter().getColumns());
+		IDialogSettings filterSettings = projectSettings.getSection(filterNode.getFilter().getName());
+		filterSettings.put("PROPERTIES", filterNode.getFilter().getProperties());
+		filterSettings.put("COLUMNS", filterNode.getFilter().getColumns());
 	}
 
 	public void resetDropValue() {
