@@ -113,7 +113,7 @@ public class NLUPropertiesDialog extends Dialog {
 		propertiesList.setEnabled(false);
 		// The loader is created here but started only at the end of this method, once every widget
 		// it may touch exists.
-		final Thread loadNames = new NLUPropertiesDialogClosure(this);
+		final Thread loadNames = new LoadPropertiesThread(this);
 		
 
 		propertiesList.addSelectionListener(new SelectionListener() {

@@ -4,14 +4,14 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Point;
 
 /**
- * Runs with access to NLUPropertiesDialogClosure and resizes that dialog's properties list to fit its
+ * Runs with access to LoadPropertiesThread and resizes that dialog's properties list to fit its
  * content.
  */
 class PropertiesListResizer implements Runnable {
-	private final NLUPropertiesDialogClosure owner;
+	private final LoadPropertiesThread owner;
 
 	PropertiesListResizer(
-			NLUPropertiesDialogClosure owner) {
+			LoadPropertiesThread owner) {
 		this.owner = owner;
 	}
 

@@ -14,11 +14,11 @@ import org.eclipse.swt.widgets.List;
  * Worker thread that fills the values list for the selected property; every widget access goes
  * through the display's syncExec, since SWT widgets may only be touched on the UI thread.
  */
-class NLUPropertiesDialogClosure18 extends Thread {
+class LoadPropertyValuesThread extends Thread {
 	final List list;
 	final NLUPropertiesDialog dialog;
 	
-	NLUPropertiesDialogClosure18(NLUPropertiesDialog dialog, List list) {
+	LoadPropertyValuesThread(NLUPropertiesDialog dialog, List list) {
 		super();
 		this.dialog = dialog;
 		this.list = list;

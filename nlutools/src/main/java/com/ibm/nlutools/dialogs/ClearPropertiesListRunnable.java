@@ -1,8 +1,8 @@
 package com.ibm.nlutools.dialogs;
 
-class NLUPropertiesDialogClosure2 implements Runnable {
-	private final NLUPropertiesDialogClosure loader;
-	NLUPropertiesDialogClosure2(NLUPropertiesDialogClosure loader){
+class ClearPropertiesListRunnable implements Runnable {
+	private final LoadPropertiesThread loader;
+	ClearPropertiesListRunnable(LoadPropertiesThread loader){
 		this.loader = loader;
 	}
 

@@ -3,11 +3,11 @@ package com.ibm.nlutools.dialogs;
 /**
  * UI-thread step that appends one entry to the properties list.
  */
-class NLUPropertiesDialogClosure3 implements Runnable  {
+class AddPropertyRunnable implements Runnable  {
     private final String text;
-    private final NLUPropertiesDialogClosure owner;
+    private final LoadPropertiesThread owner;
 
-    NLUPropertiesDialogClosure3(NLUPropertiesDialogClosure owner, String text) {
+    AddPropertyRunnable(LoadPropertiesThread owner, String text) {
         this.owner=owner;
         this.text=text;
     }

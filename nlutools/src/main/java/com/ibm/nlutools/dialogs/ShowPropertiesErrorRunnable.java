@@ -3,10 +3,10 @@ package com.ibm.nlutools.dialogs;
 /**
  * UI-thread step that replaces the whole properties list with a single error line.
  */
-class NLUPropertiesDialogClosure5 implements Runnable {
-    private final NLUPropertiesDialogClosure owner;
+class ShowPropertiesErrorRunnable implements Runnable {
+    private final LoadPropertiesThread owner;
 
-    NLUPropertiesDialogClosure5(NLUPropertiesDialogClosure owner) {
+    ShowPropertiesErrorRunnable(LoadPropertiesThread owner) {
         this.owner=owner;
     }
 

@@ -2,10 +2,10 @@ package com.ibm.nlutools.dialogs;
 
 import org.eclipse.swt.graphics.Point;
 
-class NLUPropertiesDialogClosure4 implements Runnable {
-    private final NLUPropertiesDialogClosure owner;
+class ResizePropertiesListRunnable implements Runnable {
+    private final LoadPropertiesThread owner;
 
-    NLUPropertiesDialogClosure4(NLUPropertiesDialogClosure owner) {
+    ResizePropertiesListRunnable(LoadPropertiesThread owner) {
         this.owner=owner;
     }
 
