@@ -209,7 +209,7 @@ public class AddNewVocItems extends Dialog {
 	private void populateActionList() {
 		// Loading runs on a separate thread so the dialog can open while the rows are still being
 		// added.
-		new AddNewVocItemsClosure5(this).start();
+		new AddNewVocItemsLoadThread(this).start();
 	}
 	
 	protected void editDescription(int index) {

@@ -4,10 +4,10 @@ package com.ibm.nlutools.wizards;
  * Runs on the display thread once loading is done, and re-enables the table that was disabled
  * while it showed the loading row.
  */
-class AddNewVocItemsClosure7 implements Runnable
+class AddNewVocItemsEnableTableRunnable implements Runnable
 {
-    private final AddNewVocItemsClosure5 owner;
-    AddNewVocItemsClosure7(AddNewVocItemsClosure5 owner)
+    private final AddNewVocItemsLoadThread owner;
+    AddNewVocItemsEnableTableRunnable(AddNewVocItemsLoadThread owner)
     {
         this.owner = owner;
     }

@@ -4,10 +4,10 @@ package com.ibm.nlutools.wizards;
  * Fills the table off the UI thread: the loading row is removed, then the tags, labels and classes
  * are added in that order, and the table is enabled again.
  */
-class AddNewVocItemsClosure5 extends Thread
+class AddNewVocItemsLoadThread extends Thread
 {
     final AddNewVocItems dialog;
-    AddNewVocItemsClosure5(AddNewVocItems dialog)
+    AddNewVocItemsLoadThread(AddNewVocItems dialog)
     {
         this.dialog = dialog;
     }
@@ -23,6 +23,6 @@ class AddNewVocItemsClosure5 extends Thread
 		dialog.addListToTable(dialog.labelList);
 		dialog.type = Messages.getString("AddNewVocItems.class"); //$NON-NLS-1$
 		dialog.addListToTable(dialog.classList);
-		dialog.thisDisplay.syncExec(new AddNewVocItemsClosure7(this));
+		dialog.thisDisplay.syncExec(new AddNewVocItemsEnableTableRunnable(this));
 	}
 }
