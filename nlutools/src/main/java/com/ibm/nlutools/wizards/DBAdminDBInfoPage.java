@@ -102,9 +102,9 @@ public class DBAdminDBInfoPage extends WizardPage
 			label_9.setText(IdePlugin.getResourceString("DBAdminCreatePage.Msg_12"));
 			
 			dbcombo = new Combo( group, SWT.READ_ONLY );
-			dbcombo.addFocusListener(new DBAdminDBInfoPageClosure(this));
+			dbcombo.addFocusListener(new DBAdminDBInfoPageDatabaseFocusListener(this));
 			
-			dbcombo.addSelectionListener(new DBAdminDBInfoPageClosure2(this));
+			dbcombo.addSelectionListener(new DBAdminDBInfoPageDatabaseSelectionListener(this));
 			
 			GridData dbcombogd = new GridData(GridData.HORIZONTAL_ALIGN_FILL);
 			dbcombogd.horizontalSpan = 2;
@@ -123,7 +123,7 @@ public class DBAdminDBInfoPage extends WizardPage
 			
 			userid = new Text(group, SWT.BORDER);
 			userid.setToolTipText(IdePlugin.getResourceString("DBAdminCreatePage.Msg_26"));
-			userid.addKeyListener(new DBAdminDBInfoPageClosure3(this));		
+			userid.addKeyListener(new DBAdminDBInfoPageUidKeyListener(this));		
 				
 			GridData useridgd = new GridData(GridData.HORIZONTAL_ALIGN_FILL);
 			useridgd.horizontalSpan = 2;
@@ -139,7 +139,7 @@ public class DBAdminDBInfoPage extends WizardPage
 			pass.setLayoutData(passgd);
 			pass.setText("");
 			pass.setEchoChar('*');
-			pass.addKeyListener(new DBAdminDBInfoPageClosure5(this));
+			pass.addKeyListener(new DBAdminDBInfoPagePassKeyListener(this));
 			
 			Label label_fill = new Label(group, SWT.NULL);
 			GridData label_fillgd = new GridData();
@@ -151,7 +151,7 @@ public class DBAdminDBInfoPage extends WizardPage
 		label_6.setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_FILL));
 		
 		linkcb = new Button(container, SWT.CHECK);
-		linkcb.addSelectionListener(new DBAdminDBInfoPageClosure7(this));
+		linkcb.addSelectionListener(new DBAdminDBInfoPageLinkSelectionListener(this));
 		linkcb.setText(IdePlugin.getResourceString("DBAdminDBInfoPage.Msg_11"));
 		
 		group_1 = new Group(container, SWT.NONE);
@@ -168,12 +168,12 @@ public class DBAdminDBInfoPage extends WizardPage
 			nodeNameCombo = new Combo( group_1, SWT.DROP_DOWN );
 			nodeNameCombo.setToolTipText(IdePlugin.getResourceString("DBAdminCreatePage.Msg_29"));
 				nodeNameCombo.setTextLimit(8);
-				nodeNameCombo.addKeyListener(new DBAdminDBInfoPageClosure8(this));
+				nodeNameCombo.addKeyListener(new DBAdminDBInfoPageNodeNameKeyListener(this));
 			
 			loadNodeNameCombo();
 			if(nodeNameCombo.getItemCount()>0) nodeNameCombo.select(0);
 			
-			nodeNameCombo.addSelectionListener(new DBAdminDBInfoPageClosure10(this));	
+			nodeNameCombo.addSelectionListener(new DBAdminDBInfoPageNodeNameSelectionListener(this));	
 			
 			// Return on a typed node name adds it to the list and moves on to the host name
 			nodeNameCombo.addTraverseListener(new TraverseListener(){
@@ -196,7 +196,7 @@ public class DBAdminDBInfoPage extends WizardPage
 			hn = new Text(group_1, SWT.BORDER);
 			hn.setToolTipText(IdePlugin.getResourceString("DBAdminCreatePage.Msg_23"));
 			hn.setEnabled(false);
-				hn.addKeyListener(new DBAdminDBInfoPageClosure12(this));
+				hn.addKeyListener(new DBAdminDBInfoPageHostKeyListener(this));
 			
 			//prefill the hostname for the preselected node
 			String hostname = nodeNameCombo.getText();
@@ -212,7 +212,7 @@ public class DBAdminDBInfoPage extends WizardPage
 			sn.setToolTipText(IdePlugin.getResourceString("DBAdminCreatePage.Msg_24"));
 			sn.setTextLimit(14);
 			sn.setEnabled(false);
-			sn.addKeyListener(new DBAdminDBInfoPageClosure14(this));
+			sn.addKeyListener(new DBAdminDBInfoPageServiceKeyListener(this));
 			
 			svcMap = DBAdminUtil.getSvcMap();
 			String port = nodeNameCombo.getText();
@@ -229,16 +229,16 @@ public class DBAdminDBInfoPage extends WizardPage
 			db.setToolTipText(
 					IdePlugin.getResourceString("DBAdminWizard.Msg_6"));
 			db.setTextLimit(8);
-			db.addKeyListener(new DBAdminDBInfoPageClosure16(this));
+			db.addKeyListener(new DBAdminDBInfoPageDbNameKeyListener(this));
 			label_1_2 = new Label(group_1, SWT.NONE);
 			label_1_2.setText(IdePlugin.getResourceString("DBAdminCreatePage.Msg_16"));
 			da = new Text(group_1, SWT.BORDER);
 			da.setToolTipText(
 					IdePlugin.getResourceString("DBAdminWizard.Msg_2"));
-			da.addKeyListener(new DBAdminDBInfoPageClosure18(this));
+			da.addKeyListener(new DBAdminDBInfoPageDbAliasKeyListener(this));
 			da.setTextLimit(8);
 			attach = new Button(group_1, SWT.NONE);
-			attach.addSelectionListener(new DBAdminDBInfoPageClosure20(this));
+			attach.addSelectionListener(new DBAdminDBInfoPageAttachSelectionListener(this));
 			GridData attachgd = new GridData(GridData.HORIZONTAL_ALIGN_FILL);
 			attach.setLayoutData(attachgd);
 			attach.setText(IdePlugin.getResourceString("DBAdminDBInfoPage.Attach_17"));

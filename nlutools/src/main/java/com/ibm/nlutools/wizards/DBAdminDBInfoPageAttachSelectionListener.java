@@ -6,9 +6,9 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * The attach button catalogs the remote database, then rechecks whether the page is complete.
  */
-class DBAdminDBInfoPageClosure20 extends SelectionAdapter {
+class DBAdminDBInfoPageAttachSelectionListener extends SelectionAdapter {
 	private final DBAdminDBInfoPage page;
-	DBAdminDBInfoPageClosure20(DBAdminDBInfoPage page) {
+	DBAdminDBInfoPageAttachSelectionListener(DBAdminDBInfoPage page) {
 		this.page = page;
 	}
 	public void widgetSelected(SelectionEvent e) {

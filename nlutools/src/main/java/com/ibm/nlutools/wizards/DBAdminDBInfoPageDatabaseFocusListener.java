@@ -6,9 +6,9 @@ import org.eclipse.swt.events.FocusEvent;
 /**
  * Leaving the database list rechecks whether the page is complete.
  */
-class DBAdminDBInfoPageClosure extends FocusAdapter {
+class DBAdminDBInfoPageDatabaseFocusListener extends FocusAdapter {
 	private final DBAdminDBInfoPage page;
-	DBAdminDBInfoPageClosure(DBAdminDBInfoPage page) {
+	DBAdminDBInfoPageDatabaseFocusListener(DBAdminDBInfoPage page) {
 		this.page = page;
 	}
 	public void focusLost(FocusEvent e) {

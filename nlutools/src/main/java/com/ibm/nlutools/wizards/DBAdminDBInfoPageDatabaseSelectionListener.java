@@ -6,9 +6,9 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * Choosing a database rechecks whether the page is complete.
  */
-class DBAdminDBInfoPageClosure2 extends SelectionAdapter {
+class DBAdminDBInfoPageDatabaseSelectionListener extends SelectionAdapter {
 	private final DBAdminDBInfoPage page;
-	DBAdminDBInfoPageClosure2(DBAdminDBInfoPage page) {
+	DBAdminDBInfoPageDatabaseSelectionListener(DBAdminDBInfoPage page) {
 		this.page = page;
 	}
 	public void widgetSelected(SelectionEvent e) {

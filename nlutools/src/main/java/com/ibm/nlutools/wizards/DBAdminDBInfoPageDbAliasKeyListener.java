@@ -6,9 +6,9 @@ import org.eclipse.swt.events.KeyEvent;
 /**
  * Typing a database alias rechecks whether the database can be attached.
  */
-class DBAdminDBInfoPageClosure18 extends KeyAdapter {
+class DBAdminDBInfoPageDbAliasKeyListener extends KeyAdapter {
 	private final DBAdminDBInfoPage page;
-	DBAdminDBInfoPageClosure18(DBAdminDBInfoPage page) {
+	DBAdminDBInfoPageDbAliasKeyListener(DBAdminDBInfoPage page) {
 		this.page = page;
 	}
 	public void keyPressed(KeyEvent e) {

@@ -6,9 +6,9 @@ import org.eclipse.swt.events.KeyEvent;
 /**
  * Typing a database name rechecks whether the database can be attached.
  */
-class DBAdminDBInfoPageClosure16 extends KeyAdapter {
+class DBAdminDBInfoPageDbNameKeyListener extends KeyAdapter {
 	private final DBAdminDBInfoPage page;
-	DBAdminDBInfoPageClosure16(DBAdminDBInfoPage page) {
+	DBAdminDBInfoPageDbNameKeyListener(DBAdminDBInfoPage page) {
 		this.page = page;
 	}
 	public void keyPressed(KeyEvent e) {

@@ -6,9 +6,9 @@ import org.eclipse.swt.events.KeyEvent;
 /**
  * Typing a host name rechecks whether the database can be attached.
  */
-class DBAdminDBInfoPageClosure12 extends KeyAdapter {
+class DBAdminDBInfoPageHostKeyListener extends KeyAdapter {
 	private final DBAdminDBInfoPage page;
-	DBAdminDBInfoPageClosure12(DBAdminDBInfoPage page) {
+	DBAdminDBInfoPageHostKeyListener(DBAdminDBInfoPage page) {
 		this.page = page;
 	}
 	public void keyPressed(KeyEvent e) {

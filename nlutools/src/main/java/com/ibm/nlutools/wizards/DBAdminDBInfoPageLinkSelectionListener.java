@@ -7,9 +7,9 @@ import org.eclipse.swt.events.SelectionEvent;
  * The link box shows the controls for attaching a remote database; while they show, the database
  * list is locked until an attach reloads it.
  */
-class DBAdminDBInfoPageClosure7 extends SelectionAdapter {
+class DBAdminDBInfoPageLinkSelectionListener extends SelectionAdapter {
 	private final DBAdminDBInfoPage page;
-	DBAdminDBInfoPageClosure7(DBAdminDBInfoPage page) {
+	DBAdminDBInfoPageLinkSelectionListener(DBAdminDBInfoPage page) {
 		this.page = page;
 	}
 	public void widgetSelected(SelectionEvent e) {

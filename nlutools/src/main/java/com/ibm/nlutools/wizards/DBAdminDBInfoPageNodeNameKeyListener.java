@@ -7,9 +7,9 @@ import org.eclipse.swt.events.KeyEvent;
  * Typing a node name treats it as a new node: its host and service are cleared and opened for
  * entry.
  */
-class DBAdminDBInfoPageClosure8 extends KeyAdapter {
+class DBAdminDBInfoPageNodeNameKeyListener extends KeyAdapter {
 	private final DBAdminDBInfoPage page;
-	DBAdminDBInfoPageClosure8(DBAdminDBInfoPage page) {
+	DBAdminDBInfoPageNodeNameKeyListener(DBAdminDBInfoPage page) {
 		this.page = page;
 	}
 	public void keyPressed(KeyEvent e) {

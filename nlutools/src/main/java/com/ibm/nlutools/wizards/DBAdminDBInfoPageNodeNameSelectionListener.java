@@ -6,9 +6,9 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * Selecting a listed node fills in its host and service and locks them.
  */
-class DBAdminDBInfoPageClosure10 extends SelectionAdapter {
+class DBAdminDBInfoPageNodeNameSelectionListener extends SelectionAdapter {
 	private final DBAdminDBInfoPage page;
-	DBAdminDBInfoPageClosure10(DBAdminDBInfoPage page) {
+	DBAdminDBInfoPageNodeNameSelectionListener(DBAdminDBInfoPage page) {
 		this.page = page;
 	}
 	public void widgetSelected(SelectionEvent e) {

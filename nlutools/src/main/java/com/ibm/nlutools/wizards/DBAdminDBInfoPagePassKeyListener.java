@@ -6,9 +6,9 @@ import org.eclipse.swt.events.KeyEvent;
 /**
  * Typing a password rechecks whether the page is complete.
  */
-class DBAdminDBInfoPageClosure5 extends KeyAdapter {
+class DBAdminDBInfoPagePassKeyListener extends KeyAdapter {
 	private final DBAdminDBInfoPage page;
-	DBAdminDBInfoPageClosure5(DBAdminDBInfoPage page) {
+	DBAdminDBInfoPagePassKeyListener(DBAdminDBInfoPage page) {
 		this.page = page;
 	}
 	public void keyPressed(KeyEvent e) {

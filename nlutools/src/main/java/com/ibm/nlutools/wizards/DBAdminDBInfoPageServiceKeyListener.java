@@ -6,9 +6,9 @@ import org.eclipse.swt.events.KeyEvent;
 /**
  * Typing a service rechecks whether the database can be attached.
  */
-class DBAdminDBInfoPageClosure14 extends KeyAdapter {
+class DBAdminDBInfoPageServiceKeyListener extends KeyAdapter {
 	private final DBAdminDBInfoPage page;
-	DBAdminDBInfoPageClosure14(DBAdminDBInfoPage page) {
+	DBAdminDBInfoPageServiceKeyListener(DBAdminDBInfoPage page) {
 		this.page = page;
 	}
 	public void keyPressed(KeyEvent e) {

@@ -6,9 +6,9 @@ import org.eclipse.swt.events.KeyEvent;
 /**
  * Typing a user id rechecks whether the page is complete.
  */
-class DBAdminDBInfoPageClosure3 extends KeyAdapter {
+class DBAdminDBInfoPageUidKeyListener extends KeyAdapter {
 	private final DBAdminDBInfoPage page;
-	DBAdminDBInfoPageClosure3(DBAdminDBInfoPage page) {
+	DBAdminDBInfoPageUidKeyListener(DBAdminDBInfoPage page) {
 		this.page = page;
 	}
 	public void keyPressed(KeyEvent e) {
