@@ -104,7 +104,7 @@ public class DBAdminCreatePage extends WizardPage {
 		// local OmniServer
 		local = new Button(omniServer, SWT.RADIO);
 		local.setToolTipText(IdePlugin.getResourceString("DBAdminCreatePage.Msg_20"));
-		local.addSelectionListener(new DBAdminCreatePageClosure(this));
+		local.addSelectionListener(new LocalSelectionListener(this));
 		// Local is the starting choice, matching isRemote being false, so the remote controls
 		// start hidden.
 		local.setSelection(true);
@@ -115,7 +115,7 @@ public class DBAdminCreatePage extends WizardPage {
 		// Remote OmniServer
 		remote = new Button(omniServer, SWT.RADIO);
 		remote.setToolTipText(IdePlugin.getResourceString("DBAdminCreatePage.Msg_21"));
-		remote.addSelectionListener(new DBAdminCreatePageClosure2(this));
+		remote.addSelectionListener(new RemoteSelectionListener(this));
 		remote.setLayoutData(new GridData());
 		remote.setText(IdePlugin
 				.getResourceString("DBAdminCreatePage.Msg_6"));

@@ -7,9 +7,9 @@ import org.eclipse.swt.events.SelectionEvent;
  * Selection of the remote database server: sets the mode, then rechecks completion and shows or
  * hides the remote controls.
  */
-class DBAdminCreatePageClosure2 extends SelectionAdapter {
+class RemoteSelectionListener extends SelectionAdapter {
 	private final DBAdminCreatePage page;
-	DBAdminCreatePageClosure2(DBAdminCreatePage page) {
+	RemoteSelectionListener(DBAdminCreatePage page) {
 		this.page = page;
 	}
 	public void widgetSelected(SelectionEvent e) {

@@ -7,9 +7,9 @@ import org.eclipse.swt.events.SelectionEvent;
  * Selection of the local database server: sets the mode, then rechecks completion and shows or
  * hides the remote controls.
  */
-class DBAdminCreatePageClosure extends SelectionAdapter {
+class LocalSelectionListener extends SelectionAdapter {
 	private final DBAdminCreatePage page;
-	DBAdminCreatePageClosure(DBAdminCreatePage page) {
+	LocalSelectionListener(DBAdminCreatePage page) {
 		this.page = page;
 	}
 	public void widgetSelected(SelectionEvent e) {
