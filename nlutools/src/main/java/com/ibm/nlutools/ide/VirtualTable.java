@@ -47,7 +47,7 @@ public class VirtualTable extends Composite {
 		return current_pos;
 	}
 
-	private ControlAdapter columnResizeHandler = new VirtualTableClosure(this);
+	private ControlAdapter columnResizeHandler = new VirtualTableColumnResizeHandler(this);
 
 	public int getSelection() {
 		try {

@@ -6,9 +6,9 @@ import org.eclipse.swt.events.ControlEvent;
 /*
 Listener that redraws rows when the user resizes a column of the VirtualTable.
 */
-class VirtualTableClosure extends ControlAdapter {
+class VirtualTableColumnResizeHandler extends ControlAdapter {
     private final VirtualTable outer;
-    VirtualTableClosure(VirtualTable _outer){outer = _outer;}
+    VirtualTableColumnResizeHandler(VirtualTable _outer){outer = _outer;}
     public void controlResized(ControlEvent e) {
         outer.redrawRows();
         super.controlResized(e);
