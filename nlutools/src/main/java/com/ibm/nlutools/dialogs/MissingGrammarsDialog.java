@@ -20,10 +20,10 @@ class MissingGrammarsDialog extends MessageDialog {
 
 	private final MissingRequiredGrammarsException missing;
 
-	private final IRunnableWithProgress outer;
+	private final IRunnableWithProgress operation;
 
     MissingGrammarsDialog(
-      final IRunnableWithProgress param,
+      final IRunnableWithProgress operation,
       final Shell parentShell,
       final String dialogTitle,
       final Image dialogTitleImage, 
@@ -34,7 +34,7 @@ class MissingGrammarsDialog extends MessageDialog {
       final MissingRequiredGrammarsException missing) {
       	
         super(parentShell, dialogTitle, dialogTitleImage, dialogMessage, dialogImageType, dialogButtonLabels, defaultIndex);
-        this.outer = param;
+        this.operation = operation;
 		this.missing = missing;
         
     }

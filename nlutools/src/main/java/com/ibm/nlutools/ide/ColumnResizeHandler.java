@@ -9,14 +9,14 @@ This listener ensures that when TableColumns are resized that the number of
 visible rows is updated.
 */
 class ColumnResizeHandler extends ControlAdapter {
-    private final VirtualTableTree outer;
-    ColumnResizeHandler(VirtualTableTree _outer){outer = _outer;}
+    private final VirtualTableTree tree;
+    ColumnResizeHandler(VirtualTableTree tree){this.tree = tree;}
     /**
      * Resizing a column can add or remove the horizontal scrollbar, which changes how many rows
      * fit. That is why the rows are recounted here.
      */
     public void controlResized(ControlEvent e) {
-        outer.redrawRows();
+        tree.redrawRows();
         super.controlResized(e);
     }
 }

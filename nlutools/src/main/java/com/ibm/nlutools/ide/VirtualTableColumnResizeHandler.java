@@ -7,10 +7,10 @@ import org.eclipse.swt.events.ControlEvent;
 Listener that redraws rows when the user resizes a column of the VirtualTable.
 */
 class VirtualTableColumnResizeHandler extends ControlAdapter {
-    private final VirtualTable outer;
-    VirtualTableColumnResizeHandler(VirtualTable _outer){outer = _outer;}
+    private final VirtualTable table;
+    VirtualTableColumnResizeHandler(VirtualTable table){this.table = table;}
     public void controlResized(ControlEvent e) {
-        outer.redrawRows();
+        table.redrawRows();
         super.controlResized(e);
     }
 }

@@ -130,25 +130,25 @@ public class DBAdminUtil
 			String userid, String password)	throws Exception
 	{
 		new SystemSetup();
-		ArrayList arraylist1=new ArrayList();
+		ArrayList scripts=new ArrayList();
 		arraylist.add("CONNECT TO "+dbname+" USER "+userid+" USING "+password+";");
 		
 		URL url= dbScript("nludb.sql");
 		if(url!=null)
-			arraylist1.add(url.getFile());
+			scripts.add(url.getFile());
 		url= dbScript("system.sql");
 		if(url!=null)
-			arraylist1.add(url.getFile());
+			scripts.add(url.getFile());
 		url= dbScript("attributes.sql");
 		if(url!=null)
-			arraylist1.add(url.getFile());			
+			scripts.add(url.getFile());			
 		url= dbScript("index.sql");
 		if(url!=null)
-			arraylist1.add(url.getFile());
+			scripts.add(url.getFile());
 		
-		for(int j=0;j<arraylist1.size();j++)
+		for(int j=0;j<scripts.size();j++)
 		{
-			String cmnds[]=SystemSetup.getCommands((String)arraylist1.get(j),"@");
+			String cmnds[]=SystemSetup.getCommands((String)scripts.get(j),"@");
 			for(int i=0;i<cmnds.length;i++)
 				arraylist.add(cmnds[i]+";");
 		}
@@ -279,7 +279,7 @@ public class DBAdminUtil
 
 	public static ArrayList CmdExec2(String shell,ArrayList arraylist, String keystring) throws Exception
 	{
-		ArrayList arraylist1=new ArrayList();
+		ArrayList values=new ArrayList();
 		Process process=null;
 		String filename=createScriptFile();
 		writeOut(filename,arraylist);
@@ -296,7 +296,7 @@ public class DBAdminUtil
 				if(line.indexOf(keystring)>0&&line.indexOf("=")!=-1&&line.length()>line.indexOf("=")+1)
 				{
 					line=line.substring(line.indexOf("=")+2);
-					arraylist1.add(line);
+					values.add(line);
 					System.out.println("<"+line+">");
 				}
 			}
@@ -306,12 +306,12 @@ public class DBAdminUtil
 		process=null;
 		readerio.close();
 		deleteFile(filename);
-		return arraylist1;
+		return values;
 	}
 
 	public static ArrayList getDirListFromDB(String shell,ArrayList arraylist,int dbfieldno) throws Exception
 	{
-		ArrayList arraylist1=new ArrayList();
+		ArrayList names=new ArrayList();
 		String line;
 		int fieldno=-1;
 		boolean start=false;
@@ -335,7 +335,7 @@ public class DBAdminUtil
 						if(line.length()>line.indexOf("=")+1)
 						{
 							line=line.substring(line.indexOf("=")+2);
-							arraylist1.add(line);
+							names.add(line);
 							System.out.println("<"+line+">");
 							IdePlugin.writeLog("<"+line+">");
 						}						
@@ -358,11 +358,11 @@ public class DBAdminUtil
 		process=null;
 		readerio.close();
 		deleteFile(filename);
-		return arraylist1;
+		return names;
 	}
 
 	public static HashMap getNodeMap(String shell,ArrayList arraylist) throws Exception{
-		HashMap arraylist1=new HashMap();
+		HashMap nodeMap=new HashMap();
 		svcMap=new HashMap();
 		int nodeNameField=DB_NODE_LIST;
 		int nodeField=5;
@@ -399,7 +399,7 @@ public class DBAdminUtil
 					else if(fieldno==nodeField)  
 					{
 						line=line.substring(line.indexOf("=")+2);
-						arraylist1.put(name,line);												
+						nodeMap.put(name,line);												
 					}
 					else if(fieldno==svcField)  
 					{
@@ -423,18 +423,18 @@ public class DBAdminUtil
 		process=null;
 		readerio.close();
 		deleteFile(filename);
-		return arraylist1;
+		return nodeMap;
 	}
-	public String replace(String s, String s1, String s2)
+	public String replace(String text, String target, String replacement)
 	{
 		StringBuffer stringbuffer = new StringBuffer();
 		int i = 0;
-		for(int j = 0; (j = s.indexOf(s1, i)) >= 0; i = j + s1.length())
+		for(int j = 0; (j = text.indexOf(target, i)) >= 0; i = j + target.length())
 		{
-			stringbuffer.append(s.substring(i, j));
-			stringbuffer.append(s2);
+			stringbuffer.append(text.substring(i, j));
+			stringbuffer.append(replacement);
 		}
-		stringbuffer.append(s.substring(i));
+		stringbuffer.append(text.substring(i));
 		return stringbuffer.toString();
 	}
 	public static void main(String args[])
