@@ -195,7 +195,7 @@ public class ActionConfigurationDialog extends Dialog {
             	actionNames.add("<NONE>");
             	
                 ActionDialog dialog = new ActionDialog(project,getShell(), actionNames,parserLocations,null, null, null );
-                if( dialog.open() == 0 ) {
+                if( dialog.open() == Dialog.OK ) {
                 	final String action = dialog.getAction();
                 	final String parser = dialog.getParser();
                 	
@@ -406,7 +406,7 @@ public class ActionConfigurationDialog extends Dialog {
     			null,parserLocations,ti.getText( 0 ),
     			tmpParserModel,
     			ti.getText(2));
-    	if( dialog.open() == 0 ) {
+    	if( dialog.open() == Dialog.OK ) {
     	    final String action = dialog.getAction();
     	    final String parser = dialog.getParser();
     	    String location = null;

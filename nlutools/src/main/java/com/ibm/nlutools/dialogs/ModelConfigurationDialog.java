@@ -148,7 +148,7 @@ public class ModelConfigurationDialog extends Dialog {
 
 		// One row per model. A stored location is shown only when it is non-blank.
 		for (int i=0; i<descriptions.length; i++) {
-			TableItem item = new TableItem(table, 0);
+			TableItem item = new TableItem(table, SWT.NONE);
 			item.setText(0, descriptions[i]);
 			
 			String temp = IdePlugin.getProjectProperty(project, "data-"+models[i]);

@@ -167,9 +167,9 @@ public class NLUPropertiesDialog extends Dialog {
 		
 			public void keyTraversed(TraverseEvent e) {
 			
-				// Detail 4 is the traversal that Return triggers; it is cancelled so Return adds
-				// the value instead of closing the dialog.
-				if (e.detail == 4) {
+				// The Return traversal is cancelled so Return adds the value instead of closing
+				// the dialog.
+				if (e.detail == SWT.TRAVERSE_RETURN) {
 					e.doit = false;
 					if (addButton.isEnabled())
 						performAddAction();

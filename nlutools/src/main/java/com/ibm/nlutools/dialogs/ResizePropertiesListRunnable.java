@@ -1,5 +1,6 @@
 package com.ibm.nlutools.dialogs;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Point;
 
 class ResizePropertiesListRunnable implements Runnable {
@@ -14,7 +15,7 @@ class ResizePropertiesListRunnable implements Runnable {
      * parents so the new width is applied.
      */
     public void run(){
-        Point p = owner.dialog.propertiesList.computeSize(-1, owner.dialog.propertiesList.getSize().y);
+        Point p = owner.dialog.propertiesList.computeSize(SWT.DEFAULT, owner.dialog.propertiesList.getSize().y);
         owner.dialog.propertiesList.setSize(p.x, owner.dialog.propertiesList.getSize().y);
         
         owner.dialog.propertiesList.getParent().layout(true);

@@ -87,7 +87,7 @@ public class ViewConfirmActionDialog extends Dialog {
 				editValueAsSet = false;
 			}
 		});
-		gd = new GridData(1800);
+		gd = new GridData(GridData.HORIZONTAL_ALIGN_FILL | GridData.VERTICAL_ALIGN_END | GridData.GRAB_HORIZONTAL | GridData.GRAB_VERTICAL);
 		rbAddValues.setLayoutData(gd);
 		rbAddValues.setText(Messages.getString("ConfirmActionDialog.Add_this_value_to_the_list_of_values_of_this_property_for_the_selected_sentence(s)._2")); //$NON-NLS-1$
 		rbAddValues.setSelection(false);
@@ -98,7 +98,7 @@ public class ViewConfirmActionDialog extends Dialog {
 				editValueAsSet = true;
 			}
 		});
-		gd = new GridData(1538);
+		gd = new GridData(GridData.VERTICAL_ALIGN_BEGINNING | GridData.GRAB_HORIZONTAL | GridData.GRAB_VERTICAL);
 		gd.verticalSpan = 3;
 		rbReplaceValues.setLayoutData(gd);
 		rbReplaceValues.setText(Messages.getString("ConfirmActionDialog.Change_the_value_of_this_property_to_be_the_only_value_for_the_selected_sentence(s)._3")); //$NON-NLS-1$

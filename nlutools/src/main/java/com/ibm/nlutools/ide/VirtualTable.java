@@ -443,7 +443,7 @@ public class VirtualTable extends Composite {
 			} else {
 				int add = dataTable.getItemCount();
 				while (add < numRows) {
-					new TableItem(dataTable, 0);
+					new TableItem(dataTable, SWT.NONE);
 					add++;
 				}
 			}
@@ -464,7 +464,7 @@ public class VirtualTable extends Composite {
 		int spaceAvailable = getTable().getSize().y;
 		spaceAvailable = spaceAvailable - getTable().getBorderWidth() * 2;
 		spaceAvailable = spaceAvailable - getTable().getBorderWidth();
-		int computedWidth = getTable().computeSize(-1, -1).x;
+		int computedWidth = getTable().computeSize(SWT.DEFAULT, SWT.DEFAULT).x;
 		if (getTable().getBounds().width < computedWidth) {
 			spaceAvailable = spaceAvailable - getTable().getHorizontalBar().getSize().y;
 		}

@@ -152,7 +152,7 @@ public class AddNewVocItems extends Dialog {
 		column3.setWidth(250);
 
 		// add a blank table item to give a message that list is loading
-		TableItem tItem1 = new TableItem(vocabItemsTable, 0);
+		TableItem tItem1 = new TableItem(vocabItemsTable, SWT.NONE);
 		tItem1.setText(0, Messages.getString("AddNewVocItems.Loading..._10")); //$NON-NLS-1$
 		vocabItemsTable.setEnabled(false);
 		
@@ -197,7 +197,7 @@ public class AddNewVocItems extends Dialog {
 			vocItem = (String)list.get(i);
 			thisDisplay.syncExec(new Runnable() {
 				public void run() {
-					TableItem ti = new TableItem(vocabItemsTable, 0);
+					TableItem ti = new TableItem(vocabItemsTable, SWT.NONE);
 					ti.setText(0, vocItem);
 					ti.setText(1, type);
 					ti.setText(2, ""); //$NON-NLS-1$

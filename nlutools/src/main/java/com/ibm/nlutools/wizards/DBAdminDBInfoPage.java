@@ -73,14 +73,14 @@ public class DBAdminDBInfoPage extends WizardPage
 		container.setLayout(layout);
 		setControl(container);         
 		
-		label_5 = new Label(container, 288);
+		label_5 = new Label(container, SWT.HORIZONTAL | SWT.SHADOW_NONE);
 		GridData gridData1 = new GridData(GridData.FILL_HORIZONTAL);
 		gridData1.horizontalSpan = 3;
 		label_5.setLayoutData(gridData1);
 		
-		group = new Group(container, 4194304);
+		group = new Group(container, SWT.NO_RADIO_GROUP);
 		group.setText(IdePlugin.getResourceString("DBAdminDBInfoPage.Msg_4"));
-		GridData group_gd = new GridData(272);
+		GridData group_gd = new GridData(GridData.HORIZONTAL_ALIGN_FILL | GridData.VERTICAL_ALIGN_FILL);
 		group_gd.horizontalSpan = 2;
 		group.setLayoutData( group_gd );
 		GridLayout groupLayout = new GridLayout();
@@ -147,7 +147,7 @@ public class DBAdminDBInfoPage extends WizardPage
 			label_fill.setLayoutData(label_fillgd);
 	
 		
-		label_6 = new Label(container, 288);
+		label_6 = new Label(container, SWT.HORIZONTAL | SWT.SHADOW_NONE);
 		label_6.setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_FILL));
 		
 		linkcb = new Button(container, SWT.CHECK);

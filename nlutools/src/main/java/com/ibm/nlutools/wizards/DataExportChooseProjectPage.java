@@ -169,7 +169,7 @@ import org.eclipse.ui.internal.ide.IDEWorkbenchMessages;
             IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject(projName);
             model.setProject(project);
             model.setProjectPath(project.getFullPath());
-            comboField.computeSize(-1, -1);
+            comboField.computeSize(SWT.DEFAULT, SWT.DEFAULT);
         } else {
             setErrorMessage(Messages.getString("DataImportChooseProjectPage.No_projects_found_to_import_into_2"));
         }

@@ -1990,8 +1990,8 @@ public class DataImportVerify extends WizardPage implements Listener, SelectionL
 	 * @see org.eclipse.swt.events.KeyListener#keyReleased(KeyEvent)
 	 */
 	public void keyReleased(KeyEvent e) {
-		// Key code 13 is the Enter key, so Enter on the focused Start button acts like a click.
-		if (e.widget == start && e.keyCode == 13)
+		// Enter on the focused Start button acts like a click.
+		if (e.widget == start && e.keyCode == SWT.CR)
 			this.processStart();
 	}
 
