@@ -34,14 +34,14 @@ public class SearchCriteriaUtil
 		{
 			buf.append(includedProperties.get(i));
 			buf.append(":");
-			buf.append((Object)criteria.getIncludeValue((String)includedProperties.get(i)));
+			buf.append(criteria.getIncludeValue((String)includedProperties.get(i)));
 			buf.append("|");
 		}
 		
 		// After the loop i indexes the last property, written without a trailing separator.
 		buf.append(includedProperties.get(i));
 		buf.append(":");
-		buf.append((Object)criteria.getIncludeValue((String)includedProperties.get(i)));
+		buf.append(criteria.getIncludeValue((String)includedProperties.get(i)));
 		
 		return buf.toString();
 	}

@@ -518,7 +518,7 @@ public class DataImportDB
 					try
 					{
 						// the value that is retrieved should be a string
-						Object value = ((Object)currentProperty.getPropValue());
+						Object value = currentProperty.getPropValue();
 											
 						// Tree-typed values arrive as XML strings and are stored as parsed trees.
 						if(isPropertyTypeTree(prop.getName()))

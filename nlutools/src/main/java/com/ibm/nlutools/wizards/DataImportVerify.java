@@ -1213,15 +1213,15 @@ public class DataImportVerify extends WizardPage implements Listener, SelectionL
 	                	String text = null;
 	                	
 	                	if (this.newSentence.contains("DECODED_TEXT")){
-	                	    text = (String) newSentence.getValue("DECODED_TEXT").toString(); //$NON-NLS-1$
+	                	    text = newSentence.getValue("DECODED_TEXT").toString(); //$NON-NLS-1$
 	                	} else if (this.newSentence.contains("TRANSCRIBED_TEXT")){
-	                		text = (String) newSentence.getValue("TRANSCRIBED_TEXT").toString(); //$NON-NLS-1$
+	                		text = newSentence.getValue("TRANSCRIBED_TEXT").toString(); //$NON-NLS-1$
 	                	} else if (this.newSentence.contains("CLASS_TREE")){
-	                		text = (String) db.getText((String) newSentence.getValue("CLASS_TREE").toString()); //$NON-NLS-1$
+	                		text = db.getText(newSentence.getValue("CLASS_TREE").toString()); //$NON-NLS-1$
 	                	} else if (this.newSentence.contains("CLASSED_TEXT")){
-	                		text = (String) newSentence.getValue("CLASSED_TEXT").toString(); //$NON-NLS-1$
+	                		text = newSentence.getValue("CLASSED_TEXT").toString(); //$NON-NLS-1$
 	                	} else if (this.newSentence.contains("PARSE_TREE")){
-	                		text = (String) db.getText((String) newSentence.getValue("PARSE_TREE").toString()); //$NON-NLS-1$
+	                		text = db.getText(newSentence.getValue("PARSE_TREE").toString()); //$NON-NLS-1$
 	                	} else {
 	                		// A sentence with none of these sources is logged as an error and
 	                		// skipped, but the import goes on.
