@@ -130,9 +130,7 @@ public class ViewConfirmActionDialog extends Dialog {
  
 		// The result of the superclass close is passed through unchanged so callers still learn
 		// whether the shell was closed.
-		boolean ret = super.close();
-		
-		return ret;
+		return super.close();
 	}
 
 	/**
