@@ -266,9 +266,9 @@ public class RASLog extends Log {
      *      java.lang.String, java.lang.String, java.lang.Object)
      */
     public void info(String className, String methodName, String msg,
-            Object parms1) {
+            Object parm1) {
         this.messageLogger.textMessage(1L, className,
-                methodName, msg, parms1);
+                methodName, msg, parm1);
     }
 
     public void _info(String className, String methodName, String key,
@@ -341,11 +341,11 @@ public class RASLog extends Log {
      *      java.lang.Object)
      */
     public void info(Log log, String className, String methodName, String msg,
-            Object obj) {
+            Object parm1) {
         this.messageLogger.textMessage(1L, className,
-                methodName, msg, obj);
+                methodName, msg, parm1);
         if (log != null) {
-            log.info(className, methodName, msg, obj);
+            log.info(className, methodName, msg, parm1);
         }
     }
 
@@ -418,9 +418,9 @@ public class RASLog extends Log {
      *      java.lang.String, java.lang.String, java.lang.Object)
      */
     public void warn(String className, String methodName, String msg,
-            Object obj) {
+            Object parm1) {
         this.messageLogger.textMessage(2L, className,
-                methodName, msg, obj);
+                methodName, msg, parm1);
     }
 
     public void _warn(String className, String methodName, String key,
@@ -435,9 +435,9 @@ public class RASLog extends Log {
     }
 
     public void warn(String className, String methodName, String msg,
-            Object[] obj) {
+            Object[] parms) {
         this.messageLogger.textMessage(2L, className,
-                methodName, msg, obj);
+                methodName, msg, parms);
     }
 
     public void _warn(String className, String methodName, String key,
@@ -484,11 +484,11 @@ public class RASLog extends Log {
      *      java.lang.Object)
      */
     public void warn(Log log, String className, String methodName, String msg,
-            Object obj) {
+            Object parm1) {
         this.messageLogger.textMessage(2L, className,
-                methodName, msg, obj);
+                methodName, msg, parm1);
         if (log != null) {
-            log.warn(className, methodName, msg, obj);
+            log.warn(className, methodName, msg, parm1);
         }
     }
 
@@ -512,11 +512,11 @@ public class RASLog extends Log {
      *      java.lang.Object[])
      */
     public void warn(Log log, String className, String methodName, String msg,
-            Object[] obj) {
+            Object[] parms) {
         this.messageLogger.textMessage(2L, className,
-                methodName, msg, obj);
+                methodName, msg, parms);
         if (log != null) {
-            log.warn(className, methodName, msg, obj);
+            log.warn(className, methodName, msg, parms);
         }
     }
 
@@ -559,9 +559,9 @@ public class RASLog extends Log {
      *      java.lang.String, java.lang.String, java.lang.Object)
      */
     public void error(String className, String methodName, String msg,
-            Object obj) {
+            Object parm1) {
         this.messageLogger.textMessage(4L, className,
-                methodName, msg, obj);
+                methodName, msg, parm1);
     }
 
     public void _error(String className, String methodName, String key,
@@ -576,9 +576,9 @@ public class RASLog extends Log {
     }
 
     public void error(String className, String methodName, String msg,
-            Object[] obj) {
+            Object[] parms) {
         this.messageLogger.textMessage(4L, className,
-                methodName, msg, obj);
+                methodName, msg, parms);
     }
 
     public void _error(String className, String methodName, String key,
@@ -625,11 +625,11 @@ public class RASLog extends Log {
      *      java.lang.Object)
      */
     public void error(Log log, String className, String methodName, String msg,
-            Object obj) {
+            Object parm1) {
         this.messageLogger.textMessage(4L, className,
-                methodName, msg, obj);
+                methodName, msg, parm1);
         if (log != null) {
-            log.error(className, methodName, msg, obj);
+            log.error(className, methodName, msg, parm1);
         }
     }
 
@@ -653,11 +653,11 @@ public class RASLog extends Log {
      *      java.lang.Object[])
      */
     public void error(Log log, String className, String methodName, String msg,
-            Object[] obj) {
+            Object[] parms) {
         this.messageLogger.textMessage(4L, className,
-                methodName, msg, obj);
+                methodName, msg, parms);
         if (log != null) {
-            log.error(className, methodName, msg, obj);
+            log.error(className, methodName, msg, parms);
         }
     }
 
