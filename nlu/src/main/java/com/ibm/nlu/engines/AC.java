@@ -651,7 +651,7 @@ public class AC{
       pos2 = line1.indexOf('}');
       tok = new StringTokenizer(line1.substring(pos+1, pos2));
       while (tok.hasMoreTokens()) {
-        String tgt = (String)tok.nextToken().intern();
+        String tgt = tok.nextToken().intern();
         int idx = addTarget(tgt);
         float wt = Float.parseFloat(tok.nextToken());
         row.add(new TargetWt(idx, wt));

@@ -394,7 +394,7 @@ public class BooleanExpression {
             XML node = (XML) orExpressions.remove(0);
             // The clone is taken before node is changed, so the right-branch copy still holds the
             // original <or>.
-            XML clone = (XML) node.clone(true);
+            XML clone = node.clone(true);
             XML orNode = null;
             orNode = node.get("//or")[0];
 

@@ -94,7 +94,7 @@ public class Run {
 		throws InterruptedException, IOException {
 		final StringBuffer result = new StringBuffer("");
 		Process p =
-			(Process) Runtime
+			Runtime
 				.getRuntime()
 				.exec(command, env, dir == null ? new File(".") : new File(dir));
 		// must handle both streams or hang will occur
@@ -230,7 +230,7 @@ public class Run {
 			for (int j = 0; (j < list.length) && !bOk; j++) {
 
 				Method methods[] =
-					(Method[]) (isClass
+					(isClass
 						? ((Class) list[j]).getMethods()
 						: list[j].getClass().getMethods());
 

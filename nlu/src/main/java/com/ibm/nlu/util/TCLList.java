@@ -114,7 +114,7 @@ public class TCLList {
       boolean found = false;
       // A string list is edited as a fresh array and serialized back; a passed array is changed in
       // place only when the key exists.
-      Object[] list = tclList instanceof String ? (Object[])toArray(tclList) : (Object[])tclList;
+      Object[] list = tclList instanceof String ? toArray(tclList) : (Object[])tclList;
       for ( int i = 0; i < list.length; i += 2 )
         if ( toString(list[i]).equalsIgnoreCase(itemName) ) {
           // Every matching key gets the value, which must be a String here though any object is

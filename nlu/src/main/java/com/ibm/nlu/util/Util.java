@@ -112,7 +112,7 @@ public class Util
     while (e.hasMoreElements())
     {
       String key = (String)k.nextElement();
-      Object val = (Object) e.nextElement();
+      Object val = e.nextElement();
       String cls = val.getClass().getName();
       // GLOB entries are printed as plain values, never recursed into.
       if (( cls.indexOf("HashTree") >=0) && !key.equalsIgnoreCase("GLOB"))
@@ -708,7 +708,7 @@ public class Util
 	      delimIndex = str.trim().indexOf(" ", delimIndex + 1);
 	    }
 	      
-	    String newLine = (String) str.substring(0, prevIndex);
+	    String newLine = str.substring(0, prevIndex);
 	    result = result + newLine.trim() + "<br>";
 	    result = result + wrapText(str.substring(prevIndex + 1), maxLength, delim);
 	    return result;
