@@ -65,10 +65,10 @@ public class SentenceList
         
         public Object call(Object o)
         {
-            Object[] obj = (Object[])o;
-            char[] ch = (char[])obj[0];
-            int start = ((Integer)obj[1]).intValue();
-            int length = ((Integer)obj[2]).intValue();
+            Object[] args = (Object[])o;
+            char[] ch = (char[])args[0];
+            int start = ((Integer)args[1]).intValue();
+            int length = ((Integer)args[2]).intValue();
 
             String value = new String(ch,start,length);
             if(value.length()==0)
@@ -144,8 +144,8 @@ public class SentenceList
                 {
                     public Object call(Object o)
                     {
-                        Object[] obj = (Object[]) o;
-                        String count = (String)obj[0];
+                        Object[] args = (Object[]) o;
+                        String count = (String)args[0];
                         sentence.put("count",count);
                         return null;
                     }
