@@ -246,8 +246,6 @@ public class SentenceList
                     return;
                 }
                 
-                // Inside the parse tree, each element becomes a child
-                // of the current node and then the current node itself.
                 text.delete(0,text.length());
                 // Inside the tree every element becomes a child of the current node and then the
                 // new current node.
