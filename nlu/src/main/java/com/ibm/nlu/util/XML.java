@@ -1569,9 +1569,9 @@ public class XML implements java.io.Serializable, Comparable
 	public static String[] replacements = null;
 	public static final Log log = LogFactory.create( XML.class );
 	
-	static Class class$(String paramString) {
+	static Class class$(String className) {
     try
-    { return Class.forName( paramString ); }
-    catch (ClassNotFoundException localClassNotFoundException) { throw new NoClassDefFoundError(localClassNotFoundException.getMessage()); }
+    { return Class.forName( className ); }
+    catch (ClassNotFoundException e) { throw new NoClassDefFoundError(e.getMessage()); }
   }
 }

@@ -82,7 +82,7 @@ public class ContextToActionMappingProcessor implements INLPEngine {
     }
   }
 
-  static Class class$(String className) {
+  static Class classForName(String className) {
     try {
       return Class.forName(className);
     } catch (ClassNotFoundException e) {

@@ -80,7 +80,7 @@ public class MapContextToTarget implements INLPEngine {
     return output;
   }
 
-  static Class class$(String className) {
+  static Class classForName(String className) {
     try {
       return Class.forName(className);
     } catch (ClassNotFoundException e) {

@@ -206,7 +206,7 @@ public class NLPParser implements INLPEngine {
     }
   }
 
-  static Class class$(String className) {
+  static Class classForName(String className) {
     try {
       return Class.forName(className);
     } catch (ClassNotFoundException e) {

@@ -228,7 +228,7 @@ public class NamedEntityNLProcessor implements INLPEngine {
     loadClasser(nlpConfig);
   }
 
-  static Class class$(String className) {
+  static Class classForName(String className) {
     try {
       return Class.forName(className);
     } catch (ClassNotFoundException e) {

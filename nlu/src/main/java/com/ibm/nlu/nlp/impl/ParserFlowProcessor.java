@@ -76,7 +76,7 @@ public class ParserFlowProcessor extends AbstractFlowProcessor implements
     return si;
   }
 
-  static Class class$(String className) {
+  static Class classForName(String className) {
     try {
       return Class.forName(className);
     } catch (ClassNotFoundException e) {
