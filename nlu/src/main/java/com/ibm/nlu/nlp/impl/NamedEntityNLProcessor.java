@@ -157,8 +157,8 @@ public class NamedEntityNLProcessor implements INLPEngine {
 
   private Classer loadClasser(NLPConfig nlpConfig) {
     Classer classer = null;
-    File localFile = nlpConfig.getResource(nlpConfig.getModel());
-    String filePath = localFile.getAbsolutePath();
+    File modelFile = nlpConfig.getResource(nlpConfig.getModel());
+    String filePath = modelFile.getAbsolutePath();
     String key = this.getClass().getName() + ":" + filePath;
     try {
       classer = (Classer) classers.get(key);
