@@ -1449,8 +1449,8 @@ public class XML implements java.io.Serializable, Comparable
 		NamedNodeMap attribs = root.getAttributes();
 		Attr id = (Attr)attribs.getNamedItem( "id" );
 		Attr name = (Attr)attribs.getNamedItem( "name" );
-		Attr mathedBy = (Attr)attribs.getNamedItem( "matchedBy" );
-		result.append( "<" + rootName + ( id == null ? "" : ( " id='" + id.getValue() + "'" ) ) + ( name == null ? "" : ( " name='" + name.getValue() + "'" ) ) + ( mathedBy == null ? "" : ( " matchedBy='" + mathedBy.getValue() + "'" ) ) + ">\n" );
+		Attr matchedBy = (Attr)attribs.getNamedItem( "matchedBy" );
+		result.append( "<" + rootName + ( id == null ? "" : ( " id='" + id.getValue() + "'" ) ) + ( name == null ? "" : ( " name='" + name.getValue() + "'" ) ) + ( matchedBy == null ? "" : ( " matchedBy='" + matchedBy.getValue() + "'" ) ) + ">\n" );
 		NodeList children = root.getChildNodes();
 		Node child = null;
 		for ( int i = 0; children != null && i < children.getLength(); i++ )
