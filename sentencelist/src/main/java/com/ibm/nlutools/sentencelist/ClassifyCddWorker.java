@@ -18,17 +18,17 @@ import org.eclipse.swt.widgets.Display;
  * Runs each sentence group through the loaded classification model. It stores the entry at index 0
  * as CDD, marked UNVERIFIED, then refreshes the table on the UI thread.
  */
-class SentenceList$38 implements IRunnableWithProgress {
+class ClassifyCddWorker implements IRunnableWithProgress {
 	private final Vector sentenceGroups;
 
 	final Vector results;
 
 	final TableTreeItem[] items;
 
-	final SentenceList$36 owner;
+	final ClassifyCddAction action;
 
-	SentenceList$38(SentenceList$36 owner, Vector sentenceGroups, Vector results, TableTreeItem[] items) {
-		this.owner = owner;
+	ClassifyCddWorker(ClassifyCddAction action, Vector sentenceGroups, Vector results, TableTreeItem[] items) {
+		this.action = action;
 		this.sentenceGroups = sentenceGroups;
 		this.results = results;
 		this.items = items;
@@ -87,7 +87,7 @@ class SentenceList$38 implements IRunnableWithProgress {
 				}
 
 				// syncExec blocks this worker until the UI thread has applied the partial update.
-				Display.getDefault().syncExec(new SentenceList$39(this, canceledItems));
+				Display.getDefault().syncExec(new ClassifyCddCancelUpdate(this, canceledItems));
 
 				break; // we have canceled the operation
 			}
@@ -95,7 +95,7 @@ class SentenceList$38 implements IRunnableWithProgress {
 
 		// only update if not canceled
 		if (!monitor2.isCanceled()) {
-			Display.getDefault().syncExec(new SentenceList$40(this));
+			Display.getDefault().syncExec(new ClassifyCddCompleteUpdate(this));
 		}
 		// Reached on both the cancel and the normal path.
 		monitor2.done();

@@ -19,11 +19,11 @@ import org.eclipse.ui.part.WorkbenchPart;
  * Loads the action classification model from data-AC and runs two forked phases over the
  * selection.
  */
-class SentenceList$31 extends Action {
+class ClassifyActionsAction extends Action {
 
 	final SentenceList sentenceList;
 
-	SentenceList$31(SentenceList sentenceList, String title) {
+	ClassifyActionsAction(SentenceList sentenceList, String title) {
 		super(title);
 		this.sentenceList = sentenceList;
 	}
@@ -52,7 +52,7 @@ class SentenceList$31 extends Action {
 
 		// The first phase cannot be cancelled. Its errors are printed and the second phase still
 		// runs.
-		IRunnableWithProgress generateRunnable = new SentenceList$32(this,
+		IRunnableWithProgress generateRunnable = new ClassifyActionsGroupCollector(this,
 				selection, sentenceGroups);
 
 		try {
@@ -63,7 +63,7 @@ class SentenceList$31 extends Action {
 		}
 
 		// The second phase is run cancelable.
-		IRunnableWithProgress runOnModel = new SentenceList$33(this,
+		IRunnableWithProgress runOnModel = new ClassifyActionsWorker(this,
 				sentenceGroups, results, selection);
 
 		try {

@@ -11,10 +11,10 @@ import org.eclipse.swt.custom.TableTreeItem;
  * Menu action that reparses the selected sentences. Each sentence group names its own parser
  * model, which the second step loads.
  */
-class SentenceList$41 extends Action {
+class ReparseAction extends Action {
 	final SentenceList sentenceList;
 
-	SentenceList$41(SentenceList sentenceList, String text) {
+	ReparseAction(SentenceList sentenceList, String text) {
 		super(text);
 		this.sentenceList = sentenceList;
 	}
@@ -29,7 +29,7 @@ class SentenceList$41 extends Action {
 		Vector sentenceGroups = new Vector();
 		Vector results = new Vector();
 
-		SentenceList$42 op = new SentenceList$42(this, items, sentenceGroups);
+		ReparseGroupCollector op = new ReparseGroupCollector(this, items, sentenceGroups);
 
 		try {
 			// The group-building pass cannot be canceled; the parsing pass can.
@@ -38,7 +38,7 @@ class SentenceList$41 extends Action {
 			e.printStackTrace();
 		}
 
-		SentenceList$43 op1 = new SentenceList$43(this, sentenceGroups, results, items);
+		ReparseWorker op1 = new ReparseWorker(this, sentenceGroups, results, items);
 
 		try {
 			sentenceList.getSite().getWorkbenchWindow().run(true, true, op1);

@@ -13,22 +13,22 @@ import org.eclipse.swt.custom.TableTreeItem;
  * Background step for the action run. It turns the selected rows into sentence groups and fills
  * the shared vector that the classification step reads next.
  */
-class SentenceList$32 implements IRunnableWithProgress {
+class ClassifyActionsGroupCollector implements IRunnableWithProgress {
 	private final TableTreeItem[] items;
 
 	private final Vector sentenceGroups;
 
-	private final SentenceList$31 owner;
+	private final ClassifyActionsAction action;
 
-	SentenceList$32(SentenceList$31 owner, TableTreeItem[] items, Vector sentenceGroups) {
-		this.owner = owner;
+	ClassifyActionsGroupCollector(ClassifyActionsAction action, TableTreeItem[] items, Vector sentenceGroups) {
+		this.action = action;
 		this.items = items;
 		this.sentenceGroups = sentenceGroups;
 	}
 
 	public void run(final IProgressMonitor monitor) throws InvocationTargetException, InterruptedException {
 		// A null result leaves the vector empty.
-		SentenceGroup[] sentenceGroups = owner.sentenceList.generateSentenceGroups(items, monitor, false);
+		SentenceGroup[] sentenceGroups = action.sentenceList.generateSentenceGroups(items, monitor, false);
 		if (null == sentenceGroups)
 			return;
 

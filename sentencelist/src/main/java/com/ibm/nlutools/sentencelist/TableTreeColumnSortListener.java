@@ -5,10 +5,10 @@ import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.widgets.TableColumn;
 
 //This is the class for listening to column selections
-class SentenceList$46 extends SelectionAdapter {
+class TableTreeColumnSortListener extends SelectionAdapter {
 	private final SentenceList sentenceList;
 
-	SentenceList$46(SentenceList sentenceList) {
+	TableTreeColumnSortListener(SentenceList sentenceList) {
 		this.sentenceList = sentenceList;
 	}
 

@@ -10,24 +10,24 @@ import org.eclipse.jface.operation.IRunnableWithProgress;
 import org.eclipse.swt.custom.TableTreeItem;
 
 /**
- * Background step for the CDD run. It turns the selected rows into sentence groups and fills the
- * shared vector that the classification step reads next.
+ * Background step for the parse run. It turns the selected rows into sentence groups and fills the
+ * shared vector that the parsing step reads next.
  */
-class SentenceList$37 implements IRunnableWithProgress {
+class ReparseGroupCollector implements IRunnableWithProgress {
 	private final TableTreeItem[] items;
 
 	private final Vector sentenceGroups;
 
-	private final SentenceList$36 owner;
+	private final ReparseAction action;
 
-	SentenceList$37(SentenceList$36 owner, TableTreeItem[] items, Vector sentenceGroups) {
-		this.owner = owner;
+	ReparseGroupCollector(ReparseAction action, TableTreeItem[] items, Vector sentenceGroups) {
+		this.action = action;
 		this.items = items;
 		this.sentenceGroups = sentenceGroups;
 	}
 
 	public void run(final IProgressMonitor monitor) throws InvocationTargetException, InterruptedException {
-		SentenceGroup[] sentenceGroups1 = owner.sentenceList.generateSentenceGroups(items, monitor, false);
+		SentenceGroup[] sentenceGroups1 = action.sentenceList.generateSentenceGroups(items, monitor, false);
 		// A null result leaves the vector empty.
 		if (null == sentenceGroups1)
 			return;

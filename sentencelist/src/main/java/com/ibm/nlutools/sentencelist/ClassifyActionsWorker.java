@@ -19,17 +19,17 @@ import org.eclipse.swt.widgets.Display;
  * Runs each collected sentence group through the action classification model. It stores the result
  * as the group's ACTION, marked UNVERIFIED, then refreshes the table on the UI thread.
  */
-class SentenceList$33 implements IRunnableWithProgress {
+class ClassifyActionsWorker implements IRunnableWithProgress {
 	private final Vector sentenceGroups;
 
 	final Vector results;
 
 	final TableTreeItem[] items;
 
-	final SentenceList$31 owner;
+	final ClassifyActionsAction action;
 
-	SentenceList$33(SentenceList$31 owner, Vector sentenceGroups, Vector results, TableTreeItem[] items) {
-		this.owner = owner;
+	ClassifyActionsWorker(ClassifyActionsAction action, Vector sentenceGroups, Vector results, TableTreeItem[] items) {
+		this.action = action;
 		this.sentenceGroups = sentenceGroups;
 		this.results = results;
 		this.items = items;
@@ -95,7 +95,7 @@ class SentenceList$33 implements IRunnableWithProgress {
 				}
 
 				// syncExec blocks this worker until the UI thread has applied the partial update.
-				Display.getDefault().syncExec(new SentenceList$34(this, canceledItems));
+				Display.getDefault().syncExec(new ClassifyActionsCancelUpdate(this, canceledItems));
 
 				break; // we have canceled the operation
 			}
@@ -103,7 +103,7 @@ class SentenceList$33 implements IRunnableWithProgress {
 
 		// only update if not canceled
 		if (!monitor2.isCanceled()) {
-			Display.getDefault().syncExec(new SentenceList$35(this));
+			Display.getDefault().syncExec(new ClassifyActionsCompleteUpdate(this));
 		}
 		// Reached on both the cancel and the normal path.
 		monitor2.done();

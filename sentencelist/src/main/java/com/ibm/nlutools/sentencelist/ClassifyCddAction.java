@@ -15,10 +15,10 @@ import org.eclipse.swt.custom.TableTreeItem;
  * Menu action that classifies the selected sentences with the project's data-CDD model and stores
  * the results as CDD values.
  */
-class SentenceList$36 extends Action {
+class ClassifyCddAction extends Action {
 	final SentenceList sentenceList;
 
-	SentenceList$36(SentenceList sentenceList, String text) {
+	ClassifyCddAction(SentenceList sentenceList, String text) {
 		super(text);
 		this.sentenceList = sentenceList;
 	}
@@ -43,7 +43,7 @@ class SentenceList$36 extends Action {
 		Vector sentenceGroups = new Vector();
 		Vector results = new Vector();
 
-		SentenceList$37 op = new SentenceList$37(this, items, sentenceGroups);
+		ClassifyCddGroupCollector op = new ClassifyCddGroupCollector(this, items, sentenceGroups);
 
 		try {
 			// The first pass builds sentence groups on a forked thread and cannot be canceled. The
@@ -53,7 +53,7 @@ class SentenceList$36 extends Action {
 			e.printStackTrace();
 		}
 
-		SentenceList$38 op1 = new SentenceList$38(this, sentenceGroups, results, items);
+		ClassifyCddWorker op1 = new ClassifyCddWorker(this, sentenceGroups, results, items);
 
 		try {
 			sentenceList.getSite().getWorkbenchWindow().run(true, true, op1);

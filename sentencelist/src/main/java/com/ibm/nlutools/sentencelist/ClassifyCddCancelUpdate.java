@@ -8,23 +8,23 @@ import org.eclipse.swt.custom.TableTreeItem;
  * Runs on the UI thread after a cancel. It writes the partial CDD results and UNVERIFIED status
  * into the processed rows only.
  */
-class SentenceList$39 implements Runnable {
+class ClassifyCddCancelUpdate implements Runnable {
 	private final TableTreeItem[] items;
 
-	private final SentenceList$38 owner;
+	private final ClassifyCddWorker worker;
 
-	SentenceList$39(SentenceList$38 owner, TableTreeItem[] items) {
-		this.owner = owner;
+	ClassifyCddCancelUpdate(ClassifyCddWorker worker, TableTreeItem[] items) {
+		this.worker = worker;
 		this.items = items;
 	}
 
 	public void run() {
 		//display values on table right away
-		owner.owner.sentenceList.changeColumnValue(items, owner.results, owner.owner.sentenceList.getPropertyLabel("CDD"), false); //$NON-NLS-1$
+		worker.action.sentenceList.changeColumnValue(items, worker.results, worker.action.sentenceList.getPropertyLabel("CDD"), false); //$NON-NLS-1$
 
 		//add unverified for cdd status
 		Vector status = new Vector(1);
 		status.add(String.valueOf("UNVERIFIED")); //$NON-NLS-1$
-		owner.owner.sentenceList.changeColumnValue(items, status, "CDD Status", false);
+		worker.action.sentenceList.changeColumnValue(items, status, "CDD Status", false);
 	}
 }

@@ -20,17 +20,17 @@ import org.eclipse.swt.widgets.Display;
  * Reparses each sentence group with the parser model named in its PARSER_MODEL. The first result
  * tree is stored as PARSE_TREE, marked UNVERIFIED, and the table is refreshed on the UI thread.
  */
-class SentenceList$43 implements IRunnableWithProgress {
+class ReparseWorker implements IRunnableWithProgress {
 	private final Vector sentenceGroups;
 
 	final Vector results;
 
 	final TableTreeItem[] items;
 
-	final SentenceList$41 owner;
+	final ReparseAction action;
 
-	SentenceList$43(SentenceList$41 owner, Vector sentenceGroups, Vector results, TableTreeItem[] items) {
-		this.owner = owner;
+	ReparseWorker(ReparseAction action, Vector sentenceGroups, Vector results, TableTreeItem[] items) {
+		this.action = action;
 		this.sentenceGroups = sentenceGroups;
 		this.results = results;
 		this.items = items;
@@ -52,7 +52,7 @@ class SentenceList$43 implements IRunnableWithProgress {
 
 		try {
 			modelName = (String)sg.get("PARSER_MODEL"); //$NON-NLS-1$
-			String parserModelLocation = IdePlugin.getProjectProperty(owner.sentenceList.project, "parserLocation-" + modelName); //$NON-NLS-1$
+			String parserModelLocation = IdePlugin.getProjectProperty(action.sentenceList.project, "parserLocation-" + modelName); //$NON-NLS-1$
 			loaded = Parser.loadModel(parserModelLocation);
 			if (loaded == false)
 				return;
@@ -77,7 +77,7 @@ class SentenceList$43 implements IRunnableWithProgress {
 				if (!(currentModelName.equalsIgnoreCase(modelName))) {
 					modelName = currentModelName;
 					Parser.unloadModel();
-					String parserModelLocation = IdePlugin.getProjectProperty(owner.sentenceList.project, "parserLocation-" + modelName); //$NON-NLS-1$
+					String parserModelLocation = IdePlugin.getProjectProperty(action.sentenceList.project, "parserLocation-" + modelName); //$NON-NLS-1$
 					loaded = Parser.loadModel(parserModelLocation);
 					// After a failed switch, loaded stays false. Later groups naming the same
 					// model get a progress tick but are not parsed.
@@ -122,7 +122,7 @@ class SentenceList$43 implements IRunnableWithProgress {
 					canceledItems[j] = this.items[j];
 				}
 
-				Display.getDefault().syncExec(new SentenceList$44(this, canceledItems));
+				Display.getDefault().syncExec(new ReparseCancelUpdate(this, canceledItems));
 
 				break; // we have canceled the operation
 			}
@@ -131,7 +131,7 @@ class SentenceList$43 implements IRunnableWithProgress {
 		// only update if not canceled
 		if (!monitor2.isCanceled()) {
 			// Runs only when the loop was not canceled.
-			Display.getDefault().syncExec(new SentenceList$45(this));
+			Display.getDefault().syncExec(new ReparseCompleteUpdate(this));
 		}
 		monitor2.done();
 	}
