@@ -24,9 +24,9 @@ class ActionClassificationWorker implements IRunnableWithProgress
 	private final Vector groups;
 	final Vector results;
 	final Item selection[];
-    final SentenceListClosure42 action;
+    final RunActionModelAction action;
 	
-    ActionClassificationWorker(SentenceListClosure42 action, Vector groups, Vector results, Item[] selection)
+    ActionClassificationWorker(RunActionModelAction action, Vector groups, Vector results, Item[] selection)
     {
         this.action = action;
         this.groups = groups;

@@ -17,9 +17,9 @@ class ActionGroupCollector implements IRunnableWithProgress
 {
 	private final Item selection[];
 	private final Vector groups;
-    private final SentenceListClosure42 action;
+    private final RunActionModelAction action;
 
-    ActionGroupCollector(SentenceListClosure42 action, Item[] selection, Vector groups)
+    ActionGroupCollector(RunActionModelAction action, Item[] selection, Vector groups)
     {
         this.action = action;
         this.selection = selection;

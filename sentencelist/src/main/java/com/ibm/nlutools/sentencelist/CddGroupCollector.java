@@ -17,9 +17,9 @@ class CddGroupCollector implements IRunnableWithProgress
 {
     private final Item selection[];
     private final Vector groups;
-    private final SentenceListClosure47 action;
+    private final RunContextDependenceModelAction action;
 
-    CddGroupCollector(SentenceListClosure47 action, Item[] selection, Vector groups)
+    CddGroupCollector(RunContextDependenceModelAction action, Item[] selection, Vector groups)
     {
         this.action = action;
         this.selection = selection;

@@ -22,9 +22,9 @@ class CddWorker implements IRunnableWithProgress
 	private final Vector groups;
 	final Vector results;
 	final Item selection[];
-    final SentenceListClosure47 action;
+    final RunContextDependenceModelAction action;
 	
-    CddWorker(SentenceListClosure47 action, Vector groups, Vector results, Item[] selection)
+    CddWorker(RunContextDependenceModelAction action, Vector groups, Vector results, Item[] selection)
     {
         this.action = action;
         this.groups = groups;

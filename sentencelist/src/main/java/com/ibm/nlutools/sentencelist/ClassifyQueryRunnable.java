@@ -18,9 +18,9 @@ class ClassifyQueryRunnable implements IRunnableWithProgress
   private final Item[] items;
   private final Vector sentenceGroups;
 
-  private final SentenceListClosure37 action;
+  private final RunNamedEntityModelAction action;
 
-  ClassifyQueryRunnable(final SentenceListClosure37 action, final Item[] selection, final Vector sgs)
+  ClassifyQueryRunnable(final RunNamedEntityModelAction action, final Item[] selection, final Vector sgs)
   {
     this.action = action;
     this.items = selection;

@@ -23,9 +23,9 @@ class ClassifyResultsRunnable implements IRunnableWithProgress
   private final Vector sentenceGroups;
   final Vector results;
   final Item[] items;
-  final SentenceListClosure37 action;
+  final RunNamedEntityModelAction action;
 
-  ClassifyResultsRunnable(final SentenceListClosure37 action, final Vector sgs, final Vector results, final Item[] selection)
+  ClassifyResultsRunnable(final RunNamedEntityModelAction action, final Vector sgs, final Vector results, final Item[] selection)
   {
     this.action = action;
     this.sentenceGroups = sgs;

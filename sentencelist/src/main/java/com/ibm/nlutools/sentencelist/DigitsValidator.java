@@ -8,9 +8,9 @@ import org.eclipse.jface.dialogs.IInputValidator;
  */
 class DigitsValidator implements IInputValidator
 {
-  private final SentenceListClosure29 action;
+  private final GoToSentenceNumberAction action;
 
-  DigitsValidator(final SentenceListClosure29 action)
+  DigitsValidator(final GoToSentenceNumberAction action)
   {
     this.action = action;
   }

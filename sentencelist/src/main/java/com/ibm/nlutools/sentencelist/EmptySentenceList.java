@@ -13,9 +13,9 @@ import java.util.HashMap;
  */
 class EmptySentenceList implements ISentenceList
 {
-  private final SentenceListClosure29 action;
+  private final GoToSentenceNumberAction action;
 
-  EmptySentenceList(final SentenceListClosure29 action)
+  EmptySentenceList(final GoToSentenceNumberAction action)
   {
     this.action = action;
   }

@@ -13,9 +13,9 @@ class ExpandAllRunnable implements Runnable
   private final TableTreeItem[] items;
   final IProgressMonitor monitor;
 
-  final SentenceListClosure23 action;
+  final ExpandAllItemsAction action;
 
-  ExpandAllRunnable(final SentenceListClosure23 o, final TableTreeItem items[], final IProgressMonitor monitor)
+  ExpandAllRunnable(final ExpandAllItemsAction o, final TableTreeItem items[], final IProgressMonitor monitor)
   {
     action = o;
     this.items = items;

@@ -17,9 +17,9 @@ class ParseTreeGroupCollector implements IRunnableWithProgress
 {
     private final Item[] selection;
     private final Vector groups;
-    private final SentenceListClosure52 parseTreeAction;
+    private final RunParserModelAction parseTreeAction;
 
-	ParseTreeGroupCollector(SentenceListClosure52 parseTreeAction, Item[] selection, Vector groups)
+	ParseTreeGroupCollector(RunParserModelAction parseTreeAction, Item[] selection, Vector groups)
 	{
 		this.parseTreeAction = parseTreeAction;
         this.selection = selection;

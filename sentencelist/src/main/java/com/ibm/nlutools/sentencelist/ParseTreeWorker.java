@@ -25,9 +25,9 @@ class ParseTreeWorker implements IRunnableWithProgress
 	private final Vector groups;
 	final Vector results;
 	final Item selection[];
-    final SentenceListClosure52 action;
+    final RunParserModelAction action;
 	
-    ParseTreeWorker(SentenceListClosure52 action, Vector groups, Vector results, Item[] selection)
+    ParseTreeWorker(RunParserModelAction action, Vector groups, Vector results, Item[] selection)
     {
         this.action = action;
         this.groups = groups;

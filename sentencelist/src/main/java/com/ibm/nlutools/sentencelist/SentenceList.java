@@ -331,7 +331,7 @@ public class SentenceList extends ViewPart implements DragSourceListener,
 
 	protected Classer classer;
 
-	private SelectionAdapter tableColumnListener = new SentenceListClosure58(this);
+	private SelectionAdapter tableColumnListener = new TableColumnSortListener(this);
 
 	static Class sentenceListClass;
 
@@ -528,7 +528,7 @@ public class SentenceList extends ViewPart implements DragSourceListener,
 	private void hookGlobalActions() {
 		undoAction = new UndoAction();
 		redoAction = new RedoAction();
-		selectAllAction = new SentenceListClosure3(this);
+		selectAllAction = new SelectAllAction(this);
 		findAction = new SentenceListFindAction(this);
 		IActionBars actionBars = getViewSite().getActionBars();
 		actionBars.setGlobalActionHandler(ActionFactory.UNDO.getId(),
@@ -628,10 +628,10 @@ public class SentenceList extends ViewPart implements DragSourceListener,
 		setEditor(control, tableItem, columnNumber);
 		cellEditor.setFocus();
 		if (focusListener == null)
-			focusListener = new SentenceListClosure5(this);
+			focusListener = new CellEditorFocusListener(this);
 		control.addFocusListener(focusListener);
 
-		mouseListener = new SentenceListClosure6(this, control);
+		mouseListener = new TableDoubleClickDetector(this, control);
 		control.addMouseListener(mouseListener);
 		if (cellEditor instanceof ActionDialogEditor)
 			((ActionDialogEditor) cellEditor).getLabel().addMouseListener(
@@ -1398,7 +1398,7 @@ public class SentenceList extends ViewPart implements DragSourceListener,
 	protected void createTableTreeItems() {
 		setActionsEnablement(false);
 
-		Job workThread = new SentenceListClosure16(this,
+		Job workThread = new ConstructTableItemsJob(this,
 				Messages.getString("SentenceList.Background.Main.JobName"));
 		workThread.setUser(true);
 		workThread.schedule();
@@ -1829,7 +1829,7 @@ public class SentenceList extends ViewPart implements DragSourceListener,
 		statusMgr = getViewSite().getActionBars().getStatusLineManager();
 
 		// Next Sentence Action
-		findNextAction = new SentenceListClosure21(this);
+		findNextAction = new FindNextAction(this);
 		findNextAction
 				.setActionDefinitionId("com.ibm.nlutools.sentencelist.findnext");
 		getViewSite().getKeyBindingService().registerAction(findNextAction);
@@ -1837,14 +1837,14 @@ public class SentenceList extends ViewPart implements DragSourceListener,
 		getViewSite().getKeyBindingService().setScopes(scopingContexts0);
 
 		// Previous Sentence Action
-		findPrevAction = new SentenceListClosure22(this);
+		findPrevAction = new FindPreviousAction(this);
 		findPrevAction
 				.setActionDefinitionId("com.ibm.nlutools.sentencelist.findprev");
 		getViewSite().getKeyBindingService().registerAction(findPrevAction);
 		String[] scopingContexts1 = { "com.ibm.nlutools.sentencelist.sentenceListScope" };
 		getViewSite().getKeyBindingService().setScopes(scopingContexts1);
 
-		expandAllAction = new SentenceListClosure23(this);
+		expandAllAction = new ExpandAllItemsAction(this);
 
 		expandAllAction
 				.setActionDefinitionId("com.ibm.nlutools.sentencelist.expandall");
@@ -1852,14 +1852,14 @@ public class SentenceList extends ViewPart implements DragSourceListener,
 		String[] scopingContexts2 = { "com.ibm.nlutools.sentencelist.sentenceListScope" };
 		getViewSite().getKeyBindingService().setScopes(scopingContexts2);
 
-		collapseAllAction = new SentenceListClosure28(this);
+		collapseAllAction = new CollapseAllItemsAction(this);
 		collapseAllAction
 				.setActionDefinitionId("com.ibm.nlutools.sentencelist.collapseall");
 		getViewSite().getKeyBindingService().registerAction(collapseAllAction);
 		String[] scopingContexts3 = { "com.ibm.nlutools.sentencelist.sentenceListScope" };
 		getViewSite().getKeyBindingService().setScopes(scopingContexts3);
 
-		GotoAction = new SentenceListClosure29(this);
+		GotoAction = new GoToSentenceNumberAction(this);
 		GotoAction.setText(Messages.getString("SentenceList.Goto")); //$NON-NLS-1$
 		GotoAction.setToolTipText(Messages.getString("Tooltip.Goto")); //$NON-NLS-1$
 		GotoAction
@@ -1868,7 +1868,7 @@ public class SentenceList extends ViewPart implements DragSourceListener,
 								(sentenceListClass == null) ? (sentenceListClass = loadClass("com.ibm.nlutools.sentencelist.SentenceList")) : sentenceListClass,
 								"images/run.gif")); //$NON-NLS-1$
 
-		exportToFileAction = new SentenceListClosure32(this);
+		exportToFileAction = new ExportToFileAction(this);
 		exportToFileAction.setText(Messages
 				.getString("SentenceList.ExportToFile")); //$NON-NLS-1$
 		exportToFileAction.setToolTipText(Messages
@@ -1880,7 +1880,7 @@ public class SentenceList extends ViewPart implements DragSourceListener,
 			// ignore
 		}
 
-		refreshAction = new SentenceListClosure33(this);
+		refreshAction = new RefreshListAction(this);
 		refreshAction.setText(Messages.getString("SentenceList.Refresh")); //$NON-NLS-1$
 		refreshAction.setToolTipText(Messages.getString("Tooltip.Refresh")); //$NON-NLS-1$
 		refreshAction
@@ -1889,15 +1889,15 @@ public class SentenceList extends ViewPart implements DragSourceListener,
 								(sentenceListClass == null) ? (sentenceListClass = loadClass("com.ibm.nlutools.sentencelist.SentenceList")) : sentenceListClass,
 								"images/refresh.gif")); //$NON-NLS-1$
 
-		showPropertiesAction = new SentenceListClosure34(this, Messages
+		showPropertiesAction = new ShowSentencePropertiesAction(this, Messages
 				.getString("SentenceList.Properties"));
 
-		showClassTreeDictionary = new SentenceListClosure35(this);
+		showClassTreeDictionary = new OpenWordDictionaryAction(this);
 		showClassTreeDictionary.setText(Messages
 				.getString("SentenceList.WordDictionary")); //$NON-NLS-1$
 		showClassTreeDictionary.setToolTipText(Messages
 				.getString("SentenceList.WordDictionary")); //$NON-NLS-1$
-		showPhraseDictionary = new SentenceListClosure36(this);
+		showPhraseDictionary = new OpenPhraseDictionaryAction(this);
 		showPhraseDictionary.setText(Messages
 				.getString("SentenceList.PhraseDictionary")); //$NON-NLS-1$
 		showPhraseDictionary.setToolTipText(Messages
@@ -1916,19 +1916,19 @@ public class SentenceList extends ViewPart implements DragSourceListener,
 		dictionaries.add(showClassTreeDictionary);
 		dictionaries.add(showPhraseDictionary);
 
-		runNamedEntityModel = new SentenceListClosure37(this,
+		runNamedEntityModel = new RunNamedEntityModelAction(this,
 				Messages.getString("SentenceList.NamedEntityModel")); //$NON-NLS-1$
 
-		runActionModel = new SentenceListClosure42(this, Messages
+		runActionModel = new RunActionModelAction(this, Messages
 				.getString("SentenceList.ActionModel")); //$NON-NLS-1$
 
-		runContextDependenceModel = new SentenceListClosure47(this,
+		runContextDependenceModel = new RunContextDependenceModelAction(this,
 				Messages.getString("SentenceList.ContextDependentDetector")); //$NON-NLS-1$
 
-		runParserModel = new SentenceListClosure52(this, Messages
+		runParserModel = new RunParserModelAction(this, Messages
 				.getString("SentenceList.ParserModel")); //$NON-NLS-1$
 
-		ACRegressionAction = new SentenceListClosure57(this);
+		ACRegressionAction = new LaunchAccuracyTestAction(this);
 
 		ACRegressionAction
 				.setImageDescriptor(ImageDescriptor
@@ -3422,7 +3422,7 @@ public class SentenceList extends ViewPart implements DragSourceListener,
 	        Vector items = new Vector();
 
 	        // collect the selected groups and items on the UI thread
-	        Display.getDefault().syncExec(new SentenceListClosure59(this, groups, items));
+	        Display.getDefault().syncExec(new CollectDragSelectionRunnable(this, groups, items));
 
 	        Item[] itemArray = (Item[]) items.toArray(new Item[0]);
 
@@ -3459,12 +3459,12 @@ public class SentenceList extends ViewPart implements DragSourceListener,
 	                }
 
 	                if (this.confirm) {
-	                	Display.getDefault().syncExec(new SentenceListClosure60(this, progress));
+	                	Display.getDefault().syncExec(new ConfirmDropRunnable(this, progress));
 	                }
 	            }
 
 	            if (this.returnCode == 0) {
-	            	Display.getDefault().syncExec(new SentenceListClosure61(this));
+	            	Display.getDefault().syncExec(new LockSelectionRunnable(this));
 	                it = groups.iterator();
 	                while (it.hasNext() && !monitor.isCanceled()) {
 	                	monitor.worked(1);
@@ -3516,9 +3516,9 @@ public class SentenceList extends ViewPart implements DragSourceListener,
 	                        }
 
 	                        // update table displays...
-	                        Display.getDefault().syncExec(new SentenceListClosure62(this,
+	                        Display.getDefault().syncExec(new ApplyDropValueRunnable(this,
 	                                modVals, multiple, itemArray, index, modCountList));
-	                        Display.getDefault().syncExec(new SentenceListClosure63(this,
+	                        Display.getDefault().syncExec(new UnlockItemRunnable(this,
 	                                itemArray, index));
 
 	                    } catch (DataAccessException e) {
@@ -3532,10 +3532,10 @@ public class SentenceList extends ViewPart implements DragSourceListener,
 	        } catch (Exception e1) {
 	            IdePlugin.writeLog(SentenceListPlugin.getDefault().getBundle()
 	                    .getSymbolicName(), e1.getMessage());
-	            Display.getDefault().asyncExec(new SentenceListClosure64(this));
+	            Display.getDefault().asyncExec(new ShowDragFailedRunnable(this));
 	        } finally {
 	            monitor.done();
-	            Display.getDefault().syncExec(new SentenceListClosure65(this, itemArray));
+	            Display.getDefault().syncExec(new UnlockItemsRunnable(this, itemArray));
 	        }
 
 	        return Status.OK_STATUS;
@@ -3709,7 +3709,7 @@ public class SentenceList extends ViewPart implements DragSourceListener,
 
 		protected Button createButton(Composite parent) {
 			Button result = super.createButton(parent);
-			result.addFocusListener(new SentenceListClosure8(this));
+			result.addFocusListener(new ActionDialogEditorFocusListener(this));
 			return result;
 		}
 

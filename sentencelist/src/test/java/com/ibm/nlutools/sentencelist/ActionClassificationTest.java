@@ -173,7 +173,7 @@ public class ActionClassificationTest {
 			groups.add(rows[i].getData());
 
 		list.acModel = new AC(model.getPath());
-		new ActionClassificationWorker(new SentenceListClosure42(list, "classify"), groups, new Vector(), rows)
+		new ActionClassificationWorker(new RunActionModelAction(list, "classify"), groups, new Vector(), rows)
 				.run(new NullProgressMonitor());
 
 		SentenceBuffer stored = data.getSentences(criteria());

@@ -7,11 +7,11 @@ import org.eclipse.swt.events.FocusEvent;
  * Commits the open cell editor's value whenever it loses focus, so an edit is not lost when the
  * user clicks elsewhere.
  */
-class SentenceListClosure5 extends FocusAdapter
+class CellEditorFocusListener extends FocusAdapter
 {
 	private final SentenceList sentenceList;
 
-    SentenceListClosure5(SentenceList sentenceList)
+    CellEditorFocusListener(SentenceList sentenceList)
     {
         this.sentenceList = sentenceList;
     }

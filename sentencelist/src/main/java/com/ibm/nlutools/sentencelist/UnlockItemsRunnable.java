@@ -2,11 +2,11 @@ package com.ibm.nlutools.sentencelist;
 
 import org.eclipse.swt.widgets.Item;
 
-class SentenceListClosure65 implements Runnable{
+class UnlockItemsRunnable implements Runnable{
     private final Item[] selectedDragItems;
     private final SentenceList.DnDJob job;
         
-	SentenceListClosure65(SentenceList.DnDJob job, Item[] selectedDragItems){
+	UnlockItemsRunnable(SentenceList.DnDJob job, Item[] selectedDragItems){
 		this.job = job;
 		this.selectedDragItems = selectedDragItems;
 	}

@@ -4,7 +4,7 @@ import java.util.Vector;
 
 import org.eclipse.swt.widgets.Item;
 
-class SentenceListClosure62 implements Runnable{
+class ApplyDropValueRunnable implements Runnable{
     private final Vector newValue;
     private final boolean isMultiple;
     private final Item[] selectedDragItems;
@@ -12,7 +12,7 @@ class SentenceListClosure62 implements Runnable{
     private final Vector newActionCountValue;
     private final SentenceList.DnDJob job;
         
-	SentenceListClosure62(SentenceList.DnDJob job, Vector newValue, boolean isMultiple, Item[] selectedDragItems,
+	ApplyDropValueRunnable(SentenceList.DnDJob job, Vector newValue, boolean isMultiple, Item[] selectedDragItems,
 		int index, Vector newActionCountValue){
 		this.job = job;
 		this.newValue = newValue;

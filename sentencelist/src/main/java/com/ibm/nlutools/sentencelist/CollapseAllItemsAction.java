@@ -7,11 +7,11 @@ import org.eclipse.swt.custom.TableTreeItem;
  * Collpases all sentence groups
  * 
  */
-class SentenceListClosure28 extends Action
+class CollapseAllItemsAction extends Action
 {
   private final SentenceList sentenceList;
 
-  SentenceListClosure28(final SentenceList sentenceList)
+  CollapseAllItemsAction(final SentenceList sentenceList)
   {
     this.sentenceList = sentenceList;
   }

@@ -2,11 +2,11 @@ package com.ibm.nlutools.sentencelist;
 
 import com.ibm.nlutools.dialogs.ViewConfirmActionDialog;
 
-class SentenceListClosure60 implements Runnable{
+class ConfirmDropRunnable implements Runnable{
     private final String statusMsg;
     private final SentenceList.DnDJob job;
 
-    SentenceListClosure60(SentenceList.DnDJob job, String statusMsg) {
+    ConfirmDropRunnable(SentenceList.DnDJob job, String statusMsg) {
         this.job = job;
         this.statusMsg = statusMsg;
     }

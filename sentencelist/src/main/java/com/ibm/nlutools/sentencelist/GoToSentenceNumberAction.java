@@ -17,11 +17,11 @@ import org.eclipse.jface.window.Window;
  * The "Go to sentence" action handler
  * 
  */
-class SentenceListClosure29 extends Action
+class GoToSentenceNumberAction extends Action
 {
   private final SentenceList sentenceList;
 
-  SentenceListClosure29(final SentenceList sentenceList)
+  GoToSentenceNumberAction(final SentenceList sentenceList)
   {
     this.sentenceList = sentenceList;
   }

@@ -15,11 +15,11 @@ import org.eclipse.swt.widgets.Item;
  * Runs the selected sentences through the project's Named Entity model and writes the first result
  * into each Class column.
  */
-class SentenceListClosure37 extends Action
+class RunNamedEntityModelAction extends Action
 {
   final SentenceList sentenceList;
 
-  SentenceListClosure37(final SentenceList sentenceList, final String label)
+  RunNamedEntityModelAction(final SentenceList sentenceList, final String label)
   {
     super(label);
     this.sentenceList = sentenceList;

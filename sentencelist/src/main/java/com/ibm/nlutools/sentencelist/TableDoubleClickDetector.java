@@ -9,14 +9,14 @@ import org.eclipse.swt.widgets.Control;
  * It allows the combination of inlineEditing and doubleClick Editing.
  */
  // Supporting class
-class SentenceListClosure6 extends MouseAdapter {
+class TableDoubleClickDetector extends MouseAdapter {
 	private final SentenceList sentenceList;
 	private final Control control;
 
 	/**
 	 * The control is the one this listener and sentenceList.mouseListener are attached to.
 	 */
-	SentenceListClosure6(SentenceList sl, Control control) {
+	TableDoubleClickDetector(SentenceList sl, Control control) {
 		sentenceList = sl;
 		this.control = control;
 	}

@@ -6,14 +6,14 @@ import org.eclipse.jface.action.Action;
  * The Find Next Action handler.
  * 
  */
-class SentenceListClosure21 extends Action
+class FindNextAction extends Action
 {
   private final SentenceList sentenceList;
 
   /**
    * Action that repeats the last find forward using the list's stored find option.
    */
-  SentenceListClosure21(final SentenceList sentenceList)
+  FindNextAction(final SentenceList sentenceList)
   {
     super();
     this.sentenceList = sentenceList;

@@ -2,12 +2,12 @@ package com.ibm.nlutools.sentencelist;
 
 import org.eclipse.swt.widgets.Item;
 
-class SentenceListClosure63 implements Runnable{
+class UnlockItemRunnable implements Runnable{
     private final Item[] selectedDragItems;
     private final int index;
     private final SentenceList.DnDJob job;
         
-	SentenceListClosure63(SentenceList.DnDJob job, Item[] selectedDragItems, int index){
+	UnlockItemRunnable(SentenceList.DnDJob job, Item[] selectedDragItems, int index){
 		this.job = job;
 		this.selectedDragItems = selectedDragItems;
 		this.index = index;

@@ -6,11 +6,11 @@ import org.eclipse.jface.action.Action;
  * "Show Phrase Dictionary" action.
  * 
  */
-class SentenceListClosure36 extends Action
+class OpenPhraseDictionaryAction extends Action
 {
   private final SentenceList sentenceList;
 
-  SentenceListClosure36(final SentenceList sentenceList)
+  OpenPhraseDictionaryAction(final SentenceList sentenceList)
   {
     this.sentenceList = sentenceList;
   }

@@ -3,13 +3,13 @@ package com.ibm.nlutools.sentencelist;
 import org.eclipse.swt.events.FocusAdapter;
 import org.eclipse.swt.events.FocusEvent;
 
-class SentenceListClosure8 extends FocusAdapter {
+class ActionDialogEditorFocusListener extends FocusAdapter {
 	private final SentenceList.ActionDialogEditor editor;
 
 	/**
-	 * Constructor for SentenceListClosure8.
+	 * Constructor for ActionDialogEditorFocusListener.
 	 */
-	SentenceListClosure8(final SentenceList.ActionDialogEditor editor) {
+	ActionDialogEditorFocusListener(final SentenceList.ActionDialogEditor editor) {
 		super();
 		this.editor = editor;
 	}

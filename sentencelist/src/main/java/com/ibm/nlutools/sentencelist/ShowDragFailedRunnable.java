@@ -1,9 +1,9 @@
 package com.ibm.nlutools.sentencelist;
 
-class SentenceListClosure64 implements Runnable{
+class ShowDragFailedRunnable implements Runnable{
     private final SentenceList.DnDJob job;
         
-    SentenceListClosure64(SentenceList.DnDJob job){
+    ShowDragFailedRunnable(SentenceList.DnDJob job){
         this.job = job;
     }
     public void run() {

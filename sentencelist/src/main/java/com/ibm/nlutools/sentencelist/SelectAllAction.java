@@ -8,11 +8,11 @@ import org.eclipse.swt.widgets.Text;
  * Selects all rows & columns depending upon the current focus.<br><br>
  *
  */
-class SentenceListClosure3 extends Action
+class SelectAllAction extends Action
 {
   private final SentenceList sentenceList;
 
-  SentenceListClosure3(final SentenceList sentenceList)
+  SelectAllAction(final SentenceList sentenceList)
   {
     this.sentenceList = sentenceList;
   }

@@ -6,7 +6,7 @@ import java.util.Vector;
 
 import org.eclipse.swt.widgets.Item;
 
-class SentenceListClosure59 implements Runnable{
+class CollectDragSelectionRunnable implements Runnable{
     private final Vector sgToChange;
     /**
      * Clicking the column that is already sorted flips the direction. Clicking any other column
@@ -19,7 +19,7 @@ class SentenceListClosure59 implements Runnable{
      */
     private final SentenceList.DnDJob job;
     
-	SentenceListClosure59(SentenceList.DnDJob job, Vector sgToChange, Vector dragItems){
+	CollectDragSelectionRunnable(SentenceList.DnDJob job, Vector sgToChange, Vector dragItems){
 		
 		this.job = job;
 		this.sgToChange = sgToChange;

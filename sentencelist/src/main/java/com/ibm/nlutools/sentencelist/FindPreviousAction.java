@@ -6,14 +6,14 @@ import org.eclipse.jface.action.Action;
  * The Find Previous Action handler.
  * 
  */
-class SentenceListClosure22 extends Action
+class FindPreviousAction extends Action
 {
   private final SentenceList sentenceList;
 
   /**
    * Action that repeats the last find backward using the list's stored find option.
    */
-  SentenceListClosure22(final SentenceList sentenceList)
+  FindPreviousAction(final SentenceList sentenceList)
   {
     super();
     this.sentenceList = sentenceList;

@@ -12,11 +12,11 @@ import org.eclipse.ui.PlatformUI;
  * "Export" action
  * 
  */
-class SentenceListClosure32 extends Action
+class ExportToFileAction extends Action
 {
   private final SentenceList sentenceList;
 
-  SentenceListClosure32(final SentenceList sentenceList)
+  ExportToFileAction(final SentenceList sentenceList)
   {
     this.sentenceList = sentenceList;
   }

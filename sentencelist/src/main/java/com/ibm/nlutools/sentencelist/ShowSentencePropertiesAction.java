@@ -14,11 +14,11 @@ import org.eclipse.swt.widgets.Item;
  * Pops up a dialog that shows the properties for the currently selected SGS.
  *
  */
-class SentenceListClosure34 extends Action
+class ShowSentencePropertiesAction extends Action
 {
   private final SentenceList sentenceList;
 
-  SentenceListClosure34(final SentenceList sentenceList, final String label)
+  ShowSentencePropertiesAction(final SentenceList sentenceList, final String label)
   {
     super(label);
     this.sentenceList = sentenceList;

@@ -6,11 +6,11 @@ import org.eclipse.jface.action.Action;
  * The Refresh Action handler.
  * 
  */
-class SentenceListClosure33 extends Action
+class RefreshListAction extends Action
 {
   private final SentenceList sentenceList;
 
-  SentenceListClosure33(final SentenceList sentenceList)
+  RefreshListAction(final SentenceList sentenceList)
   {
     super();
     this.sentenceList = sentenceList;

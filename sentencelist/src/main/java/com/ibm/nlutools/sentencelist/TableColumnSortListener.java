@@ -5,13 +5,13 @@ import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.widgets.TableColumn;
 
 // Supporting class
-class SentenceListClosure58 extends SelectionAdapter {
+class TableColumnSortListener extends SelectionAdapter {
 	private final SentenceList sentenceList;
 
 	/**
-	 * Constructor for SentenceListClosure58.
+	 * Constructor for TableColumnSortListener.
 	 */
-	SentenceListClosure58(SentenceList sl) {
+	TableColumnSortListener(SentenceList sl) {
 		sentenceList = sl;
 	}
 

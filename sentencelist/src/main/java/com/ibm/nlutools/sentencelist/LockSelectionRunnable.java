@@ -1,9 +1,9 @@
 package com.ibm.nlutools.sentencelist;
 
-class SentenceListClosure61 implements Runnable{
+class LockSelectionRunnable implements Runnable{
     private final SentenceList.DnDJob job;
         
-	SentenceListClosure61(SentenceList.DnDJob job){
+	LockSelectionRunnable(SentenceList.DnDJob job){
 		this.job = job;
 	}
     public void run() {

@@ -11,11 +11,11 @@ import org.eclipse.swt.widgets.Item;
  * Menu action that reparses the selected rows and stores the first parse tree returned for each
  * one.
  */
-class SentenceListClosure52 extends Action
+class RunParserModelAction extends Action
 {
     final SentenceList sentenceList;
 
-	SentenceListClosure52(SentenceList sentenceList, String name)
+	RunParserModelAction(SentenceList sentenceList, String name)
 	{
 		super( name );
         this.sentenceList = sentenceList;

@@ -6,11 +6,11 @@ import org.eclipse.jface.action.Action;
  * "Show Word Dictionary" action.
  * 
  */
-class SentenceListClosure35 extends Action
+class OpenWordDictionaryAction extends Action
 {
   private final SentenceList sentenceList;
 
-  SentenceListClosure35(final SentenceList sentenceList)
+  OpenWordDictionaryAction(final SentenceList sentenceList)
   {
     this.sentenceList = sentenceList;
   }

@@ -15,11 +15,11 @@ import org.eclipse.swt.widgets.Item;
  * Menu action that runs the selected rows through the context dependence model, mirroring the
  * action classification flow with the CDD column.
  */
-class SentenceListClosure47 extends Action
+class RunContextDependenceModelAction extends Action
 {
 	final SentenceList sentenceList;
     
-	SentenceListClosure47( SentenceList sentenceList, String name )
+	RunContextDependenceModelAction( SentenceList sentenceList, String name )
 	{
 		super( name );
         this.sentenceList = sentenceList;

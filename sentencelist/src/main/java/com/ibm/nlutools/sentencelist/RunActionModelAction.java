@@ -15,11 +15,11 @@ import org.eclipse.swt.widgets.Item;
  * Menu action that runs the selected table rows through the action classification model and writes
  * the top result into the ACTION column.
  */
-class SentenceListClosure42 extends Action
+class RunActionModelAction extends Action
 {
     final SentenceList sentenceList;
 
-	SentenceListClosure42( SentenceList sentenceList, String name )
+	RunActionModelAction( SentenceList sentenceList, String name )
 	{
 		super( name );
         this.sentenceList = sentenceList;

@@ -8,7 +8,7 @@ import org.eclipse.core.runtime.jobs.Job;
 /**
  * This Job constructs the data, i.e. creates/merges SGS/Items, into the Table.
  */
-class SentenceListClosure16 extends Job
+class ConstructTableItemsJob extends Job
 {
   private final SentenceList sentenceList;
 
@@ -16,7 +16,7 @@ class SentenceListClosure16 extends Job
    * Job that builds the table items for the given list, then its dependencies, then refreshes
    * action enablement, in that order.
    */
-  SentenceListClosure16(final SentenceList sentenceList, final String name)
+  ConstructTableItemsJob(final SentenceList sentenceList, final String name)
   {
     super(name);
     this.sentenceList = sentenceList;

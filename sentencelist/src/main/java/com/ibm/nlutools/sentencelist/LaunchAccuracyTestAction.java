@@ -8,11 +8,11 @@ import org.eclipse.jface.action.Action;
  * Action that launches an accuracy model test for this project with the list's current search
  * criteria.
  */
-class SentenceListClosure57 extends Action
+class LaunchAccuracyTestAction extends Action
 {
     private final SentenceList sentenceList;
 
-    SentenceListClosure57(final SentenceList sentenceList)
+    LaunchAccuracyTestAction(final SentenceList sentenceList)
     {
         this.sentenceList = sentenceList;
     }

@@ -8,11 +8,11 @@ import org.eclipse.swt.custom.TableTreeItem;
  * Expands all items.  <br><br>
  *
  */
-class SentenceListClosure23 extends Action
+class ExpandAllItemsAction extends Action
 {
   final SentenceList sentenceList;
 
-  SentenceListClosure23(final SentenceList sentenceList)
+  ExpandAllItemsAction(final SentenceList sentenceList)
   {
     this.sentenceList = sentenceList;
   }
