@@ -16,9 +16,9 @@ class ParseGroupCollector implements IRunnableWithProgress {
   private final TableTreeItem[] items;
   private final Vector sentenceGroups;
 
-  private final SentenceListClosure46 action;
+  private final ReparseSelectionAction action;
 
-  ParseGroupCollector(SentenceListClosure46 action, TableTreeItem[] items, Vector sentenceGroups) {
+  ParseGroupCollector(ReparseSelectionAction action, TableTreeItem[] items, Vector sentenceGroups) {
     this.action = action;
     this.items = items;
     this.sentenceGroups = sentenceGroups;

@@ -25,9 +25,9 @@ class ParseTreeTask implements IRunnableWithProgress {
   final Vector results;
   final TableTreeItem[] items;
 
-  final SentenceListClosure46 action;
+  final ReparseSelectionAction action;
 
-  ParseTreeTask(SentenceListClosure46 action, Vector sentenceGroups, Vector results, TableTreeItem[] items) {
+  ParseTreeTask(ReparseSelectionAction action, Vector sentenceGroups, Vector results, TableTreeItem[] items) {
     this.action = action;
     this.sentenceGroups = sentenceGroups;
     this.results = results;

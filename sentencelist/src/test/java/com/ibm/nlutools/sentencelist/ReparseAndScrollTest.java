@@ -43,7 +43,7 @@ import org.junit.rules.TemporaryFolder;
 /**
  * The 032 parts of the list: "Run Through > Parser Model" (ParseTreeTask), which reparses every
  * selected sentence that has a parse tree, and the virtual table's row buffer
- * (SentenceListClosure12), which serves the rows the table is scrolled to. The rows are widgets,
+ * (SentenceListVirtualTableTree), which serves the rows the table is scrolled to. The rows are widgets,
  * so the test needs a display (it runs under Xvfb).
  */
 public class ReparseAndScrollTest {
@@ -129,7 +129,7 @@ public class ReparseAndScrollTest {
 			rows[i] = new TableTreeItem(list.tabletree, SWT.NONE);
 		}
 		Vector results = new Vector();
-		new ParseTreeTask(new SentenceListClosure46(list, "parse"), groups, results, rows)
+		new ParseTreeTask(new ReparseSelectionAction(list, "parse"), groups, results, rows)
 				.run(new NullProgressMonitor());
 
 		assertNull(((SentenceGroup) groups.get(0)).get("PARSE_TREE_STATUS"));
@@ -173,7 +173,7 @@ public class ReparseAndScrollTest {
 		list.mySearchCriteria = new SearchCriteria();
 		list.mySearchCriteria.include("TEXT", "__CRITERIA_ALL");
 
-		SentenceListClosure12 table = new SentenceListClosure12(list, shell, SWT.NONE);
+		SentenceListVirtualTableTree table = new SentenceListVirtualTableTree(list, shell, SWT.NONE);
 		table.setRange(0, 29);
 		List shown = table.bufferLoad(10, 5);
 

@@ -229,7 +229,7 @@ public class SentenceList extends ViewPart implements DragSourceListener, ISente
 	private void hookGlobalActions() {
 		undoAction = new UndoAction(this);
 		redoAction = new RedoAction(this);
-		selectAllAction = new SentenceListClosure(this);
+		selectAllAction = new SelectCellTextAction(this);
 
 		IActionBars actionBars = getViewSite().getActionBars();
 		actionBars.setGlobalActionHandler(ActionFactory.UNDO.getId(), undoAction);
@@ -354,7 +354,7 @@ public class SentenceList extends ViewPart implements DragSourceListener, ISente
 			}
 			control.addFocusListener(focusListener);
 
-			mouseListener = new SentenceListClosure4(this, control);
+			mouseListener = new MouseUpDoubleClickDetector(this, control);
 			control.addMouseListener(mouseListener);
 
 			// A dialog editor shows its value in a label that covers most of the cell, so the
@@ -1387,7 +1387,7 @@ public class SentenceList extends ViewPart implements DragSourceListener, ISente
 
 
 	private void createVirtualTableTree() {
-		virtualTableTree = new SentenceListClosure12(this, parent, 65538);
+		virtualTableTree = new SentenceListVirtualTableTree(this, parent, 65538);
 	}
 
 	/**
@@ -1769,7 +1769,7 @@ public class SentenceList extends ViewPart implements DragSourceListener, ISente
 	 */
 	private void makeActions() {
 		statusMgr = getViewSite().getActionBars().getStatusLineManager();
-		expandAllAction = new SentenceListClosure17(this);
+		expandAllAction = new ExpandRootItemsAction(this);
 		expandAllAction.setActionDefinitionId("com.ibm.nlutools.sentencelist.expandall"); //$NON-NLS-1$
 		getViewSite().getKeyBindingService().registerAction(expandAllAction);
 
@@ -1792,7 +1792,7 @@ public class SentenceList extends ViewPart implements DragSourceListener, ISente
 
 
 		// export to file
-		exportToFileAction = new SentenceListClosure26(this);
+		exportToFileAction = new ExportSentencesAction(this);
 		exportToFileAction.setText(Messages.getString("SentenceList.ExportToFile"));
 		exportToFileAction.setToolTipText(Messages.getString("Tooltip.ExportToFile"));
 		try {
@@ -1803,7 +1803,7 @@ public class SentenceList extends ViewPart implements DragSourceListener, ISente
 		catch(Exception e){
 		}
 
-		refreshAction = new SentenceListClosure27(this);
+		refreshAction = new ReloadListAction(this);
 		refreshAction.setText(Messages.getString("SentenceList.Refresh"));
 		refreshAction.setToolTipText(Messages.getString("Tooltip.Refresh"));
 		refreshAction.setImageDescriptor(ImageDescriptor.createFromFile( SentenceList.class, "images/refresh.gif" ));
@@ -1817,7 +1817,7 @@ public class SentenceList extends ViewPart implements DragSourceListener, ISente
 		showClassTreeDictionary.setText(Messages.getString("SentenceList.WordDictionary"));
 		showClassTreeDictionary.setToolTipText(Messages.getString("SentenceList.WordDictionary"));
 
-		showPhraseDictionary = new SentenceListClosure30(this);
+		showPhraseDictionary = new PhraseDictionaryAction(this);
 
 		showPhraseDictionary.setText(Messages.getString("SentenceList.PhraseDictionary"));
 		showPhraseDictionary.setToolTipText(Messages.getString("SentenceList.PhraseDictionary"));
@@ -1839,7 +1839,7 @@ public class SentenceList extends ViewPart implements DragSourceListener, ISente
 		runNamedEntityModel = new SentenceListClosure31(this, Messages.getString("SentenceList.NamedEntityModel"));
 		runActionModel = new SentenceListClosure36(this, Messages.getString("SentenceList.ActionModel"));
 		runContextDependenceModel = new SentenceListClosure41(this, Messages.getString("SentenceList.ContextDependentDetector"));
-		runParserModel = new SentenceListClosure46(this, Messages.getString("SentenceList.ParserModel"));
+		runParserModel = new ReparseSelectionAction(this, Messages.getString("SentenceList.ParserModel"));
 		ACRegressionWithProgress = new IRunnableWithProgress() {
 			public void run( IProgressMonitor m ) throws InvocationTargetException, InterruptedException {
 				Iterator iterator = columnArray.iterator();
@@ -2060,7 +2060,7 @@ public class SentenceList extends ViewPart implements DragSourceListener, ISente
 			}
 		};
 
-		ACRegressionAction = new SentenceListClosure53(this);
+		ACRegressionAction = new RunActionRegressionAction(this);
 		ACRegressionAction.setText(Messages.getString("SentenceList.Test_Action_Classification_Model_28"));
 	}
 
@@ -3446,8 +3446,8 @@ public class SentenceList extends ViewPart implements DragSourceListener, ISente
 
 	private String[] columnProperties;
 
-	private SelectionAdapter textColumnListener = new SentenceListClosure54(this);
-	private SelectionAdapter integerColumnListener = new SentenceListClosure55(this);
+	private SelectionAdapter textColumnListener = new TextColumnSortListener(this);
+	private SelectionAdapter integerColumnListener = new IntegerColumnSortListener(this);
 
 
 	final int TEXT_CELL = 0;

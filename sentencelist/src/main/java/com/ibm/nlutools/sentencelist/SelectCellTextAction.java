@@ -9,16 +9,16 @@ import org.eclipse.swt.widgets.Text;
  * The select all action is used to select the text in the
  * text cell editor.
  */
-class SentenceListClosure extends Action {
+class SelectCellTextAction extends Action {
 
 	private final SentenceList list;
 
 	/**
-	 * SentenceListClosure(SentenceList)
+	 * SelectCellTextAction(SentenceList)
 	 * 
 	 * @param list the sentence list component that owns the cell editor
 	 */
-	SentenceListClosure(SentenceList list) {
+	SelectCellTextAction(SentenceList list) {
 		super();
 		this.list = list;
 	}

@@ -6,11 +6,11 @@ import org.eclipse.jface.action.Action;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.ui.PlatformUI;
 
-class SentenceListClosure26 extends Action {
+class ExportSentencesAction extends Action {
 
 	private final SentenceList list;
 
-	SentenceListClosure26(SentenceList list) {
+	ExportSentencesAction(SentenceList list) {
 		super();
 		this.list = list;
 	}

@@ -2,11 +2,11 @@ package com.ibm.nlutools.sentencelist;
 
 import org.eclipse.jface.action.Action;
 
-class SentenceListClosure27 extends Action {
+class ReloadListAction extends Action {
 
 	private final SentenceList list;
 
-	SentenceListClosure27(SentenceList list) {
+	ReloadListAction(SentenceList list) {
 		super();
 		this.list = list;
 	}

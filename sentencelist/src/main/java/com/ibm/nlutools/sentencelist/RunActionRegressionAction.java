@@ -7,11 +7,11 @@ import org.eclipse.jface.action.Action;
 /**
  * Runs the sentence list's action classification regression with a progress dialog.
  */
-class SentenceListClosure53 extends Action {
+class RunActionRegressionAction extends Action {
 
 	private final SentenceList sentenceList;
 
-	SentenceListClosure53(SentenceList sentenceList){
+	RunActionRegressionAction(SentenceList sentenceList){
 		this.sentenceList = sentenceList;
 	}
 

@@ -2,11 +2,11 @@ package com.ibm.nlutools.sentencelist;
 
 import org.eclipse.jface.action.Action;
 
-class SentenceListClosure30 extends Action {
+class PhraseDictionaryAction extends Action {
 
 	private final SentenceList list;
 
-	SentenceListClosure30(SentenceList list) {
+	PhraseDictionaryAction(SentenceList list) {
 		super();
 		this.list = list;
 	}

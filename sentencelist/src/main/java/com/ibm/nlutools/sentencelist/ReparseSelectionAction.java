@@ -10,10 +10,10 @@ import org.eclipse.swt.custom.TableTreeItem;
 /**
  * Menu action that reparses the selected rows with each sentence's parser model.
  */
-class SentenceListClosure46 extends Action {
+class ReparseSelectionAction extends Action {
   final SentenceList sentenceList;
 
-  SentenceListClosure46(SentenceList sentenceList, String name) {
+  ReparseSelectionAction(SentenceList sentenceList, String name) {
     super(name);
     this.sentenceList = sentenceList;
   }

@@ -8,12 +8,12 @@ import org.eclipse.swt.widgets.TableColumn;
  * Listener to listen to column selection events for sorting.
  * 
  */
-class SentenceListClosure55 extends SelectionAdapter
+class IntegerColumnSortListener extends SelectionAdapter
 {
 
     private final SentenceList sentenceList;
     
-    SentenceListClosure55( SentenceList sentenceList )
+    IntegerColumnSortListener( SentenceList sentenceList )
     {
         this.sentenceList = sentenceList;
     }

@@ -8,12 +8,12 @@ import org.eclipse.swt.widgets.Control;
  * Tells a double click from a single click by comparing the event time with the list's expiration
  * time.
  */
-class SentenceListClosure4 extends MouseAdapter {
+class MouseUpDoubleClickDetector extends MouseAdapter {
 
   private final Control control;
   private final SentenceList sentenceList;
 
-	SentenceListClosure4(SentenceList sentenceList, Control tmpControl) {
+	MouseUpDoubleClickDetector(SentenceList sentenceList, Control tmpControl) {
     this.sentenceList = sentenceList;
     this.control = tmpControl;
 	}

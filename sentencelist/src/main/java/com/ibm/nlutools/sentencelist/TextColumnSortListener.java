@@ -8,11 +8,11 @@ import org.eclipse.swt.widgets.TableColumn;
  * Column header listener that sorts the table, flipping direction when the same column is clicked
  * again.
  */
-class SentenceListClosure54 extends SelectionAdapter {
+class TextColumnSortListener extends SelectionAdapter {
 
 	private final SentenceList sentenceList;
 
-	SentenceListClosure54(SentenceList sentenceList){
+	TextColumnSortListener(SentenceList sentenceList){
 		this.sentenceList = sentenceList;
 	}
 

@@ -10,11 +10,11 @@ import java.util.List;
 
 import org.eclipse.swt.widgets.Composite;
 
-class SentenceListClosure12 extends VirtualTableTree {
+class SentenceListVirtualTableTree extends VirtualTableTree {
 
 	private final SentenceList list;
 
-	SentenceListClosure12(SentenceList list, Composite parent, int style) {
+	SentenceListVirtualTableTree(SentenceList list, Composite parent, int style) {
 		super(parent, style);
 		this.list = list;
 	}

@@ -7,11 +7,11 @@ import org.eclipse.swt.custom.TableTreeItem;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 
-class SentenceListClosure17 extends Action {
+class ExpandRootItemsAction extends Action {
 
 	final SentenceList list;
 
-	SentenceListClosure17(SentenceList list) {
+	ExpandRootItemsAction(SentenceList list) {
 		super();
 		this.list = list;
 	}
