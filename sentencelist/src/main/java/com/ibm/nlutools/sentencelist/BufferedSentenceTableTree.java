@@ -10,12 +10,12 @@ import java.util.List;
 
 import org.eclipse.swt.widgets.Composite;
 
-class SentenceListClosure7 extends VirtualTableTree {
+class BufferedSentenceTableTree extends VirtualTableTree {
     private final SentenceList sentenceList;
 
-    SentenceListClosure7(SentenceList sentencelist, Composite composite, int i)
+    BufferedSentenceTableTree(SentenceList sentencelist, Composite parent, int style)
     {
-        super(composite, i);
+        super(parent, style);
         sentenceList = sentencelist;
     }
 
@@ -35,21 +35,21 @@ class SentenceListClosure7 extends VirtualTableTree {
         {
             // The window is padded by count on each side, clamped to the range; index 100, count
             // 20 gives 80 to 140.
-            int k = index - count;
-            if(k < getMinimum())
-                k = getMinimum();
+            int start = index - count;
+            if(start < getMinimum())
+                start = getMinimum();
             bufferPosition = 0;
-            int l = index + count * 2;
-            if(l > getMaximum())
-                l = getMaximum();
-            System.out.println("1Buffering from " + k + " to " + l);
+            int end = index + count * 2;
+            if(end > getMaximum())
+                end = getMaximum();
+            System.out.println("1Buffering from " + start + " to " + end);
             // The buffer is emptied before the query, so a failed or skipped query leaves it
             // empty.
             sentenceList.buf.clear();
             if(sentenceList.nluData != null && sentenceList.mySearchCriteria != null)
             {
                 try {
-                    // The whole result set is loaded, not just k to l, so bufferPosition is set
+                    // The whole result set is loaded, not just start to end, so bufferPosition is set
                     // to 0.
                     SentenceBuffer sentences = sentenceList.nluData.getSentences(sentenceList.mySearchCriteria);
                     int rowNumber = 1;
@@ -69,9 +69,9 @@ class SentenceListClosure7 extends VirtualTableTree {
                         rowData.values = new String[includedPropertyList.size() + 1];
                         rowData.values[0] = String.valueOf(rowNumber);
                         Iterator includedProperties = includedPropertyList.iterator();
-                        int foo = 1;
+                        int column = 1;
                         while (includedProperties.hasNext())
-                            rowData.values[foo++] = sentence.get(includedProperties.next().toString()).toString();
+                            rowData.values[column++] = sentence.get(includedProperties.next().toString()).toString();
                         sentenceList.buf.add(rowData);
                         rowNumber++;
                     }
