@@ -6,9 +6,9 @@ import org.eclipse.swt.widgets.Display;
  * Runs on a worker thread and pushes the model reload onto the UI thread.
  */
 class LoadModelsRunnable implements Runnable {
-    final ModelTestToolViewClosure10 listener;
+    final ReloadModelsListener listener;
 
-    LoadModelsRunnable(ModelTestToolViewClosure10 listener) {
+    LoadModelsRunnable(ReloadModelsListener listener) {
         super();
         this.listener = listener;
     }

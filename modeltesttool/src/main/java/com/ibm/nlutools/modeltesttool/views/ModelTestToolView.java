@@ -252,7 +252,7 @@ public class ModelTestToolView extends ViewPart {
 		testWithSpeechButton.setLayoutData(gd_1);
 		testWithSpeechButton.setToolTipText(ModelTestToolPlugin.getResourceString("Tooltip.testWithSpeech"));
 
-		testWithSpeechButton.addSelectionListener(new ModelTestToolViewClosure2(this));
+		testWithSpeechButton.addSelectionListener(new SpeechModeSelectionListener(this));
 
 		micButton = new Button(testingComposite, SWT.NONE);
 		GridData micButton_1 = new GridData(GridData.HORIZONTAL_ALIGN_BEGINNING | GridData.VERTICAL_ALIGN_BEGINNING);
@@ -264,7 +264,7 @@ public class ModelTestToolView extends ViewPart {
 		micButton.setEnabled(false);
 		micButton.setSize(micButton.computeSize(SWT.DEFAULT, SWT.DEFAULT));
 		
-		micButton.addSelectionListener(new ModelTestToolViewClosure3(this));
+		micButton.addSelectionListener(new MicToggleListener(this));
 		micButton.setToolTipText(ModelTestToolPlugin.getResourceString("Tooltip.startListening"));
 		
 		testWithStringButton = new Button(testingComposite, SWT.RADIO);
@@ -272,7 +272,7 @@ public class ModelTestToolView extends ViewPart {
 		testWithStringButton.setEnabled(true);
 		testWithStringButton.setSelection(true);
 
-		testWithStringButton.addSelectionListener(new ModelTestToolViewClosure4(this));
+		testWithStringButton.addSelectionListener(new StringModeSelectionListener(this));
 
 		testWithStringButton.setToolTipText(ModelTestToolPlugin.getResourceString("Tooltip.testWithString"));
 
@@ -301,7 +301,7 @@ public class ModelTestToolView extends ViewPart {
 		testWithFileButton = new Button(testingComposite, SWT.RADIO);
 		testWithFileButton.setText(ModelTestToolPlugin.getResourceString("ModelTestTool.Test_from_File_6"));
 
-		testWithFileButton.addSelectionListener(new ModelTestToolViewClosure6(this));
+		testWithFileButton.addSelectionListener(new FileModeSelectionListener(this));
 
 		testWithFileButton.setToolTipText(ModelTestToolPlugin.getResourceString("Tooltip.testWithFile"));
 
@@ -319,7 +319,7 @@ public class ModelTestToolView extends ViewPart {
 		browseButton.setText(JFaceResources.getString("openBrowse"));
 		browseButton.setToolTipText(ModelTestToolPlugin.getResourceString("Tooltip.browse"));
 
-		browseButton.addSelectionListener(new ModelTestToolViewClosure7(this));
+		browseButton.addSelectionListener(new BrowseTestFileListener(this));
 
 		Label modelLabel = new Label(optionsComposite, SWT.NONE);
 		GridData modelLabel_1 = new GridData(GridData.HORIZONTAL_ALIGN_FILL);
@@ -342,7 +342,7 @@ public class ModelTestToolView extends ViewPart {
 		NamedEntityModelCheckbox.setEnabled(true);
 		NamedEntityModelCheckbox.setToolTipText(ModelTestToolPlugin.getResourceString("Tooltip.namedEntityModel"));
 
-		NamedEntityModelCheckbox.addSelectionListener(new ModelTestToolViewClosure8(this));
+		NamedEntityModelCheckbox.addSelectionListener(new NamedEntityModelCheckboxListener(this));
 
 		ACModelCheckbox = new Button(modelComposite, SWT.CHECK);
 		GridData ACModelCheckbox_3 = new GridData();
@@ -352,12 +352,12 @@ public class ModelTestToolView extends ViewPart {
 		ACModelCheckbox.setEnabled(true);
 		ACModelCheckbox.setToolTipText(ModelTestToolPlugin.getResourceString("Tooltip.ACModel"));
 		
-		ACModelCheckbox.addSelectionListener(new ModelTestToolViewClosure9(this));
+		ACModelCheckbox.addSelectionListener(new ACModelCheckboxListener(this));
 
 		reloadButton = new Button(modelComposite, SWT.NONE);
 		reloadButton.setText(ModelTestToolPlugin.getResourceString("ModelTestTool.Reload_Models_11"));
 
-		reloadButton.addSelectionListener(new ModelTestToolViewClosure10(this));
+		reloadButton.addSelectionListener(new ReloadModelsListener(this));
 
 		reloadButton.setToolTipText(ModelTestToolPlugin.getResourceString("Tooltip.reload"));
 
@@ -392,7 +392,7 @@ public class ModelTestToolView extends ViewPart {
 		startButton.setText(ModelTestToolPlugin.getResourceString("ModelTestTool.Start"));
 		startButton.setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_FILL));
 
-		startButton.addSelectionListener(new ModelTestToolViewClosure13(this));
+		startButton.addSelectionListener(new StartStopListener(this));
 		startButton.setEnabled(false);
 		startButton.setToolTipText(ModelTestToolPlugin.getResourceString("Tooltip.runTest"));
 		
@@ -401,14 +401,14 @@ public class ModelTestToolView extends ViewPart {
 		
 		saveAsButton.setText(ModelTestToolPlugin.getResourceString("ModelTestTool.Save_As..."));
 
-		saveAsButton.addSelectionListener(new ModelTestToolViewClosure14(this));
+		saveAsButton.addSelectionListener(new SaveResultsListener(this));
 		saveAsButton.setToolTipText(ModelTestToolPlugin.getResourceString("Tooltip.saveAs"));
 
 		clearButton = new Button(buttonsComposite, SWT.NONE);
 		clearButton.setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_FILL));
 		
 		clearButton.setText(ModelTestToolPlugin.getResourceString("ModelTestTool.Clear"));
-		clearButton.addSelectionListener(new ModelTestToolViewClosure15(this));
+		clearButton.addSelectionListener(new ClearResultsListener(this));
 
 		clearButton.setToolTipText(ModelTestToolPlugin.getResourceString("Tooltip.clear"));
 

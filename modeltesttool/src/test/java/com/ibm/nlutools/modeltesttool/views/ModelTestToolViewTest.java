@@ -91,7 +91,7 @@ public class ModelTestToolViewTest {
 		((Combo) field("contextCombo")).select(0);
 		view.fileNameCombo.setText(new File(tmp.getRoot(), "missing.txt").getPath());
 
-		new ModelTestToolViewClosure13(view).widgetSelected(null); // Start
+		new StartStopListener(view).widgetSelected(null); // Start
 
 		assertFalse(view.fTesting);
 		assertEquals("Start", view.startButton.getText());

@@ -5,11 +5,11 @@ import com.ibm.nlutools.modeltesttool.ModelTestToolPlugin;
 /**
  *  Runnable class to do GUI updates
  */
-class ModelTestToolViewClosure29 implements Runnable
+class TestACFileGuiUpdate implements Runnable
 {
 	private final TestACFileThread thread;
 	
-	ModelTestToolViewClosure29( TestACFileThread thread)
+	TestACFileGuiUpdate( TestACFileThread thread)
 	{
 		this.thread = thread;
 	}

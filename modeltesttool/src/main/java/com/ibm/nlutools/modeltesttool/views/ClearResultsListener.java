@@ -6,10 +6,10 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * Clear button handler that removes every row from the result table.
  */
-class ModelTestToolViewClosure15 extends SelectionAdapter {
+class ClearResultsListener extends SelectionAdapter {
     private final ModelTestToolView view;
 
-    ModelTestToolViewClosure15(ModelTestToolView view) {
+    ClearResultsListener(ModelTestToolView view) {
         this.view = view;
     }
 

@@ -6,10 +6,10 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * Keeps the speech mode unavailable while the acoustic model is checked.
  */
-class ModelTestToolViewClosure9 extends SelectionAdapter {
+class ACModelCheckboxListener extends SelectionAdapter {
     private final ModelTestToolView view;
 
-    ModelTestToolViewClosure9(ModelTestToolView view) {
+    ACModelCheckboxListener(ModelTestToolView view) {
         this.view = view;
     }
 

@@ -7,11 +7,11 @@ import com.ibm.nlutools.modeltesttool.ModelTestToolPlugin;
  * Restores the start button, stores the file and refreshes the file list.
  *
  */
-class ModelTestToolViewClosure36 implements Runnable{
+class TestNEFileEndUpdate implements Runnable{
 
 		private final TestNEFileThread thread;
 		
-		ModelTestToolViewClosure36(TestNEFileThread t) {
+		TestNEFileEndUpdate(TestNEFileThread t) {
 			thread = t;
 		}
 		

@@ -7,10 +7,10 @@ import org.eclipse.swt.events.SelectionEvent;
  * Listener for clear results button
  *
  */
-class ModelTestToolViewClosure20 extends SelectionAdapter {
+class ClearResultsAndButtonsListener extends SelectionAdapter {
   private final ModelTestToolView view;
 
-  ModelTestToolViewClosure20( ModelTestToolView view ) {
+  ClearResultsAndButtonsListener( ModelTestToolView view ) {
     this.view = view;        
   }
 

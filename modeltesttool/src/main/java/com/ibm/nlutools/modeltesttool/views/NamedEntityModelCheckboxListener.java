@@ -7,10 +7,10 @@ import org.eclipse.swt.events.SelectionEvent;
  * Speech mode is allowed only when the named entity model is checked and the acoustic model is
  * not.
  */
-class ModelTestToolViewClosure8 extends SelectionAdapter {
+class NamedEntityModelCheckboxListener extends SelectionAdapter {
     private final ModelTestToolView view;
 
-    ModelTestToolViewClosure8(ModelTestToolView view) {
+    NamedEntityModelCheckboxListener(ModelTestToolView view) {
         this.view = view;
     }
 

@@ -6,10 +6,10 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * Handler for choosing the speech test mode.
  */
-class ModelTestToolViewClosure2 extends SelectionAdapter {
+class SpeechModeSelectionListener extends SelectionAdapter {
     private final ModelTestToolView view;
 
-    ModelTestToolViewClosure2(ModelTestToolView view) {
+    SpeechModeSelectionListener(ModelTestToolView view) {
         this.view = view;
     }
 

@@ -6,10 +6,10 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * Handler for choosing the string test mode.
  */
-class ModelTestToolViewClosure4 extends SelectionAdapter {
+class StringModeSelectionListener extends SelectionAdapter {
     private final ModelTestToolView view;
 
-    ModelTestToolViewClosure4(ModelTestToolView view) {
+    StringModeSelectionListener(ModelTestToolView view) {
         this.view = view;
     }
 

@@ -6,10 +6,10 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * Handler for choosing the file test mode.
  */
-class ModelTestToolViewClosure6 extends SelectionAdapter {
+class FileModeSelectionListener extends SelectionAdapter {
     private final ModelTestToolView view;
 
-    ModelTestToolViewClosure6(ModelTestToolView view) {
+    FileModeSelectionListener(ModelTestToolView view) {
         this.view = view;
     }
 

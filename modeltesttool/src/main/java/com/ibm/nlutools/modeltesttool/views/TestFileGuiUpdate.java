@@ -5,18 +5,17 @@ import com.ibm.nlutools.modeltesttool.ModelTestToolPlugin;
 /**
  *  Runnable class to do GUI updates
  */
-class ModelTestToolViewClosure31 implements Runnable
+class TestFileGuiUpdate implements Runnable
 {
-	private final TestNEFileThread thread;
+	private final TestFileThread thread;
 	
-	ModelTestToolViewClosure31( TestNEFileThread thread)
+	TestFileGuiUpdate( TestFileThread thread)
 	{
 		this.thread = thread;
 	}
 
 	/**
-	 * Must run on the UI thread, since it touches SWT widgets after the named-entity file test
-	 * finishes.
+	 * Must run on the UI thread, since it touches SWT widgets after the file test finishes.
 	 */
 	public void run()
 	{

@@ -5,17 +5,18 @@ import com.ibm.nlutools.modeltesttool.ModelTestToolPlugin;
 /**
  *  Runnable class to do GUI updates
  */
-class ModelTestToolViewClosure27 implements Runnable
+class TestNEFileGuiUpdate implements Runnable
 {
-	private final TestFileThread thread;
+	private final TestNEFileThread thread;
 	
-	ModelTestToolViewClosure27( TestFileThread thread)
+	TestNEFileGuiUpdate( TestNEFileThread thread)
 	{
 		this.thread = thread;
 	}
 
 	/**
-	 * Must run on the UI thread, since it touches SWT widgets after the file test finishes.
+	 * Must run on the UI thread, since it touches SWT widgets after the named-entity file test
+	 * finishes.
 	 */
 	public void run()
 	{

@@ -8,10 +8,10 @@ import org.eclipse.swt.widgets.FileDialog;
 /**
  * Browse handler that fills the file combo from an open-file dialog.
  */
-class ModelTestToolViewClosure7 extends SelectionAdapter {
+class BrowseTestFileListener extends SelectionAdapter {
     private final ModelTestToolView view;
 
-    ModelTestToolViewClosure7(ModelTestToolView view) {
+    BrowseTestFileListener(ModelTestToolView view) {
         this.view = view;
     }
 

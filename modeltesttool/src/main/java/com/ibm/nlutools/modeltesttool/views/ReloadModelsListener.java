@@ -9,10 +9,10 @@ import org.eclipse.swt.events.SelectionEvent;
  * Load button handler. It posts a progress message, then reloads the models off the calling
  * thread.
  */
-class ModelTestToolViewClosure10 extends SelectionAdapter {
+class ReloadModelsListener extends SelectionAdapter {
     final ModelTestToolView view;
 
-    ModelTestToolViewClosure10(ModelTestToolView view) {
+    ReloadModelsListener(ModelTestToolView view) {
         super();
         this.view = view;
     }

@@ -15,11 +15,11 @@ import org.eclipse.swt.widgets.TableItem;
  * Listener for save file button
  *
  */
-class ModelTestToolViewClosure19 extends SelectionAdapter {
+class SaveResultsFileListener extends SelectionAdapter {
 
     private final ModelTestToolView view;
 
-    ModelTestToolViewClosure19(ModelTestToolView view) {
+    SaveResultsFileListener(ModelTestToolView view) {
         this.view = view;
     }
 

@@ -14,10 +14,10 @@ import org.eclipse.swt.widgets.TableItem;
 /**
  * Save button handler that writes the text of every result row to a user-chosen file.
  */
-class ModelTestToolViewClosure14 extends SelectionAdapter {
+class SaveResultsListener extends SelectionAdapter {
     private final ModelTestToolView view;
 
-    ModelTestToolViewClosure14(ModelTestToolView view) {
+    SaveResultsListener(ModelTestToolView view) {
         this.view = view;
     }
 

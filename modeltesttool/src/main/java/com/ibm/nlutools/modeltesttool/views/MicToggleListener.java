@@ -9,10 +9,10 @@ import org.eclipse.swt.events.SelectionEvent;
  * Start/Stop toggle for speech testing; it always turns the microphone off and stops recognition
  * on Stop.
  */
-class ModelTestToolViewClosure3 extends SelectionAdapter {
+class MicToggleListener extends SelectionAdapter {
     private final ModelTestToolView view;
 
-    ModelTestToolViewClosure3(ModelTestToolView view) {
+    MicToggleListener(ModelTestToolView view) {
         this.view = view;
     }
 

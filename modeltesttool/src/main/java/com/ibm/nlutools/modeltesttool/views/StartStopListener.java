@@ -9,10 +9,10 @@ import org.eclipse.swt.events.SelectionEvent;
  * Start/Stop toggle shared by the speech and file modes; in string mode the button label stays
  * unchanged.
  */
-class ModelTestToolViewClosure13 extends SelectionAdapter {
+class StartStopListener extends SelectionAdapter {
     private final ModelTestToolView view;
 
-    ModelTestToolViewClosure13(ModelTestToolView view) {
+    StartStopListener(ModelTestToolView view) {
         this.view = view;
     }
 
