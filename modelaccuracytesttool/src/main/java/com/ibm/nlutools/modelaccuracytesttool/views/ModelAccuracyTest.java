@@ -366,17 +366,17 @@ public class ModelAccuracyTest extends ViewPart implements ISentenceList,
     public String getColumnText(Object obj, int index) {
       // Each row is a Vector indexed by column. A Result[] cell is shown as the list of its
       // targets.
-      Object obj2 = ((Vector) obj).get(index);
-      if (obj2 instanceof Result[]) {
+      Object cell = ((Vector) obj).get(index);
+      if (cell instanceof Result[]) {
         ArrayList a = new ArrayList();
-        Result r[] = (Result[]) obj2;
+        Result r[] = (Result[]) cell;
         for (int i = 0; i < r.length; i++) {
           a.add(r[i].getTarget());
         }
         return a.toString();
       }
 
-      return obj2.toString();
+      return cell.toString();
     }
 
     /**
@@ -411,13 +411,12 @@ public class ModelAccuracyTest extends ViewPart implements ISentenceList,
         int cellKind = getCellKind(property);
         switch (cellKind) {
         case TEXT_CELL:
-          Object obj_text = sg.get(getPropertyName(property));
-          return obj_text;
+          return sg.get(getPropertyName(property));
         case COMBO_CELL:
           // Get the current editor
-          int ndx2 = getColumnIndex(property);
+          int editorIndex = getColumnIndex(property);
 
-          ComboBoxCellEditor cboEditor = (ComboBoxCellEditor) cellEditors[ndx2];
+          ComboBoxCellEditor cboEditor = (ComboBoxCellEditor) cellEditors[editorIndex];
           // Get the values
           String[] values = getPropertyValues(sg, property);
           cboEditor.setItems(values);
@@ -473,9 +472,9 @@ public class ModelAccuracyTest extends ViewPart implements ISentenceList,
           currentValue = (String) value;
           break;
         case COMBO_CELL:
-          int ndx2 = getColumnIndex(property);
+          int editorIndex = getColumnIndex(property);
 
-          Control control = ((ComboBoxCellEditor) cellEditors[ndx2])
+          Control control = ((ComboBoxCellEditor) cellEditors[editorIndex])
               .getControl();
           currentValue = (((CCombo) control).getItem(((Integer) value)
               .intValue()));
@@ -1622,8 +1621,8 @@ public class ModelAccuracyTest extends ViewPart implements ISentenceList,
     if (currentItem != null && !currentItem.isDisposed())
     {
       // Get the sentence group object
-      Object obj = currentItem.getData();
-      SentenceGroup current_sg = getSentenceGroup(obj);
+      Object rowData = currentItem.getData();
+      SentenceGroup current_sg = getSentenceGroup(rowData);
       if (current_sg != null) {
         // Open the sentence editor with this dataset
         SentenceListEditorInput input = new SentenceListEditorInput();
