@@ -2569,12 +2569,12 @@ public class SentenceList extends ViewPart implements DragSourceListener,
 	public void setColumnList(final String[] newColumnList) {
 		HashMap newColumnsHash;
 		boolean sameColumns = false;
-		List s1 = Arrays.asList(newColumnList);
-		List s2 = Arrays.asList(columnList);
-		if (s2.containsAll(s1) && s2.size() == s1.size())
+		List newColumns = Arrays.asList(newColumnList);
+		List oldColumns = Arrays.asList(columnList);
+		if (oldColumns.containsAll(newColumns) && oldColumns.size() == newColumns.size())
 			sameColumns = true;
 
-		Iterator it = s2.iterator();
+		Iterator it = oldColumns.iterator();
 		String theColumn;
 		String theIndex;
 
@@ -2583,7 +2583,7 @@ public class SentenceList extends ViewPart implements DragSourceListener,
 			theColumn = it.next().toString();
 			// Maps each old column label to its index in the new list. A label not found in the
 			// new list maps to -1.
-			theIndex = String.valueOf(s1.indexOf(theColumn));
+			theIndex = String.valueOf(newColumns.indexOf(theColumn));
 			newColumnsHash.put(theColumn, theIndex);
 		}
 
@@ -3258,10 +3258,10 @@ public class SentenceList extends ViewPart implements DragSourceListener,
 	 * Assumes every action has been created. It is called from createTableViewer and
 	 * createTableTreeItems, after makeActions.
 	 */
-	private void setActionsEnablement(boolean flag) {
+	private void setActionsEnablement(boolean enabled) {
 		IAction[] actions = getActions();
 		for (int i = 0; i < actions.length; i++) {
-			actions[i].setEnabled(flag);
+			actions[i].setEnabled(enabled);
 		}
 	}
 

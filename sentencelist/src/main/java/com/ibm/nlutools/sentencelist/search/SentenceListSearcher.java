@@ -140,10 +140,10 @@ public class SentenceListSearcher {
 		String targetPropLabel = findOption.getPropertyName();
 		try {
 
-			Object obj = sg.get(targetPropLabel);
+			Object value = sg.get(targetPropLabel);
 			// If get throws DataAccessException, matchStr stays null and the matcher calls below
 			// fail with a NullPointerException.
-			matchStr = obj.toString();
+			matchStr = value.toString();
 		} catch (DataAccessException e) {
 			IdePlugin.writeLog(SentenceListPlugin.getDefault().getBundle()
 					.getSymbolicName(), e.getMessage());
