@@ -2,6 +2,8 @@ package com.ibm.nlutools.sentencelist;
 
 import com.ibm.nlutools.dialogs.ViewConfirmActionDialog;
 
+import org.eclipse.jface.window.Window;
+
 class ConfirmDropRunnable implements Runnable{
     private final String statusMsg;
     private final SentenceList.DnDJob job;
@@ -13,10 +15,10 @@ class ConfirmDropRunnable implements Runnable{
 	public void run() {
 		ViewConfirmActionDialog dialog = new ViewConfirmActionDialog(job.sentenceList.getViewSite().getShell(), statusMsg);
 		dialog.setBlockOnOpen(true);
-		// Opening blocks until the dialog closes. An rc of 0 is the OK result, and only then is
-		// the edit-as-set choice taken.
+		// Opening blocks until the dialog closes. Only on the OK result is the edit-as-set choice
+		// taken.
 		job.returnCode = dialog.open();
-		if(job.returnCode == 0){
+		if(job.returnCode == Window.OK){
 			job.editValueAsSet = dialog.isEditValueAsSet();
 		}
 	}

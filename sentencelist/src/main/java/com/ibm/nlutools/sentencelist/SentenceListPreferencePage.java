@@ -40,7 +40,7 @@ public class SentenceListPreferencePage
 		GridData groupData = null;
 		groupData = new GridData(GridData.GRAB_HORIZONTAL | GridData.GRAB_VERTICAL | GridData.FILL_HORIZONTAL | GridData.FILL_VERTICAL);
 
-		Group group_Inline_Edit = new Group(parent, 64);
+		Group group_Inline_Edit = new Group(parent, SWT.SHADOW_ETCHED_OUT);
 		group_Inline_Edit.setText(SentenceListPlugin.getResourceString("PreferencesPage.InlineEdit.Group"));
 		group_Inline_Edit.setLayoutData(groupData);
 		GridLayout gl_Composite = new GridLayout();
