@@ -9,11 +9,8 @@ import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.dialogs.ErrorDialog;
-import org.eclipse.jface.operation.IRunnableContext;
 import org.eclipse.jface.operation.IRunnableWithProgress;
 import org.eclipse.swt.custom.TableTreeItem;
-import org.eclipse.ui.IWorkbenchSite;
-import org.eclipse.ui.part.WorkbenchPart;
 
 /**
  * Loads the action classification model from data-AC and runs two forked phases over the
@@ -38,7 +35,7 @@ class ClassifyActionsAction extends Action {
 					"com.ibm.nlutools.sentencelist", 0, Messages.getString( //$NON-NLS-1$
 							"SentenceList.The_action_classification_model_could_not_be_loaded_128"), //$NON-NLS-1$
 					null);
-			ErrorDialog.openError(((IWorkbenchSite) ((WorkbenchPart) sentenceList).getSite()).getShell(),
+			ErrorDialog.openError(sentenceList.getSite().getShell(),
 					Messages
 							.getString("SentenceList.Error_querying_model_129"), //$NON-NLS-1$
 					Messages
@@ -56,7 +53,7 @@ class ClassifyActionsAction extends Action {
 				selection, sentenceGroups);
 
 		try {
-			((IRunnableContext) ((IWorkbenchSite) ((WorkbenchPart) sentenceList).getSite()).getWorkbenchWindow())
+			sentenceList.getSite().getWorkbenchWindow()
 					.run(true, false, generateRunnable);
 		} catch (Exception e1) {
 			e1.printStackTrace();
@@ -67,7 +64,7 @@ class ClassifyActionsAction extends Action {
 				sentenceGroups, results, selection);
 
 		try {
-			((IRunnableContext) ((IWorkbenchSite) ((WorkbenchPart) sentenceList).getSite()).getWorkbenchWindow())
+			sentenceList.getSite().getWorkbenchWindow()
 					.run(true, true, runOnModel);
 		} catch (Exception e1) {
 			e1.printStackTrace();

@@ -15,12 +15,9 @@ import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.dialogs.ErrorDialog;
-import org.eclipse.jface.operation.IRunnableContext;
 import org.eclipse.jface.operation.IRunnableWithProgress;
 import org.eclipse.swt.custom.TableTreeItem;
 import org.eclipse.swt.widgets.Display;
-import org.eclipse.ui.IWorkbenchSite;
-import org.eclipse.ui.part.WorkbenchPart;
 
 /**
  * Runs the selected rows through the named-entity model, keeps the top tree for each group and
@@ -46,7 +43,7 @@ class ClassifyNamedEntitiesAction extends Action {
 					"com.ibm.nlutools.sentencelist", 0, Messages.getString( //$NON-NLS-1$
 							"SentenceList.The_named_entity_model_could_not_be_loaded_117"), //$NON-NLS-1$
 					null);
-			ErrorDialog.openError(((IWorkbenchSite) ((WorkbenchPart) sentenceList).getSite()).getShell(),
+			ErrorDialog.openError(sentenceList.getSite().getShell(),
 					Messages
 							.getString("SentenceList.Error_querying_model_118"), //$NON-NLS-1$
 					Messages
@@ -77,7 +74,7 @@ class ClassifyNamedEntitiesAction extends Action {
 		// Errors here are printed, and classification still runs on whatever groups were
 		// collected.
 		try {
-			((IRunnableContext) ((IWorkbenchSite) ((WorkbenchPart) sentenceList).getSite()).getWorkbenchWindow())
+			sentenceList.getSite().getWorkbenchWindow()
 					.run(true, false, generateRunnable);
 		} catch (Exception e1) {
 			e1.printStackTrace();
@@ -169,7 +166,7 @@ class ClassifyNamedEntitiesAction extends Action {
 		};
 
 		try {
-			((IRunnableContext) ((IWorkbenchSite) ((WorkbenchPart) sentenceList).getSite()).getWorkbenchWindow())
+			sentenceList.getSite().getWorkbenchWindow()
 					.run(true, true, classifyRunnable);
 		} catch (Exception e1) {
 			e1.printStackTrace();

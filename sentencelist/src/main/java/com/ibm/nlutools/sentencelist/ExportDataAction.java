@@ -21,8 +21,7 @@ class ExportDataAction extends Action {
 	public void run() {
 		DataExportWizard exporter = new DataExportWizard();
 		exporter.init(PlatformUI.getWorkbench(), null, sentenceList.project, sentenceList.getSearchCriteria());
-		// parent is cast to Control only to obtain a shell for the dialog.
-		WizardDialog dialog = new WizardDialog(((Control)sentenceList.fParent).getShell(), exporter);
+		WizardDialog dialog = new WizardDialog(sentenceList.fParent.getShell(), exporter);
 		dialog.open();
 	}
 }

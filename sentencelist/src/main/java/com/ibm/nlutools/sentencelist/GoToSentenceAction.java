@@ -16,9 +16,7 @@ import org.eclipse.jface.dialogs.ErrorDialog;
 import org.eclipse.jface.dialogs.IInputValidator;
 import org.eclipse.jface.dialogs.InputDialog;
 import org.eclipse.jface.window.Window;
-import org.eclipse.ui.IWorkbenchSite;
 import org.eclipse.ui.part.ViewPart;
-import org.eclipse.ui.part.WorkbenchPart;
 
 class GoToSentenceAction extends Action {
 
@@ -99,7 +97,7 @@ class GoToSentenceAction extends Action {
 					if (sentences.size() > 0) {
 						// The editor id must match the sentence properties editor the workbench
 						// knows about, or openEditor fails.
-						ISentencePropertiesEditor editor = (ISentencePropertiesEditor) ((IWorkbenchSite) ((WorkbenchPart) sentenceList).getSite()).getPage().openEditor(sentenceListEditorInput, "com.ibm.nlutools.sentenceeditor.sentencepropertieseditor"); //$NON-NLS-1$
+						ISentencePropertiesEditor editor = (ISentencePropertiesEditor) sentenceList.getSite().getPage().openEditor(sentenceListEditorInput, "com.ibm.nlutools.sentenceeditor.sentencepropertieseditor"); //$NON-NLS-1$
 						editor.setSentence(sentences.get(0));
 	
 					} else {
@@ -107,7 +105,7 @@ class GoToSentenceAction extends Action {
 								"com.ibm.nlutools.sentencelist", 0, Messages.getString( //$NON-NLS-1$
 										"SentenceList.The_sentence_number_requested_does_not_exist_in_the_database._111"), //$NON-NLS-1$
 								null);
-						ErrorDialog.openError(((IWorkbenchSite) ((WorkbenchPart) sentenceList).getSite()).getShell(),
+						ErrorDialog.openError(sentenceList.getSite().getShell(),
 								Messages
 										.getString("SentenceList.Error_112"), //$NON-NLS-1$
 								Messages

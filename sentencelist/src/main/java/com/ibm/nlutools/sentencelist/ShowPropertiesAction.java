@@ -7,8 +7,6 @@ import org.eclipse.core.runtime.Status;
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.dialogs.ErrorDialog;
 import org.eclipse.swt.custom.TableTreeItem;
-import org.eclipse.ui.IWorkbenchSite;
-import org.eclipse.ui.part.WorkbenchPart;
 
 /**
  * Shows properties for the first selected row only.
@@ -39,7 +37,7 @@ class ShowPropertiesAction extends Action {
 				IStatus status = new Status(IStatus.ERROR, "com.ibm.nlutools.sentencelist", //$NON-NLS-1$
 						0, "The ", null); //$NON-NLS-1$
 				// Shown when generation yields no group for the row.
-				ErrorDialog.openError(((IWorkbenchSite) ((WorkbenchPart) sentenceList).getSite()).getShell(),
+				ErrorDialog.openError(sentenceList.getSite().getShell(),
 						Messages
 								.getString("SentenceList.Error_retrieving_sentence_data._11"), //$NON-NLS-1$
 						Messages
