@@ -767,7 +767,7 @@ class AbstractDAO {
     }
     public String toString() {
       String s = "CREATE TRIGGER " + name + " \n" +
-            "AFTER " + ((on==1)?"INSERT":"UPDATE") + " ON " + table + " \n" +
+            "AFTER " + ((on==INSERT)?"INSERT":"UPDATE") + " ON " + table + " \n" +
             "REFERENCING NEW AS N \n" +
             "FOR EACH ROW MODE DB2SQL \n" +
             ((when==null)?"":"WHEN (" + when + ") \n") +

@@ -161,7 +161,7 @@ public class DataDBImpl extends AbstractDAO implements Data {
     public Object get(List propertyList, AttributeValues inputProps) throws DataAccessException {
         AbstractDAO.SELECT select = new AbstractDAO.SELECT();
         AbstractDAO.FROM from = new AbstractDAO.FROM();
-        AbstractDAO.WHERE where = new AbstractDAO.WHERE(1);
+        AbstractDAO.WHERE where = new AbstractDAO.WHERE(AbstractDAO.WHERE.AND);
         AbstractDAO.GROUPBY group = new AbstractDAO.GROUPBY();
 
         // if it can be found all in AttributeValues object, don't go to the database
@@ -269,7 +269,7 @@ public class DataDBImpl extends AbstractDAO implements Data {
     public int getCount(AttributeValues inputProps) throws DataAccessException {
         AbstractDAO.SELECT select = new AbstractDAO.SELECT();
         AbstractDAO.FROM from = new AbstractDAO.FROM();
-        AbstractDAO.WHERE where = new AbstractDAO.WHERE(1);
+        AbstractDAO.WHERE where = new AbstractDAO.WHERE(AbstractDAO.WHERE.AND);
 
         select.add("COUNT(*)", "COUNT");
         // build 'WHERE' part based on the input data
@@ -1474,7 +1474,7 @@ public class DataDBImpl extends AbstractDAO implements Data {
 		List pk = property.getKeys();
 		
 		SELECT select = new SELECT();
-	    WHERE where = new WHERE(1);
+	    WHERE where = new WHERE(WHERE.AND);
 	    FROM from = new FROM();
 	    
 	    String refName = "";
@@ -1601,7 +1601,7 @@ public class DataDBImpl extends AbstractDAO implements Data {
 			}
 			SELECT select = new SELECT();
  		    FROM from = new FROM();
- 		    WHERE where = new WHERE(1);
+ 		    WHERE where = new WHERE(WHERE.AND);
 			// The value table comes from getValuesRef(), while the id column in the reference
 			// table is named after getName(), so the two can differ.
 			select.add(propertyGetter.getValuesRef() + "_VALUES.VALUE", name);
@@ -1637,7 +1637,7 @@ public class DataDBImpl extends AbstractDAO implements Data {
 			
 			SELECT select = new SELECT();
 			FROM from = new FROM();
-			WHERE where = new WHERE(1);
+			WHERE where = new WHERE(WHERE.AND);
 			select.add(propertyGetter.getValuesRef() + "_VALUES.VALUE", name);
 			from.add(propertyGetter.getValuesRef() + "_VALUES");
 			from.add("ACTION_REF");
@@ -1671,7 +1671,7 @@ public class DataDBImpl extends AbstractDAO implements Data {
 			
 			SELECT select = new SELECT();
 	 		FROM from = new FROM();
-	 		WHERE where = new WHERE(1);
+	 		WHERE where = new WHERE(WHERE.AND);
 			select.add(propertyGetter.getValuesRef() + "_VALUES.VALUE", name);
 			from.add(propertyGetter.getValuesRef() + "_VALUES");
 			from.add(refName);
@@ -1707,7 +1707,7 @@ public class DataDBImpl extends AbstractDAO implements Data {
 			
 			SELECT select = new SELECT();
 	 		FROM from = new FROM();
-	 		WHERE where = new WHERE(1);
+	 		WHERE where = new WHERE(WHERE.AND);
 			select.add(property_getter.getValuesRef() + "_VALUES.VALUE", name);
 			from.add(property_getter.getValuesRef() + "_VALUES");
 			from.add("CLASSED_TEXT_REF");
@@ -1769,7 +1769,7 @@ public class DataDBImpl extends AbstractDAO implements Data {
                 return new ArrayList();
             SELECT select = new SELECT();
             FROM from = new FROM();
-            WHERE where = new WHERE(1);
+            WHERE where = new WHERE(WHERE.AND);
             select.add((refPropertyDBImpl.getValuesRef() + "_VALUES.VALUE").toString(), propertyName);
             from.add(refPropertyDBImpl.getValuesRef() + "_VALUES");
             from.add(refTable);
@@ -2468,7 +2468,7 @@ public class DataDBImpl extends AbstractDAO implements Data {
 			}
 		}
 
-		WHERE where = new WHERE(1);
+		WHERE where = new WHERE(WHERE.AND);
 
 		doWhere(name, attributeValues, where);
 
@@ -2489,7 +2489,7 @@ public class DataDBImpl extends AbstractDAO implements Data {
 		
 		SELECT select = new SELECT();
 		FROM from = new FROM();
-		WHERE where = new WHERE(1);
+		WHERE where = new WHERE(WHERE.AND);
 		
 		// The vocab table is joined twice, as CHILD and PARENT, so both spellings are matched
 		// against the same table.
@@ -2513,7 +2513,7 @@ public class DataDBImpl extends AbstractDAO implements Data {
 		
 		SELECT select = new SELECT();
 		FROM from = new FROM();
-		WHERE where = new WHERE(1);
+		WHERE where = new WHERE(WHERE.AND);
 		
 		select.add("PHRASE_EXTENSION.EXT_ID", "EXT_ID");
 		// Unlike getExtensionId, the child spelling comes from PHRASE while the parent spelling
@@ -2578,7 +2578,7 @@ public class DataDBImpl extends AbstractDAO implements Data {
 
 				WHERE where2 = (WHERE) attributeValues2.getValue(attributeOf);
 				if (where2 == null)
-					where2 = new WHERE(1);
+					where2 = new WHERE(WHERE.AND);
 
 				// Reference-valued attributes are matched on their _ID column and INTEGER ones on
 				// table.column. Any other type adds no condition but still registers its table.
@@ -2917,7 +2917,7 @@ protected void addPhraseExtensions(String prefix, int vocabId, int extId,
 				// For CLASS_TREE, groups with child type 3 are skipped. Children are looked up
 				// with type 1 and parents with type 3, whereas PARSE_TREE uses the types carried
 				// by each extension.
-				if (e.getChildType() != 3) {
+				if (e.getChildType() != Tree.LABEL) {
 					String c = e.getChild();
 					String p = e.getParent();
 					String dir = e.getDirection();
@@ -2928,13 +2928,13 @@ protected void addPhraseExtensions(String prefix, int vocabId, int extId,
 					int plWeight = ((Integer) ht4.get(e)).intValue();
 					
 					// Get Children
-					int childId = getVocabId(prefix, c, 1, true);
+					int childId = getVocabId(prefix, c, Tree.WORD, true);
 
 					// Get Parent
-					int parentId = getVocabId(prefix, p, 3, true);
+					int parentId = getVocabId(prefix, p, Tree.LABEL, true);
 
-					int extId = getExtensionId(prefix, childId, 1,
-							parentId, 3, dir, true);
+					int extId = getExtensionId(prefix, childId, Tree.WORD,
+							parentId, Tree.LABEL, dir, true);
 
 					addExtensions(prefix, valueId, extId, count, dlWeight,
 							plWeight);
@@ -2958,7 +2958,7 @@ protected void addPhraseExtensions(String prefix, int vocabId, int extId,
 				
 				addPhraseExtensions(prefix, valueId, getPhraseExtensionId(prefix, 
 						getPhraseId(prefix, c, true), getVocabId(prefix, 
-								p, 3, true), true), 
+								p, Tree.LABEL, true), true), 
 								count, plWeight);
 			
 			}
@@ -3012,7 +3012,7 @@ protected void addPhraseExtensions(String prefix, int vocabId, int extId,
             for (int i = 0; i < list.size(); i++) {
                 Extension e = (Extension) list.get(i);
                 // Extensions with child type 3 get no rows at all.
-                if (e.getChildType() != 3) { // skip wildcard extensions
+                if (e.getChildType() != Tree.LABEL) { // skip wildcard extensions
                     String child = e.getChild();
                     String parent = e.getParent();
                     String direction = e.getDirection();
@@ -3102,7 +3102,7 @@ protected void addPhraseExtensions(String prefix, int vocabId, int extId,
             sql = sql + " DECLARE l_CHILD_ID INTEGER; DECLARE l_PARENT_ID INTEGER; DECLARE l_EXTENSION_ID INTEGER; ";
             for (int i = 0; i < list.size(); i++) {
                 Extension e = (Extension) list.get(i);
-                if (e.getChildType() != 3) { // skip wildcard extensions
+                if (e.getChildType() != Tree.LABEL) { // skip wildcard extensions
                     String child = e.getChild();
                     String parent = e.getParent();
                     String direction = e.getDirection();
@@ -3228,13 +3228,13 @@ protected void addPhraseExtensions(String prefix, int vocabId, int extId,
         throws DataAccessException {
         // No conditions are added, so this returns every property and caches the list under the
         // plain WHERE text.
-        return getPropertiesDBImpl(new WHERE(1));
+        return getPropertiesDBImpl(new WHERE(WHERE.AND));
     }
 
     /* Get all properties by attribute of a property (parent) */
     protected Collection getPropertiesDBImplByAttributeOf (String name)
         throws DataAccessException {
-        WHERE where = new WHERE(1);
+        WHERE where = new WHERE(WHERE.AND);
         where.add("ATTRIBUTE_OF=" + SQLUtil.toSQLString(name));
         return getPropertiesDBImpl(where);
     }
@@ -3242,7 +3242,7 @@ protected void addPhraseExtensions(String prefix, int vocabId, int extId,
     /* Get all properties by multiple value key */
     protected Collection getPropertiesDBImplByMultipleValueKey (String name)
         throws DataAccessException {
-        WHERE where = new WHERE(1);
+        WHERE where = new WHERE(WHERE.AND);
         where.add("MULTIPLE_VALUE_KEY=" + SQLUtil.toSQLString(name));
         return getPropertiesDBImpl(where);
     }
@@ -3253,7 +3253,7 @@ protected void addPhraseExtensions(String prefix, int vocabId, int extId,
         // Only matches when KEYS is stored with a comma on both sides of each key. For example,
         // name "B" gives the pattern "%,B,%", which matches ",A,B,C," but not "A,B". A % or _
         // inside name also acts as a wildcard.
-        WHERE where = new WHERE(1);
+        WHERE where = new WHERE(WHERE.AND);
         where.add("KEYS LIKE " + SQLUtil.toSQLString("%," + name+",%"));
         return getPropertiesDBImpl(where);
     }
@@ -3332,7 +3332,7 @@ protected void addPhraseExtensions(String prefix, int vocabId, int extId,
             return p;
         }
 
-        WHERE where = new WHERE(1);
+        WHERE where = new WHERE(WHERE.AND);
         where.add("NAME=" + SQLUtil.toSQLString(name));
         try {
             Collection c = (Collection)getPropertiesDBImpl(where);
@@ -3351,7 +3351,7 @@ protected void addPhraseExtensions(String prefix, int vocabId, int extId,
 
         SELECT select = new SELECT();
         FROM from = new FROM();
-        WHERE where = new WHERE(1);
+        WHERE where = new WHERE(WHERE.AND);
         // -1 means no row was found. The lookup inserts only when add is set; otherwise -1 goes
         // back to the caller.
         int ret = -1;
@@ -3381,7 +3381,7 @@ protected void addPhraseExtensions(String prefix, int vocabId, int extId,
 
         SELECT select = new SELECT();
         FROM from = new FROM();
-        WHERE where = new WHERE(1);
+        WHERE where = new WHERE(WHERE.AND);
         int ret = -1;
         select.add("ID", "ID");
         // Phrases always live in PHRASE whatever the scope; the scope is only passed on when
@@ -3410,7 +3410,7 @@ protected void addPhraseExtensions(String prefix, int vocabId, int extId,
 
         SELECT select = new SELECT();
         FROM from = new FROM();
-        WHERE where = new WHERE(1);
+        WHERE where = new WHERE(WHERE.AND);
         int ret = -1;
         select.add("EXT_ID", "EXT_ID");
         from.add(scope + "_EXTENSION");
@@ -3445,7 +3445,7 @@ protected void addPhraseExtensions(String prefix, int vocabId, int extId,
 
         SELECT select = new SELECT();
         FROM from = new FROM();
-        WHERE where = new WHERE(1);
+        WHERE where = new WHERE(WHERE.AND);
         int ret = -1;
         select.add("EXT_ID", "EXT_ID");
         // Phrase extensions are keyed by child and parent only, with no direction.
@@ -3535,12 +3535,12 @@ protected void addPhraseExtensions(String prefix, int vocabId, int extId,
 
 	/**
 	 * Each listed property adds its joins, output columns and grouping, and its search value adds
-	 * a condition. Properties retrieved as 1 are merged into list-valued groups instead of forming
+	 * a condition. Properties retrieved as lists are merged into list-valued groups instead of forming
 	 * a row each.
 	 */
 	public SentenceBuffer getSentences(SearchCriteria hcSearchCriteria) throws DataAccessException {
 		FROM from = new FROM();
-		WHERE where = new WHERE(1);
+		WHERE where = new WHERE(WHERE.AND);
 		SELECT select = new SELECT();
 		GROUPBY groupby = new GROUPBY();
 		ORDERBY orderby = new ORDERBY();
@@ -3728,7 +3728,7 @@ protected void addPhraseExtensions(String prefix, int vocabId, int extId,
 				// no search value for this property
 			}
 			else if (queryPropertyValue.equals("__CRITERIA_NULL")) {
-				WHERE condition = new WHERE(0); 
+				WHERE condition = new WHERE(WHERE.OR); 
 				if (prop.valueByReference())
 					condition.add(prop.getValuesRef()+"_VALUES.VALUE IS NULL");
 				else
@@ -3741,7 +3741,7 @@ protected void addPhraseExtensions(String prefix, int vocabId, int extId,
 			}
 			else {
 				List queryPropertyValues = (List) queryPropertyValue;
-				WHERE condition = new WHERE(0); 
+				WHERE condition = new WHERE(WHERE.OR); 
 				for (int i1=0;i1<queryPropertyValues.size();i1++) {
 					String sql_value = "";
 			
@@ -3760,7 +3760,7 @@ protected void addPhraseExtensions(String prefix, int vocabId, int extId,
 					
 					Iterator ii = cFilter_values.iterator();
 					
-					WHERE subcondition = new WHERE(1);
+					WHERE subcondition = new WHERE(WHERE.AND);
 					while (ii.hasNext()) {
 
 						filter_value = ii.next();
@@ -3817,22 +3817,22 @@ protected void addPhraseExtensions(String prefix, int vocabId, int extId,
 							PropertyDBImpl treeProperty = prop;
 	
 							// vocab types 10 and 11 are searched in the class tree
-							if (vocab_type==10) {
+							if (vocab_type==VocabSearch.SEARCH_TYPE_CLASS_TREE_WORD) {
 								// Vocab types 10 and 11 are searched in the class tree as types 1
 								// and 3.
 								treeProperty = getPropertyDBImpl("CLASS_TREE");
-								type = 1;
+								type = Tree.WORD;
 							}
-							else if (vocab_type==11) {
+							else if (vocab_type==VocabSearch.SEARCH_TYPE_CLASS_TREE_LABEL) {
 								treeProperty = getPropertyDBImpl("CLASS_TREE");
-								type = 3;
+								type = Tree.LABEL;
 							}
 
 							// Keeps the values table of the searched tree in FROM even when that
 							// property was not selected.
 							from.add(treeProperty.getValuesRef()+"_VALUES");
 							
-							subcondition.add(treeProperty.attributeOf()+"."+treeProperty.getName()+"_ID IN "+SQLUtil.toSQLList(getTreeSearchVocab(treeProperty.getName(), vocabSearch.getSpelling(), type), 0));
+							subcondition.add(treeProperty.attributeOf()+"."+treeProperty.getName()+"_ID IN "+SQLUtil.toSQLList(getTreeSearchVocab(treeProperty.getName(), vocabSearch.getSpelling(), type), SQLUtil.INTEGER));
 							continue;
 						}	
 											
@@ -3843,7 +3843,7 @@ protected void addPhraseExtensions(String prefix, int vocabId, int extId,
 							
 							from.add(treeProperty.getValuesRef()+"_VALUES");
 							
-							subcondition.add(treeProperty.attributeOf()+"."+treeProperty.getName()+"_ID IN "+SQLUtil.toSQLList(getPhraseSearchVocab(phrase_search.getPhrase()), 0));
+							subcondition.add(treeProperty.attributeOf()+"."+treeProperty.getName()+"_ID IN "+SQLUtil.toSQLList(getPhraseSearchVocab(phrase_search.getPhrase()), SQLUtil.INTEGER));
 							
 							continue;
 						}
@@ -3897,9 +3897,9 @@ protected void addPhraseExtensions(String prefix, int vocabId, int extId,
 			}
 			master_props.add(propname);
 
-			// Properties retrieved as 1 leave master_props and go into multiple, which switches on
+			// Properties retrieved as lists leave master_props and go into multiple, which switches on
 			// the merging of rows after the query.
-			if (hcSearchCriteria.getRetrieveAs(propname)==1) {
+			if (hcSearchCriteria.getRetrieveAs(propname)==SearchCriteria.RETRIEVE_MULTIPLE_AS_LIST) {
 				boolean condition = true;
 				if (!condition)
 					throw new DataAccessException("Cannot specify property "+propname+" as being RETRIEVE_MULTIPLE_AS_LIST in this SearchCriteria");
@@ -3940,7 +3940,7 @@ protected void addPhraseExtensions(String prefix, int vocabId, int extId,
 
 					int retrieve_as = hcSearchCriteria.getRetrieveAs(columnName);
 					
-					if (retrieve_as==1) {
+					if (retrieve_as==SearchCriteria.RETRIEVE_MULTIPLE_AS_LIST) {
 						// The key is the values set so far in this row. Rows with equal values
 						// share one master group, and each row adds its list-valued value to it.
 						String master_key = sentenceGroup.getValuesMap().toString();
@@ -4009,7 +4009,7 @@ protected void addPhraseExtensions(String prefix, int vocabId, int extId,
 	public SentenceBuffer getExtensions(String valuedb_property_name) throws DataAccessException {
 		SELECT select = new SELECT();
 		FROM from = new FROM();
-		WHERE where = new WHERE(1);
+		WHERE where = new WHERE(WHERE.AND);
 
 		if (valuedb_property_name.equals("CLASS_TREE")) {
 			select.add("SENT_NUM.SENT_NUM", "SENT_NUM");
@@ -4054,7 +4054,7 @@ protected void addPhraseExtensions(String prefix, int vocabId, int extId,
 		} else if (property.equals("CLASS_TREE_EXTENSION")) {
 			// The parent and child type codes are fixed here, not read from the row.
 			return new Extension(resultSet.getString("EXT_PARENT"), resultSet.getString("EXT_CHILD"),
-					3, 1, resultSet.getString("EXT_DIRECTION"));
+					Tree.LABEL, Tree.WORD, resultSet.getString("EXT_DIRECTION"));
 		} else if (property.equals("PARSE_TREE_EXTENSION")) {
 			return new Extension(resultSet.getString("EXT_PARENT"), resultSet.getString("EXT_CHILD"),
 					resultSet.getInt("EXT_PARENTTYPE"), resultSet.getInt("EXT_CHILDTYPE"),
@@ -4096,7 +4096,7 @@ protected void addPhraseExtensions(String prefix, int vocabId, int extId,
 			return new Integer(resultSet.getInt("PT"));
 		} else if (property.equals("CLASS_TREE_EXTENSION")) {
 			return new Extension(resultSet.getString("EXT_PARENT"), resultSet.getString("EXT_CHILD"),
-					1, 3, resultSet.getString("EXT_DIRECTION"));
+					Tree.WORD, Tree.LABEL, resultSet.getString("EXT_DIRECTION"));
 		} else if (property.equals("PARSE_TREE_EXTENSION")) {
 			return new Extension(resultSet.getString("EXT_PARENT"), resultSet.getString("EXT_CHILD"),
 					resultSet.getInt("EXT_PARENTTYPE"), resultSet.getInt("EXT_CHILDTYPE"), null);
@@ -4365,7 +4365,7 @@ protected void addPhraseExtensions(String prefix, int vocabId, int extId,
 
 	public Collection getProperties(AttributeValues propertyAttributes) throws DataAccessException {
 		Object valueObj = null;
-		WHERE where = new WHERE(1);
+		WHERE where = new WHERE(WHERE.AND);
 		List attributeNames = propertyAttributes.getAttributeNames();
 		for (int i = 0; i < attributeNames.size(); i++) {
 			PropertyAttributeResult attribute = getPropertyAttribute((String) attributeNames.get(i));
@@ -4526,14 +4526,14 @@ protected void addPhraseExtensions(String prefix, int vocabId, int extId,
 					// Update sentence tagging
 					Update st = new Update("SENT_NUM");
 					st.setInt(property.getName() + "_ID", newId);
-					WHERE wh = new WHERE(1);
+					WHERE wh = new WHERE(WHERE.AND);
 					wh.add(property.getName() + "_ID=" + oldId);
 					statements.add(st + " " + wh);
 				} else if (relationName.equals("ACTION")) {
 					// Update actions
 					Update st = new Update("ACTION");
 					st.setInt(property.getName() + "_ID", newId);
-					WHERE wh = new WHERE(1);
+					WHERE wh = new WHERE(WHERE.AND);
 					wh.add(property.getName() + "_ID=" + oldId);
 					statements.add(st + " " + wh);
 				}
@@ -4692,7 +4692,7 @@ protected void addPhraseExtensions(String prefix, int vocabId, int extId,
     update.setString("DESC",description);
     
     
-    WHERE where = new WHERE(1);
+    WHERE where = new WHERE(WHERE.AND);
     where.add((new StringBuffer()).append("SPELLING=").append(SQLUtil.toSQLString(current_spelling)).toString());
     getPropertyDBImpl(property_name);
     where.add((new StringBuffer()).append("TYPE=").append(type).toString());

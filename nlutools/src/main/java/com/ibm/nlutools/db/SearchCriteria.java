@@ -192,7 +192,7 @@ public class SearchCriteria implements Cloneable{
   		if(sortOrder.get(l.get(i)).equals(property))
   			return ((Integer)l.get(i)).intValue();
     }
-    return -1;
+    return RETRIEVE_AS_DEFAULT;
   }
   
   public void setSortOrder(String property, int order){
