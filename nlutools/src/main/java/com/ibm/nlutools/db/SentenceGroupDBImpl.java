@@ -61,9 +61,9 @@ class SentenceGroupDBImpl implements SentenceGroup {
 
 	public Object get(String propertyName, boolean preFetch) throws DataAccessException {
 		Object value = null;
-		// A retrieve mode of 1 reads only the prefetched multi-value map; if nothing is cached,
-		// the result is null and no query runs.
-		if (search.getRetrieveAs(propertyName) == 1) {
+		// A retrieve mode of RETRIEVE_MULTIPLE_AS_LIST reads only the prefetched multi-value map;
+		// if nothing is cached, the result is null and no query runs.
+		if (search.getRetrieveAs(propertyName) == SearchCriteria.RETRIEVE_MULTIPLE_AS_LIST) {
 			if (multipleValues.hasAttribute(propertyName) && preFetch) {
 				value = multipleValues.getValue(propertyName);
 			}

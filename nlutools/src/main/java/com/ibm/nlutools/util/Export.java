@@ -487,7 +487,7 @@ public class Export {
 		searchCriteria.include("CLASSED_TEXT", "__CRITERIA_ALL");
 		// ACTION is requested as a multiple-value property, so the group value may be a single
 		// object or a Collection; both shapes are handled below.
-		searchCriteria.includeMultiple("ACTION", "__CRITERIA_ALL", 1);
+		searchCriteria.includeMultiple("ACTION", "__CRITERIA_ALL", SearchCriteria.RETRIEVE_MULTIPLE_AS_LIST);
 
 		sb = data.getSentences(searchCriteria);
 		return sb;

@@ -42,12 +42,12 @@ public class TreeUtil {
 		Vector returnMe = new Vector();
 		for(int i=0;i<test.size();i++){
 			TreeImpl t = (TreeImpl)test.get(i);
-			if(t.getType()==3){
+			if(t.getType()==Tree.LABEL){
 				boolean hasNonchilder = false;
 				Vector childrenVec = t.getChildren();
 				for(int j=0;j<childrenVec.size();j++){
 					TreeImpl child = (TreeImpl)childrenVec.get(j);
-					if(child.getType()!=1){
+					if(child.getType()!=Tree.WORD){
 						hasNonchilder=true;
 					}
 				}
@@ -56,7 +56,7 @@ public class TreeUtil {
 				} else {
 					returnMe.add(t);
 				}
-			} else if(t.getType()==1){
+			} else if(t.getType()==Tree.WORD){
 				returnMe.add(t);
 			}
 		}
@@ -105,7 +105,7 @@ public class TreeUtil {
 				
 				TreeImpl newChild = new TreeImpl();
 				newChild.setText(type);
-				newChild.setType(3);
+				newChild.setType(Tree.LABEL);
 				newChild.setChildren(parseTBIChildren(substring));
 				
 				children.add(newChild);
@@ -116,12 +116,12 @@ public class TreeUtil {
 				
 				TreeImpl newChild = new TreeImpl();
 				newChild.setText(type);
-				newChild.setType(2);
+				newChild.setType(Tree.TAG);
 				
 				Vector newChildChildren = new Vector();
 				TreeImpl newChildChild = new TreeImpl();
 				newChildChild.setText(term);
-				newChildChild.setType(1);
+				newChildChild.setType(Tree.WORD);
 				newChildChildren.add(newChildChild);
 				newChild.setChildren(newChildChildren);
 				
@@ -130,7 +130,7 @@ public class TreeUtil {
 				String word = tbi.substring(i, tbi.indexOf(" ",i));
 			
 				TreeImpl child = new TreeImpl();
-				child.setType(1);
+				child.setType(Tree.WORD);
 				child.setText(word);
 				children.add(child);
 				i += word.length()+1;
@@ -185,9 +185,9 @@ public class TreeUtil {
 				TreeImpl newChild = new TreeImpl();
 				newChild.setText(type);
 				if(type.equals(type.toUpperCase())){
-					newChild.setType(3);
+					newChild.setType(Tree.LABEL);
 				} else {
-					newChild.setType(2);
+					newChild.setType(Tree.TAG);
 				}
 				newChild.setChildren(parseXMLChildren(substring));
 				
@@ -196,7 +196,7 @@ public class TreeUtil {
 				String word = xml.substring(i, xml.indexOf(" ",i));
 			
 				TreeImpl child = new TreeImpl();
-				child.setType(1);
+				child.setType(Tree.WORD);
 				child.setText(word);
 				children.add(child);
 				i += word.length()+1;
@@ -216,7 +216,7 @@ public class TreeUtil {
 		
 		TreeImpl returnMe = new TreeImpl();
 		Vector children = parseTBIChildren(tbi);
-		returnMe.setType(3);
+		returnMe.setType(Tree.LABEL);
 		returnMe.setText("ROOT");
 		returnMe.setChildren(children);
 		
@@ -233,7 +233,7 @@ public class TreeUtil {
 
 		TreeImpl returnMe = new TreeImpl();
 		Vector children = parseXMLChildren(xml);
-		returnMe.setType(3);
+		returnMe.setType(Tree.LABEL);
 		returnMe.setText("ROOT");
 		returnMe.setChildren(children);
 		
@@ -400,13 +400,13 @@ public class TreeUtil {
 		for(int i=0;i<children.size();i++){
 			Tree child = (Tree)children.get(i);
 			
-			if(child.getType()==3){
+			if(child.getType()==Tree.LABEL){
 				tbi += "["+child.getText()+" ";
 				tbi += getTBI(child);
 				tbi += " "+child.getText()+"] ";
-			} else if(child.getType()==2){
+			} else if(child.getType()==Tree.TAG){
 				tbi += ((Tree)child.getChildren().get(0)).getText() + "_" + child.getText() + " ";
-			} else if(child.getType()==1){
+			} else if(child.getType()==Tree.WORD){
 				tbi += child.getText() + " ";
 			}
 		}
@@ -423,15 +423,15 @@ public class TreeUtil {
 		for(int i=0;i<children.size();i++){
 			String newXML = "";
 			Tree child = (Tree)children.get(i);
-			if(child.getType()==3){
+			if(child.getType()==Tree.LABEL){
 				newXML += "<"+child.getText()+">";
 				newXML += getXMLforExport(child);
 				newXML += "</"+child.getText()+">";
-			} else if(child.getType()==2){
+			} else if(child.getType()==Tree.TAG){
 				newXML += "<"+child.getText()+">";
 				newXML += getXMLforExport(child);
 				newXML += "</"+child.getText()+">";
-			} else if(child.getType()==1){
+			} else if(child.getType()==Tree.WORD){
 				newXML += StringUtil.escapeXML(child.getText()) + " ";
 			}
 			
@@ -446,15 +446,15 @@ public class TreeUtil {
 		for(int i=0;i<children.size();i++){
 			String newXML = "";
 			Tree child = (Tree)children.get(i);
-			if(child.getType()==3){
+			if(child.getType()==Tree.LABEL){
 				newXML += "<"+child.getText()+">";
 				newXML += getXML(child);
 				newXML += "</"+child.getText()+">";
-			} else if(child.getType()==2){
+			} else if(child.getType()==Tree.TAG){
 				newXML += "<"+child.getText()+">";
 				newXML += getXML(child);
 				newXML += "</"+child.getText()+">";
-			} else if(child.getType()==1){
+			} else if(child.getType()==Tree.WORD){
 				newXML += child.getText() + " ";
 			}
 			
@@ -471,13 +471,13 @@ public class TreeUtil {
 		Vector children = tree.getChildren();
 		for(int i=0;i<children.size();i++){
 			Tree child = (Tree)children.get(i);
-			if(child.getType()==3){
+			if(child.getType()==Tree.LABEL){
 				tbi += "["+child.getText()+" ";
 				tbi += getClassTreeTBI(child);
 				tbi += " "+child.getText()+"] ";
-			} else if(child.getType()==2){
+			} else if(child.getType()==Tree.TAG){
 				tbi += ((Tree)child.getChildren().get(0)).getText() + " ";
-			} else if(child.getType()==1){
+			} else if(child.getType()==Tree.WORD){
 				tbi += child.getText() + " ";
 			}
 		}
@@ -491,7 +491,7 @@ public class TreeUtil {
 		for(int i=0;i<children.size();i++){
 			Tree child = (Tree)children.get(i);
 						
-			if(child.getType()==1){
+			if(child.getType()==Tree.WORD){
 				sentence += child.getText() + " ";
 			} else {
 				sentence += getSentence(child) + " ";
@@ -511,11 +511,11 @@ public class TreeUtil {
 		for(int i=0;i<children.size();i++){
 			Tree child = (Tree)children.get(i);
 						
-			if(child.getType()==3){
+			if(child.getType()==Tree.LABEL){
 				sentence += child.getText() + " ";
-			} else if(child.getType()==1){
+			} else if(child.getType()==Tree.WORD){
 				sentence += child.getText() + " ";
-			} else if(child.getType()==2){
+			} else if(child.getType()==Tree.TAG){
 				sentence += ((Tree)child.getChildren().get(0)).getText() + " ";
 			}
 		}
@@ -534,7 +534,7 @@ public class TreeUtil {
 		Vector children = tree.getChildren();
 		for(int i=0;i<children.size();i++){
 			Tree child = (Tree)children.get(i);
-			if(child.getType()==3){
+			if(child.getType()==Tree.LABEL){
 				String words = "";
 				List termChildren = child.getChildren();
 				for(int j=0;j<termChildren.size();j++){
@@ -574,7 +574,7 @@ public class TreeUtil {
 	private static Tree replaceRootWithNonRootExtension(Tree value, String sourceChild, String direction, String fixParent, String fixChild) {
 		TreeImpl newTree = new TreeImpl();
 		newTree.setText("ROOT");
-		newTree.setType(3);
+		newTree.setType(Tree.LABEL);
 		
 		Vector childrenVec = new Vector();
 
@@ -583,7 +583,7 @@ public class TreeUtil {
 			Tree child = (Tree)((Tree)value.getChildren().get(i));
 			// Only bare words (type 1) at the top level match. Positions are judged against the
 			// original child count.
-			if(child.getText().equals(sourceChild)&&child.getType()==1&&((direction.equals("U")&&childrenLength==1)
+			if(child.getText().equals(sourceChild)&&child.getType()==Tree.WORD&&((direction.equals("U")&&childrenLength==1)
 					||(direction.equals("M")&&childrenLength>1&&i>0&&i<childrenLength-1)
 					||(direction.equals("L")&&childrenLength>1&&i==0)
 					||(direction.equals("R")&&childrenLength>1&&i==childrenLength-1)
@@ -592,12 +592,12 @@ public class TreeUtil {
 				// fixChild.
 				TreeImpl classChild = new TreeImpl();
 				classChild.setText(fixParent);
-				classChild.setType(3);
+				classChild.setType(Tree.LABEL);
 
 				Vector grandchild = new Vector();
 				TreeImpl firstChild = new TreeImpl();
 				firstChild.setText(fixChild);
-				firstChild.setType(1);
+				firstChild.setType(Tree.WORD);
 				grandchild.add(firstChild);
 				classChild.setChildren(grandchild);
 				
@@ -621,14 +621,14 @@ public class TreeUtil {
 			String direction, String fixChild) {
 		TreeImpl newTree = new TreeImpl();
 		newTree.setText("ROOT");
-		newTree.setType(3);
+		newTree.setType(Tree.LABEL);
 		
 		Vector childrenVec = new Vector();
 		
 		int childrenLength = value.getChildren().size();
 		for(int i=0;i<value.getChildren().size();i++){
 			Tree child = (Tree)((Tree)value.getChildren().get(i));
-			if(child.getText().equals(sourceChild)&&child.getType()==1&&((direction.equals("U")&&childrenLength==1)
+			if(child.getText().equals(sourceChild)&&child.getType()==Tree.WORD&&((direction.equals("U")&&childrenLength==1)
 					||(direction.equals("M")&&childrenLength>1&&i>0&&i<childrenLength-1)
 					||(direction.equals("L")&&childrenLength>1&&i==0)
 					||(direction.equals("R")&&childrenLength>1&&i==childrenLength-1)
@@ -636,7 +636,7 @@ public class TreeUtil {
 				// The matched word is renamed in place. It stays at the top level as type 1.
 				TreeImpl classChild = new TreeImpl();
 				classChild.setText(fixChild);
-				classChild.setType(1);
+				classChild.setType(Tree.WORD);
 				classChild.setChildren(child.getChildren());
 				
 				childrenVec.add(classChild);
@@ -669,11 +669,11 @@ public class TreeUtil {
 		for(int i=0;i<value.getChildren().size();i++){
 			TreeImpl newInnerTree = new TreeImpl();
 			newInnerTree.setText(sourceParent);
-			newInnerTree.setType(3);
+			newInnerTree.setType(Tree.LABEL);
 			Vector newChildrenVec = new Vector();
 			
 			Tree child = (Tree)((Tree)value.getChildren().get(i));
-			if(child.getType()==3&&child.getText().equals(sourceParent)){
+			if(child.getType()==Tree.LABEL&&child.getText().equals(sourceParent)){
 				Vector innerChildrenVec = new Vector();
 				int innerChildrenLength = child.getChildren().size();
 				for(int j=0;j<child.getChildren().size();j++){
@@ -685,7 +685,7 @@ public class TreeUtil {
 							||direction.equals("A"))){
 						TreeImpl grandgrandchild = new TreeImpl();
 						grandgrandchild.setText(fixChild);
-						grandgrandchild.setType(1);
+						grandgrandchild.setType(Tree.WORD);
 						// Closes the run collected so far before emitting the lifted word, which
 						// keeps the original order.
 						if(newChildrenVec.size()>0){
@@ -694,7 +694,7 @@ public class TreeUtil {
 							newChildrenVec = new Vector();
 							newInnerTree = new TreeImpl();
 							newInnerTree.setText(sourceParent);
-							newInnerTree.setType(3);
+							newInnerTree.setType(Tree.LABEL);
 						}
 						innerChildrenVec.add(grandgrandchild);
 					} else {
@@ -725,11 +725,11 @@ public class TreeUtil {
 			for(int i=0;i<value.getChildren().size();i++){
 				TreeImpl newInnerTree = new TreeImpl();
 				newInnerTree.setText(sourceParent);
-				newInnerTree.setType(3);
+				newInnerTree.setType(Tree.LABEL);
 				Vector newChildrenVec = new Vector();
 				
 				Tree child = (Tree)((Tree)value.getChildren().get(i));
-				if(child.getType()==3&&child.getText().equals(sourceParent)){
+				if(child.getType()==Tree.LABEL&&child.getText().equals(sourceParent)){
 					int innerChildrenLength = child.getChildren().size();
 					for(int j=0;j<child.getChildren().size();j++){
 						Tree grandchild = (Tree)((Tree)child.getChildren().get(j));
@@ -741,7 +741,7 @@ public class TreeUtil {
 								||direction.equals("A"))){
 							TreeImpl grandgrandchild = new TreeImpl();
 							grandgrandchild.setText(fixChild);
-							grandgrandchild.setType(1);
+							grandgrandchild.setType(Tree.WORD);
 							// One match is enough to relabel the whole rebuilt class to fixParent.
 							// Every matched child becomes the word fixChild, and the other
 							// children keep their place.
@@ -875,12 +875,12 @@ public class TreeUtil {
 	 */
 	public static List getExtensions(Tree tree){
 		List extensions = new ArrayList();
-		if(tree.getType()==3){
+		if(tree.getType()==Tree.LABEL){
 			Vector grandchildren = tree.getChildren();
 			for(int i=0;i<grandchildren.size();i++){
 
 				Tree grandchild = ((Tree)grandchildren.get(i));
-				if(grandchild.getType()==3){
+				if(grandchild.getType()==Tree.LABEL){
 					List innerExtensions = getExtensions(grandchild);
 					// U when this is the only child, otherwise L for the first, R for the last and
 					// M for the rest. A single child is always U, never L or R.
@@ -888,14 +888,14 @@ public class TreeUtil {
 					Extension extension = new Extension(tree.getText(),grandchild.getText(),tree.getType(),grandchild.getType(),direction);
 					extensions.addAll(innerExtensions);
 					extensions.add(extension);
-				} else if(grandchild.getType()==2){
+				} else if(grandchild.getType()==Tree.TAG){
 					Tree greatGrandchild = (Tree)grandchild.getChildren().get(0);
 					Extension extension = new Extension(grandchild.getText(),greatGrandchild.getText(),grandchild.getType(),greatGrandchild.getType(),"T");
 					String direction = grandchildren.size()==1?"U":i==0?"L":i==grandchildren.size()-1?"R":"M";
 					Extension extension1 = new Extension(tree.getText(),grandchild.getText(),tree.getType(),grandchild.getType(),direction);
 					extensions.add(extension);
 					extensions.add(extension1);
-				} else if(grandchild.getType()==1){
+				} else if(grandchild.getType()==Tree.WORD){
 					String direction = grandchildren.size()==1?"U":i==0?"L":i==grandchildren.size()-1?"R":"M";
 					Extension extension = new Extension(tree.getText(),grandchild.getText(),tree.getType(),grandchild.getType(),direction);
 					extensions.add(extension);

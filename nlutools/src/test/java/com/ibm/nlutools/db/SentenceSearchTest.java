@@ -106,7 +106,7 @@ public class SentenceSearchTest {
 	public void treeSearches() throws Exception {
 		// a parse tree extension: FUND-REF (a label) holding the word FUND
 		SearchCriteria sc = new SearchCriteria();
-		sc.include("PARSE_TREE", new ExtensionSearch(new VocabSearch("FUND", 1), new VocabSearch("FUND-REF", 3), "A"));
+		sc.include("PARSE_TREE", new ExtensionSearch(new VocabSearch("FUND", VocabSearch.SEARCH_TYPE_WORD), new VocabSearch("FUND-REF", VocabSearch.SEARCH_TYPE_LABEL), "A"));
 		SentenceBuffer sb = data.getSentences(sc);
 		assertEquals(1, sb.size());
 		assertEquals("how about [FUND-REF FUND FUND-REF]", sb.get(0).get("PARSE_TREE").toString());
@@ -114,7 +114,7 @@ public class SentenceSearchTest {
 		// a word of no tree finds nothing
 		sc = new SearchCriteria();
 		sc.include("CLASSED_TEXT", SearchCriteria.ALL);
-		sc.include("PARSE_TREE", new VocabSearch("objectives", 1));
+		sc.include("PARSE_TREE", new VocabSearch("objectives", VocabSearch.SEARCH_TYPE_WORD));
 		assertEquals(0, data.getSentences(sc).size());
 	}
 

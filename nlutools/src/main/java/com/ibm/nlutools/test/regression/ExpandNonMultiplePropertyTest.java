@@ -21,7 +21,7 @@ public class ExpandNonMultiplePropertyTest extends TestCase {
     // The trailing integers are passed on to SearchCriteria unchanged, so their meaning rests
     // there.
     sc.include("CLASSED_TEXT", "__CRITERIA_ALL", 1);
-    sc.includeMultiple("CONTEXT", "__CRITERIA_ALL", 1, 2);
+    sc.includeMultiple("CONTEXT", "__CRITERIA_ALL", SearchCriteria.RETRIEVE_MULTIPLE_AS_LIST, 2);
     SentenceBuffer buffer = d.getSentences(sc);
     log(toString(buffer));
     

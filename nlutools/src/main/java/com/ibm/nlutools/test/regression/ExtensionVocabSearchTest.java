@@ -19,10 +19,10 @@ public class ExtensionVocabSearchTest extends TestCase {
     log("Retrieving all named enitties having extension FUND->FUND_REF");		
     SearchCriteria sc = new SearchCriteria();
     //look at all vocab parents of type FUND (tag 1), who have a child of type FUND_REF
-    VocabSearch pvs = new VocabSearch("FUND", 1);
+    VocabSearch pvs = new VocabSearch("FUND", VocabSearch.SEARCH_TYPE_WORD);
     // The child name here has a hyphen while the log text shows an underscore; the search uses the
     // hyphenated name.
-    VocabSearch cvs = new VocabSearch("FUND-REF", 3);
+    VocabSearch cvs = new VocabSearch("FUND-REF", VocabSearch.SEARCH_TYPE_LABEL);
     ExtensionSearch vs = new ExtensionSearch(pvs, cvs, "A");
     sc.include("PARSE_TREE", vs);
     log(toString(d.getSentences(sc)));

@@ -35,8 +35,8 @@ public class ExtensionVocabSearchTest2 extends TestCase {
     log("INFO-GR(LABEL) to TRANSACTION(LABEL)");
     // A list passed to include asks that every ExtensionSearch in it match.
     List list = new ArrayList();
-    list.add(new ExtensionSearch(new VocabSearch("definitions",1), new VocabSearch("approaches",2), "A"));
-    list.add(new ExtensionSearch(new VocabSearch("INFO-GR",3), new VocabSearch("TRANSACTION",3), "A"));
+    list.add(new ExtensionSearch(new VocabSearch("definitions",VocabSearch.SEARCH_TYPE_WORD), new VocabSearch("approaches",VocabSearch.SEARCH_TYPE_TAG), "A"));
+    list.add(new ExtensionSearch(new VocabSearch("INFO-GR",VocabSearch.SEARCH_TYPE_LABEL), new VocabSearch("TRANSACTION",VocabSearch.SEARCH_TYPE_LABEL), "A"));
     // New criteria each time, so earlier filters do not carry over.
     sc = new SearchCriteria();
     sc.include("PARSER_MODEL", "__CRITERIA_ALL");
@@ -54,8 +54,8 @@ public class ExtensionVocabSearchTest2 extends TestCase {
     sc.include("CLASSED_TEXT", "__CRITERIA_ALL");
     // Two separate include calls on PARSE_TREE match when either vocab entry is present, unlike
     // the list above.
-    sc.include("PARSE_TREE", new VocabSearch("objectives", 1));
-    sc.include("PARSE_TREE", new VocabSearch("clarification", 1));
+    sc.include("PARSE_TREE", new VocabSearch("objectives", VocabSearch.SEARCH_TYPE_WORD));
+    sc.include("PARSE_TREE", new VocabSearch("clarification", VocabSearch.SEARCH_TYPE_WORD));
     buffer = d.getSentences(sc);
     log(toString(buffer));
   }

@@ -23,7 +23,7 @@ public class MultipleReferenceSetOnImportTest extends TestCase {
   public void run(Data d) throws Exception{
     log("Retrieving sentences based on Action Classification Filter");		
     SearchCriteria sc = new SearchCriteria();
-    sc.includeMultiple("ACTION", "__CRITERIA_ALL", 1, 1);
+    sc.includeMultiple("ACTION", "__CRITERIA_ALL", SearchCriteria.RETRIEVE_MULTIPLE_AS_LIST, 1);
     sc.include("CLASSED_TEXT", "__CRITERIA_ALL", 2);
     SentenceBuffer buffer = d.getSentences(sc);
     log(toString(buffer));

@@ -17,7 +17,7 @@ public class SetMultipleTest extends TestCase {
 		SearchCriteria sc = new SearchCriteria();
 		sc.include("CONTEXT", "__CRITERIA_ALL", 1);
 		sc.include("CLASSED_TEXT", "__CRITERIA_ALL", 2);
-		sc.includeMultiple("ACTION", "__CRITERIA_ALL", 1, 3);		
+		sc.includeMultiple("ACTION", "__CRITERIA_ALL", SearchCriteria.RETRIEVE_MULTIPLE_AS_LIST, 3);		
 		SentenceBuffer sb = d.getSentences(sc);
 		log(toString(sb));
 				
