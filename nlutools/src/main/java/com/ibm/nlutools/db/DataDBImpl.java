@@ -399,7 +399,7 @@ public class DataDBImpl extends AbstractDAO implements Data {
 				// A zero from getNextId is mapped to 1, so generated ids start at 1. With none
 				// issued yet the first value is 1.
 				if (generate == 0) generate = 1;
-				propertyValue = (Object) new Integer(generate);
+				propertyValue = new Integer(generate);
 			} else
 				propertyValue = cwP.getDefaultValue();
 		}
@@ -1770,7 +1770,7 @@ public class DataDBImpl extends AbstractDAO implements Data {
             SELECT select = new SELECT();
             FROM from = new FROM();
             WHERE where = new WHERE(WHERE.AND);
-            select.add((refPropertyDBImpl.getValuesRef() + "_VALUES.VALUE").toString(), propertyName);
+            select.add(refPropertyDBImpl.getValuesRef() + "_VALUES.VALUE", propertyName);
             from.add(refPropertyDBImpl.getValuesRef() + "_VALUES");
             from.add(refTable);
             where.add(refPropertyDBImpl.getValuesRef() + "_VALUES.ID=" + refTable + "." + refPropertyDBImpl.getName() + "_ID");
@@ -2411,7 +2411,7 @@ public class DataDBImpl extends AbstractDAO implements Data {
 		// ACTION_COUNT is recounted after the delete so it reflects only the actions that remain.
 		if (name.equals("ACTION")) {
 			
-			Collection c = (Collection) getReturnCollection("ACTION", values2);
+			Collection c = getReturnCollection("ACTION", values2);
 		
 			set("ACTION_COUNT", values2, new Integer(c.size()));
 		}
@@ -2521,8 +2521,8 @@ public class DataDBImpl extends AbstractDAO implements Data {
 		from.add("PHRASE", "CHILD");
 	    from.add("CLASS_TREE_VOCAB", "PARENT");
 		from.add("PHRASE_EXTENSION");
-		where.add("CHILD.SPELLING=" + SQLUtil.toSQLString(((PhraseExtension) pe).getChild()));
-		where.add("PARENT.SPELLING=" + SQLUtil.toSQLString(((PhraseExtension) pe).getParent()));
+		where.add("CHILD.SPELLING=" + SQLUtil.toSQLString(pe.getChild()));
+		where.add("PARENT.SPELLING=" + SQLUtil.toSQLString(pe.getParent()));
 		where.add("PHRASE_EXTENSION.CHILD_ID=CHILD.ID");
 		where.add("PHRASE_EXTENSION.PARENT_ID=PARENT.ID");
 		
@@ -2695,7 +2695,7 @@ public class DataDBImpl extends AbstractDAO implements Data {
 		// Every single-valued attribute of name becomes a column of the same row; multi-valued
 		// ones are skipped because they live in their own tables. INTEGER, STRING and DECIMAL
 		// values must be non-null, or a NullPointerException is thrown.
-		for (Iterator it = (Iterator) getPropertiesDBImplByAttributeOf(name).iterator(); it.hasNext();) {
+		for (Iterator it = getPropertiesDBImplByAttributeOf(name).iterator(); it.hasNext();) {
 			PropertyDBImpl pdi3 = (PropertyDBImpl) it.next();
 			String name3 = pdi3.getName();
 			Object value3 = attributeValues.getValue(name3);
@@ -3335,7 +3335,7 @@ protected void addPhraseExtensions(String prefix, int vocabId, int extId,
         WHERE where = new WHERE(WHERE.AND);
         where.add("NAME=" + SQLUtil.toSQLString(name));
         try {
-            Collection c = (Collection)getPropertiesDBImpl(where);
+            Collection c = getPropertiesDBImpl(where);
             // With no matching row, next() throws NoSuchElementException, which the catch below
             // rethrows as a DataAccessException. With several rows, the first one wins.
             return (PropertyDBImpl)c.iterator().next();
@@ -4384,8 +4384,7 @@ protected void addPhraseExtensions(String prefix, int vocabId, int extId,
 							+ ((propertyAttributes.getBooleanValue(attributeName)) ? 1 : 0));
 			}
 		}
-		Collection returnCollection = getPropertiesDBImpl(where);
-		return returnCollection;
+		return getPropertiesDBImpl(where);
 	}
 
 	// Set a property attribute value
