@@ -1958,30 +1958,30 @@ public class DataDBImpl extends AbstractDAO implements Data {
                 {
                     AttributeValues record = (AttributeValues)itr1.next();
                     String context = (String)record.getValue("CONTEXT");
-                    String action = (String)record.getValue("TEXT");
+                    String text = (String)record.getValue("TEXT");
                     Tree classTree = (Tree)record.getValue("CLASS_TREE");
                     Extension oldExtension = (Extension)keyValues.getValue("CLASS_TREE_EXTENSION");
                     Extension newExtension = (Extension)propertyValue;
                     Tree resultingTree = TreeUtil.editExtension(classTree, oldExtension, newExtension);
                     AttributeValues newKeyValues = new AttributeValues();
                     newKeyValues.setValue("CONTEXT", context);
-                    newKeyValues.setValue("TEXT", action);
-                    String newAction;
-                    if(!TreeUtil.getSentence(resultingTree).equals(action))
+                    newKeyValues.setValue("TEXT", text);
+                    String newText;
+                    if(!TreeUtil.getSentence(resultingTree).equals(text))
                     {
                         // The trailing space on the text and on both children lets a child at the
                         // very end of the text match. For example, "fly to boston" becomes "fly to
                         // boston ", "boston " is replaced by "denver ", and the result is trimmed
                         // to "fly to denver". Without the padding the last word could never match.
-                        newAction = (new StringBuilder(String.valueOf(action))).append(" ").toString();
-                        String tmpString = oldExtension.getChild();
-                        tmpString = (new StringBuilder(String.valueOf(tmpString))).append(" ").toString();
-                        String tmpString2 = newExtension.getChild();
-                        tmpString2 = (new StringBuilder(String.valueOf(tmpString2))).append(" ").toString();
-                        newAction = StringUtil.replace(newAction, tmpString, tmpString2);
-                        newAction = newAction.trim();
-                        set("TEXT", newKeyValues, newAction);
-                        newKeyValues.setValue("TEXT", newAction);
+                        newText = (new StringBuilder(String.valueOf(text))).append(" ").toString();
+                        String oldChild = oldExtension.getChild();
+                        oldChild = (new StringBuilder(String.valueOf(oldChild))).append(" ").toString();
+                        String newChild = newExtension.getChild();
+                        newChild = (new StringBuilder(String.valueOf(newChild))).append(" ").toString();
+                        newText = StringUtil.replace(newText, oldChild, newChild);
+                        newText = newText.trim();
+                        set("TEXT", newKeyValues, newText);
+                        newKeyValues.setValue("TEXT", newText);
                     }
                     // The tree is stored only when its TBI form changed.
                     if(!TreeUtil.getTBI(classTree).equals(TreeUtil.getTBI(resultingTree)))
@@ -2001,26 +2001,26 @@ public class DataDBImpl extends AbstractDAO implements Data {
                 {
                     AttributeValues record = (AttributeValues)itr2.next();
                     String context = (String)record.getValue("CONTEXT");
-                    String action = (String)record.getValue("TEXT");
+                    String text = (String)record.getValue("TEXT");
                     Tree classTree = (Tree)record.getValue("CLASS_TREE");
                     PhraseExtension oldExtension = (PhraseExtension)keyValues.getValue("PHRASE_EXTENSION");
                     PhraseExtension newExtension = (PhraseExtension)propertyValue;
                     Tree resultingTree = TreeUtil.editPhraseExtension(classTree, oldExtension, newExtension);
                     AttributeValues newKeyValues = new AttributeValues();
                     newKeyValues.setValue("CONTEXT", context);
-                    newKeyValues.setValue("TEXT", action);
-                    String newAction;
-                    if(!TreeUtil.getSentence(resultingTree).equals(action))
+                    newKeyValues.setValue("TEXT", text);
+                    String newText;
+                    if(!TreeUtil.getSentence(resultingTree).equals(text))
                     {
-                        newAction = (new StringBuilder(String.valueOf(action))).append(" ").toString();
-                        String tmpString = oldExtension.getChild();
-                        tmpString = (new StringBuilder(String.valueOf(tmpString))).append(" ").toString();
-                        String tmpString2 = newExtension.getChild();
-                        tmpString2 = (new StringBuilder(String.valueOf(tmpString2))).append(" ").toString();
-                        newAction = StringUtil.replace(newAction, tmpString, tmpString2);
-                        newAction = newAction.trim();
-                        set("TEXT", newKeyValues, newAction);
-                        newKeyValues.setValue("TEXT", newAction);
+                        newText = (new StringBuilder(String.valueOf(text))).append(" ").toString();
+                        String oldChild = oldExtension.getChild();
+                        oldChild = (new StringBuilder(String.valueOf(oldChild))).append(" ").toString();
+                        String newChild = newExtension.getChild();
+                        newChild = (new StringBuilder(String.valueOf(newChild))).append(" ").toString();
+                        newText = StringUtil.replace(newText, oldChild, newChild);
+                        newText = newText.trim();
+                        set("TEXT", newKeyValues, newText);
+                        newKeyValues.setValue("TEXT", newText);
                     }
                     if(!TreeUtil.getTBI(classTree).equals(TreeUtil.getTBI(resultingTree)))
                         set("CLASS_TREE", newKeyValues, resultingTree);
@@ -2240,15 +2240,15 @@ public class DataDBImpl extends AbstractDAO implements Data {
                     affectedPropertyUniqueKeyValues = new ArrayList();
                     affectedPropertyUniqueKeyValues.add(affectedPropertyUniqueKeyValueObj);
                 }
-                Iterator iterator7 = affectedPropertyUniqueKeyValues.iterator();
+                Iterator affectedKeyValuesIterator = affectedPropertyUniqueKeyValues.iterator();
                 // Both maps are created once per property and gather the values of every record in
                 // turn. Each record is therefore looked up with keys merged from all records
                 // before it.
                 AttributeValues uniqueKeyValues1 = new AttributeValues(keyValues);
                 AttributeValues uniqueKeyValues2 = new AttributeValues();
-                while(iterator7.hasNext())
+                while(affectedKeyValuesIterator.hasNext())
                 {
-                    AttributeValues affectedUniqueKeyValues1 = (AttributeValues)iterator7.next();
+                    AttributeValues affectedUniqueKeyValues1 = (AttributeValues)affectedKeyValuesIterator.next();
                     uniqueKeyValues1.addAll(affectedUniqueKeyValues1);
                     uniqueKeyValues2.addAll(affectedUniqueKeyValues1);
                     uniqueKeyValues2.addAll(keyValues);
@@ -2294,7 +2294,7 @@ public class DataDBImpl extends AbstractDAO implements Data {
                     // KEEP_EXISTING.
                     if(!property.referenceBehavior().equals("KEEP_EXISTING") && affectedPropertyValue != null)
                         continue;
-                    Object tmp = get(property.getName(), uniqueKeyValues1);
+                    Object currentValue = get(property.getName(), uniqueKeyValues1);
                     // Only properties whose key dependency names the changed property are checked.
                     // For example, with "TREE(TEXT)" the stored tree is kept while its sentence
                     // still equals the record's TEXT.
@@ -2305,10 +2305,10 @@ public class DataDBImpl extends AbstractDAO implements Data {
                         boolean unchanged = false;
                         if(functionName.equals("TREE"))
                         {
-                            unchanged = TreeUtil.getSentence((Tree)tmp).equals(uniqueKeyValues1.getValue((String)args.get(0)));
+                            unchanged = TreeUtil.getSentence((Tree)currentValue).equals(uniqueKeyValues1.getValue((String)args.get(0)));
                         } else
                         if(functionName.equals("CLASSEDTEXT"))
-                            unchanged = TreeUtil.getClassedSentence((Tree)keyValues.getValue("CLASS_TREE")).equals(tmp);
+                            unchanged = TreeUtil.getClassedSentence((Tree)keyValues.getValue("CLASS_TREE")).equals(currentValue);
                         if(!unchanged)
                         {
                             Object newPropertyValue = null;
@@ -2553,11 +2553,11 @@ public class DataDBImpl extends AbstractDAO implements Data {
 			if (pdi3.isVirtual()) {
 				if (name3.equals("CLASS_TREE_EXTENSION")) {
 					Extension e = (Extension) attributeValues.getValue(name3);
-					int idx5 = getExtensionId("CLASS_TREE", e);
+					int extensionId = getExtensionId("CLASS_TREE", e);
 
 					where.add("SENT_NUM.CLASS_TREE_ID IN "
 						+ "(SELECT VALUE_ID FROM CLASS_TREE_EXTENSIONS WHERE EXT_ID="
-								+ idx5 + ")");
+								+ extensionId + ")");
 				} else if (name3.equals("PHRASE_EXTENSION")) {
 					PhraseExtension pe = (PhraseExtension) attributeValues.getValue(name3);
 					int phraseId = getPhraseId(pe);
@@ -3018,7 +3018,7 @@ protected void addPhraseExtensions(String prefix, int vocabId, int extId,
                     String direction = e.getDirection();
                     // Expects all three maps to hold an entry for every listed extension. A
                     // missing entry fails on unboxing with a NullPointerException.
-                    int z = ((Integer)countMap.get(e)).intValue();
+                    int count = ((Integer)countMap.get(e)).intValue();
                     int dw = ((Integer)directionlessWeightMap.get(e)).intValue();
                     int pw = ((Integer)parentlessWeightMap.get(e)).intValue();
 
@@ -3064,7 +3064,7 @@ protected void addPhraseExtensions(String prefix, int vocabId, int extId,
 
                     // always insert ext_id, value_id combo
                     sql = sql + "INSERT INTO CLASS_TREE_EXTENSIONS (EXT_ID, VALUE_ID, EXT_COUNT, DIRECTIONLESS_WEIGHT," +
-                    "PARENTLESS_WEIGHT) " + "VALUES (l_EXTENSION_ID, " + value_id + ", " + z + ", " + dw + "," + pw + "); ";
+                    "PARENTLESS_WEIGHT) " + "VALUES (l_EXTENSION_ID, " + value_id + ", " + count + ", " + dw + "," + pw + "); ";
 
                     // The link insert is unconditional, so running this twice for the same
                     // value_id adds a second set of CLASS_TREE_EXTENSIONS rows.
@@ -3106,7 +3106,7 @@ protected void addPhraseExtensions(String prefix, int vocabId, int extId,
                     String child = e.getChild();
                     String parent = e.getParent();
                     String direction = e.getDirection();
-                    int z = ((Integer)countMap.get(e)).intValue();
+                    int count = ((Integer)countMap.get(e)).intValue();
                     int dw = ((Integer)directionlessWeightMap.get(e)).intValue();
                     int pw = ((Integer)parentlessWeightMap.get(e)).intValue();
 
@@ -3145,7 +3145,7 @@ protected void addPhraseExtensions(String prefix, int vocabId, int extId,
 
                     // always insert ext_id, value_id combo
                     sql = sql + "INSERT INTO CLASS_TREE_EXTENSIONS (EXT_ID, VALUE_ID, EXT_COUNT, DIRECTIONLESS_WEIGHT," +
-                    "PARENTLESS_WEIGHT) " + "VALUES (l_EXTENSION_ID, " + value_id + ", " + z + ", " + dw + "," + pw + "); ";
+                    "PARENTLESS_WEIGHT) " + "VALUES (l_EXTENSION_ID, " + value_id + ", " + count + ", " + dw + "," + pw + "); ";
                 }
             }
 
@@ -3742,10 +3742,10 @@ protected void addPhraseExtensions(String prefix, int vocabId, int extId,
 			else {
 				List queryPropertyValues = (List) queryPropertyValue;
 				WHERE condition = new WHERE(WHERE.OR); 
-				for (int i1=0;i1<queryPropertyValues.size();i1++) {
+				for (int valueIndex=0;valueIndex<queryPropertyValues.size();valueIndex++) {
 					String sql_value = "";
 			
-					Object filter_value = queryPropertyValues.get(i1);
+					Object filter_value = queryPropertyValues.get(valueIndex);
 					
 					Collection cFilter_values = new ArrayList();
 					
@@ -3923,8 +3923,8 @@ protected void addPhraseExtensions(String prefix, int vocabId, int extId,
 		SentenceBuffer2DBImpl groupresult = new SentenceBuffer2DBImpl();
 		
 		try {
-			Statement s1 = getConnection().createStatement();
-			ResultSet r = executeQuery(statement, s1);
+			Statement stmt = getConnection().createStatement();
+			ResultSet r = executeQuery(statement, stmt);
 			
 			Logger.beginDelta("LOOPING RESULT SET");
 			while (r.next()) {
@@ -3978,7 +3978,7 @@ protected void addPhraseExtensions(String prefix, int vocabId, int extId,
 			
 			Logger.print(Logger.getDelta("LOOPING RESULT SET"));
 			
-			s1.close();
+			stmt.close();
 		} catch (SQLException sqlex) {
 			// The message carries the full SQL text, to show which generated query failed.
 			throw new DataAccessException(statement+" "+sqlex.getMessage());

@@ -535,13 +535,13 @@ class PropertyDBImpl implements PropertyResult {
    */
   public int compareTo(Object obj) {
     if (obj instanceof PropertyDBImpl) {
-      String unknownName = ((PropertyDBImpl) obj).getName();
+      String otherName = ((PropertyDBImpl) obj).getName();
       String thisName = getName();
-      if (unknownName == null)
+      if (otherName == null)
         return 1;
       else if (thisName == null)
         return -1;
-      return thisName.compareTo(unknownName);
+      return thisName.compareTo(otherName);
     }
     return 1;
   }

@@ -305,20 +305,20 @@ public class SearchCriteria implements Cloneable{
       return new ArrayList(a);
     arrList = a;
     int i, max = arrList.size();
-    Object obj;
+    Object element;
     for(i = 0; i < max; ++i) {
-      obj = arrList.get(i);
-      if(obj instanceof ArrayList) { // nested list
-        arrList.set(i, cloneHelper((ArrayList)obj));
+      element = arrList.get(i);
+      if(element instanceof ArrayList) { // nested list
+        arrList.set(i, cloneHelper((ArrayList)element));
       } else {
         if(!isCopy) {
           arrList = new ArrayList(arrList);
           isCopy = true;
         }
-        if(obj instanceof VocabSearch) 
-          arrList.set(i, ((VocabSearch)obj).clone());
-        else if(obj instanceof ExtensionSearch)
-          arrList.set(i, ((ExtensionSearch)obj).clone());
+        if(element instanceof VocabSearch) 
+          arrList.set(i, ((VocabSearch)element).clone());
+        else if(element instanceof ExtensionSearch)
+          arrList.set(i, ((ExtensionSearch)element).clone());
       }
     }
     return arrList; //still point to orig if not copy yet

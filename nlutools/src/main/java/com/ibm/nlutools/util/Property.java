@@ -74,8 +74,8 @@ public class Property {
 		return keys;
 	}
 	
-	public void setValueByReference(boolean flag) {
-		this.valueByReference = flag;
+	public void setValueByReference(boolean valueByReference) {
+		this.valueByReference = valueByReference;
 	}
 
 	public boolean valueByReference() {
@@ -98,8 +98,8 @@ public class Property {
 		return defaultValue;
 	}
 	
-	public void setCreateDictionary(boolean flag) {
-		this.createDictionary = flag;
+	public void setCreateDictionary(boolean createDictionary) {
+		this.createDictionary = createDictionary;
 	}
 	
 	public boolean createDictionary() {
@@ -114,8 +114,8 @@ public class Property {
 		return dictionaryRef;
 	}
 	
-	public void setCalculated(boolean flag) {
-		this.calculated = flag;
+	public void setCalculated(boolean calculated) {
+		this.calculated = calculated;
 	}
 	
 	public boolean calculated() {
@@ -130,8 +130,8 @@ public class Property {
 		return calculation;
 	}
 	
-	public void setMultipleValues(boolean flag) {
-		this.multipleValues = flag;
+	public void setMultipleValues(boolean multipleValues) {
+		this.multipleValues = multipleValues;
 	}
 	
 	public boolean multipleValues() {
