@@ -175,11 +175,11 @@ public class Logger {
 
 		//If we are tracking average times for this label, add it in.
 		if (deltaCounts.get(label) != null) {
-			int temp = ((Integer) deltaCounts.get(label)).intValue();
-			deltaCounts.put(label, new Integer(temp + 1));
+			int count = ((Integer) deltaCounts.get(label)).intValue();
+			deltaCounts.put(label, new Integer(count + 1));
 
-			long temp2 = ((Long) deltas.get(label)).longValue();
-			deltas.put(label, new Long(temp2 + delta));
+			long total = ((Long) deltas.get(label)).longValue();
+			deltas.put(label, new Long(total + delta));
 		}
 
 		return Long.toString(delta);
