@@ -340,59 +340,59 @@ public class NamedEntityPage implements ISentencePage {
 		// Finds selected items
 		label = SentencePlugin
 				.getResourceString("ParserPage.Find_selected_items_31"); //$NON-NLS-1$
-		findSelectedItemsAction = new NamedEntityPage$2(this, label);
+		findSelectedItemsAction = new NamedEntityPageFindSelectedItemsAction(this, label);
 		//
 		findSelectedItemsAction
 				.setActionDefinitionId("com.ibm.nlutools.sentenceeditor.namedentity.findselecteditems");
 		actions.add(findSelectedItemsAction);
 		String complete = SentencePlugin.getResourceString("ClasserPage.Revert_to_Text_in_Database_11");
 		label = SentencePlugin.getResourceString(complete);
-		generateAction = new NamedEntityPage$3(this, label);
+		generateAction = new NamedEntityPageRevertToTextAction(this, label);
 		//
 		generateAction.setActionDefinitionId("com.ibm.nlutools.sentenceeditor.namedentity.generate");
 		actions.add(generateAction);
 		//
-		completeAction = new NamedEntityPageClosure4(this, SentencePlugin.getResourceString("classerpage.complete"));
+		completeAction = new NamedEntityPageQueryModelAction(this, SentencePlugin.getResourceString("classerpage.complete"));
 		//
 		completeAction.setActionDefinitionId("com.ibm.nlutools.sentenceeditor.namedentity.complete");
 		actions.add(completeAction);
 		
-		revertAction = new NamedEntityPageClosure6(this, SentencePlugin.getResourceString("classerpage.revert"));
+		revertAction = new NamedEntityPageRevertAction(this, SentencePlugin.getResourceString("classerpage.revert"));
 		revertAction.setActionDefinitionId("com.ibm.nlutools.sentenceeditor.namedentity.revert");
 		actions.add(revertAction);
 		
 		// Moves focus right
-		action = new NamedEntityPageClosure7(this);
+		action = new NamedEntityPageRightAction(this);
 		//
 		action.setActionDefinitionId("com.ibm.nlutools.sentenceeditor.namedentity.right");
 		actions.add(action);
 		//
-		action = new NamedEntityPageClosure8(this);
+		action = new NamedEntityPageRightSelectingAction(this);
 		//
 		action.setActionDefinitionId("com.ibm.nlutools.sentenceeditor.namedentity.right.selecting");
 		actions.add(action);
 		// Moves focus left
-		action = new NamedEntityPageClosure9(this);
+		action = new NamedEntityPageLeftAction(this);
 		//
 		action.setActionDefinitionId("com.ibm.nlutools.sentenceeditor.namedentity.left");
 		actions.add(action);
 		//
-		action = new NamedEntityPage$10(this);
+		action = new NamedEntityPageLeftSelectingAction(this);
 		//
 		action.setActionDefinitionId("com.ibm.nlutools.sentenceeditor.namedentity.left.selecting");
 		actions.add(action);
 		// Selects the currently focused item
-		action = new NamedEntityPage$11(this);
+		action = new NamedEntityPageToggleSelectionAction(this);
 		//
 		action.setActionDefinitionId("com.ibm.nlutools.sentenceeditor.namedentity.select");
 		actions.add(action);
 		// Deletes the selected items
-		action = new NamedEntityPage$12(this);
+		action = new NamedEntityPageDeleteAction(this);
 		//
 		action.setActionDefinitionId("com.ibm.nlutools.sentenceeditor.namedentity.delete");
 		actions.add(action);
 		//
-		action = new NamedEntityPage$13(this);
+		action = new NamedEntityPageGroupOrEditAction(this);
 		//
 		action.setActionDefinitionId("com.ibm.nlutools.sentenceeditor.namedentity.enter");
 		actions.add(action);
@@ -1202,7 +1202,7 @@ public class NamedEntityPage implements ISentencePage {
 										    "The automatically chosen entity \"" + decidedParent +
 										    "\" does not appear in the database. Would you like to add it now?");
 						if (openDialog) {
-							Window dialog = new NamedEntityPage$17(this, decidedParent,
+							Window dialog = new NewAutoChosenEntityDialog(this, decidedParent,
 									((WorkbenchPart) parent).getSite()
 											.getShell(), allClasses,
 									ItemChoosingDialog.CLASS_MODE, decidedParent);
@@ -1228,7 +1228,7 @@ public class NamedEntityPage implements ISentencePage {
 			}
 		} else {
 			Vector vecMap = selected;
-			Window dialog = new NamedEntityPage$18(this, tbiGroups, page.getShell(),
+			Window dialog = new EntityAddingDialog(this, tbiGroups, page.getShell(),
 					parent.sentence);
 			((ItemChoosingDialog) dialog).setAddMode(true);
 			((ItemChoosingDialog) dialog)
@@ -1271,7 +1271,7 @@ public class NamedEntityPage implements ISentencePage {
 		Vector commonGroups = getCommonGroups(all);
 
 		Vector vecMap = selectedItems;
-		Window dialog = new NamedEntityPage$20(this, vecMap, page.getShell(),
+		Window dialog = new EntityEditDialog(this, vecMap, page.getShell(),
 				parent.sentence);
 		((ItemChoosingDialog) dialog).setAddMode(false);
 		((ItemChoosingDialog) dialog)
@@ -1316,7 +1316,7 @@ public class NamedEntityPage implements ISentencePage {
 		ScrollPane scrollPane = new ScrollPane();
 		parserPanel = new Figure();
 		parserCanvas.setContents(parserPanel);
-		marquee = new NamedEntityPageClosure22(this);
+		marquee = new NamedEntityMarqueeFigure(this);
 		marquee.setOpaque(false);
 		marquee.setBorder(new FocusBorder());
 		marquee.setLocation(new Point(400, 400));
@@ -1331,7 +1331,7 @@ public class NamedEntityPage implements ISentencePage {
 		
 		MenuManager contextMenu = new MenuManager("#parser_context_menu");
 		contextMenu.setRemoveAllWhenShown(true);
-		contextMenu.addMenuListener(new NamedEntityPage$23(this, parserCanvas));
+		contextMenu.addMenuListener(new NamedEntityContextMenuListener(this, parserCanvas));
 		
 		Menu menu = contextMenu.createContextMenu(parserCanvas);
 		parserCanvas.setMenu(menu);
@@ -1516,7 +1516,7 @@ public class NamedEntityPage implements ISentencePage {
 								  tagName +
 								  SentencePlugin.getResourceString("NamedEntityPage._._Would_you_like_to_add_this_entity_to_the_database__26")); //$NON-NLS-1$
 						if (openDialog){
-							Window nextDialog = new NamedEntityPage$27(this, tagName,
+							Window nextDialog = new NewPastedEntityDialog(this, tagName,
 								((WorkbenchPart) parent).getSite().getShell(),
 								allClasses, ItemChoosingDialog.CLASS_MODE, tagName);
 							nextDialog.open();

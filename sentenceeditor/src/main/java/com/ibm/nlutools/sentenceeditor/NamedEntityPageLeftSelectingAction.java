@@ -2,14 +2,14 @@ package com.ibm.nlutools.sentenceeditor;
 
 import org.eclipse.jface.action.Action;
 
-class NamedEntityPage$10
+class NamedEntityPageLeftSelectingAction
 extends Action {
     private final NamedEntityPage page;
 
     /**
      * Action that calls left(true) on the owning page.
      */
-    NamedEntityPage$10(NamedEntityPage page) {
+    NamedEntityPageLeftSelectingAction(NamedEntityPage page) {
         this.page = page;
     }
 

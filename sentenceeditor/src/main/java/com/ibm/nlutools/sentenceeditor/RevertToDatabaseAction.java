@@ -7,9 +7,9 @@ import org.eclipse.jface.dialogs.MessageDialog;
  * Revert action. Confirmation is asked only when the page has unsaved changes, and declining
  * leaves everything untouched.
  */
-class NamedEntityPage$8 extends Action {
+class RevertToDatabaseAction extends Action {
     private final NamedEntityPage page;
-    NamedEntityPage$8(NamedEntityPage page, String text) {
+    RevertToDatabaseAction(NamedEntityPage page, String text) {
         super(text);
         this.page = page;
     }

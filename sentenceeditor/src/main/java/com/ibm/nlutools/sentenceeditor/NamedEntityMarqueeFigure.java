@@ -7,7 +7,7 @@ import org.eclipse.draw2d.RectangleFigure;
 /**
  * The blinking selection marquee of the named entity page, drawn like the parse tree page's one.
  */
-class NamedEntityPageClosure22 extends RectangleFigure {
+class NamedEntityMarqueeFigure extends RectangleFigure {
 
   private final NamedEntityPage owner;
 
@@ -15,7 +15,7 @@ class NamedEntityPageClosure22 extends RectangleFigure {
 
   private int blinkDelay = 400;
 
-  NamedEntityPageClosure22(NamedEntityPage owner) {
+  NamedEntityMarqueeFigure(NamedEntityPage owner) {
     this.owner = owner;
   }
 

@@ -6,12 +6,12 @@ import java.util.HashMap;
 
 import org.eclipse.swt.widgets.Shell;
 
-class NamedEntityPage$27
+class NewPastedEntityDialog
 extends NewItemDialog {
     private final String modelClass;
     private final NamedEntityPage page;
 
-    NamedEntityPage$27(NamedEntityPage page, String modelClass, Shell parentShell, HashMap classes, int mode, String initialName) {
+    NewPastedEntityDialog(NamedEntityPage page, String modelClass, Shell parentShell, HashMap classes, int mode, String initialName) {
         super(parentShell, classes, mode, initialName);
         this.page = page;
         this.modelClass = modelClass;

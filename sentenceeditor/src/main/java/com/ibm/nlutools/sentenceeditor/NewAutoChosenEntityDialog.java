@@ -6,22 +6,22 @@ import java.util.HashMap;
 
 import org.eclipse.swt.widgets.Shell;
 
-class NamedEntityPage$19
+class NewAutoChosenEntityDialog
 extends NewItemDialog {
     private final String selectedClass;
-    private final NamedEntityPage$18 owner;
+    private final NamedEntityPage page;
 
-    NamedEntityPage$19(NamedEntityPage$18 owner, String selectedClass, Shell parentShell, HashMap classes, int mode, String initialName) {
+    NewAutoChosenEntityDialog(NamedEntityPage page, String selectedClass, Shell parentShell, HashMap classes, int mode, String initialName) {
         super(parentShell, classes, mode, initialName);
-        this.owner = owner;
+        this.page = page;
         this.selectedClass = selectedClass;
     }
 
     @Override
     public void addItem(String name, String parent) {
         try {
-            this.owner.page.parent.sentence.getData().addVocab("CLASS_TREE", name, 3, parent);
-            this.owner.page.allClasses.put(this.selectedClass, parent);
+            this.page.parent.sentence.getData().addVocab("CLASS_TREE", name, 3, parent);
+            this.page.allClasses.put(this.selectedClass, parent);
         }
         catch (Exception e) {
             e.printStackTrace();

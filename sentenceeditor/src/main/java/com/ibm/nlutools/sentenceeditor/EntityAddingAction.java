@@ -4,12 +4,12 @@ import java.util.Vector;
 
 import org.eclipse.jface.action.Action;
 
-class NamedEntityPage$24
+class EntityAddingAction
 extends Action {
-    private final NamedEntityPage$23 owner;
+    private final NamedEntityContextMenuListener owner;
     private final Vector selectedItems;
 
-    NamedEntityPage$24(NamedEntityPage$23 owner, Vector selectedItems, String text) {
+    EntityAddingAction(NamedEntityContextMenuListener owner, Vector selectedItems, String text) {
         super(text);
         this.owner = owner;
         this.selectedItems = selectedItems;

@@ -21,10 +21,10 @@ import org.eclipse.ui.part.WorkbenchPart;
  * Action that queries the Named Entity model for the owner's sentence and applies one result;
  * repeated runs cycle through the stored results.
  */
-class NamedEntityPageClosure4 extends Action {
+class NamedEntityPageQueryModelAction extends Action {
   final NamedEntityPage owner;
 
-  NamedEntityPageClosure4(NamedEntityPage owner, String str) {
+  NamedEntityPageQueryModelAction(NamedEntityPage owner, String str) {
     super(str);
     this.owner = owner;
   }

@@ -4,12 +4,12 @@ import java.util.Vector;
 
 import org.eclipse.jface.action.Action;
 
-class NamedEntityPage$26
+class EntityRemovingAction
 extends Action {
-    private final NamedEntityPage$23 owner;
+    private final NamedEntityContextMenuListener owner;
     private final Vector selectedItems;
 
-    NamedEntityPage$26(NamedEntityPage$23 owner, Vector selectedItems, String text) {
+    EntityRemovingAction(NamedEntityContextMenuListener owner, Vector selectedItems, String text) {
         super(text);
         this.owner = owner;
         this.selectedItems = selectedItems;

@@ -6,11 +6,11 @@ import java.util.Vector;
 
 import org.eclipse.jface.action.Action;
 
-class NamedEntityPage$12
+class NamedEntityPageDeleteAction
 extends Action {
     private final NamedEntityPage page;
 
-    NamedEntityPage$12(NamedEntityPage page) {
+    NamedEntityPageDeleteAction(NamedEntityPage page) {
         this.page = page;
     }
 

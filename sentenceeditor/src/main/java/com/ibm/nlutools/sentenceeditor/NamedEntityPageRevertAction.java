@@ -8,11 +8,11 @@ import org.eclipse.ui.part.WorkbenchPart;
 /**
  * Action that reverts the page to the database copy.
  */
-class NamedEntityPageClosure6 extends Action {
+class NamedEntityPageRevertAction extends Action {
   
   private final NamedEntityPage owner;
 
-  NamedEntityPageClosure6(NamedEntityPage owner, String str) {
+  NamedEntityPageRevertAction(NamedEntityPage owner, String str) {
     super(str);
     this.owner = owner;
   }

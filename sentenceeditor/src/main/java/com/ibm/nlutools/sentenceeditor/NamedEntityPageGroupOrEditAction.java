@@ -8,11 +8,11 @@ import java.util.Vector;
 
 import org.eclipse.jface.action.Action;
 
-class NamedEntityPage$13
+class NamedEntityPageGroupOrEditAction
 extends Action {
     private final NamedEntityPage page;
 
-    NamedEntityPage$13(NamedEntityPage page) {
+    NamedEntityPageGroupOrEditAction(NamedEntityPage page) {
         this.page = page;
     }
 

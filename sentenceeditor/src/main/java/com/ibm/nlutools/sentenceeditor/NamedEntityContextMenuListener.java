@@ -12,12 +12,12 @@ import org.eclipse.jface.action.IMenuListener;
 import org.eclipse.jface.action.IMenuManager;
 import org.eclipse.jface.action.Separator;
 
-class NamedEntityPage$23
+class NamedEntityContextMenuListener
 implements IMenuListener {
     private final FigureCanvas canvas;
     final NamedEntityPage page;
 
-    NamedEntityPage$23(NamedEntityPage page, FigureCanvas canvas) {
+    NamedEntityContextMenuListener(NamedEntityPage page, FigureCanvas canvas) {
         this.page = page;
         this.canvas = canvas;
     }
@@ -66,7 +66,7 @@ implements IMenuListener {
             }
         }
         boolean wordsSelected = hasType1;
-        Action classSelectedEntitiesAct = new NamedEntityPage$24(this, selectedItems, SentencePlugin.getResourceString("classerpage.addclass"));
+        Action classSelectedEntitiesAct = new EntityAddingAction(this, selectedItems, SentencePlugin.getResourceString("classerpage.addclass"));
         mgr.add(classSelectedEntitiesAct);
         // Classing is enabled only for a selection made purely of words, none of which already has
         // a parent entity.
@@ -84,7 +84,7 @@ implements IMenuListener {
             classSelectedEntitiesAct.setEnabled(false);
         }
         mgr.add(new Separator());
-        Action editSelectionAct = new NamedEntityPage$25(this, selectedItems, SentencePlugin.getResourceString("classerpage.edit"));
+        Action editSelectionAct = new EntityEditAction(this, selectedItems, SentencePlugin.getResourceString("classerpage.edit"));
         mgr.add(editSelectionAct);
         // Editing is enabled only when the counted items are all type 3.
         if (typeCount == 1 && !wordsSelected) {
@@ -92,7 +92,7 @@ implements IMenuListener {
         } else {
             editSelectionAct.setEnabled(false);
         }
-        Action unclassSelectedEntitiesAct = new NamedEntityPage$26(this, selectedItems, SentencePlugin.getResourceString("classerpage.unclass"));
+        Action unclassSelectedEntitiesAct = new EntityRemovingAction(this, selectedItems, SentencePlugin.getResourceString("classerpage.unclass"));
         mgr.add(unclassSelectedEntitiesAct);
         // Unclassing is enabled exactly when okToDelete accepts the same selection.
         if (this.page.okToDelete(selectedItems)) {

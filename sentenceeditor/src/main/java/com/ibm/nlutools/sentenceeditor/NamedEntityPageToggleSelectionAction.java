@@ -3,11 +3,11 @@ package com.ibm.nlutools.sentenceeditor;
 import org.eclipse.draw2d.IFigure;
 import org.eclipse.jface.action.Action;
 
-class NamedEntityPage$11
+class NamedEntityPageToggleSelectionAction
 extends Action {
     private final NamedEntityPage page;
 
-    NamedEntityPage$11(NamedEntityPage page) {
+    NamedEntityPageToggleSelectionAction(NamedEntityPage page) {
         this.page = page;
     }
 

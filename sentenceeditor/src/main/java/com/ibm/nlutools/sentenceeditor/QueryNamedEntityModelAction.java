@@ -17,9 +17,9 @@ import org.eclipse.jface.dialogs.MessageDialog;
  * Each run shows one model result: the first run queries the Named Entity model, and later runs
  * step to the next result, wrapping back to the first.
  */
-class NamedEntityPage$6 extends Action {
+class QueryNamedEntityModelAction extends Action {
     final NamedEntityPage page;
-    NamedEntityPage$6(NamedEntityPage page, String s) {super(s);this.page=page;}
+    QueryNamedEntityModelAction(NamedEntityPage page, String s) {super(s);this.page=page;}
     public void run() {
       // The model is queried only when there is no current result list, so the list is reused
       // across runs until something clears it.
@@ -154,7 +154,7 @@ class NamedEntityPage$6 extends Action {
             // one.
             if (!yorn) continue;
             String modelClass = newEntity;
-            (new NamedEntityPage$7(this, page.parent.getSite().getShell(), page.allClasses, ItemChoosingDialog.CLASS_MODE, modelClass, modelClass)).open();
+            (new AddModelClassDialog(this, page.parent.getSite().getShell(), page.allClasses, ItemChoosingDialog.CLASS_MODE, modelClass, modelClass)).open();
           }
       }
       

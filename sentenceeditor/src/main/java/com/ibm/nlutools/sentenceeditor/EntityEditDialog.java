@@ -11,12 +11,12 @@ import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IWorkbenchSite;
 import org.eclipse.ui.part.WorkbenchPart;
 
-class NamedEntityPage$20
+class EntityEditDialog
 extends ItemChoosingDialog {
     private final Vector classes;
     final NamedEntityPage page;
 
-    NamedEntityPage$20(NamedEntityPage page, Vector classes, Shell theShell, SentenceGroup daddy) {
+    EntityEditDialog(NamedEntityPage page, Vector classes, Shell theShell, SentenceGroup daddy) {
         super(theShell, daddy);
         this.page = page;
         this.classes = classes;
@@ -31,7 +31,7 @@ extends ItemChoosingDialog {
             String selectedClass = ((ItemChoosingDialog)this).getText();
             // Declining to add the class still renames the entities.
             if (!this.page.allClasses.containsKey(selectedClass) && MessageDialog.openQuestion(((IWorkbenchSite)((WorkbenchPart)this.page.parent).getSite()).getShell(), SentencePlugin.getResourceString("NamedEntityPage.Add_unknown_entity_to_database__24"), "The chosen entity \"" + selectedClass + "\" does not appear in the database. Would you like to add it now?")) {
-                Window newItemDialog = new NamedEntityPage$21(this, selectedClass, ((IWorkbenchSite)((WorkbenchPart)this.page.parent).getSite()).getShell(), this.page.allClasses, ItemChoosingDialog.CLASS_MODE, selectedClass);
+                Window newItemDialog = new NewEditedEntityDialog(this, selectedClass, ((IWorkbenchSite)((WorkbenchPart)this.page.parent).getSite()).getShell(), this.page.allClasses, ItemChoosingDialog.CLASS_MODE, selectedClass);
                 newItemDialog.open();
             }
             for (int i = 0; i < this.classes.size(); ++i) {

@@ -6,22 +6,22 @@ import java.util.HashMap;
 
 import org.eclipse.swt.widgets.Shell;
 
-class NamedEntityPage$17
+class NewAddedEntityDialog
 extends NewItemDialog {
     private final String selectedClass;
-    private final NamedEntityPage page;
+    private final EntityAddingDialog owner;
 
-    NamedEntityPage$17(NamedEntityPage page, String selectedClass, Shell parentShell, HashMap classes, int mode, String initialName) {
+    NewAddedEntityDialog(EntityAddingDialog owner, String selectedClass, Shell parentShell, HashMap classes, int mode, String initialName) {
         super(parentShell, classes, mode, initialName);
-        this.page = page;
+        this.owner = owner;
         this.selectedClass = selectedClass;
     }
 
     @Override
     public void addItem(String name, String parent) {
         try {
-            this.page.parent.sentence.getData().addVocab("CLASS_TREE", name, 3, parent);
-            this.page.allClasses.put(this.selectedClass, parent);
+            this.owner.page.parent.sentence.getData().addVocab("CLASS_TREE", name, 3, parent);
+            this.owner.page.allClasses.put(this.selectedClass, parent);
         }
         catch (Exception e) {
             e.printStackTrace();

@@ -5,11 +5,11 @@ import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.ui.IWorkbenchSite;
 import org.eclipse.ui.part.WorkbenchPart;
 
-class NamedEntityPage$3
+class NamedEntityPageRevertToTextAction
 extends Action {
     private final NamedEntityPage page;
 
-    NamedEntityPage$3(NamedEntityPage page, String text) {
+    NamedEntityPageRevertToTextAction(NamedEntityPage page, String text) {
         super(text);
         this.page = page;
     }

@@ -6,12 +6,12 @@ import java.util.HashMap;
 
 import org.eclipse.swt.widgets.Shell;
 
-class NamedEntityPage$21
+class NewEditedEntityDialog
 extends NewItemDialog {
     private final String selectedClass;
-    private final NamedEntityPage$20 owner;
+    private final EntityEditDialog owner;
 
-    NamedEntityPage$21(NamedEntityPage$20 owner, String selectedClass, Shell parentShell, HashMap classes, int mode, String initialName) {
+    NewEditedEntityDialog(EntityEditDialog owner, String selectedClass, Shell parentShell, HashMap classes, int mode, String initialName) {
         super(parentShell, classes, mode, initialName);
         this.owner = owner;
         this.selectedClass = selectedClass;

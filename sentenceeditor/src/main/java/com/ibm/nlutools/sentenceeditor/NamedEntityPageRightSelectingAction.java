@@ -2,16 +2,16 @@ package com.ibm.nlutools.sentenceeditor;
 
 import org.eclipse.jface.action.Action;
 
-class NamedEntityPageClosure8 extends Action {
+class NamedEntityPageRightSelectingAction extends Action {
   
   private final NamedEntityPage owner;
   
-  NamedEntityPageClosure8(NamedEntityPage owner) {
+  NamedEntityPageRightSelectingAction(NamedEntityPage owner) {
     this.owner = owner;
   }
 
   public void run() {
-    // Same call as Closure7 but with true.
+    // Same call as NamedEntityPageRightAction but with true.
     owner.right(true);
   }
 }

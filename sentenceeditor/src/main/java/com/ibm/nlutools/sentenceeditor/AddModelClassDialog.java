@@ -11,10 +11,10 @@ import org.eclipse.swt.widgets.Shell;
  * Dialog for adding an unknown model entity as a class. The stored name is always val$modelClass,
  * not the text typed.
  */
-class NamedEntityPage$7 extends NewItemDialog {
+class AddModelClassDialog extends NewItemDialog {
     private final String val$modelClass;
-    private final NamedEntityPage$6 action;
-    NamedEntityPage$7(NamedEntityPage$6 parentaction, Shell shell, HashMap map, int type, String def, String val) {
+    private final QueryNamedEntityModelAction action;
+    AddModelClassDialog(QueryNamedEntityModelAction parentaction, Shell shell, HashMap map, int type, String def, String val) {
         super(shell,map,type,def);
         action=parentaction;
         val$modelClass=val;

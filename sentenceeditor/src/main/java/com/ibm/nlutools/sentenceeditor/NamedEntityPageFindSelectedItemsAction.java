@@ -10,11 +10,11 @@ import java.util.Vector;
 
 import org.eclipse.jface.action.Action;
 
-class NamedEntityPage$2
+class NamedEntityPageFindSelectedItemsAction
 extends Action {
     private final NamedEntityPage page;
 
-    NamedEntityPage$2(NamedEntityPage page, String text) {
+    NamedEntityPageFindSelectedItemsAction(NamedEntityPage page, String text) {
         super(text);
         this.page = page;
     }

@@ -11,12 +11,12 @@ import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IWorkbenchSite;
 import org.eclipse.ui.part.WorkbenchPart;
 
-class NamedEntityPage$18
+class EntityAddingDialog
 extends ItemChoosingDialog {
     private final Vector consecutiveWordGroups;
     final NamedEntityPage page;
 
-    NamedEntityPage$18(NamedEntityPage page, Vector consecutiveWordGroups, Shell theShell, SentenceGroup daddy) {
+    EntityAddingDialog(NamedEntityPage page, Vector consecutiveWordGroups, Shell theShell, SentenceGroup daddy) {
         super(theShell, daddy);
         this.page = page;
         this.consecutiveWordGroups = consecutiveWordGroups;
@@ -33,7 +33,7 @@ extends ItemChoosingDialog {
             // Offers to add an unknown class to the database. If the user declines, the entities
             // are still created with that name.
             if (!this.page.allClasses.containsKey(selectedClass) && MessageDialog.openQuestion(((IWorkbenchSite)((WorkbenchPart)this.page.parent).getSite()).getShell(), SentencePlugin.getResourceString("NamedEntityPage.Add_unknown_entity_to_database__24"), "The chosen entity \"" + selectedClass + "\" does not appear in the database. Would you like to add it now?")) {
-                Window newItemDialog = new NamedEntityPage$19(this, selectedClass, ((IWorkbenchSite)((WorkbenchPart)this.page.parent).getSite()).getShell(), this.page.allClasses, ItemChoosingDialog.CLASS_MODE, selectedClass);
+                Window newItemDialog = new NewAddedEntityDialog(this, selectedClass, ((IWorkbenchSite)((WorkbenchPart)this.page.parent).getSite()).getShell(), this.page.allClasses, ItemChoosingDialog.CLASS_MODE, selectedClass);
                 newItemDialog.open();
             }
             for (int i = 0; i < this.consecutiveWordGroups.size(); ++i) {
