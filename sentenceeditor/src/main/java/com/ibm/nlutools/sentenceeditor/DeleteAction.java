@@ -10,9 +10,9 @@ import org.eclipse.jface.action.Action;
 class DeleteAction extends Action{
 
 	private final Vector selectedItems;
-	private final ParserPageClosure37 owner;
+	private final ParserContextMenuListener owner;
 
-	DeleteAction(ParserPageClosure37 p0,Vector theseItems,String label){
+	DeleteAction(ParserContextMenuListener p0,Vector theseItems,String label){
 		super(label);
 		this.owner=p0;
 		this.selectedItems=theseItems;

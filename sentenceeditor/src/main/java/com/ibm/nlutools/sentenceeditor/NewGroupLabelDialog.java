@@ -12,9 +12,9 @@ import org.eclipse.swt.widgets.Shell;
 class NewGroupLabelDialog extends NewItemDialog{
 
 	//Dialog presented when the user wants to set the parent to a group, but the desired label does not exist
-	private final ParserPageClosure31 owner;
+	private final LabelAddingDialog owner;
 
-	NewGroupLabelDialog(ParserPageClosure31 p0, Shell parent, HashMap originalLabels, int mode, String presetName){
+	NewGroupLabelDialog(LabelAddingDialog p0, Shell parent, HashMap originalLabels, int mode, String presetName){
 		super(parent,originalLabels,mode,presetName);
 		owner=p0;
 	}

@@ -11,9 +11,9 @@ import org.eclipse.swt.widgets.Shell;
  * for the page that owns the action.
  */
 class NewUnknownLabelDialog extends NewItemDialog {
-	private final ParserPageClosure6 owner;
+	private final QueryParseTreeModelAction owner;
 
-	NewUnknownLabelDialog(final ParserPageClosure6 owner, final Shell shell, final HashMap allItems, final int mode,
+	NewUnknownLabelDialog(final QueryParseTreeModelAction owner, final Shell shell, final HashMap allItems, final int mode,
 			final String label) {
 		super(shell, allItems, mode, label);
 		this.owner = owner;

@@ -219,11 +219,11 @@ public class ParserPage implements ISentencePage {
 	
 	private void createActions(){
 		actions=new Vector();
-		findSelectedItemsAction=new ParserPageClosure3(this,SentencePlugin.getResourceString("ParserPage.Find_selected_items_31"));
+		findSelectedItemsAction=new ParserPageFindAction(this,SentencePlugin.getResourceString("ParserPage.Find_selected_items_31"));
 		findSelectedItemsAction.setActionDefinitionId("com.ibm.nlutools.sentenceeditor.parse.findselected");
 		actions.add(findSelectedItemsAction);
 		
-		findAction=new ParserPageClosure3(this,SentencePlugin.getResourceString("ParserPage.Find..._49"));
+		findAction=new ParserPageFindAction(this,SentencePlugin.getResourceString("ParserPage.Find..._49"));
 		findAction.setActionDefinitionId("com.ibm.nlutools.sentenceeditor.parse.find");
 		actions.add(findAction);
 		
@@ -1278,7 +1278,7 @@ public class ParserPage implements ISentencePage {
 							+"\" does not appear in the database. Would you"
 							+" like to add it now?")){
 						
-						new ParserPageClosure29(this,((IWorkbenchSite)((WorkbenchPart)parent).getSite()).getShell(),allLabels,ItemChoosingDialog.LABEL_MODE,newLabelText).open();
+						new NewAutoChosenLabelDialog(this,((IWorkbenchSite)((WorkbenchPart)parent).getSite()).getShell(),allLabels,ItemChoosingDialog.LABEL_MODE,newLabelText).open();
 					}
 				}
 
@@ -1891,7 +1891,7 @@ public class ParserPage implements ISentencePage {
 								+"\" which does not appear in the database. Would you"
 								+" like to add it now?")){
 
-							(new ParserPageClosure44(this,((IWorkbenchSite)((WorkbenchPart)parent).getSite()).getShell(),allLabels,ItemChoosingDialog.LABEL_MODE,text)).open();
+							(new NewModelLabelDialog(this,((IWorkbenchSite)((WorkbenchPart)parent).getSite()).getShell(),allLabels,ItemChoosingDialog.LABEL_MODE,text)).open();
 						}
 					}
 				}else if(si.getType()==2){
@@ -1904,7 +1904,7 @@ public class ParserPage implements ISentencePage {
 								+"\" which does not appear in the database. Would you"
 								+" like to add it now?")){
 
-							(new ParserPageClosure45(this,((IWorkbenchSite)((WorkbenchPart)parent).getSite()).getShell(),allTags,ItemChoosingDialog.TAG_MODE,text)).open();
+							(new NewModelTagDialog(this,((IWorkbenchSite)((WorkbenchPart)parent).getSite()).getShell(),allTags,ItemChoosingDialog.TAG_MODE,text)).open();
 						}
 					}
 				}

@@ -11,9 +11,9 @@ import org.eclipse.jface.action.Action;
 class TagAddingAction extends Action{
 
 	private final Vector selectedItems;
-	private final ParserPageClosure37 owner;
+	private final ParserContextMenuListener owner;
 
-	TagAddingAction(ParserPageClosure37 p0,Vector theseItems,String label){
+	TagAddingAction(ParserContextMenuListener p0,Vector theseItems,String label){
 		super(label);
 		this.owner=p0;
 		this.selectedItems=theseItems;

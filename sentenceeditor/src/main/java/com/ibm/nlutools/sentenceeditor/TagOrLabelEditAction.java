@@ -12,9 +12,9 @@ class TagOrLabelEditAction extends Action{
 
 	private final boolean selectedTags;
 	private final Vector selectedItems;
-	private final ParserPageClosure37 owner;
+	private final ParserContextMenuListener owner;
 
-	TagOrLabelEditAction(ParserPageClosure37 p0,boolean tags,Vector theseItems,String label){
+	TagOrLabelEditAction(ParserContextMenuListener p0,boolean tags,Vector theseItems,String label){
 		super(label);
 		this.owner=p0;
 		this.selectedTags = tags;

@@ -12,12 +12,12 @@ import org.eclipse.swt.widgets.Shell;
  * Dialog that wraps each selected word in its own new tag item, so n words give n tags that share
  * one name.
  */
-class ParserPageClosure25 extends ItemChoosingDialog
+class TagAddingDialog extends ItemChoosingDialog
 {
 	private final Vector words;
 	final ParserPage page;
 
-	ParserPageClosure25(ParserPage p0,Vector words, Shell parent, SentenceGroup map){
+	TagAddingDialog(ParserPage p0,Vector words, Shell parent, SentenceGroup map){
 		super(parent,map);
 		page=p0;
 		this.words=words;
@@ -31,7 +31,7 @@ class ParserPageClosure25 extends ItemChoosingDialog
 		final Vector parentList=new Vector();
 		// The operation fills parentList with the tag's previous parents. run(false,false) runs it
 		// on the UI thread and waits, so the list is complete before the loop reads it.
-		ParserPageClosure26 operation = new ParserPageClosure26(this, tagName, parentList);
+		TagAddingParentsLoader operation = new TagAddingParentsLoader(this, tagName, parentList);
 		((IRunnableContext)page.parent.getSite().getWorkbenchWindow()).run(false,false,operation);
 
 		for(int i=0;i<words.size();i++){

@@ -14,12 +14,12 @@ import org.eclipse.jface.action.Separator;
 /**
  * A listener that fills the popup menu on the canvas
  */
-class ParserPageClosure37 implements IMenuListener
+class ParserContextMenuListener implements IMenuListener
 {
     private final FigureCanvas canvas;
     final ParserPage page;
 
-    ParserPageClosure37(ParserPage p0, FigureCanvas canvas)
+    ParserContextMenuListener(ParserPage p0, FigureCanvas canvas)
     {
         this.page = p0;
         this.canvas = canvas;

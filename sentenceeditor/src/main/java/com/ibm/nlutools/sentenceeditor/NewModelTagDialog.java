@@ -9,11 +9,11 @@ import org.eclipse.swt.widgets.Shell;
 /**
  * Dialog that stores a new tag, not a label, in the PARSE_TREE vocabulary and the page's tag map.
  */
-class ParserPageClosure45 extends NewItemDialog{
+class NewModelTagDialog extends NewItemDialog{
 
 	private final ParserPage page;
 
-	ParserPageClosure45(ParserPage p0, Shell parent, HashMap original, int mode, String presetName){
+	NewModelTagDialog(ParserPage p0, Shell parent, HashMap original, int mode, String presetName){
 		super(parent,original,mode,presetName);
 		page=p0;
 	}

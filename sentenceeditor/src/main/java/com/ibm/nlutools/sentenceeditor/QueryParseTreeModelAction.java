@@ -20,10 +20,10 @@ import org.eclipse.jface.dialogs.MessageDialog;
  * Action that steps through parser model results, replacing the tree with the next one each time
  * it runs.
  */
-class ParserPageClosure6 extends Action {
+class QueryParseTreeModelAction extends Action {
 	final ParserPage page;
 
-	ParserPageClosure6(final ParserPage page, final String text) {
+	QueryParseTreeModelAction(final ParserPage page, final String text) {
 		super(text);
 		this.page = page;
 	}

@@ -9,11 +9,11 @@ import org.eclipse.swt.widgets.Shell;
 /**
  * Dialog that stores a new label in the PARSE_TREE vocabulary, then in the page's label map.
  */
-class ParserPageClosure44 extends NewItemDialog
+class NewModelLabelDialog extends NewItemDialog
 {
 	private final ParserPage page;
 
-	ParserPageClosure44(ParserPage p0, Shell parent, HashMap originalLabels, int mode, String presetName)
+	NewModelLabelDialog(ParserPage p0, Shell parent, HashMap originalLabels, int mode, String presetName)
 	{
 		super(parent,originalLabels,mode,presetName);
 		this.page = p0;

@@ -9,12 +9,12 @@ import org.eclipse.swt.widgets.Shell;
 /**
  * Dialog that stores a new label in the PARSE_TREE vocabulary and the page's label map.
  */
-class ParserPageClosure29 extends NewItemDialog
+class NewAutoChosenLabelDialog extends NewItemDialog
 {
 
 	private final ParserPage page;
 
-	ParserPageClosure29(ParserPage p0, Shell parent, HashMap originalLabels, int mode, String presetName){
+	NewAutoChosenLabelDialog(ParserPage p0, Shell parent, HashMap originalLabels, int mode, String presetName){
 		super(parent,originalLabels,mode,presetName);
 		page = p0;
 	}

@@ -13,12 +13,12 @@ import org.eclipse.jface.operation.IRunnableWithProgress;
 /**
  * Collects the words (PARSE_TREE vocabulary, type 1) known to the database for the search dialog.
  */
-class ParserPageClosure4 implements IRunnableWithProgress {
+class ParserPageWordsLoader implements IRunnableWithProgress {
 
-	private final ParserPageClosure3 owner;
+	private final ParserPageFindAction owner;
 	private final Vector words;
 
-	ParserPageClosure4(ParserPageClosure3 owner, Vector words) {
+	ParserPageWordsLoader(ParserPageFindAction owner, Vector words) {
 		this.owner = owner;
 		this.words = words;
 	}

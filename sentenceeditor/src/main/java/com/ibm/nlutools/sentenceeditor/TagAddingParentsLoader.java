@@ -8,13 +8,13 @@ import org.eclipse.jface.operation.IRunnableWithProgress;
 /**
  * Gathers the previous parents of the chosen tag name for the dialog's new items.
  */
-class ParserPageClosure26 implements IRunnableWithProgress {
+class TagAddingParentsLoader implements IRunnableWithProgress {
 
-	private final ParserPageClosure25 owner;
+	private final TagAddingDialog owner;
 	private final String name;
 	private final Vector parentList;
 
-	ParserPageClosure26(ParserPageClosure25 owner, String name, Vector parentList) {
+	TagAddingParentsLoader(TagAddingDialog owner, String name, Vector parentList) {
 		this.owner = owner;
 		this.name = name;
 		this.parentList = parentList;

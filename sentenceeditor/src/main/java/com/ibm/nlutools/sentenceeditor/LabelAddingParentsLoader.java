@@ -8,13 +8,13 @@ import org.eclipse.jface.operation.IRunnableWithProgress;
 /**
  * Gathers the previous parents of the chosen label name for the dialog's new items.
  */
-class ParserPageClosure33 implements IRunnableWithProgress {
+class LabelAddingParentsLoader implements IRunnableWithProgress {
 
-	private final ParserPageClosure31 owner;
+	private final LabelAddingDialog owner;
 	private final String name;
 	private final Vector parentList;
 
-	ParserPageClosure33(ParserPageClosure31 owner, String name, Vector parentList) {
+	LabelAddingParentsLoader(LabelAddingDialog owner, String name, Vector parentList) {
 		this.owner = owner;
 		this.name = name;
 		this.parentList = parentList;

@@ -6,22 +6,22 @@ import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.jface.operation.IRunnableWithProgress;
 
 /**
- * Gathers the previous parents of the chosen label name for the dialog's new items.
+ * Gathers the previous parents of the chosen tag name for the dialog's new items.
  */
-class ParserPageClosure35 implements IRunnableWithProgress {
+class TagEditParentsLoader implements IRunnableWithProgress {
 
-	private final ParserPageClosure34 owner;
+	private final TagEditDialog owner;
 	private final String name;
 	private final Vector parentList;
 
-	ParserPageClosure35(ParserPageClosure34 owner, String name, Vector parentList) {
+	TagEditParentsLoader(TagEditDialog owner, String name, Vector parentList) {
 		this.owner = owner;
 		this.name = name;
 		this.parentList = parentList;
 	}
 
 	public void run(IProgressMonitor m) {
-		Vector prevs = owner.page.loadPreviousParents(owner.page.items, SentenceItem.TYPE_LABEL, name, m);
+		Vector prevs = owner.page.loadPreviousParents(owner.page.items, SentenceItem.TYPE_TAG, name, m);
 		if (prevs != null)
 			parentList.addAll(prevs);
 	}

@@ -9,12 +9,12 @@ import org.eclipse.jface.operation.IRunnableContext;
 import org.eclipse.swt.widgets.Shell;
 
 //Dialog presented when the user renames the selected tags
-class ParserPageClosure27 extends ItemChoosingDialog
+class TagEditDialog extends ItemChoosingDialog
 {
 	private final Vector tags;
 	final ParserPage page;
 
-	ParserPageClosure27(ParserPage p0,Vector tags,Shell parent,SentenceGroup map){
+	TagEditDialog(ParserPage p0,Vector tags,Shell parent,SentenceGroup map){
 		super(parent,map);
 		page = p0;
 		this.tags=tags;
@@ -27,7 +27,7 @@ class ParserPageClosure27 extends ItemChoosingDialog
 			String tagName = this.getText();
 
 			Vector parentList = new Vector();
-			ParserPageClosure28 operation = new ParserPageClosure28(this, tagName, parentList);
+			TagEditParentsLoader operation = new TagEditParentsLoader(this, tagName, parentList);
 			((IRunnableContext)page.parent.getSite().getWorkbenchWindow()).run(false,false,operation);
 
 			// Every selected tag takes the new name. Its previous parents are replaced, not

@@ -9,12 +9,12 @@ import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.operation.IRunnableContext;
 import org.eclipse.swt.widgets.Shell;
 
-class ParserPageClosure31 extends ItemChoosingDialog
+class LabelAddingDialog extends ItemChoosingDialog
 {
 	private final Vector groups;
 	final ParserPage page;
 
-	ParserPageClosure31(ParserPage p0, Vector groups, Shell parent, SentenceGroup map){
+	LabelAddingDialog(ParserPage p0, Vector groups, Shell parent, SentenceGroup map){
 		super(parent,map);
 		this.page = p0;
 		this.groups=groups;
@@ -41,7 +41,7 @@ class ParserPageClosure31 extends ItemChoosingDialog
 			final Vector parentList = new Vector();
 			// run(false,false) blocks on the UI thread, so parentList is filled before the groups
 			// are built.
-			ParserPageClosure33 operation = new ParserPageClosure33(this, labelName, parentList);
+			LabelAddingParentsLoader operation = new LabelAddingParentsLoader(this, labelName, parentList);
 			((IRunnableContext)page.parent.getSite().getWorkbenchWindow()).run(false,false,operation);
 
 			// Each group is a Vector of items and becomes one label item with those items as

@@ -2,10 +2,10 @@ package com.ibm.nlutools.sentenceeditor;
 
 import org.eclipse.jface.action.Action;
 
-class ParserPageClosure5 extends Action {
+class ParserPageRevertAction extends Action {
 	private final ParserPage page;
 
-	ParserPageClosure5(final ParserPage page, final String text) {
+	ParserPageRevertAction(final ParserPage page, final String text) {
 		super(text);
 		this.page = page;
 	}

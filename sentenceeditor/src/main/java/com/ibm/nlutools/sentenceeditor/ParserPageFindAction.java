@@ -9,11 +9,11 @@ import org.eclipse.jface.action.Action;
 import org.eclipse.jface.operation.IRunnableContext;
 import org.eclipse.jface.window.Window;
 
-class ParserPageClosure3 extends Action{
+class ParserPageFindAction extends Action{
 
 	final ParserPage page;
 
-	ParserPageClosure3(ParserPage p0,String label){
+	ParserPageFindAction(ParserPage p0,String label){
 		super(label);
 		this.page = p0;
 	}
@@ -27,7 +27,7 @@ class ParserPageClosure3 extends Action{
 		Vector selectedItems = page.getSelectedItems();
 
 		Vector wordsVec = new Vector();
-		ParserPageClosure4 op = new ParserPageClosure4(this, wordsVec);
+		ParserPageWordsLoader op = new ParserPageWordsLoader(this, wordsVec);
 		// Failures of the word-gathering operation are ignored, and an empty result keeps the old
 		// page.allWords rather than clearing it.
 		try{((IRunnableContext)page.parent.getSite().getWorkbenchWindow()).run(false,false,op);}catch(Exception ex){}

@@ -10,12 +10,12 @@ import org.eclipse.swt.widgets.Shell;
 
 //Dialog presented when the user renames the selected labels
 //we may be changing several labels at once
-class ParserPageClosure34 extends ItemChoosingDialog{
+class LabelEditDialog extends ItemChoosingDialog{
 
 	private final Vector labels;
 	final ParserPage page;
 
-	ParserPageClosure34(ParserPage p0,Vector labels, Shell parent, SentenceGroup map){
+	LabelEditDialog(ParserPage p0,Vector labels, Shell parent, SentenceGroup map){
 		super(parent,map);
 		this.page = p0;
 		this.labels = labels;
@@ -32,7 +32,7 @@ class ParserPageClosure34 extends ItemChoosingDialog{
 			final String labelName = this.getText();
 
 			final Vector parentList = new Vector();
-			ParserPageClosure35 operation = new ParserPageClosure35(this, labelName, parentList);
+			LabelEditParentsLoader operation = new LabelEditParentsLoader(this, labelName, parentList);
 			((IRunnableContext)page.parent.getSite().getWorkbenchWindow()).run(false,false,operation);
 
 			for (int i = 0; i < labels.size(); i++)

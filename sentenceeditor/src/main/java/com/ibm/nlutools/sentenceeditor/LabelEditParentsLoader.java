@@ -6,22 +6,22 @@ import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.jface.operation.IRunnableWithProgress;
 
 /**
- * Gathers the previous parents of the chosen tag name for the dialog's new items.
+ * Gathers the previous parents of the chosen label name for the dialog's new items.
  */
-class ParserPageClosure28 implements IRunnableWithProgress {
+class LabelEditParentsLoader implements IRunnableWithProgress {
 
-	private final ParserPageClosure27 owner;
+	private final LabelEditDialog owner;
 	private final String name;
 	private final Vector parentList;
 
-	ParserPageClosure28(ParserPageClosure27 owner, String name, Vector parentList) {
+	LabelEditParentsLoader(LabelEditDialog owner, String name, Vector parentList) {
 		this.owner = owner;
 		this.name = name;
 		this.parentList = parentList;
 	}
 
 	public void run(IProgressMonitor m) {
-		Vector prevs = owner.page.loadPreviousParents(owner.page.items, SentenceItem.TYPE_TAG, name, m);
+		Vector prevs = owner.page.loadPreviousParents(owner.page.items, SentenceItem.TYPE_LABEL, name, m);
 		if (prevs != null)
 			parentList.addAll(prevs);
 	}
