@@ -376,10 +376,10 @@ public class PropertiesPage implements ISentencePage {
                   });
                 }
 
-                // The editor widget is always built by PropertiesPageClosure6, even when no label
+                // The editor widget is always built by PropertyWidgetBuilder, even when no label
                 // was added, so a two-column grid only stays paired if that closure adds nothing
                 // for the same properties.
-                display.syncExec(new PropertiesPageClosure6(PropertiesPage.this, enumerateValues, obj, property, secondary, primary,
+                display.syncExec(new PropertyWidgetBuilder(PropertiesPage.this, enumerateValues, obj, property, secondary, primary,
                     initialValue, primitive));
               }
               HashMap changedProperties = new HashMap();

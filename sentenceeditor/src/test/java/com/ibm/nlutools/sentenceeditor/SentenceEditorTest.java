@@ -175,7 +175,7 @@ public class SentenceEditorTest {
 						return null;
 					}
 				});
-		new PropertiesPageClosure6(page, false, property, name, new Vector(), new Vector(), value, true).run();
+		new PropertyWidgetBuilder(page, false, property, name, new Vector(), new Vector(), value, true).run();
 		return page;
 	}
 

@@ -23,7 +23,7 @@ import org.eclipse.swt.widgets.Text;
   * Builds the hidden editor widget for one property on the UI thread, records its starting value
   * in originalValues, and preselects or fills in that value.
   */
- class PropertiesPageClosure6 implements Runnable {
+ class PropertyWidgetBuilder implements Runnable {
 
    private final boolean listProperty;
    private final PropertyResult prop;
@@ -34,7 +34,7 @@ import org.eclipse.swt.widgets.Text;
    private final boolean stringProperty;
    private final PropertiesPage parentListener;
 
-   PropertiesPageClosure6(PropertiesPage parentListener, boolean listProperty, PropertyResult prop, String name, Vector cddStatusWidgets, Vector actionStatusWidgets, Object value, boolean stringProperty) {
+   PropertyWidgetBuilder(PropertiesPage parentListener, boolean listProperty, PropertyResult prop, String name, Vector cddStatusWidgets, Vector actionStatusWidgets, Object value, boolean stringProperty) {
       this.parentListener = parentListener;
       this.listProperty = listProperty;
       this.prop = prop;
