@@ -8,23 +8,23 @@ import java.util.HashMap;
 import org.eclipse.swt.widgets.Shell;
 
 /**
- * Dialog for adding an unknown model entity as a class. The stored name is always val$modelClass,
+ * Dialog for adding an unknown model entity as a class. The stored name is always modelClass,
  * not the text typed.
  */
 class AddModelClassDialog extends NewItemDialog {
-    private final String val$modelClass;
+    private final String modelClass;
     private final QueryNamedEntityModelAction action;
-    AddModelClassDialog(QueryNamedEntityModelAction parentaction, Shell shell, HashMap map, int type, String def, String val) {
+    AddModelClassDialog(QueryNamedEntityModelAction action, Shell shell, HashMap map, int type, String def, String val) {
         super(shell,map,type,def);
-        action=parentaction;
-        val$modelClass=val;
+        this.action=action;
+        modelClass=val;
     }
 
     public void addItem(String text, String plugin) {
         try {
-            action.page.parent.sentence.getData().addVocab("CLASS_TREE", val$modelClass, 3, plugin);
+            action.page.parent.sentence.getData().addVocab("CLASS_TREE", modelClass, 3, plugin);
             // allClasses is updated only if addVocab did not throw. Failures are just printed.
-            action.page.allClasses.put(val$modelClass, plugin);
+            action.page.allClasses.put(modelClass, plugin);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -10,15 +10,15 @@ import org.eclipse.jface.action.Action;
 class DeleteAction extends Action{
 
 	private final Vector selectedItems;
-	private final ParserContextMenuListener owner;
+	private final ParserContextMenuListener menuListener;
 
-	DeleteAction(ParserContextMenuListener p0,Vector theseItems,String label){
+	DeleteAction(ParserContextMenuListener menuListener,Vector theseItems,String label){
 		super(label);
-		this.owner=p0;
+		this.menuListener=menuListener;
 		this.selectedItems=theseItems;
 	}
 
 	public void run(){
-		owner.page.deleteItems(selectedItems);
+		menuListener.page.deleteItems(selectedItems);
 	}
 }

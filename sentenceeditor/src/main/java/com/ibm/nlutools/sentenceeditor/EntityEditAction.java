@@ -6,12 +6,12 @@ import org.eclipse.jface.action.Action;
 
 class EntityEditAction
 extends Action {
-    private final NamedEntityContextMenuListener owner;
+    private final NamedEntityContextMenuListener menuListener;
     private final Vector selectedItems;
 
-    EntityEditAction(NamedEntityContextMenuListener owner, Vector selectedItems, String text) {
+    EntityEditAction(NamedEntityContextMenuListener menuListener, Vector selectedItems, String text) {
         super(text);
-        this.owner = owner;
+        this.menuListener = menuListener;
         this.selectedItems = selectedItems;
     }
 
@@ -19,6 +19,6 @@ extends Action {
      * Runs groupEditingAction on the selection captured when the context menu was built.
      */
     public void run() {
-        this.owner.page.groupEditingAction(this.selectedItems);
+        this.menuListener.page.groupEditingAction(this.selectedItems);
     }
 }

@@ -6,12 +6,12 @@ import org.eclipse.jface.action.Action;
 
 class EntityRemovingAction
 extends Action {
-    private final NamedEntityContextMenuListener owner;
+    private final NamedEntityContextMenuListener menuListener;
     private final Vector selectedItems;
 
-    EntityRemovingAction(NamedEntityContextMenuListener owner, Vector selectedItems, String text) {
+    EntityRemovingAction(NamedEntityContextMenuListener menuListener, Vector selectedItems, String text) {
         super(text);
-        this.owner = owner;
+        this.menuListener = menuListener;
         this.selectedItems = selectedItems;
     }
 
@@ -20,6 +20,6 @@ extends Action {
      * okToDelete again.
      */
     public void run() {
-        this.owner.page.deleteItems(this.selectedItems);
+        this.menuListener.page.deleteItems(this.selectedItems);
     }
 }

@@ -11,15 +11,15 @@ import org.eclipse.jface.action.Action;
 class LabelAddingAction extends Action{
 
 	private final Vector selectedItems;
-	private final ParserContextMenuListener owner;
+	private final ParserContextMenuListener menuListener;
 
-	LabelAddingAction(ParserContextMenuListener p0,Vector theseItems,String label){
+	LabelAddingAction(ParserContextMenuListener menuListener,Vector theseItems,String label){
 		super(label);
-		this.owner=p0;
+		this.menuListener=menuListener;
 		this.selectedItems=theseItems;
 	}
 
 	public void run(){
-		owner.page.labelAddingAction(selectedItems);
+		menuListener.page.labelAddingAction(selectedItems);
 	}
 }

@@ -14,9 +14,9 @@ class LabelAddingDialog extends ItemChoosingDialog
 	private final Vector groups;
 	final ParserPage page;
 
-	LabelAddingDialog(ParserPage p0, Vector groups, Shell parent, SentenceGroup map){
+	LabelAddingDialog(ParserPage page, Vector groups, Shell parent, SentenceGroup map){
 		super(parent,map);
-		this.page = p0;
+		this.page = page;
 		this.groups=groups;
 	}
 

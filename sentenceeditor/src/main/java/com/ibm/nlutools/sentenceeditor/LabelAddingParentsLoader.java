@@ -10,18 +10,18 @@ import org.eclipse.jface.operation.IRunnableWithProgress;
  */
 class LabelAddingParentsLoader implements IRunnableWithProgress {
 
-	private final LabelAddingDialog owner;
+	private final LabelAddingDialog dialog;
 	private final String name;
 	private final Vector parentList;
 
-	LabelAddingParentsLoader(LabelAddingDialog owner, String name, Vector parentList) {
-		this.owner = owner;
+	LabelAddingParentsLoader(LabelAddingDialog dialog, String name, Vector parentList) {
+		this.dialog = dialog;
 		this.name = name;
 		this.parentList = parentList;
 	}
 
 	public void run(IProgressMonitor m) {
-		Vector prevs = owner.page.loadPreviousParents(owner.page.items, SentenceItem.TYPE_LABEL, name, m);
+		Vector prevs = dialog.page.loadPreviousParents(dialog.page.items, SentenceItem.TYPE_LABEL, name, m);
 		if (prevs != null)
 			parentList.addAll(prevs);
 	}

@@ -15,9 +15,9 @@ class LabelEditDialog extends ItemChoosingDialog{
 	private final Vector labels;
 	final ParserPage page;
 
-	LabelEditDialog(ParserPage p0,Vector labels, Shell parent, SentenceGroup map){
+	LabelEditDialog(ParserPage page,Vector labels, Shell parent, SentenceGroup map){
 		super(parent,map);
-		this.page = p0;
+		this.page = page;
 		this.labels = labels;
 	}
 

@@ -10,18 +10,18 @@ import org.eclipse.jface.operation.IRunnableWithProgress;
  */
 class LabelEditParentsLoader implements IRunnableWithProgress {
 
-	private final LabelEditDialog owner;
+	private final LabelEditDialog dialog;
 	private final String name;
 	private final Vector parentList;
 
-	LabelEditParentsLoader(LabelEditDialog owner, String name, Vector parentList) {
-		this.owner = owner;
+	LabelEditParentsLoader(LabelEditDialog dialog, String name, Vector parentList) {
+		this.dialog = dialog;
 		this.name = name;
 		this.parentList = parentList;
 	}
 
 	public void run(IProgressMonitor m) {
-		Vector prevs = owner.page.loadPreviousParents(owner.page.items, SentenceItem.TYPE_LABEL, name, m);
+		Vector prevs = dialog.page.loadPreviousParents(dialog.page.items, SentenceItem.TYPE_LABEL, name, m);
 		if (prevs != null)
 			parentList.addAll(prevs);
 	}

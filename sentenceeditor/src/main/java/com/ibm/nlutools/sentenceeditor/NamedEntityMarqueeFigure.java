@@ -9,14 +9,14 @@ import org.eclipse.draw2d.RectangleFigure;
  */
 class NamedEntityMarqueeFigure extends RectangleFigure {
 
-  private final NamedEntityPage owner;
+  private final NamedEntityPage page;
 
   private long blinkStart = -1;
 
   private int blinkDelay = 400;
 
-  NamedEntityMarqueeFigure(NamedEntityPage owner) {
-    this.owner = owner;
+  NamedEntityMarqueeFigure(NamedEntityPage page) {
+    this.page = page;
   }
 
   public void paint(Graphics g) {

@@ -4,14 +4,14 @@ import org.eclipse.jface.action.Action;
 
 class NamedEntityPageLeftAction extends Action {
   
-  private final NamedEntityPage owner;
+  private final NamedEntityPage page;
   
-  NamedEntityPageLeftAction(NamedEntityPage owner) {
-    this.owner = owner;
+  NamedEntityPageLeftAction(NamedEntityPage page) {
+    this.page = page;
   }
 
   public void run() {
-    // Calls owner.left with false.
-    owner.left(false);
+    // Calls page.left with false.
+    page.left(false);
   }
 }

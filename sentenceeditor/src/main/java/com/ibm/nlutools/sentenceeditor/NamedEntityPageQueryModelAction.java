@@ -18,32 +18,32 @@ import org.eclipse.ui.IWorkbenchSite;
 import org.eclipse.ui.part.WorkbenchPart;
 
 /**
- * Action that queries the Named Entity model for the owner's sentence and applies one result;
+ * Action that queries the Named Entity model for the page's sentence and applies one result;
  * repeated runs cycle through the stored results.
  */
 class NamedEntityPageQueryModelAction extends Action {
-  final NamedEntityPage owner;
+  final NamedEntityPage page;
 
-  NamedEntityPageQueryModelAction(NamedEntityPage owner, String str) {
+  NamedEntityPageQueryModelAction(NamedEntityPage page, String str) {
     super(str);
-    this.owner = owner;
+    this.page = page;
   }
 
   public void run() {
     // A new query happens only when no result list is cached or it is empty; otherwise the run
     // just steps to the next result.
-    if(owner.modelIndex == -1 || owner.modelResults == null || owner.modelResults.size() == 0) {
-      if(owner.context == null) {
+    if(page.modelIndex == -1 || page.modelResults == null || page.modelResults.size() == 0) {
+      if(page.context == null) {
         try {
-          // Context is read once and kept on the owner; a failure here aborts the whole action
+          // Context is read once and kept on the page; a failure here aborts the whole action
           // silently.
-          owner.context = (String)owner.parent.sentence.get("CONTEXT");
+          page.context = (String)page.parent.sentence.get("CONTEXT");
         } catch(Exception e) {
           e.printStackTrace();
           return;
         }
       }
-      String modelPath = IdePlugin.getProjectProperty(owner.parent.input.getProject(), "data-NAMEDENTITY");
+      String modelPath = IdePlugin.getProjectProperty(page.parent.input.getProject(), "data-NAMEDENTITY");
       if(modelPath == null || modelPath.trim().length() == 0) {
         return;
       }
@@ -54,8 +54,8 @@ class NamedEntityPageQueryModelAction extends Action {
       // perform actual classing and display result
       SentenceItem root = new SentenceItem("ROOT");
       root.setType(3);
-      for(int i = 0; i < owner.items.size(); i++) {
-        SentenceItem temp = (SentenceItem)owner.items.get(i);
+      for(int i = 0; i < page.items.size(); i++) {
+        SentenceItem temp = (SentenceItem)page.items.get(i);
         if(temp != null) {
           if(temp.getParent() != null && !root.getChildren().contains(temp.getParent())) {
             root.getChildren().add(temp.getParent());
@@ -64,41 +64,41 @@ class NamedEntityPageQueryModelAction extends Action {
           }
         }
       }
-      owner.modelResults = Classifier.queryModel(owner.context, root);
-      owner.modelIndex = 0;
+      page.modelResults = Classifier.queryModel(page.context, root);
+      page.modelIndex = 0;
       // The model is unloaded right after the query, so the next query reloads it.
       Classifier.unloadModel();
     } else {
       // cycle to the next model result
-      owner.modelIndex++;
+      page.modelIndex++;
       // Wraps around, e.g. with 3 results the index goes 0, 1, 2, 0.
-      if(owner.modelIndex >= owner.modelResults.size()) {
-        owner.modelIndex = 0;
+      if(page.modelIndex >= page.modelResults.size()) {
+        page.modelIndex = 0;
       }
     }
     
     
     // Reached both after a fresh query and when cycling, so an empty or null result always shows
     // the error dialog.
-    if(owner.modelResults == null || owner.modelResults.size() == 0) {
+    if(page.modelResults == null || page.modelResults.size() == 0) {
       String buttons[] = new String[]{SentencePlugin.getResourceString("ClasserPage.Close_12")};
-      MessageDialog md = new MessageDialog(((IWorkbenchSite)((WorkbenchPart)owner.parent).getSite()).getShell(), SentencePlugin.getResourceString("NamedEntityPage.Error_querying_model_21"), null, SentencePlugin.getResourceString("NamedEntityPage.A_problem_occured_while_querying_the_Named_Entity_model._22"), MessageDialog.ERROR, buttons, 0);
+      MessageDialog md = new MessageDialog(((IWorkbenchSite)((WorkbenchPart)page.parent).getSite()).getShell(), SentencePlugin.getResourceString("NamedEntityPage.Error_querying_model_21"), null, SentencePlugin.getResourceString("NamedEntityPage.A_problem_occured_while_querying_the_Named_Entity_model._22"), MessageDialog.ERROR, buttons, 0);
       md.open();
     } else {
-      Tree tree = (Tree)owner.modelResults.get(owner.modelIndex);
+      Tree tree = (Tree)page.modelResults.get(page.modelIndex);
       Vector items = new Vector();
       Vector addedEntities = new Vector();
-      owner.recurseAndAdd(items, tree, null);
-      Vector oldItems = new Vector(owner.items);
-      owner.items.clear();
+      page.recurseAndAdd(items, tree, null);
+      Vector oldItems = new Vector(page.items);
+      page.items.clear();
       SentenceItem temp = null;
       for(int i = 0; i < items.size(); i++) {
         temp = (SentenceItem)items.get(i);
         // Type 1 items go in first so the loop below can add the type 3 entities after them.
         if(temp.getType() == 1) {
-          Vector prevParents = owner.loadPreviousParents(owner.items, temp.getText(), 1, null);
+          Vector prevParents = page.loadPreviousParents(page.items, temp.getText(), 1, null);
           temp.getPreviousParents().addAll(prevParents);
-          owner.items.add(temp);
+          page.items.add(temp);
         }
       }
       for(int i = 0; i < items.size(); i++) {
@@ -107,43 +107,43 @@ class NamedEntityPageQueryModelAction extends Action {
           if( ! NamedEntityPage.isValidEntity(temp.getText())) {
             System.out.println("Error: Entity \"" + temp.getText() + "\" contains invalid characters.");
             Status status = new Status(IStatus.ERROR, SentencePlugin.getResourceString("NamedEntityPage.com.ibm.nlutools.sentenceeditor_12"), 0, SentencePlugin.getResourceString("NamedEntityPage.An_invalid_character_was_found_in_the_entity_13"), null);
-            ErrorDialog.openError(((IWorkbenchSite)((WorkbenchPart)owner.parent).getSite()).getShell(), SentencePlugin.getResourceString("NamedEntityPage.Invalid_character_in_entity_14"), SentencePlugin.getResourceString("NamedEntityPage.The_entity___15") + temp.getText() + SentencePlugin.getResourceString("NamedEntityPage.__returned_by_the_model_cannot_be_used._16"), status);
-            // Returning here restores the previous owner.items and skips the commit.
-            owner.items.clear();
-            owner.items.addAll(oldItems);
+            ErrorDialog.openError(((IWorkbenchSite)((WorkbenchPart)page.parent).getSite()).getShell(), SentencePlugin.getResourceString("NamedEntityPage.Invalid_character_in_entity_14"), SentencePlugin.getResourceString("NamedEntityPage.The_entity___15") + temp.getText() + SentencePlugin.getResourceString("NamedEntityPage.__returned_by_the_model_cannot_be_used._16"), status);
+            // Returning here restores the previous page.items and skips the commit.
+            page.items.clear();
+            page.items.addAll(oldItems);
             return;
           }
-          owner.items.add(temp);
+          page.items.add(temp);
           addedEntities.add(temp.getText());
         }
       }
       // commitChange may reset the cached results and index; saving and restoring them keeps the
       // next run cycling instead of querying again.
-      Vector tempv = owner.modelResults;
-      int tempi = owner.modelIndex;
-      owner.commitChange();
-      owner.modelResults = tempv;
-      owner.modelIndex = tempi;
-      if(owner.items.size()>0) {
-        owner.focusedItem = (SentenceItem)owner.items.get(0);
-        owner.setFocusTo(owner.focusedItem);
+      Vector tempv = page.modelResults;
+      int tempi = page.modelIndex;
+      page.commitChange();
+      page.modelResults = tempv;
+      page.modelIndex = tempi;
+      if(page.items.size()>0) {
+        page.focusedItem = (SentenceItem)page.items.get(0);
+        page.setFocusTo(page.focusedItem);
       }
-      owner.drawGraph();
+      page.drawGraph();
       // Entities unknown to allClasses are offered one at a time, after the graph is redrawn.
       for(int i = 0; i < addedEntities.size(); i++) {
         final String tempstr = (String)addedEntities.get(i);
-        if( ! owner.allClasses.containsKey(tempstr)) {
+        if( ! page.allClasses.containsKey(tempstr)) {
           String title = SentencePlugin.getResourceString("NamedEntityPage.Add_unknown_entity_to_database__24");
           String body = SentencePlugin.getResourceString("NamedEntityPage.The_model_returned_an_unknown_entity___25") + tempstr + SentencePlugin.getResourceString("NamedEntityPage._._Would_you_like_to_add_this_entity_to_the_database__26");
-          boolean answer = MessageDialog.openQuestion(((IWorkbenchSite)((WorkbenchPart)owner.parent).getSite()).getShell(), title, body);
+          boolean answer = MessageDialog.openQuestion(((IWorkbenchSite)((WorkbenchPart)page.parent).getSite()).getShell(), title, body);
           if(answer) {
-            NewItemDialog nid = new NewItemDialog(((IWorkbenchSite)((WorkbenchPart)owner.parent).getSite()).getShell(), owner.allClasses, ItemChoosingDialog.CLASS_MODE, tempstr) {
+            NewItemDialog nid = new NewItemDialog(((IWorkbenchSite)((WorkbenchPart)page.parent).getSite()).getShell(), page.allClasses, ItemChoosingDialog.CLASS_MODE, tempstr) {
               public void addItem(String kid, String parent) {
                 try {
                   // The dialog's kid argument is ignored; the entity text from the model is what
                   // gets stored.
-                  owner.parent.sentence.getData().addVocab("CLASS_TREE", tempstr, 3, parent);
-                  owner.allClasses.put(tempstr, parent);
+                  page.parent.sentence.getData().addVocab("CLASS_TREE", tempstr, 3, parent);
+                  page.allClasses.put(tempstr, parent);
                 } catch(Exception e) {
                   e.printStackTrace();
                 }

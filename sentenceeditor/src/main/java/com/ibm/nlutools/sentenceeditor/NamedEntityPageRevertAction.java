@@ -10,26 +10,26 @@ import org.eclipse.ui.part.WorkbenchPart;
  */
 class NamedEntityPageRevertAction extends Action {
   
-  private final NamedEntityPage owner;
+  private final NamedEntityPage page;
 
-  NamedEntityPageRevertAction(NamedEntityPage owner, String str) {
+  NamedEntityPageRevertAction(NamedEntityPage page, String str) {
     super(str);
-    this.owner = owner;
+    this.page = page;
   }
 
   public void run() {
     boolean toRedraw = true;
     // Asks first only when there are unsaved edits; a clean page reverts with no prompt.
-    if(owner.isDirty()) {
-      toRedraw = MessageDialog.openQuestion(((IWorkbenchSite)((WorkbenchPart)owner.parent).getSite()).getShell(), 
+    if(page.isDirty()) {
+      toRedraw = MessageDialog.openQuestion(((IWorkbenchSite)((WorkbenchPart)page.parent).getSite()).getShell(), 
           SentencePlugin.getResourceString("NamedEntityPage.Confirmation_10"), 
           SentencePlugin.getResourceString("NamedEntityPage.Are_you_sure_you_want_to_revert_to_the_database_copy__Any_unsaved_changes_will_be_lost._11"));
     }
     if(toRedraw) {
-      owner.dataChanged();
-      owner.drawGraph();
+      page.dataChanged();
+      page.drawGraph();
       // Redrawn and dirty state re-announced so the editor matches the reloaded data.
-      owner.parent.fireDirtyChange();
+      page.parent.fireDirtyChange();
     }
   }
 }

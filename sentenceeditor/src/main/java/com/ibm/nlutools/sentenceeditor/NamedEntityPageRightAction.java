@@ -4,14 +4,14 @@ import org.eclipse.jface.action.Action;
 
 class NamedEntityPageRightAction extends Action {
   
-  private final NamedEntityPage owner;
+  private final NamedEntityPage page;
   
-  NamedEntityPageRightAction(NamedEntityPage owner) {
-    this.owner = owner;
+  NamedEntityPageRightAction(NamedEntityPage page) {
+    this.page = page;
   }
 
   public void run() {
     // Same call as NamedEntityPageRightSelectingAction but with false.
-    owner.right(false);
+    page.right(false);
   }
 }

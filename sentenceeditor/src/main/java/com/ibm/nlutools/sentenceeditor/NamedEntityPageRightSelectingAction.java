@@ -4,14 +4,14 @@ import org.eclipse.jface.action.Action;
 
 class NamedEntityPageRightSelectingAction extends Action {
   
-  private final NamedEntityPage owner;
+  private final NamedEntityPage page;
   
-  NamedEntityPageRightSelectingAction(NamedEntityPage owner) {
-    this.owner = owner;
+  NamedEntityPageRightSelectingAction(NamedEntityPage page) {
+    this.page = page;
   }
 
   public void run() {
     // Same call as NamedEntityPageRightAction but with true.
-    owner.right(true);
+    page.right(true);
   }
 }

@@ -14,9 +14,9 @@ class NewAutoChosenLabelDialog extends NewItemDialog
 
 	private final ParserPage page;
 
-	NewAutoChosenLabelDialog(ParserPage p0, Shell parent, HashMap originalLabels, int mode, String presetName){
+	NewAutoChosenLabelDialog(ParserPage page, Shell parent, HashMap originalLabels, int mode, String presetName){
 		super(parent,originalLabels,mode,presetName);
-		page = p0;
+		this.page = page;
 	}
 
 	public void addItem(String name,String description)

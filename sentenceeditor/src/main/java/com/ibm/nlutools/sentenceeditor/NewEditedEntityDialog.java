@@ -9,19 +9,19 @@ import org.eclipse.swt.widgets.Shell;
 class NewEditedEntityDialog
 extends NewItemDialog {
     private final String selectedClass;
-    private final EntityEditDialog owner;
+    private final EntityEditDialog dialog;
 
-    NewEditedEntityDialog(EntityEditDialog owner, String selectedClass, Shell parentShell, HashMap classes, int mode, String initialName) {
+    NewEditedEntityDialog(EntityEditDialog dialog, String selectedClass, Shell parentShell, HashMap classes, int mode, String initialName) {
         super(parentShell, classes, mode, initialName);
-        this.owner = owner;
+        this.dialog = dialog;
         this.selectedClass = selectedClass;
     }
 
     @Override
     public void addItem(String name, String parent) {
         try {
-            this.owner.page.parent.sentence.getData().addVocab("CLASS_TREE", name, 3, parent);
-            this.owner.page.allClasses.put(this.selectedClass, parent);
+            this.dialog.page.parent.sentence.getData().addVocab("CLASS_TREE", name, 3, parent);
+            this.dialog.page.allClasses.put(this.selectedClass, parent);
         }
         catch (Exception e) {
             e.printStackTrace();

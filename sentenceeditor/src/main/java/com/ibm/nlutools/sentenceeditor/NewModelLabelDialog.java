@@ -13,10 +13,10 @@ class NewModelLabelDialog extends NewItemDialog
 {
 	private final ParserPage page;
 
-	NewModelLabelDialog(ParserPage p0, Shell parent, HashMap originalLabels, int mode, String presetName)
+	NewModelLabelDialog(ParserPage page, Shell parent, HashMap originalLabels, int mode, String presetName)
 	{
 		super(parent,originalLabels,mode,presetName);
-		this.page = p0;
+		this.page = page;
 	}
 
 	public void addItem(String name,String description)

@@ -13,9 +13,9 @@ class NewModelTagDialog extends NewItemDialog{
 
 	private final ParserPage page;
 
-	NewModelTagDialog(ParserPage p0, Shell parent, HashMap original, int mode, String presetName){
+	NewModelTagDialog(ParserPage page, Shell parent, HashMap original, int mode, String presetName){
 		super(parent,original,mode,presetName);
-		page=p0;
+		this.page=page;
 	}
 
 	public void addItem(String name,String description){

@@ -11,20 +11,20 @@ import org.eclipse.swt.widgets.Shell;
  * for the page that owns the action.
  */
 class NewUnknownLabelDialog extends NewItemDialog {
-	private final QueryParseTreeModelAction owner;
+	private final QueryParseTreeModelAction action;
 
-	NewUnknownLabelDialog(final QueryParseTreeModelAction owner, final Shell shell, final HashMap allItems, final int mode,
+	NewUnknownLabelDialog(final QueryParseTreeModelAction action, final Shell shell, final HashMap allItems, final int mode,
 			final String label) {
 		super(shell, allItems, mode, label);
-		this.owner = owner;
+		this.action = action;
 	}
 
 	public void addItem(final String itemToBeAdded, final String description) {
 		try {
-			this.owner.page.parent.sentence.getData().addVocab("PARSE_TREE", itemToBeAdded, 3, description);
+			this.action.page.parent.sentence.getData().addVocab("PARSE_TREE", itemToBeAdded, 3, description);
 			// Caching happens after the store succeeds, so later results with this label are no
 			// longer reported as unknown.
-			this.owner.page.allLabels.put(itemToBeAdded, description);
+			this.action.page.allLabels.put(itemToBeAdded, description);
 		} catch (final Exception e) {
 			e.printStackTrace();
 		}

@@ -11,20 +11,20 @@ import org.eclipse.swt.widgets.Shell;
  * for the page that owns the action.
  */
 class NewUnknownTagDialog extends NewItemDialog {
-	private final QueryParseTreeModelAction owner;
+	private final QueryParseTreeModelAction action;
 
-	NewUnknownTagDialog(final QueryParseTreeModelAction owner, final Shell shell, final HashMap allItems, final int mode,
+	NewUnknownTagDialog(final QueryParseTreeModelAction action, final Shell shell, final HashMap allItems, final int mode,
 			final String label) {
 		super(shell, allItems, mode, label);
-		this.owner = owner;
+		this.action = action;
 	}
 
 	public void addItem(final String itemToBeAdded, final String description) {
 		try {
-			this.owner.page.parent.sentence.getData().addVocab("PARSE_TREE", itemToBeAdded, 2, description);
+			this.action.page.parent.sentence.getData().addVocab("PARSE_TREE", itemToBeAdded, 2, description);
 			// Caching happens only after addVocab succeeds, so later results with this tag are no
 			// longer reported as unknown.
-			this.owner.page.allTags.put(itemToBeAdded, description);
+			this.action.page.allTags.put(itemToBeAdded, description);
 		} catch (final Exception e) {
 			e.printStackTrace();
 		}

@@ -19,9 +19,9 @@ class ParserContextMenuListener implements IMenuListener
     private final FigureCanvas canvas;
     final ParserPage page;
 
-    ParserContextMenuListener(ParserPage p0, FigureCanvas canvas)
+    ParserContextMenuListener(ParserPage page, FigureCanvas canvas)
     {
-        this.page = p0;
+        this.page = page;
         this.canvas = canvas;
     }
 

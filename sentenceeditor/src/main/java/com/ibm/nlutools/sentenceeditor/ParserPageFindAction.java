@@ -13,9 +13,9 @@ class ParserPageFindAction extends Action{
 
 	final ParserPage page;
 
-	ParserPageFindAction(ParserPage p0,String label){
+	ParserPageFindAction(ParserPage page,String label){
 		super(label);
-		this.page = p0;
+		this.page = page;
 	}
 
 	/**

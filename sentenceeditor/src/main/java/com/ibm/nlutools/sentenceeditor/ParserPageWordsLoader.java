@@ -15,11 +15,11 @@ import org.eclipse.jface.operation.IRunnableWithProgress;
  */
 class ParserPageWordsLoader implements IRunnableWithProgress {
 
-	private final ParserPageFindAction owner;
+	private final ParserPageFindAction findAction;
 	private final Vector words;
 
-	ParserPageWordsLoader(ParserPageFindAction owner, Vector words) {
-		this.owner = owner;
+	ParserPageWordsLoader(ParserPageFindAction findAction, Vector words) {
+		this.findAction = findAction;
 		this.words = words;
 	}
 
@@ -28,7 +28,7 @@ class ParserPageWordsLoader implements IRunnableWithProgress {
 			m = new NullProgressMonitor();
 		m.beginTask(SentencePlugin.getResourceString("ParserPage.Loading_list_of_available_items_7"), IProgressMonitor.UNKNOWN);
 		try {
-			Iterator j = owner.page.parent.sentence.getData().getVocab("PARSE_TREE", SentenceItem.TYPE_WORD).iterator();
+			Iterator j = findAction.page.parent.sentence.getData().getVocab("PARSE_TREE", SentenceItem.TYPE_WORD).iterator();
 			while (j.hasNext()) {
 				VocabResult vr = (VocabResult) j.next();
 				if (vr.getSpelling() != null && !vr.getSpelling().equals("ROOT"))

@@ -32,10 +32,10 @@ import org.eclipse.swt.widgets.Text;
    private final Vector actionStatusWidgets;
    private final Object value;
    private final boolean stringProperty;
-   private final PropertiesPage parentListener;
+   private final PropertiesPage propertiesPage;
 
-   PropertyWidgetBuilder(PropertiesPage parentListener, boolean listProperty, PropertyResult prop, String name, Vector cddStatusWidgets, Vector actionStatusWidgets, Object value, boolean stringProperty) {
-      this.parentListener = parentListener;
+   PropertyWidgetBuilder(PropertiesPage propertiesPage, boolean listProperty, PropertyResult prop, String name, Vector cddStatusWidgets, Vector actionStatusWidgets, Object value, boolean stringProperty) {
+      this.propertiesPage = propertiesPage;
       this.listProperty = listProperty;
       this.prop = prop;
       this.name = name;
@@ -53,19 +53,19 @@ import org.eclipse.swt.widgets.Text;
          // gets a read-only Combo. Only one of list and combo is non-null, and every later branch
          // checks multipleValues() again to pick the right one.
          if(this.prop.multipleValues()) {
-            list = new org.eclipse.swt.widgets.List(this.parentListener.page, 2562);
-            list.setBackground(this.parentListener.white);
+            list = new org.eclipse.swt.widgets.List(this.propertiesPage.page, 2562);
+            list.setBackground(this.propertiesPage.white);
             list.setVisible(false);
             list.setData(this.prop);
-            list.addSelectionListener(this.parentListener.selectionListener);
-            list.addFocusListener(this.parentListener.focusListener);
+            list.addSelectionListener(this.propertiesPage.selectionListener);
+            list.addFocusListener(this.propertiesPage.focusListener);
          } else {
-            combo = new Combo(this.parentListener.page, 12);
-            combo.setBackground(this.parentListener.white);
+            combo = new Combo(this.propertiesPage.page, 12);
+            combo.setBackground(this.propertiesPage.white);
             combo.setVisible(false);
             combo.setData(this.prop);
-            combo.addSelectionListener(this.parentListener.selectionListener);
-            combo.addFocusListener(this.parentListener.focusListener);
+            combo.addSelectionListener(this.propertiesPage.selectionListener);
+            combo.addFocusListener(this.propertiesPage.focusListener);
             // The CDD_STATUS and ACTION_STATUS combos are gathered into shared vectors so the
             // caller can reach them as a group. A null name skips both.
             if(this.name != null && this.name.equals("CDD_STATUS")) {
@@ -78,7 +78,7 @@ import org.eclipse.swt.widgets.Text;
          }
 
          try {
-            Iterator iterator = this.parentListener.parent.sentence.getData().getPropertyValues(this.prop.getName()).iterator();
+            Iterator iterator = this.propertiesPage.parent.sentence.getData().getPropertyValues(this.prop.getName()).iterator();
             Vector values = new Vector();
 
             while(iterator.hasNext()) {
@@ -101,7 +101,7 @@ import org.eclipse.swt.widgets.Text;
 
             // The original value is recorded even when it is null, so the list branch always has
             // an entry for the property.
-            this.parentListener.originalValues.put(this.prop.getName(), this.value);
+            this.propertiesPage.originalValues.put(this.prop.getName(), this.value);
             if(this.value != null) {
                String[] items = null;
                if(this.prop.multipleValues()) {
@@ -175,8 +175,8 @@ import org.eclipse.swt.widgets.Text;
          if(this.stringProperty) {
             Control control;
             if(this.prop.editable()) {
-               Text text = new Text(this.parentListener.page, 18436);
-               text.setBackground(this.parentListener.white);
+               Text text = new Text(this.propertiesPage.page, 18436);
+               text.setBackground(this.propertiesPage.white);
                text.setVisible(false);
                text.setData(this.prop);
                // A length of zero or less means no limit is set.
@@ -185,7 +185,7 @@ import org.eclipse.swt.widgets.Text;
                }
 
                if(this.value != null) {
-                  this.parentListener.originalValues.put(this.prop.getName(), this.value);
+                  this.propertiesPage.originalValues.put(this.prop.getName(), this.value);
                   if(this.value instanceof String) {
                      text.setText((String)this.value);
                   } else {
@@ -193,8 +193,8 @@ import org.eclipse.swt.widgets.Text;
                   }
                }
 
-               text.addKeyListener(this.parentListener.keyListener);
-               text.addFocusListener(this.parentListener.focusListener);
+               text.addKeyListener(this.propertiesPage.keyListener);
+               text.addFocusListener(this.propertiesPage.focusListener);
                // Only the TEXT property filters each edit, and an edit is rejected when
                // InputVerifier refuses the inserted text. This line assumes name is non-null.
                if(this.name.equals("TEXT")) {
@@ -207,11 +207,11 @@ import org.eclipse.swt.widgets.Text;
 
                control = text;
             } else {
-               Label label = new Label(this.parentListener.page, 16384);
-               label.setBackground(this.parentListener.white);
+               Label label = new Label(this.propertiesPage.page, 16384);
+               label.setBackground(this.propertiesPage.white);
                label.setVisible(false);
                if(this.value != null) {
-                  this.parentListener.originalValues.put(this.prop.getName(), this.value);
+                  this.propertiesPage.originalValues.put(this.prop.getName(), this.value);
                   if(this.value instanceof String) {
                      label.setText((String)this.value);
                   } else {

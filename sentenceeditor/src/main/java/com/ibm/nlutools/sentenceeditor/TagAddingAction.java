@@ -11,15 +11,15 @@ import org.eclipse.jface.action.Action;
 class TagAddingAction extends Action{
 
 	private final Vector selectedItems;
-	private final ParserContextMenuListener owner;
+	private final ParserContextMenuListener menuListener;
 
-	TagAddingAction(ParserContextMenuListener p0,Vector theseItems,String label){
+	TagAddingAction(ParserContextMenuListener menuListener,Vector theseItems,String label){
 		super(label);
-		this.owner=p0;
+		this.menuListener=menuListener;
 		this.selectedItems=theseItems;
 	}
 
 	public void run(){
-		owner.page.tagAddingAction(selectedItems);
+		menuListener.page.tagAddingAction(selectedItems);
 	}
 }

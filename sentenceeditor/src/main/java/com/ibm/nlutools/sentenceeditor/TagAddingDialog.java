@@ -17,9 +17,9 @@ class TagAddingDialog extends ItemChoosingDialog
 	private final Vector words;
 	final ParserPage page;
 
-	TagAddingDialog(ParserPage p0,Vector words, Shell parent, SentenceGroup map){
+	TagAddingDialog(ParserPage page,Vector words, Shell parent, SentenceGroup map){
 		super(parent,map);
-		page=p0;
+		this.page=page;
 		this.words=words;
 	}
 

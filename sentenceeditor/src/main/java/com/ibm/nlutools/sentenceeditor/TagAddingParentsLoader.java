@@ -10,18 +10,18 @@ import org.eclipse.jface.operation.IRunnableWithProgress;
  */
 class TagAddingParentsLoader implements IRunnableWithProgress {
 
-	private final TagAddingDialog owner;
+	private final TagAddingDialog dialog;
 	private final String name;
 	private final Vector parentList;
 
-	TagAddingParentsLoader(TagAddingDialog owner, String name, Vector parentList) {
-		this.owner = owner;
+	TagAddingParentsLoader(TagAddingDialog dialog, String name, Vector parentList) {
+		this.dialog = dialog;
 		this.name = name;
 		this.parentList = parentList;
 	}
 
 	public void run(IProgressMonitor m) {
-		Vector prevs = owner.page.loadPreviousParents(owner.page.items, SentenceItem.TYPE_TAG, name, m);
+		Vector prevs = dialog.page.loadPreviousParents(dialog.page.items, SentenceItem.TYPE_TAG, name, m);
 		if (prevs != null)
 			parentList.addAll(prevs);
 	}

@@ -14,9 +14,9 @@ class TagEditDialog extends ItemChoosingDialog
 	private final Vector tags;
 	final ParserPage page;
 
-	TagEditDialog(ParserPage p0,Vector tags,Shell parent,SentenceGroup map){
+	TagEditDialog(ParserPage page,Vector tags,Shell parent,SentenceGroup map){
 		super(parent,map);
-		page = p0;
+		this.page = page;
 		this.tags=tags;
 	}
 

@@ -10,18 +10,18 @@ import org.eclipse.jface.operation.IRunnableWithProgress;
  */
 class TagEditParentsLoader implements IRunnableWithProgress {
 
-	private final TagEditDialog owner;
+	private final TagEditDialog dialog;
 	private final String name;
 	private final Vector parentList;
 
-	TagEditParentsLoader(TagEditDialog owner, String name, Vector parentList) {
-		this.owner = owner;
+	TagEditParentsLoader(TagEditDialog dialog, String name, Vector parentList) {
+		this.dialog = dialog;
 		this.name = name;
 		this.parentList = parentList;
 	}
 
 	public void run(IProgressMonitor m) {
-		Vector prevs = owner.page.loadPreviousParents(owner.page.items, SentenceItem.TYPE_TAG, name, m);
+		Vector prevs = dialog.page.loadPreviousParents(dialog.page.items, SentenceItem.TYPE_TAG, name, m);
 		if (prevs != null)
 			parentList.addAll(prevs);
 	}

@@ -12,17 +12,17 @@ class TagOrLabelEditAction extends Action{
 
 	private final boolean selectedTags;
 	private final Vector selectedItems;
-	private final ParserContextMenuListener owner;
+	private final ParserContextMenuListener menuListener;
 
-	TagOrLabelEditAction(ParserContextMenuListener p0,boolean tags,Vector theseItems,String label){
+	TagOrLabelEditAction(ParserContextMenuListener menuListener,boolean tags,Vector theseItems,String label){
 		super(label);
-		this.owner=p0;
+		this.menuListener=menuListener;
 		this.selectedTags = tags;
 		this.selectedItems=theseItems;
 	}
 
 	public void run(){
-		if(selectedTags) owner.page.tagEditingAction(selectedItems);
-		else owner.page.labelEditingAction(selectedItems);
+		if(selectedTags) menuListener.page.tagEditingAction(selectedItems);
+		else menuListener.page.labelEditingAction(selectedItems);
 	}
 }
