@@ -795,14 +795,14 @@ public class NamedEntityPage implements ISentencePage {
 				if (items != null && items.size() > 0) {
 					focusedItem = (SentenceItem) items.get(0);
 					setFocusTo(focusedItem);
-					Object obj = parent.sentence
+					Object status = parent.sentence
 							.get("CLASS_TREE_STATUS");
-					if (obj != null && obj instanceof String) {
-						String objS = (String) obj;
+					if (status != null && status instanceof String) {
+						String statusText = (String) status;
 						// Opening a sentence whose status is <NONE> or UNVERIFIED marks it
 						// LOOKEDAT, both in the properties page and through sentenceChanged.
-						if (objS.equals("<NONE>")
-								|| objS
+						if (statusText.equals("<NONE>")
+								|| statusText
 										.equals("UNVERIFIED")) {
 							parent.propertiesPage
 									.setPropertyValue(

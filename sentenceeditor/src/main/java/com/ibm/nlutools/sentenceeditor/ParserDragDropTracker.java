@@ -98,10 +98,10 @@ public class ParserDragDropTracker implements MouseMotionListener, MouseListener
 	}
 	public void mousePressed(MouseEvent me) {
 		if (me.button == 1) {
-			Object obj = me.getSource();
+			Object eventSource = me.getSource();
 
-			if (obj instanceof TagLabelFigure) {
-				source = (NLUFigure) obj;
+			if (eventSource instanceof TagLabelFigure) {
+				source = (NLUFigure) eventSource;
 				setDragInProgress(true);
 			}
 		}

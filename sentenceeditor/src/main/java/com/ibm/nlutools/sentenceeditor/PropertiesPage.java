@@ -316,8 +316,8 @@ public class PropertiesPage implements ISentencePage {
                 // The tree set orders the combined primary and secondary properties by
                 // PropertyResult's natural ordering, so rows are built in that order on every
                 // refresh.
-                final PropertyResult obj = (PropertyResult) i.next();
-                final String property = obj.getName();
+                final PropertyResult propertyResult = (PropertyResult) i.next();
+                final String property = propertyResult.getName();
                 if (property != null && property.equals("CDD")) {
                   asx = true;
                 }
@@ -325,15 +325,15 @@ public class PropertiesPage implements ISentencePage {
                   asxp = true;
                 }
 
-                final String value = obj.getLabel();
-                final String propType = obj.getType();
+                final String value = propertyResult.getLabel();
+                final String propType = propertyResult.getType();
                 final Object initialValue;
                 Object temp = null;
                 // A failure reading one property's value is printed and the row is still built,
                 // with a null initial value.
                 try {
-                  pm.subTask(obj.getName());
-                  temp = parent.sentence.get(obj.getName());
+                  pm.subTask(propertyResult.getName());
+                  temp = parent.sentence.get(propertyResult.getName());
                 } catch (Exception e) {
                   e.printStackTrace();
                 }
@@ -344,7 +344,7 @@ public class PropertiesPage implements ISentencePage {
                 if (value == null || propType == null) {
                   continue;
                 }
-                final boolean enumerateValues = obj.enumerateValues();
+                final boolean enumerateValues = propertyResult.enumerateValues();
                 final boolean primitive = (propType.equals("INTEGER") || propType.equals("DATE") || propType.equals("STRING") || propType.equals("DECIMAL"));
 
                 boolean cont = false;
@@ -358,7 +358,7 @@ public class PropertiesPage implements ISentencePage {
                 // hidden; every child of the page is made visible at once after layout, so rows
                 // appear together instead of one at a time.
                 if (cont) {
-                  final String propertyName = obj.getLabel().trim();
+                  final String propertyName = propertyResult.getLabel().trim();
                   count++;
                   display.syncExec(new Runnable() {
                     public void run() {
@@ -379,7 +379,7 @@ public class PropertiesPage implements ISentencePage {
                 // The editor widget is always built by PropertyWidgetBuilder, even when no label
                 // was added, so a two-column grid only stays paired if that closure adds nothing
                 // for the same properties.
-                display.syncExec(new PropertyWidgetBuilder(PropertiesPage.this, enumerateValues, obj, property, secondary, primary,
+                display.syncExec(new PropertyWidgetBuilder(PropertiesPage.this, enumerateValues, propertyResult, property, secondary, primary,
                     initialValue, primitive));
               }
               HashMap changedProperties = new HashMap();
