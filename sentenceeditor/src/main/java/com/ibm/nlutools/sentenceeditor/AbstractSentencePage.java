@@ -91,7 +91,6 @@ public abstract class AbstractSentencePage implements ISentencePage
 	// (done so by derived classes).
 	protected void prepareSentenceItems(final SentenceGroup sentence)
 	{
-		final SentenceGroup sentence2 = sentence;
 		// Items start empty and initialized is set before the fetch, so a failed or interrupted
 		// fetch leaves an empty vector and the page still counts as initialized.
 		items = new Vector();
@@ -105,14 +104,14 @@ public abstract class AbstractSentencePage implements ISentencePage
 			public void run(final IProgressMonitor monitor) throws InvocationTargetException, InterruptedException
 			{
 				// Runs on the background thread started below and replaces items when done.
-				items = getItemsFromSentence(sentence2, monitor);
+				items = getItemsFromSentence(sentence, monitor);
 			}
 		};
 		
 		try
 		{
 			// first check if this SG is in the PageCache
-			if(isCached(sentence2)) {
+			if(isCached(sentence)) {
 				items = getCached(sentence);
 			}else {
 				// if not, grab all of the info from elsewhere
@@ -122,7 +121,7 @@ public abstract class AbstractSentencePage implements ISentencePage
 				parent.getSite().getWorkbenchWindow().run(true, false, monitoredItemGetter);
 				// we just went through a heavyweight process, so we are going
 				// to cache it
-				cacheSentence(sentence2, false);
+				cacheSentence(sentence, false);
 			}
 		}
 		catch(Exception e)
