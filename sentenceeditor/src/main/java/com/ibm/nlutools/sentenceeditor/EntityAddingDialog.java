@@ -8,8 +8,6 @@ import java.util.Vector;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.widgets.Shell;
-import org.eclipse.ui.IWorkbenchSite;
-import org.eclipse.ui.part.WorkbenchPart;
 
 class EntityAddingDialog
 extends ItemChoosingDialog {
@@ -29,18 +27,18 @@ extends ItemChoosingDialog {
     public void okPressed() {
         try {
             SentenceItem added = null;
-            String selectedClass = ((ItemChoosingDialog)this).getText();
+            String selectedClass = this.getText();
             // Offers to add an unknown class to the database. If the user declines, the entities
             // are still created with that name.
-            if (!this.page.allClasses.containsKey(selectedClass) && MessageDialog.openQuestion(((IWorkbenchSite)((WorkbenchPart)this.page.parent).getSite()).getShell(), SentencePlugin.getResourceString("NamedEntityPage.Add_unknown_entity_to_database__24"), "The chosen entity \"" + selectedClass + "\" does not appear in the database. Would you like to add it now?")) {
-                Window newItemDialog = new NewAddedEntityDialog(this, selectedClass, ((IWorkbenchSite)((WorkbenchPart)this.page.parent).getSite()).getShell(), this.page.allClasses, ItemChoosingDialog.CLASS_MODE, selectedClass);
+            if (!this.page.allClasses.containsKey(selectedClass) && MessageDialog.openQuestion(this.page.parent.getSite().getShell(), SentencePlugin.getResourceString("NamedEntityPage.Add_unknown_entity_to_database__24"), "The chosen entity \"" + selectedClass + "\" does not appear in the database. Would you like to add it now?")) {
+                Window newItemDialog = new NewAddedEntityDialog(this, selectedClass, this.page.parent.getSite().getShell(), this.page.allClasses, ItemChoosingDialog.CLASS_MODE, selectedClass);
                 newItemDialog.open();
             }
             for (int i = 0; i < this.consecutiveWordGroups.size(); ++i) {
                 Vector wordGroup = (Vector)this.consecutiveWordGroups.get(i);
                 added = new SentenceItem();
                 added.setType(3);
-                added.setText(((ItemChoosingDialog)this).getText());
+                added.setText(this.getText());
                 this.page.items.add(added);
                 // Each word becomes a child of the new entity and takes that entity as its parent,
                 // keeping both links consistent.

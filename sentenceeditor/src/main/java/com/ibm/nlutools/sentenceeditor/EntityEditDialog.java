@@ -8,8 +8,6 @@ import java.util.Vector;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.widgets.Shell;
-import org.eclipse.ui.IWorkbenchSite;
-import org.eclipse.ui.part.WorkbenchPart;
 
 class EntityEditDialog
 extends ItemChoosingDialog {
@@ -28,15 +26,15 @@ extends ItemChoosingDialog {
      */
     public void okPressed() {
         try {
-            String selectedClass = ((ItemChoosingDialog)this).getText();
+            String selectedClass = this.getText();
             // Declining to add the class still renames the entities.
-            if (!this.page.allClasses.containsKey(selectedClass) && MessageDialog.openQuestion(((IWorkbenchSite)((WorkbenchPart)this.page.parent).getSite()).getShell(), SentencePlugin.getResourceString("NamedEntityPage.Add_unknown_entity_to_database__24"), "The chosen entity \"" + selectedClass + "\" does not appear in the database. Would you like to add it now?")) {
-                Window newItemDialog = new NewEditedEntityDialog(this, selectedClass, ((IWorkbenchSite)((WorkbenchPart)this.page.parent).getSite()).getShell(), this.page.allClasses, ItemChoosingDialog.CLASS_MODE, selectedClass);
+            if (!this.page.allClasses.containsKey(selectedClass) && MessageDialog.openQuestion(this.page.parent.getSite().getShell(), SentencePlugin.getResourceString("NamedEntityPage.Add_unknown_entity_to_database__24"), "The chosen entity \"" + selectedClass + "\" does not appear in the database. Would you like to add it now?")) {
+                Window newItemDialog = new NewEditedEntityDialog(this, selectedClass, this.page.parent.getSite().getShell(), this.page.allClasses, ItemChoosingDialog.CLASS_MODE, selectedClass);
                 newItemDialog.open();
             }
             for (int i = 0; i < this.classes.size(); ++i) {
                 SentenceItem curClass = (SentenceItem)this.classes.get(i);
-                curClass.setText(((ItemChoosingDialog)this).getText());
+                curClass.setText(this.getText());
             }
             this.page.setFocusTo(this.page.focusedItem, false);
             this.page.commitChange();

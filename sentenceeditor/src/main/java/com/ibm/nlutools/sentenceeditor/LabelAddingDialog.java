@@ -6,7 +6,6 @@ import com.ibm.nlutools.sentenceeditor.dialogs.ItemChoosingDialog;
 import java.util.Vector;
 
 import org.eclipse.jface.dialogs.MessageDialog;
-import org.eclipse.jface.operation.IRunnableContext;
 import org.eclipse.swt.widgets.Shell;
 
 class LabelAddingDialog extends ItemChoosingDialog
@@ -42,7 +41,7 @@ class LabelAddingDialog extends ItemChoosingDialog
 			// run(false,false) blocks on the UI thread, so parentList is filled before the groups
 			// are built.
 			LabelAddingParentsLoader operation = new LabelAddingParentsLoader(this, labelName, parentList);
-			((IRunnableContext)page.parent.getSite().getWorkbenchWindow()).run(false,false,operation);
+			page.parent.getSite().getWorkbenchWindow().run(false,false,operation);
 
 			// Each group is a Vector of items and becomes one label item with those items as
 			// children.

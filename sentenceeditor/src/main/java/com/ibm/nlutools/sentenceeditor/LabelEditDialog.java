@@ -5,7 +5,6 @@ import com.ibm.nlutools.sentenceeditor.dialogs.ItemChoosingDialog;
 
 import java.util.Vector;
 
-import org.eclipse.jface.operation.IRunnableContext;
 import org.eclipse.swt.widgets.Shell;
 
 //Dialog presented when the user renames the selected labels
@@ -33,7 +32,7 @@ class LabelEditDialog extends ItemChoosingDialog{
 
 			final Vector parentList = new Vector();
 			LabelEditParentsLoader operation = new LabelEditParentsLoader(this, labelName, parentList);
-			((IRunnableContext)page.parent.getSite().getWorkbenchWindow()).run(false,false,operation);
+			page.parent.getSite().getWorkbenchWindow().run(false,false,operation);
 
 			for (int i = 0; i < labels.size(); i++)
 			{

@@ -60,7 +60,6 @@ import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.help.WorkbenchHelp;
 import org.eclipse.jface.dialogs.MessageDialogWithToggle;
-import org.eclipse.ui.part.WorkbenchPart;
 
 public class NamedEntityPage implements ISentencePage {
 
@@ -188,7 +187,7 @@ public class NamedEntityPage implements ISentencePage {
 	private void initializePreferences() {
 		// Colours are replaced only when the stored string parses. Otherwise the previous colour,
 		// or null on first load, remains.
-		Display disp = ((WorkbenchPart) parent).getSite().getShell()
+		Display disp = parent.getSite().getShell()
 				.getDisplay();
 		IPreferenceStore store = SentencePlugin.getDefault()
 				.getPreferenceStore();
@@ -519,7 +518,7 @@ public class NamedEntityPage implements ISentencePage {
 			}
 			monitor.done();
 			DIRTY = true;
-			((WorkbenchPart) parent).getSite().getShell().getDisplay().syncExec(new Runnable() {
+			parent.getSite().getShell().getDisplay().syncExec(new Runnable() {
 				public void run() {
 					parent.fireDirtyChange();
 				}
@@ -689,7 +688,7 @@ public class NamedEntityPage implements ISentencePage {
 					public void run(IProgressMonitor monitor)
 							throws InvocationTargetException,
 							InterruptedException {
-						((WorkbenchPart) parent).getSite().getShell()
+						parent.getSite().getShell()
 								.getDisplay().syncExec(new Runnable() {
 									public void run() {
 										parserPanel.setEnabled(true);
@@ -789,7 +788,7 @@ public class NamedEntityPage implements ISentencePage {
 						monitor.done();
 					}
 				};
-				((WorkbenchPart) parent).getSite().getWorkbenchWindow().run(
+				parent.getSite().getWorkbenchWindow().run(
 						true, false, runnable);
 				// Set up the focus of the graph
 				if (items != null && items.size() > 0) {
@@ -1197,13 +1196,13 @@ public class NamedEntityPage implements ISentencePage {
 						boolean openDialog = false;
 						openDialog = MessageDialog
 								.openQuestion(
-										((WorkbenchPart) parent).getSite().getShell(),
+										parent.getSite().getShell(),
 										SentencePlugin.getResourceString("NamedEntityPage.Add_unknown_entity_to_database__24"),
 										    "The automatically chosen entity \"" + decidedParent +
 										    "\" does not appear in the database. Would you like to add it now?");
 						if (openDialog) {
 							Window dialog = new NewAutoChosenEntityDialog(this, decidedParent,
-									((WorkbenchPart) parent).getSite()
+									parent.getSite()
 											.getShell(), allClasses,
 									ItemChoosingDialog.CLASS_MODE, decidedParent);
 							dialog.open();
@@ -1344,7 +1343,7 @@ public class NamedEntityPage implements ISentencePage {
 	}
 
 	public void copy(){
-		Shell shell = ((WorkbenchPart)parent).getSite().getShell();
+		Shell shell = parent.getSite().getShell();
 		Clipboard clipboard = new Clipboard(shell.getDisplay());
 		try {
 			Tree t  = makeTree(items);
@@ -1382,7 +1381,7 @@ public class NamedEntityPage implements ISentencePage {
 		// Paste only replaces an existing model. An empty page ignores the clipboard.
 		if (items==null || items.size() == 0)
 			return;
-		Shell shell = ((WorkbenchPart)parent).getSite().getShell();
+		Shell shell = parent.getSite().getShell();
 		Clipboard clipboard = new Clipboard(shell.getDisplay());
 		Tree t = null;
 		try {
@@ -1443,7 +1442,7 @@ public class NamedEntityPage implements ISentencePage {
 						System.out.println("Error: Entity \"" + entity + "\" contains invalid characters.");
 						Status status = new Status(Status.ERROR, "com.ibm.nlutools.sentenceeditor", 0,
 								SentencePlugin.getResourceString("NamedEntityPage.An_invalid_character_was_found_in_the_entity_20"), null);
-					ErrorDialog.openError(((WorkbenchPart)parent).getSite().getShell(),
+					ErrorDialog.openError(parent.getSite().getShell(),
 														  SentencePlugin.getResourceString("NamedEntityPage.Invalid_character_in_entity_21"), //$NON-NLS-1$
 														  SentencePlugin.getResourceString("NamedEntityPage.The_entity___22") + //$NON-NLS-1$
 														  ((SentenceItem) nextItem).getText() +
@@ -1510,14 +1509,14 @@ public class NamedEntityPage implements ISentencePage {
 						//Only warn the user if there aren't any with this spelling in the list
 						openDialog = MessageDialog
 						.openQuestion(
-								((WorkbenchPart) parent).getSite().getShell(),
+								parent.getSite().getShell(),
 								SentencePlugin.getResourceString("NamedEntityPage.Add_unknown_entity_to_database__24"), //$NON-NLS-1$
 								  "You are pasting in the unknown entity \"" +
 								  tagName +
 								  SentencePlugin.getResourceString("NamedEntityPage._._Would_you_like_to_add_this_entity_to_the_database__26")); //$NON-NLS-1$
 						if (openDialog){
 							Window nextDialog = new NewPastedEntityDialog(this, tagName,
-								((WorkbenchPart) parent).getSite().getShell(),
+								parent.getSite().getShell(),
 								allClasses, ItemChoosingDialog.CLASS_MODE, tagName);
 							nextDialog.open();
 						}
@@ -1527,7 +1526,7 @@ public class NamedEntityPage implements ISentencePage {
 
 			monitor.subTask
 					(SentencePlugin.getResourceString("ClasserPage.Rendering_graph_10")); //$NON-NLS-1$
-			((WorkbenchPart) parent).getSite().getShell().getDisplay().syncExec(new Runnable() {
+			parent.getSite().getShell().getDisplay().syncExec(new Runnable() {
 				public void run() {
 					commitChange();
 					drawGraph();
@@ -2031,12 +2030,12 @@ public class NamedEntityPage implements ISentencePage {
 				final boolean[] ret = new boolean[1];
 				ret[0] = false;
 				if (promptForItems) {
-					((WorkbenchPart) parent).getSite().getShell().getDisplay()
+					parent.getSite().getShell().getDisplay()
 							.syncExec(new Runnable() {
 								public void run() {
 									MessageDialogWithToggle dialog = MessageDialogWithToggle
 											.openOkCancelConfirm(
-													((WorkbenchPart) parent)
+													parent
 															.getSite()
 															.getShell(),
 													"New entities found", String
@@ -2173,7 +2172,7 @@ public class NamedEntityPage implements ISentencePage {
 		renderer.setWordSpacing(wordSpacing);
 		// The drag target background is the inverse of the selection colour. For example, (255,
 		// 200, 0) gives (0, 55, 255).
-		Color dragTargetBG = new Color(((WorkbenchPart)parent).getSite().getShell().getDisplay(),
+		Color dragTargetBG = new Color(parent.getSite().getShell().getDisplay(),
 				255 - selectionColor.getRed(), 255 - selectionColor.getGreen(), 255 - selectionColor.getBlue());
 		renderer.setDragTargetBG(dragTargetBG);
 		Color dragTargetFG = ColorConstants.white;

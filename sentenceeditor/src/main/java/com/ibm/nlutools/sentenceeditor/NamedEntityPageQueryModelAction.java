@@ -13,9 +13,6 @@ import org.eclipse.core.runtime.Status;
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.dialogs.ErrorDialog;
 import org.eclipse.jface.dialogs.MessageDialog;
-import org.eclipse.jface.window.Window;
-import org.eclipse.ui.IWorkbenchSite;
-import org.eclipse.ui.part.WorkbenchPart;
 
 /**
  * Action that queries the Named Entity model for the page's sentence and applies one result;
@@ -82,7 +79,7 @@ class NamedEntityPageQueryModelAction extends Action {
     // the error dialog.
     if(page.modelResults == null || page.modelResults.size() == 0) {
       String buttons[] = new String[]{SentencePlugin.getResourceString("ClasserPage.Close_12")};
-      MessageDialog md = new MessageDialog(((IWorkbenchSite)((WorkbenchPart)page.parent).getSite()).getShell(), SentencePlugin.getResourceString("NamedEntityPage.Error_querying_model_21"), null, SentencePlugin.getResourceString("NamedEntityPage.A_problem_occured_while_querying_the_Named_Entity_model._22"), MessageDialog.ERROR, buttons, 0);
+      MessageDialog md = new MessageDialog(page.parent.getSite().getShell(), SentencePlugin.getResourceString("NamedEntityPage.Error_querying_model_21"), null, SentencePlugin.getResourceString("NamedEntityPage.A_problem_occured_while_querying_the_Named_Entity_model._22"), MessageDialog.ERROR, buttons, 0);
       md.open();
     } else {
       Tree tree = (Tree)page.modelResults.get(page.modelIndex);
@@ -107,7 +104,7 @@ class NamedEntityPageQueryModelAction extends Action {
           if( ! NamedEntityPage.isValidEntity(temp.getText())) {
             System.out.println("Error: Entity \"" + temp.getText() + "\" contains invalid characters.");
             Status status = new Status(IStatus.ERROR, SentencePlugin.getResourceString("NamedEntityPage.com.ibm.nlutools.sentenceeditor_12"), 0, SentencePlugin.getResourceString("NamedEntityPage.An_invalid_character_was_found_in_the_entity_13"), null);
-            ErrorDialog.openError(((IWorkbenchSite)((WorkbenchPart)page.parent).getSite()).getShell(), SentencePlugin.getResourceString("NamedEntityPage.Invalid_character_in_entity_14"), SentencePlugin.getResourceString("NamedEntityPage.The_entity___15") + temp.getText() + SentencePlugin.getResourceString("NamedEntityPage.__returned_by_the_model_cannot_be_used._16"), status);
+            ErrorDialog.openError(page.parent.getSite().getShell(), SentencePlugin.getResourceString("NamedEntityPage.Invalid_character_in_entity_14"), SentencePlugin.getResourceString("NamedEntityPage.The_entity___15") + temp.getText() + SentencePlugin.getResourceString("NamedEntityPage.__returned_by_the_model_cannot_be_used._16"), status);
             // Returning here restores the previous page.items and skips the commit.
             page.items.clear();
             page.items.addAll(oldItems);
@@ -135,9 +132,9 @@ class NamedEntityPageQueryModelAction extends Action {
         if( ! page.allClasses.containsKey(tempstr)) {
           String title = SentencePlugin.getResourceString("NamedEntityPage.Add_unknown_entity_to_database__24");
           String body = SentencePlugin.getResourceString("NamedEntityPage.The_model_returned_an_unknown_entity___25") + tempstr + SentencePlugin.getResourceString("NamedEntityPage._._Would_you_like_to_add_this_entity_to_the_database__26");
-          boolean answer = MessageDialog.openQuestion(((IWorkbenchSite)((WorkbenchPart)page.parent).getSite()).getShell(), title, body);
+          boolean answer = MessageDialog.openQuestion(page.parent.getSite().getShell(), title, body);
           if(answer) {
-            NewItemDialog nid = new NewItemDialog(((IWorkbenchSite)((WorkbenchPart)page.parent).getSite()).getShell(), page.allClasses, ItemChoosingDialog.CLASS_MODE, tempstr) {
+            NewItemDialog nid = new NewItemDialog(page.parent.getSite().getShell(), page.allClasses, ItemChoosingDialog.CLASS_MODE, tempstr) {
               public void addItem(String kid, String parent) {
                 try {
                   // The dialog's kid argument is ignored; the entity text from the model is what
@@ -149,7 +146,7 @@ class NamedEntityPageQueryModelAction extends Action {
                 }
               }
             };
-            ((Window)nid).open();
+            nid.open();
           }
         }
       }

@@ -2,8 +2,6 @@ package com.ibm.nlutools.sentenceeditor;
 
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.dialogs.MessageDialog;
-import org.eclipse.ui.IWorkbenchSite;
-import org.eclipse.ui.part.WorkbenchPart;
 
 /**
  * Action that reverts the page to the database copy.
@@ -21,7 +19,7 @@ class NamedEntityPageRevertAction extends Action {
     boolean toRedraw = true;
     // Asks first only when there are unsaved edits; a clean page reverts with no prompt.
     if(page.isDirty()) {
-      toRedraw = MessageDialog.openQuestion(((IWorkbenchSite)((WorkbenchPart)page.parent).getSite()).getShell(), 
+      toRedraw = MessageDialog.openQuestion(page.parent.getSite().getShell(), 
           SentencePlugin.getResourceString("NamedEntityPage.Confirmation_10"), 
           SentencePlugin.getResourceString("NamedEntityPage.Are_you_sure_you_want_to_revert_to_the_database_copy__Any_unsaved_changes_will_be_lost._11"));
     }

@@ -1,6 +1,5 @@
 package com.ibm.nlutools.sentenceeditor;
 
-import org.eclipse.draw2d.IFigure;
 import org.eclipse.jface.action.Action;
 
 class NamedEntityPageToggleSelectionAction
@@ -16,7 +15,7 @@ extends Action {
         // focused item has no figure.
         if (this.page.focusedItem != null && this.page.focusedItem.getFigure() != null) {
             this.page.focusedItem.getFigure().setSelected(!this.page.focusedItem.getFigure().isSelected());
-            ((IFigure)this.page.focusedItem.getFigure()).repaint();
+            this.page.focusedItem.getFigure().repaint();
         }
     }
 }

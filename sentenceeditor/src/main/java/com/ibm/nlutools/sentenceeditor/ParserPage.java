@@ -36,7 +36,6 @@ import org.eclipse.jface.action.IMenuListener;
 import org.eclipse.jface.action.IMenuManager;
 import org.eclipse.jface.action.MenuManager;
 import org.eclipse.jface.dialogs.MessageDialog;
-import org.eclipse.jface.operation.IRunnableContext;
 import org.eclipse.jface.operation.IRunnableWithProgress;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.util.IPropertyChangeListener;
@@ -54,10 +53,8 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.MessageBox;
-import org.eclipse.ui.IWorkbenchSite;
 import org.eclipse.ui.help.WorkbenchHelp;
 import org.eclipse.jface.dialogs.MessageDialogWithToggle;
-import org.eclipse.ui.part.WorkbenchPart;
 
 public class ParserPage implements ISentencePage {
 
@@ -156,7 +153,7 @@ public class ParserPage implements ISentencePage {
 	 * always read.
 	 */
 	public void loadPreferences(){
-		Display display=((IWorkbenchSite)((WorkbenchPart)parent).getSite()).getShell().getDisplay();
+		Display display=parent.getSite().getShell().getDisplay();
 		IPreferenceStore store=SentencePlugin.getDefault().getPreferenceStore();
 		
 		RGB rgb=SentencePlugin.stringToRGB(store.getString("parse_bgcolor"));
@@ -230,7 +227,7 @@ public class ParserPage implements ISentencePage {
 		// Reverts to the database copy, asking first when there are unsaved edits.
 		revertAction=new Action(SentencePlugin.getResourceString("parserpage.revert")){
 			public void run() {
-				if(isDirty()&&!MessageDialog.openQuestion(((IWorkbenchSite)((WorkbenchPart)parent).getSite()).getShell(),
+				if(isDirty()&&!MessageDialog.openQuestion(parent.getSite().getShell(),
 						SentencePlugin.getResourceString("NamedEntityPage.Confirmation_10"),
 						SentencePlugin.getResourceString("NamedEntityPage.Are_you_sure_you_want_to_revert_to_the_database_copy__Any_unsaved_changes_will_be_lost._11")))
 					return;
@@ -250,7 +247,7 @@ public class ParserPage implements ISentencePage {
 			public void run() {
 				if(focusedItem!=null&&focusedItem.getFigure()!=null){
 					focusedItem.getFigure().setSelected(!focusedItem.getFigure().isSelected());
-					((IFigure)focusedItem.getFigure()).repaint();
+					focusedItem.getFigure().repaint();
 				}
 			}
 		};
@@ -267,7 +264,7 @@ public class ParserPage implements ISentencePage {
 					if(okToDelete){
 						me.deleteItems(sel);
 					}else{
-						MessageBox mb=new MessageBox(((IWorkbenchSite)((WorkbenchPart)parent).getSite()).getShell(),SWT.YES|SWT.NO);
+						MessageBox mb=new MessageBox(parent.getSite().getShell(),SWT.YES|SWT.NO);
 						mb.setText(SentencePlugin.getResourceString("ParseSection.Confirm_22"));
 						mb.setMessage(SentencePlugin.getResourceString("ParseSection.Are_you_sure_you_want_to_delete_the_selected_items_24"));
 						int res=mb.open();
@@ -278,13 +275,13 @@ public class ParserPage implements ISentencePage {
 				}else if(focusedItem!=null){
 					focusedItem.getFigure().setSelected(true);
 					sel.add(focusedItem);
-					((IFigure)focusedItem.getFigure()).repaint();
+					focusedItem.getFigure().repaint();
 					
 					boolean okToDelete=me.okToDelete(sel);
 					if(okToDelete){
 						me.deleteItems(sel);
 					}else{
-						MessageBox mb=new MessageBox(((IWorkbenchSite)((WorkbenchPart)parent).getSite()).getShell(),SWT.YES|SWT.NO);
+						MessageBox mb=new MessageBox(parent.getSite().getShell(),SWT.YES|SWT.NO);
 						mb.setText(SentencePlugin.getResourceString("ParseSection.Confirm_22"));
 						mb.setMessage(SentencePlugin.getResourceString("ParseSection.Are_you_sure_you_want_to_delete_the_selected_items_24"));
 						int res=mb.open();
@@ -433,13 +430,13 @@ public class ParserPage implements ISentencePage {
 		if(focusedItem.getRightNode()!=null){
 			if(selecting){
 				focusedItem.getFigure().setSelected(true);
-				((IFigure)focusedItem.getFigure()).repaint();
+				focusedItem.getFigure().repaint();
 			}
 			focusedItem=focusedItem.getRightNode();
 			setFocusTo(focusedItem);
 			if(selecting){
 				focusedItem.getFigure().setSelected(true);
-				((IFigure)focusedItem.getFigure()).repaint();
+				focusedItem.getFigure().repaint();
 			}
 		}else{
 			return;
@@ -451,13 +448,13 @@ public class ParserPage implements ISentencePage {
 		if(focusedItem.getLeftNode()!=null){
 			if(selecting){
 				focusedItem.getFigure().setSelected(true);
-				((IFigure)focusedItem.getFigure()).repaint();
+				focusedItem.getFigure().repaint();
 			}
 			focusedItem=focusedItem.getLeftNode();
 			setFocusTo(focusedItem);
 			if(selecting){
 				focusedItem.getFigure().setSelected(true);
-				((IFigure)focusedItem.getFigure()).repaint();
+				focusedItem.getFigure().repaint();
 			}
 		}else{
 			return;
@@ -468,13 +465,13 @@ public class ParserPage implements ISentencePage {
 		if(focusedItem.getParent()!=null){
 			if(selecting){
 				focusedItem.getFigure().setSelected(true);
-				((IFigure)focusedItem.getFigure()).repaint();
+				focusedItem.getFigure().repaint();
 			}
 			focusedItem=focusedItem.getParent();
 			setFocusTo(focusedItem);
 			if(selecting){
 				focusedItem.getFigure().setSelected(true);
-				((IFigure)focusedItem.getFigure()).repaint();
+				focusedItem.getFigure().repaint();
 			}
 		}else{
 			return;
@@ -485,7 +482,7 @@ public class ParserPage implements ISentencePage {
 		if(focusedItem.getChildren()!=null&&focusedItem.getChildren().size()>0){
 			if(selecting){
 				focusedItem.getFigure().setSelected(true);
-				((IFigure)focusedItem.getFigure()).repaint();
+				focusedItem.getFigure().repaint();
 			}
 			// Moving down goes to the middle child: index 1 of 3, or index 2 of 4.
 			int half=focusedItem.getChildren().size()/2;
@@ -493,7 +490,7 @@ public class ParserPage implements ISentencePage {
 			setFocusTo(focusedItem);
 			if(selecting){
 				focusedItem.getFigure().setSelected(true);
-				((IFigure)focusedItem.getFigure()).repaint();
+				focusedItem.getFigure().repaint();
 			}
 		}else{
 			return;
@@ -600,7 +597,7 @@ public class ParserPage implements ISentencePage {
 				// which is only replaced when the check succeeds.
 				IRunnableWithProgress op = new IRunnableWithProgress() {
 					public void run(IProgressMonitor m) throws InvocationTargetException, InterruptedException {
-						Display display=((IWorkbenchSite)((WorkbenchPart)parent).getSite()).getShell().getDisplay();
+						Display display=parent.getSite().getShell().getDisplay();
 						if(m==null)m=new NullProgressMonitor();
 						m.beginTask(SentencePlugin.getResourceString("ParserPage.Updating_parse_model_page___6"), IProgressMonitor.UNKNOWN);
 						
@@ -788,7 +785,7 @@ public class ParserPage implements ISentencePage {
 						m.done();
 					}
 				};
-				((IRunnableContext)((IWorkbenchSite)((WorkbenchPart)parent).getSite()).getWorkbenchWindow()).run(true, false, op);
+				parent.getSite().getWorkbenchWindow().run(true, false, op);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -1060,7 +1057,7 @@ public class ParserPage implements ISentencePage {
 				}
 			};
 			try {
-				((IRunnableContext)((IWorkbenchSite)((WorkbenchPart)parent).getSite()).getWorkbenchWindow()).run(false, false, op);
+				parent.getSite().getWorkbenchWindow().run(false, false, op);
 				for(int i=0;i<v.size();i++){
 					SentenceItem si=(SentenceItem)v.get(i);
 					SentenceItem makeNewTag=new SentenceItem();
@@ -1079,7 +1076,7 @@ public class ParserPage implements ISentencePage {
 			}
 			return;
 		}else{
-			ItemChoosingDialog cd=new ItemChoosingDialog(((Control)page).getShell(),parent.sentence){
+			ItemChoosingDialog cd=new ItemChoosingDialog(page.getShell(),parent.sentence){
 				public void userOKedNewItems(Vector chosen){
 					if(chosen.size()==0)return;
 					Vector previousParents;
@@ -1148,7 +1145,7 @@ public class ParserPage implements ISentencePage {
 				colSet.retainAll(s.getPreviousParents());
 		}
 		//retrieve the old text from one of the tags if only one tag is selected
-		ItemChoosingDialog cd=new ItemChoosingDialog(((Control)page).getShell(),parent.sentence){
+		ItemChoosingDialog cd=new ItemChoosingDialog(page.getShell(),parent.sentence){
 			public void userOKedNewItems(Vector chosen){
 				if(chosen.size()==0){
 					
@@ -1194,7 +1191,7 @@ public class ParserPage implements ISentencePage {
 				SentenceItem item2=(SentenceItem)roots.get(j);
 				boolean shouldSwitch=false;
 				if(item1.getFigure()!=null&&item2.getFigure()!=null){
-					if(((IFigure)item1.getFigure()).getBounds().x>((IFigure)item2.getFigure()).getBounds().x)
+					if(item1.getFigure().getBounds().x>item2.getFigure().getBounds().x)
 						shouldSwitch=true;
 				}
 				if(shouldSwitch){
@@ -1236,7 +1233,7 @@ public class ParserPage implements ISentencePage {
 			for(int j=i;j<v.size();j++){
 				SentenceItem item1=(SentenceItem)v.get(i);
 				SentenceItem item2=(SentenceItem)v.get(j);
-				if(((IFigure)item1.getFigure()).getBounds().x>((IFigure)item2.getFigure()).getBounds().x){
+				if(item1.getFigure().getBounds().x>item2.getFigure().getBounds().x){
 					v.set(i,item2);
 					v.set(j,item1);
 				}
@@ -1272,13 +1269,13 @@ public class ParserPage implements ISentencePage {
 				// label is used either way.
 				if(!this.allLabels.containsKey(newLabelText)){
 					int ans=0;
-					if(MessageDialog.openQuestion(((IWorkbenchSite)((WorkbenchPart)parent).getSite()).getShell(),
+					if(MessageDialog.openQuestion(parent.getSite().getShell(),
 							"Add unknown label to database",
 							"The automatically chosen label \""+newLabelText
 							+"\" does not appear in the database. Would you"
 							+" like to add it now?")){
 						
-						new NewAutoChosenLabelDialog(this,((IWorkbenchSite)((WorkbenchPart)parent).getSite()).getShell(),allLabels,ItemChoosingDialog.LABEL_MODE,newLabelText).open();
+						new NewAutoChosenLabelDialog(this,parent.getSite().getShell(),allLabels,ItemChoosingDialog.LABEL_MODE,newLabelText).open();
 					}
 				}
 
@@ -1294,7 +1291,7 @@ public class ParserPage implements ISentencePage {
 					}
 				};
 				try {
-					((IRunnableContext)((IWorkbenchSite)((WorkbenchPart)parent).getSite()).getWorkbenchWindow()).run(false, false, op);
+					parent.getSite().getWorkbenchWindow().run(false, false, op);
 					SentenceItem addMe=new SentenceItem();
 					addMe.setText(newLabelText);
 					addMe.setType(3);
@@ -1323,7 +1320,7 @@ public class ParserPage implements ISentencePage {
 			for(int i=0;i<unique.size();i++){
 				possibles.retainAll((Vector)unique.get(i));
 			}
-			ItemChoosingDialog cd=new ItemChoosingDialog(((Control)page).getShell(),parent.sentence){
+			ItemChoosingDialog cd=new ItemChoosingDialog(page.getShell(),parent.sentence){
 				public void userOKedNewItems(Vector vv){
 					Vector previousParents;
 					// The k-th chosen label wraps the k-th group. Choosing more labels than there
@@ -1393,7 +1390,7 @@ public class ParserPage implements ISentencePage {
 			}
 		}
 		
-		ItemChoosingDialog d=new ItemChoosingDialog(((Control)page).getShell(),parent.sentence){
+		ItemChoosingDialog d=new ItemChoosingDialog(page.getShell(),parent.sentence){
 			public void userOKedNewItems(Vector vv) {
 				if(vv==null||vv.size()==0){
 					
@@ -1551,7 +1548,7 @@ public class ParserPage implements ISentencePage {
 					}else{
 						nf.setSelected(false);
 					}
-					((IFigure)nf).repaint();
+					nf.repaint();
 				}
 			}
 			labelAddingAction(items);
@@ -1614,7 +1611,7 @@ public class ParserPage implements ISentencePage {
 									if(f instanceof NLUFigure){
 										NLUFigure nf=(NLUFigure)f;
 										nf.setSelected(false);
-										((IFigure)nf).repaint();
+										nf.repaint();
 									}
 								}
 							}
@@ -1682,7 +1679,7 @@ public class ParserPage implements ISentencePage {
 		// The drag target background is the inverse of the selection colour. For example,
 		// (255,200,0) gives (0,55,255). A selection colour must therefore have been loaded from
 		// preferences.
-		Color dragTargetBG=new Color(((IWorkbenchSite)((WorkbenchPart)parent).getSite()).getShell().getDisplay(),
+		Color dragTargetBG=new Color(parent.getSite().getShell().getDisplay(),
 				255-selectionColor.getRed(),
 				255-selectionColor.getGreen(),
 				255-selectionColor.getBlue());
@@ -1727,7 +1724,7 @@ public class ParserPage implements ISentencePage {
 		obtainSentenceData();
 	}
 	public void copy() {
-		Clipboard cb=new Clipboard(((IWorkbenchSite)((WorkbenchPart)parent).getSite()).getShell().getDisplay());
+		Clipboard cb=new Clipboard(parent.getSite().getShell().getDisplay());
 		try{
 			// Copies the tree to the clipboard as TBI text. The clipboard is disposed even when
 			// this fails.
@@ -1751,7 +1748,7 @@ public class ParserPage implements ISentencePage {
 	 * stays.
 	 */
 	public void paste() {
-		Clipboard cb=new Clipboard(((IWorkbenchSite)((WorkbenchPart)parent).getSite()).getShell().getDisplay());
+		Clipboard cb=new Clipboard(parent.getSite().getShell().getDisplay());
 		Tree topTree=null;
 		String classedText=null;
 		try{
@@ -1885,26 +1882,26 @@ public class ParserPage implements ISentencePage {
 					String text=si.getText();
 					if(!allLabels.containsKey(text)){
 						int ans=0;
-						if(MessageDialog.openQuestion(((IWorkbenchSite)((WorkbenchPart)parent).getSite()).getShell(),
+						if(MessageDialog.openQuestion(parent.getSite().getShell(),
 								"Add unknown label to database",
 								"The model returned the label \""+text
 								+"\" which does not appear in the database. Would you"
 								+" like to add it now?")){
 
-							(new NewModelLabelDialog(this,((IWorkbenchSite)((WorkbenchPart)parent).getSite()).getShell(),allLabels,ItemChoosingDialog.LABEL_MODE,text)).open();
+							(new NewModelLabelDialog(this,parent.getSite().getShell(),allLabels,ItemChoosingDialog.LABEL_MODE,text)).open();
 						}
 					}
 				}else if(si.getType()==2){
 					String text=si.getText();
 					if(!allTags.containsKey(text)){
 						int ans=0;
-						if(MessageDialog.openQuestion(((IWorkbenchSite)((WorkbenchPart)parent).getSite()).getShell(),
+						if(MessageDialog.openQuestion(parent.getSite().getShell(),
 								"Add unknown tag to database",
 								"The model returned the tag \""+text
 								+"\" which does not appear in the database. Would you"
 								+" like to add it now?")){
 
-							(new NewModelTagDialog(this,((IWorkbenchSite)((WorkbenchPart)parent).getSite()).getShell(),allTags,ItemChoosingDialog.TAG_MODE,text)).open();
+							(new NewModelTagDialog(this,parent.getSite().getShell(),allTags,ItemChoosingDialog.TAG_MODE,text)).open();
 						}
 					}
 				}
@@ -2129,13 +2126,13 @@ public class ParserPage implements ISentencePage {
 					final boolean[] returnVal=new boolean[1];
 					returnVal[0]=false;
 					if(promptEveryTime){
-						Display display=((IWorkbenchSite)((WorkbenchPart)parent).getSite()).getShell().getDisplay();
+						Display display=parent.getSite().getShell().getDisplay();
 						// The dialog is shown through syncExec because save may be called off the
 						// UI thread.
 						display.syncExec(new Runnable(){
 							public void run() {
 								MessageDialogWithToggle mdwt=MessageDialogWithToggle.openOkCancelConfirm(
-										((IWorkbenchSite)((WorkbenchPart)parent).getSite()).getShell(),
+										parent.getSite().getShell(),
 										"New vocabulary items found",
 										String.valueOf(totalEntries)+" unknown items found in parse tree."
 											+" Continuing will cause new vocabulary items to be added.",

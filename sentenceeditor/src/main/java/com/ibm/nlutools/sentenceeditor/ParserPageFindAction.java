@@ -6,7 +6,6 @@ import com.ibm.nlutools.db.SearchCriteria;
 import java.util.Vector;
 
 import org.eclipse.jface.action.Action;
-import org.eclipse.jface.operation.IRunnableContext;
 import org.eclipse.jface.window.Window;
 
 class ParserPageFindAction extends Action{
@@ -30,7 +29,7 @@ class ParserPageFindAction extends Action{
 		ParserPageWordsLoader op = new ParserPageWordsLoader(this, wordsVec);
 		// Failures of the word-gathering operation are ignored, and an empty result keeps the old
 		// page.allWords rather than clearing it.
-		try{((IRunnableContext)page.parent.getSite().getWorkbenchWindow()).run(false,false,op);}catch(Exception ex){}
+		try{page.parent.getSite().getWorkbenchWindow().run(false,false,op);}catch(Exception ex){}
 		if(wordsVec.size()>0)
 			page.allWords = wordsVec;
 

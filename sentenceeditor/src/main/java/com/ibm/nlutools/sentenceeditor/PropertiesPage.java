@@ -17,7 +17,6 @@ import java.util.Vector;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.SubProgressMonitor;
-import org.eclipse.jface.operation.IRunnableContext;
 import org.eclipse.jface.operation.IRunnableWithProgress;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.ScrolledComposite;
@@ -279,7 +278,7 @@ public class PropertiesPage implements ISentencePage {
       }
 
       try {
-        ((IRunnableContext) parent.getSite().getWorkbenchWindow()).run(true, false, new IRunnableWithProgress() {
+        parent.getSite().getWorkbenchWindow().run(true, false, new IRunnableWithProgress() {
           public void run(IProgressMonitor pm) throws InvocationTargetException, InterruptedException {
             if (pm == null) {
               pm = new NullProgressMonitor();

@@ -13,7 +13,6 @@ import java.util.Vector;
 
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.dialogs.MessageDialog;
-import org.eclipse.ui.part.WorkbenchPart;
 
 /** Queries the specified model for its parse. */
 class QueryModelAction extends Action {
@@ -60,7 +59,7 @@ public void run() {
 	if ( page.modelResults == null || page.modelResults.size() == 0 ) {
 		// An empty or null result shows this error dialog and skips the graph update.
 		String [] o = {SentencePlugin.getResourceString("ClasserPage.Close_12")};
-		MessageDialog md = new MessageDialog(((WorkbenchPart)page.parent).getSite().getShell(), 
+		MessageDialog md = new MessageDialog(page.parent.getSite().getShell(), 
 									 SentencePlugin.getResourceString("ParserPage.Error_querying_model_40"),
 									 null, SentencePlugin.getResourceString("ParserPage.A_problem_occured_while_querying_the_Parse_Tree_model._41"),
         		 						 MessageDialog.ERROR,o, 0);
@@ -111,12 +110,12 @@ public void run() {
 			String label = item.getText();
 			if(!page.allLabels.containsKey(label)) {
 				if(MessageDialog.openQuestion(
-						((WorkbenchPart)page.parent).getSite().getShell(), 
+						page.parent.getSite().getShell(), 
 						"Add unknown label to database", 
 						"The model returned the label \"" + label +
 							"\" which does not appear in the database. Would you like to add it now?")) {
 					AddLabelDialog ald = new AddLabelDialog(this, 
-							((WorkbenchPart)page.parent).getSite().getShell(), page.allLabels, 
+							page.parent.getSite().getShell(), page.allLabels, 
 							ItemChoosingDialog.LABEL_MODE, label);
 					ald.open();
 				}
@@ -126,12 +125,12 @@ public void run() {
 			String tag = item.getText();
 			if(!page.allTags.containsKey(tag)) {
 				if(MessageDialog.openQuestion(
-						((WorkbenchPart)page.parent).getSite().getShell(), 
+						page.parent.getSite().getShell(), 
 						"Add unknown tag to database", 
 						"The model returned the tag \"" + tag +
 							"\" which does not appear in the database. Would you like to add it now?")) {
 					AddTagDialog atd = new AddTagDialog(this, 
-							((WorkbenchPart)page.parent).getSite().getShell(), page.allTags, 
+							page.parent.getSite().getShell(), page.allTags, 
 							ItemChoosingDialog.TAG_MODE, tag);
 					atd.open();
 				}

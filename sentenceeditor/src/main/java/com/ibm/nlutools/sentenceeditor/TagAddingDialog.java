@@ -5,7 +5,6 @@ import com.ibm.nlutools.sentenceeditor.dialogs.ItemChoosingDialog;
 
 import java.util.Vector;
 
-import org.eclipse.jface.operation.IRunnableContext;
 import org.eclipse.swt.widgets.Shell;
 
 /**
@@ -32,7 +31,7 @@ class TagAddingDialog extends ItemChoosingDialog
 		// The operation fills parentList with the tag's previous parents. run(false,false) runs it
 		// on the UI thread and waits, so the list is complete before the loop reads it.
 		TagAddingParentsLoader operation = new TagAddingParentsLoader(this, tagName, parentList);
-		((IRunnableContext)page.parent.getSite().getWorkbenchWindow()).run(false,false,operation);
+		page.parent.getSite().getWorkbenchWindow().run(false,false,operation);
 
 		for(int i=0;i<words.size();i++){
 			SentenceItem item=new SentenceItem();

@@ -5,7 +5,6 @@ import com.ibm.nlutools.sentenceeditor.dialogs.ItemChoosingDialog;
 
 import java.util.Vector;
 
-import org.eclipse.jface.operation.IRunnableContext;
 import org.eclipse.swt.widgets.Shell;
 
 //Dialog presented when the user renames the selected tags
@@ -28,7 +27,7 @@ class TagEditDialog extends ItemChoosingDialog
 
 			Vector parentList = new Vector();
 			TagEditParentsLoader operation = new TagEditParentsLoader(this, tagName, parentList);
-			((IRunnableContext)page.parent.getSite().getWorkbenchWindow()).run(false,false,operation);
+			page.parent.getSite().getWorkbenchWindow().run(false,false,operation);
 
 			// Every selected tag takes the new name. Its previous parents are replaced, not
 			// merged, with the list just gathered.

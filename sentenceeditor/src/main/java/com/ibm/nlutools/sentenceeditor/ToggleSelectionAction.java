@@ -1,6 +1,5 @@
 package com.ibm.nlutools.sentenceeditor;
 
-import org.eclipse.draw2d.IFigure;
 import org.eclipse.jface.action.Action;
 
 /** Toggles selection status of an item. */
@@ -17,7 +16,7 @@ public void run() {
 	if ( page.focusedItem != null && page.focusedItem.getFigure() != null ) {
 		page.focusedItem.getFigure().setSelected(
 				!page.focusedItem.getFigure().isSelected());
-		((IFigure)page.focusedItem.getFigure()).repaint();
+		page.focusedItem.getFigure().repaint();
 	}
 }
 
