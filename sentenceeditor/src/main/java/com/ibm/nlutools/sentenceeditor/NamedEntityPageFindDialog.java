@@ -401,7 +401,7 @@ public class NamedEntityPageFindDialog extends Dialog {
 		tableData.grabExcessHorizontalSpace = true;
 		tableData.grabExcessVerticalSpace = true;
 		tableData.verticalAlignment = GridData.BEGINNING;
-		Point size = composite.computeSize(-1, -1);
+		Point size = composite.computeSize(SWT.DEFAULT, SWT.DEFAULT);
 		// The table height is fixed at 280 so it fits within the 300-pixel composite height hint
 		// set above.
 		tableData.heightHint = 280;

@@ -25,7 +25,7 @@ extends Action {
             }
             catch (Exception e) {
                 String[] buttonLabels = new String[]{SentencePlugin.getResourceString("ClasserPage.Close_12")};
-                MessageDialog errDialog = new MessageDialog(this.page.parent.getSite().getShell(), SentencePlugin.getResourceString("ClasserPage.Could_not_look_up_text_of_sentence_13"), null, SentencePlugin.getResourceString("ClasserPage.The_text_of_this_Sentence_Group_could_not_be_obtained._Please_ensure_that_this_Sentence_Group_has_a_unique_TEXT_property_by_looking_for_the_property_on_the_Properties_tab._14"), 1, buttonLabels, 0);
+                MessageDialog errDialog = new MessageDialog(this.page.parent.getSite().getShell(), SentencePlugin.getResourceString("ClasserPage.Could_not_look_up_text_of_sentence_13"), null, SentencePlugin.getResourceString("ClasserPage.The_text_of_this_Sentence_Group_could_not_be_obtained._Please_ensure_that_this_Sentence_Group_has_a_unique_TEXT_property_by_looking_for_the_property_on_the_Properties_tab._14"), MessageDialog.ERROR, buttonLabels, 0);
                 errDialog.open();
             }
         }

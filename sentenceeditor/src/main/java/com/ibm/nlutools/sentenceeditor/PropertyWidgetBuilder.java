@@ -9,6 +9,7 @@ import java.util.Iterator;
 import java.util.TreeSet;
 import java.util.Vector;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.VerifyEvent;
 import org.eclipse.swt.events.VerifyListener;
 import org.eclipse.swt.graphics.Point;
@@ -53,14 +54,14 @@ import org.eclipse.swt.widgets.Text;
          // gets a read-only Combo. Only one of list and combo is non-null, and every later branch
          // checks multipleValues() again to pick the right one.
          if(this.prop.multipleValues()) {
-            list = new org.eclipse.swt.widgets.List(this.propertiesPage.page, 2562);
+            list = new org.eclipse.swt.widgets.List(this.propertiesPage.page, SWT.MULTI | SWT.V_SCROLL | SWT.BORDER);
             list.setBackground(this.propertiesPage.white);
             list.setVisible(false);
             list.setData(this.prop);
             list.addSelectionListener(this.propertiesPage.selectionListener);
             list.addFocusListener(this.propertiesPage.focusListener);
          } else {
-            combo = new Combo(this.propertiesPage.page, 12);
+            combo = new Combo(this.propertiesPage.page, SWT.DROP_DOWN | SWT.READ_ONLY);
             combo.setBackground(this.propertiesPage.white);
             combo.setVisible(false);
             combo.setData(this.prop);
@@ -154,7 +155,7 @@ import org.eclipse.swt.widgets.Text;
          GridData data = new GridData();
          data.horizontalSpan = 1;
          if(this.prop.multipleValues()) {
-            Point size = list.computeSize(-1, -1);
+            Point size = list.computeSize(SWT.DEFAULT, SWT.DEFAULT);
             int height = size.y;
             // Caps a long multi-select list at 100 pixels high. A Combo keeps its natural height.
             if(size.y > 100) {
@@ -175,7 +176,7 @@ import org.eclipse.swt.widgets.Text;
          if(this.stringProperty) {
             Control control;
             if(this.prop.editable()) {
-               Text text = new Text(this.propertiesPage.page, 18436);
+               Text text = new Text(this.propertiesPage.page, SWT.LEFT | SWT.BORDER | SWT.SINGLE);
                text.setBackground(this.propertiesPage.white);
                text.setVisible(false);
                text.setData(this.prop);
@@ -207,7 +208,7 @@ import org.eclipse.swt.widgets.Text;
 
                control = text;
             } else {
-               Label label = new Label(this.propertiesPage.page, 16384);
+               Label label = new Label(this.propertiesPage.page, SWT.LEFT);
                label.setBackground(this.propertiesPage.white);
                label.setVisible(false);
                if(this.value != null) {
@@ -222,7 +223,7 @@ import org.eclipse.swt.widgets.Text;
                control = label;
             }
 
-            Point size = control.computeSize(-1, -1);
+            Point size = control.computeSize(SWT.DEFAULT, SWT.DEFAULT);
             control.setSize(size);
             GridData data = new GridData();
             // Width is at least 300 pixels. For example, a natural width of 120 becomes 300, and
