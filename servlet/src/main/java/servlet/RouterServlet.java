@@ -157,7 +157,7 @@ public class RouterServlet extends HttpServlet {
         if (req.getParameter("utterance") == null) {
             confidence = new double[]{0.5};
         } else {
-            confidence = Util.doubleToString(Util.segBuildArray(req.getParameter("confidence"), ","));
+            confidence = Util.stringToDouble(Util.segBuildArray(req.getParameter("confidence"), ","));
         }
         if (req.getParameter("confidence") == null) {
             for (int i = 0; i < confidence.length; i++) {

@@ -31,6 +31,6 @@ public interface IFilterNavigator
     /**
      * Sets the columns of the filter named fname in project pid.
      */
-    public void setFilterColumnList(String fname, String pid, String[] columnList);
+    public void setFilterColumnList(String pid, String fname, String[] columnList);
     public void refreshAll();
 }

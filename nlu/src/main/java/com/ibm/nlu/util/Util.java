@@ -1673,9 +1673,9 @@ public static int indexOfOccurrence(String str, String seg, int occurrence) {
   }
   
   /**
-   * Despite the name, this parses strings into doubles. Bad input throws NumberFormatException.
+   * Parses strings into doubles. Bad input throws NumberFormatException.
    */
-  public static double[] doubleToString(String[] s) {
+  public static double[] stringToDouble(String[] s) {
     if (s == null) return new double[0];
     double[] d = new double[s.length];
     for (int i = 0; i < d.length; i++) {
