@@ -26,12 +26,7 @@ import org.w3c.dom.Node;
  * 
  */
 public class ASM {
-    static Class                classASM;
-    /**
-     * The Class is cached in classASM on first use so the lookup by name runs only once; a missing
-     * class surfaces as NoClassDefFoundError from classForName.
-     */
-    private static final Log logger = LogFactory.create(classASM == null ? (classASM = classForName("com.ibm.nlu.asm.ASM")) : classASM);//$NON-NLS-1$
+    private static final Log logger = LogFactory.create(ASM.class);//$NON-NLS-1$
     public Log              	log         = new Log();
     public AppLog				appLog		= new AppLog();
     public PromptBuffer         buf         = new PromptBuffer();
@@ -435,12 +430,4 @@ public class ASM {
 	public IDialogManager getDialogManager() {
 		return dialogManager;
 	}
-
-    static Class classForName(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new java.lang.NoClassDefFoundError(e.getMessage());
-        }
-    }    
 }

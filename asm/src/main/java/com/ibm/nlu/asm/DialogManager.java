@@ -517,12 +517,5 @@ public class DialogManager implements IDialogManager, IController
         // The manager is recorded on asm before registering, so registry properties see it.
         Registry.getInstance(dialogManager).register(new DialogManagerRegistryProperties(asm));
     }
-    static Class classForName(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new java.lang.NoClassDefFoundError(e.getMessage());
-        }
-    }
         
 }

@@ -16,9 +16,8 @@ public class DialogManagerFactory {
 		if (classname == null || classname.length() == 0) {
 			return new DialogManager(projectDir);
 		} else {
-			// The String class is looked up once and kept in stringClass; every reflective failure
-			// is passed to the caller as a checked exception.
-			return (IDialogManager)(Class.forName(classname).getConstructor(stringClass==null ?  (stringClass=loadClass("java.lang.String")) : stringClass).newInstance(projectDir));
+			// Every reflective failure is passed to the caller as a checked exception.
+			return (IDialogManager)(Class.forName(classname).getConstructor(String.class).newInstance(projectDir));
 		}
 	}
 
@@ -31,18 +30,7 @@ public class DialogManagerFactory {
         if (classname == null || classname.length() == 0) {
             return new DialogManager(app);
         } else {
-            return (IDialogManager)(Class.forName(classname).getConstructor(xmlClass==null ?  (xmlClass=loadClass("com.ibm.nlu.util.XML")) : xmlClass).newInstance(app));
+            return (IDialogManager)(Class.forName(classname).getConstructor(XML.class).newInstance(app));
         }		
-	}
-	
-	static Class stringClass;
-	static Class xmlClass;
-
-	/**
-	 * Turns a missing class into an unchecked NoClassDefFoundError so it can be used inside the
-	 * field-initialising expressions above.
-	 */
-	static Class loadClass(String className) {
-		try { return Class.forName(className); } catch (ClassNotFoundException e) { throw new NoClassDefFoundError(e.getMessage()); }
 	}
 }

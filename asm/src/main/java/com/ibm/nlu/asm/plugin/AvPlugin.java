@@ -50,15 +50,13 @@ public class AvPlugin implements IPlugin {
 					((requestPackage.endsWith(".") ? requestPackage : (requestPackage + ".")                               
 						)) : "") + plugin.get("property[name=avRequestImpl]/value", "");
 			req = (AvRequest)Util.getInstance(impl, 
-				new Class[] { (nluContextClass == null) ? 
-						(nluContextClass = classForName("com.ibm.nlu.asm.context.NluContext")) : nluContextClass }, 
+				new Class[] { NluContext.class }, 
 						new Object[] { ctx }, null);
 			if (req == null) {
 				Log.logError(model.log, getClass().getName() + 
 				".onReloadPlugins(): failed to use user-defined request implementation " + impl + 
 				", please check the spelling of the class name and ensure that it implements " + 
-				((avRequestClass == null) ? 
-					(avRequestClass = classForName("com.ibm.nlu.asm.engines.AvRequest")) : avRequestClass).getName());
+				AvRequest.class.getName());
 			} else {
 				ctx.getAVE().setRequestImpl(req); // install user-defined request handler
 				Log.logTrace(model.log, getClass().getName() + 
@@ -78,15 +76,5 @@ public class AvPlugin implements IPlugin {
 			av.setEngine(new AvEngine());
 		}
 		av.getEngine().process(av.getRequest(), new AvResponseImpl(ctx.node.get(true, true, "ave")[0]));
-	}
-
-	static Class nluContextClass, avRequestClass;
-
-	static Class classForName(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException cnfe) {
-			throw new NoClassDefFoundError(cnfe.getMessage());
-		}
 	}
 }

@@ -31,9 +31,6 @@ public class ClasserPlugin implements IPlugin
    private ASM asm;
    private XML plugin;
    
-   static Class nluContextClass;
-   static Class classerRequestClass;
-      
    // url of slm webservice
    private String classerURL;   
    
@@ -87,14 +84,14 @@ public class ClasserPlugin implements IPlugin
                  plugin.get("property[name=classerRequestImpl]/value", ""); 
          req = 
             (ClasserRequest)(Util.getInstance(requestImpl, 
-                                               new Class[]{nluContextClass == null ? (nluContextClass = classLiteral("com.ibm.nlu.asm.context.NluContext")) : nluContextClass}, 
+                                               new Class[]{NluContext.class}, 
                                                new Object[]{ctx}, 
                                                null));
          if (req == null) 
             Log.logError(asm.log, this.getClass().getName() + 
                 ".onReloadPlugins(): failed to use user-defined request implementation " + requestImpl +
                  ", please check the spelling of the class name and ensure that it implements " +
-                 (classerRequestClass == null ? (classerRequestClass = classLiteral("com.ibm.nlu.asm.engines.ClasserRequest")) : classerRequestClass).getName());
+                 ClasserRequest.class.getName());
          else
          {
             classer.setRequestImpl(req);
@@ -243,16 +240,4 @@ public class ClasserPlugin implements IPlugin
    public String getClasserURL()
    {  return this.classerURL; 
    }
-
-   static Class classLiteral(String className)
-   {
-      try 
-      {
-         return Class.forName(className);
-      } 
-      catch (java.lang.ClassNotFoundException e) 
-      {
-         throw new java.lang.NoClassDefFoundError(e.getMessage());
-      }
-   }      
 }

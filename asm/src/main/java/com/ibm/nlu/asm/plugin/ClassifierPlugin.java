@@ -36,9 +36,6 @@ public class ClassifierPlugin implements IPlugin
    protected String classifierURL;
    protected String classifierMinimumRawScore;
    protected String classifierMinimumRelativeScore;
-   
-   static Class nluContextClass;
-   static Class classifierRequestClass;
 
    public void onReloadPlugins(ASM asm)
    {
@@ -89,14 +86,14 @@ public class ClassifierPlugin implements IPlugin
                  plugin.get("property[name=classifierRequestImpl]/value", ""); 
          req = 
             (ClassifierRequest)(Util.getInstance(requestImpl, 
-                                               new Class[]{nluContextClass == null ? (nluContextClass = classLiteral("com.ibm.nlu.asm.context.NluContext")) : nluContextClass}, 
+                                               new Class[]{NluContext.class}, 
                                                new Object[]{ctx}, 
                                                null));
          if (req == null) 
             Log.logError(asm.log, this.getClass().getName() + 
                 ".onReloadPlugins(): failed to use user-defined request implementation " + requestImpl +
                  ", please check the spelling of the class name and ensure that it implements " +
-                 (classifierRequestClass == null ? (classifierRequestClass = classLiteral("com.ibm.nlu.asm.engines.ClassifierRequest")) : classifierRequestClass).getName());
+                 ClassifierRequest.class.getName());
          else
          {
             classifier.setRequestImpl(req);
@@ -281,21 +278,6 @@ public class ClassifierPlugin implements IPlugin
    
    public double getClassifierMinimumRelativeScore()
    {  return Double.parseDouble(classifierMinimumRelativeScore); 
-   }   
- 
-   /**
-    * Loads a class by name; ClassNotFoundException is rethrown as NoClassDefFoundError.
-    */
-   static Class classLiteral(String className)
-   {
-      try 
-      {
-         return Class.forName(className);
-      } 
-      catch (java.lang.ClassNotFoundException e) 
-      {
-         throw new java.lang.NoClassDefFoundError(e.getMessage());
-      }
    }   
    
 }

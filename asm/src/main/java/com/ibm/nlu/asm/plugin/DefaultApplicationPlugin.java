@@ -102,11 +102,11 @@ public class DefaultApplicationPlugin implements IPlugin {
             }
             // The schema is looked up beside the ASM class; when it is absent, null is passed so
             // the document is loaded without it.
-            java.net.URL xsd = (asmClass == null ? (asmClass = loadClass("com.ibm.nlu.asm.ASM")) : asmClass).getResource("DialogManager.xsd");
+            java.net.URL xsd = ASM.class.getResource("DialogManager.xsd");
             XML doc = new XML(file, xsd == null ? null : xsd.toExternalForm(), includes);
             ret = createApplication(doc);
         } catch (java.io.IOException ex) {
-            log.exception((defaultApplicationPluginClass == null ? (defaultApplicationPluginClass = loadClass("com.ibm.nlu.asm.plugin.DefaultApplicationPlugin")) : defaultApplicationPluginClass).getName(), "createApplication", ex);
+            log.exception(DefaultApplicationPlugin.class.getName(), "createApplication", ex);
             ret = null;
         }
         // Only IOException is caught here, so other failures propagate to the caller instead of
@@ -133,7 +133,7 @@ public class DefaultApplicationPlugin implements IPlugin {
             } else {
                 // Falls back to the app.xml packaged next to the ASM class when the directory has
                 // none.
-                file = com.ibm.nlu.util.Util.resolveUrlAsFile((asmClass == null ? (asmClass = loadClass("com.ibm.nlu.asm.ASM")) : asmClass).getResource("app.xml"));
+                file = com.ibm.nlu.util.Util.resolveUrlAsFile(ASM.class.getResource("app.xml"));
             }
         } else if (app.exists()) {
             // A path that is neither an existing directory nor an existing file resolves to null.
@@ -650,23 +650,9 @@ public class DefaultApplicationPlugin implements IPlugin {
         }
     }
 
-    static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException ex) {
-            // A missing class is rethrown as an Error, so class initialisation fails rather than
-            // returning null.
-            throw new NoClassDefFoundError(ex.getMessage());
-        }
-    }
-
-    static Class defaultApplicationPluginClass;
-
-    static Class asmClass;
-
     static {
         // The logger is created in the static initialiser, so it exists before any static method
         // runs.
-        log = LogFactory.create((defaultApplicationPluginClass == null ? (defaultApplicationPluginClass = loadClass("com.ibm.nlu.asm.plugin.DefaultApplicationPlugin")) : defaultApplicationPluginClass));
+        log = LogFactory.create(DefaultApplicationPlugin.class);
     }
 }

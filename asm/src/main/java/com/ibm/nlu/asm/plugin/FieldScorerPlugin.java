@@ -10,7 +10,7 @@ import com.ibm.nlu.util.Util;
 import com.ibm.nlu.util.XML;
 
 public class FieldScorerPlugin implements IPlugin {
-  private static final Log log = LogFactory.create(FieldScorerPlugin.loadedClass == null ? (FieldScorerPlugin.loadedClass = loadClass("com.ibm.nlu.asm.plugin.FieldScorerPlugin")) : FieldScorerPlugin.loadedClass);
+  private static final Log log = LogFactory.create(FieldScorerPlugin.class);
 
   /**
    * @see com.ibm.nlu.asm.IPlugin#handleDOMChanged(ASM, XML, String)
@@ -261,16 +261,6 @@ public class FieldScorerPlugin implements IPlugin {
     if (!form.get("state/do-events", true))
       return;
     dom.fire(this, form, "state/fieldsok", fieldsFilled);
-  }
-
-  static Class loadedClass;
-
-  static Class loadClass(String name) {
-    try {
-      return Class.forName(name);
-    } catch (ClassNotFoundException e) {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
   }
 
 }

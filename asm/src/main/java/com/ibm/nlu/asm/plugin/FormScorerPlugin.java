@@ -18,7 +18,7 @@ public class FormScorerPlugin implements IPlugin {
   protected static double contextbias = .5;
   protected static double contextbiasnotbusy = .25;
   
-  private static final Log log = LogFactory.create(FormScorerPlugin.loadedClass == null ? (FormScorerPlugin.loadedClass = loadClass("com.ibm.nlu.asm.plugin.FormScorerPlugin")) : FormScorerPlugin.loadedClass);
+  private static final Log log = LogFactory.create(FormScorerPlugin.class);
 
   /**
    * @see com.ibm.nlu.asm.IPlugin#handleDOMChanged(ASM, XML, String)
@@ -325,16 +325,6 @@ public class FormScorerPlugin implements IPlugin {
         if (log.trace())
           log.trace(dom.log, this, "fillFields", "FIELD= " + fieldName + " [DEF VALUE]=" + def);
       }
-    }
-  }
-
-  static Class loadedClass;
-
-  static Class loadClass(String name) {
-    try {
-      return Class.forName(name);
-    } catch (ClassNotFoundException e) {
-      throw new NoClassDefFoundError(e.getMessage());
     }
   }
 

@@ -20,12 +20,7 @@ import java.util.Stack;
   * the threads with switchThread().
   */
 public class QuestionManagerPlugin implements IPlugin {
-  /**
-   * Cached so the Class lookup for the logger runs at most once; loadClass turns a missing class
-   * into NoClassDefFoundError at class initialization.
-   */
-  static Class cachedPluginClass                               = null;
-static private final Log log = LogFactory.create( cachedPluginClass==null ? (cachedPluginClass=loadClass("com.ibm.nlu.asm.plugin.QuestionManagerPlugin")) : cachedPluginClass );
+static private final Log log = LogFactory.create( QuestionManagerPlugin.class );
 
   public boolean askMode = false;
 
@@ -125,8 +120,5 @@ static private final Log log = LogFactory.create( cachedPluginClass==null ? (cac
           masm.setNodeValue( masm.node, "app/state/parse-list",null);
           switchThread();
     }
-  }
-  static Class loadClass(String c) {
-    try{ return Class.forName(c); } catch(ClassNotFoundException e) { throw new NoClassDefFoundError(e.getMessage()); }
   }
 }

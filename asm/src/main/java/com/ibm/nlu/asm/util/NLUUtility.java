@@ -25,12 +25,7 @@ import org.w3c.dom.NamedNodeMap;
 
 public class NLUUtility {
 
-	static Class nluUtilityClass;
-	/**
-	 * The class object is resolved by name and cached in nluUtilityClass, which the logging calls
-	 * below reuse.
-	 */
-	private static final Log log = LogFactory.create(nluUtilityClass == null ? (nluUtilityClass = loadClass("com.ibm.nlu.asm.util.NLUUtility")) : nluUtilityClass);
+	private static final Log log = LogFactory.create(NLUUtility.class);
 
 	/**
 	 * Strips the auto generated Ids from each segment of a group or prompt key.
@@ -662,7 +657,7 @@ public class NLUUtility {
 		// returned before any state is touched.
 		XML newFocusForm = dom.node.getTheOnly("app/form[id=" + newFocusFormName + "]");
 		if (newFocusForm == null) {
-			log.error( dom.log, (nluUtilityClass == null ? (nluUtilityClass = loadClass("com.ibm.nlu.asm.util.NLUUtility")) : nluUtilityClass).getName(),
+			log.error( dom.log, NLUUtility.class.getName(),
 					"setFormFocus", "Application Error. Target (AKA form) {0} does not exist", newFocusFormName);
 			return null;
 		}
@@ -677,7 +672,7 @@ public class NLUUtility {
 		if (oldFocusForm != null) {
 			if (newFocusFormName.equals(oldFocusForm.getString("id"))) {
 				if (log.trace())
-					log.trace( dom.log, (nluUtilityClass == null ? (nluUtilityClass = loadClass("com.ibm.nlu.asm.util.NLUUtility")) : nluUtilityClass).getName(),
+					log.trace( dom.log, NLUUtility.class.getName(),
 							"setFormFocus", "New form focus == existing form focus");
 				newFocusForm.set("state/refocus", "true");
 			}
@@ -847,7 +842,7 @@ public class NLUUtility {
 		Map fieldValues = form.getFieldIdToAnyVariableMap( new FieldIdToBooleanStatusMappingStrategy("OK") );
 		boolean result = new BooleanExpression(filledExpression, true, true).evaluate( fieldValues );
 		if ( !result && log.trace() ) {
-			log.trace( asm.log, (nluUtilityClass == null ? (nluUtilityClass = loadClass("com.ibm.nlu.asm.util.NLUUtility")) : nluUtilityClass).getName(),
+			log.trace( asm.log, NLUUtility.class.getName(),
 					"isPromptNodeFilled", new StringBuffer("Failed filled expression: ").append(filledExpression).toString() );
 		}	
 		return result;
@@ -964,7 +959,7 @@ public class NLUUtility {
 				o = Class.forName((String)o);
 			} catch (ClassNotFoundException e) {
 				o = null;
-				log.exception((NLUUtility.nluUtilityClass == null ? (NLUUtility.nluUtilityClass = NLUUtility.loadClass("com.ibm.nlu.asm.util.NLUUtility")) : NLUUtility.nluUtilityClass).getName(), "runMethod", e);
+				log.exception(NLUUtility.class.getName(), "runMethod", e);
 				return result;
 			}
 		}
@@ -1020,13 +1015,13 @@ public class NLUUtility {
 				try {
 					result = targetMethod.invoke( list[j], (Object[]) args);
 				} catch (IllegalArgumentException e) {
-					log.warn(null, (NLUUtility.nluUtilityClass == null ? (NLUUtility.nluUtilityClass = NLUUtility.loadClass("com.ibm.nlu.asm.util.NLUUtility")) : NLUUtility.nluUtilityClass).getName(), "runMethod", "Application Warning. Method {0} does not support specified argument types and could not be invoked", methodName);
+					log.warn(null, NLUUtility.class.getName(), "runMethod", "Application Warning. Method {0} does not support specified argument types and could not be invoked", methodName);
 					e.printStackTrace();
 				} catch (IllegalAccessException e) {
-					log.warn(null, (NLUUtility.nluUtilityClass == null ? (NLUUtility.nluUtilityClass = NLUUtility.loadClass("com.ibm.nlu.asm.util.NLUUtility")) : NLUUtility.nluUtilityClass).getName(), "runMethod", "Application Warning. Method {0} is either private or protected and could not be invoked", methodName);
+					log.warn(null, NLUUtility.class.getName(), "runMethod", "Application Warning. Method {0} is either private or protected and could not be invoked", methodName);
 					e.printStackTrace();
 				} catch (InvocationTargetException e) {
-					log.warn(null, (NLUUtility.nluUtilityClass == null ? (NLUUtility.nluUtilityClass = NLUUtility.loadClass("com.ibm.nlu.asm.util.NLUUtility")) : NLUUtility.nluUtilityClass).getName(), "runMethod", "Application Warning. Invoking target method has resulted in exception: {0}", methodName);
+					log.warn(null, NLUUtility.class.getName(), "runMethod", "Application Warning. Invoking target method has resulted in exception: {0}", methodName);
 					e.printStackTrace();
 					// Exceptions thrown by the invoked method are rethrown. A FatalException is
 					// unwrapped so callers see the original type; anything else is wrapped in
@@ -1216,15 +1211,5 @@ public class NLUUtility {
 			}
 			return logevent;
 		}
-
-	static Class loadClass(String className)
-	{
-		try {
-			return Class.forName(className);
-		} catch (java.lang.ClassNotFoundException e) {
-			// A missing class is raised as an Error, matching a failed static class reference.
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-	}
 
 }

@@ -71,7 +71,7 @@ public class ClasserEngineServlet extends EngineServlet
 			if ( engine == null )
 			{
 				ClasserEngineImpl impl = f.newInstance();
-				engine = (ClasserEngine)EJBUtil.createEJB( cache, classerEJB, new Class[] { classerEngineClass == null ? (classerEngineClass = classForName("com.ibm.nlu.asm.engines.ClasserEngine")) : classerEngineClass }, new Object[] { impl }, impl);
+				engine = (ClasserEngine)EJBUtil.createEJB( cache, classerEJB, new Class[] { ClasserEngine.class }, new Object[] { impl }, impl);
 				setEngine( engineId, engine );
 			}
 		}
@@ -87,16 +87,5 @@ public class ClasserEngineServlet extends EngineServlet
 		
 		resp.getWriter().println( response );
 	}
-	
-    static Class classerEngineClass;
-
-
-    static Class classForName(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
 	
 }

@@ -74,7 +74,7 @@ public class ClassifierEngineServlet extends EngineServlet implements Servlet
 			if ( engine == null )
 			{
 				ClassifierEngine impl = new ClassifierEngineImpl( models, nbest, minRawScore, minRelativeScore );
-				engine = (ClassifierEngine)EJBUtil.createEJB( cache, ejb, new Class[] { classifierEngineClass == null ? (classifierEngineClass = classForName("com.ibm.nlu.asm.engines.ClassifierEngine")) : classifierEngineClass }, new Object[] { impl }, impl);
+				engine = (ClassifierEngine)EJBUtil.createEJB( cache, ejb, new Class[] { ClassifierEngine.class }, new Object[] { impl }, impl);
 				setEngine( engineId, engine );
 			}
 		}
@@ -92,16 +92,5 @@ public class ClassifierEngineServlet extends EngineServlet implements Servlet
 	{
 		return Arrays.asList( args ).toString();
 	}
-	
-    static Class classifierEngineClass;
-
-
-    static Class classForName(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
 	
 }

@@ -12,8 +12,7 @@ import com.ibm.nlu.util.XML;
 */
 public class FIELD
 {
-  static Class cachedFieldClass;
-  static private final Log log = LogFactory.create( cachedFieldClass==null ? (cachedFieldClass=loadClass("com.ibm.nlu.asm.plugin.forms.FIELD")) : cachedFieldClass );
+  static private final Log log = LogFactory.create( FIELD.class );
 
   public static  final String FIELD_STATUS_FILLED   = "FILLED";
   public static  final String FIELD_STATUS_AMBIGUOUS= "AMBIGUOUS";
@@ -151,9 +150,6 @@ public class FIELD
     return node.getChildrenStartingWith( "on" );
   }
   public String toString( ) { return node.toString( ); }
-  static Class loadClass(String c) {
-    try{ return Class.forName(c); } catch( ClassNotFoundException e ) { throw new NoClassDefFoundError( e.getMessage( ) ); }
-  }
   
   public static void main(String args[]){
     XML r = new XML("<state><value text='one'/>" +

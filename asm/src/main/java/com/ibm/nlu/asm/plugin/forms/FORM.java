@@ -33,16 +33,10 @@ import java.util.TreeMap;
  */
 public class FORM {
    
-   /**
-    * The class object is cached in formClass on first use, so the logger is created with this
-    * class.
-    */
-   private static final Log log = LogFactory.create((FORM.formClass == null) ? (FORM.formClass = loadClass("com.ibm.nlu.asm.plugin.forms.FORM")) : FORM.formClass);
+   private static final Log log = LogFactory.create(FORM.class);
 	
    public XML    node;
    public ASM asm;
-   
-   static Class formClass;
 
    /**
     * ask with the key of the given prompt as question, and default
@@ -954,13 +948,5 @@ public class FORM {
       if (idOrXpath == null) idOrXpath = "";
       asm.fire(asm,"app/state/event/selectprompt/key", idOrXpath);
    }   
-  
-  static Class loadClass(String spec) {
-     try {
-        return Class.forName(spec);
-     } catch (ClassNotFoundException e) {
-        throw new NoClassDefFoundError(e.getMessage());
-     }
-  }
 
 }
