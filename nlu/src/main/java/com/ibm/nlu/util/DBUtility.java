@@ -7,12 +7,8 @@ import java.sql.Statement;
 
 public class DBUtility {
 
-    /**
-     * Resolves the class lazily through loadClass and caches it in dbUtilityClass.
-     */
     private final static Log log =
-        LogFactory.create(DBUtility.dbUtilityClass == null ? (DBUtility.dbUtilityClass =
-            loadClass("com.ibm.nlu.util.DBUtility")) : DBUtility.dbUtilityClass);
+        LogFactory.create(DBUtility.class);
 
     Connection conn = null;
 
@@ -21,8 +17,6 @@ public class DBUtility {
     public final static int DB2_DRIVER = 0;
 
     public final static int JDBC_ODBC_DRIVER = 1;
-
-    static Class dbUtilityClass;
 
     public DBUtility(String dbUrl, String id, String password, int driver)
         throws Exception {
@@ -96,13 +90,5 @@ public class DBUtility {
             return null;
         }
         return Util.replace(sb.toString(), "&", "and");
-    }
-
-    static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 }

@@ -133,11 +133,9 @@ public class Log {
 		if (isGetStackTraceAvailable) {
 			try {
 				if (getStackTrace == null) {
-					// The Throwable class and its getStackTrace method are looked up once and
-					// cached in statics. Every later call reuses them.
-					getStackTrace = (throwableClass == null ?
-						(throwableClass = classForName ("java.lang.Throwable")) :
-						throwableClass).getMethod ("getStackTrace");
+					// The getStackTrace method is looked up once and cached in a static. Every
+					// later call reuses it.
+					getStackTrace = Throwable.class.getMethod ("getStackTrace");
 				}
 				
 				Throwable t = new Throwable();
@@ -204,9 +202,7 @@ public class Log {
 		if (isGetStackTraceAvailable) {
 			try {
 				if (getStackTrace == null) {
-					getStackTrace = (throwableClass == null ?
-									  (throwableClass = classForName ("java.lang.Throwable")) :
-									  throwableClass).getMethod ("getStackTrace");
+					getStackTrace = Throwable.class.getMethod ("getStackTrace");
 				}
 				
 				Throwable t = new Throwable();
@@ -810,27 +806,6 @@ public class Log {
 	private String subst (String str, Object param) {
 		return Util.replace (str, "{0}", (param == null) ? null : param.toString());
 	}
-	
-	/**
-	 * Loads a class by name, rethrowing a missing class as NoClassDefFoundError.
-	 * @param className
-	 * @return the class
-	 */
-	static Class classForName (String className) {
-		try {
-			// The checked ClassNotFoundException is rethrown as an Error. The catch (Exception)
-			// blocks above therefore do not trap it.
-			return Class.forName (className);
-		}
-		catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError (e.getMessage());
-		}
-	}
-		
-	/**
-	 * Lazily filled by the getStackTrace lookup and kept for the life of the class.
-	 */
-	static Class throwableClass;
 }
 
 /* end Log.java */

@@ -8,27 +8,22 @@ import org.w3c.dom.NodeList;
 
 public class XPathUtil {
 
-  static Class xPathUtilClass;
-  /**
-   * The class reference is cached in a static field and filled on first use, so later lookups skip
-   * Class.forName.
-   */
-  private static final Log log = LogFactory.create("DialogMgr",(xPathUtilClass == null ? (xPathUtilClass = loadClass("com.ibm.nlu.util.XPathUtil")) : xPathUtilClass).getName());
+  private static final Log log = LogFactory.create("DialogMgr",XPathUtil.class.getName());
 
   public static NodeList getX(Node node, String path) {
     NodeList nodes = null;
     try {
       if (log.trace()) {
-        log.trace((xPathUtilClass == null ? (xPathUtilClass = loadClass("com.ibm.nlu.util.XPathUtil")) : xPathUtilClass).getName(), "getX","starting log timer");
+        log.trace(XPathUtil.class.getName(), "getX","starting log timer");
       }
       // A TransformerException from a malformed path is logged and swallowed, so callers get null,
       // not an exception.
       nodes = XPathAPI.selectNodeList(node, path);
       if (log.trace()) {
-        log.trace((xPathUtilClass == null ? (xPathUtilClass = loadClass("com.ibm.nlu.util.XPathUtil")) : xPathUtilClass).getName(), "getX","(Performance) xpath is very costly. path=" + path);
+        log.trace(XPathUtil.class.getName(), "getX","(Performance) xpath is very costly. path=" + path);
       }
     } catch (TransformerException e) {
-      log.exception((xPathUtilClass == null ? (xPathUtilClass = loadClass("com.ibm.nlu.util.XPathUtil")) : xPathUtilClass).getName(),"getX", e);
+      log.exception(XPathUtil.class.getName(),"getX", e);
     }
     return nodes;
   }
@@ -43,15 +38,5 @@ public class XPathUtil {
         return false;
       }
     return true;
-  }
-
-  static Class loadClass(String className) {
-    try {
-      return Class.forName(className);
-    } catch (ClassNotFoundException e) {
-      // Rethrown as an Error because the class looked up is always this class, which is surely
-      // loadable.
-      throw new NoClassDefFoundError(e.getMessage());
-    }
   }
 }

@@ -16,8 +16,7 @@ public class Zip {
    * Provides utils for zipping and unzipping files.
    */
 
-  static Class zipClass;
-  public final static Log log = LogFactory.create(zipClass == null ? (zipClass = loadClass("com.ibm.nlu.util.Zip")) : zipClass);
+  public final static Log log = LogFactory.create(Zip.class);
 
   /**
    * Zip the contents of a directory (and all its sub-directories) into a single
@@ -81,7 +80,7 @@ public class Zip {
         // before each file is written.
         new File(new File (base + entry.getName()).getParent()).mkdirs();
         if (log.trace()) {
-          log.trace((zipClass == null ? (zipClass = loadClass("com.ibm.nlu.util.Zip")) : zipClass).getName(),"unzip","Extracting file: " + base + entry.getName());
+          log.trace(Zip.class.getName(),"unzip","Extracting file: " + base + entry.getName());
         }
         IO.copy(
             zipFile.getInputStream(entry),
@@ -119,7 +118,7 @@ public class Zip {
             File ofile = new File(base, e.getName());
             new File(ofile.getParent()).mkdirs();
             if (log.trace()) {
-              log.trace((zipClass == null ? (zipClass = loadClass("com.ibm.nlu.util.Zip")) : zipClass).getName(), "unzip", "Extracting file: " + ofile.getName());
+              log.trace(Zip.class.getName(), "unzip", "Extracting file: " + ofile.getName());
             }
             out = new BufferedOutputStream(new FileOutputStream(ofile));
 
@@ -150,13 +149,6 @@ public class Zip {
     String prefix = root.endsWith(File.separator) ? root : root + File.separator;
     if (!path.equals(root) && !path.startsWith(prefix)) {
       throw new IOException("Zip entry is outside of the target directory: " + target.getPath());
-    }
-  }
-
-  static Class loadClass(String className) {
-    try { return Class.forName(className); }
-    catch (ClassNotFoundException e) {
-      throw new NoClassDefFoundError(e.getMessage());
     }
   }
 }

@@ -81,12 +81,4 @@ public class ContextToActionMappingProcessor implements INLPEngine {
       map.put(mapNode.get("context", ""), mapNode.get("target", ""));
     }
   }
-
-  static Class classForName(String className) {
-    try {
-      return Class.forName(className);
-    } catch (ClassNotFoundException e) {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
-  }
 }

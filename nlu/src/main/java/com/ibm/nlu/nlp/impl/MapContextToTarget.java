@@ -80,12 +80,4 @@ public class MapContextToTarget implements INLPEngine {
     return output;
   }
 
-  static Class classForName(String className) {
-    try {
-      return Class.forName(className);
-    } catch (ClassNotFoundException e) {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
-  }
-
 }

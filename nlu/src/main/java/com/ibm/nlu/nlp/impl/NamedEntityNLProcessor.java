@@ -227,12 +227,4 @@ public class NamedEntityNLProcessor implements INLPEngine {
     // The classer is loaded at init so that model or grammar failures show up early.
     loadClasser(nlpConfig);
   }
-
-  static Class classForName(String className) {
-    try {
-      return Class.forName(className);
-    } catch (ClassNotFoundException e) {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
-  }
 }

@@ -76,12 +76,4 @@ public class ParserFlowProcessor extends AbstractFlowProcessor implements
     return si;
   }
 
-  static Class classForName(String className) {
-    try {
-      return Class.forName(className);
-    } catch (ClassNotFoundException e) {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
-  }
-
 }
