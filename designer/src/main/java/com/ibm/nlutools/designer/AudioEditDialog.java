@@ -51,12 +51,12 @@ public class AudioEditDialog extends ToolsBasicDialog implements AudioEventListe
 	 * Images are static and created once when the class loads, so every dialog instance shares
 	 * them.
 	 */
-	static Image imageMenu = ImageDescriptor.createFromFile(loadClass("com.ibm.nlutools.designer.AudioEditDialog"), "icons/spkr.gif").createImage();
-	static Image imageRecord = ImageDescriptor.createFromFile(loadClass("com.ibm.nlutools.designer.AudioEditDialog"), "icons/record.gif").createImage();
-	static Image imageRecording = ImageDescriptor.createFromFile(loadClass("com.ibm.nlutools.designer.AudioEditDialog"), "icons/recording.gif").createImage();
-	static Image imagePlay = ImageDescriptor.createFromFile(loadClass("com.ibm.nlutools.designer.AudioEditDialog"), "icons/play.gif").createImage();
-	static Image imagePause = ImageDescriptor.createFromFile(loadClass("com.ibm.nlutools.designer.AudioEditDialog"), "icons/pause.gif").createImage();
-	static Image imageStop = ImageDescriptor.createFromFile(loadClass("com.ibm.nlutools.designer.AudioEditDialog"), "icons/stop.gif").createImage();
+	static Image imageMenu = ImageDescriptor.createFromFile(AudioEditDialog.class, "icons/spkr.gif").createImage();
+	static Image imageRecord = ImageDescriptor.createFromFile(AudioEditDialog.class, "icons/record.gif").createImage();
+	static Image imageRecording = ImageDescriptor.createFromFile(AudioEditDialog.class, "icons/recording.gif").createImage();
+	static Image imagePlay = ImageDescriptor.createFromFile(AudioEditDialog.class, "icons/play.gif").createImage();
+	static Image imagePause = ImageDescriptor.createFromFile(AudioEditDialog.class, "icons/pause.gif").createImage();
+	static Image imageStop = ImageDescriptor.createFromFile(AudioEditDialog.class, "icons/stop.gif").createImage();
 /**
  * Creates a dialog to record and play back the given sound file.
  * @param parentShell Shell
@@ -262,24 +262,4 @@ public void widgetSelected(SelectionEvent event) {
 else
   super.widgetSelected(event);
 }
-/** Load the class with the specified name.
-	* This method acts like the implicit Class.class invoked from a class literal
-	* (e.g. "Foo.class") except that it does not require that the specified class have been
-	* available when this class was loaded.  This is useful because if the specified class
-	* does not exist, only this method will throw an error; the rest of this class will be
-	* loadable.
-	* @param className A String containing the binary name (i.e. fully qualified name)
-	*   of the class to be loaded.
-	* @return A Class object representing the class specified by className.
-	*/
-	static Class
-	loadClass(
-		String className )
-	{
-		try { return Class.forName(className); }
-		catch( ClassNotFoundException e )
-		{
-			throw new NoClassDefFoundError( e.getMessage() );
-		}
-	}	
 }

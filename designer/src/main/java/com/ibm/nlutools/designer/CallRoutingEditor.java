@@ -77,6 +77,7 @@ import org.eclipse.gef.RootEditPart;
 import org.eclipse.gef.commands.Command;
 import org.eclipse.gef.dnd.TemplateTransferDragSourceListener;
 import org.eclipse.gef.editparts.ScalableFreeformRootEditPart;
+import org.eclipse.gef.editparts.ZoomManager;
 import org.eclipse.gef.palette.PaletteRoot;
 import org.eclipse.gef.ui.actions.ActionRegistry;
 import org.eclipse.gef.ui.actions.AlignmentAction;
@@ -124,6 +125,7 @@ import org.eclipse.ui.part.FileEditorInput;
 import org.eclipse.ui.part.IPageSite;
 import org.eclipse.ui.part.PageBook;
 import org.eclipse.ui.part.ResourceTransfer;
+import org.eclipse.ui.views.contentoutline.IContentOutlinePage;
 
 
 public class CallRoutingEditor extends GraphicalEditorWithPalette {
@@ -763,19 +765,19 @@ public class CallRoutingEditor extends GraphicalEditorWithPalette {
 
 	public Object getAdapter(Class type) {
 
-		if (type == (commandStackInspectorPageClass == null ? commandStackInspectorPageClass = loadClass("org.eclipse.gef.ui.stackview.CommandStackInspectorPage") : commandStackInspectorPageClass))
+		if (type == CommandStackInspectorPage.class)
 			return new CommandStackInspectorPage(getCommandStack());
 
-		else if (type == (contentOutlinePageClass == null ? contentOutlinePageClass = loadClass("org.eclipse.ui.views.contentoutline.IContentOutlinePage") : contentOutlinePageClass))
+		else if (type == IContentOutlinePage.class)
 			return new OutlinePage(this, new TreeViewer());
 
-		else if (type == (zoomManagerClass == null ? zoomManagerClass = loadClass("org.eclipse.gef.editparts.ZoomManager") : zoomManagerClass))
+		else if (type == ZoomManager.class)
 			return ((ScalableFreeformRootEditPart) getGraphicalViewer().getRootEditPart()).getZoomManager();
 
-		else if (type == (scalableRootEditPartClass == null ? scalableRootEditPartClass = loadClass("org.eclipse.gef.editparts.ScalableFreeformRootEditPart") : scalableRootEditPartClass))
+		else if (type == ScalableFreeformRootEditPart.class)
 			return ((ScalableFreeformRootEditPart) getGraphicalViewer().getRootEditPart());
 
-		else if (type == (viewportClass == null ? viewportClass = loadClass("org.eclipse.draw2d.Viewport") : viewportClass))
+		else if (type == Viewport.class)
 			return ((FigureCanvas) ((ScrollingGraphicalViewer) getGraphicalViewer()).getControl()).getViewport();
 
 		return super.getAdapter(type);
@@ -1278,7 +1280,7 @@ public class CallRoutingEditor extends GraphicalEditorWithPalette {
 
 			};
 
-			showOutlineAction.setImageDescriptor(ImageDescriptor.createFromFile(callRoutingPluginClass == null ? callRoutingPluginClass = CallRoutingEditor.loadClass("com.ibm.nlutools.designer.CallRoutingPlugin") : callRoutingPluginClass, "icons/outline.gif"));
+			showOutlineAction.setImageDescriptor(ImageDescriptor.createFromFile(CallRoutingPlugin.class, "icons/outline.gif"));
 
 			showOverviewAction = new Action() {
 
@@ -1287,7 +1289,7 @@ public class CallRoutingEditor extends GraphicalEditorWithPalette {
 				}
 			};
 
-			showOverviewAction.setImageDescriptor(ImageDescriptor.createFromFile(callRoutingPluginClass == null ? callRoutingPluginClass = CallRoutingEditor.loadClass("com.ibm.nlutools.designer.CallRoutingPlugin") : callRoutingPluginClass, "icons/overview.gif"));
+			showOverviewAction.setImageDescriptor(ImageDescriptor.createFromFile(CallRoutingPlugin.class, "icons/overview.gif"));
 
 			showPage(ID_OVERVIEW);
 		}
@@ -1312,7 +1314,7 @@ public class CallRoutingEditor extends GraphicalEditorWithPalette {
 
 		public Object getAdapter(Class type) {
 
-			if (type == (zoomManagerClass == null ? zoomManagerClass = loadClass("org.eclipse.gef.editparts.ZoomManager") : zoomManagerClass))
+			if (type == ZoomManager.class)
 				return ((ScalableFreeformRootEditPart) editor.getGraphicalViewer().getRootEditPart()).getZoomManager();
 
 			return null;
@@ -1374,21 +1376,4 @@ public class CallRoutingEditor extends GraphicalEditorWithPalette {
 			editor.getSelectionSynchronizer().removeViewer(getViewer());
 		}
 	}
-
-	static Class scalableRootEditPartClass;
-
-	static Class loadClass(String className) {
-
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException ex) {
-			throw new NoClassDefFoundError(ex.getMessage());
-		}
-	}
-
-	static Class zoomManagerClass;
-	static Class commandStackInspectorPageClass;
-	static Class contentOutlinePageClass;
-	static Class viewportClass;
-	static Class callRoutingPluginClass;
 }

@@ -139,28 +139,6 @@ static PaletteRoot createPalette() {
   PaletteRoot palette = new PaletteRoot();
   palette.addAll(createCategories(palette));
   return palette;
-}/** Load the class with the specified name.
-	* This method acts like the implicit Class.class invoked from a class literal
-	* (e.g. "Foo.class") except that it does not require that the specified class have been
-	* available when this class was loaded.  This is useful because if the specified class
-	* does not exist, only this method will throw an error; the rest of this class will be
-	* loadable.
-	* @param className A String containing the binary name (i.e. fully qualified name)
-	*   of the class to be loaded.
-	* @return A Class object representing the class specified by className.
-	*/
-	static Class
-	loadClass(
-		String className )
-	{
-		try { return Class.forName(className); }
-		catch( ClassNotFoundException e )
-		{
-			
-			// Turns the checked exception into an Error, so a missing class fails the static image
-			// initializers in AudioEditDialog when that class loads.
-			throw new NoClassDefFoundError( e.getMessage() );
-		}
-	}
+}
 
 }

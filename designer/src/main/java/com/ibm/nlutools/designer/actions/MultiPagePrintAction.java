@@ -31,13 +31,7 @@ public class MultiPagePrintAction extends PrintAction {
 	 */
 	public void run() {
 		GraphicalViewer viewer = null;
-		// The Class is loaded once and cached in a static field shared by all instances.
-		if (graphicalViewerClass == null) {
-			graphicalViewerClass = loadClass(
-				"org.eclipse.gef.GraphicalViewer");
-		}
-		
-		viewer = (GraphicalViewer)editor.getAdapter(graphicalViewerClass);
+		viewer = (GraphicalViewer)editor.getAdapter(GraphicalViewer.class);
 		
 		PrintDialog dialog = new PrintDialog(
 			viewer.getControl().getShell(), SWT.NULL);
@@ -47,16 +41,6 @@ public class MultiPagePrintAction extends PrintAction {
 		if (data != null) {
 			PrintMultiPageOperation op = new PrintMultiPageOperation(new Printer(data), viewer);
 			op.run(editor.getTitle());
-		}
-	}
-	
-	static Class graphicalViewerClass;
-
-	static Class loadClass(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException ex) {
-			throw new NoClassDefFoundError(ex.getMessage());
 		}
 	}
 

@@ -50,20 +50,11 @@ public class SelectAll extends SelectionAction {
     public void run(){    
     	CallRoutingEditor editor = (CallRoutingEditor) getWorkbenchPart();
     	GraphicalViewer gv = null;
-		if( graphicalViewerClass == null )
-		{
-			graphicalViewerClass = loadClass("org.eclipse.gef.GraphicalViewer");
-		}
-		// Both the viewer and the root edit part come from the editor's adapters. Their Class
-		// objects are loaded once and cached.
-		gv = (GraphicalViewer)editor.getAdapter(graphicalViewerClass);
+		// Both the viewer and the root edit part come from the editor's adapters.
+		gv = (GraphicalViewer)editor.getAdapter(GraphicalViewer.class);
 
 		ScalableFreeformRootEditPart sfrep = null;
-		if( scalableFreeformRootEditPartClass == null )
-		{
-			scalableFreeformRootEditPartClass = loadClass("org.eclipse.gef.editparts.ScalableFreeformRootEditPart");
-		}
-		sfrep = (ScalableFreeformRootEditPart)editor.getAdapter(scalableFreeformRootEditPartClass);
+		sfrep = (ScalableFreeformRootEditPart)editor.getAdapter(ScalableFreeformRootEditPart.class);
 
     	// Takes the diagram edit part to be the root's first child. Only its direct children are
     	// selected.
@@ -76,15 +67,4 @@ public class SelectAll extends SelectionAction {
     		gv.appendSelection((EditPart)l.get(i));
     	}
     }
-
-	static Class graphicalViewerClass;
-	static Class scalableFreeformRootEditPartClass;
-	
-	static Class loadClass(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException ex) {
-			throw new NoClassDefFoundError(ex.getMessage());
-		}
-	}
 }

@@ -17,9 +17,12 @@ import org.eclipse.draw2d.IFigure;
 import org.eclipse.draw2d.geometry.Dimension;
 import org.eclipse.draw2d.geometry.Point;
 import org.eclipse.draw2d.geometry.Rectangle;
+import org.eclipse.gef.AccessibleAnchorProvider;
 import org.eclipse.gef.EditPolicy;
+import org.eclipse.gef.ExposeHelper;
 import org.eclipse.gef.editparts.AbstractGraphicalEditPart;
 import org.eclipse.gef.editparts.ViewportExposeHelper;
+import org.eclipse.jface.viewers.TextCellEditor;
 
 public class HMIHYEditPart extends EditableEditPart {
 
@@ -68,27 +71,12 @@ public class HMIHYEditPart extends EditableEditPart {
 		String s = ed.getText();
 	}
 
-	// Cached class lookups used by getAdapter and performDirectEdit
-	static Class exposeHelperClass;
-	static Class anchorProviderClass;
-	static Class textCellEditorClass;
-
-	/**
-	 * Adapter classes are looked up by name once and cached in the static fields; a missing class
-	 * raises NoClassDefFoundError through loadClass.
-	 */
 	public Object getAdapter(Class type) {
-		if (type == 
-			(exposeHelperClass != null ? exposeHelperClass : 
-					(exposeHelperClass = loadClass("org.eclipse.gef.ExposeHelper")))
-			) 
+		if (type == ExposeHelper.class) 
 		{
 			return new ViewportExposeHelper(this);
 		}
-		if (type == 
-			(anchorProviderClass != null  ? anchorProviderClass :
-				(anchorProviderClass = loadClass("org.eclipse.gef.AccessibleAnchorProvider")) )
-			) 
+		if (type == AccessibleAnchorProvider.class) 
 		{
 			return new AbstractGraphicalEditPart.DefaultAccessibleAnchorProvider() {
 				public List getSourceAnchorLocations() {
@@ -208,20 +196,11 @@ public class HMIHYEditPart extends EditableEditPart {
 		// The edit manager is created once and reused for later direct edits.
 		if(manager == null){
 		   manager = new EditableEditManager(this,
-			        	  (textCellEditorClass != null ? textCellEditorClass :
-			                                                (textCellEditorClass = loadClass("org.eclipse.jface.viewers.TextCellEditor")) ),
+			        	  TextCellEditor.class,
 		                      new EditableCellEditorLocator(getEditableFigure())
 		                      );	
 		}
 		manager.show();
 	} // performDirectEdit()
-	static Class loadClass(String className) {
-		// Handles checked exception.
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-	}
 	
 }

@@ -18,12 +18,14 @@ import org.eclipse.draw2d.LineBorder;
 import org.eclipse.draw2d.MarginBorder;
 import org.eclipse.draw2d.geometry.Point;
 import org.eclipse.draw2d.geometry.Rectangle;
+import org.eclipse.gef.AccessibleAnchorProvider;
 import org.eclipse.gef.AccessibleEditPart;
 import org.eclipse.gef.ConnectionEditPart;
 import org.eclipse.gef.Request;
 import org.eclipse.gef.RequestConstants;
 import org.eclipse.gef.requests.DropRequest;
 import org.eclipse.gef.tools.DirectEditManager;
+import org.eclipse.jface.viewers.TextCellEditor;
 import org.eclipse.swt.accessibility.AccessibleControlEvent;
 import org.eclipse.swt.accessibility.AccessibleEvent;
 import org.eclipse.swt.graphics.Color;
@@ -132,23 +134,12 @@ public class LabelEditPart extends CallflowEditPart {
 	}
 
         /**
-         * Cached lazily on first use by classForName, so the lookup by name happens once per class
-         * load.
-         */
-        static Class textCellEditorClass;
-        static Class accessibleAnchorProviderClass;
-
-
-        /**
          * The manager is built once per edit part and reused on later direct edits.
          */
         public void performDirectEdit() {
           if (manager == null) {
             manager = new LabelEditManager(this,
-                                           (textCellEditorClass == null
-                                            ? (textCellEditorClass = classForName (
-                                                   "org.eclipse.jface.viewers.TextCellEditor"))
-                                            : textCellEditorClass),
+                                           TextCellEditor.class,
                                            new LabelCellEditorLocator((LabelNodeFigure)getFigure()));
           }
           manager.show();
@@ -175,9 +166,7 @@ public class LabelEditPart extends CallflowEditPart {
 	}
 
         public Object getAdapter(Class key) {
-          if (key == (accessibleAnchorProviderClass == null ?
-                      (accessibleAnchorProviderClass = classForName("org.eclipse.gef.AccessibleAnchorProvider")) :
-                      accessibleAnchorProviderClass)) {
+          if (key == AccessibleAnchorProvider.class) {
             // Each anchor location is the midpoint between the i-th source anchor and the i-th
             // target anchor, so both lists are assumed to be the same length; a shorter target
             // list throws on get(i).
@@ -220,18 +209,6 @@ public class LabelEditPart extends CallflowEditPart {
 		if (getLogicLabel().getLabelContents().length() == 0)
 			performDirectEdit();
 	}
-
-        /**
-         * A missing class is rethrown as an Error, so callers need no checked-exception handling.
-         */
-        private static Class classForName(String className) {
-          try {
-            return Class.forName (className);
-          }
-          catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-          }
-        }
 
 
 }

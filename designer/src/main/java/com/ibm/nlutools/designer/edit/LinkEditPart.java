@@ -17,6 +17,7 @@ import org.eclipse.draw2d.IFigure;
 import org.eclipse.draw2d.geometry.Dimension;
 import org.eclipse.draw2d.geometry.Point;
 import org.eclipse.gef.EditPart;
+import org.eclipse.gef.ExposeHelper;
 import org.eclipse.gef.editparts.ViewportExposeHelper;
 
 /**
@@ -46,12 +47,8 @@ public class LinkEditPart extends CallflowContainerEditPart {
 	}
 
 
-    static Class exposeHelperClass;
-
         public Object getAdapter(Class key) {
-          if (key == (exposeHelperClass == null ?
-                      (exposeHelperClass = classForName("org.eclipse.gef.ExposeHelper")) :
-                      exposeHelperClass))
+          if (key == ExposeHelper.class)
             return new ViewportExposeHelper(this);
           return super.getAdapter(key);
         }
@@ -168,14 +165,5 @@ public class LinkEditPart extends CallflowContainerEditPart {
 			}
 		}
 	}
-
-        private static Class classForName(String className){
-                try {
-                        return Class.forName(className);
-                }
-                catch (ClassNotFoundException e) {
-                        throw new NoClassDefFoundError(e.getMessage());
-                }
-        }
 
 }

@@ -12,7 +12,9 @@ import com.ibm.nlutools.designer.model.Statement;
 import org.eclipse.draw2d.ConnectionAnchor;
 import org.eclipse.draw2d.IFigure;
 import org.eclipse.draw2d.geometry.Rectangle;
+import org.eclipse.gef.AccessibleAnchorProvider;
 import org.eclipse.gef.EditPolicy;
+import org.eclipse.gef.ExposeHelper;
 import org.eclipse.gef.editparts.ViewportExposeHelper;
 
 /**
@@ -20,12 +22,6 @@ import org.eclipse.gef.editparts.ViewportExposeHelper;
  * the Statement figure to provide updates to the diagram.
  */
 public class StatementEditPart extends EditableEditPart {
-	/**
-	 * Cached Class objects for the adapter checks in getAdapter. They are loaded on first use and
-	 * shared by every instance.
-	 */
-	static Class exposeHelperClass;
-	static Class accessibleAnchorProviderClass;
 
 	/* (non-Javadoc)
 	 * @see com.ibm.nlutools.designer.edit.EditableEditPart#createEditPolicies()
@@ -40,11 +36,11 @@ public class StatementEditPart extends EditableEditPart {
 	 * @see org.eclipse.gef.GraphicalEditPart#getAdapter(java.lang.Class)
 	 */
 	public Object getAdapter(Class adapter) {
-		// The adapter is matched by identity, so the cached Class must be the one the caller
-		// passes in. Any other key falls through to super.getAdapter.
-		if (adapter == (exposeHelperClass == null ? (exposeHelperClass = loadClass("org.eclipse.gef.ExposeHelper")) : exposeHelperClass))
+		// The adapter is matched by identity, so the Class must be the one the caller passes in.
+		// Any other key falls through to super.getAdapter.
+		if (adapter == ExposeHelper.class)
 			return new ViewportExposeHelper(this);
-		if (adapter == (accessibleAnchorProviderClass == null ? (accessibleAnchorProviderClass = loadClass("org.eclipse.gef.AccessibleAnchorProvider")) : accessibleAnchorProviderClass))
+		if (adapter == AccessibleAnchorProvider.class)
 			return new DefaultAccessibleAnchorProvider() {
 				// Each location is the midpoint of the i-th source anchor and the i-th target
 				// anchor. For example, (0,0) and (20,10) give (10,5). There must be at least as
@@ -121,17 +117,5 @@ public class StatementEditPart extends EditableEditPart {
 
 	protected Rectangle getAudioRect() {
 		return getStatementFigure().getAudioRect();
-	}
-
-	/**
-	 * Loads the named class, turning a missing class into a NoClassDefFoundError.
-	 */
-	static Class loadClass(String className) {
-		// Class.forName resolves the name through this class's own loader.
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}	
 	}
 }

@@ -12,7 +12,9 @@ import com.ibm.nlutools.designer.model.Transfer;
 import org.eclipse.draw2d.ConnectionAnchor;
 import org.eclipse.draw2d.IFigure;
 import org.eclipse.draw2d.geometry.Rectangle;
+import org.eclipse.gef.AccessibleAnchorProvider;
 import org.eclipse.gef.EditPolicy;
+import org.eclipse.gef.ExposeHelper;
 import org.eclipse.gef.editparts.ViewportExposeHelper;
 
 /**
@@ -21,12 +23,6 @@ import org.eclipse.gef.editparts.ViewportExposeHelper;
  */
 public class TransferEditPart extends EditableEditPart {
 
-	/**
-	 * Cached Class objects for the adapter checks in getAdapter. They are loaded on first use and
-	 * shared by every Transfer part.
-	 */
-	static Class exposeHelperClass;
-	static Class accessibleAnchorProviderClass;
 	/* (non-Javadoc)
 	 * @see com.ibm.nlutools.designer.edit.EditableEditPart#createEditPolicies()
 	 */
@@ -40,11 +36,10 @@ public class TransferEditPart extends EditableEditPart {
 	 * @see org.eclipse.gef.GraphicalEditPart#getAdapter(java.lang.Class)
 	 */
 	public Object getAdapter(Class adapter) {
-		// The adapter is matched by reference against the cached Class. Unmatched keys go to
-		// super.getAdapter.
-		if (adapter == (exposeHelperClass == null ? (exposeHelperClass = loadClass("org.eclipse.gef.ExposeHelper")) : exposeHelperClass))
+		// The adapter is matched by reference. Unmatched keys go to super.getAdapter.
+		if (adapter == ExposeHelper.class)
 			return new ViewportExposeHelper(this);
-		if (adapter == (accessibleAnchorProviderClass == null ? (accessibleAnchorProviderClass = loadClass("org.eclipse.gef.AccessibleAnchorProvider")) : accessibleAnchorProviderClass))
+		if (adapter == AccessibleAnchorProvider.class)
 			return new DefaultAccessibleAnchorProvider() {
 				// Returns the midpoint between each pair of source and target anchors with the
 				// same index. For example, (10,0) and (30,40) give (20,20). The target list must
@@ -122,17 +117,5 @@ public class TransferEditPart extends EditableEditPart {
 
 	protected Rectangle getAudioRect() {
 		return getTransferFigure().getAudioRect();
-	}
-
-	/**
-	 * Loads the named class, turning a missing class into a NoClassDefFoundError.
-	 */
-	static Class loadClass(String className) {
-		try {
-			// Class.forName resolves the name with this class's loader.
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}	
 	}
 }

@@ -21,11 +21,9 @@ public class ViewportGetter {
 	 * If the editor provides no viewport, null is returned.
 	 */
 	public Point getViewPortOffset() {
-		// The editor is asked for its Viewport adapter. The Class key is loaded once and then
-		// reused.
+		// The editor is asked for its Viewport adapter.
 		Viewport viewport =
-			(Viewport) editor.getAdapter(
-				viewportClass == null ? (viewportClass = loadClass("org.eclipse.draw2d.Viewport")) : viewportClass);
+			(Viewport) editor.getAdapter(Viewport.class);
 		// If the editor has no viewport, the result is null rather than a zero offset.
 		if (viewport != null) {
 			// The scroll range values are the offset. For example, scrolling 120 right and 40 down
@@ -35,19 +33,6 @@ public class ViewportGetter {
 			return new Point(x, y);
 		}
 		return null;
-	}
-
-	static Class viewportClass;
-
-	/**
-	 * Loads the named class, turning a missing class into a NoClassDefFoundError.
-	 */
-	static Class loadClass(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
 	}
 
 }

@@ -30,11 +30,10 @@ public class DisconnectBorder extends AbstractBorder {
 	
 	/**
 	 * The speaker icon is loaded once through the StatementBorder class, so the path resolves
-	 * relative to that class's package; the class is cached in statementBorderClass after first
-	 * use.
+	 * relative to that class's package.
 	 */
 	private static Image SPKR_ICON = new Image(null,
-	((DisconnectBorder.statementBorderClass == null) ? (DisconnectBorder.statementBorderClass = loadClass("com.ibm.nlutools.designer.figures.StatementBorder")) : DisconnectBorder.statementBorderClass).getResourceAsStream("icons/spkr.gif"));
+	StatementBorder.class.getResourceAsStream("icons/spkr.gif"));
 
 	/* (non-Javadoc)
 	 * @see org.eclipse.draw2d.AbstractBorder#getInsets(org.eclipse.draw2d.IFigure)
@@ -166,18 +165,5 @@ public class DisconnectBorder extends AbstractBorder {
 		return audioRectangle;
 	}
 	
-	/** Loads the class with the specified name */
-	static Class loadClass(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException ex) {
-			// A missing class is rethrown as an error, which here fails the static initializer of
-			// the icon.
-			throw new NoClassDefFoundError(ex.getMessage());
-		}
-	}
-
-	static Class statementBorderClass;
-
 
 }

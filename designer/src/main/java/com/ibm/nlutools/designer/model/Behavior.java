@@ -602,23 +602,8 @@ public class Behavior extends Subpart {
     return output.toString();
   }
 
-  /**
-   * Loads a class by name, turning a missing class into a NoClassDefFoundError.
-   *
-   * @param className the class name.
-   */
-  static Class loadClass(String className) {
-    try {
-      return Class.forName(className);
-    } catch (ClassNotFoundException cnfe) {
-      // Failing to find the class is turned into an error because this runs in a static
-      // initializer, which cannot throw checked exceptions.
-      throw new NoClassDefFoundError(cnfe.getMessage());
-    }
-  }
-
   static {
-    final Class cls = loadClass("com.ibm.nlutools.designer.model.Behavior");
+    final Class cls = Behavior.class;
     // The icon is created once for the class and shared by every Behavior; loading it here means a
     // missing resource fails class initialization.
     LOGIC_LABEL_ICON = new Image(null, cls.getResourceAsStream("icons/label24.gif"));

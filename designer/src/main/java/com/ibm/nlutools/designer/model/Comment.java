@@ -13,10 +13,9 @@ public class Comment extends Subpart {
 	private String labelname = CallFlowResourceHandler.getString("CallRoutingPlugin.Tool.CreationTool.Comment");
 	private String filename = "";
 	/**
-	 * The icon is loaded once per class and shared by every instance, and commentClass is resolved
-	 * lazily on first use.
+	 * The icon is loaded once per class and shared by every instance.
 	 */
-	private static Image LOGIC_LABEL_ICON = ImageDescriptor.createFromFile(Comment.commentClass==null ? (commentClass = classForName("com.ibm.nlutools.designer.model.Comment")) : Comment.commentClass , "icons/label16.gif").createImage(); //$NON-NLS-1$
+	private static Image LOGIC_LABEL_ICON = ImageDescriptor.createFromFile(Comment.class , "icons/label16.gif").createImage(); //$NON-NLS-1$
 
 	private static int count = 0;
 
@@ -99,18 +98,5 @@ public class Comment extends Subpart {
 
 	public Object createPropertySource() {
 		return new ObjectPropertySource(CallFlowResourceHandler.getString("CallRoutingPlugin.Tool.CreationTool.Comment")); //$NON-NLS-1$
-	}
-	static Class commentClass;
-	
-	static Class classForName(String className) {
-		try {
-			return Class.forName(className);
-		}
-		catch (ClassNotFoundException e) {
-			// A missing class is rethrown as an Error, so the static icon setup fails instead of
-			// continuing with a null class.
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-		
 	}
 }

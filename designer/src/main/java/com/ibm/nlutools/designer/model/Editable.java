@@ -206,8 +206,6 @@ public abstract class Editable extends Diagram {
 	    return super.getPropertyValue(id);
 	  }
 
-		static Class editableClass;
-
 	// abstract because children need processing done in their own property source class
   public abstract Object createPropertySource();
 
@@ -215,9 +213,8 @@ public abstract class Editable extends Diagram {
      * Returns property descriptors for this node (cannot be null)
      */ 
   public IPropertyDescriptor[] getPropertyDescriptors() {
-		// The class object is looked up once and cached. Only an exact Editable instance gets
-		// Subpart's descriptors; subclasses use the parent's.
-		if (this.getClass().equals((editableClass == null) ? (editableClass = classForName("com.ibm.nlutools.designer.model.Editable")) : editableClass))
+		// Only an exact Editable instance gets Subpart's descriptors; subclasses use the parent's.
+		if (this.getClass().equals(Editable.class))
 			return Subpart.descriptors;
 		else
 			return super.getPropertyDescriptors();
@@ -611,14 +608,4 @@ public abstract class Editable extends Diagram {
 	public static void setGenIds() {
 		genIds = true;
 	}
-
-  static Class classForName(String s) {
-  	try {
-  		return Class.forName(s);
-  	}
-  	catch (ClassNotFoundException cnfe) {
-  		// A missing class is turned into an error rather than a checked exception.
-  		throw new NoClassDefFoundError(cnfe.getMessage());
-  	}
-  }
 }

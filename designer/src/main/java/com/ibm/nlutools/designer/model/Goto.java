@@ -24,12 +24,11 @@ public class Goto extends Editable {
 	protected Integer mGotoInt = new Integer(0);
 
 	/**
-	 * The class literal is cached in gotoClass and resolved by name on first use; the icon is
-	 * loaded once and shared by every instance.
+	 * The icon is loaded once and shared by every instance.
 	 */
 	private static Image ICON =
 		ImageDescriptor
-			.createFromFile(Goto.gotoClass == null ? (gotoClass = loadClass("com.ibm.nlutools.designer.model.Goto")) : Goto.gotoClass,
+			.createFromFile(Goto.class,
 				"icons/Goto16.gif")
 			.createImage();
 	
@@ -282,18 +281,5 @@ public class Goto extends Editable {
 	 */
 	public void setRoutingStrategy(int strategy) {
 		routingStrategy = strategy;
-	}
-
-	static Class gotoClass;
-	/**
-	 * A missing class is rethrown as NoClassDefFoundError, so loading the icon fails as a linkage
-	 * error.
-	 */
-	static Class loadClass(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
 	}
 }

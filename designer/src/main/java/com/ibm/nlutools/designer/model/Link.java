@@ -28,7 +28,7 @@ public class Link extends Diagram {
 	private static Image ICON =
 		new Image(
 			null,
-			(Link.diagramClass == null ? (diagramClass = loadClass("com.ibm.nlutools.designer.model.Diagram")) : Link.diagramClass)
+			Diagram.class
 				.getResourceAsStream("icons/Link16.gif"));
 
 	protected String text = CallFlowResourceHandler.getString("Diagram.GlobalCommands");
@@ -143,13 +143,4 @@ public class Link extends Diagram {
 		return sb.toString();
 	}
 	
-	static Class diagramClass;
-
-	static Class loadClass(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-	}	
 }

@@ -41,12 +41,10 @@ public class Transfer extends Editable
   protected Vector items = new Vector(1);
 
   /**
-   * The class is cached in diagramClass and the icon is read from Diagram's package. A missing
-   * resource fails when the class loads.
+   * The icon is read from Diagram's package. A missing resource fails when the class loads.
    */
-  private static Image ICON = new Image(null, (Transfer.diagramClass == null ? (Transfer.diagramClass = loadClass("com.ibm.nlutools.designer.model.Diagram")) : Transfer.diagramClass).getResourceAsStream("icons/Transfer16.gif"));  // $NON-NLS-1$ $NON-NLS-2$
+  private static Image ICON = new Image(null, Diagram.class.getResourceAsStream("icons/Transfer16.gif"));  // $NON-NLS-1$ $NON-NLS-2$
   transient int runCount=0;
-  static Class diagramClass;
 
 /********************************************************************
  * Gets the icon image.
@@ -356,17 +354,5 @@ public String persistentSave(int runId)
 		_allRouting.append(((Editable)_wire.getTarget()).persistentSave(runCount));			
   }
   return _allRouting.toString();
-}
-
-/**
- * Resolves a class by name, turning the checked ClassNotFoundException into an Error so it can be
- * used in a static initializer.
- */
-static Class loadClass(String s) {
-	try {
-		return Class.forName(s);
-	} catch (ClassNotFoundException e) {
-		throw new NoClassDefFoundError(e.getMessage());
-	}
 }
 }
