@@ -83,8 +83,6 @@ IWorkbenchWindowPulldownDelegate {
      return items;
    }
       
- 
-    static Class sampleActionClass;
 
 	/**
 	 * Repeats the last used menu item, if any.
@@ -98,15 +96,6 @@ IWorkbenchWindowPulldownDelegate {
       
 
 	   
-	}
-	
-	static Class loadClass(String className) {
-		
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
 	}
     
 
@@ -191,13 +180,9 @@ IWorkbenchWindowPulldownDelegate {
     }    
   static {	
     prop = new Properties();
-    // Resolves and caches this class's Class object so that action.properties is found next to it.
+    // This class's Class object is used so that action.properties is found next to it.
     // A missing resource or a read failure stops class initialization.
-    Class sampleActionClass = 
-       (SampleAction.sampleActionClass == null) ?
-       SampleAction.sampleActionClass = 
-      SampleAction.loadClass("com.ibm.nlutools.dialogs.actions.SampleAction") :
-      SampleAction.sampleActionClass;
+    Class sampleActionClass = SampleAction.class;
       
     try {
         prop.load(sampleActionClass.getResourceAsStream("action.properties"));

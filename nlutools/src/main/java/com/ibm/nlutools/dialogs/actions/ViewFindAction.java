@@ -14,8 +14,6 @@ public class ViewFindAction extends Action  {
 	protected IFindTarget	fTarget;
 	protected IWorkbenchPart fWorkbenchPart;
 	protected IWorkbenchWindow fWorkbenchWindow;
-	
-  static Class iFindTargetClass;
 
 	/**
 	 * Creates a find action for the given workbench part.
@@ -40,12 +38,8 @@ public class ViewFindAction extends Action  {
 		}
 
 		if (fWorkbenchPart != null) {
-			// The adapter class is resolved once and cached, then used to ask the part for its
-			// find target.
-			fTarget = (IFindTarget) fWorkbenchPart.getAdapter(
-				(iFindTargetClass == null) ? 
-            		(iFindTargetClass = loadClass("com.ibm.nlutools.IFindTarget"))
-            		: iFindTargetClass);	
+			// The part is asked for its find target through the adapter class.
+			fTarget = (IFindTarget) fWorkbenchPart.getAdapter(IFindTarget.class);	
 		}
 		else
 			fTarget = null;
@@ -53,12 +47,4 @@ public class ViewFindAction extends Action  {
 		// The action is enabled only when a target exists and reports that it can perform a find.
 		setEnabled(fTarget != null && fTarget.canPerformFind());
 	}
-
-  static Class loadClass(String className) {
-    try {
-      return Class.forName(className);
-    } catch (ClassNotFoundException e) {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
-  }
 }
