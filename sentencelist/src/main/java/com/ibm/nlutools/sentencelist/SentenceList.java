@@ -333,10 +333,6 @@ public class SentenceList extends ViewPart implements DragSourceListener,
 
 	private SelectionAdapter tableColumnListener = new TableColumnSortListener(this);
 
-	static Class sentenceListClass;
-
-	static Class iFindTargetClass;
-
 	public SentenceList() {
 
 		buf = new Vector();
@@ -423,15 +419,15 @@ public class SentenceList extends ViewPart implements DragSourceListener,
 			}
 		}
 		canSortUpImage = ImageDescriptor.createFromFile(
-				(sentenceListClass == null) ? (sentenceListClass = loadClass("com.ibm.nlutools.sentencelist.SentenceList")) : sentenceListClass, //$NON-NLS-1$
+				SentenceList.class, //$NON-NLS-1$
 				"images/cansortup.gif").createImage(); //$NON-NLS-1$
 		canSortDownImage = ImageDescriptor.createFromFile(
-				(sentenceListClass == null) ? (sentenceListClass = loadClass("com.ibm.nlutools.sentencelist.SentenceList")) : sentenceListClass, //$NON-NLS-1$
+				SentenceList.class, //$NON-NLS-1$
 				"images/cansortdown.gif").createImage(); //$NON-NLS-1$
 		sortUpImage = ImageDescriptor.createFromFile(
-				(sentenceListClass == null) ? (sentenceListClass = loadClass("com.ibm.nlutools.sentencelist.SentenceList")) : sentenceListClass, "images/sortup.gif").createImage(); //$NON-NLS-1$ //$NON-NLS-2$
+				SentenceList.class, "images/sortup.gif").createImage(); //$NON-NLS-1$ //$NON-NLS-2$
 		sortDownImage = ImageDescriptor.createFromFile(
-				(sentenceListClass == null) ? (sentenceListClass = loadClass("com.ibm.nlutools.sentencelist.SentenceList")) : sentenceListClass,
+				SentenceList.class,
 				"images/sortdown.gif").createImage(); //$NON-NLS-1$
 
 		sentencelistPartListener = new IPartListener() {
@@ -1865,7 +1861,7 @@ public class SentenceList extends ViewPart implements DragSourceListener,
 		GotoAction
 				.setImageDescriptor(ImageDescriptor
 						.createFromFile(
-								(sentenceListClass == null) ? (sentenceListClass = loadClass("com.ibm.nlutools.sentencelist.SentenceList")) : sentenceListClass,
+								SentenceList.class,
 								"images/run.gif")); //$NON-NLS-1$
 
 		exportToFileAction = new ExportToFileAction(this);
@@ -1886,7 +1882,7 @@ public class SentenceList extends ViewPart implements DragSourceListener,
 		refreshAction
 				.setImageDescriptor(ImageDescriptor
 						.createFromFile(
-								(sentenceListClass == null) ? (sentenceListClass = loadClass("com.ibm.nlutools.sentencelist.SentenceList")) : sentenceListClass,
+								SentenceList.class,
 								"images/refresh.gif")); //$NON-NLS-1$
 
 		showPropertiesAction = new ShowSentencePropertiesAction(this, Messages
@@ -1933,7 +1929,7 @@ public class SentenceList extends ViewPart implements DragSourceListener,
 		ACRegressionAction
 				.setImageDescriptor(ImageDescriptor
 						.createFromFile(
-								(sentenceListClass == null) ? (sentenceListClass = loadClass("com.ibm.nlutools.sentencelist.SentenceList")) : sentenceListClass,
+								SentenceList.class,
 								"images/modeltesttool.gif")); //$NON-NLS-1$
 		ACRegressionAction.setText(Messages
 				.getString("SentenceList.Test_Action_Classification_Model_28")); //$NON-NLS-1$
@@ -1969,7 +1965,7 @@ public class SentenceList extends ViewPart implements DragSourceListener,
 								columnConfigAction
 										.setImageDescriptor(ImageDescriptor
 												.createFromFile(
-														(sentenceListClass == null) ? (sentenceListClass = loadClass("com.ibm.nlutools.sentencelist.SentenceList")) : sentenceListClass,
+														SentenceList.class,
 														"images/edit.gif")); //$NON-NLS-1$
 								columnConfigAction.setSource(this);
 								columnConfigAction.setNLUDB(getData());
@@ -3220,8 +3216,7 @@ public class SentenceList extends ViewPart implements DragSourceListener,
 
 	public Object getAdapter(Class adapter) {
 
-		if (((iFindTargetClass == null) ? (iFindTargetClass = loadClass("com.ibm.nlutools.IFindTarget")) : iFindTargetClass)
-				.equals(adapter))
+		if (IFindTarget.class.equals(adapter))
 			return getFindTarget();
 		else
 			return super.getAdapter(adapter);
@@ -3273,14 +3268,6 @@ public class SentenceList extends ViewPart implements DragSourceListener,
 		// The AC regression test needs the tree view and a CLASSED_TEXT column.
 		ACRegressionAction.setEnabled(isMultipleValueView
 				&& columnArray.contains("CLASSED_TEXT"));
-	}
-
-	static Class loadClass(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException ex) {
-			throw new NoClassDefFoundError(ex.getMessage());
-		}
 	}
 
 	class FindTarget implements ISentenceListFindTarget {

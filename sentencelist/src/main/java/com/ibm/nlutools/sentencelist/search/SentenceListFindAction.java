@@ -52,21 +52,6 @@ public class SentenceListFindAction extends ViewFindAction {
          fFindDialogStub = new SentenceListFindDialogStub(fWorkbenchPart);
       fFindDialogStub.getDialog().open();
    }
-   
-   /* Resolves a class by name; used to fill the cached class fields below */
-   static Class loadClass(String className) {
-      try {
-         return Class.forName(className);
-      } catch (ClassNotFoundException e) {
-         throw new NoClassDefFoundError(e.getMessage());}
-   }
-   
-   /**
-    * Filled lazily through loadClass on first use and then reused.
-    */
-   static Class sentenceListClass;
-
-   static Class iFindTargetClass;
 
    static class SentenceListFindDialogStub implements IPartListener, DisposeListener {
 
@@ -87,9 +72,7 @@ public class SentenceListFindAction extends ViewFindAction {
          Shell parent = site.getShell();
          fDialog = new SentenceListFindDialog(
         		 parent, SearchMessages.getString("FindDialog.WindowTitle"), (
-               ImageDescriptor.createFromFile(sentenceListClass == null
-                        ? (sentenceListClass = loadClass("com.ibm.nlutools.sentencelist.SentenceList"))
-                        : sentenceListClass, "images/find_src.gif").createImage())); //$NON-NLS-1$
+               ImageDescriptor.createFromFile(SentenceList.class, "images/find_src.gif").createImage())); //$NON-NLS-1$
 
          // The cast below relies on the part being a SentenceList; the dialog has already been
          // created for its shell by this point.
@@ -117,9 +100,7 @@ public class SentenceListFindAction extends ViewFindAction {
       }
 
       public void partActivated(IWorkbenchPart part) {
-         IFindTarget target = (part == null ? null : (IFindTarget) part.getAdapter(iFindTargetClass == null
-                  ? (iFindTargetClass = loadClass("com.ibm.nlutools.IFindTarget"))
-                  : iFindTargetClass));
+         IFindTarget target = (part == null ? null : (IFindTarget) part.getAdapter(IFindTarget.class));
 
          fPreviousPart = fPart;
          // fPart is set only when the part adapts to IFindTarget; for any other part it is null.
