@@ -712,13 +712,12 @@ public class DictionaryView extends ViewPart implements ISentenceList,ISimpleFin
         } else {
             System.out.println("project is null");
         }
-        // The class literal is looked up once and kept in dictionaryViewClass, so the icons are
-        // loaded relative to this class's package.
-        canSortBothImg = ImageDescriptor.createFromFile(((dictionaryViewClass == null) ? (dictionaryViewClass = classForName("com.ibm.nlutools.dictionary.DictionaryView")) : dictionaryViewClass), "images/cansortboth.gif").createImage();
-        canSortBothDownImg = ImageDescriptor.createFromFile(((dictionaryViewClass == null) ? (dictionaryViewClass = classForName("com.ibm.nlutools.dictionary.DictionaryView")) : dictionaryViewClass), "images/cansortbothdown.gif").createImage();
-        canSortBothUpImg = ImageDescriptor.createFromFile(((dictionaryViewClass == null) ? (dictionaryViewClass = classForName("com.ibm.nlutools.dictionary.DictionaryView")) : dictionaryViewClass), "images/cansortbothup.gif").createImage();
-        canSortDownDownImg = ImageDescriptor.createFromFile(((dictionaryViewClass == null) ? (dictionaryViewClass = classForName("com.ibm.nlutools.dictionary.DictionaryView")) : dictionaryViewClass), "images/cansortdowndown.gif").createImage();
-        canSortDownImg = ImageDescriptor.createFromFile(((dictionaryViewClass == null) ? (dictionaryViewClass = classForName("com.ibm.nlutools.dictionary.DictionaryView")) : dictionaryViewClass), "images/cansortdown.gif").createImage();
+        // The icons are loaded relative to this class's package.
+        canSortBothImg = ImageDescriptor.createFromFile(DictionaryView.class, "images/cansortboth.gif").createImage();
+        canSortBothDownImg = ImageDescriptor.createFromFile(DictionaryView.class, "images/cansortbothdown.gif").createImage();
+        canSortBothUpImg = ImageDescriptor.createFromFile(DictionaryView.class, "images/cansortbothup.gif").createImage();
+        canSortDownDownImg = ImageDescriptor.createFromFile(DictionaryView.class, "images/cansortdowndown.gif").createImage();
+        canSortDownImg = ImageDescriptor.createFromFile(DictionaryView.class, "images/cansortdown.gif").createImage();
     }
     
     /**
@@ -781,12 +780,12 @@ public class DictionaryView extends ViewPart implements ISentenceList,ISimpleFin
  
     private void createToolbar() {
 	    Action action1 = new ToggleModeAction(this, DictionaryPlugin.getResourceString("dictionary.toolbar.switchmode"));
-	    action1.setImageDescriptor(ImageDescriptor.createFromFile(((dictionaryViewClass == null) ? (dictionaryViewClass = classForName("com.ibm.nlutools.dictionary.DictionaryView")) : dictionaryViewClass), "images/filter_ps.gif"));
+	    action1.setImageDescriptor(ImageDescriptor.createFromFile(DictionaryView.class, "images/filter_ps.gif"));
 	    action1.setToolTipText(DictionaryPlugin.getResourceString("dictionary.toolbar.switchmode.ToolTipText"));
 	    getViewSite().getActionBars().getToolBarManager().add(action1);
 	    
 	    Action action2 = new RefreshAction(this, DictionaryPlugin.getResourceString("dictionary.toolbar.refresh"));
-	    action2.setImageDescriptor(ImageDescriptor.createFromFile(((dictionaryViewClass == null) ? (dictionaryViewClass = classForName("com.ibm.nlutools.dictionary.DictionaryView")) : dictionaryViewClass), "images/refresh.gif"));
+	    action2.setImageDescriptor(ImageDescriptor.createFromFile(DictionaryView.class, "images/refresh.gif"));
 	    action2.setToolTipText(DictionaryPlugin.getResourceString("dictionary.toolbar.refresh.ToolTipText"));
 	    getViewSite().getActionBars().getToolBarManager().add(action2);
 	    
@@ -796,7 +795,7 @@ public class DictionaryView extends ViewPart implements ISentenceList,ISimpleFin
 	    String [] scopes = new String[1];
 	    scopes[0] = "com.ibm.nlutools.dictionary.dictionaryScope";
 	    getViewSite().getKeyBindingService().setScopes(scopes);
-	    action3.setImageDescriptor(ImageDescriptor.createFromFile(((dictionaryViewClass == null) ? (dictionaryViewClass = classForName("com.ibm.nlutools.dictionary.DictionaryView")) : dictionaryViewClass), "images/find_src.gif"));
+	    action3.setImageDescriptor(ImageDescriptor.createFromFile(DictionaryView.class, "images/find_src.gif"));
 	    action3.setToolTipText(DictionaryPlugin.getResourceString("dictionary.toolbar.find.ToolTipText"));
 	    getViewSite().getActionBars().getToolBarManager().add(action3);
     }
@@ -1553,16 +1552,4 @@ public class DictionaryView extends ViewPart implements ISentenceList,ISimpleFin
                 }
             }
     }
-      /**
-       * Wraps the checked ClassNotFoundException in NoClassDefFoundError, so it can be used inside
-       * the field initializer expressions above.
-       */
-      static Class classForName(String x0) {
-            try {
-                  return Class.forName(x0);
-            }catch(ClassNotFoundException x1) {
-                  throw new NoClassDefFoundError(x1.getMessage());
-            }
-      }
-      static Class dictionaryViewClass;
 }
