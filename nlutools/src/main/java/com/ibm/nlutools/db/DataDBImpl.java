@@ -1973,11 +1973,11 @@ public class DataDBImpl extends AbstractDAO implements Data {
                         // very end of the text match. For example, "fly to boston" becomes "fly to
                         // boston ", "boston " is replaced by "denver ", and the result is trimmed
                         // to "fly to denver". Without the padding the last word could never match.
-                        newText = (new StringBuilder(String.valueOf(text))).append(" ").toString();
+                        newText = text + " ";
                         String oldChild = oldExtension.getChild();
-                        oldChild = (new StringBuilder(String.valueOf(oldChild))).append(" ").toString();
+                        oldChild = oldChild + " ";
                         String newChild = newExtension.getChild();
-                        newChild = (new StringBuilder(String.valueOf(newChild))).append(" ").toString();
+                        newChild = newChild + " ";
                         newText = StringUtil.replace(newText, oldChild, newChild);
                         newText = newText.trim();
                         set("TEXT", newKeyValues, newText);
@@ -2012,11 +2012,11 @@ public class DataDBImpl extends AbstractDAO implements Data {
                     String newText;
                     if(!TreeUtil.getSentence(resultingTree).equals(text))
                     {
-                        newText = (new StringBuilder(String.valueOf(text))).append(" ").toString();
+                        newText = text + " ";
                         String oldChild = oldExtension.getChild();
-                        oldChild = (new StringBuilder(String.valueOf(oldChild))).append(" ").toString();
+                        oldChild = oldChild + " ";
                         String newChild = newExtension.getChild();
-                        newChild = (new StringBuilder(String.valueOf(newChild))).append(" ").toString();
+                        newChild = newChild + " ";
                         newText = StringUtil.replace(newText, oldChild, newChild);
                         newText = newText.trim();
                         set("TEXT", newKeyValues, newText);
