@@ -66,7 +66,7 @@ public class Registry
 	{
 		// The system property name uses the runtime class name, so a subclass is switched off by
 		// its own name.
-		if( Boolean.getBoolean( new StringBuffer().append(getClass().getName()).append(".disable.property.cache").toString()))
+		if( Boolean.getBoolean( getClass().getName() + ".disable.property.cache"))
 			return;
 
 		propertyCache.put(property, value);
@@ -84,7 +84,7 @@ public class Registry
 
 	private void scopeCacheSet(String property, Class scope)
 	{
-		if( Boolean.getBoolean( new StringBuffer().append(getClass().getName()).append(".disable.scope.cache").toString()))
+		if( Boolean.getBoolean( getClass().getName() + ".disable.scope.cache"))
 			return;
 
 		scopeCache.put(property, scope);

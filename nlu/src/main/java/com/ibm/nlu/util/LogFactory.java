@@ -70,9 +70,8 @@ public abstract class LogFactory {
                 .getConfigurationItem(className);
         // The id is built as prefix + "." + shortName, for example prefix "com" and short name
         // "Parser" give "com.Parser".
-        return createLog(classCfg.getShortName(), new StringBuffer().append(
-                classCfg.getPrefix()).append(".").append(
-                classCfg.getShortName()).toString(), className);
+        return createLog(classCfg.getShortName(),
+                classCfg.getPrefix() + "." + classCfg.getShortName(), className);
     }
 
     /**

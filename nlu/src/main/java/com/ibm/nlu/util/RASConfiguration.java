@@ -230,8 +230,7 @@ public class RASConfiguration {
         // Both the key and its ".code.msg" entry store the aliased "key: msg" text.
         msg = aliasMessage(key, msg);
         getProperties().put(key, msg);
-        getProperties().put(new StringBuffer().append(key).append(".code.msg")
-                .toString(), msg);
+        getProperties().put(key + ".code.msg", msg);
         // The whole property set is rewritten to disk on every added key.
         persist(properties);
     }
@@ -289,9 +288,7 @@ public class RASConfiguration {
                 .getComponentCode());
 
         if (i != null && keyNumber != null) {
-            return new StringBuffer().append("CAW").append(
-                    i.getComponentCode()).append(keyNumber).append(
-                    callId.get(call)).toString();
+            return "CAW" + i.getComponentCode() + keyNumber + callId.get(call);
         }
 
         return null;
@@ -334,8 +331,7 @@ public class RASConfiguration {
      */
     private String aliasMessage(String key, String msg) {
         // For example, key "CAWAB0001I" and msg "ready" give "CAWAB0001I: ready".
-        return new StringBuffer().append(key).append(": ").append(msg)
-                .toString();
+        return key + ": " + msg;
     }
 
     /**
@@ -346,8 +342,7 @@ public class RASConfiguration {
      */
     private void update(String key, String msg) {
         msg = aliasMessage(key, msg);
-        getProperties().put(new StringBuffer().append(key).append(".code.msg")
-                .toString(), msg);
+        getProperties().put(key + ".code.msg", msg);
         persist(properties);
     }
 

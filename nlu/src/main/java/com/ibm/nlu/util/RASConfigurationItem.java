@@ -115,21 +115,20 @@ public class RASConfigurationItem {
 	 * String representation
 	 */
 	public String toString() {
-		return new StringBuffer()
-				.append("class - ")
-				.append(Arrays.asList(getClassNameRegexp()))
-				.append(" - ")
-				.append("component code - ")
-				.append(getComponentCode())
-				.append(" - ")
-				.append("short name - ")
-				.append(getShortName())
-				.append(" - ")
-				.append("prefix - ")
-				.append(getPrefix())
-				.append(" - ")
-				.append("description - ")
-				.append(getDescription()).toString();
+		return "class - "
+				+ Arrays.asList(getClassNameRegexp())
+				+ " - "
+				+ "component code - "
+				+ getComponentCode()
+				+ " - "
+				+ "short name - "
+				+ getShortName()
+				+ " - "
+				+ "prefix - "
+				+ getPrefix()
+				+ " - "
+				+ "description - "
+				+ getDescription();
 	}
 
 }

@@ -1239,11 +1239,11 @@ public static int indexOfOccurrence(String str, String seg, int occurrence) {
         String file = url.getFile();
         URLConnection c = url.openConnection();
         File tmpFileDir = new File
-        (new StringBuffer().append(System.getProperty("java.io.tmpdir"))
-        .append(File.separator)
-        .append((new String(removeNonAlphaNumericCharacters(file))).hashCode())
-        .append(File.separator)
-        .append(Long.toString(c.getLastModified())).toString());
+        (System.getProperty("java.io.tmpdir")
+        + File.separator
+        + (new String(removeNonAlphaNumericCharacters(file))).hashCode()
+        + File.separator
+        + Long.toString(c.getLastModified()));
 
         if (!tmpFileDir.exists() && !tmpFileDir.mkdirs()) return null;
 
@@ -1274,13 +1274,13 @@ public static int indexOfOccurrence(String str, String seg, int occurrence) {
         String archivedFilePath = jarFile.substring(jarFile.indexOf("!") + 1, jarFile.lastIndexOf("/"));
         JarURLConnection c = (JarURLConnection) url.openConnection();
         File tmpFileDir = new File
-        (new StringBuffer().append(System.getProperty("java.io.tmpdir"))
-        .append(File.separator)
-        .append(Util.removeNonAlphaNumericCharacters(jarFile.substring(0, jarFile.indexOf("!"))))
-        .append(File.separator)
-        .append(archivedFilePath)
-        .append(File.separator)
-        .append(Long.toString(c.getJarEntry().getCrc())).toString());
+        (System.getProperty("java.io.tmpdir")
+        + File.separator
+        + Util.removeNonAlphaNumericCharacters(jarFile.substring(0, jarFile.indexOf("!")))
+        + File.separator
+        + archivedFilePath
+        + File.separator
+        + Long.toString(c.getJarEntry().getCrc()));
 
         if (!tmpFileDir.exists() && !tmpFileDir.mkdirs()) return null;
         File tmpFile = new File(new StringBuffer(tmpFileDir+"").append(File.separator).append(jarFile.substring(jarFile.lastIndexOf("/") + 1)).toString());
@@ -1305,13 +1305,13 @@ public static int indexOfOccurrence(String str, String seg, int occurrence) {
         // Any status other than 200 yields null and nothing is cached.
         if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) return null;
         File tmpFileDir = new File
-        (new StringBuffer().append(System.getProperty("java.io.tmpdir"))
-        .append(File.separator)
-        .append(Util.removeNonAlphaNumericCharacters(new StringBuffer(url.getProtocol()).append(url.getHost()).append(url.getPort()).toString()))
-        .append(File.separator)
-        .append(url.getPath())
-        .append(File.separator)
-        .append(Long.toString(conn.getLastModified())).toString());
+        (System.getProperty("java.io.tmpdir")
+        + File.separator
+        + Util.removeNonAlphaNumericCharacters(new StringBuffer(url.getProtocol()).append(url.getHost()).append(url.getPort()).toString())
+        + File.separator
+        + url.getPath()
+        + File.separator
+        + Long.toString(conn.getLastModified()));
 
         if (!tmpFileDir.exists() && !tmpFileDir.mkdirs()) return null;
 

@@ -157,7 +157,7 @@ public class WebUtility
 		}
 		catch(Exception e)
 		{
-			log.error(WebUtility.class.getName(), "httpGet", "CWADM0083E", new StringBuffer().append(url).toString());
+			log.error(WebUtility.class.getName(), "httpGet", "CWADM0083E", "" + url);
 			log.exception(WebUtility.class.getName(), "httpGet", e);
 			s = "";
 		}
@@ -173,11 +173,11 @@ public class WebUtility
 	{
 		try
 		{
-			log.trace(WebUtility.class.getName(), "httpPost", "Posting to: url=" + new StringBuffer().append(url).toString() + (parms == null ? "" : " parms=" + new StringBuffer().append(parms.toString()).toString()) + (requestProperties == null ? "" : "properties=" + new StringBuffer().append(requestProperties.toString()).toString()));
+			log.trace(WebUtility.class.getName(), "httpPost", "Posting to: url=" + url + (parms == null ? "" : " parms=" + parms.toString()) + (requestProperties == null ? "" : "properties=" + requestProperties.toString()));
 			
 			MultipartPostMethod filePost = new MultipartPostMethod(url);
 
-            filePost.addRequestHeader("Referer", new StringBuffer().append(url).toString());
+            filePost.addRequestHeader("Referer", "" + url);
             filePost.addRequestHeader("Cache-Control", "no-cache");
 
             // Have cookies been explictly specified for this request?
@@ -490,7 +490,7 @@ public class WebUtility
 		}
 		catch (Exception e)
 		{
-			log.error(WebUtility.class.getName(), "putFile", "CWADM0084E", new StringBuffer().append(urlStr).toString());
+			log.error(WebUtility.class.getName(), "putFile", "CWADM0084E", "" + urlStr);
 			log.exception(WebUtility.class.getName(), "putFile", e);
 
 			return "putFile failed with " + e.getClass().getName() + ": " + e.getMessage();
