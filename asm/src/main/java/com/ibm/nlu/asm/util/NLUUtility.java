@@ -843,7 +843,7 @@ public class NLUUtility {
 		boolean result = new BooleanExpression(filledExpression, true, true).evaluate( fieldValues );
 		if ( !result && log.trace() ) {
 			log.trace( asm.log, NLUUtility.class.getName(),
-					"isPromptNodeFilled", new StringBuffer("Failed filled expression: ").append(filledExpression).toString() );
+					"isPromptNodeFilled", "Failed filled expression: " + filledExpression );
 		}	
 		return result;
 	}
@@ -1146,7 +1146,7 @@ public class NLUUtility {
 			FORM[] result = new FORM[formStack.size()];
 			for (int i = 0; i < formStack.size(); i++) {
 				// Entries are taken in stack order, top first.
-				result[i] = new FORM(asm.node.getTheOnly(new StringBuffer().append("app/form[id=").append(formStack.getString(i)).append("]").toString()), asm);
+				result[i] = new FORM(asm.node.getTheOnly("app/form[id=" + formStack.getString(i) + "]"), asm);
 			}
 			return result;
 		}
