@@ -205,10 +205,10 @@ public class DataDBImpl extends AbstractDAO implements Data {
         }
 
         // Clauses are joined in SQL order, each on its own line; GROUP BY must follow WHERE.
-        String sqlStr = new StringBuffer().append(select).append(" \n")
-                                          .append(from).append(" \n")
-                                          .append(where).append(" \n")
-                                          .append(group).toString();
+        String sqlStr = select + " \n"
+                        + from + " \n"
+                        + where + " \n"
+                        + group;
 
         try {
             Statement stmt = this.getConnection().createStatement();
@@ -293,9 +293,9 @@ public class DataDBImpl extends AbstractDAO implements Data {
             }
         }
 
-        String sqlStr = new StringBuffer().append(select).append(" \n")
-                                          .append(from).append(" \n")
-                                          .append(where).toString();
+        String sqlStr = select + " \n"
+                        + from + " \n"
+                        + where;
 
         try {
             PreparedStatement stmt = this.getConnection().prepareStatement(sqlStr);
@@ -1774,7 +1774,7 @@ public class DataDBImpl extends AbstractDAO implements Data {
             from.add(refPropertyDBImpl.getValuesRef() + "_VALUES");
             from.add(refTable);
             where.add(refPropertyDBImpl.getValuesRef() + "_VALUES.ID=" + refTable + "." + refPropertyDBImpl.getName() + "_ID");
-            where.add(new StringBuffer("CLASSED_TEXT_ID=").append(key).toString());
+            where.add("CLASSED_TEXT_ID=" + key);
             String query = select + " " + from + " " + where;
             Collection result = new ArrayList();
             try
@@ -1827,12 +1827,12 @@ public class DataDBImpl extends AbstractDAO implements Data {
                 // Replacement deletes every row for the classed text and then inserts one row per
                 // value. An empty collection only clears, and duplicate values insert duplicate
                 // rows.
-                execute((new StringBuffer("DELETE FROM MULTIPLE_CLASSED_TEXT_REF WHERE CLASSED_TEXT_ID=")).append(key0).toString());
+                execute("DELETE FROM MULTIPLE_CLASSED_TEXT_REF WHERE CLASSED_TEXT_ID=" + key0);
                 for(Iterator itr = propertyValues.iterator(); itr.hasNext();)
                 {
                     Object propertyValue = itr.next();
                     int key = getPropertyValueId(propertyName, propertyValue, false);
-                    execute((new StringBuffer("INSERT INTO MULTIPLE_CLASSED_TEXT_REF (CLASSED_TEXT_ID, ACTION_ID) VALUES (")).append(key0).append(", ").append(key).append(")").toString());
+                    execute("INSERT INTO MULTIPLE_CLASSED_TEXT_REF (CLASSED_TEXT_ID, ACTION_ID) VALUES (" + key0 + ", " + key + ")");
                 }
 
             }
@@ -1866,7 +1866,7 @@ public class DataDBImpl extends AbstractDAO implements Data {
                 int key0 = getPropertyValueId("CLASSED_TEXT", (String)attrValues.getValue("CLASSED_TEXT"), false);
                 int key = getPropertyValueId(propertyName, propertyValue, false);
                 // No existing row is checked, so adding the same pair twice stores two rows.
-                execute((new StringBuffer("INSERT INTO MULTIPLE_CLASSED_TEXT_REF (CLASSED_TEXT_ID, ACTION_ID) VALUES (")).append(key0).append(", ").append(key).append(")").toString());
+                execute("INSERT INTO MULTIPLE_CLASSED_TEXT_REF (CLASSED_TEXT_ID, ACTION_ID) VALUES (" + key0 + ", " + key + ")");
             }
         } catch(SQLException e) { }
     }
@@ -1895,7 +1895,7 @@ public class DataDBImpl extends AbstractDAO implements Data {
                 int key0 = getPropertyValueId("CLASSED_TEXT", (String)attrValues.getValue("CLASSED_TEXT"), false);
                 int key = getPropertyValueId(propertyName, propertyValue, false);
                 // Removes only rows matching both ids, including any duplicates of that pair.
-                execute((new StringBuffer("DELETE FROM MULTIPLE_CLASSED_TEXT_REF WHERE CLASSED_TEXT_ID=")).append(key0).append(" AND ACTION_ID=").append(key).toString());
+                execute("DELETE FROM MULTIPLE_CLASSED_TEXT_REF WHERE CLASSED_TEXT_ID=" + key0 + " AND ACTION_ID=" + key);
             }
         }
         catch(SQLException e)
@@ -1927,7 +1927,7 @@ public class DataDBImpl extends AbstractDAO implements Data {
             {
                 int key = getPropertyValueId("CLASSED_TEXT", (String)attrValues.getValue("CLASSED_TEXT"), false);
                 // Removes every row for the classed text, whatever the property value.
-                execute((new StringBuffer("DELETE FROM MULTIPLE_CLASSED_TEXT_REF WHERE CLASSED_TEXT_ID=")).append(key).toString());
+                execute("DELETE FROM MULTIPLE_CLASSED_TEXT_REF WHERE CLASSED_TEXT_ID=" + key);
             }
         }
         catch(SQLException e)
@@ -2070,7 +2070,7 @@ public class DataDBImpl extends AbstractDAO implements Data {
         
        
         if(!validValue(propertyName, propertyValue))
-            throw new DataAccessException((new StringBuilder("The property value ")).append(propertyValue).append(" specified for property ").append(propertyDBImpl.getName()).append(" is too long, maximum length: ").append(propertyDBImpl.getLength()).toString());
+            throw new DataAccessException("The property value " + propertyValue + " specified for property " + propertyDBImpl.getName() + " is too long, maximum length: " + propertyDBImpl.getLength());
         Object oldPropertyValue = get(propertyDBImpl.getName(), (AttributeValues)keyValue);
         // Trees are compared by their TBI string rather than by equals. When the value is
         // unchanged no update runs, but a stored reference is still refreshed. A null old value
@@ -4560,43 +4560,39 @@ protected void addPhraseExtensions(String prefix, int vocabId, int extId,
 
     if ( property_name.equals("CLASS_TREE")) {
       SQL = 
-	(new StringBuffer())
-	.append("SELECT COUNT(*) AS COUNT, PARENT.SPELLING AS SPELLING, PARENT.TYPE AS TYPE, PARENT.DESC AS DESC FROM ")
-	.append(property_name).append("_EXTENSION, ")
-	.append("SENT_NUM, ")
-	.append(property_name).append("_EXTENSIONS, ")
-	.append(property_name).append("_VOCAB CHILD, ")
-	.append(property_name).append("_VOCAB PARENT ")
-	.append("WHERE ")
-	.append("CHILD.TYPE=").append(type).append(" AND ")
-	.append(property_name).append("_EXTENSION.CHILD_ID=CHILD.ID AND ")
-	.append(property_name).append("_EXTENSION.PARENT_ID=PARENT.ID AND ")
-	.append("CHILD.SPELLING=").append(SQLUtil.toSQLString(spelling)).append(" AND ")
-	.append(property_name).append("_EXTENSIONS.EXT_ID=").append(property_name).append("_EXTENSION.EXT_ID AND ")
-	.append(property_name).append("_EXTENSIONS.VALUE_ID=SENT_NUM.").append(property_name).append("_ID ")
-	.append("GROUP BY PARENT.SPELLING,PARENT.TYPE, PARENT.DESC")
-	.toString();
+	"SELECT COUNT(*) AS COUNT, PARENT.SPELLING AS SPELLING, PARENT.TYPE AS TYPE, PARENT.DESC AS DESC FROM "
+	+ property_name + "_EXTENSION, "
+	+ "SENT_NUM, "
+	+ property_name + "_EXTENSIONS, "
+	+ property_name + "_VOCAB CHILD, "
+	+ property_name + "_VOCAB PARENT "
+	+ "WHERE "
+	+ "CHILD.TYPE=" + type + " AND "
+	+ property_name + "_EXTENSION.CHILD_ID=CHILD.ID AND "
+	+ property_name + "_EXTENSION.PARENT_ID=PARENT.ID AND "
+	+ "CHILD.SPELLING=" + SQLUtil.toSQLString(spelling) + " AND "
+	+ property_name + "_EXTENSIONS.EXT_ID=" + property_name + "_EXTENSION.EXT_ID AND "
+	+ property_name + "_EXTENSIONS.VALUE_ID=SENT_NUM." + property_name + "_ID "
+	+ "GROUP BY PARENT.SPELLING,PARENT.TYPE, PARENT.DESC";
     } else if ( property_name.equals("PARSE_TREE")  ) {
       SQL = 
-	(new StringBuffer())
-	.append("SELECT COUNT(*) AS COUNT, PARENT.SPELLING AS SPELLING, PARENT.TYPE AS TYPE, PARENT.DESC AS DESC FROM ")
-	.append(property_name).append("_EXTENSION, ")
-	.append("SENT_NUM, ")
-	.append("ACTION, ")
-	.append(property_name).append("_EXTENSIONS, ")
-	.append(property_name).append("_VOCAB CHILD, ")
-	.append(property_name).append("_VOCAB PARENT ")
-	.append("WHERE ")
-	.append("PARENT.SPELLING != 'ROOT' AND ")
-	.append("CHILD.TYPE=").append(type).append(" AND ")
-	.append(property_name).append("_EXTENSION.CHILD_ID=CHILD.ID AND ")
-	.append(property_name).append("_EXTENSION.PARENT_ID=PARENT.ID AND ")
-	.append("CHILD.SPELLING=").append(SQLUtil.toSQLString(spelling)).append(" AND ")
-	.append(property_name).append("_EXTENSIONS.EXT_ID=").append(property_name).append("_EXTENSION.EXT_ID AND ")
-	.append(property_name).append("_EXTENSIONS.VALUE_ID=ACTION.").append(property_name).append("_ID AND ")
-	.append("SENT_NUM.SENT_NUM=ACTION.SENT_NUM ")
-	.append("GROUP BY PARENT.SPELLING,PARENT.TYPE, PARENT.DESC")
-	.toString();
+	"SELECT COUNT(*) AS COUNT, PARENT.SPELLING AS SPELLING, PARENT.TYPE AS TYPE, PARENT.DESC AS DESC FROM "
+	+ property_name + "_EXTENSION, "
+	+ "SENT_NUM, "
+	+ "ACTION, "
+	+ property_name + "_EXTENSIONS, "
+	+ property_name + "_VOCAB CHILD, "
+	+ property_name + "_VOCAB PARENT "
+	+ "WHERE "
+	+ "PARENT.SPELLING != 'ROOT' AND "
+	+ "CHILD.TYPE=" + type + " AND "
+	+ property_name + "_EXTENSION.CHILD_ID=CHILD.ID AND "
+	+ property_name + "_EXTENSION.PARENT_ID=PARENT.ID AND "
+	+ "CHILD.SPELLING=" + SQLUtil.toSQLString(spelling) + " AND "
+	+ property_name + "_EXTENSIONS.EXT_ID=" + property_name + "_EXTENSION.EXT_ID AND "
+	+ property_name + "_EXTENSIONS.VALUE_ID=ACTION." + property_name + "_ID AND "
+	+ "SENT_NUM.SENT_NUM=ACTION.SENT_NUM "
+	+ "GROUP BY PARENT.SPELLING,PARENT.TYPE, PARENT.DESC";
     }
 
     List vocablist = new ArrayList();
@@ -4630,12 +4626,10 @@ protected void addPhraseExtensions(String prefix, int vocabId, int extId,
     getPropertyDBImpl(property_name).getId();
 
     String SQL = 
-      (new StringBuffer())
-      .append("SELECT SPELLING AS SPELLING, DESC AS DESC FROM ")
-      .append(property_name).append("_VOCAB ")
-      .append("WHERE ")
-      .append("TYPE=").append(type)
-      .toString();
+      "SELECT SPELLING AS SPELLING, DESC AS DESC FROM "
+      + property_name + "_VOCAB "
+      + "WHERE "
+      + "TYPE=" + type;
 
     List vocablist = new ArrayList();
 
@@ -4666,8 +4660,7 @@ protected void addPhraseExtensions(String prefix, int vocabId, int extId,
     getPropertyDBImpl(property_name).getId();
 
     Insert insert = new Insert(
-			       (new StringBuffer()).append(property_name).append("_VOCAB")
-			       .toString());
+			       property_name + "_VOCAB");
     insert.setString("SPELLING",spelling);
     insert.setInt("TYPE",type);
     insert.setString("DESC",description);
@@ -4684,23 +4677,19 @@ protected void addPhraseExtensions(String prefix, int vocabId, int extId,
   public void editVocab(String property_name, String current_spelling, int type, String new_spelling, String description) throws DataAccessException {
 
     Update update = new Update(
-			       (new StringBuffer()).append(property_name).append("_VOCAB")
-			       .toString());
+			       property_name + "_VOCAB");
     
     update.setString("SPELLING",new_spelling);
     update.setString("DESC",description);
     
     
     WHERE where = new WHERE(WHERE.AND);
-    where.add((new StringBuffer()).append("SPELLING=").append(SQLUtil.toSQLString(current_spelling)).toString());
+    where.add("SPELLING=" + SQLUtil.toSQLString(current_spelling));
     getPropertyDBImpl(property_name);
-    where.add((new StringBuffer()).append("TYPE=").append(type).toString());
+    where.add("TYPE=" + type);
     
     String SQL = 
-      (new StringBuffer())
-      .append(update)
-      .append(" ").append(where)
-      .toString();
+      update + " " + where;
     
     
     
@@ -4708,9 +4697,7 @@ protected void addPhraseExtensions(String prefix, int vocabId, int extId,
       execute(SQL);
     } catch (SQLException ex) {
       throw new DataAccessException
-	((new StringBuffer())
-	 .append(SQL).append(" ").append(ex.getMessage())
-	 .toString());
+	(SQL + " " + ex.getMessage());
     }
   }
 
@@ -4720,37 +4707,32 @@ protected void addPhraseExtensions(String prefix, int vocabId, int extId,
     getPropertyDBImpl(property_name);
     SELECT select = new SELECT();
     FROM from = new FROM();
-    select.add((new StringBuffer()).append(property_name).append("_IDS.VALUE_ID").toString(),"VALUE_ID");
+    select.add(property_name + "_IDS.VALUE_ID","VALUE_ID");
 
   
 
     from.add(
-	     (new StringBuffer())
-	     .append("(")
-	     .append("SELECT VALUE_ID FROM ")
-	     .append(property_name).append("_EXTENSIONS ")
-	     .append("WHERE ")
-	     .append("EXT_ID IN ")
-	     .append("(SELECT EXT_ID FROM ").append(property_name).append("_EXTENSION WHERE ")
-	     .append("CHILD_ID IN (SELECT ID FROM ").append(property_name).append("_VOCAB WHERE ")
-	     .append("SPELLING=").append(SQLUtil.toSQLString(word))
-	     .append(property_name.equals("PARSE_TREE") ? (new StringBuffer()).append(" AND TYPE=").append(type).toString() : "" )
-	     .append(") OR ")
-	     .append("PARENT_ID IN (SELECT ID FROM ").append(property_name).append("_VOCAB WHERE ")		
-	     .append("SPELLING=").append(SQLUtil.toSQLString(word))
-	     .append(property_name.equals("PARSE_TREE") ? (new StringBuffer()).append(" AND TYPE=").append(type).toString() : "" )
-	     .append(") ")
-	     .append(")")
-	     .append(") ")
-	     .append(property_name).append("_IDS")
-	     .toString());
+	     "("
+	     + "SELECT VALUE_ID FROM "
+	     + property_name + "_EXTENSIONS "
+	     + "WHERE "
+	     + "EXT_ID IN "
+	     + "(SELECT EXT_ID FROM " + property_name + "_EXTENSION WHERE "
+	     + "CHILD_ID IN (SELECT ID FROM " + property_name + "_VOCAB WHERE "
+	     + "SPELLING=" + SQLUtil.toSQLString(word)
+	     + (property_name.equals("PARSE_TREE") ? " AND TYPE=" + type : "")
+	     + ") OR "
+	     + "PARENT_ID IN (SELECT ID FROM " + property_name + "_VOCAB WHERE "		
+	     + "SPELLING=" + SQLUtil.toSQLString(word)
+	     + (property_name.equals("PARSE_TREE") ? " AND TYPE=" + type : "")
+	     + ") "
+	     + ")"
+	     + ") "
+	     + property_name + "_IDS");
     
     
     String SQL = 
-      (new StringBuffer())
-      .append(select).append(" ")
-      .append(from)
-      .toString();
+      select + " " + from;
     
     List value_ids = new ArrayList();
 
@@ -4779,29 +4761,24 @@ protected void addPhraseExtensions(String prefix, int vocabId, int extId,
     getPropertyDBImpl("CLASS_TREE");
     SELECT select = new SELECT();
     FROM from = new FROM();
-    select.add((new StringBuffer()).append("CLASS_TREE").append("_IDS.VALUE_ID").toString(),"VALUE_ID");
+    select.add("CLASS_TREE" + "_IDS.VALUE_ID","VALUE_ID");
     from.add(
-	     (new StringBuffer())
-	     .append("(")
-	     .append("SELECT VALUE_ID FROM ")
-	     .append("PHRASE_EXTENSIONS ")
-	     .append("WHERE ")
-	     .append("EXT_ID IN ")
-	     .append("(SELECT EXT_ID FROM ").append("PHRASE_EXTENSION WHERE ")
-	     .append("CHILD_ID IN (SELECT ID FROM ").append("PHRASE WHERE ")
-	     .append("SPELLING=").append(SQLUtil.toSQLString(phrase))		
-	     .append(")")
-	     .append(")")
-	     .append(") ")
-	     .append("CLASS_TREE").append("_IDS")
-	     .toString());
+	     "("
+	     + "SELECT VALUE_ID FROM "
+	     + "PHRASE_EXTENSIONS "
+	     + "WHERE "
+	     + "EXT_ID IN "
+	     + "(SELECT EXT_ID FROM " + "PHRASE_EXTENSION WHERE "
+	     + "CHILD_ID IN (SELECT ID FROM " + "PHRASE WHERE "
+	     + "SPELLING=" + SQLUtil.toSQLString(phrase)		
+	     + ")"
+	     + ")"
+	     + ") "
+	     + "CLASS_TREE" + "_IDS");
     
     
     String SQL = 
-      (new StringBuffer())
-      .append(select).append(" ")
-      .append(from)
-      .toString();
+      select + " " + from;
     
     List value_ids = new ArrayList();
 
@@ -4833,22 +4810,18 @@ protected void addPhraseExtensions(String prefix, int vocabId, int extId,
     getPropertyDBImpl(property_name);
 
     String SQL = 
-      (new StringBuffer())
-      .append("DELETE FROM ")
-      .append(property_name).append("_VOCAB ")
-      .append("WHERE ")
-      .append("SPELLING=").append(SQLUtil.toSQLString(spelling))
-      .append(" AND ")
-      .append("TYPE=").append(type)
-      .toString();
+      "DELETE FROM "
+      + property_name + "_VOCAB "
+      + "WHERE "
+      + "SPELLING=" + SQLUtil.toSQLString(spelling)
+      + " AND "
+      + "TYPE=" + type;
 
     try {
       execute(SQL);
     } catch (SQLException ex) {
       throw new DataAccessException
-	((new StringBuffer())
-			       .append(SQL).append(" ").append(ex.getMessage())
-			       .toString());
+	(SQL + " " + ex.getMessage());
     }
   }
 }

@@ -145,10 +145,10 @@ public class DataClean
       }
       catch (Exception e)
       {
-        System.out.println(new StringBuffer().append(commands[i]).append(": ").append(e).toString());
+        System.out.println(commands[i] + ": " + e);
       }
     }
     // The timing line is printed only when logging is on; errors above are printed either way.
-    if (log) Logger.print(new StringBuffer().append(Logger.getDelta("Executing commands")).append(" Executing commands").toString()); 
+    if (log) Logger.print(Logger.getDelta("Executing commands") + " Executing commands"); 
   }
 }

@@ -84,7 +84,7 @@ public class Import
     }
     else
     {
-      databaseID = new StringBuffer().append("jdbc:db2:").append(args[0]).toString();
+      databaseID = "jdbc:db2:" + args[0];
     }
         
     // Logger output is on only when args[8] is exactly "true".
@@ -101,14 +101,14 @@ public class Import
     File classerFile = new File(args[3]);
     if (!classerFile.exists())
     {
-      System.err.println(new StringBuffer().append("Fatal Error: File ").append(args[3]).append(" does not exist.").toString());
+      System.err.println("Fatal Error: File " + args[3] + " does not exist.");
       return;
     }
     
     File parserFile = new File(args[4]);
     if (!parserFile.exists())
     {
-      System.err.println(new StringBuffer().append("Fatal Error: File ").append(args[4]).append(" does not exist.").toString());
+      System.err.println("Fatal Error: File " + args[4] + " does not exist.");
       return;
     }
     
@@ -186,7 +186,7 @@ public class Import
       	continue;
       }
       
-      System.out.println(new StringBuffer().append("Importing Sentence #").append(num).toString());      
+      System.out.println("Importing Sentence #" + num);      
       Logger.beginDelta("IMPORT SENTENCE");
       
       Tree classTree = null;
@@ -200,7 +200,7 @@ public class Import
       }
       catch(Exception e)
       {
-        System.err.println(new StringBuffer().append("EXCEPTION: ").append(e).toString());
+        System.err.println("EXCEPTION: " + e);
         // A sentence that fails to parse is skipped, and num still advances past its number.
         count++;
         num++;
@@ -238,7 +238,7 @@ public class Import
       }
       
       String context2 = classLine.substring(first, secondSpace);
-      String context = new StringBuffer().append(context1).append(" ").append(context2).toString();
+      String context = context1 + " " + context2;
       
       //Divide the sentences among alternate actions.
       String action = null;
@@ -260,7 +260,7 @@ public class Import
       AttributeValues actionValuesMap = new AttributeValues();
       AttributeValues actionValues = new AttributeValues();
       actionValues.setValue("ACTION", action);
-      actionValues.setValue("PARSER_MODEL", new StringBuffer().append(action).append("_PARSER").toString());
+      actionValues.setValue("PARSER_MODEL", action + "_PARSER");
       actionValues.setValue("PARSE_TREE", parseTree);
       // Actions are keyed by their name, and each parser model is named after its action with
       // "_PARSER".
@@ -277,12 +277,12 @@ public class Import
       
       String delta = Logger.getDelta("IMPORT SENTENCE");
       // The delta string is parsed as an integer, so a non-numeric value would throw.
-      System.out.println(new StringBuffer().append(Integer.parseInt(delta)).append(" ").append("IMPORT SENTENCE").toString());
+      System.out.println(Integer.parseInt(delta) + " " + "IMPORT SENTENCE");
         
       num++;
     }
     
-    System.out.println(new StringBuffer().append(Logger.getAverageDelta("IMPORT SENTENCE")).append(" ").append("IMPORT SENTENCE").toString());
+    System.out.println(Logger.getAverageDelta("IMPORT SENTENCE") + " " + "IMPORT SENTENCE");
   }
   
   private static void initializeValues() throws Exception

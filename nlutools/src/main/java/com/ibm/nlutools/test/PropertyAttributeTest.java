@@ -33,6 +33,6 @@ public class PropertyAttributeTest
     
     data.setPropertyAttributeValue("ACTION", "DISPLAY_IN_FILTER", "yes");
     String temp = data.getPropertyAttributeValue("ACTION", "DISPLAY_IN_FILTER");
-    System.out.println(new StringBuffer().append("ACTION, DISPLAY_IN_FILTER: ").append(temp).toString());
+    System.out.println("ACTION, DISPLAY_IN_FILTER: " + temp);
   }  
 }

@@ -88,7 +88,7 @@ public class TestSet
         AttributeValues actionValues = new AttributeValues();
         String subTemp = (String)tempList.get(j);
         actionValues.setValue("ACTION", subTemp);
-        actionValues.setValue("PARSER_MODEL", new StringBuffer().append(subTemp).append("_PARSER").toString()); 
+        actionValues.setValue("PARSER_MODEL", subTemp + "_PARSER"); 
         actionValues.setValue("PARSE_TREE", TreeUtil.parseTBI(parseTrees[i]));
         actionValuesMap.setValue(subTemp, actionValues);
       }
