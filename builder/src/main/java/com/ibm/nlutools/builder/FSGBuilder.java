@@ -176,7 +176,7 @@ public class FSGBuilder extends IncrementalProjectBuilder implements
 			if (marker.exists())
 				marker.setAttribute("Message", "fsg marker");
 		} catch (CoreException ce) {
-			Log.log(this, new StringBuffer().append("resetMarker(IResource):").append(ce).toString());
+			Log.log(this, "resetMarker(IResource):" + ce);
 		}
 	}
 
@@ -357,13 +357,13 @@ public class FSGBuilder extends IncrementalProjectBuilder implements
 				}
 			}
 		}catch(IOException ioe){
-			Log.log(this,new StringBuffer().append("checkSingleGrammarInclusion(IResource, IResource): ").append(ioe).toString());
+			Log.log(this,"checkSingleGrammarInclusion(IResource, IResource): " + ioe);
 		}finally{
 			if (in != null) {
 				try {
 					in.close();
 				} catch (IOException ioe) {
-					Log.log(this,new StringBuffer().append("checkSingleGrammarInclusion(IResource, IResource): ").append(ioe).toString());
+					Log.log(this,"checkSingleGrammarInclusion(IResource, IResource): " + ioe);
 				}
 			}
 		}
@@ -462,7 +462,7 @@ public class FSGBuilder extends IncrementalProjectBuilder implements
 			// thrown.
 			copyFile(srcFile, trgtFile);
 		} catch (IOException ioe) {
-			Log.log(this, new StringBuffer().append("copyFile(IResource, String):").append(ioe).toString());
+			Log.log(this, "copyFile(IResource, String):" + ioe);
 		}
 	}
 
@@ -490,7 +490,7 @@ public class FSGBuilder extends IncrementalProjectBuilder implements
 			// workspace to see it.
 			dest.refreshLocal(IResource.DEPTH_ONE, null);
 		} catch (CoreException cfe) {
-			Log.log(this,new StringBuffer().append("copyResource(IResource src, IResource des):").append(cfe).toString());
+			Log.log(this,"copyResource(IResource src, IResource des):" + cfe);
 		}
 	}
 
@@ -539,7 +539,7 @@ public class FSGBuilder extends IncrementalProjectBuilder implements
 				
 			} catch (CoreException ce) {
 				Log.log(this,
-						new StringBuffer().append("resourceChange(IResoursceChangeEvent event)").append(ce).toString());
+						"resourceChange(IResoursceChangeEvent event)" + ce);
 			}
 			break;
 
@@ -564,7 +564,7 @@ public class FSGBuilder extends IncrementalProjectBuilder implements
 			}
 			catch (CoreException ce) {
 				Log.log(this,
-						new StringBuffer().append("FSGDeltaVisitor.visit(IResourceDelta delta): ").append(ce).toString());
+						"FSGDeltaVisitor.visit(IResourceDelta delta): " + ce);
 			}
 			
 			// Every descendant delta is visited, and each one re-checks isExpectedResourceChange.
