@@ -137,8 +137,8 @@ public class CallRoutingEditor extends GraphicalEditorWithPalette {
 	public static String DEFAULT_DESTINATION_NOTAGS = "Destination";
 	public static String DEFAULT_DESTINATION_ALTERNATIVE_NOTAGS = "Destination2";
 
-	public static String DEFAULT_DESTINATION = new StringBuffer().append(VAR_BEGIN).append(DEFAULT_DESTINATION_NOTAGS).append(VAR_END).toString();
-	public static String DEFAULT_DESTINATION_ALTERNATIVE = new StringBuffer().append(VAR_BEGIN).append(DEFAULT_DESTINATION_ALTERNATIVE_NOTAGS).append(VAR_END).toString();
+	public static String DEFAULT_DESTINATION = VAR_BEGIN + DEFAULT_DESTINATION_NOTAGS + VAR_END;
+	public static String DEFAULT_DESTINATION_ALTERNATIVE = VAR_BEGIN + DEFAULT_DESTINATION_ALTERNATIVE_NOTAGS + VAR_END;
 
 	public static VerifyListener destinationVerifyListener = new VerifyListener() {
 		public void verifyText(VerifyEvent e) {

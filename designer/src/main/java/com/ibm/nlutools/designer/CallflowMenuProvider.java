@@ -265,7 +265,7 @@ public class CallflowMenuProvider extends ContextMenuProvider {
         		        final String path;
         		        // The icon path is appended to the plugin install URL as given, so it must
         		        // be relative to the plugin root.
-        		        path = new StringBuffer().append(Platform.getBundle(ce.getDeclaringExtension().getNamespaceIdentifier()).getEntry("/")).append(icon).toString();
+        		        path = Platform.getBundle(ce.getDeclaringExtension().getNamespaceIdentifier()).getEntry("/") + icon;
         		        ImageDescriptor imagePath  = ImageDescriptor.createFromURL(new URL(path));
         		        action.setImageDescriptor(imagePath);
         		    } catch (Exception e) {

@@ -19,13 +19,13 @@ public class DMConfigModelBuildListener implements IModelBuildListener {
 	/**
 	 * Paths are built with File.separator, so workspace paths differ by platform.
 	 */
-	private static String WEBCONTENT_FOLDER = new StringBuffer().append("WebContent").append(File.separator).toString(); //$NON-NLS-1$
-	private static String AC_MODEL_FOLDER_NO_SEPARATOR = new StringBuffer().append("acm").append(File.separator).toString();//$NON-NLS-1$
-	private static String AC_MODEL_FOLDER = new StringBuffer().append(AC_MODEL_FOLDER_NO_SEPARATOR).append(File.separator).toString();//$NON-NLS-1$
+	private static String WEBCONTENT_FOLDER = "WebContent" + File.separator; //$NON-NLS-1$
+	private static String AC_MODEL_FOLDER_NO_SEPARATOR = "acm" + File.separator;//$NON-NLS-1$
+	private static String AC_MODEL_FOLDER = AC_MODEL_FOLDER_NO_SEPARATOR + File.separator;//$NON-NLS-1$
 	private static String SLM_WIN_MODEL_FOLDER_NO_SEPARATOR = "slmWin"; //$NON-NLS-1$
-	private static String SLM_WIN_MODEL_FOLDER = new StringBuffer().append(SLM_WIN_MODEL_FOLDER_NO_SEPARATOR).append(File.separator).toString();//$NON-NLS-1$
+	private static String SLM_WIN_MODEL_FOLDER = SLM_WIN_MODEL_FOLDER_NO_SEPARATOR + File.separator;//$NON-NLS-1$
 	private static String SLM_AIX_MODEL_FOLDER_NO_SEPARATOR = "slmAix"; //$NON-NLS-1$
-	private static String SLM_AIX_MODEL_FOLDER = new StringBuffer().append(SLM_AIX_MODEL_FOLDER_NO_SEPARATOR).append(File.separator).toString();//$NON-NLS-1$
+	private static String SLM_AIX_MODEL_FOLDER = SLM_AIX_MODEL_FOLDER_NO_SEPARATOR + File.separator;//$NON-NLS-1$
 	/**
 	 * Windows is the default, and all file copying below goes only to the slmWin folder.
 	 */
@@ -59,9 +59,7 @@ public class DMConfigModelBuildListener implements IModelBuildListener {
 				// up by file name inside WebContent/acm.
 				String acmFileNameOnly = new Path(acm).lastSegment();
 				IFile acmFile = modelFile.getProject().getFile(
-						new StringBuffer().append(WEBCONTENT_FOLDER).append(
-								AC_MODEL_FOLDER).append(acmFileNameOnly)
-								.toString());
+						WEBCONTENT_FOLDER + AC_MODEL_FOLDER + acmFileNameOnly);
 				if (acmFile.exists()) {
 					try {
 						// Refreshed first so the workspace matches disk and exists or delete does
@@ -77,9 +75,7 @@ public class DMConfigModelBuildListener implements IModelBuildListener {
 			// Now, copy the new acm over into the new location
 			IFile oldModel = (IFile) modelFile;
 			IFile newModel = modelFile.getProject().getFile(
-					new StringBuffer().append(WEBCONTENT_FOLDER).append(
-							AC_MODEL_FOLDER).append(modelFile.getName())
-							.toString());
+					WEBCONTENT_FOLDER + AC_MODEL_FOLDER + modelFile.getName());
 			try {
 				oldModel.refreshLocal(IFile.DEPTH_ONE,
 						new NullProgressMonitor());
@@ -111,10 +107,9 @@ public class DMConfigModelBuildListener implements IModelBuildListener {
 				IFile slmTid = modelFile
 						.getProject()
 						.getFile(
-								new StringBuffer().append(WEBCONTENT_FOLDER)
-										.append(SLM_DEFAULT_MODEL_FOLDER)
-										.append(slmFolderName).append(".tid") //$NON-NLS-1$
-										.toString());
+								WEBCONTENT_FOLDER
+										+ SLM_DEFAULT_MODEL_FOLDER
+										+ slmFolderName + ".tid"); //$NON-NLS-1$
 				if (slmTid.exists()) {
 					try {
 						slmTid.refreshLocal(IFile.DEPTH_ONE,
@@ -128,9 +123,7 @@ public class DMConfigModelBuildListener implements IModelBuildListener {
 				IFolder slmFolder = modelFile
 						.getProject()
 						.getFolder(
-								new StringBuffer().append(WEBCONTENT_FOLDER)
-										.append(SLM_DEFAULT_MODEL_FOLDER)
-										.append(slmFolderName).toString());//$NON-NLS-1$
+								WEBCONTENT_FOLDER + SLM_DEFAULT_MODEL_FOLDER + slmFolderName);//$NON-NLS-1$
 				if (slmFolder.exists()) {
 					try {
 						slmFolder.refreshLocal(IFolder.DEPTH_INFINITE,
@@ -143,8 +136,7 @@ public class DMConfigModelBuildListener implements IModelBuildListener {
 			}
 			// create the model folder if it isn't there yet
 			IFolder slmModelFolder = modelFile.getProject().getFolder(
-					new StringBuffer().append(WEBCONTENT_FOLDER).append(
-							SLM_DEFAULT_MODEL_FOLDER).toString());//$NON-NLS-1$
+					WEBCONTENT_FOLDER + SLM_DEFAULT_MODEL_FOLDER);//$NON-NLS-1$
 			// The parent folder must exist before newSBM can be created inside it.
 			if (!slmModelFolder.exists()) {
 				try {
@@ -156,9 +148,7 @@ public class DMConfigModelBuildListener implements IModelBuildListener {
 			IFolder newSBM = modelFile
 					.getProject()
 					.getFolder(
-							new StringBuffer().append(WEBCONTENT_FOLDER)
-									.append(SLM_DEFAULT_MODEL_FOLDER).append(
-											modelFile.getName()).toString());
+							WEBCONTENT_FOLDER + SLM_DEFAULT_MODEL_FOLDER + modelFile.getName());
 			if (!newSBM.exists())
 				try {
 					newSBM.create(true, true, new NullProgressMonitor());
@@ -194,10 +184,7 @@ public class DMConfigModelBuildListener implements IModelBuildListener {
 			}
 
 			IFile newTid = modelFile.getProject().getFile(
-					new StringBuffer().append(WEBCONTENT_FOLDER)
-							.append(SLM_DEFAULT_MODEL_FOLDER).append(
-									modelFile.getName()).append(".tid")//$NON-NLS-1$
-							.toString());
+					WEBCONTENT_FOLDER + SLM_DEFAULT_MODEL_FOLDER + modelFile.getName() + ".tid");//$NON-NLS-1$
 			if (newTid.exists()) {
 				try {
 					newTid.setContents(oldTid.getContents(), true, true,
@@ -219,13 +206,11 @@ public class DMConfigModelBuildListener implements IModelBuildListener {
 		if (modelType.equals("AC") || modelType.equals("NAMEDENTITY")) { //$NON-NLS-1$ //$NON-NLS-2$
 			// Finally, update the config.xml with the new filename
 			IFile configXml = modelFile.getProject().getFile(
-					new StringBuffer().append(WEBCONTENT_FOLDER).append(
-							"config.xml").toString());
+					WEBCONTENT_FOLDER + "config.xml");
 			XML xml = new XML(configXml.getLocation().toOSString());
 			if (modelType.equals("AC")) {
 				xml.set("properties/property[name=classifierLocalPath]/value",//$NON-NLS-1$
-						new StringBuffer().append(AC_MODEL_FOLDER).append(
-								modelFile.getName()).toString());
+						AC_MODEL_FOLDER + modelFile.getName());
 			} else if (modelType.equals("NAMEDENTITY")) {
 				String project = modelFile.getProjectRelativePath()
 						.lastSegment();
@@ -233,12 +218,10 @@ public class DMConfigModelBuildListener implements IModelBuildListener {
 				// the files were copied.
 				xml.set(
 						"properties/property[name=classerSLMAix]/value",//$NON-NLS-1$
-						new StringBuffer().append(SLM_WIN_MODEL_FOLDER).append(
-								project).toString());
+						SLM_WIN_MODEL_FOLDER + project);
 				xml.set(
 						"properties/property[name=classerSLMWin]/value",//$NON-NLS-1$
-						new StringBuffer().append(SLM_WIN_MODEL_FOLDER).append(
-								project).toString());
+						SLM_WIN_MODEL_FOLDER + project);
 
 			}
 			// getBytes uses the platform default encoding.

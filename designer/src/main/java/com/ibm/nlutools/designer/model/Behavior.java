@@ -482,7 +482,7 @@ public class Behavior extends Subpart {
 
         // Writes attributes a0 to a6 with the escaped item text, one per synonym slot; e.g. slot 2
         // holding "yes" gives a2="yes".
-        tmp = new StringBuffer().append("a").append(new Integer(i).toString()).append("=\"").append(ConversionStringReplacement.utteranceStringReplacement((String)items.get(i))).append("\" ").toString();
+        tmp = "a" + new Integer(i).toString() + "=\"" + ConversionStringReplacement.utteranceStringReplacement((String)items.get(i)) + "\" ";
         output.append(tmp);
       }
     }

@@ -156,17 +156,17 @@ static final long serialVersionUID = 1L;
 		// an underscore and the property id, so ids must be unique to keep the files apart.
 		// ID_BARGEIN, ID_ERRORPROMPTCOUNT and ID_TOOMANYERRORSGOTO get no entry.
 		audioFilenames.put(CallRouterPropertySource.ID_INITIALPROMPT, getId());
-		audioFilenames.put(CallRouterPropertySource.ID_HELP1, new StringBuffer().append(getId()).append("_").append(CallRouterPropertySource.ID_HELP1).toString());
-		audioFilenames.put(CallRouterPropertySource.ID_HELP2, new StringBuffer().append(getId()).append("_").append(CallRouterPropertySource.ID_HELP2).toString());
-		audioFilenames.put(CallRouterPropertySource.ID_HELP3, new StringBuffer().append(getId()).append("_").append(CallRouterPropertySource.ID_HELP3).toString());
-		audioFilenames.put(CallRouterPropertySource.ID_NOINPUT1, new StringBuffer().append(getId()).append("_").append(CallRouterPropertySource.ID_NOINPUT1).toString());
-		audioFilenames.put(CallRouterPropertySource.ID_NOINPUT2, new StringBuffer().append(getId()).append("_").append(CallRouterPropertySource.ID_NOINPUT2).toString());
-		audioFilenames.put(CallRouterPropertySource.ID_NOINPUT3, new StringBuffer().append(getId()).append("_").append(CallRouterPropertySource.ID_NOINPUT3).toString());
-		audioFilenames.put(CallRouterPropertySource.ID_NOMATCH1, new StringBuffer().append(getId()).append("_").append(CallRouterPropertySource.ID_NOMATCH1).toString());
-		audioFilenames.put(CallRouterPropertySource.ID_NOMATCH2, new StringBuffer().append(getId()).append("_").append(CallRouterPropertySource.ID_NOMATCH2).toString());
-		audioFilenames.put(CallRouterPropertySource.ID_NOMATCH3, new StringBuffer().append(getId()).append("_").append(CallRouterPropertySource.ID_NOMATCH3).toString());
-		audioFilenames.put(CallRouterPropertySource.ID_RETURNPROMPT, new StringBuffer().append(getId()).append("_").append(CallRouterPropertySource.ID_RETURNPROMPT).toString());
-		audioFilenames.put(CallRouterPropertySource.ID_RETURNPROMPT2, new StringBuffer().append(getId()).append("_").append(CallRouterPropertySource.ID_RETURNPROMPT2).toString());
+		audioFilenames.put(CallRouterPropertySource.ID_HELP1, getId() + "_" + CallRouterPropertySource.ID_HELP1);
+		audioFilenames.put(CallRouterPropertySource.ID_HELP2, getId() + "_" + CallRouterPropertySource.ID_HELP2);
+		audioFilenames.put(CallRouterPropertySource.ID_HELP3, getId() + "_" + CallRouterPropertySource.ID_HELP3);
+		audioFilenames.put(CallRouterPropertySource.ID_NOINPUT1, getId() + "_" + CallRouterPropertySource.ID_NOINPUT1);
+		audioFilenames.put(CallRouterPropertySource.ID_NOINPUT2, getId() + "_" + CallRouterPropertySource.ID_NOINPUT2);
+		audioFilenames.put(CallRouterPropertySource.ID_NOINPUT3, getId() + "_" + CallRouterPropertySource.ID_NOINPUT3);
+		audioFilenames.put(CallRouterPropertySource.ID_NOMATCH1, getId() + "_" + CallRouterPropertySource.ID_NOMATCH1);
+		audioFilenames.put(CallRouterPropertySource.ID_NOMATCH2, getId() + "_" + CallRouterPropertySource.ID_NOMATCH2);
+		audioFilenames.put(CallRouterPropertySource.ID_NOMATCH3, getId() + "_" + CallRouterPropertySource.ID_NOMATCH3);
+		audioFilenames.put(CallRouterPropertySource.ID_RETURNPROMPT, getId() + "_" + CallRouterPropertySource.ID_RETURNPROMPT);
+		audioFilenames.put(CallRouterPropertySource.ID_RETURNPROMPT2, getId() + "_" + CallRouterPropertySource.ID_RETURNPROMPT2);
 	}
 	
 	/**
@@ -214,18 +214,18 @@ static final long serialVersionUID = 1L;
 			filename = (String)audioFilenames.get(id);
 		} else if (property instanceof ConfirmationPrompt){
 			ConfirmationPrompt confirmation = (ConfirmationPrompt)property;
-			filename = new StringBuffer().append(getId()).append("_").append("confirmation").toString();
+			filename = getId() + "_" + "confirmation";
 			if (confirmation.shortname != null){
-					filename = new StringBuffer().append(filename).append("_").append(confirmation.shortname).toString();
+					filename = filename + "_" + confirmation.shortname;
 			}
 		} else if (property instanceof DisambiguationPrompt){
 			DisambiguationPrompt disambiguation = (DisambiguationPrompt)property;
-			filename = new StringBuffer().append(getId()).append("_").append("disambiguation").toString();
+			filename = getId() + "_" + "disambiguation";
 			if (disambiguation.firstDestination != null){
-					filename = new StringBuffer().append(filename).append("_").append(disambiguation.firstDestination).toString();
+					filename = filename + "_" + disambiguation.firstDestination;
 			}
 			if (disambiguation.secondDestination != null){
-					filename = new StringBuffer().append(filename).append("_").append(disambiguation.secondDestination).toString();
+					filename = filename + "_" + disambiguation.secondDestination;
 			}
 		}
 		return filename;
@@ -632,7 +632,7 @@ static final long serialVersionUID = 1L;
 		// getBack() must resolve to a registered Editable when it is non-empty, or the cast or
 		// dereference fails.
 		String back = (getBack().length() != 0) ? CallFlowResourceHandler.getString("BackIdAttribute")+"=\""+(((Editable)CallRoutingEditor.getIdGenerator().get(getBack())).Id)+"\" ":"";
-		String audioPath = new StringBuffer().append("./").append(getAudioPath(3).removeLastSegments(1).toString()).toString();
+		String audioPath = "./" + getAudioPath(3).removeLastSegments(1).toString();
 	
 		// The value returned by convertSpaces is discarded, so audioPath is used unchanged.
 		CallRoutingEditor.getCurrentEditor().convertSpaces(audioPath);

@@ -56,7 +56,7 @@ public class DisambiguationPromptPropertySource implements IPropertySource, IAda
                 // A missing second destination is shown with the dialog's ANYTHING label, e.g. a
                 // first destination "Sales" with no second gives "Sales,<ANYTHING>".
                 twoValue = toView.secondDestination == null ? AddEditDisambiguationPromptDialog.ANYTHING : toView.secondDestination;
-                key = new StringBuffer().append(oneValue).append(",").append(twoValue).toString();
+                key = oneValue + "," + twoValue;
             }            
             newDesc[x] = new DisambiguationPromptPropertyDescriptor(toView, key, disambiguations);
         }

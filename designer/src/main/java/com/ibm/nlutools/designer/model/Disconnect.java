@@ -259,25 +259,24 @@ public class Disconnect extends Editable  {
     StringBuffer buf = new StringBuffer();
     String aliasAtt;
     if(this.getAlias().length()!=0) {
-      aliasAtt = new StringBuffer().append(CallFlowResourceHandler.getString("AliasAttribute")).append("=\"").append(
-      ConversionStringReplacement.utteranceStringReplacement(this.getAlias()))
-      .append("\" ").toString();
+      aliasAtt = CallFlowResourceHandler.getString("AliasAttribute") + "=\"" +
+      ConversionStringReplacement.utteranceStringReplacement(this.getAlias())
+      + "\" ";
     }
     else
       aliasAtt="";
     buf
-        .append(new StringBuffer().append("<").append(
-            CallFlowResourceHandler.getString("StatementElement")).append(" ").append(
-            CallFlowResourceHandler.getString("IdAttribute")).append("=\"").append(this.getId()).append(
-            "\" ").append(aliasAtt).append("").append(" ").append(CallFlowResourceHandler.getString("DescriptionAttribute")).append(
-            "=\"").append(
-            ConversionStringReplacement.utteranceStringReplacement(this.getText())).append("\" ").append(
-            CallFlowResourceHandler.getString("TypeAttribute")).append("=\"Disconnect\" ").append(
-            CallFlowResourceHandler.getString("LocationAttribute")).append("=\"").append(
-            this.getLocation().x).append(",").append(this.getLocation().y).append("\" ").append(
-            CallFlowResourceHandler.getString("SizeAttribute")).append("=\"").append(
-            this.getSize().width).append(",").append(this.getSize().height).append("\"").append(" >")
-        .toString());
+        .append("<" +
+            CallFlowResourceHandler.getString("StatementElement") + " " +
+            CallFlowResourceHandler.getString("IdAttribute") + "=\"" + this.getId() +
+            "\" " + aliasAtt + "" + " " + CallFlowResourceHandler.getString("DescriptionAttribute") +
+            "=\"" +
+            ConversionStringReplacement.utteranceStringReplacement(this.getText()) + "\" " +
+            CallFlowResourceHandler.getString("TypeAttribute") + "=\"Disconnect\" " +
+            CallFlowResourceHandler.getString("LocationAttribute") + "=\"" +
+            this.getLocation().x + "," + this.getLocation().y + "\" " +
+            CallFlowResourceHandler.getString("SizeAttribute") + "=\"" +
+            this.getSize().width + "," + this.getSize().height + "\"" + " >");
 
     // get the speech string
     String spchString = null;
@@ -287,10 +286,10 @@ public class Disconnect extends Editable  {
       spchString = ConversionStringReplacement.utteranceStringReplacement(this.getText());
 
     buf
-        .append(new StringBuffer().append("<").append(
-            CallFlowResourceHandler.getString("SpeechElement")).append(" ").append(
-            CallFlowResourceHandler.getString("TTSAttribute")).append("=\"").append(spchString).append(
-            "\" ").toString());
+        .append("<" +
+            CallFlowResourceHandler.getString("SpeechElement") + " " +
+            CallFlowResourceHandler.getString("TTSAttribute") + "=\"" + spchString +
+            "\" ");
 
     if (this.getAudio().length() > 0) {
       String projectName = ((IFileEditorInput) CallRoutingEditor.getCurrentEditor().getEditorInput())
@@ -306,8 +305,8 @@ public class Disconnect extends Editable  {
       {
         audioPath = getAudioPath(3).toString();
       }
-      buf.append(new StringBuffer().append(
-      CallFlowResourceHandler.getString("AudioAttribute")).append(" =\"").append(getAudioFilePath(audioPath)).append("\"").toString());    
+      buf.append(
+      CallFlowResourceHandler.getString("AudioAttribute") + " =\"" + getAudioFilePath(audioPath) + "\"");    
   
     }
 
@@ -331,18 +330,16 @@ public class Disconnect extends Editable  {
         // stop here
         Goto goToObj = (Goto) sb;
         buf
-        .append(new StringBuffer().append("<").append(
-            CallFlowResourceHandler.getString("LinkElement")).append(" ").append(
-            CallFlowResourceHandler.getString("NextAttribute")).append("=\"").append(
-            ConversionStringReplacement.utteranceStringReplacement(goToObj.persistentSaveGetLabel()))
-            .append("\" ").append(
-                CallFlowResourceHandler.getString("GotoElement")).append("=\"").append(GotoElementValue)
-                .append(
-                    "\" ").append(
-                        CallFlowResourceHandler.getString("WireSourceTerminalAttribute")).append("=\"").append(aWire.sourceTerminal).append("\" ").append(
-                            CallFlowResourceHandler.getString("WireTargetTerminalAttribute")).append("=\"").append(aWire.targetTerminal).append("\" ").append(CallFlowResourceHandler.getString("GotoAttribute")).append("=\"").append(goToObj.getId()).append(
-            "\" />")
-        .toString());
+        .append("<" +
+            CallFlowResourceHandler.getString("LinkElement") + " " +
+            CallFlowResourceHandler.getString("NextAttribute") + "=\"" +
+            ConversionStringReplacement.utteranceStringReplacement(goToObj.persistentSaveGetLabel())
+            + "\" " +
+                CallFlowResourceHandler.getString("GotoElement") + "=\"" + GotoElementValue
+                + "\" " +
+                        CallFlowResourceHandler.getString("WireSourceTerminalAttribute") + "=\"" + aWire.sourceTerminal + "\" " +
+                            CallFlowResourceHandler.getString("WireTargetTerminalAttribute") + "=\"" + aWire.targetTerminal + "\" " + CallFlowResourceHandler.getString("GotoAttribute") + "=\"" + goToObj.getId() +
+            "\" />");
          
         
         break;
@@ -350,22 +347,19 @@ public class Disconnect extends Editable  {
       if (sb instanceof Editable) {
         Editable referencedObject = (Editable) aWire.getTarget();
         buf
-            .append(new StringBuffer().append("<").append(
-                CallFlowResourceHandler.getString("LinkElement")).append(" ").append(
-                    CallFlowResourceHandler.getString("NextAttribute")).append("=\"").append(referencedObject.getId()).append(
-                        "\" ").append(
-                            CallFlowResourceHandler.getString("GotoElement")).append("=\"").append(GotoElementValue)
-                            .append(
-                                "\" ").append(
-                                    CallFlowResourceHandler.getString("WireSourceTerminalAttribute")).append("=\"").append(aWire.sourceTerminal).append("\" ").append(
-                                        CallFlowResourceHandler.getString("WireTargetTerminalAttribute")).append("=\"").append(aWire.targetTerminal).append("\" />")
-            .toString());
+            .append("<" +
+                CallFlowResourceHandler.getString("LinkElement") + " " +
+                    CallFlowResourceHandler.getString("NextAttribute") + "=\"" + referencedObject.getId() +
+                        "\" " +
+                            CallFlowResourceHandler.getString("GotoElement") + "=\"" + GotoElementValue
+                            + "\" " +
+                                    CallFlowResourceHandler.getString("WireSourceTerminalAttribute") + "=\"" + aWire.sourceTerminal + "\" " +
+                                        CallFlowResourceHandler.getString("WireTargetTerminalAttribute") + "=\"" + aWire.targetTerminal + "\" />");
         break;
       }
     }
     buf.append(
-        new StringBuffer().append("</").append(
-            CallFlowResourceHandler.getString("StatementElement")).append(">\n").toString());
+        "</" + CallFlowResourceHandler.getString("StatementElement") + ">\n");
     // now save every element this one is connected to
     for (int i = 0; i < source.size(); ++i) {
       Wire aWire = (Wire) source.get(i);

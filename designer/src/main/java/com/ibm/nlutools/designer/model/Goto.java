@@ -62,8 +62,8 @@ public class Goto extends Editable {
 		return buffer.toString();
 	}
 	public String toString() {
-		return new StringBuffer().append(CallFlowResourceHandler.getString("CallRoutingPlugin.Tool.CreationTool.Goto.Label"))
-				.append(" #").append(idString()).toString();
+		return CallFlowResourceHandler.getString("CallRoutingPlugin.Tool.CreationTool.Goto.Label")
+				+ " #" + idString();
 	}
 	public boolean getResult() {
 		return false;
@@ -227,14 +227,14 @@ public class Goto extends Editable {
 	public String persistentSave(int count){
 		if(count <= runCount) return CallFlowResourceHandler.persistentSaveCalledBefore("Comment", count, runCount);
 		runCount = count;
-		return new StringBuffer().append("<").append(CallFlowResourceHandler.getString("GotoElement")).append(" ").append(CallFlowResourceHandler.getString("ValueAttribute")).append("=\"").
-		append(ConversionStringReplacement.utteranceStringReplacement(persistentSaveGetLabel())).append("\" ").
-		append(CallFlowResourceHandler.getString("TypeAttribute")).append("=\"GoTo\" ").
-		append(CallFlowResourceHandler.getString("LocationAttribute")).append("=\"").append(getLocation().x).append(",").append(getLocation().y).append("\" ").
-		append(CallFlowResourceHandler.getString("SizeAttribute")).append("=\"").append(getSize().width).append(",").append(getSize().height).
-		append("\"").append(" ").
-		append(CallFlowResourceHandler.getString("IdAttribute")).append("=\"").append(getId()).
-		append("\" />").toString();
+		return "<" + CallFlowResourceHandler.getString("GotoElement") + " " + CallFlowResourceHandler.getString("ValueAttribute") + "=\""
+		+ ConversionStringReplacement.utteranceStringReplacement(persistentSaveGetLabel()) + "\" "
+		+ CallFlowResourceHandler.getString("TypeAttribute") + "=\"GoTo\" "
+		+ CallFlowResourceHandler.getString("LocationAttribute") + "=\"" + getLocation().x + "," + getLocation().y + "\" "
+		+ CallFlowResourceHandler.getString("SizeAttribute") + "=\"" + getSize().width + "," + getSize().height
+		+ "\"" + " "
+		+ CallFlowResourceHandler.getString("IdAttribute") + "=\"" + getId()
+		+ "\" />";
 	}	
 		
 	/**
@@ -247,8 +247,8 @@ public class Goto extends Editable {
 		
 		// "???" marks a goto with no chosen target and fails validation with a dialog.
 		if(mGoto.equals("???")){
-			String sb = new String(new StringBuffer().append(CallFlowResourceHandler.getString("Goto.Error1")).append(getId()).
-					append(CallFlowResourceHandler.getString("Goto.Error2")).toString());
+			String sb = new String(CallFlowResourceHandler.getString("Goto.Error1") + getId()
+					+ CallFlowResourceHandler.getString("Goto.Error2"));
 			ValidationDialog vD = new ValidationDialog(CallRoutingEditor.getCurrentEditor().getEditorSite().getShell(),
 					CallFlowResourceHandler.getString("ValidateAction.ValidateResultsTitle"));
 			vD.showMessage(sb);

@@ -37,7 +37,7 @@ public class Link extends Diagram {
 	 * @see Subpart#toString()
 	 */
 	public String toString() {
-		return new StringBuffer().append(CallFlowResourceHandler.getString("Link.LabelText")).append(" #").append(getID()).toString();
+		return CallFlowResourceHandler.getString("Link.LabelText") + " #" + getID();
 	}
 
 
@@ -107,11 +107,11 @@ public class Link extends Diagram {
 		runCount = count;
 
 		StringBuffer sb = new StringBuffer();
-		sb.append(new StringBuffer().append("<").append(CallFlowResourceHandler.getString("GlobalGrammarElement")).append(" ").
-			append(CallFlowResourceHandler.getString("TypeAttribute")).append("=\"Link\" ").
-			append(CallFlowResourceHandler.getString("LocationAttribute")).append("=\"").append(getLocation().x).append(",").append(getLocation().y).append("\" ").
-			append(CallFlowResourceHandler.getString("SizeAttribute")).append("=\"").append(getSize().width).append(",").append(getSize().height).
-			append("\"").append(" >").toString());
+		sb.append("<" + CallFlowResourceHandler.getString("GlobalGrammarElement") + " "
+			+ CallFlowResourceHandler.getString("TypeAttribute") + "=\"Link\" "
+			+ CallFlowResourceHandler.getString("LocationAttribute") + "=\"" + getLocation().x + "," + getLocation().y + "\" "
+			+ CallFlowResourceHandler.getString("SizeAttribute") + "=\"" + getSize().width + "," + getSize().height
+			+ "\"" + " >");
 
 		List children = getChildren();
 		try {
@@ -138,7 +138,7 @@ public class Link extends Diagram {
 			return "";
 		}
 
-		sb.append(new StringBuffer().append("</").append(CallFlowResourceHandler.getString("GlobalGrammarElement")).append(">").toString());
+		sb.append("</" + CallFlowResourceHandler.getString("GlobalGrammarElement") + ">");
 
 		return sb.toString();
 	}

@@ -76,10 +76,8 @@ public class Processing extends Editable {
      * Returns this object's name
      */
     public String toString() {
-        return new StringBuffer().append(
-                CallFlowResourceHandler
-                        .getString("CallRoutingPlugin.Tool.CreationTool.Processing.Label")).append(
-                " ").append(idString()).toString();
+        return CallFlowResourceHandler.getString("CallRoutingPlugin.Tool.CreationTool.Processing.Label")
+                + " " + idString();
     }
 
     /**
@@ -350,76 +348,71 @@ public class Processing extends Editable {
 
         String alias = "";
         if (this.getAlias().length() != 0) {
-            alias = new StringBuffer()
-                    .append(CallFlowResourceHandler.getString("AliasAttribute"))
-                    .append("=\"").append(
+            alias = CallFlowResourceHandler.getString("AliasAttribute")
+                    + "=\"" +
                             ConversionStringReplacement
-                                    .utteranceStringReplacement(this.getAlias()))
-                    .append("\" ").toString();
+                                    .utteranceStringReplacement(this.getAlias())
+                    + "\" ";
         }
         String back = "";
         if (this.getBack().length() != 0) {
             // The back ID is resolved through the ID generator, so it must refer to a known
             // object. Otherwise e is null and the save throws.
             Editable e = (Editable) CallRoutingEditor.getIdGenerator().get(this.getBack());
-            back = new StringBuffer().append(
-                    CallFlowResourceHandler.getString("BackIdAttribute"))
-                    .append("=\"").append(e.Id).append("\" ").toString();
+            back = CallFlowResourceHandler.getString("BackIdAttribute") + "=\"" + e.Id + "\" ";
         }
 
         // write the information to the xml file
-        ret.append(new StringBuffer("<").append(
-                CallFlowResourceHandler.getString("StatementElement")).append(
-                " ").append(
-                CallFlowResourceHandler.getString("IdAttribute")).append("=\"")
-                .append(this.getId()).append("\" ").append(alias).append(back)
-                .append(" ").append(
+        ret.append("<" +
+                CallFlowResourceHandler.getString("StatementElement") +
+                " " +
+                CallFlowResourceHandler.getString("IdAttribute") + "=\""
+                + this.getId() + "\" " + alias + back
+                + " " +
                         CallFlowResourceHandler
-                                .getString("DescriptionAttribute")).append(
-                        "=\"").append(
+                                .getString("DescriptionAttribute") +
+                        "=\"" +
                         ConversionStringReplacement
-                                .utteranceStringReplacement(this.getText()))
-                .append("\" ").append(
-                        CallFlowResourceHandler.getString("TypeAttribute"))
-                .append("=\"").append("Processing").append("\" ").append(
-                        CallFlowResourceHandler.getString("LocationAttribute"))
-                .append("=\"").append(this.getLocation().x).append(",")
-                .append(this.getLocation().y).append("\" ").append(
-                        CallFlowResourceHandler.getString("SizeAttribute"))
-                .append("=\"").append(this.getSize().width).append(",")
-                .append(this.getSize().height).append("\"" + " >")
-                .toString());
+                                .utteranceStringReplacement(this.getText())
+                + "\" " +
+                        CallFlowResourceHandler.getString("TypeAttribute")
+                + "=\"" + "Processing" + "\" " +
+                        CallFlowResourceHandler.getString("LocationAttribute")
+                + "=\"" + this.getLocation().x + ","
+                + this.getLocation().y + "\" " +
+                        CallFlowResourceHandler.getString("SizeAttribute")
+                + "=\"" + this.getSize().width + ","
+                + this.getSize().height + "\"" + " >");
 
         // Notes are written only when they are non-empty after string replacement.
         String notes = (String) getItems().get(0);
         notes = ConversionStringReplacement.utteranceStringReplacement(notes);
         if (notes.length() > 0) {
             ret
-                    .append(new StringBuffer().append("<").append(
-                            CallFlowResourceHandler.getString("NotesElement"))
-                            .append(" ").append(
+                    .append("<" +
+                            CallFlowResourceHandler.getString("NotesElement")
+                            + " " +
                                     CallFlowResourceHandler
-                                            .getString("ValueAttribute"))
-                            .append("=\"").append(
+                                            .getString("ValueAttribute")
+                            + "=\"" +
                                     CallFlowResourceHandler
-                                            .getString("Processing.Note"))
-                            .append(notes).append("\"/>").toString());
+                                            .getString("Processing.Note")
+                            + notes + "\"/>");
         }
 
         String audios = this.getAudio();
         audios = ConversionStringReplacement.utteranceStringReplacement(audios);
         if (audios.length() > 0) {
             ret
-                    .append(new StringBuffer().append("<").append(
+                    .append("<" +
                             CallFlowResourceHandler
-                                    .getString("ProcessingElement")).append(" ")
-                            .append(
+                                    .getString("ProcessingElement") + " "
+                            + CallFlowResourceHandler
+                                            .getString("ValueAttribute")
+                            + "=\"" +
                                     CallFlowResourceHandler
-                                            .getString("ValueAttribute"))
-                            .append("=\"").append(
-                                    CallFlowResourceHandler
-                                            .getString("Processing.Instructions"))
-                            .append(audios).append("\"/>").toString());
+                                            .getString("Processing.Instructions")
+                            + audios + "\"/>");
         }
 
         // Persistent save for the base class, in the same run
@@ -437,55 +430,52 @@ public class Processing extends Editable {
                 if (target instanceof Goto) {
                     Goto g = (Goto) target;
 
-                    ret.append(new StringBuffer().append("<").append(
-                            CallFlowResourceHandler.getString("LinkElement"))
-                            .append(" ").append(
+                    ret.append("<" +
+                            CallFlowResourceHandler.getString("LinkElement")
+                            + " " +
                                     CallFlowResourceHandler
-                                            .getString("NextAttribute"))
-                            .append("=\"")
-                            .append(
-                                    ConversionStringReplacement
+                                            .getString("NextAttribute")
+                            + "=\""
+                            + ConversionStringReplacement
                                             .utteranceStringReplacement(g
-                                                    .persistentSaveGetLabel()))
-                            .append("\" ").append(
+                                                    .persistentSaveGetLabel())
+                            + "\" " +
                                     CallFlowResourceHandler
-                                            .getString("GotoElement")).append(
-                                    "=\"").append(this.GotoElementValue).append(
-                                    "\" ").append(
+                                            .getString("GotoElement") +
+                                    "=\"" + this.GotoElementValue +
+                                    "\" " +
                                     CallFlowResourceHandler
-                                            .getString("WireSourceTerminalAttribute"))
-                            .append("=\"").append(wire.sourceTerminal).append(
-                                    "\" ").append(
+                                            .getString("WireSourceTerminalAttribute")
+                            + "=\"" + wire.sourceTerminal +
+                                    "\" " +
                                     CallFlowResourceHandler
-                                            .getString("WireTargetTerminalAttribute"))
-                            .append("=\"").append(wire.targetTerminal).append(
-                                    "\" ").append(
+                                            .getString("WireTargetTerminalAttribute")
+                            + "=\"" + wire.targetTerminal +
+                                    "\" " +
                                     CallFlowResourceHandler
-                                            .getString("GotoAttribute"))
-                            .append("=\"").append(g.getId()).append("\" />")
-                            .toString());
+                                            .getString("GotoAttribute")
+                            + "=\"" + g.getId() + "\" />");
                     break;
                 } else if (target instanceof Editable) {
                     Editable ed = (Editable) wire.getTarget();
-                    ret.append(new StringBuffer().append("<").append(
-                            CallFlowResourceHandler.getString("LinkElement"))
-                            .append(" ").append(
+                    ret.append("<" +
+                            CallFlowResourceHandler.getString("LinkElement")
+                            + " " +
                                     CallFlowResourceHandler
-                                            .getString("NextAttribute"))
-                            .append("=\"").append(ed.getId()).append("\" ")
-                            .append(
+                                            .getString("NextAttribute")
+                            + "=\"" + ed.getId() + "\" "
+                            + CallFlowResourceHandler
+                                            .getString("GotoElement") +
+                                    "=\"" + this.GotoElementValue +
+                                    "\" " +
                                     CallFlowResourceHandler
-                                            .getString("GotoElement")).append(
-                                    "=\"").append(this.GotoElementValue).append(
-                                    "\" ").append(
+                                            .getString("WireSourceTerminalAttribute")
+                            + "=\"" + wire.sourceTerminal +
+                                    "\" " +
                                     CallFlowResourceHandler
-                                            .getString("WireSourceTerminalAttribute"))
-                            .append("=\"").append(wire.sourceTerminal).append(
-                                    "\" ").append(
-                                    CallFlowResourceHandler
-                                            .getString("WireTargetTerminalAttribute"))
-                            .append("=\"").append(wire.targetTerminal).append(
-                                    "\" />").toString());
+                                            .getString("WireTargetTerminalAttribute")
+                            + "=\"" + wire.targetTerminal +
+                                    "\" />");
                     break;
                 }
         }
@@ -502,9 +492,7 @@ public class Processing extends Editable {
         }
 
         // each XML object has to be closed
-        ret.append(new StringBuffer().append("</").append(
-                CallFlowResourceHandler.getString("StatementElement")).append(
-                ">\n").toString());
+        ret.append("</" + CallFlowResourceHandler.getString("StatementElement") + ">\n");
 
         // get the next call flow objects and create element for each one
         for (int i = 0; i < sources.size(); i++) {

@@ -175,7 +175,7 @@ static final long serialVersionUID = 1;
 		//initialize audio file DTMF
 		if (audioDTMF.length() == 0){
 			//set default name for DTMF File based on ID			
-			audioDTMF = new StringBuffer().append(Id).append("d.wav").toString(); //$NON-NLS-1$
+			audioDTMF = Id + "d.wav"; //$NON-NLS-1$
 		}//end if		
 
 	
