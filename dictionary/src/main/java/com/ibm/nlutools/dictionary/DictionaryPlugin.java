@@ -81,7 +81,7 @@ public class DictionaryPlugin extends AbstractUIPlugin {
 	 */
 	public static String RGBToString(RGB rgb) {
 		if (rgb == null) return null;
-		return (new StringBuffer()).append(rgb.red).append(",").append(rgb.green).append(",").append(rgb.blue).toString();
+		return rgb.red + "," + rgb.green + "," + rgb.blue;
 	}
 	
 	protected void initializeDefaultPreferences(IPreferenceStore store) {

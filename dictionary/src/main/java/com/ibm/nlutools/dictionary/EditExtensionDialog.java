@@ -128,11 +128,8 @@ public class EditExtensionDialog extends Dialog {
 			for(int i=0; i<searches.size(); i++) {
 				String vocabType = (String)searches.get(i);
 				contextText =
-					(new StringBuffer()).append(contextText).
-												append(vocabType).
-												append(": ").
-												append(context.getSearchValue(vocabType)).
-												append((i < searches.size()-1) ? "\n" : "\n").toString();
+					contextText + vocabType + ": " + context.getSearchValue(vocabType)
+						+ ((i < searches.size()-1) ? "\n" : "\n");
 			}
 			contextThisLabel.setText(contextText);
 			GridData gdContextLabel = new GridData(GridData.FILL_HORIZONTAL);
@@ -148,7 +145,7 @@ public class EditExtensionDialog extends Dialog {
 
 		// old extension: child --> parent
 		Label fullExtensionLabel = new Label(composite, SWT.NULL);
-		fullExtensionLabel.setText((new StringBuffer()).append(DictionaryPlugin.getResourceString("editextensiondialog.label.oldextension")).append(":").toString());
+		fullExtensionLabel.setText(DictionaryPlugin.getResourceString("editextensiondialog.label.oldextension") + ":");
 
 		Composite fullExtension = new Composite(composite, SWT.NULL);
 		fullExtension.setLayout(new GridLayout(3,false));
@@ -267,7 +264,7 @@ public class EditExtensionDialog extends Dialog {
 
 
 		Label dirLabel = new Label(composite, SWT.NULL);
-		dirLabel.setText((new StringBuffer()).append(DictionaryPlugin.getResourceString("editextensiondialog.label.direction")).append(":").toString());
+		dirLabel.setText(DictionaryPlugin.getResourceString("editextensiondialog.label.direction") + ":");
 
 		Composite dirComp = new Composite(composite,SWT.NULL);
 		dirComp.setLayout(new GridLayout(3,false));
@@ -303,7 +300,7 @@ public class EditExtensionDialog extends Dialog {
 		directionCombo.select(0);
 
 		Label newExtensionLabel = new Label(composite, SWT.NULL);
-		newExtensionLabel.setText((new StringBuffer()).append(DictionaryPlugin.getResourceString("editextensiondialog.label.newextension")).append(":").toString());
+		newExtensionLabel.setText(DictionaryPlugin.getResourceString("editextensiondialog.label.newextension") + ":");
 
 		Composite dataComp = new Composite(composite,SWT.NULL);
 		dataComp.setLayout(new GridLayout(3,false));
@@ -417,10 +414,10 @@ public class EditExtensionDialog extends Dialog {
 							Tree tree = (Tree)sentences.get(i).get("CLASS_TREE");
 							// Shows "1 error" for one failure and the count followed by the plural
 							// text for more; nothing is appended while errors is zero.
-							monitor.setTaskName((new StringBuffer()).append(DictionaryPlugin.getResourceString("editextensiondialog.task.editingnamedentities")).append(" ").append(errors==1 ? (new StringBuffer()).append(errors).append(" ").append(DictionaryPlugin.getResourceString("editextensiondialog.task.error")).toString() : errors > 1 ? (new StringBuffer()).append(errors).append(DictionaryPlugin.getResourceString("editextensiondialog.task.errors")).toString() : "").toString());
-							monitor.subTask((new StringBuffer()).append(i+1).append(DictionaryPlugin.getResourceString("DictionaryView._of__131")).append(sentences.size()).toString());
+							monitor.setTaskName(DictionaryPlugin.getResourceString("editextensiondialog.task.editingnamedentities") + " " + (errors==1 ? errors + " " + DictionaryPlugin.getResourceString("editextensiondialog.task.error") : errors > 1 ? errors + DictionaryPlugin.getResourceString("editextensiondialog.task.errors") : ""));
+							monitor.subTask((i+1) + DictionaryPlugin.getResourceString("DictionaryView._of__131") + sentences.size());
 
-							System.out.println((new StringBuffer()).append(i).append(" ").append(tree).toString());
+							System.out.println(i + " " + tree);
 							tree = TreeUtil.editClassTreeExtension(tree, oldParent, oldChild, direction, parent, child);
 							sentences.get(i).set("CLASS_TREE", tree);
 							// These are set only after at least one tree is edited, so
@@ -428,7 +425,7 @@ public class EditExtensionDialog extends Dialog {
 							// changed.
 							EditExtensionDialog.this.editedChild = child;
 							EditExtensionDialog.this.editedParent = parent;
-							System.out.println((new StringBuffer()).append(i).append(" ").append(tree).toString());
+							System.out.println(i + " " + tree);
 							monitor.worked(1);
 						} catch (DataAccessException e) {
 							e.printStackTrace();
