@@ -423,8 +423,8 @@ public class FilterNavigator extends ViewPart implements IFilterNavigator, IDoub
 				for (int i = 0; i < filters.length; i++) {
 					// The property key is the filter name in lower case with spaces replaced by
 					// dots, e.g. "LM Build" becomes "lm.build.search.criteria".
-					searchCriteriaQuery = new StringBuffer().append(
-							((FilterTreeParent) filters[i]).getName().replace(' ', '.').toLowerCase()).append(".search.criteria").toString();
+					searchCriteriaQuery =
+							((FilterTreeParent) filters[i]).getName().replace(' ', '.').toLowerCase() + ".search.criteria";
 
 					String searchCriteriaLabel = null;
 					searchCriteriaLabel = IdePlugin.getProjectProperty(proj.getProject(), searchCriteriaQuery);
@@ -1014,12 +1014,11 @@ public class FilterNavigator extends ViewPart implements IFilterNavigator, IDoub
 			newFilterSettings.put("COLUMNS", foundFilter.getColumns());
 			getFilterviewer().refresh();
 			MessageDialog.openWarning(getSite().getShell(), FilterNavigatorPlugin
-					.getResourceString("FilterNavigator.general.missing.required.filter"), new StringBuffer().append(
-					FilterNavigatorPlugin.getResourceString("FilterNavigator.general.unable.to.find")).append(
-					filterName).append(
+					.getResourceString("FilterNavigator.general.missing.required.filter"),
+					FilterNavigatorPlugin.getResourceString("FilterNavigator.general.unable.to.find") +
+					filterName +
 					FilterNavigatorPlugin
-							.getResourceString("FilterNavigator.general.filter.require.for.model.one.built.automatically"))
-					.toString());
+							.getResourceString("FilterNavigator.general.filter.require.for.model.one.built.automatically"));
 		}
 		FilterTreeParent filter = null;
 		TreeObject[] filterNodes = proj.getChildren();
@@ -1045,12 +1044,10 @@ public class FilterNavigator extends ViewPart implements IFilterNavigator, IDoub
 			require |= columnSet.add("Context");
 			if (require) {
 				MessageDialog.openWarning(getViewSite().getShell(), FilterNavigatorPlugin
-						.getResourceString("FilterNavigator.lm.missing.filter.columns"), new StringBuffer().append(
-						FilterNavigatorPlugin.getResourceString("FilterNavigator.lm.the.filter")).append(filter.filter.getName())
-						.append(
-								FilterNavigatorPlugin
-										.getResourceString("FilterNavigator.lm.filter.requires.classedtext.and.context"))
-						.toString());
+						.getResourceString("FilterNavigator.lm.missing.filter.columns"),
+						FilterNavigatorPlugin.getResourceString("FilterNavigator.lm.the.filter") + filter.filter.getName()
+						+ FilterNavigatorPlugin
+										.getResourceString("FilterNavigator.lm.filter.requires.classedtext.and.context"));
 				// After the set is converted back to an array the column order may change, and the
 				// new list is stored in the filter settings.
 				filter.filter.setColumns((String[]) columnSet.toArray(new String[columnSet.size()]));
@@ -1065,11 +1062,10 @@ public class FilterNavigator extends ViewPart implements IFilterNavigator, IDoub
 			require |= columnSet.add("Action");
 			if (require) {
 				MessageDialog.openWarning(getViewSite().getShell(), FilterNavigatorPlugin
-						.getResourceString("FilterNavigator.ac.missing.filter.colums"), new StringBuffer().append(
-						FilterNavigatorPlugin.getResourceString("FilterNavigator.the")).append(filter.filter.getName())
-						.append(
-								FilterNavigatorPlugin
-										.getResourceString("FilterNavigator.classedtext.and.action.required")).toString());
+						.getResourceString("FilterNavigator.ac.missing.filter.colums"),
+						FilterNavigatorPlugin.getResourceString("FilterNavigator.the") + filter.filter.getName()
+						+ FilterNavigatorPlugin
+										.getResourceString("FilterNavigator.classedtext.and.action.required"));
 				filter.filter.setColumns((String[]) columnSet.toArray(new String[columnSet.size()]));
 				IDialogSettings filterSettings = getFilterSettings(proj.getProject().getName(), filter.filter.getName());
 				filterSettings.put("COLUMNS", filter.filter.getColumns());
@@ -1084,11 +1080,11 @@ public class FilterNavigator extends ViewPart implements IFilterNavigator, IDoub
 			require |= columnSet.add("Context");
 			if (require) {
 				MessageDialog.openWarning(getViewSite().getShell(), FilterNavigatorPlugin
-						.getResourceString("FilterNavigator.cdd.missing.filter.colums"), new StringBuffer().append(
-						FilterNavigatorPlugin.getResourceString("FilterNavigator.cdd.the")).append(
-						filter.filter.getName()).append(
+						.getResourceString("FilterNavigator.cdd.missing.filter.colums"),
+						FilterNavigatorPlugin.getResourceString("FilterNavigator.cdd.the") +
+						filter.filter.getName() +
 						FilterNavigatorPlugin
-								.getResourceString("FilterNavigator.cdd.classedtext.and.context.required")).toString());
+								.getResourceString("FilterNavigator.cdd.classedtext.and.context.required"));
 				filter.filter.setColumns((String[]) columnSet.toArray(new String[columnSet.size()]));
 				IDialogSettings filterSettings = getFilterSettings(proj.getProject().getName(), filter.filter.getName());
 				filterSettings.put("COLUMNS", filter.filter.getColumns());
