@@ -111,7 +111,7 @@ public class SentencePlugin extends AbstractUIPlugin {
     if (rgb == null)
       return null;
     else
-      return new StringBuffer().append(rgb.red).append(",").append(rgb.green).append(",").append(rgb.blue).toString();
+      return rgb.red + "," + rgb.green + "," + rgb.blue;
   }
   
   /**
