@@ -25,8 +25,7 @@ class SentenceListVirtualTableTree extends VirtualTableTree {
 	 */
 	public List bufferLoad(int firstRow, int length) {
 
-		System.out.println(new StringBuffer().append("In BufferLoad,").append("index = ").append(
-				firstRow).append("count = ").append(length).toString());
+		System.out.println("In BufferLoad," + "index = " + firstRow + "count = " + length);
 		boolean reload = false;
 		if (firstRow < bufferPosition) {
 			reload = true;
@@ -50,8 +49,7 @@ class SentenceListVirtualTableTree extends VirtualTableTree {
 			if (end > getMaximum()) {
 				end = getMaximum();
 			}
-			System.out.println(new StringBuffer().append("1Buffering from ").append(start).append(
-					" to ").append(end).toString());
+			System.out.println("1Buffering from " + start + " to " + end);
 			// Get the data from the Persistence Layer
 			list.buf.clear();
 			if (list.nluData != null && list.mySearchCriteria != null) {
@@ -106,17 +104,13 @@ class SentenceListVirtualTableTree extends VirtualTableTree {
 			}
 			if (list.buf.size() > 0) {
 				RowData info = (RowData) list.buf.get(0);
-				System.out.println(new StringBuffer().append("first el = ").append(info.values[1])
-						.toString());
+				System.out.println("first el = " + info.values[1]);
 
-				System.out.println(new StringBuffer().append("buf size = ")
-						.append(list.buf.size()).append(",").append("index = ").append(firstRow).append(
-								", ").append("bufferPosition = ").append(bufferPosition).append(", ")
-						.append("count = ").append(length).toString());
+				System.out.println("buf size = " + list.buf.size() + "," + "index = " + firstRow
+						+ ", " + "bufferPosition = " + bufferPosition + ", " + "count = " + length);
 
-				System.out.println(new StringBuffer().append(" Returning subList(").append(
-						firstRow - bufferPosition).append(",").append(
-						firstRow - bufferPosition + length).append(")").toString());
+				System.out.println(" Returning subList(" + (firstRow - bufferPosition) + ","
+						+ (firstRow - bufferPosition + length) + ")");
 			}
 
 		}
