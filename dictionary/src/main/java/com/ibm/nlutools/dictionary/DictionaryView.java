@@ -358,8 +358,8 @@ public class DictionaryView extends ViewPart implements ISentenceList,ISimpleFin
                         crit = new SearchCriteria();
                     }
                     if (type.equals("Word")){
-                        crit.include("CONTEXT", "__CRITERIA_ALL");
-                        crit.include("TEXT", "__CRITERIA_ALL");
+                        crit.include("CONTEXT", SearchCriteria.ALL);
+                        crit.include("TEXT", SearchCriteria.ALL);
                         // Adds one CLASS_TREE restriction per parent, so only trees where the old
                         // word sits under one of these parents are fetched.
                         for (int i = 0; i < myParents.size(); i++){
@@ -371,8 +371,8 @@ public class DictionaryView extends ViewPart implements ISentenceList,ISimpleFin
                         }
                         
                     } else if (type.equals("Phrase")){
-                        crit.include("CONTEXT", "__CRITERIA_ALL");
-                        crit.include("TEXT", "__CRITERIA_ALL");
+                        crit.include("CONTEXT", SearchCriteria.ALL);
+                        crit.include("TEXT", SearchCriteria.ALL);
                         for (int i = 0; i < myParents.size(); i++){
                             crit.include("CLASS_TREE", 
                                     new PhraseExtensionSearch(
@@ -833,13 +833,13 @@ public class DictionaryView extends ViewPart implements ISentenceList,ISimpleFin
         
         
         if (extType.equals("CLASS_TREE_EXTENSION")){
-		    crit.include("CONTEXT_TEXT_COUNT_SUM", "__CRITERIA_ALL");
+		    crit.include("CONTEXT_TEXT_COUNT_SUM", SearchCriteria.ALL);
 		} else if (extType.equals("PHRASE_EXTENSION")){
-		    crit.include("CONTEXT_TEXT_PHRASE_SUM", "__CRITERIA_ALL");
+		    crit.include("CONTEXT_TEXT_PHRASE_SUM", SearchCriteria.ALL);
 		} else if (extType.equals("PARSE_TREE_EXTENSION")){
-		    crit.include("CONTEXT_CLASSED_TEXT_COUNT", "__CRITERIA_ALL");
+		    crit.include("CONTEXT_CLASSED_TEXT_COUNT", SearchCriteria.ALL);
 		}
-		crit.include(extType, "__CRITERIA_ALL");
+		crit.include(extType, SearchCriteria.ALL);
 	    buf = data.getSentences(crit);
         
         

@@ -32,8 +32,8 @@ class MultiSelectionSearchAction extends Action {
 		if(objects[0] instanceof ExtensionGroupOnDirection)
 		{
 			SearchCriteria criteria = (SearchCriteria)parent.view.mySearch.clone();
-			criteria.include("CONTEXT", "__CRITERIA_ALL");
-			criteria.include("TEXT", "__CRITERIA_ALL");	
+			criteria.include("CONTEXT", SearchCriteria.ALL);
+			criteria.include("TEXT", SearchCriteria.ALL);	
 				
 			// One ExtensionSearch with "A" is set per selected row, pairing its child with its
 			// parent.
@@ -54,8 +54,8 @@ class MultiSelectionSearchAction extends Action {
 		if(objects[0] instanceof ExtensionGroupOnParents)
 		{
 			SearchCriteria criteria = (SearchCriteria)parent.view.mySearch.clone();
-			criteria.include("CONTEXT", "__CRITERIA_ALL");
-			criteria.include("TEXT", "__CRITERIA_ALL");	
+			criteria.include("CONTEXT", SearchCriteria.ALL);
+			criteria.include("TEXT", SearchCriteria.ALL);	
 			
 			for(int i=0;i<objects.length;i++)
 			{
@@ -79,8 +79,8 @@ class MultiSelectionSearchAction extends Action {
 		if(objects[0] instanceof PhraseExtensionGroupOnParents)
 		{	// copy the search criteria of the view
 			SearchCriteria criteria = (SearchCriteria)parent.view.mySearch.clone();
-			criteria.include("CONTEXT", "__CRITERIA_ALL");
-			criteria.include("TEXT", "__CRITERIA_ALL");	
+			criteria.include("CONTEXT", SearchCriteria.ALL);
+			criteria.include("TEXT", SearchCriteria.ALL);	
 			
 			for(int i=0;i<objects.length;i++)
 			{
@@ -102,8 +102,8 @@ class MultiSelectionSearchAction extends Action {
 		if(objects[0] instanceof PhraseExtensionGroupOnDirection)
 		{	// copy the search criteria of the view
 			SearchCriteria criteria = (SearchCriteria)parent.view.mySearch.clone();
-			criteria.include("CONTEXT", "__CRITERIA_ALL");
-			criteria.include("TEXT", "__CRITERIA_ALL");	
+			criteria.include("CONTEXT", SearchCriteria.ALL);
+			criteria.include("TEXT", SearchCriteria.ALL);	
 			for(int i=0;i<objects.length;i++)
 			{
 				PhraseExtensionGroupOnDirection extGrpDir = (PhraseExtensionGroupOnDirection) objects[i];			

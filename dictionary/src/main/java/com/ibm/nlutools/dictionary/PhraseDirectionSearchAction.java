@@ -24,8 +24,8 @@ class PhraseDirectionSearchAction extends Action {
 		// Built from mySearch.clone() with all CONTEXT and TEXT values included, as in the other
 		// search actions.
 		SearchCriteria criteria = (SearchCriteria)parent.view.mySearch.clone();
-		criteria.include("CONTEXT", "__CRITERIA_ALL");
-		criteria.include("TEXT", "__CRITERIA_ALL");	
+		criteria.include("CONTEXT", SearchCriteria.ALL);
+		criteria.include("TEXT", SearchCriteria.ALL);	
 		// A direction group has a single parent, so one CLASS_TREE search pairs the phrase child
 		// with it.
 		criteria.setSearch("CLASS_TREE",

@@ -27,8 +27,8 @@ class PhraseParentsSearchAction extends Action {
 		// Works on the result of mySearch.clone() rather than on mySearch itself, then includes
 		// all CONTEXT and TEXT values.
 		SearchCriteria criteria = (SearchCriteria)parent.view.mySearch.clone();
-		criteria.include("CONTEXT", "__CRITERIA_ALL");
-		criteria.include("TEXT", "__CRITERIA_ALL");	
+		criteria.include("CONTEXT", SearchCriteria.ALL);
+		criteria.include("TEXT", SearchCriteria.ALL);	
 		 
 		List parents = extGrp.getParents();
 		// setSearch is called once for each parent. With no parents, no CLASS_TREE search is set

@@ -24,8 +24,8 @@ class ShowDirectionGroupSentencesAction extends Action {
 		// Starts from fresh criteria instead of cloning the view's search, so the view's current
 		// filters do not apply here.
 		SearchCriteria searchClone = new SearchCriteria();
-		searchClone.include("CONTEXT", "__CRITERIA_ALL");
-		searchClone.include("TEXT", "__CRITERIA_ALL");
+		searchClone.include("CONTEXT", SearchCriteria.ALL);
+		searchClone.include("TEXT", SearchCriteria.ALL);
 		// "A" covers every direction of this child-parent pair.
 		ExtensionSearch b = new ExtensionSearch(new VocabSearch(direction.getChild(), -1), new VocabSearch(direction.getParent(), -1), "A");
 		searchClone.setSearch("CLASS_TREE", b);

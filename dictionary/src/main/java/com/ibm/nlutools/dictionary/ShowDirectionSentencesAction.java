@@ -23,8 +23,8 @@ class ShowDirectionSentencesAction extends Action {
 	public void run() {
 		// The view's search is cloned so adding criteria here never changes the view's own search.
 		SearchCriteria searchClone = (SearchCriteria) listener.view.mySearch.clone();
-		searchClone.include("CONTEXT", "__CRITERIA_ALL");
-		searchClone.include("TEXT", "__CRITERIA_ALL");
+		searchClone.include("CONTEXT", SearchCriteria.ALL);
+		searchClone.include("TEXT", SearchCriteria.ALL);
 		// Direction "A" matches all directions; -1 is passed for both words as the other actions
 		// do.
 		ExtensionSearch b = new ExtensionSearch(new VocabSearch(direction.getChild(), -1), new VocabSearch(direction.getParent(), -1), "A");

@@ -24,8 +24,8 @@ class ShowExtensionSentencesAction extends Action {
 	public void run() {
 		// Works on a copy so the view's criteria stay unchanged.
 		SearchCriteria searchClone = (SearchCriteria) listener.view.mySearch.clone();
-		searchClone.include("CONTEXT", "__CRITERIA_ALL");
-		searchClone.include("TEXT", "__CRITERIA_ALL");
+		searchClone.include("CONTEXT", SearchCriteria.ALL);
+		searchClone.include("TEXT", SearchCriteria.ALL);
 		// Unlike the group actions, the extension's own direction code is used here instead of
 		// "A".
 		ExtensionSearch b = new ExtensionSearch(new VocabSearch(extension.getChild(), -1), new VocabSearch(extension.getParent(), -1), extension.getDirection());

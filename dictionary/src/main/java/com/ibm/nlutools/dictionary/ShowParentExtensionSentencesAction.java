@@ -24,8 +24,8 @@ class ShowParentExtensionSentencesAction extends Action {
 	public void run() {
 		// Cloning keeps the view's search unchanged while the view's filters still apply.
 		SearchCriteria searchClone = (SearchCriteria) listener.view.mySearch.clone();
-		searchClone.include("CONTEXT", "__CRITERIA_ALL");
-		searchClone.include("TEXT", "__CRITERIA_ALL");
+		searchClone.include("CONTEXT", SearchCriteria.ALL);
+		searchClone.include("TEXT", SearchCriteria.ALL);
 		// Limited to this extension's direction, matching the count shown in its menu label.
 		ExtensionSearch b = new ExtensionSearch(new VocabSearch(extension.getChild(), -1), new VocabSearch(extension.getParent(), -1), extension.getDirection());
 		searchClone.setSearch("CLASS_TREE", b);

@@ -25,8 +25,8 @@ class ShowParentsSentencesAction extends Action {
 	public void run() {
 		// The clone keeps the view's criteria unchanged across runs.
 		SearchCriteria searchClone = (SearchCriteria) listener.view.mySearch.clone();
-		searchClone.include("CONTEXT", "__CRITERIA_ALL");
-		searchClone.include("TEXT", "__CRITERIA_ALL");
+		searchClone.include("CONTEXT", SearchCriteria.ALL);
+		searchClone.include("TEXT", SearchCriteria.ALL);
 		List parents = group.getParents();
 		for (int i = 0; i < parents.size(); i++) {
 			// Each pass stores under the same "CLASS_TREE" key, so how the parents combine depends

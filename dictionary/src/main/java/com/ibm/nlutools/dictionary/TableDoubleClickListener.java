@@ -37,8 +37,8 @@ class TableDoubleClickListener extends MouseAdapter {
 		// 2 as the third argument.
 		if (view.extType.equals("CLASS_TREE_EXTENSION"))
 		{
-	      criteria.include("CONTEXT", "__CRITERIA_ALL", 1);
-	      criteria.include("TEXT", "__CRITERIA_ALL", 2);
+	      criteria.include("CONTEXT", SearchCriteria.ALL, 1);
+	      criteria.include("TEXT", SearchCriteria.ALL, 2);
       
 	    	List parents=new ArrayList();
 	    	Point point = new Point(event.x,event.y);
@@ -68,8 +68,8 @@ class TableDoubleClickListener extends MouseAdapter {
 		}
 		else if (view.extType.equals("PHRASE_EXTENSION"))
 		{		
-	      criteria.include("CONTEXT", "__CRITERIA_ALL", 1);
-	      criteria.include("TEXT", "__CRITERIA_ALL", 2);
+	      criteria.include("CONTEXT", SearchCriteria.ALL, 1);
+	      criteria.include("TEXT", SearchCriteria.ALL, 2);
 
 	    	List parents=new ArrayList();
 	    		
@@ -126,9 +126,9 @@ class TableDoubleClickListener extends MouseAdapter {
 	    	}
         	// Here the includes come after the search is set: PARSER_MODEL, CONTEXT and
         	// CLASSED_TEXT with 2, 3 and 4.
-        	criteria.include("PARSER_MODEL", "__CRITERIA_ALL", 2);
-			criteria.include("CONTEXT", "__CRITERIA_ALL", 3);
-			criteria.include("CLASSED_TEXT", "__CRITERIA_ALL", 4);
+        	criteria.include("PARSER_MODEL", SearchCriteria.ALL, 2);
+			criteria.include("CONTEXT", SearchCriteria.ALL, 3);
+			criteria.include("CLASSED_TEXT", SearchCriteria.ALL, 4);
 		}		
 		
       // An extType matching none of the three branches launches the cloned criteria unchanged.

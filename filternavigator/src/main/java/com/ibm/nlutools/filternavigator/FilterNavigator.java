@@ -441,9 +441,9 @@ public class FilterNavigator extends ViewPart implements IFilterNavigator, IDoub
 							PropertyTreeParent prop = ((PropertyTreeParent) props[j]);
 							if (includedProps.contains(prop.getDBName())) {
 								Object criteria = searchCriteria.getIncludeValue(prop.getDBName());
-								// "__CRITERIA_ALL" marks a property whose values are all selected,
+								// SearchCriteria.ALL marks a property whose values are all selected,
 								// so the whole property subtree is checked.
-								if ("__CRITERIA_ALL".equals(criteria)) {
+								if (SearchCriteria.ALL.equals(criteria)) {
 									filterviewer.setSubtreeChecked(prop, true);
 								} else if (criteria instanceof List) {
 									// need to loop over and set the visible filter values
@@ -769,8 +769,8 @@ public class FilterNavigator extends ViewPart implements IFilterNavigator, IDoub
 				filterName = "All Sentences";
 				currentSearchCriteria = new SearchCriteria();
 
-				currentSearchCriteria.include("TEXT", "__CRITERIA_ALL", 1);
-				currentSearchCriteria.include("SENT_NUM", "__CRITERIA_ALL", 2);
+				currentSearchCriteria.include("TEXT", SearchCriteria.ALL, 1);
+				currentSearchCriteria.include("SENT_NUM", SearchCriteria.ALL, 2);
 
 				Object view;
 				// The column list is null here, while the filter branch below passes the filter's
@@ -895,10 +895,10 @@ public class FilterNavigator extends ViewPart implements IFilterNavigator, IDoub
                     // no values selected then turn on ALL
                     if (((PropertyTreeParent) propertyNodes[i]).isMultipleValues()) {
                         currentSearchCriteria.includeMultiple(((PropertyTreeParent) propertyNodes[i]).getDBName(),
-                                "__CRITERIA_ALL", retrieveAsList, sortOrder);
+                                SearchCriteria.ALL, retrieveAsList, sortOrder);
                     } else {
                         currentSearchCriteria.include(((PropertyTreeParent) propertyNodes[i]).getDBName(),
-                                "__CRITERIA_ALL");
+                                SearchCriteria.ALL);
                     }
                 }
             }
@@ -916,9 +916,9 @@ public class FilterNavigator extends ViewPart implements IFilterNavigator, IDoub
                 // "ACTION" is added as a multiple-value criterion.
                 if (!currentSearchCriteria.getIncludedProperties().contains(DBName)) {
                     if (DBName.equals("ACTION")) {
-                        currentSearchCriteria.includeMultiple(DBName, "__CRITERIA_ALL", retrieveAsList, sortOrder);
+                        currentSearchCriteria.includeMultiple(DBName, SearchCriteria.ALL, retrieveAsList, sortOrder);
                     } else {
-                        currentSearchCriteria.include(DBName, "__CRITERIA_ALL");
+                        currentSearchCriteria.include(DBName, SearchCriteria.ALL);
                     }
                 }
             }

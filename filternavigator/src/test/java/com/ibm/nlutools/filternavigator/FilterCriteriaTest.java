@@ -96,8 +96,8 @@ public class FilterCriteriaTest {
 	public void allSentencesOfTheProject() throws Exception {
 		// the criteria of the navigator's "Show All Sentences"
 		SearchCriteria sc = new SearchCriteria();
-		sc.include("TEXT", "__CRITERIA_ALL", 1);
-		sc.include("SENT_NUM", "__CRITERIA_ALL", 2);
+		sc.include("TEXT", SearchCriteria.ALL, 1);
+		sc.include("SENT_NUM", SearchCriteria.ALL, 2);
 		assertEquals(3, data.getSentences(sc).size());
 	}
 
@@ -117,7 +117,7 @@ public class FilterCriteriaTest {
 			List values = names(property);
 			values.retainAll(checkedValues);
 			if (values.isEmpty())
-				values.add("__CRITERIA_ALL");
+				values.add(SearchCriteria.ALL);
 			for (Iterator it = values.iterator(); it.hasNext();) {
 				if (property.isMultipleValues())
 					sc.includeMultiple(property.getDBName(), it.next(), 1, 1);
@@ -129,7 +129,7 @@ public class FilterCriteriaTest {
 		for (int i = 0; i < columns.length; i++) {
 			String name = propertyName(columns[i]);
 			if (!sc.getIncludedProperties().contains(name))
-				sc.include(name, "__CRITERIA_ALL");
+				sc.include(name, SearchCriteria.ALL);
 		}
 		return sc;
 	}

@@ -3720,14 +3720,14 @@ protected void addPhraseExtensions(String prefix, int vocabId, int extId,
 					
 			}
 
-			// null adds no filter, "__CRITERIA_NULL" matches missing values, and "__CRITERIA_ALL"
+			// null adds no filter, SearchCriteria.NULL matches missing values, and SearchCriteria.ALL
 			// matches everything. Any other value must be a List, or the cast fails.
 			Object queryPropertyValue = hcSearchCriteria.getSearchValue(propname);
 			
 			if (queryPropertyValue==null) {
 				// no search value for this property
 			}
-			else if (queryPropertyValue.equals("__CRITERIA_NULL")) {
+			else if (queryPropertyValue.equals(SearchCriteria.NULL)) {
 				WHERE condition = new WHERE(WHERE.OR); 
 				if (prop.valueByReference())
 					condition.add(prop.getValuesRef()+"_VALUES.VALUE IS NULL");
@@ -3736,7 +3736,7 @@ protected void addPhraseExtensions(String prefix, int vocabId, int extId,
 				
 				where.add(condition);
 			}
-			else if (queryPropertyValue.equals("__CRITERIA_ALL")) {
+			else if (queryPropertyValue.equals(SearchCriteria.ALL)) {
 				// tady nic delat nemusime
 			}
 			else {

@@ -120,7 +120,7 @@ class SentenceGroupDBImpl implements SentenceGroup {
 			}
 		}
 		// The marker asks the search to match every value of the expanded property.
-		criteria.include(propertyName, "__CRITERIA_ALL");
+		criteria.include(propertyName, SearchCriteria.ALL);
 		return data.getSentences(criteria);
 	}
 
@@ -138,7 +138,7 @@ class SentenceGroupDBImpl implements SentenceGroup {
 					criteria.include(key, value);
 				}
 			}
-			criteria.include(property, "__CRITERIA_ALL");
+			criteria.include(property, SearchCriteria.ALL);
 		}
 		return data.getSentences(criteria);
 	}

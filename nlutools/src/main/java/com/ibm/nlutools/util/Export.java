@@ -76,10 +76,10 @@ public class Export {
 			// The ROOT property must come before any property that is an attribute of it;
 			// otherwise root is still null at the next branch and root.getName() throws.
 			if (pr.multipleValues() && pr.getMultipleValueKey().equals("ROOT")) {
-				searchCriteria.include(pr.getName(), "__CRITERIA_ALL");
+				searchCriteria.include(pr.getName(), SearchCriteria.ALL);
 				root = pr;
 			} else if (!pr.multipleValues() && pr.attributeOf().equals(root.getName())) {
-				searchCriteria.include(pr.getName(), "__CRITERIA_ALL");
+				searchCriteria.include(pr.getName(), SearchCriteria.ALL);
 			}
 		}
 		sb = data.getSentences(searchCriteria);
@@ -302,10 +302,10 @@ public class Export {
 		SentenceBuffer sb = null;
 
 		SearchCriteria searchCriteria = new SearchCriteria();
-		searchCriteria.include("CONTEXT", "__CRITERIA_ALL");
-		searchCriteria.include("CLASSED_TEXT", "__CRITERIA_ALL");
+		searchCriteria.include("CONTEXT", SearchCriteria.ALL);
+		searchCriteria.include("CLASSED_TEXT", SearchCriteria.ALL);
 		searchCriteria.include("PARSER_MODEL", parserName);
-		searchCriteria.include("PARSE_TREE", "__CRITERIA_ALL");
+		searchCriteria.include("PARSE_TREE", SearchCriteria.ALL);
 
 		sb = data.getSentences(searchCriteria);
 		return sb;
@@ -361,9 +361,9 @@ public class Export {
 	public static SentenceBuffer getSentencesLM(Data data) throws DataAccessException {
 		SentenceBuffer sb = null;
 		SearchCriteria searchCriteria = new SearchCriteria();
-		searchCriteria.include("LM_DATA_TYPE", "__CRITERIA_ALL");
-		searchCriteria.include("CONTEXT", "__CRITERIA_ALL");
-		searchCriteria.include("CLASSED_TEXT", "__CRITERIA_ALL");
+		searchCriteria.include("LM_DATA_TYPE", SearchCriteria.ALL);
+		searchCriteria.include("CONTEXT", SearchCriteria.ALL);
+		searchCriteria.include("CLASSED_TEXT", SearchCriteria.ALL);
 
 		sb = data.getSentences(searchCriteria);
 		return sb;
@@ -431,8 +431,8 @@ public class Export {
 	public static SentenceBuffer getSentencesCDD(Data data) throws DataAccessException {
 		SentenceBuffer sb = null;
 		SearchCriteria searchCriteria = new SearchCriteria();
-		searchCriteria.include("CLASSED_TEXT", "__CRITERIA_ALL");
-		searchCriteria.include("CDD", "__CRITERIA_ALL");
+		searchCriteria.include("CLASSED_TEXT", SearchCriteria.ALL);
+		searchCriteria.include("CDD", SearchCriteria.ALL);
 
 		sb = data.getSentences(searchCriteria);
 		return sb;
@@ -483,11 +483,11 @@ public class Export {
 	public static SentenceBuffer getSentencesAC(Data data) throws DataAccessException {
 		SentenceBuffer sb = null;
 		SearchCriteria searchCriteria = new SearchCriteria();
-		searchCriteria.include("CONTEXT", "__CRITERIA_ALL");
-		searchCriteria.include("CLASSED_TEXT", "__CRITERIA_ALL");
+		searchCriteria.include("CONTEXT", SearchCriteria.ALL);
+		searchCriteria.include("CLASSED_TEXT", SearchCriteria.ALL);
 		// ACTION is requested as a multiple-value property, so the group value may be a single
 		// object or a Collection; both shapes are handled below.
-		searchCriteria.includeMultiple("ACTION", "__CRITERIA_ALL", SearchCriteria.RETRIEVE_MULTIPLE_AS_LIST);
+		searchCriteria.includeMultiple("ACTION", SearchCriteria.ALL, SearchCriteria.RETRIEVE_MULTIPLE_AS_LIST);
 
 		sb = data.getSentences(searchCriteria);
 		return sb;

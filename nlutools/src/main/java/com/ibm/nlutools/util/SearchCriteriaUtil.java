@@ -75,13 +75,13 @@ public class SearchCriteriaUtil
 			parts[0] = WordUtil.head(criteria, ":");
 			parts[1] = criteria.substring(parts[0].length() + 1);
 			
-			if (parts[1].equals("__CRITERIA_ALL"))
+			if (parts[1].equals(SearchCriteria.ALL))
 			{
-				values.add("__CRITERIA_ALL");
+				values.add(SearchCriteria.ALL);
 			}
-			else if (parts[1].equals("__CRITERIA_NULL"))
+			else if (parts[1].equals(SearchCriteria.NULL))
 			{
-				values.add("__CRITERIA_NULL");
+				values.add(SearchCriteria.NULL);
 			}
 			else
 			{

@@ -13,7 +13,7 @@ public class SearchCriteriaUtilTest {
   public void criteriaWhoseValuesHoldColonsComeBack() {
     SearchCriteria sc = new SearchCriteria();
     sc.include("CONTEXT", Arrays.asList(new String[] {":FUND-INFO :FUND", ":MAINMENU"}));
-    sc.include("ACTION", "__CRITERIA_ALL");
+    sc.include("ACTION", SearchCriteria.ALL);
     String stored = SearchCriteriaUtil.serialize(sc);
 
     SearchCriteria back = SearchCriteriaUtil.deserialize(stored);

@@ -2610,10 +2610,10 @@ public class SentenceList extends ViewPart implements DragSourceListener,
 							if (SentenceList.this.nluData.getProperty(cols[k])
 									.multipleValues()) {
 								SentenceList.this.mySearchCriteria.includeMultiple(cols[k],
-										"__CRITERIA_ALL", 1);
+										SearchCriteria.ALL, 1);
 							} else {
 								SentenceList.this.mySearchCriteria.include(cols[k],
-										"__CRITERIA_ALL");
+										SearchCriteria.ALL);
 							}
 						} catch (Exception e) {
 							e.printStackTrace();

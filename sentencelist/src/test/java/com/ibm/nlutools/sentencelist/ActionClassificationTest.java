@@ -119,10 +119,10 @@ public class ActionClassificationTest {
 	/** The sentences with their actions, as the list asks for them: ACTION is multi-valued, read as a list. */
 	private SearchCriteria criteria() {
 		SearchCriteria criteria = new SearchCriteria();
-		criteria.include("TEXT", "__CRITERIA_ALL");
-		criteria.include("CLASSED_TEXT", "__CRITERIA_ALL");
-		criteria.includeMultiple("ACTION", "__CRITERIA_ALL", SearchCriteria.RETRIEVE_MULTIPLE_AS_LIST);
-		criteria.include("ACTION_STATUS", "__CRITERIA_ALL");
+		criteria.include("TEXT", SearchCriteria.ALL);
+		criteria.include("CLASSED_TEXT", SearchCriteria.ALL);
+		criteria.includeMultiple("ACTION", SearchCriteria.ALL, SearchCriteria.RETRIEVE_MULTIPLE_AS_LIST);
+		criteria.include("ACTION_STATUS", SearchCriteria.ALL);
 		data.setSortProperties("TEXT", true, new String[0]);
 		return criteria;
 	}
@@ -243,8 +243,8 @@ public class ActionClassificationTest {
 		};
 		list.nluData = data;
 		list.mySearchCriteria = new SearchCriteria();
-		list.mySearchCriteria.include("TEXT", "__CRITERIA_ALL", 1);
-		list.mySearchCriteria.include("SENT_NUM", "__CRITERIA_ALL", 2);
+		list.mySearchCriteria.include("TEXT", SearchCriteria.ALL, 1);
+		list.mySearchCriteria.include("SENT_NUM", SearchCriteria.ALL, 2);
 		labels(list);
 		TreeSet offered = new TreeSet();
 		for (Iterator it = data.getProperties().iterator(); it.hasNext();) {
@@ -375,8 +375,8 @@ public class ActionClassificationTest {
 		list.init((org.eclipse.ui.IViewSite) workbench(org.eclipse.ui.IViewSite.class));
 		list.nluData = data;
 		list.mySearchCriteria = new SearchCriteria();
-		list.mySearchCriteria.include("TEXT", "__CRITERIA_ALL", 1);
-		list.mySearchCriteria.include("SENT_NUM", "__CRITERIA_ALL", 2);
+		list.mySearchCriteria.include("TEXT", SearchCriteria.ALL, 1);
+		list.mySearchCriteria.include("SENT_NUM", SearchCriteria.ALL, 2);
 		list.columnArray = new ArrayList(Arrays.asList(new String[] { "TEXT", "SENT_NUM" }));
 		labels(list);
 		list.fTable = new Table(shell, SWT.MULTI);
@@ -409,9 +409,9 @@ public class ActionClassificationTest {
 		SentenceList list = new SentenceList();
 		list.nluData = data;
 		list.mySearchCriteria = new SearchCriteria();
-		list.mySearchCriteria.include("TEXT", "__CRITERIA_ALL", 1);
-		list.mySearchCriteria.include("CLASS_TREE", "__CRITERIA_ALL", 2);
-		list.mySearchCriteria.include("SENT_NUM", "__CRITERIA_ALL", 3);
+		list.mySearchCriteria.include("TEXT", SearchCriteria.ALL, 1);
+		list.mySearchCriteria.include("CLASS_TREE", SearchCriteria.ALL, 2);
+		list.mySearchCriteria.include("SENT_NUM", SearchCriteria.ALL, 3);
 		labels(list);
 		assertEquals("[Text, SENT #]", Arrays.asList(showColumns(list)).toString());
 	}

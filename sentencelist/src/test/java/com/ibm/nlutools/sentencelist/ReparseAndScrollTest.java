@@ -171,7 +171,7 @@ public class ReparseAndScrollTest {
 					}
 				});
 		list.mySearchCriteria = new SearchCriteria();
-		list.mySearchCriteria.include("TEXT", "__CRITERIA_ALL");
+		list.mySearchCriteria.include("TEXT", SearchCriteria.ALL);
 
 		SentenceListVirtualTableTree table = new SentenceListVirtualTableTree(list, shell, SWT.NONE);
 		table.setRange(0, 29);

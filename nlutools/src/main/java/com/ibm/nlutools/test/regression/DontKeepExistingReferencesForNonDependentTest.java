@@ -19,9 +19,9 @@ public class DontKeepExistingReferencesForNonDependentTest extends TestCase {
   public void run(Data d) throws Exception{
     log("List of existing sentences:");
     SearchCriteria sc = new SearchCriteria();
-    sc.include("CONTEXT", "__CRITERIA_ALL");
-    sc.include("TEXT", "__CRITERIA_ALL");
-    sc.include("CLASS_TREE", "__CRITERIA_ALL");
+    sc.include("CONTEXT", SearchCriteria.ALL);
+    sc.include("TEXT", SearchCriteria.ALL);
+    sc.include("CLASS_TREE", SearchCriteria.ALL);
     SentenceBuffer buffer = d.getSentences(sc);
     log(toString(buffer));
     log("Setting class_tree to different value");

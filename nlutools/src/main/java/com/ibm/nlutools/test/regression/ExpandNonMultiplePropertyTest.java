@@ -20,8 +20,8 @@ public class ExpandNonMultiplePropertyTest extends TestCase {
     SearchCriteria sc = new SearchCriteria();
     // The trailing integers are passed on to SearchCriteria unchanged, so their meaning rests
     // there.
-    sc.include("CLASSED_TEXT", "__CRITERIA_ALL", 1);
-    sc.includeMultiple("CONTEXT", "__CRITERIA_ALL", SearchCriteria.RETRIEVE_MULTIPLE_AS_LIST, 2);
+    sc.include("CLASSED_TEXT", SearchCriteria.ALL, 1);
+    sc.includeMultiple("CONTEXT", SearchCriteria.ALL, SearchCriteria.RETRIEVE_MULTIPLE_AS_LIST, 2);
     SentenceBuffer buffer = d.getSentences(sc);
     log(toString(buffer));
     

@@ -22,8 +22,8 @@ public class ExpandOnMultipleTest extends TestCase {
     SearchCriteria sc = new SearchCriteria();
     // ACTION is included through includeMultiple so that expand has a multi-valued property to
     // split.
-    sc.includeMultiple("ACTION", "__CRITERIA_ALL", SearchCriteria.RETRIEVE_MULTIPLE_AS_LIST);
-    sc.include("CLASSED_TEXT", "__CRITERIA_ALL");
+    sc.includeMultiple("ACTION", SearchCriteria.ALL, SearchCriteria.RETRIEVE_MULTIPLE_AS_LIST);
+    sc.include("CLASSED_TEXT", SearchCriteria.ALL);
     SentenceBuffer buffer = d.getSentences(sc);
     // Taken before logging, and needs at least one result.
     SentenceGroup sg = buffer.get(0);

@@ -24,9 +24,9 @@ public class ExtensionVocabSearchTest2 extends TestCase {
     log("Doing a search with ACTION, CLASSED_TEXT");
     log("Action is set to RETRIEVE_MULTIPLE_AS_LIST");
     SearchCriteria sc = new SearchCriteria();
-    sc.include("PARSER_MODEL", "__CRITERIA_ALL");
-    sc.include("CLASSED_TEXT", "__CRITERIA_ALL");		
-    sc.include("PARSE_TREE", "__CRITERIA_ALL");
+    sc.include("PARSER_MODEL", SearchCriteria.ALL);
+    sc.include("CLASSED_TEXT", SearchCriteria.ALL);		
+    sc.include("PARSE_TREE", SearchCriteria.ALL);
     SentenceBuffer buffer = d.getSentences(sc);
     log(toString(buffer));
     log("Looking for all parser_model/classed_text/parse_tree ...");
@@ -39,8 +39,8 @@ public class ExtensionVocabSearchTest2 extends TestCase {
     list.add(new ExtensionSearch(new VocabSearch("INFO-GR",VocabSearch.SEARCH_TYPE_LABEL), new VocabSearch("TRANSACTION",VocabSearch.SEARCH_TYPE_LABEL), "A"));
     // New criteria each time, so earlier filters do not carry over.
     sc = new SearchCriteria();
-    sc.include("PARSER_MODEL", "__CRITERIA_ALL");
-    sc.include("CLASSED_TEXT", "__CRITERIA_ALL");
+    sc.include("PARSER_MODEL", SearchCriteria.ALL);
+    sc.include("CLASSED_TEXT", SearchCriteria.ALL);
     sc.include("PARSE_TREE", list);
     buffer = d.getSentences(sc);
     log(toString(buffer));
@@ -50,8 +50,8 @@ public class ExtensionVocabSearchTest2 extends TestCase {
     log("objectives(word)");
     log("clarification(word)");
     sc = new SearchCriteria();
-    sc.include("PARSER_MODEL", "__CRITERIA_ALL");
-    sc.include("CLASSED_TEXT", "__CRITERIA_ALL");
+    sc.include("PARSER_MODEL", SearchCriteria.ALL);
+    sc.include("CLASSED_TEXT", SearchCriteria.ALL);
     // Two separate include calls on PARSE_TREE match when either vocab entry is present, unlike
     // the list above.
     sc.include("PARSE_TREE", new VocabSearch("objectives", VocabSearch.SEARCH_TYPE_WORD));

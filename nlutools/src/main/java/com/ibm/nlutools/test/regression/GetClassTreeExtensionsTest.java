@@ -16,7 +16,7 @@ public class GetClassTreeExtensionsTest extends TestCase {
   public void run(Data d) throws Exception{
     log("Retrieving all class tree extensions");
     SearchCriteria sc = new SearchCriteria();
-    sc.include("CLASS_TREE_EXTENSION", "__CRITERIA_ALL");
+    sc.include("CLASS_TREE_EXTENSION", SearchCriteria.ALL);
 
     log(toString(d.getSentences(sc)));
 

@@ -19,10 +19,10 @@ public class KeepExistingReferencesDependentTest extends TestCase {
     log("List of existing sentences:");
     SearchCriteria sc = new SearchCriteria();
     // SENT_NUM is included so that sentence identity can be compared before and after the change.
-    sc.include("SENT_NUM", "__CRITERIA_ALL");
-    sc.include("CONTEXT", "__CRITERIA_ALL");
-    sc.include("TEXT", "__CRITERIA_ALL");
-    sc.include("CLASS_TREE", "__CRITERIA_ALL");
+    sc.include("SENT_NUM", SearchCriteria.ALL);
+    sc.include("CONTEXT", SearchCriteria.ALL);
+    sc.include("TEXT", SearchCriteria.ALL);
+    sc.include("CLASS_TREE", SearchCriteria.ALL);
     SentenceBuffer buffer = d.getSentences(sc);
     log(toString(buffer));
     log("Changing TEXT to an existing sentence");

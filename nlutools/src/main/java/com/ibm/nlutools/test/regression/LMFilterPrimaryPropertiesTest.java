@@ -24,8 +24,8 @@ public class LMFilterPrimaryPropertiesTest extends TestCase {
 
     log("Retrieving sentences based on Language Model Filter: ");
     SearchCriteria sc = new SearchCriteria();
-    sc.include("TEXT", "__CRITERIA_ALL", 1);
-    sc.include("LM_DATA_TYPE", "__CRITERIA_ALL", 2);	
+    sc.include("TEXT", SearchCriteria.ALL, 1);
+    sc.include("LM_DATA_TYPE", SearchCriteria.ALL, 2);	
 
     //retrieve all sentences in LM filter.
     SentenceBuffer buffer = d.getSentences(sc);

@@ -18,8 +18,8 @@ public class LanguageModelFilterTest extends TestCase {
   public void run(Data d) throws Exception{		
     log("Retrieving sentences based on Language Model Filter: ");
     SearchCriteria sc = new SearchCriteria();
-    sc.include("TEXT", "__CRITERIA_ALL", 1);
-    sc.include("LM_DATA_TYPE", "__CRITERIA_ALL", 2);	
+    sc.include("TEXT", SearchCriteria.ALL, 1);
+    sc.include("LM_DATA_TYPE", SearchCriteria.ALL, 2);	
     SentenceBuffer buffer = d.getSentences(sc);
     // Logger.print shows output only while the Logger is enabled.
     Logger.print("SEARCH CRITERIA: \n"+sc);

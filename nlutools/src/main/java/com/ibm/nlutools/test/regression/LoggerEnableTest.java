@@ -31,8 +31,8 @@ public class LoggerEnableTest extends TestCase {
     Logger.setEnabled(true);
     Logger.setSQLDeltaEnabled(true);
     SearchCriteria sc = new SearchCriteria();
-    sc.includeMultiple("ACTION", "__CRITERIA_ALL", SearchCriteria.RETRIEVE_MULTIPLE_AS_LIST, 1);
-    sc.include("CLASSED_TEXT", "__CRITERIA_ALL", 2);
+    sc.includeMultiple("ACTION", SearchCriteria.ALL, SearchCriteria.RETRIEVE_MULTIPLE_AS_LIST, 1);
+    sc.include("CLASSED_TEXT", SearchCriteria.ALL, 2);
     d.getSentences(sc);
     Logger.print("Delta: " + Logger.getDelta("test"));
     Logger.print("Average Delta: " + Logger.getAverageDelta("test"));

@@ -23,8 +23,8 @@ public class MultipleReferenceSetOnImportTest extends TestCase {
   public void run(Data d) throws Exception{
     log("Retrieving sentences based on Action Classification Filter");		
     SearchCriteria sc = new SearchCriteria();
-    sc.includeMultiple("ACTION", "__CRITERIA_ALL", SearchCriteria.RETRIEVE_MULTIPLE_AS_LIST, 1);
-    sc.include("CLASSED_TEXT", "__CRITERIA_ALL", 2);
+    sc.includeMultiple("ACTION", SearchCriteria.ALL, SearchCriteria.RETRIEVE_MULTIPLE_AS_LIST, 1);
+    sc.include("CLASSED_TEXT", SearchCriteria.ALL, 2);
     SentenceBuffer buffer = d.getSentences(sc);
     log(toString(buffer));
     log("Adding a new sentence with different actions for 'how about fundX'");

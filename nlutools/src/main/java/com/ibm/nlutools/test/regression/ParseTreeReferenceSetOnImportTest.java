@@ -18,10 +18,10 @@ public class ParseTreeReferenceSetOnImportTest extends TestCase {
 		SearchCriteria sc = new SearchCriteria();
 		// The last argument of each include is the column or sort position, so the order here
 		// fixes the order of the logged output.
-		sc.includeMultiple("PARSER_MODEL", "__CRITERIA_ALL", SearchCriteria.RETRIEVE_MULTIPLE_AS_LIST, 1);
-		sc.include("CONTEXT", "__CRITERIA_ALL", 2);
-		sc.include("CLASSED_TEXT", "__CRITERIA_ALL", 3);
-		sc.include("PARSE_TREE", "__CRITERIA_ALL", 4);
+		sc.includeMultiple("PARSER_MODEL", SearchCriteria.ALL, SearchCriteria.RETRIEVE_MULTIPLE_AS_LIST, 1);
+		sc.include("CONTEXT", SearchCriteria.ALL, 2);
+		sc.include("CLASSED_TEXT", SearchCriteria.ALL, 3);
+		sc.include("PARSE_TREE", SearchCriteria.ALL, 4);
 		SentenceBuffer sb = d.getSentences(sc);
 		log(toString(sb));
 		

@@ -20,10 +20,10 @@ public class ParserFilterPrimaryPropertiesTest extends TestCase {
 		log("Retrieving sentences based on Parser Annotation Filter: ");
 
 		SearchCriteria sc = new SearchCriteria();
-		sc.include("CONTEXT", "__CRITERIA_ALL",1);
-		sc.include("CLASSED_TEXT", "__CRITERIA_ALL",2);
-		sc.include("PARSER_MODEL", "__CRITERIA_ALL",3);
-		sc.include("PARSE_TREE", "__CRITERIA_ALL",4);
+		sc.include("CONTEXT", SearchCriteria.ALL,1);
+		sc.include("CLASSED_TEXT", SearchCriteria.ALL,2);
+		sc.include("PARSER_MODEL", SearchCriteria.ALL,3);
+		sc.include("PARSE_TREE", SearchCriteria.ALL,4);
 		SentenceBuffer sb = d.getSentences(sc);
 
 		SentenceGroup sg = (SentenceGroup)sb.get(0);

@@ -16,8 +16,8 @@ public class ParserModelReferenceSetOnImportTest extends TestCase {
 	public void run(Data d) throws Exception {
 		log("Retrieving sentences based on Parser Model Filter");
 		SearchCriteria sc = new SearchCriteria();
-		sc.includeMultiple("PARSER_MODEL", "__CRITERIA_ALL", SearchCriteria.RETRIEVE_MULTIPLE_AS_LIST, 1);
-		sc.include("CLASSED_TEXT", "__CRITERIA_ALL", 2);
+		sc.includeMultiple("PARSER_MODEL", SearchCriteria.ALL, SearchCriteria.RETRIEVE_MULTIPLE_AS_LIST, 1);
+		sc.include("CLASSED_TEXT", SearchCriteria.ALL, 2);
 		SentenceBuffer sb = d.getSentences(sc);
 		log(toString(sb));
 		

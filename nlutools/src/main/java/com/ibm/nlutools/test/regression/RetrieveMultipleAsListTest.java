@@ -12,8 +12,8 @@ public class RetrieveMultipleAsListTest extends TestCase {
 	public void run(Data d) throws Exception {
 		log("Retrieving CLASSED_TEXT, ACTION (as list)");
 		SearchCriteria sc = new SearchCriteria();
-		sc.includeMultiple("ACTION", "__CRITERIA_ALL", SearchCriteria.RETRIEVE_MULTIPLE_AS_LIST, 1);
-		sc.include("CLASSED_TEXT", "__CRITERIA_ALL", 2);		
+		sc.includeMultiple("ACTION", SearchCriteria.ALL, SearchCriteria.RETRIEVE_MULTIPLE_AS_LIST, 1);
+		sc.include("CLASSED_TEXT", SearchCriteria.ALL, 2);		
 		SentenceBuffer sb = d.getSentences(sc);
 		log(toString(sb));
 	}	

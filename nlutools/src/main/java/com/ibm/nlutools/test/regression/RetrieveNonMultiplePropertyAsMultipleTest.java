@@ -12,8 +12,8 @@ public class RetrieveNonMultiplePropertyAsMultipleTest extends TestCase {
 	public void run(Data d) throws Exception {
 		log("Getting a sentence list with context (as list), classed_text");
 		SearchCriteria sc = new SearchCriteria();
-		sc.include("CLASSED_TEXT", "__CRITERIA_ALL", 1);
-		sc.includeMultiple("CONTEXT", "__CRITERIA_ALL", SearchCriteria.RETRIEVE_MULTIPLE_AS_LIST, 2);		
+		sc.include("CLASSED_TEXT", SearchCriteria.ALL, 1);
+		sc.includeMultiple("CONTEXT", SearchCriteria.ALL, SearchCriteria.RETRIEVE_MULTIPLE_AS_LIST, 2);		
 		SentenceBuffer sb = d.getSentences(sc);
 		log(toString(sb));
 	}		

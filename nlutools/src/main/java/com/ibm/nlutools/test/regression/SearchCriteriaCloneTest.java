@@ -14,9 +14,9 @@ public class SearchCriteriaCloneTest extends TestCase {
 	public void run(Data d) throws Exception {
 		log("Setting up search criteria: ACTION(as list), CONTEXT, CLASSED_TEXT");
 		SearchCriteria sc = new SearchCriteria();
-		sc.includeMultiple("ACTION", "__CRITERIA_ALL", SearchCriteria.RETRIEVE_MULTIPLE_AS_LIST, 1);
-		sc.include("CONTEXT", "__CRITERIA_ALL", 2);
-		sc.include("CLASSED_TEXT", "__CRITERIA_ALL", 3);
+		sc.includeMultiple("ACTION", SearchCriteria.ALL, SearchCriteria.RETRIEVE_MULTIPLE_AS_LIST, 1);
+		sc.include("CONTEXT", SearchCriteria.ALL, 2);
+		sc.include("CLASSED_TEXT", SearchCriteria.ALL, 3);
 		
 		log("Printing out first search criteria: ");		
 		List props = sc.getAllProps();

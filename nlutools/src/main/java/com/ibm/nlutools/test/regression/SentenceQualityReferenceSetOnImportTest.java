@@ -13,9 +13,9 @@ public class SentenceQualityReferenceSetOnImportTest extends TestCase {
 	public void run(Data d) throws Exception {
 		log("Retrieving sentences based on Sentence Quality Filter");
 		SearchCriteria sc = new SearchCriteria();
-		sc.include("CLASSED_TEXT", "__CRITERIA_ALL", 1);
-		sc.include("CONTEXT", "__CRITERIA_ALL", 2);
-		sc.include("SENTENCE_QUALITY", "__CRITERIA_ALL", 3);		
+		sc.include("CLASSED_TEXT", SearchCriteria.ALL, 1);
+		sc.include("CONTEXT", SearchCriteria.ALL, 2);
+		sc.include("SENTENCE_QUALITY", SearchCriteria.ALL, 3);		
 		SentenceBuffer sb = d.getSentences(sc);
 		log(toString(sb));
 		

@@ -12,7 +12,7 @@ public class SetAmbiguousTest extends TestCase {
 	public void run(Data d) throws Exception {
 		log("Searching for sentences with only CLASSED_TEXT (context ambiguous)");
 		SearchCriteria sc = new SearchCriteria();
-		sc.include("CLASSED_TEXT", "__CRITERIA_ALL", 1);
+		sc.include("CLASSED_TEXT", SearchCriteria.ALL, 1);
 		
 		System.out.println("Setting the Sentence Quality");
 		SentenceBuffer sb = d.getSentences(sc);
@@ -27,7 +27,7 @@ public class SetAmbiguousTest extends TestCase {
 		log("Verify that the context has been set for all classed text's matching the first sentence group");
 		// Adds CONTEXT to the existing criteria after the update, so the second search shows the
 		// new value.
-		sc.include("CONTEXT", "__CRITERIA_ALL", 2);
+		sc.include("CONTEXT", SearchCriteria.ALL, 2);
 		SentenceBuffer sb2 = d.getSentences(sc);
 		log(toString(sb2));
 	}

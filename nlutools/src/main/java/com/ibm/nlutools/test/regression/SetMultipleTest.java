@@ -15,9 +15,9 @@ public class SetMultipleTest extends TestCase {
 	public void run(Data d) throws Exception {
 		log("Getting a sentence list with context, classed_text, action (as list)");
 		SearchCriteria sc = new SearchCriteria();
-		sc.include("CONTEXT", "__CRITERIA_ALL", 1);
-		sc.include("CLASSED_TEXT", "__CRITERIA_ALL", 2);
-		sc.includeMultiple("ACTION", "__CRITERIA_ALL", SearchCriteria.RETRIEVE_MULTIPLE_AS_LIST, 3);		
+		sc.include("CONTEXT", SearchCriteria.ALL, 1);
+		sc.include("CLASSED_TEXT", SearchCriteria.ALL, 2);
+		sc.includeMultiple("ACTION", SearchCriteria.ALL, SearchCriteria.RETRIEVE_MULTIPLE_AS_LIST, 3);		
 		SentenceBuffer sb = d.getSentences(sc);
 		log(toString(sb));
 				
