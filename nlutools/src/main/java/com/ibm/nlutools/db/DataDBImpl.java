@@ -908,7 +908,7 @@ public class DataDBImpl extends AbstractDAO implements Data {
 					//get them from the DB
 					AttributeValues currentActions = new AttributeValues();
 					// getMultipleReference must return a Collection of String action names here.
-					Collection actions = (Collection)getMultipleReference("ACTION", iValues);
+					Collection actions = getMultipleReference("ACTION", iValues);
 					Iterator iterator2 = actions.iterator();
 					while (iterator2.hasNext())
 					{
@@ -928,7 +928,7 @@ public class DataDBImpl extends AbstractDAO implements Data {
 					{
 						//create a set of actions from the database and compare it with ACTION passed
 						AttributeValues currentActions = new AttributeValues();
-						Collection actions = (Collection)getMultipleReference("ACTION", iValues);
+						Collection actions = getMultipleReference("ACTION", iValues);
 						Iterator iterator2 = actions.iterator();
 						while (iterator2.hasNext())
 						{

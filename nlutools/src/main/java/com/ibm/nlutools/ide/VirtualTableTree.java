@@ -504,7 +504,7 @@ public class VirtualTableTree extends Composite {
             // 20 px rows gives 10 rows.
             double d = Math.floor(viewHeight / itemHeight);
 
-            int numRows = ((Double) (new Double(d))).intValue();
+            int numRows = new Double(d).intValue();
 
             // These values are computed but never used.
             itemHeight = dataTreeTable.getTable()

@@ -277,7 +277,7 @@ public class Classifier
                     }
 
                     // get the current TreePhraseMatch object
-                    TreePhraseMatch tpm = (TreePhraseMatch)treePhraseMatches.get(treePhraseIndex);
+                    TreePhraseMatch tpm = treePhraseMatches.get(treePhraseIndex);
                     
                     if (tpm.valueList.isEmpty()) {
 

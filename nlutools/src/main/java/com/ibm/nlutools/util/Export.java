@@ -119,7 +119,7 @@ public class Export {
 		// sentence list
 		osw.write("<sentencelist type=\"all\">\n");
 		for (int j = 0; j < sb.size(); j++) {
-			SentenceGroup sg = (SentenceGroup) sb.get(j);
+			SentenceGroup sg = sb.get(j);
 
 			osw.write("\t<sentence count=\"" + sg.getCount() + "\">\n");
 
@@ -164,7 +164,7 @@ public class Export {
 
 						while (i2.hasNext()) {
 							// Fetched on each inner pass but constant for a given k.
-							SentenceGroup sg2 = (SentenceGroup) ungrouped.get(k);
+							SentenceGroup sg2 = ungrouped.get(k);
 							pr2 = (PropertyResult) i2.next();
 
 							// write out the root tag first
@@ -248,7 +248,7 @@ public class Export {
 		List l = searchCriteria.getIncludedProperties();
 
 		for (int j = 0; j < sb.size(); j++) {
-			SentenceGroup sg = (SentenceGroup) sb.get(j);
+			SentenceGroup sg = sb.get(j);
 
 			osw.write("\t<sentence count=\"" + sg.getCount() + "\">\n");
 
@@ -332,7 +332,7 @@ public class Export {
 
 		osw.write("<sentencelist type=\"parser\">\n");
 		for (int j = 0; j < sb.size(); j++) {
-			SentenceGroup sg = (SentenceGroup) sb.get(j);
+			SentenceGroup sg = sb.get(j);
 			osw.write("\t<sentence count=\"" + sg.getCount() + "\">\n");
 			osw.write("\t\t<context>" + StringUtil.escapeXML(sg.get("CONTEXT").toString()) + "</context>\n");
 			osw.write("\t\t<classedtext>" + StringUtil.escapeXML(sg.get("CLASSED_TEXT").toString())
@@ -389,7 +389,7 @@ public class Export {
 		osw.write("<nludata>\n");
 		osw.write("<sentencelist type=\"lm\">\n");
 		for (int j = 0; j < sb.size(); j++) {
-			SentenceGroup sg = (SentenceGroup) sb.get(j);
+			SentenceGroup sg = sb.get(j);
 			osw.write("\t<sentence count=\"" + sg.getCount() + "\">\n");
 			osw.write("\t\t<lmdatatype>" + StringUtil.escapeXML(sg.get("LM_DATA_TYPE").toString())
 					+ "</lmdatatype>\n");
@@ -458,7 +458,7 @@ public class Export {
 		osw.write("<nludata>\n");
 		osw.write("<sentencelist type=\"cdd\">\n");
 		for (int j = 0; j < sb.size(); j++) {
-			SentenceGroup sg = (SentenceGroup) sb.get(j);
+			SentenceGroup sg = sb.get(j);
 			osw.write("\t<sentence count=\"" + sg.getCount() + "\">\n");
 			osw.write("\t\t<classedtext>" + StringUtil.escapeXML(sg.get("CLASSED_TEXT").toString())
 					+ "</classedtext>\n");
@@ -514,7 +514,7 @@ public class Export {
 		osw.write("<sentencelist type=\"ac\">\n");
 
 		for (int j = 0; j < sb.size(); j++) {
-			SentenceGroup sg = (SentenceGroup) sb.get(j);
+			SentenceGroup sg = sb.get(j);
 			osw.write("\t<sentence count=\"" + sg.getCount() + "\">\n");
 			osw.write("\t\t<context>" + StringUtil.escapeXML(sg.get("CONTEXT").toString()) + "</context>\n");
 			osw.write("\t\t<classedtext>" + StringUtil.escapeXML(sg.get("CLASSED_TEXT").toString())

@@ -580,7 +580,7 @@ public class TreeUtil {
 
 		int childrenLength = value.getChildren().size();
 		for(int i=0;i<value.getChildren().size();i++){
-			Tree child = (Tree)((Tree)value.getChildren().get(i));
+			Tree child = (Tree)value.getChildren().get(i);
 			// Only bare words (type 1) at the top level match. Positions are judged against the
 			// original child count.
 			if(child.getText().equals(sourceChild)&&child.getType()==Tree.WORD&&((direction.equals("U")&&childrenLength==1)
@@ -627,7 +627,7 @@ public class TreeUtil {
 		
 		int childrenLength = value.getChildren().size();
 		for(int i=0;i<value.getChildren().size();i++){
-			Tree child = (Tree)((Tree)value.getChildren().get(i));
+			Tree child = (Tree)value.getChildren().get(i);
 			if(child.getText().equals(sourceChild)&&child.getType()==Tree.WORD&&((direction.equals("U")&&childrenLength==1)
 					||(direction.equals("M")&&childrenLength>1&&i>0&&i<childrenLength-1)
 					||(direction.equals("L")&&childrenLength>1&&i==0)
@@ -672,12 +672,12 @@ public class TreeUtil {
 			newInnerTree.setType(Tree.LABEL);
 			Vector newChildrenVec = new Vector();
 			
-			Tree child = (Tree)((Tree)value.getChildren().get(i));
+			Tree child = (Tree)value.getChildren().get(i);
 			if(child.getType()==Tree.LABEL&&child.getText().equals(sourceParent)){
 				Vector innerChildrenVec = new Vector();
 				int innerChildrenLength = child.getChildren().size();
 				for(int j=0;j<child.getChildren().size();j++){
-					Tree grandchild = (Tree)((Tree)child.getChildren().get(j));
+					Tree grandchild = (Tree)child.getChildren().get(j);
 					if(grandchild.getText().equals(sourceChild)&&((direction.equals("U")&&innerChildrenLength==1)
 							||(direction.equals("M")&&innerChildrenLength>1&&j>0&&j<innerChildrenLength-1)
 							||(direction.equals("L")&&innerChildrenLength>1&&j==0)
@@ -728,11 +728,11 @@ public class TreeUtil {
 				newInnerTree.setType(Tree.LABEL);
 				Vector newChildrenVec = new Vector();
 				
-				Tree child = (Tree)((Tree)value.getChildren().get(i));
+				Tree child = (Tree)value.getChildren().get(i);
 				if(child.getType()==Tree.LABEL&&child.getText().equals(sourceParent)){
 					int innerChildrenLength = child.getChildren().size();
 					for(int j=0;j<child.getChildren().size();j++){
-						Tree grandchild = (Tree)((Tree)child.getChildren().get(j));
+						Tree grandchild = (Tree)child.getChildren().get(j);
 						// Here a match may be any node type, not only a word.
 						if(grandchild.getText().equals(sourceChild)&&((direction.equals("U")&&innerChildrenLength==1)
 								||(direction.equals("M")&&innerChildrenLength>1&&j>0&&j<innerChildrenLength-1)

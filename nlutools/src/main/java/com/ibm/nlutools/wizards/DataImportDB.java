@@ -523,7 +523,7 @@ public class DataImportDB
 						// Tree-typed values arrive as XML strings and are stored as parsed trees.
 						if(isPropertyTypeTree(prop.getName()))
 						{
-							Tree t = TreeUtil.parseTBI((String) TreeUtil.getTBI(TreeUtil.parseXML((String) value)));
+							Tree t = TreeUtil.parseTBI(TreeUtil.getTBI(TreeUtil.parseXML((String) value)));
 							sentData.set(prop.getName(), t);
 						}
 						

@@ -164,7 +164,7 @@ public class DataImportSetDefaults extends WizardPage implements Listener {
 //	The property and combo box need to be grouped so they can be supplied together to the verify UI
 				newProp = new DataImportReqProps();
 				newProp.setProp(prop);
-				Collection stuff = (Collection)mgr.getValues();
+				Collection stuff = mgr.getValues();
 
 				combo = new Combo(comp, SWT.DROP_DOWN | SWT.READ_ONLY);
 				// remember the first combo so it can receive the focus later

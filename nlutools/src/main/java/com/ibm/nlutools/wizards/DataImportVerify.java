@@ -1056,7 +1056,7 @@ public class DataImportVerify extends WizardPage implements Listener, SelectionL
 		    			return values;
 		    		} else {
 		    			//group exists but not property
-						PropertyResult a = (PropertyResult) db.getProperty(pr.groupName());
+						PropertyResult a = db.getProperty(pr.groupName());
 						// The group is filled first with its own default through a recursive call,
 						// and then this property is attached.
 						values = this.fillAttributeValues(values, a, (String)a.getDefaultValue());
@@ -1100,7 +1100,7 @@ public class DataImportVerify extends WizardPage implements Listener, SelectionL
            	if (pr.multipleValues() == true){
         		 //use the data value of this field as the
         		 //key into the attributevalue array
-        		tmp.setValue((String)pval, tmp2);
+        		tmp.setValue(pval, tmp2);
                	
         	}
 

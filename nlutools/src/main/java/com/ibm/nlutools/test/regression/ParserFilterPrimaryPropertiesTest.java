@@ -26,7 +26,7 @@ public class ParserFilterPrimaryPropertiesTest extends TestCase {
 		sc.include("PARSE_TREE", SearchCriteria.ALL,4);
 		SentenceBuffer sb = d.getSentences(sc);
 
-		SentenceGroup sg = (SentenceGroup)sb.get(0);
+		SentenceGroup sg = sb.get(0);
 		
 		log("Getting primary properties of 1st sentence group");
 		Collection c = sg.getPrimaryProperties();

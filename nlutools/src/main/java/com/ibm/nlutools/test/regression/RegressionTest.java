@@ -126,7 +126,7 @@ public class RegressionTest {
 			Object result = null;
 			// A missing or unreadable result file yields null and is treated as "no result
 			// exists".
-			Serializable oldResult = (Serializable)getObject("tests/" + runTests[runTestsIdx] + ".test");
+			Serializable oldResult = getObject("tests/" + runTests[runTestsIdx] + ".test");
 
 			System.out.println("RUNNING: " + runTests[runTestsIdx]);
 			try {
