@@ -151,7 +151,7 @@ public class EditFilterDialog extends ToolsBasicDialog implements IColumnList {
 			selectedFilterNode = (FilterTreeParent)curNode;
 		}
 
-		data = ((ProjectTreeParent) ParentProject).getData();
+		data = ParentProject.getData();
 		filterTree = ParentProject.getChildren();
 		for (int i = 0; i < filterTree.length; i++) {
 			Filter filter = ((FilterTreeParent) filterTree[i]).getFilter();

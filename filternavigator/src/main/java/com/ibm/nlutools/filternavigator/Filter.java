@@ -29,7 +29,7 @@ public class Filter {
 	}
 
 	private static String[] copy(String[] values) {
-		return values == null ? null : (String[]) values.clone();
+		return values == null ? null : values.clone();
 	}
 
 	public String getName() {
