@@ -505,7 +505,7 @@ public class ModelAccuracyTest extends ViewPart implements ISentenceList,
           viewer.update(row_data, new String[]{property});
           
           // Reload the sentence editor if the edited row is the current one
-          if ((Item)item == currentItem)
+          if (item == currentItem)
           {
             launchSentenceEditor();
           }
@@ -1334,7 +1334,7 @@ public class ModelAccuracyTest extends ViewPart implements ISentenceList,
           // Check to see if we have 1 expected classification
           if (al.size() == 1) {
             Result r = resultList.get(0);
-            action = (String) ((al.get(0)).toString());
+            action = (al.get(0)).toString();
 
             // If contained, we are correct
             if (al.contains(r.getTarget())) {
@@ -1922,7 +1922,7 @@ public class ModelAccuracyTest extends ViewPart implements ISentenceList,
     {
       // Only the first selected item becomes current. With nothing selected, the previous item and
       // row are kept.
-      tableItem = (Item) items[0];
+      tableItem = items[0];
       currentlySelectedRow = getTableItemIndex(tableItem);
       // The row is stored 1-based. Table index 0 becomes row 1.
       currentlySelectedRow++;    
@@ -2266,7 +2266,7 @@ public class ModelAccuracyTest extends ViewPart implements ISentenceList,
     // value and label.
     String[] dropValue = ifn.getDropValue();
     if (dropValue != null) {
-      DnDJob j = new DnDJob(this,(String) ModelAccuracyTestPlugin
+      DnDJob j = new DnDJob(this,ModelAccuracyTestPlugin
           .getResourceString("SentenceList.DnD.JobName"));
 
       j.setDropValue(dropValue);
@@ -2290,7 +2290,7 @@ public class ModelAccuracyTest extends ViewPart implements ISentenceList,
     for (int i = 0; i < items.length; i++) {
       // A drag is refused when any selected row is locked, meaning a drop job is still working on
       // it.
-      if (isItemLocked(((Item) items[i]))) {
+      if (isItemLocked(items[i])) {
         doit = false;
         break;
       }
