@@ -41,12 +41,12 @@ public class NamedEntityDragDropTracker implements MouseMotionListener, MouseLis
                 sourceCopy = new WordFigure();
                 sourceCopy.setBackgroundColor(source.getBackgroundColor());
                 sourceCopy.setForegroundColor(source.getForegroundColor());
-                sourceCopy.setDragTargetBackgroundColor(((NLUFigure)source).getDragTargetBackgroundColor());
-                sourceCopy.setDragTargetForegroundColor(((NLUFigure)source).getDragTargetForegroundColor());
-                sourceCopy.setSelected(((NLUFigure)source).isSelected());
-                sourceCopy.setSelectedColor(((NLUFigure)source).getSelectedColor());
-                sourceCopy.setUnknown(((NLUFigure)source).isUnknown());
-                sourceCopy.setUnknownColor(((NLUFigure)source).getUnknownColor());
+                sourceCopy.setDragTargetBackgroundColor(source.getDragTargetBackgroundColor());
+                sourceCopy.setDragTargetForegroundColor(source.getDragTargetForegroundColor());
+                sourceCopy.setSelected(source.isSelected());
+                sourceCopy.setSelectedColor(source.getSelectedColor());
+                sourceCopy.setUnknown(source.isUnknown());
+                sourceCopy.setUnknownColor(source.getUnknownColor());
                 sourceCopy.setText(source.getText());
                 sourceCopy.setSize(source.getSize());
                 // The copy is added to the source's own parent so its coordinates match the mouse

@@ -79,14 +79,14 @@ public class NamedEntityMouseMoveListener implements MouseMotionListener, MouseL
                     else if (figBeingDragged instanceof EntityFigure)
                         figCopy = new EntityFigure();
                     
-                    figCopy.setBackgroundColor(((NLUFigure)figBeingDragged).getBackgroundColor());
-                    figCopy.setForegroundColor(((NLUFigure)figBeingDragged).getForegroundColor());
-                    figCopy.setSelectedColor(((NLUFigure)figBeingDragged).getSelectedColor());
-                    figCopy.setUnknownColor(((NLUFigure)figBeingDragged).getUnknownColor());
-                    figCopy.setSelected(((NLUFigure)figBeingDragged).isSelected());
-                    figCopy.setUnknown(((NLUFigure)figBeingDragged).isUnknown());
-                    figCopy.setText(((NLUFigure)figBeingDragged).getText());
-                    figCopy.setSize(((NLUFigure)figBeingDragged).getPreferredSize());
+                    figCopy.setBackgroundColor(figBeingDragged.getBackgroundColor());
+                    figCopy.setForegroundColor(figBeingDragged.getForegroundColor());
+                    figCopy.setSelectedColor(figBeingDragged.getSelectedColor());
+                    figCopy.setUnknownColor(figBeingDragged.getUnknownColor());
+                    figCopy.setSelected(figBeingDragged.isSelected());
+                    figCopy.setUnknown(figBeingDragged.isUnknown());
+                    figCopy.setText(figBeingDragged.getText());
+                    figCopy.setSize(figBeingDragged.getPreferredSize());
                     // The copy gets the page's figure listeners so it reacts to the mouse like the
                     // original.
                     figCopy.addMouseListener(this.parent.figureMouseListener);

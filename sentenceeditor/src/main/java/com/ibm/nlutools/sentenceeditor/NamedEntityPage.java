@@ -1407,7 +1407,7 @@ public class NamedEntityPage implements ISentencePage {
 		Vector tempItems = new Vector();
 		IProgressMonitor monitor = new NullProgressMonitor();
 		if (hypoTree instanceof Tree){
-			Tree _t = (Tree) hypoTree;
+			Tree _t = hypoTree;
 			//Get the text of the clipboard and the type (word/class) of each node in the tree
 			//If the sequence of words and the sequence of words implied by the tree agree,
 			//then the tree must be plausible. Otherwise it could include user-written
@@ -1435,7 +1435,7 @@ public class NamedEntityPage implements ISentencePage {
 			for (int i  = 0; i <selected.size(); i++){
 				SentenceItem nextItem = (SentenceItem) selected.get(i);
 				if (nextItem.getType() == 3 && nextItem.getChildren().size() > 0){
-					String entity = ((SentenceItem)nextItem).getText();
+					String entity = nextItem.getText();
 					// One invalid entity name aborts the whole paste with an error dialog, leaving
 					// the page unchanged.
 					if (!NamedEntityPage.isValidEntity(entity)){
@@ -1445,7 +1445,7 @@ public class NamedEntityPage implements ISentencePage {
 					ErrorDialog.openError(parent.getSite().getShell(),
 														  SentencePlugin.getResourceString("NamedEntityPage.Invalid_character_in_entity_21"), //$NON-NLS-1$
 														  SentencePlugin.getResourceString("NamedEntityPage.The_entity___22") + //$NON-NLS-1$
-														  ((SentenceItem) nextItem).getText() +
+														  nextItem.getText() +
 														SentencePlugin.getResourceString("NamedEntityPage.__caused_the_paste_to_be_aborted._23"), //$NON-NLS-1$
 															status);
 					return;
@@ -1610,7 +1610,7 @@ public class NamedEntityPage implements ISentencePage {
 							found = true;
 						}
 					}
-					NLUFigure contentFigure = (NLUFigure) clickedModel;
+					NLUFigure contentFigure = clickedModel;
 					// A shift-click keeps the marquee on the previous focus, which serves as the
 					// anchor of the range.
 					if (!shift || temp == null)
@@ -1640,7 +1640,7 @@ public class NamedEntityPage implements ISentencePage {
 							// The focus goes back to the anchor, so repeated shift-clicks extend
 							// from the same point.
 							focusedItem = temp;
-							SentenceItem clickedItem = ((NLUFigure)clickedModel).getItem();
+							SentenceItem clickedItem = clickedModel.getItem();
 							next = clickedItem;
 							while(!finishedLeft && next !=null){
 								if(next.equals(temp))

@@ -47,8 +47,8 @@ public class ParseTreeConnectionRouter extends AbstractRouter {
 		Point	newEnd = new Point();
 		// The end point is taken relative to the start, so the curve is computed with the start at
 		// 0,0.
-		newEnd.x = (int)(ptEnd.x - ptStart.x);
-		newEnd.y = (int)(ptEnd.y - ptStart.y);
+		newEnd.x = ptEnd.x - ptStart.x;
+		newEnd.y = ptEnd.y - ptStart.y;
 		
 		// Curve coefficients chosen so the path runs from the start point to the end point
 		double slope1 = 1;
@@ -61,8 +61,8 @@ public class ParseTreeConnectionRouter extends AbstractRouter {
 			
 			// The 30 interior points have evenly spaced x values. The straight-line y is replaced
 			// by the curve value just below.
-			nextpoint.x = (int)((i+1) * newEnd.x / (count + 1));
-			nextpoint.y = (int)((i+1) * newEnd.y / (count + 1));
+			nextpoint.x = (i+1) * newEnd.x / (count + 1);
+			nextpoint.y = (i+1) * newEnd.y / (count + 1);
 			
 			double y = (int)(-1.0 * slope2 * (nextpoint.x - newEnd.x) *
 								(nextpoint.x - newEnd.x) - 

@@ -1008,7 +1008,7 @@ public class ParserPage implements ISentencePage {
 				SentenceItem si=(SentenceItem)avoidItems.get(i);
 				if(si.getType()==type&&si.getText().equals(text)){
 					// borrow the other's ancestry data
-					Vector v=(Vector)(new Vector(si.getPreviousParents()));
+					Vector v=new Vector(si.getPreviousParents());
 					return v;
 				}
 			}
@@ -1430,7 +1430,7 @@ public class ParserPage implements ISentencePage {
 		c.setBackground(bgColor);
 		c.setLayoutData(new GridData(GridData.FILL_BOTH));
 		
-		final FigureCanvas fc=(FigureCanvas)parserCanvas;
+		final FigureCanvas fc=parserCanvas;
 		ScrollPane sp=new ScrollPane();
 		parserPanel=new Figure();
 		fc.setContents(parserPanel);

@@ -421,7 +421,7 @@ public class ItemChoosingDialog extends Dialog {
 		}
 		if (selectedItems.length > 0) {
 			try {
-				String item = (String) selectedItems[0];
+				String item = selectedItems[0];
 				return item;
 			} catch (Exception exception) {
 			}
