@@ -1010,7 +1010,7 @@ public class SentenceList extends ViewPart implements DragSourceListener,
 		isMultipleValueView = false;
 		prepareTableColumns();
 		for (Iterator it = columnArray.iterator(); it.hasNext();) {
-			String colName = (String) it.next().toString();
+			String colName = it.next().toString();
 			int retrieveAs = mySearchCriteria.getRetrieveAs(colName);
 			if (retrieveAs == 1) {
 				isMultipleValueView = true;
@@ -1169,7 +1169,7 @@ public class SentenceList extends ViewPart implements DragSourceListener,
 
 			for (Iterator it = columnArray.iterator(); it.hasNext();) {
 				try {
-					String name = (String) it.next().toString();
+					String name = it.next().toString();
 					prop = nluData.getProperty(name);
 					primitiveType = prop.getPrimitiveType();
 
@@ -1197,7 +1197,7 @@ public class SentenceList extends ViewPart implements DragSourceListener,
             columnList = new String[columnArray.size()];
             while (it.hasNext()) {
                 try {
-                    temp = (String) it.next().toString();
+                    temp = it.next().toString();
                     primitiveType = nluData.getProperty(temp)
                             .getPrimitiveType();
                     if (!primitiveType.equals("INTEGER") && !primitiveType.equals("DATE") &&
@@ -1212,7 +1212,7 @@ public class SentenceList extends ViewPart implements DragSourceListener,
                     e.printStackTrace();
                 }
             }
-            columnList = (String[]) Arrays.asList(columnList).subList(0, index).toArray(new String[0]);
+            columnList = Arrays.asList(columnList).subList(0, index).toArray(new String[0]);
 		}
 
 	}
@@ -1619,9 +1619,9 @@ public class SentenceList extends ViewPart implements DragSourceListener,
 							}
 							if (haveOne) {
 								// only when one is in the group.
-								SentenceBuffer expanded = (SentenceBuffer) group
+								SentenceBuffer expanded = group
 										.expand("ACTION");
-								groups[i] = (SentenceGroup) expanded.get(0);
+								groups[i] = expanded.get(0);
 							} else {
 								groups[i] = group;
 							}
@@ -2086,7 +2086,7 @@ public class SentenceList extends ViewPart implements DragSourceListener,
 			}
 		}
 		for (Iterator i = properties.iterator(); i.hasNext();) {
-			String temp = (String) i.next().toString();
+			String temp = i.next().toString();
 
 			filter.putString("PROP" + String.valueOf(propCount), temp); //$NON-NLS-1$
 			filter.putInteger("PROP" + String.valueOf(propCount++) //$NON-NLS-1$
@@ -2097,7 +2097,7 @@ public class SentenceList extends ViewPart implements DragSourceListener,
 				filter.putString(temp, o.toString());
 			} else if (o instanceof ArrayList) {
 				for (Iterator j = ((ArrayList) o).iterator(); j.hasNext();) {
-					String crit = (String) j.next().toString();
+					String crit = j.next().toString();
 					filter.putString(temp + String.valueOf(valueCount++), crit);
 				}
 				filter.putInteger(temp + "COUNT", valueCount - 1); //$NON-NLS-1$
@@ -2417,8 +2417,8 @@ public class SentenceList extends ViewPart implements DragSourceListener,
 									prevItem = tempToplevel;
 							}
 						} else { // previous gchild (currentChild!=0)
-							TableTreeItem guard_GrandParent = ((TableTreeItem) guardParent
-									.getItems()[--currentChild]);
+							TableTreeItem guard_GrandParent = guardParent
+									.getItems()[--currentChild];
 							if (guard_GrandParent.getExpanded())
 								prevItem = guard_GrandParent.getItems()[guard_GrandParent
 										.getItemCount() - 1];
@@ -2430,7 +2430,7 @@ public class SentenceList extends ViewPart implements DragSourceListener,
 
 					else { // advancing the child item
 
-						prevItem = (TableTreeItem) parent.getItems()[currentChild - 1];
+						prevItem = parent.getItems()[currentChild - 1];
 
 						currentChild = getTableItemIndices(new Item[] { guardParent })[0];
 					}
@@ -2478,7 +2478,7 @@ public class SentenceList extends ViewPart implements DragSourceListener,
 
 						}
 					} else {
-						TableTreeItem previous = (TableTreeItem) parent.getItems()[currentChild - 1];
+						TableTreeItem previous = parent.getItems()[currentChild - 1];
 						if (previous.getExpanded())
 							prevItem = previous.getItems()[previous
 									.getItemCount() - 1];
@@ -3292,7 +3292,7 @@ public class SentenceList extends ViewPart implements DragSourceListener,
 			SentenceGroup oneGroup = null;
 
 			for (int i = 0; i < source.size(); i++) {
-				oneGroup = (SentenceGroup) source.get(i);
+				oneGroup = source.get(i);
 				if (sentenceListSearcher.matchOne(oneGroup))
 					results.addSentenceGroup(oneGroup);
 			}
@@ -3806,7 +3806,7 @@ public class SentenceList extends ViewPart implements DragSourceListener,
 					if (index == 0) {
 						isMultiple = true;
 						ArrayList al = (ArrayList) editActionDialog.getResult();
-						group.setMultiple(p_name, (ArrayList) al);
+						group.setMultiple(p_name, al);
 						newValue = al.toString();
 					}
 				}
