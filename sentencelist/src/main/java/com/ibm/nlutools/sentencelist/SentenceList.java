@@ -1272,7 +1272,7 @@ public class SentenceList extends ViewPart implements DragSourceListener,
 								SentenceBuffer children = group
 										.expand("SENT_NUM");
 								for (int i = 0; i < children.size(); i++) {
-									child = new TableTreeItem(parent, 0);
+									child = new TableTreeItem(parent, SWT.NULL);
 									SentenceGroup child_group = children.get(i);
 
 									child.setText(1, child_group.get(
@@ -1462,7 +1462,7 @@ public class SentenceList extends ViewPart implements DragSourceListener,
 
 		total_count += group.getCount();
 
-		TableTreeItem parentItem = new TableTreeItem(tabletree, 0);
+		TableTreeItem parentItem = new TableTreeItem(tabletree, SWT.NULL);
 		TableTreeItem[] childItems;
 		parentItem.setText(0, String.valueOf(count));
 
