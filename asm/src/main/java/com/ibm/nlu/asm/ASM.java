@@ -26,7 +26,7 @@ import org.w3c.dom.Node;
  * 
  */
 public class ASM {
-    private static final Log logger = LogFactory.create(ASM.class);//$NON-NLS-1$
+    private static final Log logger = LogFactory.create(ASM.class);
     public Log              	log         = new Log();
     public AppLog				appLog		= new AppLog();
     public PromptBuffer         buf         = new PromptBuffer();

@@ -419,13 +419,13 @@ public class SentenceList extends ViewPart implements DragSourceListener,
 			}
 		}
 		canSortUpImage = ImageDescriptor.createFromFile(
-				SentenceList.class, //$NON-NLS-1$
+				SentenceList.class,
 				"images/cansortup.gif").createImage(); //$NON-NLS-1$
 		canSortDownImage = ImageDescriptor.createFromFile(
-				SentenceList.class, //$NON-NLS-1$
+				SentenceList.class,
 				"images/cansortdown.gif").createImage(); //$NON-NLS-1$
 		sortUpImage = ImageDescriptor.createFromFile(
-				SentenceList.class, "images/sortup.gif").createImage(); //$NON-NLS-1$ //$NON-NLS-2$
+				SentenceList.class, "images/sortup.gif").createImage(); //$NON-NLS-1$
 		sortDownImage = ImageDescriptor.createFromFile(
 				SentenceList.class,
 				"images/sortdown.gif").createImage(); //$NON-NLS-1$

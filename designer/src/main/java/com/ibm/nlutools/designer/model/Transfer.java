@@ -43,7 +43,7 @@ public class Transfer extends Editable
   /**
    * The icon is read from Diagram's package. A missing resource fails when the class loads.
    */
-  private static Image ICON = new Image(null, Diagram.class.getResourceAsStream("icons/Transfer16.gif"));  // $NON-NLS-1$ $NON-NLS-2$
+  private static Image ICON = new Image(null, Diagram.class.getResourceAsStream("icons/Transfer16.gif"));  // $NON-NLS-1$
   transient int runCount=0;
 
 /********************************************************************
