@@ -4,7 +4,6 @@ import com.ibm.nlutools.wizards.DataExportWizard;
 
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.wizard.WizardDialog;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.ui.PlatformUI;
 
 /**
