@@ -17,6 +17,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.List;
@@ -216,13 +217,17 @@ public class RouterServlet extends HttpServlet {
         	RouterResponseWrapper respWrapper = new RouterResponseWrapper(resp);
         	req.getRequestDispatcher(markup + "/router.js" + (markup.equals("vxml") ? "v" : "p")).forward(req, respWrapper);
         	
-        	//save dualresponse to file
-		String logFileName =  data.getString("logFileName"); 
+        	//save dualresponse to file, in the folder of the session's state log (logFileUrl, which the logger sets each turn after the request parameters)
+		String logFileUrl = data.getString("logFileUrl");
+		String logFileName =  Util.getRightOf(logFileUrl, "/"); 
 		String rootName = Util.getLeftOf(logFileName,".", Util.countOccurrencesOf(logFileName,"."));
 
-		String outputPath = data.getString("logFileUrlDir") + File.separator + rootName + File.separator + rootName + "-" + data.getString("current-turn")+".out."+markup;
+		String outputPath = Util.getLeftOf(logFileUrl, "/", 1) + File.separator + rootName + File.separator + rootName + "-" + data.getString("current-turn")+".out."+markup;
 	
-		LoggerPlugin.logFile(outputPath, respWrapper.getStringBuffer().toString());
+		// the markup is part of the file name: a copy that would leave the log folder is not written
+		if (!Paths.get(rootName, rootName + "-" + data.getString("current-turn") + ".out." + markup).normalize().startsWith("..")) {
+			LoggerPlugin.logFile(outputPath, respWrapper.getStringBuffer().toString());
+		}
 		        	
         } else {
         	req.getRequestDispatcher(markup + "/router.js" + (markup.equals("vxml") ? "v" : "p")).forward(req, resp);

@@ -169,4 +169,28 @@ public class RouterServletTest {
 		assertNull(sessionAttributes.get("dialogmanager"));
 		assertNull(forwardedTo);
 	}
+
+	@Test
+	public void savedPagesGoBesideTheSessionsStateLog() throws Exception {
+		// DETAIL logging saves a copy of each page in a folder named after the session's state log
+		Path app = new File(root, "app.xml").toPath();
+		Files.write(app, new String(Files.readAllBytes(app), "UTF-8").replace("\"INFO\"", "\"DETAIL\"").getBytes("UTF-8"));
+		request(new String[0]);
+		File elsewhere = tmp.newFolder("elsewhere");
+		request(new String[] { "utterance", "what is my balance", "logFileUrlDir", "file://" + elsewhere.getPath(), "logFileName", "mine.html" });
+		File log = new File(root, "log");
+		for (int i = 0; i < 100 && copies(log).length < 2; i++)
+			Thread.sleep(50);
+		Path[] copies = copies(log);
+		assertEquals(2, copies.length);
+		for (int i = 0; i < copies.length; i++)
+			assertTrue(copies[i].toString(), new File(copies[i].getParent() + ".html").isFile());
+		assertEquals(0, copies(elsewhere).length);
+	}
+
+	private static Path[] copies(File folder) throws IOException {
+		try (Stream<Path> files = Files.walk(folder.toPath())) {
+			return files.filter(p -> p.toString().endsWith(".out.html")).toArray(Path[]::new);
+		}
+	}
 }
