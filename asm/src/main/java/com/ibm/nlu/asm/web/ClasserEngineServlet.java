@@ -59,7 +59,7 @@ public class ClasserEngineServlet extends EngineServlet
 			classerEJB = plugin.get( "property[name=classerEJB]/value", ""  );
 			f.setClasserEJB( classerEJB );
 		}
-		if ( !classerTaskDir.exists() )
+		if ( !classerTaskDir.exists() || !isInWebApp( classerTaskDir ) )
 		{
 			throw new FileNotFoundException(classerTaskDir.getCanonicalPath());
 		}

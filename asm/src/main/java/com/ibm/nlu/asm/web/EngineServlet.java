@@ -1,6 +1,8 @@
 package com.ibm.nlu.asm.web;
 
 import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.IOException;
 
 import javax.servlet.http.HttpServlet;
 
@@ -29,13 +31,14 @@ public class EngineServlet extends HttpServlet
 	}
 
 
-	protected String getRealPath( String path )
+	protected String getRealPath( String path ) throws IOException
 	{
 		return getRealPath( new String[] { path } )[0];
 	}
 
 
-	protected String[] getRealPath( String[] path )
+	/** Maps each path to its file in the web application; a path outside the web application is refused */
+	protected String[] getRealPath( String[] path ) throws IOException
 	{
 		for ( int i = 0; i < path.length; i++ )
 		{
@@ -43,7 +46,17 @@ public class EngineServlet extends HttpServlet
 			{
 				path[i] = getServletContext().getRealPath( path[i] );
 			}
+			if ( path[i] == null || !isInWebApp( new File( path[i] ) ) )
+			{
+				throw new FileNotFoundException( path[i] + " is not in the web application" );
+			}
 		}
 		return path;
+	}
+
+
+	protected boolean isInWebApp( File file ) throws IOException
+	{
+		return file.getCanonicalFile().toPath().startsWith( new File( getServletContext().getRealPath( "." ) ).getCanonicalFile().toPath() );
 	}
 }
