@@ -7,8 +7,8 @@ import com.ibm.nlu.util.Util;
 
 public class Reco {
 	/**
-	 * Used both as the confidence reported when there are no results and as the default
-	 * high-confidence threshold, so an empty result counts as high confidence.
+	 * The default high-confidence threshold. A response with no results has confidence 0, so it
+	 * is never high confidence.
 	 */
 	public static final double DEFAULT_CONFIDENCE = 0.500;
 
@@ -28,7 +28,7 @@ public class Reco {
 			// Confidence comes from the first result only, parsed from its string form.
 			return Util.stringToDouble(r[0].getConfidence());
 		}
-		return DEFAULT_CONFIDENCE;
+		return 0.0;
 	}
 
 	public boolean isHighConfidence(double threshold) {
