@@ -10,6 +10,7 @@ import com.ibm.nlu.util.Util;
 import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.regex.Pattern;
 
 public class ClasserEngineImpl implements ClasserEngine, Initializable {
 
@@ -79,7 +80,9 @@ public class ClasserEngineImpl implements ClasserEngine, Initializable {
         if ((prefix == null) || (prefix.length() == 0))
             resultImpls[i].setStrippedClassedUtterance(Util.stripPostfixClasses(utt, postfix));
         else
-            resultImpls[i].setStrippedClassedUtterance(Util.stripPostfixClasses(utt, postfix));
+            // A prefix class is its marker, its words and the marker again, e.g. "_DATE may third
+            // _DATE"; only the marker is kept.
+            resultImpls[i].setStrippedClassedUtterance(utt.replaceAll("(?<!\\S)(" + Pattern.quote(prefix) + "\\S*)\\s(.*?\\s)?\\1(?!\\S)", "$1"));
         // Word indexes are shifted so that 0 is the first user word, e.g. with two feedback tags
         // word 2 is stored at 0.
         for(int j = fbtags.length; j < words.length; j++) {
