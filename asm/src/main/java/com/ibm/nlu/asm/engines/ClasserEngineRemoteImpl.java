@@ -47,8 +47,7 @@ public class ClasserEngineRemoteImpl extends EngineRemoteImpl implements Classer
 	 */
 	protected Map populateRequestParameters(Map parameters, EngineRequest req) {
 		parameters.put("utterance", ((ClasserRequest)req).getUtterance());
-		// The utterance is sent as the feedback parameter as well.
-		parameters.put("feedback", ((ClasserRequest)req).getUtterance());
+		parameters.put("feedback", ((ClasserRequest)req).getFeedback());
 		return parameters;
 	}
 }
