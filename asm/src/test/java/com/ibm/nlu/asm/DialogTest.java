@@ -114,6 +114,17 @@ public class DialogTest {
 	}
 
 	@Test
+	public void aFormWithoutCompletionGoalsStillAsksForItsFirstField() throws Exception {
+		File form = new File(app, "forms/TRANSFER.xml");
+		String xml = new String(Files.readAllBytes(form.toPath()), "UTF-8");
+		Files.write(form.toPath(), xml.replaceAll("  <onFormCompleted [^>]*/>\n", "").getBytes("UTF-8"));
+		IDialogManager dm = DialogManagerFactory.createDialogManager(app.getPath());
+		turn(dm, null);
+		assertEquals(Arrays.asList("Let us transfer 100 dollars.", WHICH_ACCOUNT), turn(dm, "i want to transfer money"));
+		assertEquals(":TRANSFER :TOCHECKING", dm.getContext());
+	}
+
+	@Test
 	public void aPluginListedBeforeTheOneListeningOnTheParentPathIsStillNotified() throws Exception {
 		File appXml = new File(app, "app.xml");
 		String xml = new String(Files.readAllBytes(appXml.toPath()), "UTF-8");

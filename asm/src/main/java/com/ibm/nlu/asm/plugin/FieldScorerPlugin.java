@@ -86,8 +86,8 @@ public class FieldScorerPlugin implements IPlugin {
         }
       }
     }
-    // When no goal is found, ";" is passed on, which returns no fields, so nothing gets focus.
-    return getClosestToCompletion(dom, form, fields, (buf.length() == 0 ? ";" : buf.toString()));
+    // When no goal is found, "" is passed on, which keeps every field a candidate for focus.
+    return getClosestToCompletion(dom, form, fields, buf.toString());
   }
 
   //fields: candidate field, goal: goals, each goal is separated by ";", each field in the goal is separated by ","

@@ -70,7 +70,7 @@ public class FieldScorerPlugin implements IPlugin {
   /**
    * Builds the goal string from every onFormCompleted "filled" expression. Each OR-free term
    * becomes one ';'-terminated segment of comma-separated names, with negated names prefixed "~",
-   * for example "a,~b;c;". When there are no goals, ";" is passed, which yields no fields.
+   * for example "a,~b;c;". When there are no goals, "" is passed, which keeps every field.
    */
   protected XML[] getClosestToCompletion(ASM dom, XML form, XML[] fields) {
 
@@ -90,7 +90,7 @@ public class FieldScorerPlugin implements IPlugin {
         }
       }
     }
-    return getClosestToCompletion(dom, form, fields, buf.length() == 0 ? ";" : buf.toString());
+    return getClosestToCompletion(dom, form, fields, buf.toString());
   }
 
   protected XML[] getClosestToCompletion(ASM dom, XML form, XML[] fields, String goals) {
