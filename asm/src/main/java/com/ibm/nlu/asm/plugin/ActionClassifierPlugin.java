@@ -41,7 +41,7 @@ public class ActionClassifierPlugin implements IPlugin {
 	public void onReloadPlugins(ASM data) {
 		Log.logExecutionPosition(data.log);
 		XML actionClassifierPluginXML = 
-			data.node.get("plugins/plugin[className=nlu.asm.plugin.ActionClassifierPlugin]")[0];
+			data.node.get("plugins/plugin[className=" + getClass().getName() + "]")[0];
 		actionClassifierURL = actionClassifierPluginXML.getString
 				("property[name=actionClassifierURL]/value");
 

@@ -25,7 +25,7 @@ public class ParserPlugin implements IPlugin {
         Log.logExecutionPosition(dom.log);
 
         XML plugin = dom.node
-                .get("plugins/plugin[className=nlu.asm.plugin.ParserPlugin]")[0];
+                .get("plugins/plugin[className=" + getClass().getName() + "]")[0];
         // Only the name of the first property is checked, so nullParser must be listed first to
         // disable parsing.
         if (plugin.get("property/name", "").equals("nullParser")) {
