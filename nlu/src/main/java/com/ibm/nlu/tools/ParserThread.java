@@ -1,5 +1,7 @@
 package com.ibm.nlu.tools;
 
+import org.xml.sax.SAXException;
+
 class ParserThread extends Thread
 {
     private final SentenceList sentenceList;
@@ -24,9 +26,17 @@ class ParserThread extends Thread
         }
         catch (Exception e)
         {
-            // Parse errors are only printed; endDocument is then never called, so a waiting reader
-            // may block.
+            // Parse errors are only printed; the end of the document is signalled all the same, so
+            // a waiting reader gets no further sentence instead of blocking.
             e.printStackTrace();
+            try
+            {
+                sentenceList.parser.getContentHandler().endDocument();
+            }
+            catch (SAXException x)
+            {
+                x.printStackTrace();
+            }
         }
     }
 }

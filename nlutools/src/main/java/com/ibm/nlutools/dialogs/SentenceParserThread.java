@@ -1,5 +1,7 @@
 package com.ibm.nlutools.dialogs;
 
+import org.xml.sax.SAXException;
+
 class SentenceParserThread extends Thread {
   private final SAXSentenceIterator iterator;
 
@@ -18,6 +20,12 @@ class SentenceParserThread extends Thread {
       this.iterator.parser.parse(this.iterator.is);
     } catch(Exception e) {
       e.printStackTrace();
+      // The end of the document is signalled all the same, so a waiting reader does not block.
+      try {
+        this.iterator.parser.getContentHandler().endDocument();
+      } catch(SAXException x) {
+        x.printStackTrace();
+      }
     }
   }
 }
