@@ -57,9 +57,9 @@ public class StringUtil {
 			if (pattern.length() == 0)
 				return text.length() == 0;
 
-			// Once the text is used up the result is true, whatever is left in the pattern.
+			// Once the text is used up, only stars may be left in the pattern.
 			if (text.length() == 0)
-				return true;
+				return pattern.replaceAll("\\*", "").length() == 0;
 
 			return wildCardMatch(text, pattern);
 		}

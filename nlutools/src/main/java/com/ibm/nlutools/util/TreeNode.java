@@ -177,9 +177,9 @@ public class TreeNode {
 		if (TBI.charAt(0) == '[') {
 			type.append("LABEL");
 			node = TBI.substring("[".length(), TBI.indexOf(" "));
-			// The body ends at the first " label]", so a nested label with the same name cuts the
-			// body short.
-			value.append(TBI.substring(TBI.indexOf(" ") + 1, TBI.indexOf(" " + node + "]")));
+			// The body ends at the last " label]", the one closing this label, so a nested label
+			// with the same name stays in the body.
+			value.append(TBI.substring(TBI.indexOf(" ") + 1, TBI.lastIndexOf(" " + node + "]")));
 		} else if (TBI.indexOf("_") != -1 && TBI.indexOf("_") < TBI.length()) {
 			type.append("TAG_WORD");
 			node = TBI;
@@ -196,8 +196,15 @@ public class TreeNode {
 
 		if (TBI.charAt(0) == '[') {
 			prefix = TBI.substring("[".length(), TBI.indexOf(" "));
-			// A nested bracket runs up to the first "prefix]" that follows.
-			result = TBI.substring(0, TBI.indexOf(prefix + "]") + (prefix + "]").length());
+			// A nested bracket runs up to the " prefix]" that closes it: each "[prefix " opened
+			// inside it before that point moves the end on to the next " prefix]".
+			int end = TBI.indexOf(" " + prefix + "]");
+			int open = TBI.indexOf("[" + prefix + " ", 1);
+			while (open != -1 && open < end) {
+				end = TBI.indexOf(" " + prefix + "]", end + 1);
+				open = TBI.indexOf("[" + prefix + " ", open + 1);
+			}
+			result = TBI.substring(0, end + (" " + prefix + "]").length());
 		} else if (TBI.indexOf(" ") != -1) {
 			result = TBI.substring(0, TBI.indexOf(" "));
 		} else {
