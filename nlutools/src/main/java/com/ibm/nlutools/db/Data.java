@@ -120,7 +120,7 @@ public interface Data {
 	
 	/**
 	 * Each started transaction should be closed by endTransaction or rollbackTransaction; the
-	 * transactional implementation ends its own in a finally block.
+	 * transactional implementation ends its own in a finally block, or rolls it back when its write fails.
 	 */
 	public Transaction startTransaction() throws DataAccessException;
 

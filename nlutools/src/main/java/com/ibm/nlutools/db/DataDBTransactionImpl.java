@@ -6,7 +6,7 @@ import java.util.Collection;
 
 /**
  * Wraps each listed write, and getSentences, of the inherited implementation in its own named
- * transaction; methods not overridden here run without one.
+ * transaction; methods not overridden here run without one. A write that fails is rolled back.
  */
 class DataDBTransactionImpl extends DataDBImpl implements Data {	
 	public void add(String mergeId, Object value, AttributeValues mergeTags, AttributeValues lookInsideTags) throws DataAccessException {
@@ -15,11 +15,14 @@ class DataDBTransactionImpl extends DataDBImpl implements Data {
 		try { 
 			super.add(mergeId, value, mergeTags, lookInsideTags);
 		} catch (DataAccessException e) {
+			// A failed write is rolled back, not committed, when its transaction is the outermost
+			// one; a nested one is ended and left to the transaction around it.
+			if (transaction == tr)
+				this.rollbackTransaction(transaction);
 			throw e;
 		} finally {
-			// Runs in finally, so the transaction is ended even when the inherited call throws;
-			// rollbackTransaction is never called in this class.
-			this.endTransaction(transaction);					
+			if (tr != null)
+				this.endTransaction(transaction);					
 		}	
 	}
 	
@@ -31,9 +34,12 @@ class DataDBTransactionImpl extends DataDBImpl implements Data {
 		try { 
 			super.add(mergeId, value, mergeTags, lookInsideTags, bLookInsideProps);
 		} catch (DataAccessException e) {
+			if (transaction == tr)
+				this.rollbackTransaction(transaction);
 			throw e;
 		} finally {
-			this.endTransaction(transaction);					
+			if (tr != null)
+				this.endTransaction(transaction);					
 		}	
 	}
 
@@ -59,9 +65,12 @@ class DataDBTransactionImpl extends DataDBImpl implements Data {
 		try {
 			super.setReference(columnName, collection, searchTags);
 		} catch (DataAccessException e) {
+			if (transaction == tr)
+				this.rollbackTransaction(transaction);
 			throw e;
 		} finally {
-			this.endTransaction(transaction);
+			if (tr != null)
+				this.endTransaction(transaction);
 		}
 	}	
 	
@@ -70,9 +79,12 @@ class DataDBTransactionImpl extends DataDBImpl implements Data {
 		try {
 			super.setMultipleReference(columnName, collection, searchTags);
 		} catch (DataAccessException e) {
+			if (transaction == tr)
+				this.rollbackTransaction(transaction);
 			throw e;
 		} finally {
-			this.endTransaction(transaction);
+			if (tr != null)
+				this.endTransaction(transaction);
 		}
 	}
 	
@@ -81,9 +93,12 @@ class DataDBTransactionImpl extends DataDBImpl implements Data {
 		try {
 			super.set(mergeId, searchTags, value);
 		} catch (DataAccessException e) {
+			if (transaction == tr)
+				this.rollbackTransaction(transaction);
 			throw e;
 		} finally {
-			this.endTransaction(transaction);
+			if (tr != null)
+				this.endTransaction(transaction);
 		}
 	}        
 
@@ -92,9 +107,12 @@ class DataDBTransactionImpl extends DataDBImpl implements Data {
         try {
             super.remove(mergeId, searchTags, value);
         } catch (DataAccessException e) {
+            if (transaction == tr)
+                this.rollbackTransaction(transaction);
             throw e;
         } finally {
-            this.endTransaction(transaction);
+            if (tr != null)
+                this.endTransaction(transaction);
         }
     }
     
@@ -103,9 +121,12 @@ class DataDBTransactionImpl extends DataDBImpl implements Data {
  		try {
  			super.setMultiple(mergeId, lookInsideTags, values);
  		} catch (DataAccessException e) {
+ 			if (transaction == tr)
+ 				this.rollbackTransaction(transaction);
  			throw e;
  		} finally {
- 			this.endTransaction(transaction);
+ 			if (tr != null)
+ 				this.endTransaction(transaction);
  		}
  	}
  	    
@@ -118,9 +139,12 @@ class DataDBTransactionImpl extends DataDBImpl implements Data {
  		try {
  			super.setMultiple(msg, lookInsideTags, collection, collection2);
  		} catch (DataAccessException e) {
+ 			if (transaction == tr)
+ 				this.rollbackTransaction(transaction);
  			throw e;
  		} finally {
- 			this.endTransaction(transaction);
+ 			if (tr != null)
+ 				this.endTransaction(transaction);
  		}
  	}
 	
@@ -133,9 +157,12 @@ class DataDBTransactionImpl extends DataDBImpl implements Data {
 		try {
 			super.addPropertyValue(propertyName, propertyAttributeXXXId, searchTags);
 		} catch (DataAccessException e) {
+			if (transaction == tr)
+				this.rollbackTransaction(transaction);
 			throw e;
 		} finally {
-			this.endTransaction(transaction);
+			if (tr != null)
+				this.endTransaction(transaction);
 		}
 	}
 
@@ -144,9 +171,12 @@ class DataDBTransactionImpl extends DataDBImpl implements Data {
 		try {
 			super.removePropertyValue(propertyName, propertyAttributeXXXId);
 		} catch (DataAccessException e) {
+			if (transaction == tr)
+				this.rollbackTransaction(transaction);
 			throw e;
 		} finally {
-			this.endTransaction(transaction);
+			if (tr != null)
+				this.endTransaction(transaction);
 		}
 	}
 
@@ -156,9 +186,12 @@ class DataDBTransactionImpl extends DataDBImpl implements Data {
 		try {
 			super.editPropertyValue(propertyName, propertyAttributeXXXIdOld, propertyAttributeXXXIdNew);
 		} catch (DataAccessException e) {
+			if (transaction == tr)
+				this.rollbackTransaction(transaction);
 			throw e;
 		} finally {
-			this.endTransaction(transaction);
+			if (tr != null)
+				this.endTransaction(transaction);
 		}
 	}
 
@@ -171,14 +204,17 @@ class DataDBTransactionImpl extends DataDBImpl implements Data {
 	   try {
 		   super.editPropertyValue(propertyName, propertyAttributeXXXIdOld, propertyAttributeXXXIdNew, newLookInsideTags);
 	   } catch (DataAccessException e) {
+		   if (transaction == tr)
+			   this.rollbackTransaction(transaction);
 		   throw e;
 	   } finally {
-		   this.endTransaction(transaction);
+		   if (tr != null)
+			   this.endTransaction(transaction);
 	   }
    }
 
 	/**
-	 * Each vocabulary edit gets its own transaction, so a failure ends only that call's
+	 * Each vocabulary edit gets its own transaction, so a failure rolls back only that call's
 	 * transaction.
 	 */
 	public void addVocab(String vocabName, String word, int id, String pos) throws DataAccessException {
@@ -186,9 +222,12 @@ class DataDBTransactionImpl extends DataDBImpl implements Data {
 		try {
 			super.addVocab(vocabName, word, id, pos);
 		} catch (DataAccessException e) {
+			if (transaction == tr)
+				this.rollbackTransaction(transaction);
 			throw e;
 		} finally {
-			this.endTransaction(transaction);
+			if (tr != null)
+				this.endTransaction(transaction);
 		}
 	}
 
@@ -197,9 +236,12 @@ class DataDBTransactionImpl extends DataDBImpl implements Data {
 		try {
 			super.editVocab(vocabName, word, idOld, posOld, posNew);
 		} catch (DataAccessException e) {
+			if (transaction == tr)
+				this.rollbackTransaction(transaction);
 			throw e;
 		} finally {
-			this.endTransaction(transaction);
+			if (tr != null)
+				this.endTransaction(transaction);
 		}
 	 }
 
@@ -208,9 +250,12 @@ class DataDBTransactionImpl extends DataDBImpl implements Data {
 		try {
 			super.removeVocab(vocabName, word, id);
 		} catch (DataAccessException e) {
+			if (transaction == tr)
+				this.rollbackTransaction(transaction);
 			throw e;
 		} finally {
-			this.endTransaction(transaction);
+			if (tr != null)
+				this.endTransaction(transaction);
 		}
 	}
 

@@ -1,6 +1,7 @@
 package com.ibm.nlutools.db;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 
 import com.ibm.nlutools.test.TestDatabase;
 
@@ -73,6 +74,24 @@ public class SetMultipleActionTest {
 		group.add("ACTION", "LIST-FUNDS");
 		group.remove("ACTION", "LIST-FUNDS");
 		assertEquals(Arrays.asList(new String[] { "BALANCE" }), group.get("ACTION"));
+		assertEquals(Arrays.asList(new String[] { "BALANCE" }), data.getSentences(sc).get(0).get("ACTION"));
+	}
+
+	/** An action too long for its column fails the replace after BALANCE was rewritten: nothing of it is kept. */
+	@Test
+	public void failedReplaceKeepsTheStoredAction() throws Exception {
+		Data data = TestDatabase.open(TestDatabase.create(true));
+		SearchCriteria sc = new SearchCriteria();
+		sc.include("CLASSED_TEXT", "what is my balance");
+		sc.includeMultiple("ACTION", SearchCriteria.ALL, SearchCriteria.RETRIEVE_MULTIPLE_AS_LIST);
+		SentenceGroup group = data.getSentences(sc).get(0);
+		char[] name = new char[129];
+		Arrays.fill(name, 'X');
+		try {
+			group.setMultiple("ACTION", Arrays.asList(new String[] { "LIST-FUNDS", new String(name) }));
+			fail("the action does not fit its column, yet the replace went through");
+		} catch (DataAccessException expected) {
+		}
 		assertEquals(Arrays.asList(new String[] { "BALANCE" }), data.getSentences(sc).get(0).get("ACTION"));
 	}
 }

@@ -425,8 +425,8 @@ public interface Data {
   public Transaction startTransaction(String id) throws DataAccessException;
 
   /**
-   * Not used by the DataDBTransactionImpl wrappers, which call endTransaction even when the
-   * wrapped call throws.
+   * The DataDBTransactionImpl wrappers call this instead of endTransaction when the wrapped write
+   * of an outermost transaction throws.
    */
   public void rollbackTransaction(Transaction transaction) throws DataAccessException;
 

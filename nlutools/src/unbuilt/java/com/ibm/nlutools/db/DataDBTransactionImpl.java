@@ -6,7 +6,8 @@ import java.util.Collection;
 
 /**
  * Each write, and getSentences, runs the parent implementation inside its own transaction. Methods
- * not overridden here run without one. If startTransaction throws, the wrapped call never runs.
+ * not overridden here run without one. If startTransaction throws, the wrapped call never runs. A
+ * write that fails is rolled back.
  */
 class DataDBTransactionImpl extends DataDBImpl implements Data {
 
@@ -15,17 +16,18 @@ class DataDBTransactionImpl extends DataDBImpl implements Data {
     Transaction transaction = null;
     transaction = startTransaction("add1");
     try {
-      // endTransaction in the finally block runs on success and on failure; nothing here calls
-      // rollbackTransaction.
       super.add(objectType, vocab, csv, typeCSV);
     }
     catch (DataAccessException dae) {
-      // Rethrown unchanged; the catch only exists so the finally block closes the transaction
-      // first.
+      // A failed write is rolled back, not committed, when its transaction is the outermost one;
+      // a nested one is ended and left to the transaction around it.
+      if (transaction == tr)
+        this.rollbackTransaction(transaction);
       throw dae;
     }
     finally {
-      this.endTransaction(transaction);
+      if (tr != null)
+        this.endTransaction(transaction);
     }
   }
 
@@ -38,10 +40,13 @@ class DataDBTransactionImpl extends DataDBImpl implements Data {
       super.add(objectType, vocab, csv, typeCSV, removeDuplicatesByObject);
     }
     catch (DataAccessException dae) {
+      if (transaction == tr)
+        this.rollbackTransaction(transaction);
       throw dae;
     }
     finally {
-      this.endTransaction(transaction);
+      if (tr != null)
+        this.endTransaction(transaction);
     }
   }
 
@@ -71,10 +76,13 @@ class DataDBTransactionImpl extends DataDBImpl implements Data {
       super.setReference(propertyName1, propertyName2, csv);
     }
     catch (DataAccessException dae) {
+      if (transaction == tr)
+        this.rollbackTransaction(transaction);
       throw dae;
     }
     finally {
-      this.endTransaction(transaction);
+      if (tr != null)
+        this.endTransaction(transaction);
     }
   }
 
@@ -87,10 +95,13 @@ class DataDBTransactionImpl extends DataDBImpl implements Data {
       super.setMultipleReference(property, values, csv);
     }
     catch (DataAccessException dae) {
+      if (transaction == tr)
+        this.rollbackTransaction(transaction);
       throw dae;
     }
     finally {
-      this.endTransaction(transaction);
+      if (tr != null)
+        this.endTransaction(transaction);
     }
   }
 
@@ -102,10 +113,13 @@ class DataDBTransactionImpl extends DataDBImpl implements Data {
       super.set(name, csv, value);
     }
     catch (DataAccessException dae) {
+      if (transaction == tr)
+        this.rollbackTransaction(transaction);
       throw dae;
     }
     finally {
-      this.endTransaction(transaction);
+      if (tr != null)
+        this.endTransaction(transaction);
     }
   }
 
@@ -117,10 +131,13 @@ class DataDBTransactionImpl extends DataDBImpl implements Data {
       super.remove(propertyName, csv, value);
     }
     catch (DataAccessException dae) {
+      if (transaction == tr)
+        this.rollbackTransaction(transaction);
       throw dae;
     }
     finally {
-      this.endTransaction(transaction);
+      if (tr != null)
+        this.endTransaction(transaction);
     }
   }
 
@@ -132,10 +149,13 @@ class DataDBTransactionImpl extends DataDBImpl implements Data {
       super.setMultiple(name, collectionValues, attrValues);
     }
     catch (DataAccessException dae) {
+      if (transaction == tr)
+        this.rollbackTransaction(transaction);
       throw dae;
     }
     finally {
-      this.endTransaction(transaction);
+      if (tr != null)
+        this.endTransaction(transaction);
     }
   }
 
@@ -150,10 +170,13 @@ class DataDBTransactionImpl extends DataDBImpl implements Data {
       super.setMultiple(property, commaDelimitedValues, values, attributevalues);
     }
     catch (DataAccessException dae) {
+      if (transaction == tr)
+        this.rollbackTransaction(transaction);
       throw dae;
     }
     finally {
-      this.endTransaction(transaction);
+      if (tr != null)
+        this.endTransaction(transaction);
     }
   }
 
@@ -164,10 +187,13 @@ class DataDBTransactionImpl extends DataDBImpl implements Data {
       super.addPropertyValue(propertyName, value, csv);
     }
     catch (DataAccessException dae) {
+      if (transaction == tr)
+        this.rollbackTransaction(transaction);
       throw dae;
     }
     finally {
-      this.endTransaction(transaction);
+      if (tr != null)
+        this.endTransaction(transaction);
     }
   }
 
@@ -178,10 +204,13 @@ class DataDBTransactionImpl extends DataDBImpl implements Data {
       super.removePropertyValue(propertyName, value);
     }
     catch (DataAccessException dae) {
+      if (transaction == tr)
+        this.rollbackTransaction(transaction);
       throw dae;
     }
     finally {
-      this.endTransaction(transaction);
+      if (tr != null)
+        this.endTransaction(transaction);
     }
   }
 
@@ -192,10 +221,13 @@ class DataDBTransactionImpl extends DataDBImpl implements Data {
       super.editPropertyValue(propertyName, propertyValue, newPropertyValue);
     }
     catch (DataAccessException dae) {
+      if (transaction == tr)
+        this.rollbackTransaction(transaction);
       throw dae;
     }
     finally {
-      this.endTransaction(transaction);
+      if (tr != null)
+        this.endTransaction(transaction);
     }
   }
 
@@ -206,10 +238,13 @@ class DataDBTransactionImpl extends DataDBImpl implements Data {
       super.editPropertyValue(propertyName, oldValue, newValue, csv);
     }
     catch (DataAccessException dae) {
+      if (transaction == tr)
+        this.rollbackTransaction(transaction);
       throw dae;
     }
     finally {
-      this.endTransaction(transaction);
+      if (tr != null)
+        this.endTransaction(transaction);
     }
   }
 
@@ -220,10 +255,13 @@ class DataDBTransactionImpl extends DataDBImpl implements Data {
       super.addVocab(propertyName, value, valType, lang);
     }
     catch (DataAccessException dae) {
+      if (transaction == tr)
+        this.rollbackTransaction(transaction);
       throw dae;
     }
     finally {
-      this.endTransaction(transaction);
+      if (tr != null)
+        this.endTransaction(transaction);
     }
   }
 
@@ -237,10 +275,13 @@ class DataDBTransactionImpl extends DataDBImpl implements Data {
       super.editVocab(property, value, control, oldvalue, newvalue);
     }
     catch (DataAccessException dae) {
+      if (transaction == tr)
+        this.rollbackTransaction(transaction);
       throw dae;
     }
     finally {
-      this.endTransaction(transaction);
+      if (tr != null)
+        this.endTransaction(transaction);
     }
   }
 
@@ -251,10 +292,13 @@ class DataDBTransactionImpl extends DataDBImpl implements Data {
       super.removeVocab(propertyName, value, valType);
     }
     catch (DataAccessException dae) {
+      if (transaction == tr)
+        this.rollbackTransaction(transaction);
       throw dae;
     }
     finally {
-      this.endTransaction(transaction);
+      if (tr != null)
+        this.endTransaction(transaction);
     }
   }
 }
