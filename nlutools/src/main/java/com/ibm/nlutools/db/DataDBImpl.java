@@ -3832,7 +3832,7 @@ protected void addPhraseExtensions(String prefix, int vocabId, int extId,
 							// property was not selected.
 							from.add(treeProperty.getValuesRef()+"_VALUES");
 							
-							subcondition.add(treeProperty.attributeOf()+"."+treeProperty.getName()+"_ID IN "+SQLUtil.toSQLList(getTreeSearchVocab(treeProperty.getName(), vocabSearch.getSpelling(), type), SQLUtil.INTEGER));
+							subcondition.add(treeProperty.attributeOf()+"."+treeProperty.getName()+"_ID"+(vocabSearch.isNot()?" NOT IN ":" IN ")+SQLUtil.toSQLList(getTreeSearchVocab(treeProperty.getName(), vocabSearch.getSpelling(), type), SQLUtil.INTEGER));
 							continue;
 						}	
 											

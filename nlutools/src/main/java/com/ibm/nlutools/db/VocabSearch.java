@@ -22,17 +22,23 @@ public class VocabSearch implements Cloneable{
 	
 	private int searchType;
 	private String spelling;
+	private boolean not;
 	
 	/**
 	 * Shallow copy; the spelling string is shared, which is fine because strings are immutable.
 	 */
 	protected synchronized Object clone() {
-		return new VocabSearch(this.spelling, this.searchType);
+		return new VocabSearch(this.spelling, this.searchType, this.not);
 	}
 
 public VocabSearch(String spelling, int searchType) {
 		this.spelling = spelling;
 		this.searchType = searchType;
+	}
+
+	public VocabSearch(String spelling, int searchType, boolean not) {
+		this(spelling, searchType);
+		this.not = not;
 	}
 
 	public String getSpelling() {
@@ -41,6 +47,10 @@ public VocabSearch(String spelling, int searchType) {
 
 	public int getType() {
 		return searchType;
+	}
+
+	public boolean isNot() {
+		return not;
 	}
 	public String toString(){
 		String output = "";

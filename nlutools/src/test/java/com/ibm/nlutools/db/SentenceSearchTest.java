@@ -116,6 +116,14 @@ public class SentenceSearchTest {
 		sc.include("CLASSED_TEXT", SearchCriteria.ALL);
 		sc.include("PARSE_TREE", new VocabSearch("objectives", VocabSearch.SEARCH_TYPE_WORD));
 		assertEquals(0, data.getSentences(sc).size());
+
+		// a NOT word search finds the sentences whose tree lacks the word
+		sc = new SearchCriteria();
+		sc.include("CLASSED_TEXT", SearchCriteria.ALL);
+		sc.include("PARSE_TREE", new VocabSearch("FUND", VocabSearch.SEARCH_TYPE_WORD, true));
+		sb = data.getSentences(sc);
+		assertEquals(1, sb.size());
+		assertEquals("what is my balance", sb.get(0).get("CLASSED_TEXT"));
 	}
 
 	@Test

@@ -629,7 +629,7 @@ public class FindDialog extends Dialog {
             else
                 continue;
             if (item.getText(2).equals(NOT)) 
-                parseTreeCriteria.add(new VocabSearch(item.getText(0), type));
+                parseTreeCriteria.add(new VocabSearch(item.getText(0), type, true));
             else
             	parseTreeCriteria.add(new VocabSearch(item.getText(0), type));
         }

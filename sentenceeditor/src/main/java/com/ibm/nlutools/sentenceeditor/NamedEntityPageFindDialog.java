@@ -581,7 +581,7 @@ public class NamedEntityPageFindDialog extends Dialog {
 			} else if (item.getText(1).equals(NAMEDENTITY)) {
 				typeVal = 3;
 			}
-			classTree.add(new VocabSearch(item.getText(0), typeVal));
+			classTree.add(new VocabSearch(item.getText(0), typeVal, item.getText(2).equals(NOT)));
 		}
 		// A new tree is stored only when none existed and at least one row was added. An existing
 		// tree was extended in place through the clone.

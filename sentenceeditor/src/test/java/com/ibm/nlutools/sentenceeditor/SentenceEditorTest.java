@@ -6,7 +6,9 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.ibm.nlutools.db.PropertyResult;
+import com.ibm.nlutools.db.SearchCriteria;
 import com.ibm.nlutools.db.SentenceGroup;
+import com.ibm.nlutools.db.VocabSearch;
 import com.ibm.nlutools.sentenceeditor.figures.NLUFigure;
 
 import java.lang.reflect.Constructor;
@@ -16,6 +18,8 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
 import java.util.ResourceBundle;
 import java.util.Vector;
 
@@ -28,11 +32,13 @@ import org.eclipse.draw2d.MouseEvent;
 import org.eclipse.draw2d.geometry.Rectangle;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.preference.PreferenceStore;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.SWTError;
 import org.eclipse.swt.events.KeyEvent;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.IEditorSite;
 import org.eclipse.ui.IWorkbenchPartSite;
@@ -247,6 +253,42 @@ public class SentenceEditorTest {
 		assertTrue(page.isDirty());
 		page.redo();
 		assertFalse(page.isDirty());
+	}
+
+	// --- find dialogs
+
+	/** The dialog is shown and the user clicks the NOT column of its first row. */
+	private void markFirstRowNot(org.eclipse.jface.dialogs.Dialog dialog, Class type) throws Exception {
+		dialog.create();
+		Table table = (Table) get(type, dialog, "criteriaTable");
+		Event e = new Event();
+		e.x = table.getColumn(0).getWidth() + table.getColumn(1).getWidth() + 10;
+		e.y = table.getItem(0).getBounds(2).y + 2;
+		table.notifyListeners(SWT.MouseDown, e);
+	}
+
+	private static VocabSearch firstSearch(SearchCriteria query, String key) {
+		return (VocabSearch) ((List) ((List) query.getSearchValue(key)).get(0)).get(0);
+	}
+
+	@Test
+	public void rowsMarkedNotAreSearchedNegated() throws Exception {
+		Vector items = new Vector(Arrays.asList(new SentenceItem[] { word("boston") }));
+		Vector words = new Vector(Arrays.asList(new String[] { "boston" }));
+		FindDialog find = new FindDialog(shell, new SearchCriteria(), items, words, new HashSet(), new HashSet());
+		markFirstRowNot(find, FindDialog.class);
+		find.okPressed();
+		VocabSearch search = firstSearch(find.getQuery(), "PARSE_TREE");
+		assertEquals("boston", search.getSpelling());
+		assertTrue(search.isNot());
+
+		NamedEntityPageFindDialog entities = new NamedEntityPageFindDialog(shell, new SearchCriteria(), items, words,
+				new Vector());
+		markFirstRowNot(entities, NamedEntityPageFindDialog.class);
+		entities.okPressed();
+		search = firstSearch(entities.getQuery(), "CLASS_TREE");
+		assertEquals("boston", search.getSpelling());
+		assertTrue(search.isNot());
 	}
 
 	// --- parse tree page

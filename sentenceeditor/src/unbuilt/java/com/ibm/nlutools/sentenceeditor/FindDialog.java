@@ -749,10 +749,9 @@ public class FindDialog extends Dialog {
 				continue;
 			}
 			
-			// Both branches build the same filter; the NOT marker
-			// is not passed on to the search.
+			// A row marked NOT becomes a negated filter.
 			if (item.getText(2).equals(NOT)) {
-				parseTreeFilters.add(new VocabSearch(item.getText(0), type));
+				parseTreeFilters.add(new VocabSearch(item.getText(0), type, true));
 			} else {
 				parseTreeFilters.add(new VocabSearch(item.getText(0), type));
 			}
