@@ -301,7 +301,7 @@ public class BuildLM extends AbstractBuildDialog {
 	 * build without showing the dialog. A false result makes run() open the dialog instead.
 	 */
 	protected boolean init() {
-		if (getSearchCriteria() == null) { 
+		if ((searchCriteria = getSearchCriteria()) == null) { 
 			throw new RuntimeException(Messages.getString("BuildLM.lm.no.filter"));  
 		}
 		if (UtilitiesPlugin.getTemplateDir() == null) {
