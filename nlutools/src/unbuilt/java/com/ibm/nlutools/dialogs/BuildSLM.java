@@ -161,7 +161,7 @@ class BuildSLM implements IRecognitionListener {
 				        mrcpRecognizer.compileGrammar(tmpS,fi);
 						// Blocks until compileCompleted() queues a result, so the compile must
 						// report back through this listener.
-						String result=sq.get();
+						final String result=sq.get();
 						
 				        mrcpRecognizer.stopSession();
 
@@ -172,9 +172,13 @@ class BuildSLM implements IRecognitionListener {
 				            outer.trainer.train(fn);
 							monitor.worked(1);
 				        }else{
-				        	MessageDialog.openError(null,
-				        			Messages.getString("BuildLM.lm.failed.build.lm.error"),
-				        			result);
+				        	Display.getDefault().syncExec(new Runnable() {
+				        		public void run() {
+				        			MessageDialog.openError(null,
+				        					Messages.getString("BuildLM.lm.failed.build.lm.error"),
+				        					result);
+				        		}
+				        	});
 				        }
 				        
 						monitor.done();
@@ -194,17 +198,21 @@ class BuildSLM implements IRecognitionListener {
 				if(e instanceof MissingRequiredGrammarsException){
 					final MissingRequiredGrammarsException mre = 
 						(MissingRequiredGrammarsException) e;
-					new BuildLMClosure8(this,
-						null,
-						Messages.getString("BuildLM.lm.failed.build.lm"), // dialog title
-						null, // accept the default window icon
-						Messages.getString("BuildLM.lm.required.files.missing") +// dialog message
-						mre.getGrammarDir() +
-						Messages.getString("BuildLM.lm.missing.files.list"),
-						MessageDialog.ERROR, // dialog Image
-						new String[] {
-							IDialogConstants.OK_LABEL },
-							0,mre).open();
+					Display.getDefault().syncExec(new Runnable() {
+						public void run() {
+							new BuildLMClosure8(BuildSLM.this,
+								null,
+								Messages.getString("BuildLM.lm.failed.build.lm"), // dialog title
+								null, // accept the default window icon
+								Messages.getString("BuildLM.lm.required.files.missing") +// dialog message
+								mre.getGrammarDir() +
+								Messages.getString("BuildLM.lm.missing.files.list"),
+								MessageDialog.ERROR, // dialog Image
+								new String[] {
+									IDialogConstants.OK_LABEL },
+									0,mre).open();
+						}
+					});
 				}
 				else if (e instanceof ModelBuildException) {
 					Display.getDefault().syncExec(new BuildLMClosure9(this,e));
