@@ -429,13 +429,14 @@ public class BasicDialog extends Dialog implements SelectionListener {
     Slider slider = new Slider(parent, (vertical ? SWT.VERTICAL : SWT.HORIZONTAL));
 
     // set default values
-    if (min >= 0) {
-      // Negative min, max or selection, and non-positive increment, page increment or thumb, mean
-      // keep the Slider default for that setting.
-      slider.setMinimum(min);
-    }
     if (max >= 0) {
+      // Negative min, max or selection, and non-positive increment, page increment or thumb, mean
+      // keep the Slider default for that setting. The maximum goes first, since a minimum at or
+      // above the current maximum is ignored.
       slider.setMaximum(max);
+    }
+    if (min >= 0) {
+      slider.setMinimum(min);
     }
     if (increment > 0) {
       slider.setIncrement(increment);
