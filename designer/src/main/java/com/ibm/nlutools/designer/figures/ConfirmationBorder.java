@@ -179,21 +179,22 @@ public class ConfirmationBorder extends AbstractBorder {
 			textsize = FigureUtilities.getTextExtents(grammar, figure.getFont());
 
 			// Same cutting as the body text, with a 6-pixel margin inside the panel.
+			String shownGrammar = grammar;
 			if (textsize.width >= grammarpanel.width - 6) {
-				while (FigureUtilities.getTextExtents(grammar, figure.getFont()).width > grammarpanel.width - 6) {
-					grammar = grammar.substring(0, grammar.length() - 1);
+				while (FigureUtilities.getTextExtents(shownGrammar, figure.getFont()).width > grammarpanel.width - 6) {
+					shownGrammar = shownGrammar.substring(0, shownGrammar.length() - 1);
 				}
-				if (grammar.length() > 3) {
-					grammar = grammar.substring(0, grammar.length() - 3);
-					grammar = grammar + "...";
+				if (shownGrammar.length() > 3) {
+					shownGrammar = shownGrammar.substring(0, shownGrammar.length() - 3);
+					shownGrammar = shownGrammar + "...";
 				}
-				textsize = FigureUtilities.getTextExtents(grammar, figure.getFont());
+				textsize = FigureUtilities.getTextExtents(shownGrammar, figure.getFont());
 				xpos = grammarpanel.right() - grammarpanel.width / 2 - textsize.width / 2;
 			} else {
 				xpos = grammarpanel.right() - grammarpanel.width / 2 - textsize.width / 2;
 			}
 
-			g.drawText(grammar, xpos, grammarpanel.y + 1);
+			g.drawText(shownGrammar, xpos, grammarpanel.y + 1);
 		}
 	}
 

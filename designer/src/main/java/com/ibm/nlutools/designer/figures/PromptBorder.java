@@ -176,20 +176,21 @@ public class PromptBorder extends AbstractBorder {
 			int gram_x;
 			// Keeps 6 pixels of padding; the grammar is shortened the same way as the text and
 			// then centred.
+			String shownGrammar = grammar;
 			if (gramDim.width >= (gramRect.width-6)) {
-				while ((FigureUtilities.getTextExtents(grammar, figure.getFont()).width) > gramRect.width-6) {
-					grammar = grammar.substring(0, grammar.length() - 1);
+				while ((FigureUtilities.getTextExtents(shownGrammar, figure.getFont()).width) > gramRect.width-6) {
+					shownGrammar = shownGrammar.substring(0, shownGrammar.length() - 1);
 				}
-				if (grammar.length() > 3) {
-					grammar = grammar.substring(0, grammar.length() - 3);
-					grammar += "...";
+				if (shownGrammar.length() > 3) {
+					shownGrammar = shownGrammar.substring(0, shownGrammar.length() - 3);
+					shownGrammar += "...";
 				}
-				gramDim=FigureUtilities.getTextExtents(grammar, figure.getFont());
+				gramDim=FigureUtilities.getTextExtents(shownGrammar, figure.getFont());
 				gram_x = gramRect.right()-(gramRect.width/2)-gramDim.width/2;
 			} else {
 				gram_x = gramRect.right()-(gramRect.width/2)-gramDim.width/2;;
 			}
-			graphics.drawText(grammar, gram_x, gramRect.y + 1);
+			graphics.drawText(shownGrammar, gram_x, gramRect.y + 1);
 		}
 	}
 
