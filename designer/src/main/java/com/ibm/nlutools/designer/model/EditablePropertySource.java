@@ -3,6 +3,8 @@ package com.ibm.nlutools.designer.model;
 import com.ibm.nlutools.designer.CallRoutingEditor;
 import com.ibm.nlutools.designer.nls.CallFlowResourceHandler;
 
+import java.util.Arrays;
+
 import org.eclipse.jface.viewers.LabelProvider;
 import org.eclipse.ui.views.properties.ComboBoxPropertyDescriptor;
 import org.eclipse.ui.views.properties.IPropertyDescriptor;
@@ -214,6 +216,8 @@ public class EditablePropertySource implements IPropertySource {
 	public Integer getBackInt() {
 	  if (mBackInt == null)
 	      mBackInt = GOTO_NONE; // defaults to no goto target when not yet set
+	  else if (mBack != null) // the index follows the back name into the latest shared table
+	      mBackInt = new Integer(Math.max(0, Arrays.asList(mBacks).indexOf(mBack)));
 	  return mBackInt;
 	}
 	
@@ -229,6 +233,7 @@ public class EditablePropertySource implements IPropertySource {
 	
 	public void setBackInt(Integer backInt) {
 	mBackInt = new Integer(backInt.intValue());
+	mBack = getBack();
 	}
 	
 	public static class GotoLabelProvider extends LabelProvider {

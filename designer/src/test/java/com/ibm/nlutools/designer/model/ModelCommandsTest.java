@@ -185,6 +185,30 @@ public class ModelCommandsTest {
 	}
 
 	@Test
+	public void undoingAPropertyEditKeepsTheBackTargetWhenTheNamesHaveChanged() {
+		Statement target = new Statement();
+		Statement statement = new Statement();
+		diagram.addChild(target);
+		diagram.addChild(statement);
+		target.setId("m10");
+		statement.setId("z10");
+		statement.setBack("m10");
+		// the property sheet renames the statement through a source of its properties, keeping the
+		// value from before the edit to undo it
+		Object object = Subpart.ID_OBJECT;
+		EditablePropertySource edited = (EditablePropertySource) statement.getPropertyValue(object);
+		edited.setPropertyValue(EditablePropertySource.ID, "a10");
+		Object before = statement.getPropertyValue(object);
+		statement.setPropertyValue(object, edited);
+		assertEquals("a10", statement.getId());
+		statement.getPropertyValue(object); // the sheet shows the renamed statement
+
+		statement.setPropertyValue(object, before);
+		assertEquals("z10", statement.getId());
+		assertEquals("m10", statement.getBack());
+	}
+
+	@Test
 	public void addingAResponseGrowsThePromptByARowAndUndoShrinksIt() {
 		Prompt prompt = new Prompt();
 		diagram.addChild(prompt);
