@@ -12,25 +12,17 @@ import org.junit.Test;
  */
 public class TreeNodeTest {
 
+	/** A label holding a label of the same name, and a child label holding one whose name ends with its own. */
 	@Test
-	public void labelHoldingALabelOfTheSameName() {
-		TreeNode tree = new TreeNode("[S [S a_T S] b_U S]");
-		assertEquals("[S [S a_T S] b_U S]", tree.toString());
-		assertEquals("a b", tree.getSentence());
-	}
-
-	@Test
-	public void childHoldingALabelWhoseNameEndsWithItsOwn() {
-		TreeNode tree = new TreeNode("[S [NP a_T [XNP b_U XNP] NP] c_V S]");
-		assertEquals("[S [NP a_T [XNP b_U XNP] NP] c_V S]", tree.toString());
-		assertEquals("a b c", tree.getSentence());
-	}
-
-	@Test
-	public void childHoldingALabelOfTheSameName() {
-		TreeNode tree = new TreeNode("[S [NP [NP a_T NP] b_U NP] [NP c_V NP] S]");
-		assertEquals("[S [NP [NP a_T NP] b_U NP] [NP c_V NP] S]", tree.toString());
-		assertEquals("a b c", tree.getSentence());
+	public void nestedLabelsEndAtTheirOwnClosingTag() {
+		String[] trees = { "[S [S a_T S] b_U S]", "[S [NP a_T [XNP b_U XNP] NP] c_V S]",
+				"[S [NP [NP a_T NP] b_U NP] [NP c_V NP] S]" };
+		String[] sentences = { "a b", "a b c", "a b c" };
+		for (int i = 0; i < trees.length; i++) {
+			TreeNode tree = new TreeNode(trees[i]);
+			assertEquals(trees[i], tree.toString());
+			assertEquals(sentences[i], tree.getSentence());
+		}
 	}
 
 	@Test
