@@ -222,10 +222,11 @@ public class RouterServlet extends HttpServlet {
 		String logFileName =  Util.getRightOf(logFileUrl, "/"); 
 		String rootName = Util.getLeftOf(logFileName,".", Util.countOccurrencesOf(logFileName,"."));
 
-		String outputPath = Util.getLeftOf(logFileUrl, "/", 1) + File.separator + rootName + File.separator + rootName + "-" + data.getString("current-turn")+".out."+markup;
+		String copyName = rootName + "-" + data.getString("current-turn")+".out."+markup;
+		String outputPath = Util.getLeftOf(logFileUrl, "/", 1) + File.separator + rootName + File.separator + copyName;
 	
 		// the markup is part of the file name: a copy that would leave the log folder is not written
-		if (!Paths.get(rootName, rootName + "-" + data.getString("current-turn") + ".out." + markup).normalize().startsWith("..")) {
+		if (!Paths.get(rootName, copyName).normalize().startsWith("..")) {
 			LoggerPlugin.logFile(outputPath, respWrapper.getStringBuffer().toString());
 		}
 		        	
