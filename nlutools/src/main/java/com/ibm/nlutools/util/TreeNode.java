@@ -118,9 +118,9 @@ public class TreeNode {
 
 				List subResult = ((TreeNode) nodes.get(i)).getExtensions(depth);
 				// Each child's subtree gets the next number after the last extension of the
-				// previous child. This assumes every child returns at least one extension, and a
-				// WORD child returns none.
-				depth = ((Extension) subResult.get(subResult.size() - 1)).getBULM() + 1;
+				// previous child. A WORD child returns none and leaves the number as it is.
+				if (!subResult.isEmpty())
+					depth = ((Extension) subResult.get(subResult.size() - 1)).getBULM() + 1;
 				Extension subTree = new Extension(value, getNode(i).getValue(), LABEL, ((TreeNode) nodes.get(i)).getType(), depth, "x");
 
 				result.addAll(subResult);

@@ -4,6 +4,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Vector;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * TreeUtil provides services to deal with Trees and their various representations including
@@ -906,8 +908,8 @@ public class TreeUtil {
 	}
 
 	/**
-	 * The trailing space stops a match from running into a longer word on the right. Nothing stops
-	 * a match at the left, so "oo " also matches inside "foo ".
+	 * The trailing space stops a match from running into a longer word on the right, and a match
+	 * has to start the TBI or follow a space, so "oo " does not match inside "foo " or "x_oo ".
 	 */
 	public static Tree editWord(Tree classTree, String source, String fix) {
 		String tbi = getTBI(classTree);
@@ -917,7 +919,7 @@ public class TreeUtil {
 		source+=" ";
 		fix+=" ";
 		
-		tbi = StringUtil.replace(tbi,source,fix);
+		tbi = tbi.replaceAll("(?<![^ ])"+Pattern.quote(source),Matcher.quoteReplacement(fix));
 		tbi = tbi.trim();
 		
 		return parseTBI(tbi);
@@ -935,7 +937,7 @@ public class TreeUtil {
 		source+=" ";
 		fix+=" ";
 		
-		tbi = StringUtil.replace(tbi,source,fix);
+		tbi = tbi.replaceAll("(?<![^ ])"+Pattern.quote(source),Matcher.quoteReplacement(fix));
 		tbi = tbi.trim();
 		
 		return parseTBI(tbi);

@@ -93,7 +93,7 @@ public class DOM {
 		} else if (current.getNodeType() == Node.ATTRIBUTE_NODE) {
 			return current.getNodeValue();
 		} else
-			return current.toString();
+			return current.getTextContent();
 	}
 
 	private String parseToken(String token) {

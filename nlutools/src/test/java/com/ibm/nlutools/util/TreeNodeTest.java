@@ -7,8 +7,8 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * Bracketed parse trees read back by TreeNode (each label closes with its own name), and the star
- * patterns of StringUtil.wildCardMatch.
+ * Bracketed parse trees read back by TreeNode (each label closes with its own name), word edits on
+ * TreeUtil trees, and the star patterns of StringUtil.wildCardMatch.
  */
 public class TreeNodeTest {
 
@@ -23,6 +23,19 @@ public class TreeNodeTest {
 			assertEquals(trees[i], tree.toString());
 			assertEquals(sentences[i], tree.getSentence());
 		}
+	}
+
+	@Test
+	public void untaggedWordUnderALabelGivesItsLabelExtension() {
+		assertEquals(3, new TreeNode("[S a b_U S]").getExtensions().size());
+	}
+
+	/** Only whole words change, not a word or tag that ends the same way. */
+	@Test
+	public void editWordAndPhraseMatchWholeWords() {
+		Tree tree = TreeUtil.parseTBI("foo x_oo oo [OO oo OO]");
+		assertEquals("foo x_oo ee [OO ee OO]", TreeUtil.getTBI(TreeUtil.editWord(tree, "oo", "ee")).trim());
+		assertEquals("afoo bar x", TreeUtil.getTBI(TreeUtil.editPhrase(TreeUtil.parseTBI("afoo bar foo bar"), "foo bar", "x")).trim());
 	}
 
 	@Test
