@@ -27,9 +27,9 @@ class RemoveButtonListener implements SelectionListener {
 		SearchCriteria sc = new SearchCriteria();
 		sc.include(propertyName, value);
 		
-		// The list index is captured now; the thread removes that index later, so the list must
-		// not change meanwhile.
-		Thread removeValue = new RemoveValueThread(this, sc, value, selection);
+		// The property, value and list index are captured now; the thread removes the value from
+		// that property and the row only while the list still shows it at that index.
+		Thread removeValue = new RemoveValueThread(this, sc, propertyName, value, selection);
 		removeValue.start();
 	}
 

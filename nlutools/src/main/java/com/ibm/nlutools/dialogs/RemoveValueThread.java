@@ -11,16 +11,19 @@ import com.ibm.nlutools.db.SentenceBuffer;
 class RemoveValueThread extends Thread {
 	public boolean performAction;
 	private final SearchCriteria search;
-	private final String value;
+	final String property;
+	final String value;
 	final int selected;
 	final RemoveButtonListener listener;
 	
 	RemoveValueThread(RemoveButtonListener listener, 
 			SearchCriteria sc,
+			String property,
 			String value,
 			int selected) {
 		this.listener = listener;
 		this.search = sc;
+		this.property = property;
 		this.value = value;
 		this.selected = selected;
 		this.performAction = true;
@@ -49,7 +52,7 @@ class RemoveValueThread extends Thread {
 		
 		if (performAction) {
 			try {
-				listener.dialog.data.removePropertyValue(listener.dialog.selectedPR.getName(), value);
+				listener.dialog.data.removePropertyValue(property, value);
 				listener.dialog.thisDisplay
 					.syncExec(new RemoveItemRunnable(this));
 			} catch (Exception e1) {

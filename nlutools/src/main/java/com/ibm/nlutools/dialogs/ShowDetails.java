@@ -25,6 +25,7 @@ public class ShowDetails extends Dialog implements SelectionListener{
 	Button close = null;
 	private Image image = null;
 	private String msg = null;
+	private String title = null;
 
 	private SelectionAdapter buttonListener = new SelectionAdapter() {
 		public void widgetSelected(SelectionEvent event)
@@ -34,12 +35,10 @@ public class ShowDetails extends Dialog implements SelectionListener{
 	};
 	
 	/**
-	 * The title and image are applied to the parent shell that is passed in. A null title becomes
-	 * "".
+	 * The title is shown on the dialog's own shell once it is made. A null title becomes "".
 	 */
 	public ShowDetails(Shell parentShell, String title,String message) {
 		super(parentShell);
-		myShell = parentShell;
 		if (image != null) {
 			image = ImageDescriptor.createFromFile(ShowDetails.class, "icons/LMBuild.gif").createImage(); //$NON-NLS-1$
 			setImage(image);
@@ -97,6 +96,12 @@ public class ShowDetails extends Dialog implements SelectionListener{
 		return composite;
 	}
 
+	protected void configureShell(Shell newShell) {
+		super.configureShell(newShell);
+		myShell = newShell;
+		setTitle(title);
+	}
+
 	protected void createButtonsForButtonBar(Composite parent) {
 		
 		// Close is the default button, and its listener closes the dialog.
@@ -111,6 +116,10 @@ public class ShowDetails extends Dialog implements SelectionListener{
 	 * @param title String
 	 */
 	protected void setTitle(String title) {
+		this.title = title;
+		if (myShell == null) {
+			return;
+		}
 		if (title != null) {
 			myShell.setText(title);
 		} else {

@@ -184,7 +184,7 @@ class BuildSLM implements IRecognitionListener {
 						monitor.done();
 
 					}else
-						Display.getDefault().syncExec(new BuildLMClosure7(this,notFound));
+						Display.getDefault().syncExec(new BuildLMClosure7(outer.new BuildSLM(monitor),notFound));
 				}else{
 		        	MessageDialog.openError(null,
 		        			Messages.getString("BuildLM.lm.failed.build.lm.error"),
@@ -200,7 +200,7 @@ class BuildSLM implements IRecognitionListener {
 						(MissingRequiredGrammarsException) e;
 					Display.getDefault().syncExec(new Runnable() {
 						public void run() {
-							new BuildLMClosure8(BuildSLM.this,
+							new BuildLMClosure8(outer.new BuildSLM(monitor),
 								null,
 								Messages.getString("BuildLM.lm.failed.build.lm"), // dialog title
 								null, // accept the default window icon
@@ -215,13 +215,13 @@ class BuildSLM implements IRecognitionListener {
 					});
 				}
 				else if (e instanceof ModelBuildException) {
-					Display.getDefault().syncExec(new BuildLMClosure9(this,e));
+					Display.getDefault().syncExec(new BuildLMClosure9(outer.new BuildSLM(monitor),e));
 				} else {
-					Display.getDefault().syncExec(new BuildLMClosure10(this,e));
+					Display.getDefault().syncExec(new BuildLMClosure10(outer.new BuildSLM(monitor),e));
 				}
 				monitor.setCanceled(true);
 			} else {
-				Display.getDefault().syncExec(new BuildLMClosure11(this,e));
+				Display.getDefault().syncExec(new BuildLMClosure11(outer.new BuildSLM(monitor),e));
 				monitor.setCanceled(true);
 			}
 		}
