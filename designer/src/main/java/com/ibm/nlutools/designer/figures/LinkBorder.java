@@ -63,9 +63,9 @@ public class LinkBorder extends AbstractBorder {
 		d.width += 20;
 		String shownText = text;
 		if (d.width >= rect.width){
-			// Characters are cut until text plus margin fits, then the last three become "...".
-			// Only the drawn copy is cut.
-			while (FigureUtilities.getTextExtents(shownText, figure.getFont()).width + 20 > rect.width){
+			// Characters are cut until text plus margin fits or none are left, then the last three
+			// become "...". Only the drawn copy is cut.
+			while (shownText.length() > 0 && FigureUtilities.getTextExtents(shownText, figure.getFont()).width + 20 > rect.width){
 				shownText = shownText.substring(0,shownText.length()-1);
 			}
 			if (shownText.length() > 3){

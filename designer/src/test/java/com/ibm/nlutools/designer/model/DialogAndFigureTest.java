@@ -6,11 +6,13 @@ import static org.junit.Assert.assertTrue;
 
 import com.ibm.nlutools.designer.figures.ConfirmationFigure;
 import com.ibm.nlutools.designer.figures.EditableFigure;
+import com.ibm.nlutools.designer.figures.LinkFigure;
 import com.ibm.nlutools.designer.figures.PromptFigure;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import org.eclipse.draw2d.Figure;
 import org.eclipse.draw2d.SWTGraphics;
 import org.eclipse.draw2d.geometry.Rectangle;
 import org.eclipse.swt.graphics.GC;
@@ -21,8 +23,8 @@ import org.eclipse.swt.widgets.Slider;
 import org.junit.Test;
 
 /**
- * A slider made by the dialog helper, and the grammar row that prompt and confirmation figures
- * shorten to their width.
+ * A slider made by the dialog helper, the grammar row that prompt and confirmation figures
+ * shorten to their width, and the text of a link figure.
  */
 public class DialogAndFigureTest {
 
@@ -52,8 +54,23 @@ public class DialogAndFigureTest {
 		}
 	}
 
+	@Test
+	public void aLinkNarrowerThanItsMarginsPaintsNoText() {
+		LinkFigure link = new LinkFigure();
+		link.setParams("Billing");
+		assertTrue(paint(link, 15).contains(""));
+	}
+
+	@Test
+	public void aLinkTextShortenedToANarrowFigureIsWholeOnceItIsWidened() {
+		LinkFigure link = new LinkFigure();
+		link.setParams("Billing and payments");
+		assertFalse(paint(link, 60).contains("Billing and payments"));
+		assertTrue(paint(link, 800).contains("Billing and payments"));
+	}
+
 	/** Paints the figure at the given width and returns the strings drawn. */
-	private static List paint(EditableFigure figure, int width) {
+	private static List paint(Figure figure, int width) {
 		final List drawn = new ArrayList();
 		figure.setFont(Display.getDefault().getSystemFont());
 		figure.setBounds(new Rectangle(0, 0, width, 120));
