@@ -1500,16 +1500,16 @@ public class ParserPage implements ISentencePage {
 
 						// Group now contains [A B] C D [E F] G [H] I
 						for (int i = 0; i < getItems().size(); i++) {
-							// potentialParent is already on the graph, so it'll be found in the global
-							//  items vector
-							SentenceItem potentialParent = (SentenceItem) getItems().get(i);
-							
-							if (!me.items.contains(potentialParent)) {
-								continue;
+							// Each item here is a group; its parent is a new label of the chosen
+							//  name, added to the global items vector
+							item = new SentenceItem();
+							item.setText(getText());
+							item.setType(3);
+							Vector previousParents = loadPreviousParents(me.items, 3, getText(), null);
+							if (previousParents != null) {
+								item.getPreviousParents().addAll(previousParents);
 							}
-							
-							item = (SentenceItem) me.items.get(me.items.indexOf(potentialParent));
-							item.getPreviousParents().addAll(potentialParent.getPreviousParents());
+							me.items.add(item);
 							
 							list = (Vector) getItems().get(i);
 							

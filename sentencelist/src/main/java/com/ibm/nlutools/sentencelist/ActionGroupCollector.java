@@ -10,8 +10,8 @@ import org.eclipse.jface.operation.IRunnableWithProgress;
 import org.eclipse.swt.widgets.Item;
 
 /**
- * Builds the list of sentence groups for the selected rows, skipping null entries, so the worker
- * only ever sees non-null groups.
+ * Builds the list of sentence groups for the selected rows, one per row and null where a row has
+ * none, so the worker's results stay at their rows' positions.
  */
 class ActionGroupCollector implements IRunnableWithProgress
 {
@@ -34,8 +34,7 @@ class ActionGroupCollector implements IRunnableWithProgress
 			return;
 		for(int i = 0; i < sentGroups.length; i++)
 		{
-			if(sentGroups[i] == null)
-				continue;
+			// a null group is kept too, so each group stays at its row's position
 			groups.add(sentGroups[i]);
 		}
 	}

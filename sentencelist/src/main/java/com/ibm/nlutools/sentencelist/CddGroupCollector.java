@@ -10,8 +10,8 @@ import org.eclipse.jface.operation.IRunnableWithProgress;
 import org.eclipse.swt.widgets.Item;
 
 /**
- * Gathers non-null sentence groups for the selected rows into the shared vector used by the CDD
- * worker.
+ * Gathers the sentence groups for the selected rows, one per row and null where a row has none,
+ * into the shared vector used by the CDD worker.
  */
 class CddGroupCollector implements IRunnableWithProgress
 {
@@ -34,8 +34,7 @@ class CddGroupCollector implements IRunnableWithProgress
             return;
         for(int i = 0; i < sentGroups.length; i++)
         {
-            if(sentGroups[i] == null)
-                continue;
+            // a null group is kept too, so each group stays at its row's position
             groups.add(sentGroups[i]);
         }
     }

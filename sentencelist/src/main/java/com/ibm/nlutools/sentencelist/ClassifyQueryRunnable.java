@@ -10,8 +10,8 @@ import org.eclipse.jface.operation.IRunnableWithProgress;
 import org.eclipse.swt.widgets.Item;
 
 /**
- * Generates sentence groups for the selection and collects the non-null ones into the shared
- * vector.
+ * Generates sentence groups for the selection and collects them into the shared vector, one per
+ * row and null where a row has none.
  */
 class ClassifyQueryRunnable implements IRunnableWithProgress
 {
@@ -36,10 +36,7 @@ class ClassifyQueryRunnable implements IRunnableWithProgress
       return;
     }
     for (int i = 0; i < sgs.length; i++) {
-      // Null groups are skipped, which means vector positions can drift from selection positions.
-      if (null == sgs[i]) {
-        continue;
-      }
+      // A null group is kept too, so vector positions match selection positions.
       sentenceGroups.add(sgs[i]);
     }
   }

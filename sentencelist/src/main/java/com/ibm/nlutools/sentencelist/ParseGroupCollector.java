@@ -10,7 +10,7 @@ import org.eclipse.jface.operation.IRunnableWithProgress;
 import org.eclipse.swt.custom.TableTreeItem;
 
 /**
- * Gathers the sentence groups for the selected rows into the shared vector, dropping null entries.
+ * Gathers the sentence groups for the selected rows into the shared vector, one entry per row.
  */
 class ParseGroupCollector implements IRunnableWithProgress {
   private final TableTreeItem[] items;
@@ -29,11 +29,9 @@ class ParseGroupCollector implements IRunnableWithProgress {
     // A null array leaves the vector empty.
     if (sg == null)
       return;
+    // A null group is kept too, so each group stays at its selected item's position; the task
+    // skips it.
     for (int i = 0; i < sg.length; i++)
-      if (sg[i] != null) {
-        // Skipping nulls shifts positions, so later indexes may no longer match the selected
-        // items.
-        sentenceGroups.add(sg[i]);
-      }
+      sentenceGroups.add(sg[i]);
   }
 }

@@ -10,8 +10,8 @@ import org.eclipse.jface.operation.IRunnableWithProgress;
 import org.eclipse.swt.widgets.Item;
 
 /**
- * Collects the non-null sentence groups for the selected rows; the parse worker reads the first
- * one to pick its initial parser.
+ * Collects the sentence groups for the selected rows, one per row and null where a row has none;
+ * the parse worker reads the first one to pick its initial parser.
  */
 class ParseTreeGroupCollector implements IRunnableWithProgress
 {
@@ -34,8 +34,7 @@ class ParseTreeGroupCollector implements IRunnableWithProgress
 			return;
 		for(int i = 0; i < sentGroups.length; i++)
 		{
-			if(sentGroups[i] == null)
-				continue;
+			// a null group is kept too, so each group stays at its row's position
 			groups.add(sentGroups[i]);
 		}
 	}

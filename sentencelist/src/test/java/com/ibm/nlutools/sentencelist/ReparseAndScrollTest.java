@@ -2,6 +2,7 @@ package com.ibm.nlutools.sentencelist;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 
 import com.ibm.nlutools.db.Data;
 import com.ibm.nlutools.db.SearchCriteria;
@@ -27,12 +28,14 @@ import java.util.Vector;
 
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.jface.operation.IRunnableWithProgress;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.SWTError;
 import org.eclipse.swt.custom.TableTree;
 import org.eclipse.swt.custom.TableTreeItem;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.ui.IViewSite;
 import org.junit.After;
 import org.junit.Assume;
 import org.junit.Before;
@@ -138,6 +141,42 @@ public class ReparseAndScrollTest {
 			assertEquals("UNVERIFIED", group.get("PARSE_TREE_STATUS"));
 			assertEquals(texts[i], TreeUtil.getTBI((Tree) group.get("PARSE_TREE")).trim());
 			assertEquals(group.get("PARSE_TREE"), results.get(i));
+		}
+	}
+
+	/**
+	 * A selected row that holds no sentence (the first, after a failed load) keeps its place: each
+	 * "Run Through" action collects one group per row, so its results go to their own rows.
+	 */
+	@Test
+	public void rowWithoutASentenceKeepsTheOtherGroupsInPlace() throws Exception {
+		SentenceList list = new SentenceList();
+		list.init((IViewSite) Proxy.newProxyInstance(IViewSite.class.getClassLoader(),
+				new Class[] { IViewSite.class }, new InvocationHandler() {
+					public Object invoke(Object proxy, Method m, Object[] args) {
+						return m.getName().equals("getShell") ? shell : null;
+					}
+				}));
+		list.isMultipleValueView = true;
+		list.tabletree = new TableTree(shell, SWT.MULTI);
+		TableTreeItem[] rows = new TableTreeItem[3];
+		for (int i = 0; i < rows.length; i++) {
+			rows[i] = new TableTreeItem(list.tabletree, SWT.NONE);
+			rows[i].setData(i == 0 ? null : group(new HashMap()));
+		}
+
+		Vector[] groups = { new Vector(), new Vector(), new Vector(), new Vector(), new Vector() };
+		IRunnableWithProgress[] collectors = {
+				new ParseGroupCollector(new ReparseSelectionAction(list, "parse"), rows, groups[0]),
+				new ParseTreeGroupCollector(new RunParserModelAction(list, "parse"), rows, groups[1]),
+				new ActionGroupCollector(new RunActionModelAction(list, "classify"), rows, groups[2]),
+				new CddGroupCollector(new RunContextDependenceModelAction(list, "cdd"), rows, groups[3]),
+				new ClassifyQueryRunnable(new RunNamedEntityModelAction(list, "classes"), rows, groups[4]) };
+		for (int i = 0; i < collectors.length; i++) {
+			collectors[i].run(new NullProgressMonitor());
+			assertEquals(rows.length, groups[i].size());
+			for (int j = 0; j < rows.length; j++)
+				assertSame(rows[j].getData(), groups[i].get(j));
 		}
 	}
 

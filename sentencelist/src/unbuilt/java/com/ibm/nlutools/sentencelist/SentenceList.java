@@ -975,9 +975,9 @@ public class SentenceList extends ViewPart implements DragSourceListener, ISente
 							if (retrieveAs == 1) {
 								// Multi-valued property
 								aList = (ArrayList) temp;
-								for (int k = 0; k < childItem.length; k++) {
-									// This assumes every multi-valued column in the group has at
-									// least as many values as the first one found.
+								// A column with fewer values than the first one found leaves
+								// the later rows blank.
+								for (int k = 0; k < childItem.length && k < aList.size(); k++) {
 									childItem[k].setText(j, aList.get(k).toString());
 									grandchildItem[k].setText(j, aList.get(k).toString());
 								}
