@@ -404,7 +404,7 @@ public class EditExtensionDialog extends Dialog {
 					monitor.worked(1);
 
 					// A failed getSentences ends the operation above; okPressed catches it, prints
-					// it and still closes the dialog.
+					// it and keeps the dialog open.
 					monitor.beginTask(DictionaryPlugin.getResourceString("editextensiondialog.task.editingnamedentities"), sentences.size());
 					// Sentences whose tree edit throws DataAccessException are counted and
 					// skipped; the count feeds the task name shown for later sentences.
@@ -436,10 +436,11 @@ public class EditExtensionDialog extends Dialog {
 			};
 
 			// Runs the edit in a separate thread and cancelable; the dialog closes afterwards
-			// whether or not it completed.
+			// unless the run failed.
 			new ProgressMonitorDialog(this.parent.getShell()).run(true,true,op);
 		} catch (Exception e) {
 			e.printStackTrace();
+			return;
 		}
 
 		super.okPressed();

@@ -431,10 +431,11 @@ public class EditPhraseExtensionDialog extends Dialog {
       ProgressMonitorDialog progressDialog =
         new ProgressMonitorDialog(parent.getShell());
       // fork=true runs the edit off the UI thread; cancelable=true shows a cancel button. Any
-      // exception is printed and the dialog still closes.
+      // exception is printed and the dialog stays open.
       progressDialog.run(true, true, runnable);
     } catch (Exception e) {
       e.printStackTrace();
+      return;
     }
     // Closes with OK whether or not any sentence was edited.
     super.okPressed();

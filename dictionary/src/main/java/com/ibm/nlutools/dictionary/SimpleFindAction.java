@@ -3,7 +3,6 @@ package com.ibm.nlutools.dictionary;
 import com.ibm.nlutools.IFindTarget;
 import com.ibm.nlutools.dialogs.actions.ViewFindAction;
 
-import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.jface.util.Assert;
 import org.eclipse.swt.events.DisposeEvent;
 import org.eclipse.swt.events.DisposeListener;
@@ -64,7 +63,7 @@ public class SimpleFindAction extends ViewFindAction {
             SimpleFindDialog find= fFindDialogStub.getDialog();
             // A dialog opened for a different workbench shell is closed and replaced, so the
             // dialog always belongs to the current window.
-            if (find != null && newShell != find.getParentShell())
+            if (find != null && newShell != find.getShell().getParent())
             {
                 fFindDialogStub = null;
                 find.close();
@@ -120,22 +119,11 @@ public class SimpleFindAction extends ViewFindAction {
 			fDialog =
 		new SimpleFindDialog(
 						   site.getShell(),
-						   DictionaryPlugin.getResourceString("simplefind.title"),
-						   ImageDescriptor
-							   .createFromFile(
-								   dictionaryViewClass
-								   == null
-								   ? (dictionaryViewClass =
-									   classForName(
-										   "com.ibm.nlutools.dictionary.DictionaryView"))
-									: dictionaryViewClass,
-								   "images/find_src.gif")
-							   .createImage());
-            // Runs after the dialog has been built, so a part that is not a DictionaryView fails
-            // only after the dialog and its image already exist.
+						   new String(new char[]{firstChar}),
+						   (DictionaryView) workbenchPart);
+            // A part that is not a DictionaryView fails at the cast above, before the dialog is built.
             Assert.isTrue(workbenchPart instanceof DictionaryView);
             DictionaryView view = (DictionaryView) workbenchPart;
-            fDialog.setDictionaryData(new String(new char[]{firstChar})); 
             
             fDialog.create();
             // Disposing the dialog shell clears the static stub and unregisters the part listener.
@@ -175,7 +163,7 @@ public class SimpleFindAction extends ViewFindAction {
                         DictionaryView dictionaryView;
                         dictionaryView = (DictionaryView) part;
                     }
-                    fDialog.updateTarget(target, target instanceof DictionaryView);
+                    // The dialog keeps searching the view it was built for; it has no target to update.
                 }
         }
 

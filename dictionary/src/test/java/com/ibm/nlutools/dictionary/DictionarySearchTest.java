@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.ibm.nlutools.IFindTarget;
 import com.ibm.nlutools.db.Data;
 import com.ibm.nlutools.db.ExtensionSearch;
 import com.ibm.nlutools.db.PhraseExtensionSearch;
@@ -27,9 +28,14 @@ import java.util.Collections;
 import java.util.List;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableColumn;
+import org.eclipse.ui.IPartService;
+import org.eclipse.ui.IViewSite;
+import org.eclipse.ui.IWorkbenchPartSite;
+import org.eclipse.ui.IWorkbenchWindow;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -147,13 +153,7 @@ public class DictionarySearchTest {
 				}
 			}
 		});
-		// the action's resource strings; the plug-in is made without its constructor, which needs
-		// a running workbench
-		Field plugin = DictionaryPlugin.class.getDeclaredField("plugin");
-		plugin.setAccessible(true);
-		Field unsafe = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
-		unsafe.setAccessible(true);
-		plugin.set(null, unsafe.getType().getMethod("allocateInstance", Class.class).invoke(unsafe.get(null), DictionaryPlugin.class));
+		Field plugin = pluginForResourceStrings();
 		try {
 			new MultiSelectionSearchAction(new TableContextMenuListener(view), "", rows).run();
 		} finally {
@@ -190,6 +190,91 @@ public class DictionarySearchTest {
 		} finally {
 			shell.dispose();
 		}
+	}
+
+	@Test
+	public void simpleFindOpensOnTheViewWithTheTypedLetterAndMovesToAnotherWindow() throws Exception {
+		final Shell first = new Shell(), second = new Shell();
+		Field plugin = pluginForResourceStrings();
+		try {
+			final DictionaryView view = viewOn(first);
+			final SimpleFindAction other = new SimpleFindAction(viewOn(second));
+			SimpleFindAction action = new SimpleFindAction(view);
+			action.init('f');
+			final List seen = new ArrayList();
+			// each dialog runs its own event loop: note what is open, then go on; the last step
+			// closes every dialog
+			final Display display = first.getDisplay();
+			display.asyncExec(new Runnable() {
+				public void run() {
+					display.asyncExec(new Runnable() {
+						public void run() {
+							seen.add(first.getShells().length + " " + second.getShells().length);
+							Shell[] shells = display.getShells();
+							for (int i = 0; i < shells.length; i++)
+								if (shells[i].getParent() != null)
+									shells[i].close();
+						}
+					});
+					seen.add(view.table.getSelection()[0].getText(2) + " " + first.getShells().length);
+					other.run();
+				}
+			});
+			action.run();
+			assertEquals(Arrays.asList(new String[] { "fundX 1", "0 1" }), seen);
+		} finally {
+			plugin.set(null, null);
+			first.dispose();
+			second.dispose();
+		}
+	}
+
+	/** A word dictionary view on the shell, its rows in word order, in a window with no other part. */
+	private static DictionaryView viewOn(final Shell shell) throws Exception {
+		final Object window = answering(IWorkbenchWindow.class, "getPartService", answering(IPartService.class));
+		DictionaryView view = new DictionaryView() {
+			public IWorkbenchPartSite getSite() {
+				return (IWorkbenchPartSite) answering(IViewSite.class, "getShell", shell, "getWorkbenchWindow", window);
+			}
+			public Object getAdapter(Class type) {
+				return type == IFindTarget.class ? answering(IFindTarget.class, "canPerformFind", Boolean.TRUE) : null;
+			}
+		};
+		view.data = data;
+		view.type = "Word";
+		view.extType = "CLASS_TREE_EXTENSION";
+		view.refreshData();
+		sortOn(view, "CHILD[asc]");
+		view.table = new Table(shell, SWT.MULTI);
+		for (int i = 0; i < 4; i++)
+			new TableColumn(view.table, SWT.NONE);
+		view.createRows();
+		return view;
+	}
+
+	/** An object of the interface: the named methods answer the values that follow them, any other null. */
+	private static Object answering(Class type, final Object... answers) {
+		return Proxy.newProxyInstance(type.getClassLoader(), new Class[] { type }, new InvocationHandler() {
+			public Object invoke(Object proxy, Method method, Object[] args) {
+				for (int i = 0; i + 1 < answers.length; i += 2)
+					if (method.getName().equals(answers[i]))
+						return answers[i + 1];
+				return null;
+			}
+		});
+	}
+
+	/**
+	 * Sets the plug-in that the resource strings are read from, made without its constructor (which
+	 * needs a running workbench); the caller sets the returned field back to null.
+	 */
+	private static Field pluginForResourceStrings() throws Exception {
+		Field plugin = DictionaryPlugin.class.getDeclaredField("plugin");
+		plugin.setAccessible(true);
+		Field unsafe = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
+		unsafe.setAccessible(true);
+		plugin.set(null, unsafe.getType().getMethod("allocateInstance", Class.class).invoke(unsafe.get(null), DictionaryPlugin.class));
+		return plugin;
 	}
 
 	/** Sorts the view's groups on the column, as a click on its header does. */

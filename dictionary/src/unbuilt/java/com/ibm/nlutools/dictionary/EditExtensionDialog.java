@@ -505,8 +505,9 @@ public class EditExtensionDialog extends Dialog {
     }
     catch(Exception e) {
       e.printStackTrace();
+      return;
     }
-    // Runs whether or not the edit finished, so the dialog always closes after OK.
+    // Reached only when the edit ran without an exception; a failed one keeps the dialog open.
     super.okPressed();
   }
 

@@ -399,7 +399,7 @@ public class EditPhraseExtensionDialog extends Dialog
       			}
       			monitor.worked(1);
       			// If getSentences failed, buffer is still null and this line throws; the exception
-      			// is caught and printed around pmd.run, and the dialog still closes.
+      			// is caught and printed around pmd.run, and the dialog stays open.
       			monitor.beginTask(DictionaryPlugin.getResourceString("editphraseextensiondialog.task.editingnamedentities"),buffer.size());
       			int errorCount = 0;
       			for(int j = 0; j < buffer.size(); j++)
@@ -439,8 +439,9 @@ public class EditPhraseExtensionDialog extends Dialog
       catch(Exception e) 
       {
         e.printStackTrace();
+        return;
       }
-		// The dialog closes with OK even when the edit failed part way through.
+		// Closes with OK only when the run ended without an exception.
 		super.okPressed();
 	}
 
