@@ -461,9 +461,10 @@ public class AC{
   }
 
   /**
-   * Keeps one cached instance per path and serialises access. A cached model is reloaded in place
-   * when the file's timestamp differs from the one seen at load. A freshly built instance matches
-   * its timestamp, so it is not loaded twice.
+   * Keeps one cached instance per path and serialises access. When the file's timestamp differs
+   * from the one seen at load, a new instance is loaded and replaces the cached one, so holders of
+   * the old one keep a whole model. A freshly built instance matches its timestamp, so it is not
+   * loaded twice.
    */
   public static synchronized AC getAC(String filePath)
     throws Exception
@@ -473,8 +474,10 @@ public class AC{
       ac = new AC(filePath);
       loadedModels.put(filePath, ac);
     }
-    if (ac.lastModified != new File(filePath).lastModified())
-      ac.load(filePath);
+    if (ac.lastModified != new File(filePath).lastModified()){
+      ac = new AC(filePath);
+      loadedModels.put(filePath, ac);
+    }
     return ac;
   }
 

@@ -124,10 +124,11 @@ public class HashTree extends Hashtable {
             }
 
             // The parent check comes before the non-indexed step, so for the last segment it
-            // returns the table that would hold the name, without creating it.
+            // returns the table that would hold the name, without creating it; for an indexed
+            // last segment it returns the list that holds the element.
             if (i == segCount - 1 && bGetParent) {
                 //Retrieve the parent Object of the last level Object
-                return ht;
+                return (index >= 0) ? (Object) ht3 : ht;
             }
 
             if (index < 0) {
@@ -187,9 +188,13 @@ public class HashTree extends Hashtable {
         Object ht;
 
         ht = getSubTable(property, true);
-        // Stores under the last path segment, so "a.b.c" puts key "c" into the table at "a.b".
+        // Stores under the last path segment, so "a.b.c" puts key "c" into the table at "a.b",
+        // and "a.b[2]" sets element 2 of the list "b" in the table at "a".
         if (ht instanceof HashTree) {
             ((HashTree) ht).put(Util.segStr(property, ".", Util.segCount(property, ".") - 1), value);
+        } else if (ht instanceof HashTree[]) {
+            String name = Util.segStr(property, ".", Util.segCount(property, ".") - 1);
+            ((HashTree[]) ht)[Util.val(Util.segStr(Util.segStr(name, "[", 1), "]", 0))] = (HashTree) value;
         }
     }
 

@@ -138,6 +138,8 @@ public class XML implements java.io.Serializable, Comparable
 			log.error( this, "XML", "Failed to parse xml {0}", stringOrPath );
 			log.exception( this, "XML", e );
 		}
+		if ( node == null )
+			throw new IllegalArgumentException( "Failed to parse xml " + stringOrPath );
 	} // constructor
 
 	/**
@@ -867,8 +869,8 @@ public class XML implements java.io.Serializable, Comparable
 
 	/**
 	 * Builds a path that get() can resolve, keyed by msgid, then id, then name. For example an
-	 * element with id=7 inside <a> gives "a/item[id=7]", and an attribute adds its name as the
-	 * last step.
+	 * element with id=7 inside <a> gives "a/item[id=7]" (with msgid=7 "a/item[msgid=7]"), and an
+	 * attribute adds its name as the last step.
 	 */
 	public String getPath()
 	{
@@ -882,9 +884,10 @@ public class XML implements java.io.Serializable, Comparable
 		while ( parent != null && parent.getNodeType() == Node.ELEMENT_NODE )
 		{
 			String id = ( (Element)parent ).getAttribute( "msgid" );
+			String key = id == null || id.length() == 0 ? "id" : "msgid";
 			id = id == null || id.length() == 0 ? ( (Element)parent ).getAttribute( "id" ) : id;
 			String name = ( (Element)parent ).getAttribute( "name" );
-			String index = ( id != null && id.length() > 0 ) ? ( "[id=" + id + "]" ) : "";
+			String index = ( id != null && id.length() > 0 ) ? ( "[" + key + "=" + id + "]" ) : "";
 			index = ( index.length() == 0 && name != null && name.length() > 0 ) ? ( "[name=" + name + "]" ) : index;
 			path = ( (Element)parent ).getNodeName() + index + ( path.length() > 0 ? "/" : "" ) + path;
 			parent = parent.getParentNode();
@@ -914,9 +917,10 @@ public class XML implements java.io.Serializable, Comparable
 		while ( parent != null && parent.getNodeType() == Node.ELEMENT_NODE )
 		{
 			String id = ( (Element)parent ).getAttribute( "msgid" );
+			String key = id == null || id.length() == 0 ? "id" : "msgid";
 			id = id == null || id.length() == 0 ? ( (Element)parent ).getAttribute( "id" ) : id;
 			String name = ( (Element)parent ).getAttribute( "name" );
-			String index = ( id != null && id.length() > 0 ) ? ( "[@id='" + id + "']" ) : "";
+			String index = ( id != null && id.length() > 0 ) ? ( "[@" + key + "='" + id + "']" ) : "";
 			index = ( index.length() == 0 && name != null && name.length() > 0 ) ? ( "[@name='" + name + "']" ) : index;
 			path = ( (Element)parent ).getNodeName() + index + ( path.length() > 0 ? "/" : "" ) + path;
 			parent = parent.getParentNode();

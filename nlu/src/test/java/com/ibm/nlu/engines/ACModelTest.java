@@ -94,4 +94,18 @@ public class ACModelTest {
 		assertEquals("BALANCE", rl.get(0).getTarget());
 		assertEquals("TRANSFER", rl.get(1).getTarget());
 	}
+
+	@Test
+	public void failedReloadLeavesTheCachedModelWhole() throws Exception {
+		AC ac = AC.getAC(model.getPath());
+		FileWriter w = new FileWriter(model);
+		w.write("nluac"); // the model file while it is being written again
+		w.close();
+		model.setLastModified(model.lastModified() + 2000);
+		try {
+			AC.getAC(model.getPath());
+		} catch (RuntimeException e) {
+		}
+		assertEquals("BALANCE", ac.classify("balance money", 4).get(0).getTarget());
+	}
 }

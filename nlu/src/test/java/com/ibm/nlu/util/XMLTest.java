@@ -1,10 +1,19 @@
 package com.ibm.nlu.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import java.io.File;
+import java.io.FileWriter;
+
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 public class XMLTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
 
 	private static final String APP = "<app><state id=\"s1\"><field name=\"f\">v1</field><field name=\"g\">7</field></state></app>";
 
@@ -33,5 +42,25 @@ public class XMLTest {
 		XML y = new XML(x.toString());
 		assertEquals("v2", y.getString("state/field[name=f]/text()"));
 		assertEquals("accept", y.getString("state/nlu/result/status"));
+	}
+
+	@Test(expected = IllegalArgumentException.class)
+	public void malformedMarkupIsRefused() {
+		new XML("<app><state></app>");
+	}
+
+	@Test
+	public void reloadFindsAnElementKeyedByMsgid() throws Exception {
+		File f = tmp.newFile("app.xml");
+		FileWriter w = new FileWriter(f);
+		w.write("<app><state msgid=\"m1\"><v>1</v></state></app>");
+		w.close();
+		XML doc = new XML(f.getPath());
+		w = new FileWriter(f);
+		w.write("<app><state msgid=\"m1\"><v>2</v></state></app>");
+		w.close();
+		f.setLastModified(f.lastModified() + 2000);
+		assertTrue(doc.get("state")[0].reload("v", doc));
+		assertEquals("2", doc.getString("state/v/text()"));
 	}
 }

@@ -340,15 +340,16 @@ public class AC {
 
   public static synchronized AC getAC(String filePath) throws Exception {
 
-    // Synchronized so that concurrent callers share one instance per path. Reloading replaces the
-    // model in place, which affects every holder of that instance.
+    // Synchronized so that concurrent callers share one instance per path. A changed file is
+    // loaded into a new instance that replaces the cached one; holders of the old one keep it.
     AC ac = (AC)loadedModels.get(filePath);
     if (ac == null) {
       ac = new AC(filePath);
       loadedModels.put(filePath, ac);
     }
     if (ac.lastModified != new File(filePath).lastModified()) {
-      ac.load(filePath);
+      ac = new AC(filePath);
+      loadedModels.put(filePath, ac);
     }
     return ac;
   }

@@ -173,7 +173,7 @@ public class XML implements Serializable, Comparable {
         }
       }
       // If parsing failed, doc is null and this line throws NullPointerException. That is reported
-      // by the generic catch, and node stays null.
+      // by the generic catch, and the constructor then throws IllegalArgumentException.
       wrapNode((Node)doc.getDocumentElement());
       if (includesDir != null && includesDir.length() > 0) {
         processIncludes(includesDir);
@@ -190,6 +190,8 @@ public class XML implements Serializable, Comparable {
       System.err.println(e.getMessage());
       e.printStackTrace();
     }
+    if (node == null)
+      throw new IllegalArgumentException("XML: Failed to parse:"+ stringOrPath);
   }
 
   /**
@@ -1044,9 +1046,10 @@ public class XML implements Serializable, Comparable {
 
           while (parent!=null && parent.getNodeType()==Node.ELEMENT_NODE) {
             id = ((Element)parent).getAttribute("msgid");
+            String key = id==null || id.length()==0?"id":"msgid";
             id = id==null || id.length()==0?((Element)parent).getAttribute("id"):id;
             name = ((Element)parent).getAttribute("name");
-            index = id!=null && id.length()>0? new StringBuffer().append("[id=").append(id).append("]").toString() :"";
+            index = id!=null && id.length()>0? new StringBuffer().append("[").append(key).append("=").append(id).append("]").toString() :"";
             index = index.length()==0 && name!=null && name.length()>0 ?  new StringBuffer().append("[name=").append(name).append("]").toString():index;
             path = new StringBuffer().append(((Element)parent).getNodeName()).append(index).append(path.length()>0 ? "/" : "").append(path).toString();
             parent = parent.getParentNode();
@@ -1078,9 +1081,10 @@ public class XML implements Serializable, Comparable {
 
           while (parent!=null && parent.getNodeType()==Node.ELEMENT_NODE) {
           id = ((Element)parent).getAttribute("msgid");
+          String key = id==null || id.length()==0?"id":"msgid";
               id = id==null || id.length()==0?((Element)parent).getAttribute("id"):id;
             name = ((Element)parent).getAttribute("name");
-            index = id!=null && id.length()>0? new StringBuffer().append("[@id='").append(id).append("']").toString() :"";
+            index = id!=null && id.length()>0? new StringBuffer().append("[@").append(key).append("='").append(id).append("']").toString() :"";
             index = index.length()==0 && name!=null && name.length()>0 ? new StringBuffer().append("[@name='").append(name).append("']").toString():index;
             path = new StringBuffer().append(((Element)parent).getNodeName()).append(index).append(path.length()>0 ? "/" : "").append(path).toString();
               parent = parent.getParentNode();

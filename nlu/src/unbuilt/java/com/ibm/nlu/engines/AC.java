@@ -384,8 +384,8 @@ public class AC {
   }
 
   /**
-   * Synchronized so concurrent callers share one cache entry per path; the returned instance
-   * itself is shared and reloads in place.
+   * Synchronized so concurrent callers share one cache entry per path; a changed file is loaded
+   * into a new instance that replaces the cached one, so holders of the old one keep scoring it.
    */
   public static synchronized AC getAC(String filePath) throws Exception {
     AC ac = (AC)loadedModels.get(filePath);
@@ -397,8 +397,10 @@ public class AC {
 
     // The cached model reloads whenever the file timestamp differs from the one recorded at load,
     // newer or older.
-    if (ac.lastModified != (new File(filePath)).lastModified())
-      ac.load(filePath);
+    if (ac.lastModified != (new File(filePath)).lastModified()) {
+      ac = new AC(filePath);
+      loadedModels.put(filePath, ac);
+    }
 
     return ac;
   }

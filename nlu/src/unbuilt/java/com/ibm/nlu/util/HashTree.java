@@ -221,11 +221,10 @@ public class HashTree extends Hashtable {
 				vTable = (HashTree)vTableArray[index];
 			}
 
-			// For an array segment in parent mode, the array element itself is returned, so the
-			// caller's put lands inside that element.
+			// For an array segment in parent mode, the array that holds the element is returned.
 			if (i == numberOfSegments -1	// if it is the last segment
 					&& parentTable) {		// and we only want the parent table (at the second last level)
-				return vTable; // then return the parent table
+				return (index >= 0) ? (Object)vTableArray : vTable; // then return the parent table
 			}
 
 			if (index < 0) {
@@ -304,8 +303,8 @@ public class HashTree extends Hashtable {
 
 	public void myput(String segName, Object anObject) {
 
-		// Creates the path down to the parent, then stores under the last segment's plain name, so
-		// an index on the last segment ends up in the key text.
+		// Creates the path down to the parent, then stores under the last segment's name, or, for
+		// an indexed last segment such as "b[2]", into that element of the array.
 		Object vTable = getSubTable(segName, true);
 
 		// Parent table name is the second last one
@@ -313,6 +312,9 @@ public class HashTree extends Hashtable {
 			((HashTree)vTable).put(Util.segStr(segName, ".",
 					Util.segCount(segName, ".")-1),
 					anObject);
+		} else if (vTable instanceof HashTree[]) {
+			String lastName = Util.segStr(segName, ".", Util.segCount(segName, ".")-1);
+			((HashTree[])vTable)[Util.val(Util.segStr(Util.segStr(lastName, "[", 1), "]", 0))] = (HashTree)anObject;
 		}
 	} 	// /void myput(String segName, Object anObject)
 

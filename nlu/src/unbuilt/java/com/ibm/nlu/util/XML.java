@@ -102,7 +102,7 @@ public class XML implements Serializable, Comparable{
     /**
      * A string containing '<' is taken as markup. Anything else is treated as a path: first on the
      * file system, then as a classpath resource with a leading "/". Parse failures are printed and
-     * not thrown, so node may be left null, and later calls on it will fail.
+     * then thrown as an IllegalArgumentException, so node is never left null.
      */
     public XML(String stringOrPath, String schema, String includesDir) {
         Document doc = null;
@@ -170,6 +170,8 @@ public class XML implements Serializable, Comparable{
             System.err.println(e.getMessage());
             e.printStackTrace();
         }
+        if (node == null)
+            throw new IllegalArgumentException("XML: Failed to parse:" + stringOrPath);
     }   
     
     /**
@@ -901,14 +903,15 @@ public class XML implements Serializable, Comparable{
         }
 
         while(parent != null && parent.getNodeType()==Node.ELEMENT_NODE){
-            // A step is keyed first by msgid, but written as [id=...], then by name. Such a path
-            // can be fed back to get(), yet an element keyed by msgid will not match on id.
+            // A step is keyed first by msgid, written as [msgid=...], then by id, then by name,
+            // so the path can be fed back to get().
             String id = ((Element)parent).getAttribute("msgid");
+            String key = (id==null||id.length()==0)?"id":"msgid";
             id = (id==null||id.length()==0)?((Element)parent).getAttribute("id"):id;
 
             String name = ((Element)parent).getAttribute("name");
 
-            String index = id!=null&&id.length()>0?"[id="+id+"]":"";
+            String index = id!=null&&id.length()>0?"["+key+"="+id+"]":"";
             index = index.length()==0&&name!=null&&name.length()>0?"[name="+name+"]":index;
             path = ((Element)parent).getNodeName() +
                    (index)+
@@ -941,11 +944,12 @@ public class XML implements Serializable, Comparable{
 
         while(parent != null && parent.getNodeType()==1){
             String id = ((Element)parent).getAttribute("msgid");
+            String key = (id==null||id.length()==0)?"id":"msgid";
             id = (id==null||id.length()==0)?((Element)parent).getAttribute("id"):id;
 
             String name = ((Element)parent).getAttribute("name");
 
-            String index = id!=null&&id.length()>0?"[@id='"+id+"']":"";
+            String index = id!=null&&id.length()>0?"[@"+key+"='"+id+"']":"";
             index = index.length()==0&&name!=null&&name.length()>0?"[@name='"+name+"']":index;
             path = ((Element)parent).getNodeName() +
                    (index)+

@@ -932,9 +932,10 @@ public class XML implements Serializable, Comparable {
 
 		while (parent!=null&&parent.getNodeType()==Node.ELEMENT_NODE) {
 			String id = ((Element) parent).getAttribute("msgid");
+			String key = (id!=null&&id.length()!=0) ? "msgid" : "id";
 			id = (id!=null&&id.length()!=0) ? id : ((Element) parent).getAttribute("id");
 			String name = ((Element) parent).getAttribute("name");
-			String index = (id!=null&&id.length()>0) ? ("[id="+id+"]") : "";
+			String index = (id!=null&&id.length()>0) ? ("["+key+"="+id+"]") : "";
 			index = (index.length()==0&&name!=null&&name.length()>0) ? ("[name="+name+"]") : index;
 			path = ((Element) parent).getNodeName()+index+(path.length()>0 ? "/" : "")+path;
 			parent = parent.getParentNode();
@@ -972,9 +973,10 @@ public class XML implements Serializable, Comparable {
 
 		while (parent!=null&&parent.getNodeType()==Node.ELEMENT_NODE) {
 			String id = ((Element) parent).getAttribute("msgid");
+			String key = (id!=null&&id.length()!=0) ? "msgid" : "id";
 			id = (id!=null&&id.length()!=0) ? id : ((Element) parent).getAttribute("id");
 			String name = ((Element) parent).getAttribute("name");
-			String index = (id!=null&&id.length()>0) ? ("[@id='"+id+"']") : "";
+			String index = (id!=null&&id.length()>0) ? ("[@"+key+"='"+id+"']") : "";
 			index = (index.length()==0&&name!=null&&name.length()>0) ? ("[@name='"+name+"']") : index;
 			path = ((Element) parent).getNodeName()+index+(path.length()>0 ? "/" : "")+path;
 			parent = parent.getParentNode();
