@@ -76,8 +76,6 @@ public class SimpleFindAction extends ViewFindAction {
         fFindDialogStub.getDialog().open();
     }
 
-    static Class dictionaryViewClass;
-
     static Class iFindTargetClass;
 
     /*
